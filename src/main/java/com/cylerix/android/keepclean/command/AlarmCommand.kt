@@ -1,0 +1,6 @@
+package com.cylerix.android.keepclean.command
+
+/**
+ * Has no members, so instances differ only by their type.
+ */
+class AlarmCommand

@@ -1,0 +1,10 @@
+package com.cylerix.android.keepclean.command
+
+class ToHomeEvent {
+
+    /**
+     * Every caller must supply a junkSize string to build this.
+     */
+    constructor(junkSize: String) {
+    }
+}

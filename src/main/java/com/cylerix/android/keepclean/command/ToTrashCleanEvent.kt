@@ -1,0 +1,7 @@
+package com.cylerix.android.keepclean.command
+
+/**
+ * 去清理
+ *
+ */
+class ToTrashCleanEvent

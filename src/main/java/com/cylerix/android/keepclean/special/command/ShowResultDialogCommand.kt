@@ -1,0 +1,6 @@
+package com.cylerix.android.keepclean.special.command
+
+/**
+ * showResult is fixed at construction and read-only.
+ */
+class ShowResultDialogCommand(val showResult: Boolean)

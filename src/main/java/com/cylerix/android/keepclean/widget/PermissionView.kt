@@ -1,0 +1,45 @@
+package com.cylerix.android.keepclean.widget
+
+import android.content.Context
+import android.view.View
+
+import androidx.appcompat.widget.AppCompatImageView
+
+import com.cylerix.android.keepclean.util.isRestrictedDevice
+import com.cylerix.android.keepfile.R
+
+class PermissionView : PermissionViewBase {
+
+    constructor(context: Context?, mode: Int) : super(context, mode)
+
+    override fun addToWindowDelayed() {
+        super.addToWindowDelayed()
+        findViewById<AppCompatImageView>(com.pelrivik.android.keepfile.R.id.ivClosePermission)
+            .setOnClickListener(this::onCloseClicked)
+    }
+
+    private fun onCloseClicked(view: View) {
+        showPermissionWindow()
+    }
+
+    override fun getLayoutResourceId(): Int = R.layout.view_permission_guide
+
+    override val layoutHeight: Int
+        get() = context.resources.getDimensionPixelOffset(R.dimen.height_guide_permission)
+
+    /**
+     * Builds a new full-screen copy instead of reusing this view. On restricted devices the copy
+     * is shown and then animated away. Otherwise it is only removed.
+     */
+    fun showPermissionWindow() {
+        val view = PermissionView(context, PermissionViewBase.MODE_FULL_SCREEN)
+        if (isRestrictedDevice()) {
+            FloatWindow.showComponent(view)
+            view.playDismissAnimation()
+        } else {
+            view.removeFromWindow()
+        }
+        // Runs on both branches, after the copy has been shown or removed.
+        FloatWindow.canShowFloatPermissionView(true)
+    }
+}

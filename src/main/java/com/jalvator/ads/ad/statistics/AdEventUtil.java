@@ -1,0 +1,594 @@
+package com.jalvator.ads.ad.statistics;
+
+import android.content.Context;
+import android.util.LongSparseArray;
+
+import androidx.annotation.Nullable;
+
+import com.jalvator.ads.ad.common.ADSharedPref;
+import com.jalvator.ads.ad.data.AdExtraInfo;
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdBannerRefresh;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdClick;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdException;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdFilled;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdHeartbeat;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdInit;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdInteractLaunch;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdLoad;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdRegister;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdRequest;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdRequestErr;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdRequestLimit;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdRequestStatus;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdRequestUpgrade;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdRevenue;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdShouldShow;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdShowErr;
+import com.jalvator.ads.ad.statistics.model.report.AdReportAdWaterfall;
+import com.jalvator.ads.ad.statistics.model.report.AdReportLoadAdResult;
+import com.jalvator.ads.ad.statistics.model.report.AdReportManagerAdShow;
+import com.jalvator.ads.ad.statistics.model.report.AdReportS2SBid;
+import com.jalvator.ads.admanager.log.AdLog;
+import com.jalvator.ads.admanager.log.ThrowableLogHelper;
+import com.jalvator.ads.admanager.wf.RequestLimitType;
+import com.jalvator.ads.bid.BidInfo;
+import com.jalvator.ads.optAdMgr.appopen.OptAppOpenCacheMgr;
+import com.jalvator.ads.optAdMgr.banner.OptBannerCacheMgr;
+import com.jalvator.ads.optAdMgr.interstitial.OptInterstitialCacheMgr;
+import com.jalvator.ads.optAdMgr.mixbannernative.OptMixBannerNativeCacheMgr;
+import com.jalvator.ads.optAdMgr.nativead.OptNativeCacheMgr;
+import com.jalvator.ads.optAdMgr.reward.OptRewardCacheMgr;
+import com.jalvator.ads.optAdMgr.rewardinterstitial.OptRewardInterstitialCacheMgr;
+import com.jalvator.ads.optBean.biz.cache.BaseCacheBean;
+import com.jalvator.ads.optSdkMgr.OptAdReportMgr;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Static builders for each report event. Each fills a model and hands it to AdReportApi.report.
+ * Null handling differs: some methods return early on null ad info, others dereference it
+ * directly.
+ */
+public class AdEventUtil {
+
+    /**
+     * initResult is 1 on success and 0 on failure.
+     */
+    public static void reportAdInit(int platform, boolean adInitResult) {
+        AdReportAdInit reportAdInit = new AdReportAdInit();
+        reportAdInit.setPlatformId(platform);
+        reportAdInit.setInitResult(adInitResult ? 1 : 0);
+        AdReportApi.report(reportAdInit);
+    }
+
+
+    /**
+     * waterfallAdInfo must be non-null because it is dereferenced without a check.
+     */
+    public static void reportAdFilled(long configVersion, String configVersionHash,
+            String placement, OptAdInfoInner waterfallAdInfo, UUID eventId, String adPosition, long adFilledTime) {
+        AdReportAdFilled reportAdFilled = new AdReportAdFilled();
+        reportAdFilled.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+
+        double reportEcpm = waterfallAdInfo.getReportEcpm();
+        String realCurrency = waterfallAdInfo.getRealCurrency();
+        int realPrecision = waterfallAdInfo.getRealPrecision();
+
+        reportAdFilled.setConfigVersion(configVersion);
+        reportAdFilled.setConfigVersionHash(configVersionHash);
+        reportAdFilled.setAdId(waterfallAdInfo.getAdId());
+        reportAdFilled.setEventId(eventId);
+        reportAdFilled.setInstanceId(waterfallAdInfo.getInstanceId());
+        reportAdFilled.setAdPosition(adPosition);
+        reportAdFilled.setPlacement(placement);
+        reportAdFilled.setPlatformId(waterfallAdInfo.getPlatformId());
+        reportAdFilled.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));//	itemIndex 	载体从瀑布流中的排序
+        reportAdFilled.setAdType(waterfallAdInfo.getControllerDataAdType());
+        reportAdFilled.setFilledTime(adFilledTime);
+
+
+        // The ecpm is divided by 1000 to 9 decimals, rounding half-up. For example, 2.5 gives
+        // 0.0025 and 0.0000004 gives 0. new BigDecimal(double) takes the exact binary value, so
+        // 0.1 rounds to 0.0001.
+        BigDecimal bigDecimal = new BigDecimal(reportEcpm);
+        final BigDecimal ecpmUsd = bigDecimal.divide(new BigDecimal(1000), 9,
+                BigDecimal.ROUND_HALF_UP);
+        reportAdFilled.setEcpm(ecpmUsd.doubleValue());
+
+        reportAdFilled.setCurrency(realCurrency);
+        reportAdFilled.setPrecision(realPrecision);
+        // Only this event carries the forecast level.
+        reportAdFilled.setForecastLevel(waterfallAdInfo.getForecastLevel());
+
+        AdReportApi.report(reportAdFilled);
+    }
+
+    public static void reportAdRequest(long configVersion, String configVersionHash,
+            String placement, OptAdInfoInner waterfallAdInfo, UUID eventId) {
+        // No report is sent when the ad info is null.
+        if (waterfallAdInfo == null) {
+            return;
+        }
+        AdReportAdRequest reportAdRequest = new AdReportAdRequest();
+        reportAdRequest.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+        reportAdRequest.setConfigVersion(configVersion);
+        reportAdRequest.setConfigVersionHash(configVersionHash);
+        reportAdRequest.setAdId(waterfallAdInfo.getAdId());
+        reportAdRequest.setEventId(eventId);
+        reportAdRequest.setInstanceId(waterfallAdInfo.getInstanceId());
+        reportAdRequest.setPlacement(placement);
+        reportAdRequest.setPlatformId(waterfallAdInfo.getPlatformId());
+        reportAdRequest.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));// 载体从瀑布流中的排序
+        reportAdRequest.setAdType(waterfallAdInfo.getControllerDataAdType());
+        AdReportApi.report(reportAdRequest);
+
+    }
+
+    public static void reportAdRequestStatus(long configVersion, String configVersionHash,
+            String placement, OptAdInfoInner waterfallAdInfo, UUID eventId, long adRequestTime,
+            String adPosition, boolean result) {
+        if (waterfallAdInfo == null) {
+            return;
+        }
+        AdReportAdRequestStatus reportAdRequestStatus = new AdReportAdRequestStatus();
+        reportAdRequestStatus.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+        reportAdRequestStatus.setConfigVersion(configVersion);
+        reportAdRequestStatus.setConfigVersionHash(configVersionHash);
+        reportAdRequestStatus.setAdId(waterfallAdInfo.getAdId());
+        reportAdRequestStatus.setEventId(eventId);
+        reportAdRequestStatus.setInstanceId(waterfallAdInfo.getInstanceId());
+        reportAdRequestStatus.setPlacement(placement);
+        reportAdRequestStatus.setPlatformId(waterfallAdInfo.getPlatformId());
+        reportAdRequestStatus.setAdPosition(adPosition);
+        reportAdRequestStatus.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+        reportAdRequestStatus.setAdType(waterfallAdInfo.getControllerDataAdType());
+        reportAdRequestStatus.setRequestTime(adRequestTime);
+        reportAdRequestStatus.setResult(result ? 1 : 0);
+        AdReportApi.report(reportAdRequestStatus);
+    }
+
+    /**
+     * The register event is sent once until app data is cleared. The flag is written only after
+     * report returns, so if report throws, the next call tries again.
+     */
+    public static void reportAdRegisterOnce(Context context) {
+
+        String key = "key_has_report_register";
+
+        if (!ADSharedPref.getBoolean(context, key, false)) {
+            AdReportAdRegister reportAdRegister = new AdReportAdRegister();
+            reportAdRegister.setPlatformId(-1);
+            AdReportApi.report(reportAdRegister);
+
+            ADSharedPref.putBoolean(context, key, true);
+        }
+
+
+    }
+
+    public static void reportAdBannerRefresh(long configVersion, String configVersionHash,
+            String placement, OptAdInfoInner waterfallAdInfo, UUID eventId,
+            long renew_time, String adPosition) {
+        if (waterfallAdInfo == null) {
+            return;
+        }
+        AdReportAdBannerRefresh adBannerRefresh = new AdReportAdBannerRefresh();
+        adBannerRefresh.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+        adBannerRefresh.setConfigVersion(configVersion);
+        adBannerRefresh.setConfigVersionHash(configVersionHash);
+        adBannerRefresh.setAdId(waterfallAdInfo.getAdId());
+        adBannerRefresh.setEventId(eventId);
+        adBannerRefresh.setInstanceId(waterfallAdInfo.getInstanceId());
+        adBannerRefresh.setPlacement(placement);
+        adBannerRefresh.setPlatformId(waterfallAdInfo.getPlatformId());
+        adBannerRefresh.setAdPosition(adPosition);
+        adBannerRefresh.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));//	itemIndex 	载体从瀑布流中的排序
+        adBannerRefresh.setAdType(waterfallAdInfo.getControllerDataAdType());
+        adBannerRefresh.setRenewTime(renew_time);
+
+        // ecpm
+        double reportEcpm = waterfallAdInfo.getReportEcpm();
+        String realCurrency = waterfallAdInfo.getRealCurrency();
+        int realPrecision = waterfallAdInfo.getRealPrecision();
+
+
+        BigDecimal bigDecimal = new BigDecimal(reportEcpm);
+        final BigDecimal ecpmUsd = bigDecimal.divide(new BigDecimal(1000), 9,
+                BigDecimal.ROUND_HALF_UP);
+        adBannerRefresh.setEcpm(ecpmUsd.doubleValue());
+
+        adBannerRefresh.setCurrency(realCurrency);
+        adBannerRefresh.setPrecision(realPrecision);
+
+        AdReportApi.report(adBannerRefresh);
+    }
+
+    /**
+     * waterfallAdInfo must be non-null. The SDK code and the third-party code are stored
+     * separately.
+     */
+    public static void reportAdRequestErr(long configVersion, String configVersionHash,
+            String placement, OptAdInfoInner waterfallAdInfo, UUID eventId, int errCode,
+            int thirdErrCode, String errMsg) {
+        AdReportAdRequestErr adRequestErr = new AdReportAdRequestErr();
+        adRequestErr.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+        adRequestErr.setConfigVersion(configVersion);
+        adRequestErr.setConfigVersionHash(configVersionHash);
+        adRequestErr.setAdId(waterfallAdInfo.getAdId());
+        adRequestErr.setEventId(eventId);
+        adRequestErr.setInstanceId(waterfallAdInfo.getInstanceId());
+        adRequestErr.setPlacement(placement);
+        adRequestErr.setPlatformId(waterfallAdInfo.getPlatformId());
+        adRequestErr.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+        adRequestErr.setAdType(waterfallAdInfo.getControllerDataAdType());
+        adRequestErr.setErrorCode(errCode);
+        adRequestErr.setErrorMsg(errMsg);
+        adRequestErr.setThirdErrorCode(thirdErrCode);
+
+        AdReportApi.report(adRequestErr);
+    }
+
+    /**
+     * waterfallAdInfo must be non-null.
+     */
+    public static void reportAdClick(long configVersion, String configVersionHash,
+            String placement, OptAdInfoInner waterfallAdInfo, UUID eventId, String adPosition,
+            long clickTime) {
+        AdReportAdClick reportAdClick = new AdReportAdClick();
+        reportAdClick.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+        reportAdClick.setConfigVersion(configVersion);
+        reportAdClick.setConfigVersionHash(configVersionHash);
+        reportAdClick.setAdId(waterfallAdInfo.getAdId());
+        reportAdClick.setEventId(eventId);
+        reportAdClick.setInstanceId(waterfallAdInfo.getInstanceId());
+        reportAdClick.setAdPosition(adPosition);
+        reportAdClick.setPlacement(placement);
+        reportAdClick.setPlatformId(waterfallAdInfo.getPlatformId());
+        reportAdClick.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));//	 	载体从瀑布流中的排序
+        reportAdClick.setAdType(waterfallAdInfo.getControllerDataAdType());
+        reportAdClick.setClickTime(clickTime);
+        AdReportApi.report(reportAdClick);
+    }
+
+    /**
+     * Skipped until the report manager has initialised. Any Throwable is printed and swallowed, so
+     * the caller's show path is not affected.
+     */
+    public static void reportAdShouldShow(String placement, String adPosition, int adType) {
+        try {
+            if (!OptAdReportMgr.getInstance().isInitSuccess()) {
+                return;
+            }
+            AdReportAdShouldShow reportAdShouldShow = new AdReportAdShouldShow();
+            reportAdShouldShow.setAdPosition(adPosition);
+            reportAdShouldShow.setPlacement(placement);
+            reportAdShouldShow.setAdType(adType);
+            List<?> caches = null;
+            int cacheNum = 0;
+            // Types 1 and 8 share the banner cache. An unlisted type leaves caches null, so
+            // cacheNum is 0 and no extra info is applied.
+            switch (adType) {
+                case 2:
+                    // clearInvalid runs before the read, so cacheNum counts the entries left after
+                    // that pass.
+                    OptInterstitialCacheMgr.getInstance().clearInvalid();
+                    caches = OptInterstitialCacheMgr.getInstance().getCaches(placement);
+                    cacheNum = caches == null ? 0 : caches.size();
+                    break;
+                case 4:
+                    OptRewardCacheMgr.getInstance().clearInvalid();
+                    caches = OptRewardCacheMgr.getInstance().getCaches(placement);
+                    cacheNum = caches == null ? 0 : caches.size();
+                    break;
+                case 1:
+                case 8:
+                    OptBannerCacheMgr.getInstance().clearInvalid();
+                    caches = OptBannerCacheMgr.getInstance().getCaches(placement);
+                    cacheNum = caches == null ? 0 : caches.size();
+                    break;
+                case 3:
+                    OptNativeCacheMgr.getInstance().clearInvalid();
+                    caches = OptNativeCacheMgr.getInstance().getCaches(placement);
+                    cacheNum = caches == null ? 0 : caches.size();
+                    break;
+                case 6:
+                    OptRewardInterstitialCacheMgr.getInstance().clearInvalid();
+                    caches = OptRewardInterstitialCacheMgr.getInstance()
+                            .getCaches(placement);
+                    cacheNum = caches == null ? 0 : caches.size();
+                    break;
+                case 5:
+                    OptAppOpenCacheMgr.getInstance().clearInvalid();
+                    caches = OptAppOpenCacheMgr.getInstance().getCaches(placement);
+
+                    cacheNum = caches == null ? 0 : caches.size();
+                    break;
+                case 7:
+                    OptMixBannerNativeCacheMgr.getInstance().clearInvalid();
+                    caches = OptMixBannerNativeCacheMgr.getInstance().getCaches(placement);
+                    cacheNum = caches == null ? 0 : caches.size();
+                    break;
+            }
+
+            // Extra info comes only from the first cached entry, and only when it is a
+            // BaseCacheBean with ad info.
+            if (caches != null && !caches.isEmpty() && caches.get(0) instanceof BaseCacheBean) {
+                BaseCacheBean baseCache = (BaseCacheBean) caches.get(0);
+                if (baseCache != null) {
+                    OptAdInfoInner adInfo = baseCache.getAdInfo();
+                    if (adInfo != null) {
+                        reportAdShouldShow.applyExtraInfo(adInfo.getAdExtraInfo());
+                    }
+                }
+            }
+
+            reportAdShouldShow.setCacheNum(cacheNum);
+
+            AdReportApi.report(reportAdShouldShow);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    public static void reportAdLoad(long configVersion, String configVersionHash,
+            String placement, UUID eventId, int type, AdExtraInfo adExtraInfo) {
+        AdReportAdLoad reportAdLoad = new AdReportAdLoad();
+        reportAdLoad.applyExtraInfo(adExtraInfo);
+        reportAdLoad.setConfigVersion(configVersion);
+        reportAdLoad.setConfigVersionHash(configVersionHash);
+        reportAdLoad.setPlacement(placement);
+        reportAdLoad.setLoadType(type);
+        reportAdLoad.setEventId(eventId);
+
+        AdReportApi.report(reportAdLoad);
+    }
+
+    /**
+     * waterfallAdInfo may be null; then ad id, instance, platform and index stay unset.
+     * firstLoadedTime is set only on success.
+     */
+    public static void reportLoadAdResult(long configVersion, String configVersionHash,
+            String placement, UUID eventId, OptAdInfoInner waterfallAdInfo, int isLoad,
+            long loadDuration, boolean success, long firstLoadedAdDataTime, AdExtraInfo adExtraInfo) {
+        AdReportLoadAdResult reportLoadAdResult = new AdReportLoadAdResult();
+        reportLoadAdResult.applyExtraInfo(adExtraInfo);
+        reportLoadAdResult.setConfigVersion(configVersion);
+        reportLoadAdResult.setConfigVersionHash(configVersionHash);
+        if (waterfallAdInfo != null) {
+            reportLoadAdResult.setAdId(waterfallAdInfo.getAdId()); // 这里有可能是null
+            reportLoadAdResult.setInstanceId(waterfallAdInfo.getInstanceId());
+            reportLoadAdResult.setPlatformId(waterfallAdInfo.getPlatformId());
+            reportLoadAdResult.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+
+        }
+
+        if (success) {
+            reportLoadAdResult.setFirstLoadedTime(firstLoadedAdDataTime);
+        }
+
+        // ecpm  不用上报
+
+        reportLoadAdResult.setIsLoad(isLoad);
+        reportLoadAdResult.setEventId(eventId);
+        reportLoadAdResult.setPlacement(placement);
+        reportLoadAdResult.setLoadDuration(loadDuration);
+        reportLoadAdResult.setSuccess(success ? 1 : 0);
+
+        AdReportApi.report(reportLoadAdResult);
+    }
+
+    /**
+     * waterfallAdInfo may be null. The ad type comes from the parameter, not from the ad info.
+     */
+    public static void reportManagerAdShow(long configVersion, String configVersionHash,
+            String placement, int adType, UUID eventId, @Nullable OptAdInfoInner waterfallAdInfo,
+            String adPosition, boolean success) {
+        AdReportManagerAdShow reportManagerAdShow = new AdReportManagerAdShow();
+        if (waterfallAdInfo != null) {
+            reportManagerAdShow.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+        }
+        reportManagerAdShow.setConfigVersion(configVersion);
+        reportManagerAdShow.setConfigVersionHash(configVersionHash);
+        if (waterfallAdInfo != null) {
+            reportManagerAdShow.setAdId(waterfallAdInfo.getAdId());
+            reportManagerAdShow.setInstanceId(waterfallAdInfo.getInstanceId());
+            reportManagerAdShow.setPlatformId(waterfallAdInfo.getPlatformId());
+            reportManagerAdShow.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+        }
+        reportManagerAdShow.setAdType(adType);
+        reportManagerAdShow.setAdPosition(adPosition);
+        reportManagerAdShow.setSuccess(success ? 1 : 0); //1:成功 0:失败
+        reportManagerAdShow.setPlacement(placement);
+        reportManagerAdShow.setEventId(eventId);
+
+        AdReportApi.report(reportManagerAdShow);
+    }
+
+    /**
+     * No report is sent when the ad info is null. Config version fields are not set for this
+     * event.
+     */
+    public static void reportAdShowErr(String placement, OptAdInfoInner waterfallAdInfo,
+            UUID eventId, String adPosition,
+            int errCode, int thirdErrCode, String errMsg) {
+        if (waterfallAdInfo == null) {
+            return;
+        }
+        AdReportAdShowErr adShowErr = new AdReportAdShowErr();
+        adShowErr.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+        adShowErr.setAdId(waterfallAdInfo.getAdId());
+        adShowErr.setEventId(eventId);
+        adShowErr.setInstanceId(waterfallAdInfo.getInstanceId());
+        adShowErr.setPlacement(placement);
+        adShowErr.setPlatformId(waterfallAdInfo.getPlatformId());
+        adShowErr.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+        adShowErr.setAdType(waterfallAdInfo.getControllerDataAdType());
+        adShowErr.setErrorMsg(errMsg);
+        adShowErr.setErrorCode(errCode);
+        adShowErr.setThirdErrorCode(thirdErrCode);
+        adShowErr.setAdPosition(adPosition);
+
+        AdReportApi.report(adShowErr);
+    }
+
+    public static void reportAdWaterfall(Context context, String waterfallCotent) {
+        AdReportAdWaterfall adWaterfall = new AdReportAdWaterfall();
+        adWaterfall.setWaterfallContent(waterfallCotent);
+        AdReportApi.report(adWaterfall);
+    }
+
+    public static void reportAdRevenue(long configVersion, String configVersionHash,
+            String placement, OptAdInfoInner waterfallAdInfo, UUID eventId,
+            double ecpm, String realCurrency, int realPrecision) {
+        // Zero, negative values and values up to 1e-10 produce no report. This check runs before
+        // waterfallAdInfo is touched, so a null ad info throws only when ecpm passes it.
+        if (ecpm <= 0.0000000001) {
+            return;
+        }
+        AdReportAdRevenue adRevenue = new AdReportAdRevenue();
+        adRevenue.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+        adRevenue.setConfigVersion(configVersion);
+        adRevenue.setConfigVersionHash(configVersionHash);
+        adRevenue.setAdId(waterfallAdInfo.getAdId());
+        adRevenue.setEventId(eventId);
+        adRevenue.setInstanceId(waterfallAdInfo.getInstanceId());
+        adRevenue.setPlacement(placement);
+        adRevenue.setPlatformId(waterfallAdInfo.getPlatformId());
+        adRevenue.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));//	itemIndex 	载体从瀑布流中的排序
+        adRevenue.setAdType(waterfallAdInfo.getControllerDataAdType());
+
+        // Same division by 1000 to 9 decimals, half-up, as in reportAdFilled.
+        BigDecimal bigDecimal = new BigDecimal(ecpm);
+        final BigDecimal ecpmUsd = bigDecimal.divide(new BigDecimal(1000), 9,
+                BigDecimal.ROUND_HALF_UP);
+        adRevenue.setEcpm(ecpmUsd.doubleValue());
+
+        adRevenue.setCurrency(realCurrency);
+        adRevenue.setPrecision(realPrecision);
+
+        AdReportApi.report(adRevenue);
+    }
+
+    /**
+     * Everything runs inside try. Any failure, including a null throwable, is printed and the
+     * event is dropped.
+     */
+    public static void reportAdException(int entranceScenes, Throwable throwable, String sdkPlacementId,
+            int mediaType, long adInstanceId, int adPartnerId,
+            UUID loadUuid) {
+        try {
+            AdReportAdException adReportAdException = new AdReportAdException();
+            adReportAdException.setSdkPlacementId(sdkPlacementId);
+            adReportAdException.setMediaType(mediaType);
+            adReportAdException.setAdInstanceId(adInstanceId);
+            adReportAdException.setAdPartnerId(adPartnerId);
+            adReportAdException.setEventId(loadUuid);
+            adReportAdException.setEntranceScenes(entranceScenes);
+            adReportAdException.setErrorMsg(throwable.getMessage());
+            String msComplete = ThrowableLogHelper.stackTraceToString(throwable);
+            adReportAdException.setStackTrace(msComplete);
+
+            // 取 SDK 包名开始的第一行堆栈
+            int sdkIndex = msComplete.indexOf("com.jalvator.ads");
+            // The error line is the trace from the first SDK package name up to the next newline.
+            // For example, "...\n\tat com.jalvator.ads.Foo.bar(Foo.java:9)\n\tat ..." gives
+            // "com.jalvator.ads.Foo.bar(Foo.java:9)". When no newline follows, the rest of the
+            // trace is used.
+            String msSub = msComplete.substring(sdkIndex);
+            int lastIndex = msSub.indexOf("\n");
+            if (lastIndex > 0) {
+                String ms = msSub.substring(0, lastIndex);
+                adReportAdException.setErrorLine(ms);
+            } else {
+                adReportAdException.setErrorLine(msSub);
+            }
+            AdReportApi.report(adReportAdException);
+            AdLog.debug3(msComplete); // 需要打印
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    /**
+     * No report is sent when the ad info is null. requestLimitType must be non-null. No event id
+     * or item index is set.
+     */
+    public static void reportAdRequestLimit(long configVersion, String configVersionHash,
+            String placement, OptAdInfoInner waterfallAdInfo,
+            RequestLimitType requestLimitType, int requestLimitCount) {
+        if (waterfallAdInfo == null) {
+            return;
+        }
+        AdReportAdRequestLimit adRequestLimit = new AdReportAdRequestLimit();
+        adRequestLimit.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
+        adRequestLimit.setAdId(waterfallAdInfo.getAdId());
+        adRequestLimit.setInstanceId(waterfallAdInfo.getInstanceId());
+        adRequestLimit.setConfigVersionHash(configVersionHash);
+        adRequestLimit.setPlacement(placement);
+        adRequestLimit.setPlatformId(waterfallAdInfo.getPlatformId());
+        adRequestLimit.setAdType(waterfallAdInfo.getControllerDataAdType());
+
+        adRequestLimit.setLimitType(requestLimitType.getType());
+        adRequestLimit.setLimitCount(requestLimitCount);
+        adRequestLimit.setConfigVersion(configVersion);
+
+        AdReportApi.report(adRequestLimit);
+    }
+
+    /**
+     * Both infos are required. Extra info, ad type and the main ids come from the current entry;
+     * the upgrade entry adds only its ad id, instance and platform.
+     */
+    public static void reportAdRequestUpgrade(long configVersion, String configVersionHash,
+            String placement, OptAdInfoInner currentWfAdInfo, UUID eventId,
+            OptAdInfoInner upgradeWfAdInfo, int upgradeResult) {
+        if (currentWfAdInfo == null || upgradeWfAdInfo == null) {
+            return;
+        }
+        AdReportAdRequestUpgrade adRequestUpgrade = new AdReportAdRequestUpgrade();
+        adRequestUpgrade.applyExtraInfo(currentWfAdInfo.getAdExtraInfo());
+        adRequestUpgrade.setAdId(currentWfAdInfo.getAdId());
+        adRequestUpgrade.setEventId(eventId);
+        adRequestUpgrade.setInstanceId(currentWfAdInfo.getInstanceId());
+        adRequestUpgrade.setConfigVersionHash(configVersionHash);
+        adRequestUpgrade.setPlacement(placement);
+        adRequestUpgrade.setAdType(currentWfAdInfo.getControllerDataAdType());
+        adRequestUpgrade.setPlatformId(currentWfAdInfo.getPlatformId());
+
+        adRequestUpgrade.setUpgradeResult(upgradeResult);
+
+        adRequestUpgrade.setConfigVersion(configVersion);
+
+        // 瀑布流高等级
+        adRequestUpgrade.setUpgradeAdId(upgradeWfAdInfo.getAdId());
+        adRequestUpgrade.setUpgradeInstanceId(upgradeWfAdInfo.getInstanceId());
+        adRequestUpgrade.setUpgradePlatformId(upgradeWfAdInfo.getPlatformId());
+
+        AdReportApi.report(adRequestUpgrade);
+    }
+
+    public static void reportAdHeartbeat(Context context) {
+        AdReportApi.report(new AdReportAdHeartbeat());
+    }
+
+    public static void reportAdInteractLaunch() {
+        AdReportAdInteractLaunch adReportAdInteractLaunch = new AdReportAdInteractLaunch();
+        AdReportApi.report(adReportAdInteractLaunch);
+
+    }
+
+    public static void reportS2SBid(String placement, AdExtraInfo adExtraInfo, String requestUrl, LongSparseArray<BidInfo> bidInfoMap, long bidRequestTime) {
+        AdReportS2SBid adReportS2SBid = new AdReportS2SBid();
+        adReportS2SBid.applyExtraInfo(adExtraInfo);
+        adReportS2SBid.setPlacement(placement);
+        adReportS2SBid.setRequestUrl(requestUrl);
+        adReportS2SBid.setBidInfos(bidInfoMap);
+        adReportS2SBid.setBidRequestTime(bidRequestTime);
+        AdReportApi.report(adReportS2SBid);
+
+    }
+
+}

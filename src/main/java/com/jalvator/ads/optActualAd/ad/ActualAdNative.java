@@ -1,0 +1,164 @@
+package com.jalvator.ads.optActualAd.ad;
+
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+
+import com.jalvator.ads.ad.model.AdPaid;
+import com.jalvator.ads.admanager.log.AdLog;
+import com.jalvator.ads.admanager.log.ThrowableLogHelper;
+import com.jalvator.ads.optActualAd.impl.AdsNative;
+import com.jalvator.ads.optActualAd.impl.IAdsNativeAction;
+import com.jalvator.ads.optSdkMgr.OptAdSdkMgr;
+
+import java.util.Map;
+
+//广告加载实例
+public class ActualAdNative extends ActualAd {
+    private static final String TAG2 = ActualAdNative.class.getSimpleName();//日志标签
+    private AdsNative<?> nativeAd;//广告加载实例
+
+    /**
+     * No counters are kept here, so every adapter callback is forwarded each time it fires.
+     */
+    private IAdsNativeAction createActionCallback() {
+        return new IAdsNativeAction() {
+            @Override
+            public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
+                onShowFail(errorCode, errorSubCode, errorMsg);
+            }
+
+            @Override
+            public void onLoadSuccess(int errorCode, int errorSubCode, String errorMsg) {
+                AdLog.e(TAG2, "Native Load Fail, errorCode = " + errorCode);
+                onLoadFail(errorCode, errorSubCode, errorMsg);
+            }
+
+            @Override
+            public void onNativeRendered() {
+                // Only the native format maps a rendering callback, and it maps it to onExposure.
+                onExposure();
+            }
+
+            @Override
+            public void onClicked() {
+                onShow();
+            }
+
+            @Override
+            public void onShown() {
+                AdLog.d(TAG2, "Native Loaded : " + adId);
+                ActualAdNative.this.onLoadSuccess();
+            }
+
+            @Override
+            public void onAdShown() {
+                onClick();
+            }
+
+            @Override
+            public void onStatus(int status) {
+                ActualAdNative.this.onShowEvent(status);
+            }
+
+            @Override
+            public void onImpression() {
+                onClosed();
+            }
+
+            @Override
+            public void onPaidIfPresent(@Nullable AdPaid adPaid) {
+                reportPaidInfo(adPaid);
+            }
+
+            @Override
+            public void onPaid(AdPaid adPaid) {
+                onPaidEvent(adPaid);
+            }
+
+            @Override
+            public void onRevenue(double revenue) {
+                updateEcpm(revenue);
+            }
+        };
+    }
+
+    /**
+     * Same platform and adapter checks as the other formats. Failures are reported with -2004,
+     * -2007 or -2006.
+     */
+    @Override
+    protected void loadAd(Map<String, Object> extras) {
+        AdLog.d("ShowAdViewNative loadThirdAd");
+
+        if (!OptAdSdkMgr.getInstance().isPlatformInit(this.platformId)) {
+            onLoadFail(-2004, 0, "load native, platform no init platformId = " + platformId);
+            return;
+        }
+
+        BaseActualAdAdapter adapter = ActualAdAdapterControl.getAdapter(this.platformId);
+
+        if (adapter == null) {
+            onLoadFail(-2007, 0, "load native, platform no find platformId = " + platformId);
+        } else {
+            IAdsNativeAction callback = createActionCallback();
+            this.nativeAd = adapter.createNativeAd(callback);
+            // A null instance is reported with -2007, the same code as a missing adapter. The
+            // return stops the null instance from reaching the bid or extras load below.
+            if (this.nativeAd == null) {
+                onLoadFail(-2007, 0, "load native, platform no find platformId = " + platformId);
+                return;
+            }
+            try {
+                // The bid path is used only when bid info exists and is not ready. Otherwise
+                // extras are built from the argument.
+                if (getBidInfo() != null && !getBidInfo().isReady()) {
+                    this.nativeAd.loadWithBid(this.adId, getBidInfo());
+                } else {
+                    Map<String, Object> mExtras2 = buildShowArgs(extras);
+
+                    this.nativeAd.loadWithExtras(this.adId, mExtras2);
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+                onLoadFail(-2006, 0, "load native exception, platformId = " + platformId + "error : " + ThrowableLogHelper.stackTraceToString(e));
+            }
+        }
+
+    }
+
+    @Override
+    public String getMediationAdapterClassName() {
+        // The field is read twice, with no local copy as the other formats keep.
+        if (this.nativeAd == null) {
+            return null;
+        }
+
+        try {
+            return this.nativeAd.getPlatformName();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * The field is nulled only after the platform destroy returns normally.
+     */
+    @Keep
+    @Override
+    public void destroy() {
+        try {
+            if (this.nativeAd != null) {
+                this.nativeAd.destroy();
+                this.nativeAd = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected ActualAdNative() {
+        super(0, 0, null, null);
+    }
+}

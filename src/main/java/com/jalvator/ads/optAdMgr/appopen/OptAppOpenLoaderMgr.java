@@ -1,0 +1,122 @@
+package com.jalvator.ads.optAdMgr.appopen;
+
+import android.content.Context;
+
+import com.jalvator.ads.ad.data.ControllerData;
+import com.jalvator.ads.optAdApi.bean.OptAdError;
+import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
+import com.jalvator.ads.optAdApi.bean.OptStatus;
+import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
+import com.jalvator.ads.optAdLoader.IOptLoader;
+import com.jalvator.ads.optAdLoader.appopen.OptAppOpenMixLoader;
+import com.jalvator.ads.optConfig.OptAdGlobalConfig;
+import com.jalvator.ads.optSdkMgr.OptAdConfigMgr;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps one loader per placement id and reuses it for every later load request on that placement.
+ */
+public class OptAppOpenLoaderMgr {
+
+    private volatile static OptAppOpenLoaderMgr instance;
+
+    /**
+     * Keyed by placement id; this class only adds entries, on the first load that finds a
+     * controller config.
+     */
+    Map<String, IOptLoader> loaders = new HashMap<String, IOptLoader>();
+
+    private OptAppOpenLoaderMgr(){}
+
+    public static OptAppOpenLoaderMgr getInstance(){
+        if (instance == null){
+            synchronized (OptAppOpenLoaderMgr.class){
+                if (instance == null){
+                    instance = new OptAppOpenLoaderMgr();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Loading waits for the placement's controller config. A missing config and a failed config
+     * fetch both report ERROR_LOAD_NO_CONFIG to a non-null listener.
+     */
+    public void loadAd(final String placeId, final boolean preload, final OptAdLoadListener listener) {
+        Context context = OptAdGlobalConfig.getInstance().getContext();
+        OptAdConfigMgr.getInstance().getController(context, placeId, new OptAdConfigMgr.OnConfigReadyListener() {
+
+            @Override
+            public void onControllerReady(ControllerData controllerData) {
+                IOptLoader loader = loaders.get(placeId);
+                // createLoader reads the controller again synchronously. A null result caches
+                // nothing, so the next call retries.
+                if (loader == null) {
+                    loader = createLoader(placeId);
+                    if (loader != null) {
+                        // 新加载器的话先放在列表中
+                        loaders.put(placeId, loader);
+                    } else {
+                        if (listener != null) {
+                            listener.onLoadFailed(OptStatus.STATUS_FAILED, null, new OptAdError(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg()));
+                        }
+                        return;
+                    }
+                }
+
+                // A reused loader gets each new preload flag and listener.
+                loader.load(preload, listener);
+            }
+
+            @Override
+            public void onConfigFailed() {
+                if (listener != null) {
+                    listener.onLoadFailed(OptStatus.STATUS_FAILED, null, new OptAdError(OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getCode(), 0, OptAdErrorEnum.ERROR_LOAD_NO_CONFIG.getMsg()));
+                }
+            }
+        });
+
+    }
+
+    public Map<String, IOptLoader> getLoaders() {
+        return loaders;
+    }
+
+    /**
+     * False when no loader was ever created for the placement; otherwise the loader's finished
+     * state decides.
+     */
+    public boolean isLoaded(String placeId) {
+        IOptLoader optLoader = loaders.get(placeId);
+        if (optLoader == null){
+            return false;
+        }
+        return optLoader.isLoadFinished();
+    }
+
+    /**
+     * Returns null when the placement has no controller config.
+     */
+    private IOptLoader createLoader(String placeId) {
+        IOptLoader loader = null;
+        Context context = OptAdGlobalConfig.getInstance().getContext();
+        ControllerData controllerData = OptAdConfigMgr.getInstance().getController(context, placeId);
+        if (controllerData == null) {
+            return null;
+        }
+
+        if (controllerData.getStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
+            loader = new OptAppOpenMixLoader(placeId);
+        } else {
+            loader = new OptAppOpenMixLoader(placeId);
+        }
+
+        return loader;
+    }
+
+
+}

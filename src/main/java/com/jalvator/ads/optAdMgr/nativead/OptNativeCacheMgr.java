@@ -1,0 +1,26 @@
+package com.jalvator.ads.optAdMgr.nativead;
+
+import com.jalvator.ads.optAdMgr.BaseCacheMgr;
+
+/**
+ * Lazily created singleton; the volatile field makes double-checked locking in getInstance hold.
+ */
+public class OptNativeCacheMgr extends BaseCacheMgr<Object> {
+
+    private OptNativeCacheMgr() {
+    }
+
+    public static OptNativeCacheMgr getInstance() {
+        if (instance == null) {
+            synchronized (OptNativeCacheMgr.class) {
+                if (instance == null) {
+                    instance = new OptNativeCacheMgr();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private volatile static OptNativeCacheMgr instance;
+
+}

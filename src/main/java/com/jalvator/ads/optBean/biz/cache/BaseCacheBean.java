@@ -1,0 +1,296 @@
+package com.jalvator.ads.optBean.biz.cache;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.ad.listener.AdEventListener;
+import com.jalvator.ads.ad.listener.IPlatformInitListener;
+import com.jalvator.ads.ad.listener.InitError;
+import com.jalvator.ads.ad.model.AdPaid;
+import com.jalvator.ads.ad.statistics.AdEventUtil;
+import com.jalvator.ads.admanager.listener.AdCacheBeanListener;
+import com.jalvator.ads.admanager.log.AdLog;
+import com.jalvator.ads.optActualAd.ad.ActualAd;
+import com.jalvator.ads.optActualAd.impl.IAdPlatform;
+import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
+import com.jalvator.ads.optSdkMgr.OptAdPlatformMgr;
+
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Wraps one ActualAd created for a placement. It relays the ad's events to an AdCacheBeanListener
+ * and reports request, error and revenue events. Subclasses supply the concrete ad through
+ * createAd.
+ */
+public abstract class BaseCacheBean<T extends ActualAd> {
+
+    private final String tag = BaseCacheBean.class.getSimpleName();
+
+    protected final long timestamp;
+    protected final String scene;
+    protected final String placementId;
+    protected final OptAdInfoInner adInfo;
+    protected UUID uuid;
+    /**
+     * -1 marks an ecpm not yet set; getEcpm then falls back to the configured weight.
+     */
+    private double ecpm = -1;
+    private boolean loaded;
+    protected final T actualAd;
+    private AdCacheBeanListener listener;
+
+    public BaseCacheBean(Context context,
+                         long timestamp,
+                         String adScene,
+                         String placementId,
+                         OptAdInfoInner adInfo,
+                         UUID uuid,
+                         AdCacheBeanListener listener) {
+        loaded = false;
+        this.timestamp = timestamp;
+        this.scene = adScene;
+        this.placementId = placementId;
+        this.adInfo = adInfo;
+        this.listener = listener;
+        // createAd runs before subclass constructors finish and before uuid is set below, so
+        // implementations may only rely on adInfo.
+        actualAd = createAd(adInfo);
+        if (actualAd != null) {
+            actualAd.setAdInfo(timestamp, adScene, placementId, adInfo);
+            // Expiry is configured in seconds and stored in milliseconds, e.g. 1800 becomes
+            // 1800000.
+            actualAd.setExpireTime(adInfo.getAdExpiredTime() * 1000L);
+        }
+        this.uuid = uuid;
+    }
+
+    protected abstract T createAd(OptAdInfoInner adInfo);
+
+    /**
+     * May replace or clear the listener. Every notify path checks for null, so null silences
+     * callbacks but not the event reports.
+     */
+    public void setListener(AdCacheBeanListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Loading waits for the platform's init callback, so startLoad never runs before init
+     * succeeds. Without a registered platform the failure is reported at once and no load is
+     * started.
+     */
+    public void loadAd(Map<String, Object> map) {
+        IAdPlatform platform = OptAdPlatformMgr.getInstance().getPlatform(adInfo.getPlatformId());
+        if (platform != null) {
+            platform.addInitListener(new IPlatformInitListener() {
+
+                @Override
+                public void onPlatformInitSuccess(int platformId) {
+                    actualAd.startLoad(map);
+                }
+
+                @Override
+                public void onPlatformInitFailed(int platformId, @NonNull InitError error) {
+                    AdLog.debug3(tag + " loadAd onInitFailure : " + platformId + " : " + error.toString());
+                    // An init failure counts both as a cache error for the listener and as an
+                    // unsuccessful request report.
+                    notifyFailure(adInfo.getAdType(), -2007,
+                            error.getErrorCode(), error.getErrorMessage());
+                    AdEventUtil.reportAdRequestStatus(timestamp, scene, placementId, adInfo,
+                            actualAd.getRequestUuid(), 0L, actualAd.getMediationAdapterClassName(), false);
+                }
+            });
+        } else {
+            if (platform == null) {
+                AdLog.debug3(tag + " loadAd 平台不支持");
+                // No platform is registered for adInfo's platform id. The constant's code and
+                // message are reported, with 0 as the real code.
+                notifyFailure(adInfo.getAdType(),
+                        OptAdErrorEnum.ERROR_INIT_PLATFORM_NOT_SUPPORTED.getCode(),
+                        0,
+                        OptAdErrorEnum.ERROR_INIT_PLATFORM_NOT_SUPPORTED.getMsg());
+                AdEventUtil.reportAdRequestStatus(timestamp, scene, placementId, adInfo,
+                        actualAd.getRequestUuid(), 0L, actualAd.getMediationAdapterClassName(), false);
+            } else {
+                AdLog.debug3(tag + " loadAd appContext不是Application");
+                notifyFailure(adInfo.getAdType(), OptAdErrorEnum.ERROR_INIT_PLATFORM_APPLICATION.getCode(),
+                        0,
+                        OptAdErrorEnum.ERROR_INIT_PLATFORM_APPLICATION.getMsg());
+                AdEventUtil.reportAdRequestStatus(timestamp, scene, placementId, adInfo,
+                        actualAd.getRequestUuid(), 0L, actualAd.getMediationAdapterClassName(), false);
+            }
+        }
+    }
+
+    private void notifySuccess(int adType, int loadTime, ActualAd actualAd) {
+        System.currentTimeMillis();
+        if (listener != null) {
+            listener.onAdRequested(adType, placementId, adInfo, actualAd);
+        }
+    }
+
+    /**
+     * The error event is reported even when no listener is set.
+     */
+    private void notifyFailure(int adType, int errCode, int errCodeReal, String errMsg) {
+        if (listener != null) {
+            listener.onCacheError(adType, errCode, errCodeReal, errMsg, placementId);
+        }
+        AdEventUtil.reportAdRequestErr(timestamp, scene, placementId, adInfo, actualAd.getRequestUuid(),
+                errCode, errCodeReal, errMsg);
+    }
+
+    private void notifyCacheLoaded() {
+        if (listener != null) {
+            listener.onCacheUpdate();
+        }
+    }
+
+    private void reportPaid(AdPaid adPaid) {
+        AdEventUtil.reportAdRevenue(timestamp, scene, placementId, adInfo, actualAd.getRequestUuid(),
+                adPaid.getPaidValue(), adPaid.getCurrency(), adPaid.getPrecision());
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public void setEcpm(double ecpm) {
+        this.ecpm = ecpm;
+    }
+
+    public T getActualAd() {
+        return actualAd;
+    }
+
+    public double getEcpm() {
+        // Values below 1e-10, including the initial -1 and 0, count as unset. They fall back to
+        // the configured weight ecpm, or 0 without adInfo.
+        if (ecpm < 1e-10) {
+            return adInfo == null ? 0 : adInfo.getWeightEcpm();
+        }
+        return ecpm;
+    }
+
+    /**
+     * Only changed through setLoaded; nothing in this class sets it after the constructor.
+     */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public OptAdInfoInner getAdInfo() {
+        return adInfo;
+    }
+
+    /**
+     * Each callback prefers the info attached to the ActualAd when it has one, falling back to
+     * this bean's configured adInfo.
+     */
+    protected AdEventListener createEventListener() {
+        return new AdEventListener() {
+            @Override
+            public void onAdRequested(int i, int i1, String s, ActualAd actualAd) {
+                notifyCacheLoaded();
+            }
+
+            @Override
+            public void onAdShown(int i, int i1, String s, ActualAd actualAd) {
+                if (listener != null) {
+                    OptAdInfoInner readyAdInfo = adInfo;
+                    if (actualAd.getAdInfoInner() != null) {
+                        readyAdInfo = actualAd.getAdInfoInner();
+                    }
+                    listener.onAdImpressed(i, readyAdInfo, actualAd);
+                }
+            }
+
+            @Override
+            public void onAdClicked(int i, int i1, String s, ActualAd actualAd) {
+                if (listener != null) {
+                    OptAdInfoInner readyAdInfo = adInfo;
+                    if (actualAd.getAdInfoInner() != null) {
+                        readyAdInfo = actualAd.getAdInfoInner();
+                    }
+                    listener.onCacheAdClicked(i, readyAdInfo, actualAd);
+                }
+            }
+
+            @Override
+            public void onAdBidFailed(int i, int i1, String s, int i2, int i3, String s1, ActualAd actualAd) {
+                AdLog.debug3(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + s + " | type = " + i + " | errorCode = " + i2 + "| thirdCode = " + i3 + " | errorMsg = " + s1);
+                notifyFailure(i, i2, i3, s1);
+            }
+
+            @Override
+            public void onAdClosed(int i, int i1, String s, ActualAd actualAd) {
+                AdLog.debug3(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + actualAd.getPlatformId2() + " | 广告key = " + actualAd.getAdId() + " | type = " + i);
+                notifySuccess(i, i1, actualAd);
+            }
+
+            @Override
+            public void onAdExpired(int i, int i1, String s, ActualAd actualAd) {
+                if (listener != null) {
+                    OptAdInfoInner readyAdInfo = adInfo;
+                    if (actualAd.getAdInfoInner() != null) {
+                        readyAdInfo = actualAd.getAdInfoInner();
+                    }
+                    listener.onAdClosed(i, readyAdInfo, actualAd);
+                }
+            }
+
+            @Override
+            public void onAdLoaded(int i, int i1, String s, int i2, ActualAd actualAd) {
+                if (listener != null) {
+                    OptAdInfoInner readyAdInfo = adInfo;
+                    if (actualAd.getAdInfoInner() != null) {
+                        readyAdInfo = actualAd.getAdInfoInner();
+                    }
+                    listener.onAdLoadedWithCount(i, readyAdInfo, actualAd, i2);
+                }
+            }
+
+            @Override
+            public void onAdFailed(int i, int i1, String s, int i2, int i3, String s1, ActualAd actualAd) {
+                if (listener != null) {
+                    OptAdInfoInner readyAdInfo = adInfo;
+                    if (actualAd.getAdInfoInner() != null) {
+                        readyAdInfo = actualAd.getAdInfoInner();
+                    }
+                    listener.onAdLoadFailed(i, readyAdInfo, actualAd, i2, i3, s1);
+                }
+            }
+
+            @Override
+            public void onAdPaid(AdPaid adPaid, ActualAd actualAd) {
+                if (listener != null) {
+                    OptAdInfoInner readyAdInfo = adInfo;
+                    if (actualAd.getAdInfoInner() != null) {
+                        readyAdInfo = actualAd.getAdInfoInner();
+                    }
+                    listener.onAdPaid(adPaid, readyAdInfo, actualAd);
+                }
+                // Revenue is reported even without a listener.
+                reportPaid(adPaid);
+            }
+
+            @Override
+            public void onAdLoadFailed(int i, String s, ActualAd actualAd) {
+                if (listener != null) {
+                    OptAdInfoInner readyAdInfo = adInfo;
+                    if (actualAd.getAdInfoInner() != null) {
+                        readyAdInfo = actualAd.getAdInfoInner();
+                    }
+                    listener.onAdClicked(readyAdInfo, actualAd);
+                }
+            }
+        };
+    }
+}

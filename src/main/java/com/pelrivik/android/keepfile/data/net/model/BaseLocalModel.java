@@ -1,0 +1,11 @@
+package com.pelrivik.android.keepfile.data.net.model;
+
+import java.io.Serializable;
+
+public abstract class BaseLocalModel implements Serializable {
+
+    /**
+     * A fixed UID keeps this class's serialized form stable across recompiles.
+     */
+    private static final long serialVersionUID = 1L;
+}

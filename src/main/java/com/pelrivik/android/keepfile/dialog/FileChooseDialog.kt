@@ -1,0 +1,161 @@
+package com.pelrivik.android.keepfile.dialog
+
+import android.content.DialogInterface
+import android.view.KeyEvent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.cylerix.android.keepclean.util.ToastUtils
+import com.cylerix.android.keepfile.R
+import com.pelrivik.android.keepfile.R.id
+import com.pelrivik.android.keepfile.ui.base.BaseDialog
+import com.pelrivik.android.keepfile.ui.home.folder.FileManagerFragment
+import com.pelrivik.android.keepfile.uitls.FileOperationViewHolder
+
+class FileChooseDialog : BaseDialog() {
+
+    private val fileManager: FileManagerFragment = FileManagerFragment.newInstance(
+        FileManagerFragment.Mode.PICKER_ALL
+    )
+
+    override fun initListeners() {
+        val dialog = this
+        findViewCached<LinearLayout>(id.ll_bg)!!.setOnClickListener {
+            onCloseClicked(dialog, it)
+        }
+        findViewCached<TextView>(id.tv_cancel)!!.setOnClickListener {
+            onCancelClicked(dialog, it)
+        }
+        findViewCached<TextView>(id.tv_confirm)!!.setOnClickListener {
+            onConfirmClicked(dialog, it)
+        }
+        findViewCached<TextView>(id.tv_more)!!.setOnClickListener {
+            onMoreClicked(dialog, it)
+        }
+        fileManager.setCallback(object : FileManagerFragment.Callback {
+            override fun onStorageModeChanged(fullTop: Boolean) {
+                findViewCached<TextView>(id.tv_confirm)!!.isEnabled = !fullTop
+                findViewCached<TextView>(id.tv_more)!!.isEnabled = !fullTop
+            }
+        })
+    }
+
+    private fun closeDialog() {
+        FileOperationViewHolder.getOperationView()?.clearSelection()
+        dismiss()
+    }
+
+    private fun onCloseClicked(dialog: FileChooseDialog, it: View?) {
+        dialog.closeDialog()
+    }
+
+    // While a selection is active, cancel only clears it instead of closing the dialog.
+    private fun onCancelClicked(dialog: FileChooseDialog, it: View?) {
+        if (FileOperationViewHolder.isSelecting()) {
+            FileOperationViewHolder.getOperationView()?.clearSelection()
+        } else {
+            dialog.closeDialog()
+        }
+    }
+
+    private fun onConfirmClicked(dialog: FileChooseDialog, it: View?) {
+        val operationView = FileOperationViewHolder.getOperationView()
+        if (operationView != null && operationView.hasSelection()) {
+            val fileList = operationView.getData()
+            val listData = ArrayList<String>()
+            for (item in fileList) {
+                listData.add(item.data)
+            }
+            if (listData.isEmpty()) {
+                ToastUtils.showCenterToast(getString(R.string.zip_msg_selectfile))
+            } else {
+                dialog.closeDialog()
+                listener?.onFilesChosen(listData)
+            }
+        } else {
+            dialog.closeDialog()
+        }
+    }
+
+    private fun onMoreClicked(dialog: FileChooseDialog, view: View) {
+        dialog.fileManager.showMenu(view)
+    }
+
+    private var listener: OnEventListener? = null
+
+    fun clearSelectionAndHide() {
+        FileOperationViewHolder.getOperationView()?.clearSelection()
+        showInTopActivity()
+    }
+
+    fun setEventListener(listener: OnEventListener?) {
+        this.listener = listener
+    }
+
+    override fun dismiss() {
+        if (fileManager.isAdded) {
+            childFragmentManager.beginTransaction()
+                .remove(fileManager)
+                .commitAllowingStateLoss()
+        }
+        super.dismiss()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.layout_file_choose
+    }
+
+    override fun initView(view: View?) {
+        childFragmentManager.beginTransaction()
+            .replace(R.id.fl_file_manager_container, fileManager)
+            .commitAllowingStateLoss()
+    }
+
+    override fun initData() {
+        FileOperationViewHolder.getOperationView()?.clearSelection()
+    }
+
+    val views = mutableMapOf<Int, View>()
+
+    fun clearViews() {
+        views.clear()
+    }
+
+    // Looks up a view in the fragment's layout and caches it by id.
+    fun <T : View> findViewCached(id: Int): T? {
+        var view = views[id]
+        if (view == null) {
+            view = getView()?.findViewById(id)
+            if (view != null) {
+                views[id] = view
+            }
+        }
+        return view as T?
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        listener = null
+        clearViews()
+    }
+
+    override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+        if (event != null && event.action == KeyEvent.ACTION_UP) {
+            if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+                return if (FileOperationViewHolder.isSelecting()) {
+                    FileOperationViewHolder.getOperationView()?.clearSelection()
+                    true
+                } else {
+                    fileManager.isBackHandled()
+                }
+            }
+        }
+        return false
+    }
+
+    companion object
+
+    interface OnEventListener {
+        fun onFilesChosen(files: ArrayList<String>)
+    }
+}

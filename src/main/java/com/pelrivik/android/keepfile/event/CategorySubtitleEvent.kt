@@ -1,0 +1,3 @@
+package com.pelrivik.android.keepfile.event
+
+class CategorySubtitleEvent(val subTitle: String)

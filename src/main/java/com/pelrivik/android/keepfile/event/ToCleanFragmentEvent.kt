@@ -1,0 +1,6 @@
+package com.pelrivik.android.keepfile.event
+
+/**
+ * 跳转到Clean Fragment
+ */
+class ToCleanFragmentEvent

@@ -1,0 +1,52 @@
+package com.pelrivik.android.keepfile.uitls
+
+import android.content.Context
+
+import com.pelrivik.android.base.net.model.ResponseModel
+import com.pelrivik.android.keepfile.data.DataManager
+import com.pelrivik.android.keepfile.data.net.model.FeedbackModel
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+object NetDataUtil {
+    /**
+     * onStart fires before the request is made. onSuccess or onFailure follows, unless the
+     * subscription ends first.
+     */
+    fun submitFeedback(model: FeedbackModel, context: Context?, onFeedbackListener: OnFeedbackListener) {
+        onFeedbackListener.onStart()
+        val observer = DataManager.getInstance().sendFeedback(model)
+        // Only an RxAppCompatActivity binds the request to its lifecycle. Any other context,
+        // including null, lets it run to completion.
+        if (context is RxAppCompatActivity) {
+            observer.a((context as RxAppCompatActivity).d())
+        }
+        observer.b(Schedulers.b())
+            .a(AndroidSchedulers.a())
+            .a(Consumer<ResponseModel> { response -> onFeedbackSuccess(onFeedbackListener, response) },
+                Consumer<Throwable> { e -> onFeedbackError(onFeedbackListener, e) })
+    }
+
+    /**
+     * The response body is ignored; any delivered response counts as success.
+     */
+    private fun onFeedbackSuccess(onFeedbackListener: OnFeedbackListener, responseModel: ResponseModel?) {
+        onFeedbackListener.onSuccess()
+    }
+
+    private fun onFeedbackError(onFeedbackListener: OnFeedbackListener, throwable: Throwable) {
+        throwable.printStackTrace()
+        onFeedbackListener.onFailure()
+    }
+
+    interface OnFeedbackListener {
+        fun onSuccess()
+
+        fun onFailure()
+
+        fun onStart()
+    }
+}
