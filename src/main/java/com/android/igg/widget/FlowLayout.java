@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.igg.widget.fl.R$styleable;
+import com.android.igg.widget.fl.R;
 
 /**
  * Places children in rows from the leading edge, left in LTR and right in RTL. A new row starts
@@ -44,11 +44,11 @@ public class FlowLayout extends ViewGroup {
         if (attrs == null) {
             return;
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.FlowLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 
         try {
-            this.horizontalSpacing = a.getDimensionPixelSize(R$styleable.FlowLayout_layout_horizontalSpacing, 0);
-            this.verticalSpacing = a.getDimensionPixelSize(R$styleable.FlowLayout_layout_verticalSpacing, 0);
+            this.horizontalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_layout_horizontalSpacing, 0);
+            this.verticalSpacing = a.getDimensionPixelSize(R.styleable.FlowLayout_layout_verticalSpacing, 0);
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             a.recycle();

@@ -12,7 +12,7 @@ import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ObjectUtils;
 import com.pelrivik.android.base.utils.SPHelper;
-import com.pelrivik.android.language.R$array;
+import com.pelrivik.android.language.R;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -144,7 +144,7 @@ public class LocalManageUtil {
     }
     if (context != null) {
       List<String> euStates = Arrays
-          .asList(context.getResources().getStringArray(R$array.eu_member_states));
+          .asList(context.getResources().getStringArray(R.array.eu_member_states));
       // The country comes from the device locale captured earlier, not from the language chosen in
       // the app.
       String contury = LocalManageUtil.getLocale().getCountry();
