@@ -173,12 +173,12 @@ public class DUIDUtil {
 				return;
 			}
 			
-			Task.a(new Callable<Result>() {
+			Task.callInBackground(new Callable<Result>() {
 				@Override
 				public Result call() {
 					return fetchResult(context);
 				}
-			}).a(new Continuation<Result, Void>() {
+			}).continueWith(new Continuation<Result, Void>() {
 				@Override
 				public Void then(Task<Result> task) {
 					dispatchResult(task.getResult());
@@ -186,7 +186,7 @@ public class DUIDUtil {
 					initializing.set(false);
 					return null;
 				}
-			}, Task.j);
+			}, Task.UI_THREAD_EXECUTOR);
 		}
 	}
 	

@@ -37,7 +37,7 @@ public class LanguageUtil {
   }
 
   public void setLanguage(int languageType) {
-    // The stored value is a key of Language$LANGUAGE.languages. It reads as 0 when unset.
+    // The stored value is a key of Language.LANGUAGE.languages. It reads as 0 when unset.
     SPHelper.getInstance().commitInt("sp_user_language", languageType);
   }
 

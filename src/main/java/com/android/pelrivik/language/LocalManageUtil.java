@@ -26,7 +26,7 @@ public class LocalManageUtil {
     // An index with no entry falls back to "en".
     int selectLanguage = LanguageUtil.getInstance().getLanguage();
     Map<Integer, LanguageModel> languages = new LinkedHashMap<>();
-    languages.putAll(Language$LANGUAGE.languages);
+    languages.putAll(Language.LANGUAGE.languages);
     LanguageModel language = languages.get(selectLanguage);
     if (language != null) {
       return language.getAndroidLocal();
@@ -36,7 +36,7 @@ public class LocalManageUtil {
 
   public static String getLanguageName(Context context) {
     int selectLanguage = LanguageUtil.getInstance().getLanguage();
-    return Language$LANGUAGE.languages.get(selectLanguage).getSettingDisplayName();
+    return Language.LANGUAGE.languages.get(selectLanguage).getSettingDisplayName();
   }
 
   public static Locale getLocale() {
@@ -56,7 +56,7 @@ public class LocalManageUtil {
     int firstMatch = 0;
     boolean countryMatched = false;
     Map<Integer, LanguageModel> languages = new LinkedHashMap<>();
-    languages.putAll(Language$LANGUAGE.languages);
+    languages.putAll(Language.LANGUAGE.languages);
     for (Map.Entry<Integer, LanguageModel> entry : languages.entrySet()) {
       LanguageModel languageType = entry.getValue();
       if (languageType == null) {
@@ -168,7 +168,7 @@ public class LocalManageUtil {
     L.logDebug(
         "LanguageUtil.getInstance().getSelectLanguage() = " + selectLanguage);
     Map<Integer, LanguageModel> languages = new LinkedHashMap<>();
-    languages.putAll(Language$LANGUAGE.languages);
+    languages.putAll(Language.LANGUAGE.languages);
     LanguageModel language = languages.get(selectLanguage);
     if (language != null) {
       // Uses the upload code plus country when both are set, else the upload code alone, else the
@@ -191,7 +191,7 @@ public class LocalManageUtil {
     // Returns null when the stored index has no entry.
     int selectLanguage = LanguageUtil.getInstance().getLanguage();
     Map<Integer, LanguageModel> languages = new LinkedHashMap<>();
-    languages.putAll(Language$LANGUAGE.languages);
+    languages.putAll(Language.LANGUAGE.languages);
     return languages.get(selectLanguage);
   }
 

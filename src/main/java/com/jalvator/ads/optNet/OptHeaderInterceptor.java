@@ -34,10 +34,10 @@ public class OptHeaderInterceptor implements Interceptor {
         Request.Builder builder = chain.request().newBuilder();
         AdHeadParam headParam = OptRequestHeaderMgr.getInstance().getHeadParam();
         if (this.adBuild != null) {
-            builder.a("base", this.adBuild.getBase());
-            builder.a("timestamp", String.valueOf(this.adBuild.getTimestamp()));
-            builder.a("nonce", this.adBuild.getNonce());
-            builder.a("sign", adBuild.getSign());
+            builder.addHeader("base", this.adBuild.getBase());
+            builder.addHeader("timestamp", String.valueOf(this.adBuild.getTimestamp()));
+            builder.addHeader("nonce", this.adBuild.getNonce());
+            builder.addHeader("sign", adBuild.getSign());
         }
 
         // headParam is read again on every request, so the token can change without rebuilding the
@@ -45,11 +45,11 @@ public class OptHeaderInterceptor implements Interceptor {
         // without a null check.
         String token = headParam.getToken();
         if (!TextUtils.isEmpty(token)) {
-            builder.a("token", token);
+            builder.addHeader("token", token);
         }
 
         if (!TextUtils.isEmpty(clientIp)) {
-            builder.a("x-forwarded-for", clientIp);
+            builder.addHeader("x-forwarded-for", clientIp);
         }
 
         return chain.proceed(builder.build());

@@ -183,7 +183,7 @@ public class OptAdConfigMgr {
         InputStreamReader reader = null;
         try {
             reader = new InputStreamReader(context.getAssets().open(assetFileName));
-            AdRequestData data = GsonUtil.getGson().a(reader, AdRequestData.class);
+            AdRequestData data = GsonUtil.getGson().fromJson(reader, AdRequestData.class);
             this.configBean = new AdConfigBean(data, true);
         } catch (Exception e) {
         } finally {

@@ -94,7 +94,7 @@ public class OptAdReportMgr {
                 try {
                     for (Event ev : events) {
                         if (ev != null && !TextUtils.isEmpty(ev.payload)) {
-                            eventArr.a(JsonParser.parseString(ev.payload).e());
+                            eventArr.add(JsonParser.parseString(ev.payload).getAsJsonObject());
                         }
                     }
                     final String url = new ADEvent2HttpBuild().buildBody(eventArr);

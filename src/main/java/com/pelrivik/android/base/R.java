@@ -402,4 +402,71 @@ public final class R {
         private integer() {
         }
     }
+
+    /** Base module colours; build-tools/pin-ids.py keeps these values in the resource table. */
+    public static final class color {
+        private color() {}
+
+        public static final int c5 = 0x7f060000;
+        public static final int font_color_write = 0x7f060001;
+        public static final int transparent = 0x7f060002;
+    }
+
+    /** Base module dimensions. */
+    public static final class dimen {
+        private dimen() {}
+
+        public static final int default_margin = 0x7f070000;
+    }
+
+    /** View ids of the base module layouts (the same values as com.pelrivik.android.keepfile.R.id). */
+    public static final class id {
+        private id() {}
+
+        public static final int base_title_bar = 0x7f0a00d9;
+        public static final int btn_cancel = 0x7f0a012d;
+        public static final int btn_confirm = 0x7f0a0136;
+        public static final int content_layout = 0x7f0a01a9;
+        public static final int dialog_btn_cancel = 0x7f0a01d3;
+        public static final int dialog_content = 0x7f0a01d8;
+        public static final int err_view = 0x7f0a0200;
+        public static final int network_retry = 0x7f0a0498;
+        public static final int p_title_bar_left_btn = 0x7f0a04c3;
+        public static final int p_title_bar_left_dot = 0x7f0a04c4;
+        public static final int p_title_bar_right_btn = 0x7f0a04c5;
+        public static final int p_title_bar_right_btn2 = 0x7f0a04c6;
+        public static final int p_title_bar_right_dot = 0x7f0a04c7;
+        public static final int p_title_bar_right_dot2 = 0x7f0a04c8;
+        public static final int p_title_bar_right_layout = 0x7f0a04c9;
+        public static final int p_title_bar_root_layout = 0x7f0a04ca;
+        public static final int p_title_bar_selector = 0x7f0a04cb;
+        public static final int p_title_bar_title = 0x7f0a04cc;
+        public static final int p_title_bar_title2 = 0x7f0a04cd;
+        public static final int vg_right_custom = 0x7f0a08b3;
+    }
+
+    /** Base module layouts. */
+    public static final class layout {
+        private layout() {}
+
+        public static final int dialog_common_layout = 0x7f0d0000;
+        public static final int dialog_custom_normal = 0x7f0d0001;
+        public static final int dialog_setting_permisson_layout = 0x7f0d0002;
+        public static final int fragment_base_layout = 0x7f0d0003;
+        public static final int p_view_titlebar_layout = 0x7f0d0004;
+    }
+
+    /** The same value as com.pelrivik.android.language.R.string.app_name. */
+    public static final class string {
+        private string() {}
+
+        public static final int app_name = 0x7f120284;
+    }
+
+    /** Base module styles. */
+    public static final class style {
+        private style() {}
+
+        public static final int Dialog = 0x7f130000;
+    }
 }

@@ -207,13 +207,13 @@ public abstract class RxBaseFragment extends RxFragment
      * Log-only callback; it reads just the first entry of permissions.
      */
     @Override
-    public void b(int requestCode, @NonNull List<String> permissions) {
+    public void onSucceed(int requestCode, @NonNull List<String> permissions) {
         L.logDebug("onSucceed   " +
                 "requestCode" + requestCode + "   >>>   " + permissions.get(0) + "权限已开启");
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> permissions) {
+    public void onFailed(int requestCode, @NonNull List<String> permissions) {
         // When prompts are skipped, nothing is shown. Otherwise the follow-up call is made only
         // when some permission is always denied and the activity is still present and not
         // finishing.
@@ -222,7 +222,7 @@ public abstract class RxBaseFragment extends RxFragment
         }
         if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                AndPermission.a(getActivity()).a();
+                AndPermission.defaultSettingDialog(getActivity()).show();
             }
         }
     }
@@ -238,7 +238,7 @@ public abstract class RxBaseFragment extends RxFragment
         if (CommonUtil.shouldSkipPermissionPrompt()) {
             return;
         }
-        rationale.a();
+        rationale.resume();
 }
 
     /**

@@ -68,7 +68,7 @@ public class RxBus {
      * @return 返回需要处理的事件流
      */
     public <T> Flowable<T> observe(Class<T> type) {
-        return busProcessor.b(type);
+        return busProcessor.ofType(type);
     }
 
     /**
@@ -77,7 +77,7 @@ public class RxBus {
      * @return boolean
      */
     public boolean hasSubscribers() {
-        return this.busProcessor.g();
+        return this.busProcessor.hasSubscribers();
     }
 
     /**
@@ -104,11 +104,11 @@ public class RxBus {
         // The stored event is not removed after delivery, so every later observer of that type
         // receives it again.
         synchronized (stickyEvents) {
-            Flowable<T> flowable = busProcessor.b(type);
+            Flowable<T> flowable = busProcessor.ofType(type);
             final Object event = stickyEvents.get(type);
 
             if (event != null) {
-                return flowable.a(new SingleSource<T>() {
+                return flowable.mergeWith(new SingleSource<T>() {
                     @Override
                     public void subscribe(SingleObserver<? super T> observer) {
                         observer.onSuccess(type.cast(event));

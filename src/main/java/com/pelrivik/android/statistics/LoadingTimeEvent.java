@@ -6,8 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Reports one "loading_time" record; it is always allowed to upload and needs no URL or finish
- * handling.
+ * Reports one "loading_time" record; it is always allowed to upload and needs no failure or
+ * success handling.
  */
 public class LoadingTimeEvent extends BaseStatisticsEvent {
 
@@ -20,22 +20,22 @@ public class LoadingTimeEvent extends BaseStatisticsEvent {
     }
 
     @Override
-    protected boolean canUpload(Context mContext) {
+    protected boolean shouldReport(Context mContext) {
         return true;
     }
 
     @Override
-    public void handleUrl(Context mContext, String url) {
+    public void onReportFailed(Context mContext, String result) {
 
     }
 
     @Override
-    protected void onFinish(Context mContext) {
+    protected void onReportSuccess(Context mContext) {
 
     }
 
     @Override
-    protected JsonArray getEventData(Context mContext) {
+    protected JsonArray buildJsonArray(Context mContext) {
         JsonArray jsonArray = new JsonArray();
         JsonObject jsonObject = new JsonObject();
         try {

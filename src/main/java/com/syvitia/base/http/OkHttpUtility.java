@@ -11,7 +11,7 @@ public class OkHttpUtility {
 	 */
 	public static MediaType getJsonMediaType() {
 		if (jsonMediaType == null) {
-			jsonMediaType = MediaType.b("application/json; charset=utf-8");
+			jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 		}
 		return jsonMediaType;
 	}

@@ -222,7 +222,7 @@ public class TicketFeedbackFragment extends Fragment {
                 filePathCallbackLollipop = filePathCallback;
                 String[] acceptTypes = fileChooserParams.getAcceptTypes();
                 if (acceptTypes != null && acceptTypes.length > 0) {
-                    openFileChooser(acceptTypes[0], fileChooserParams.isCaptureEnabled());
+                    TicketFeedbackFragment.this.openFileChooser(acceptTypes[0], fileChooserParams.isCaptureEnabled());
                 } else {
                     cancelFileCallbacks();
                 }
@@ -240,7 +240,7 @@ public class TicketFeedbackFragment extends Fragment {
                 }
                 return null;
             }
-        }, Task.j);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void onFileChosen(Uri resultUri) {

@@ -5,68 +5,69 @@ import android.content.Context;
 import androidx.annotation.RestrictTo;
 
 /**
- * Every BaseEvent hook is final here, so subclasses can only override isAllowed.
+ * Every BaseEvent hook is final here, so subclasses can only override isValid.
  */
 public abstract class ClientBehaviorEvent extends BaseEvent {
 
-    protected boolean isAllowed(Context context) {
+    protected boolean isValid(Context context) {
         return true;
     }
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    protected final void sendEvent(Context context, String eventName, boolean isSuccess) {
-        super.sendEvent(context, eventName, isSuccess);
+    protected final void onReportError(Context context, String result, boolean canRetry) {
+        super.onReportError(context, result, canRetry);
     }
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    protected final String getEventName(Context context) {
-        return super.getEventName(context);
+    protected final String getReportUrl(Context context) {
+        return super.getReportUrl(context);
     }
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    protected final boolean isEnabled(Context context) {
-        return super.isEnabled(context);
+    protected final boolean shouldReport(Context context) {
+        return super.shouldReport(context);
     }
 
     /**
-     * Always -1, whatever defaultVersion is.
+     * Always -1, whatever count is, so a failed upload is not retried.
      */
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    protected final int getDefaultValue(int defaultVersion) {
+    protected final int getRetryDelay(int count) {
         return -1;
     }
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public final void onStart(Context context, String channel) {
+    public final void onReportFailed(Context context, String result) {
     }
 
     /**
-     * Never reportable and never skipped; onStart, onFlush and onStop do nothing.
+     * Never blocked, and isCacheable is false: IGGAgent caches these events on its own path after
+     * isValid, without asking shouldCache. onReportFailed, onSaveState and onReportSuccess do nothing.
      */
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    protected final boolean isReportable() {
+    protected final boolean isCacheable() {
         return false;
     }
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    protected final void onFlush(Context context, boolean success) {
+    protected final void onSaveState(Context context, boolean add) {
     }
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    protected final boolean shouldSkip(Context context) {
+    protected final boolean isBlocked(Context context) {
         return false;
     }
 
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    protected final void onStop(Context context) {
+    protected final void onReportSuccess(Context context) {
     }
 }

@@ -77,7 +77,7 @@ public class EventController {
      * Internal params give the type "coreBehavior", others "clientBehavior". Events for which
      * filterEvent returns true are dropped before caching.
      */
-    public void reportAsync(final Context ctx, final String eventID, final JsonObject param, final boolean isInternalParam, final int minEventCount) {
+    public void addEvent(final Context ctx, final String eventID, final JsonObject param, final boolean isInternalParam, final int minEventCount) {
         executor.submit(() -> {
             String type = "clientBehavior";
             if (isInternalParam) {
@@ -96,7 +96,7 @@ public class EventController {
     /**
      * Null data is dropped on the calling thread; anything else is cached on the executor.
      */
-    public void submitEvent(final Context ctx, final JsonElement data, final int minEventCount, final BaseEvent event) {
+    public void addEvents(final Context ctx, final JsonElement data, final int minEventCount, final BaseEvent event) {
         if (null == data) {
             return;
         }
@@ -107,7 +107,7 @@ public class EventController {
      * With force 3 the delayed run sends only a group of at least 3 events, and it never replaces
      * a pending flush.
      */
-    public void reportEvents(final Context ctx, final int delayMillis) {
+    public void flush(final Context ctx, final int delayMillis) {
         this.scheduleReport(ctx, delayMillis, 3);
     }
 
@@ -442,7 +442,7 @@ public class EventController {
                 final Set<String> keys = params.keySet();
                 for (final String key : keys) {
                     if (!TextUtils.isEmpty(key)) {
-                        final JsonElement element = params.a(key);
+                        final JsonElement element = params.get(key);
                         if (element != null) {
                             tmpobj.add(key, element);
                         }

@@ -8,7 +8,7 @@ public interface EventFilter {
     boolean accept(BaseEvent event);
 
     /**
-     * Takes arguments in the order filterEvent receives them in reportAsync: behaviour type, event
+     * Takes arguments in the order filterEvent receives them in addEvent: behaviour type, event
      * name, param.
      */
     boolean filter(String behavior, String event, JsonObject param);

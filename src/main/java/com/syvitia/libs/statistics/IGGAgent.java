@@ -166,7 +166,7 @@ public class IGGAgent {
     }
 
     public static String getDuid(Context context) {
-        return DUIDUtil.getDuid(context);
+        return DUIDUtil.getAppDud(context);
     }
 
 
@@ -285,16 +285,18 @@ public class IGGAgent {
 
         if (Constant.debugEnabled) {
             Log.e(TAG, "init success, please bind userId after login");
-            MLog.log(TAG, "init: AppId = " + appId
+            MLog.debug(TAG, "init: AppId = " + appId
                     + ", appKey = " + appKey
                     + ", lang = " + language
                     + ", gameId = " + gameIggId);
-            MLog.log(TAG, "init: url = " + url);
-            MLog.log(TAG, "init: CoreUrl = " + coreUrl);
+            MLog.debug(TAG, "init: url = " + url);
+            MLog.debug(TAG, "init: CoreUrl = " + coreUrl);
         }
 
-        startTracking(context);
+        // EventController opens the cache first: its executor runs tasks in order, and
+        // startTracking may queue launch events at once when the device id is already stored.
         EventController.getInstance().init(context);
+        startTracking(context);
     }
 
     public ScheduledFuture<?> startReporting() {
@@ -352,7 +354,7 @@ public class IGGAgent {
         // The device version check runs after a 1.5 s delay. When the app version changed it is
         // skipped entirely, so the stored device version is not updated on that run and only one
         // TagUpdateVersion is sent.
-        Task.delay(1500L).a(task -> {
+        Task.delay(1500L).continueWith(task -> {
 
             // 判断是否 设备版本 更新了
             boolean deviceVersionChanged = appVersionChanged ? appVersionChanged
@@ -370,7 +372,7 @@ public class IGGAgent {
      * 判断 AppVersion 是否变化
      */
     private boolean isAppVersionChanged() {
-        return updateIfChanged(appContext, "SA_APPLASTVERSION", String.valueOf(LibUtils.getVersionCode(appContext)));
+        return updateIfChanged(appContext, "SA_APPLASTVERSION", String.valueOf(LibUtils.getAppVersionCode(appContext)));
     }
 
     /**
@@ -422,7 +424,7 @@ public class IGGAgent {
             boolean finalChangedUser = changedUser;
             // The AppsFlyer user id and the interact launch event are sent off the calling thread,
             // and only when auto reporting is on.
-            LibUtils.runAsync(() -> {
+            LibUtils.runCallableSafely(() -> {
 
                 AppsFlyerReport.setUserId(context, userId);
 
@@ -452,7 +454,7 @@ public class IGGAgent {
         // A running task is reused. A new one is created only when none exists or the previous one
         // has finished, so repeated calls do not stack schedules.
         if (reportTask == null || reportTask.isDone()) {
-            reportTask = TaskExt.a(this::reportAppRun,
+            reportTask = TaskExt.scheduleAtFixedRate(this::reportAppRun,
                     periodMillis, periodMillis);
         }
         return reportTask;
@@ -470,7 +472,7 @@ public class IGGAgent {
             SharedPref.putString(context, "app_key", appKey);
         }
         if (!TextUtils.isEmpty(url)) {
-            MLog.log(TAG, "setUrl, cache = " + url);
+            MLog.debug(TAG, "setUrl, cache = " + url);
             SharedPref.putString(context, "url", url);
         } else {
             Log.e(TAG, "URL = null , you must init it");
@@ -524,7 +526,7 @@ public class IGGAgent {
 
         String key = getActivityName(activity);
         Context context = AppUtil.getAppContext(activity);
-        LibUtils.runAsync(() -> {
+        LibUtils.runCallableSafely(() -> {
 
             if (!hasEvent(key)) {
                 onEventDefault(AppInteractLaunchEvent.create(context));

@@ -27,7 +27,7 @@ import com.pelrivik.android.keepfile.ui.base.BaseActivity
  * notification can be seen under both opposite NotiConfig states.
  */
 class NotiTestActivity : BaseActivity() {
-    override fun initListener() {
+    override fun initListeners() {
         // Each button fires one test notification; repeated fast clicks are ignored.
         val app = BaseApp.getInstance().context
         // The safe call means a button id that is missing from the layout just gets no listener,

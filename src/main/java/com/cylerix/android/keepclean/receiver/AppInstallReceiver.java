@@ -66,8 +66,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     scanInstalledApps(context);
                     return 0;
                 })
-                .b(Schedulers.a())
-                .a(o -> {
+                .subscribeOn(Schedulers.computation())
+                .subscribe(o -> {
                 }, e -> {
                 });
     }

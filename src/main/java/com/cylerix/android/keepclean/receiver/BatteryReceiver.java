@@ -67,7 +67,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                     // gives 90.
                     final int level = intent.getIntExtra("level", -1) * 100 / intent.getIntExtra("scale", -1);
                     final int voltage = intent.getIntExtra("voltage", 0);
-                    Task.a(new Callable<Integer>() {
+                    Task.callInBackground(new Callable<Integer>() {
                         @Override
                         public Integer call() throws Exception {
                             // The extra is in tenths of a degree: 312 becomes 31. A CPU reading
@@ -80,7 +80,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                             L.logError("BatteryReceiver CPU温度为:" + temperature);
                             return temperature;
                         }
-                    }).a(new Continuation<Integer, Object>() {
+                    }).continueWith(new Continuation<Integer, Object>() {
                         @Override
                         public Object then(Task<Integer> task) throws Exception {
                             int temperature = task.getResult();
@@ -104,7 +104,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                             }
                             return null;
                         }
-                    }, Task.j);
+                    }, Task.UI_THREAD_EXECUTOR);
                 } catch (Throwable ignore) {
                     ignore.printStackTrace();
                 }

@@ -107,7 +107,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
 
     override fun onInitView(savedInstanceState: Bundle?) {
         beforeInitView()
-        CoreEvents.onEvent("Virus")
+        CoreEvents.reportCoreFunction("Virus")
         UpEventUtil.sendEvent("KF_Sum_Virus")
         setStatusBarColorRes(R.color.anim_blue)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
@@ -488,7 +488,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
         // When the app is in the background with the notification switch on, the result is parked
         // in SecurityDataHelper and marked loaded. A later launch through initData can then show
         // it. The notification gets the count as text, or null when there are no threats.
-        if (!FileApplication.isAppForeground && NotifyPreferences.isSecuritySwitch(this)) {
+        if (!FileApplication.hasForegroundActivity && NotifyPreferences.isSecuritySwitch(this)) {
             SecurityDataHelper.threatList = threats
             SecurityDataHelper.setLoaded(true)
             L.logError("5_9_0 scan security over and show push")

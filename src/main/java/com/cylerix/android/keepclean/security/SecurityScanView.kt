@@ -66,7 +66,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         isAttached = true
-        findViewById<LottieAnimationView>(R.id.lottieView).d()
+        findViewById<LottieAnimationView>(R.id.lottieView).playAnimation()
     }
 
     override fun onDetachedFromWindow() {
@@ -96,7 +96,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
 
     private fun stopLottie() {
         try {
-            findViewById<LottieAnimationView>(R.id.lottieView).a()
+            findViewById<LottieAnimationView>(R.id.lottieView).cancelAnimation()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -120,12 +120,12 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         if (virusAnimator?.isRunning == true || virusAnimator?.isStarted == true) {
             virusAnimator?.cancel()
             forceFinish = true
-            findViewById<LottieAnimationView>(R.id.lottieView).a()
+            findViewById<LottieAnimationView>(R.id.lottieView).cancelAnimation()
             handleScanResult(false)
             return
         }
         forceFinish = true
-        findViewById<LottieAnimationView>(R.id.lottieView).a()
+        findViewById<LottieAnimationView>(R.id.lottieView).cancelAnimation()
         handleScanResult(false)
     }
 

@@ -54,7 +54,7 @@ public class CleanPermissionHelper {
         boolean has = false;
         // && binds tighter than ||, so the version check applies only to the DeviceUtils.isVivo()
         // term.
-        if (RomUtil.a()
+        if (RomUtil.isMiui()
                 || isHuaweiAutoStartManagerPresent()
                 || DeviceUtils.isVivo() && DeviceUtils.getVivoOsVersion() > 3.1
                 || DeviceUtils.isOppo()) {
@@ -176,21 +176,21 @@ public class CleanPermissionHelper {
                 // activity is checked again because it may finish during the delay.
                 BaseApp.postDelayed(() -> {
                     if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
-                        new RxPermissions(mActivity).b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .a((Consumer<Permission>) permission -> {
-                                    if (permission.b) {
+                        new RxPermissions(mActivity).requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .subscribe((Consumer<Permission>) permission -> {
+                                    if (permission.granted) {
                                         if (!hasPermission) {
                                             FileObs.Companion.startWatching();
                                         }
                                         if (callback != null) {
                                             callback.onGranted();
                                         };
-                                    } else if (permission.c) {
+                                    } else if (permission.shouldShowRequestPermissionRationale) {
                                         if (callback != null) {
                                             callback.onDenied();
                                         }
                                     } else {
-                                        PermissionUtils.b();
+                                        PermissionUtils.launchAppDetailsSettings();
                                     }
                                 }, (Consumer<Throwable>) throwable -> {
                                     // An error in the permission stream is reported to the caller
@@ -205,21 +205,21 @@ public class CleanPermissionHelper {
             } else {
                 // Same handling as the delayed branch, run at once when no old fragment exists.
                 // Keep the two lambdas in step.
-                new RxPermissions(mActivity).b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .a((Consumer<Permission>) permission -> {
-                            if (permission.b) {
+                new RxPermissions(mActivity).requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe((Consumer<Permission>) permission -> {
+                            if (permission.granted) {
                                 if (!hasPermission) {
                                     FileObs.Companion.startWatching();
                                 }
                                 if (callback != null) {
                                     callback.onGranted();
                                 };
-                            } else if (permission.c) {
+                            } else if (permission.shouldShowRequestPermissionRationale) {
                                 if (callback != null) {
                                     callback.onDenied();
                                 }
                             } else {
-                                PermissionUtils.b();
+                                PermissionUtils.launchAppDetailsSettings();
                             }
                         }, (Consumer<Throwable>) throwable -> {
                             if (callback != null) {

@@ -1274,7 +1274,7 @@ public class CleanUtils {
                 }
                 e.onComplete();
             }
-        }).c(new Function<List<ActivityManager.RunningAppProcessInfo>, Double>() {
+        }).map(new Function<List<ActivityManager.RunningAppProcessInfo>, Double>() {
             @Override
             public Double apply(List<ActivityManager.RunningAppProcessInfo> runningAppProcesses) throws Exception {
                 // The freed amount is the available memory measured after killing background
@@ -1283,7 +1283,7 @@ public class CleanUtils {
                 killBackgroundProcesses(context, runningAppProcesses);
                 return DeviceUtils.getAvailableMemoryGb(context) - before;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<Double>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Double>() {
             @Override
             public void accept(Double getFreeRAM) throws Exception {
                 SPHelper.getInstance().writeLong("last_clean_ram_time", System.currentTimeMillis()); //记录上次清理时间

@@ -61,7 +61,7 @@ object WeatherHelper {
                 var curStr = SPHelper.getInstance().getString("KEY_CACHE_WEATHER_TODAY" + i, "")
                 if (!TextUtils.isEmpty(curStr)) {
                     val info = GsonUtils.gson.fromJson<WeatherInfo>(curStr, object : TypeToken<WeatherInfo>() {
-                    }.b())
+                    }.getType())
                     todayListCache.add(info)
                 }
             }
@@ -76,7 +76,7 @@ object WeatherHelper {
                 var curStr = SPHelper.getInstance().getString("KEY_CACHE_WEATHER_NEXT" + i, "")
                 if (!TextUtils.isEmpty(curStr)) {
                     val info = GsonUtils.gson.fromJson<WeatherInfo>(curStr, object : TypeToken<WeatherInfo>() {
-                    }.b())
+                    }.getType())
                     nextListCache.add(info)
                 }
             }
@@ -124,9 +124,9 @@ object WeatherHelper {
         val loca: WeatherLocation? = if (lastLocation.first < -999 || lastLocation.second < -999) null else
             WeatherLocation("", lastLocation.first, lastLocation.second)
         // Results and errors are delivered on the Android main thread.
-        DataManager.instance.getWeatherDetail(loca)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        DataManager.getInstance().getWeatherDetail(loca)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer { response ->
                     if (response.code == 0 && response.data != null) {
@@ -231,9 +231,9 @@ object WeatherHelper {
         val lastLocation = LocationHelper.getLastLocation()
         val loca: WeatherLocation? = if (lastLocation.first < -999 || lastLocation.second < -999) null else
             WeatherLocation("", lastLocation.first, lastLocation.second)
-        DataManager.instance.getWeatherDetail(loca)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        DataManager.getInstance().getWeatherDetail(loca)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer { response ->
                     if (response.code == 0 && response.data != null) {

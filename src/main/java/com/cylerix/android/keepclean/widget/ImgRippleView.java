@@ -69,7 +69,7 @@ public class ImgRippleView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(DeviceUtils.dpToPx(2.0F));
-        setInitialSize(ConvertUtils.a(140.0F), ConvertUtils.a(140.0F));
+        setInitialSize(ConvertUtils.dp2px(140.0F), ConvertUtils.dp2px(140.0F));
 
         bitmap = BitmapUtil.decodeResource(getResources(), R.mipmap.home_ring_02);
     }
@@ -171,7 +171,7 @@ public class ImgRippleView extends View {
 
     private void updateRect() {
         float x = (getWidth() - initialWidth) / 2;
-        float y = (getHeight() - initialHeight) / 2 + ConvertUtils.a(centerOffset);
+        float y = (getHeight() - initialHeight) / 2 + ConvertUtils.dp2px(centerOffset);
         rect = new Rect((int) x, (int) y, (int) (x + initialWidth), (int) (y + initialHeight));
         // maxRadius scales with view width. A width of 360 at rate 1.0 gives 360.
         maxRadius = getWidth() * maxRadiusRate;

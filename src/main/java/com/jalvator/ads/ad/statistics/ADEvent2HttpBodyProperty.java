@@ -99,7 +99,7 @@ public class ADEvent2HttpBodyProperty {
 
         // Gson keeps insertion order, so pairs come out in the order added above. Reordering the
         // addProperty calls changes the signed string.
-        for (Map.Entry<String, JsonElement> entry : jo.n()) {
+        for (Map.Entry<String, JsonElement> entry : jo.entrySet()) {
             if (entry == null) {
                 continue;
             }
@@ -107,7 +107,7 @@ public class ADEvent2HttpBodyProperty {
             JsonElement jsonElement = entry.getValue();
             // A missing element, or one for which i() is true, yields null, which StringBuilder
             // writes as the text "null".
-            String value = jsonElement == null || jsonElement.i() ? null : jsonElement.g();
+            String value = jsonElement == null || jsonElement.isJsonNull() ? null : jsonElement.getAsString();
 
             // Pairs are joined with no separator, e.g. "os=1device_id=...", using the text from
             // g().

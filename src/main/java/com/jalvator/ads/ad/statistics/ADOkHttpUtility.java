@@ -27,7 +27,7 @@ import okhttp3.Response;
  */
 public class ADOkHttpUtility {
     private final static String TAG = ADOkHttpUtility.class.getSimpleName();
-    private static MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    private static MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     private static OkHttpClient httpClient = null;
     private static ExecutorService executor = null;
 
@@ -42,11 +42,11 @@ public class ADOkHttpUtility {
         }
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.a(RequestBody.create(getJsonMediaType(), json));
-        requestBuilder.b("Content-Encoding", "gzip");
+        requestBuilder.url(url);
+        requestBuilder.post(RequestBody.create(getJsonMediaType(), json));
+        requestBuilder.header("Content-Encoding", "gzip");
 
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
         Call call = getHttpClient().newCall(request);
         FirebasePerfOkHttpClient.enqueue(call, callback);
     }
@@ -57,7 +57,7 @@ public class ADOkHttpUtility {
      */
     public static MediaType getJsonMediaType() {
         if (jsonMediaType == null) {
-            jsonMediaType = MediaType.b("application/json; charset=utf-8");
+            jsonMediaType = MediaType.parse("application/json; charset=utf-8");
         }
         return jsonMediaType;
     }
@@ -74,9 +74,9 @@ public class ADOkHttpUtility {
                     Dispatcher dispatcher = new Dispatcher();
                     builder.dispatcher(dispatcher);
                     // 设置超时时间
-                    builder.a(10, TimeUnit.SECONDS);
-                    builder.b(25, TimeUnit.SECONDS);
-                    builder.c(25, TimeUnit.SECONDS);
+                    builder.connectTimeout(10, TimeUnit.SECONDS);
+                    builder.readTimeout(25, TimeUnit.SECONDS);
+                    builder.writeTimeout(25, TimeUnit.SECONDS);
 
                     // executor is read only when the client is first built. A value set afterwards
                     // has no effect on the existing client.
@@ -85,7 +85,7 @@ public class ADOkHttpUtility {
                         builder.dispatcher(new Dispatcher(executor));
                     }
 
-                    httpClient = builder.a();
+                    httpClient = builder.build();
                 }
             }
         }
@@ -102,10 +102,10 @@ public class ADOkHttpUtility {
         }
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.b(url);
-        requestBuilder.b();
+        requestBuilder.url(url);
+        requestBuilder.get();
 
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
         Call call = getHttpClient().newCall(request);
 
         FirebasePerfOkHttpClient.enqueue(call, new Callback() {
@@ -118,8 +118,8 @@ public class ADOkHttpUtility {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 // What a() returns is closed without being read, so the response is released.
-                if (response.a() != null) {
-                    response.a().close();
+                if (response.body() != null) {
+                    response.body().close();
                 }
                 AdLog.debug3(url + " 请求成功");
             }

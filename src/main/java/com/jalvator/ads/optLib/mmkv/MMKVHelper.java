@@ -99,7 +99,7 @@ public class MMKVHelper {
             if (obj == null) {
                 getStore().remove(key);
             } else {
-                putString(key, GsonUtil.getGson().a(obj));
+                putString(key, GsonUtil.getGson().toJson(obj));
             }
         } catch (Exception ignore) {
         }
@@ -111,7 +111,7 @@ public class MMKVHelper {
     public static <T> T getObject(String key, Class<T> clazz) {
         try {
             String jsonStr = getString(key, "");
-            return GsonUtil.getGson().a(jsonStr, clazz);
+            return GsonUtil.getGson().fromJson(jsonStr, clazz);
         } catch (Exception ignore) {
             return null;
         }

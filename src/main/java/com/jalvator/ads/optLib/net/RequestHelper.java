@@ -12,7 +12,7 @@ public class RequestHelper {
      */
     public static <T> void subscribe(Observable<T> observable, LifecycleOwner owner, ICallback<T> listener) {
         observable.compose(ResponseTransformer.create(owner))
-                .a(new Consumer<T>() {
+                .subscribe(new Consumer<T>() {
                     @Override
                     public void accept(T t) throws Exception {
                         if (listener != null) {

@@ -54,7 +54,7 @@ public class ResponseTransformer<T> implements ObservableTransformer<T, T>, Life
         return upstream.doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
-                disposables.b(disposable);
+                disposables.add(disposable);
             }
         })
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<T>>() {
@@ -62,16 +62,16 @@ public class ResponseTransformer<T> implements ObservableTransformer<T, T>, Life
                     public ObservableSource<T> apply(@NonNull Throwable throwable) throws Exception {
                         // Every upstream error is mapped through ApiException.handleException
                         // here.
-                        return Observable.a(ApiException.handleException(throwable));
+                        return Observable.error(ApiException.handleException(throwable));
                     }
                 })
-                .a(new Function<T, ObservableSource<T>>() {
+                .flatMap(new Function<T, ObservableSource<T>>() {
                     @Override
                     public ObservableSource<T> apply(@NonNull T response) throws Exception {
-                        return Observable.a(response);
+                        return Observable.just(response);
                     }
                 })
-                .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -25,10 +25,10 @@ public class RetrofitHelper {
         Retrofit.Builder builder = new Retrofit.Builder();
         // Retrofit rejects a base URL whose path does not end with "/".
         builder.baseUrl(baseUrl);
-        builder.a(client);
+        builder.client(client);
         // The RxJava2 adapter lets service methods return the Observable that RequestHelper
         // consumes.
-        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         builder.addConverterFactory(GsonConverterFactory.create());
         return builder.build();
     }
@@ -49,19 +49,19 @@ public class RetrofitHelper {
         // A null interceptor is allowed. The two branches differ only in adding it.
         if (interceptor != null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(logInterceptor);
-            builder.a(interceptor);
-            builder.a(4, TimeUnit.SECONDS);
-            builder.c(120, TimeUnit.SECONDS);
-            builder.b(60, TimeUnit.SECONDS);
+            builder.addInterceptor(logInterceptor);
+            builder.addInterceptor(interceptor);
+            builder.connectTimeout(4, TimeUnit.SECONDS);
+            builder.writeTimeout(120, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.SECONDS);
 
             client = builder.build();
         } else {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(logInterceptor);
-            builder.a(4, TimeUnit.SECONDS);
-            builder.c(120, TimeUnit.SECONDS);
-            builder.b(60, TimeUnit.SECONDS);
+            builder.addInterceptor(logInterceptor);
+            builder.connectTimeout(4, TimeUnit.SECONDS);
+            builder.writeTimeout(120, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.SECONDS);
 
             client = builder.build();
         }

@@ -12,35 +12,35 @@ object PageFromHolder {
      * Only logs the value and keeps no state.
      */
     fun logFrom(from: OpPageFrom) {
-        LogUtil.d("PageFromHolder", "from值为$from")
+        LogUtil.logInfo("PageFromHolder", "from值为$from")
     }
 
     // These hooks do nothing.
-    fun reset() {}
+    fun start() {}
 
-    fun setup(context: Context) {}
+    fun init(context: Context) {}
 
-    fun clear() {}
+    fun stop() {}
 
     fun attach(context: Context) {}
 
-    fun refresh() {}
+    fun pause() {}
 
     fun detach(context: Context) {}
 
     fun release() {}
 
-    fun open(context: Context) {}
+    fun prepare(context: Context) {}
 
-    fun restore() {}
+    fun resume() {}
 
-    fun close(context: Context) {}
+    fun save(context: Context) {}
 
-    fun show(context: Context) {}
+    fun load(context: Context) {}
 
-    fun hide(context: Context) {}
+    fun sync(context: Context) {}
 
     fun update(context: Context) {}
 
-    fun report(context: Context) {}
+    fun refresh(context: Context) {}
 }

@@ -42,7 +42,7 @@ public class DataManager {
     }
 
     private DataManager() {
-        apiInterface = RetrofitManager.instance.getRetrofit().a(ApiInterface.class);
+        apiInterface = RetrofitManager.INSTANCE.getRetrofit().create(ApiInterface.class);
     }
 
     private ApiInterface apiInterface;
@@ -61,7 +61,7 @@ public class DataManager {
                 content = new Gson().toJson(value);
             }
         }
-        return RequestBody.create(MediaType.b("application/json; charset=utf-8"), content);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
     }
 
     // 设置token

@@ -25,7 +25,7 @@ class GsonRequestBodyConverter<T>(private val gson: Gson, private val adapter: T
     }
 
     companion object {
-        private val mediaType = MediaType.b("application/json; charset=UTF-8")
+        private val mediaType = MediaType.parse("application/json; charset=UTF-8")
         private val charset = Charset.forName("UTF-8")
     }
 }

@@ -14,35 +14,37 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
 /**
- * Built once on first access. The cache needs FileApplication.getInstance() to be non-null, or the
- * !! in createCache throws.
+ * retrofit is built once, on its first access. The cache needs FileApplication.getInstance() to be
+ * non-null, or the !! in createCache throws.
  */
 object RetrofitManager {
-    private const val baseUrl = "https://webapi-file.example"
+    /**
+     * Host of every ApiInterface call, without a trailing slash. A run or test may point it at a
+     * stand-in (e.g. "http://127.0.0.1:8080") before retrofit is first used; later changes have no
+     * effect.
+     */
+    var baseUrl = "https://webapi-file.example"
 
-    var retrofit: Retrofit
-        private set
-
-    init {
+    val retrofit: Retrofit by lazy {
         val okHttpClientBuilder = OkHttpClient.Builder().let {
-            it.a(true)
-            it.a(KtHttpHeaderInterceptor())
-            it.a(HttpLogInterceptor())
-            it.a(10, TimeUnit.SECONDS)
-            it.c(10, TimeUnit.SECONDS)
-            it.b(10, TimeUnit.SECONDS)
+            it.retryOnConnectionFailure(true)
+            it.addInterceptor(KtHttpHeaderInterceptor())
+            it.addInterceptor(HttpLogInterceptor())
+            it.connectTimeout(10, TimeUnit.SECONDS)
+            it.writeTimeout(10, TimeUnit.SECONDS)
+            it.readTimeout(10, TimeUnit.SECONDS)
             // The cache holds 10 * 1024 * 1024 = 10,485,760 bytes.
             it.cache(createCache(FileApplication.getInstance()))
             it
         }
         val retrofitBuilder = Retrofit.Builder()
-        retrofitBuilder.client(okHttpClientBuilder.a())
+        retrofitBuilder.client(okHttpClientBuilder.build())
         retrofitBuilder.baseUrl(baseUrl)
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // This is the only converter factory. Every body is converted by Gson, with field names in
         // lower case with underscores.
         retrofitBuilder.addConverterFactory(ShareResponseBodyConverter<Any>(createGson()))
-        retrofit = retrofitBuilder.a()
+        retrofitBuilder.build()
     }
 
     /**
@@ -62,5 +64,5 @@ object RetrofitManager {
     private fun createGson(): Gson =
         GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-            .a()
+            .create()
 }

@@ -31,6 +31,6 @@ class ShareResponseBodyConverter<T>(private val gson: Gson) : Converter.Factory(
         retrofit: Retrofit
     ): Converter<ResponseBody, *> {
         val adapter = gson.getAdapter(TypeToken.get(type))
-        return Converter<ResponseBody, Any?> { value -> adapter.a(value.e()) }
+        return Converter<ResponseBody, Any?> { value -> adapter.fromJson(value.string()) }
     }
 }

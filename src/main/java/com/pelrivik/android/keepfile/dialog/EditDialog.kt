@@ -151,7 +151,7 @@ open class EditDialog : BaseDialog() {
         }
         if (isShowKeyboard()) {
             dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-            KeyboardUtils.b(findViewCached<EditText>(id.et_edit))
+            KeyboardUtils.showSoftInput(findViewCached<EditText>(id.et_edit))
         }
     }
 

@@ -41,7 +41,7 @@ class FileChooseDialog : BaseDialog() {
     }
 
     private fun closeDialog() {
-        FileOperationViewHolder.getOperationView()?.clearSelection()
+        FileOperationViewHolder.getView()?.clearItems()
         dismiss()
     }
 
@@ -51,16 +51,16 @@ class FileChooseDialog : BaseDialog() {
 
     // While a selection is active, cancel only clears it instead of closing the dialog.
     private fun onCancelClicked(dialog: FileChooseDialog, it: View?) {
-        if (FileOperationViewHolder.isSelecting()) {
-            FileOperationViewHolder.getOperationView()?.clearSelection()
+        if (FileOperationViewHolder.isShowing()) {
+            FileOperationViewHolder.getView()?.clearItems()
         } else {
             dialog.closeDialog()
         }
     }
 
     private fun onConfirmClicked(dialog: FileChooseDialog, it: View?) {
-        val operationView = FileOperationViewHolder.getOperationView()
-        if (operationView != null && operationView.hasSelection()) {
+        val operationView = FileOperationViewHolder.getView()
+        if (operationView != null && operationView.getSelectNum() > 0) {
             val fileList = operationView.getData()
             val listData = ArrayList<String>()
             for (item in fileList) {
@@ -84,7 +84,7 @@ class FileChooseDialog : BaseDialog() {
     private var listener: OnEventListener? = null
 
     fun clearSelectionAndHide() {
-        FileOperationViewHolder.getOperationView()?.clearSelection()
+        FileOperationViewHolder.getView()?.clearItems()
         showInTopActivity()
     }
 
@@ -112,7 +112,7 @@ class FileChooseDialog : BaseDialog() {
     }
 
     override fun initData() {
-        FileOperationViewHolder.getOperationView()?.clearSelection()
+        FileOperationViewHolder.getView()?.clearItems()
     }
 
     val views = mutableMapOf<Int, View>()
@@ -142,8 +142,8 @@ class FileChooseDialog : BaseDialog() {
     override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         if (event != null && event.action == KeyEvent.ACTION_UP) {
             if (event.keyCode == KeyEvent.KEYCODE_BACK) {
-                return if (FileOperationViewHolder.isSelecting()) {
-                    FileOperationViewHolder.getOperationView()?.clearSelection()
+                return if (FileOperationViewHolder.isShowing()) {
+                    FileOperationViewHolder.getView()?.clearItems()
                     true
                 } else {
                     fileManager.isBackHandled()

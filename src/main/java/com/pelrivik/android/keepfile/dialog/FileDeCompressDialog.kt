@@ -68,7 +68,7 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
                 val result = String.format(getString(R.string.unzip_txt_destination), destination)
                 // The destination is scanned so the media store lists the extracted files before
                 // the sync event goes out.
-                MediaStoreModule.scanPaths(arrayOf(destination))
+                MediaStoreModule.scanPaths(destination)
                 showResult(true, result, destination)
                 RxBus.getInstance().post(DbSyncSuccessEvent(0))
             }
@@ -101,10 +101,10 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
             // filePath and destDir are read only here. The choose-dir branch sets destDir before
             // the first getCompress call, so that value is used.
             compress = CompressManager.createDeCompress(filePath, destDir)
-            // The chosen charset is passed through setPassword. Because the instance is built
-            // once, a charset picked after creation only applies once resetViews clears compress.
-            compress?.setPassword(charset)
-            compress?.setListener(object : BaseDeCompress.OnDeCompressListener {
+            // The chosen charset names the entries. Because the instance is built once, a
+            // charset picked after creation only applies once resetViews clears compress.
+            compress?.charset = charset
+            compress?.listener = object : BaseDeCompress.OnDeCompressListener {
                 override fun onStart() {
                     handler.sendEmptyMessage(MSG_START)
                 }
@@ -151,7 +151,7 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
                     }
                     handler.sendMessage(msg)
                 }
-            })
+            }
         }
         return compress
     }
@@ -377,8 +377,8 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
             coverView = (findViewCached(SkyR.id.vs_cover) as? ViewStub)?.inflate()
             (findViewCached(SkyR.id.cb_cover_all) as? CheckBox)?.setOnCheckedChangeListener { _, isChecked ->
                 ALog.infoWithTag(TAG, "isAlertCoverOrSkip = ${!isChecked}")
-                // Passes the inverse of the box state to setEnabled.
-                getCompress()?.setEnabled(!isChecked)
+                // Passes the inverse of the box state to isEnabled.
+                getCompress()?.isEnabled = !isChecked
             }
             (findViewCached(SkyR.id.btn_cover_no) as? Button)?.setOnClickListener {
                 coverView?.visibility = View.GONE
@@ -386,10 +386,10 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
                 if (deCompress != null) {
                     // On "no", a finished decompressor just closes the dialog. Otherwise it
                     // resumes without overwriting.
-                    if (deCompress.isSuccess()) {
+                    if (deCompress.isSuccess) {
                         dismissSafely()
                     } else {
-                        deCompress.setOverwrite(false)
+                        deCompress.isOverwrite = false
                         deCompress.start()
                     }
                 }
@@ -398,7 +398,7 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
                 coverView?.visibility = View.GONE
                 val deCompress = getCompress()
                 if (deCompress != null) {
-                    deCompress.setOverwrite(true)
+                    deCompress.isOverwrite = true
                     deCompress.start()
                 }
             }

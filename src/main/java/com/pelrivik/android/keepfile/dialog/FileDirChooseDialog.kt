@@ -70,7 +70,7 @@ class FileDirChooseDialog : BaseDialog() {
         if (event != null) {
             if (event.action == KeyEvent.ACTION_UP) {
                 if (event.keyCode == KeyEvent.KEYCODE_BACK) {
-                    return fileManager.onBackHandled()
+                    return fileManager.isBackHandled()
                 }
             }
         }

@@ -47,23 +47,24 @@ class FileDoCompressDialog : BaseDialog(), View.OnClickListener {
          * Returns a code only when the home entry is 2, mapping the current top type to 2..7; any
          * other entry or type gives null.
          */
-        fun getTypeRequestCode(): Int? {
-            return CategoryActivity.getHomeEntry()?.let {
-                if (it != 2) {
-                    null
-                } else {
-                    when (CategoryActivity.getTopType()) {
-                        HomeTopType.IMG -> 2
-                        HomeTopType.VIDEO -> 3
-                        HomeTopType.DOC -> 4
-                        HomeTopType.MUSIC -> 5
-                        HomeTopType.APK -> 6
-                        HomeTopType.ZIP -> 7
-                        else -> null
+        val defaultCompressType: Int?
+            get() {
+                return CategoryActivity.getHomeEntry()?.let {
+                    if (it != 2) {
+                        null
+                    } else {
+                        when (CategoryActivity.getTopType()) {
+                            HomeTopType.IMG -> 2
+                            HomeTopType.VIDEO -> 3
+                            HomeTopType.DOC -> 4
+                            HomeTopType.MUSIC -> 5
+                            HomeTopType.APK -> 6
+                            HomeTopType.ZIP -> 7
+                            else -> null
+                        }
                     }
                 }
             }
-        }
     }
 
     private fun onCompressFailed() {
@@ -94,7 +95,7 @@ class FileDoCompressDialog : BaseDialog(), View.OnClickListener {
                 val text = String.format(getString(R.string.compress_txt_endplace), srcChild)
                 showResult(true, text, srcChild)
                 // Scans the new archive so the media store indexes it.
-                MediaStoreModule.instance.scanFiles(arrayOf(srcChild))
+                MediaStoreModule.scanPaths(srcChild)
                 onCompressSucceeded()
             }
             MSG_ERROR -> {
@@ -147,7 +148,7 @@ class FileDoCompressDialog : BaseDialog(), View.OnClickListener {
                     2 -> getString(R.string.compress_txt_fail_reason01)
                     3 -> String.format(
                         getString(R.string.compress_txt_fail_reason02),
-                        SpaceModule.instance.formatSize(unsatisfiedSize)
+                        SpaceModule.formatSize(unsatisfiedSize)
                     )
                     else -> getString(R.string.common_txt_fail_reason)
                 }
@@ -267,7 +268,7 @@ class FileDoCompressDialog : BaseDialog(), View.OnClickListener {
         // Selects only the leading "0", leaving ".zip" in place.
         et_name.setSelection(0, 1)
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-        KeyboardUtils.b(et_name)
+        KeyboardUtils.showSoftInput(et_name)
     }
 
     override fun initListeners() {
@@ -290,7 +291,7 @@ class FileDoCompressDialog : BaseDialog(), View.OnClickListener {
             }
             R.id.btn_confirm -> {
                 onStartCompress()
-                KeyboardUtils.a(et_name)
+                KeyboardUtils.hideSoftInput(et_name)
                 if (TextUtils.isEmpty(et_name.text.toString())) {
                     dismissIfCompressing()
                     ToastUtils.showCenterToast(getString(R.string.common_txt_file_name))
@@ -307,7 +308,7 @@ class FileDoCompressDialog : BaseDialog(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        ALog.instance.d(TAG, "onDestroyView")
+        ALog.infoWithTag(TAG, "onDestroyView")
         // Clears pending messages so none touch views after they are destroyed.
         resetState()
     }

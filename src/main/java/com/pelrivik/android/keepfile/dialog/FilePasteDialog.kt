@@ -177,7 +177,7 @@ class FilePasteDialog : BaseDialog() {
                 val targetPath = "${targetDir}${File.separator}${info.displayName}"
                 // Moving an item onto its own path does not count as a conflict.
                 val isSamePath = targetPath == info.data && pasteType == Type.MOVE
-                if (!isPasting && FileUtils.f(targetPath) && !isSamePath) {
+                if (!isPasting && FileUtils.isFileExists(targetPath) && !isSamePath) {
                     isPasting = true
                     // This runs on the IO thread, so the prompt is posted to the main thread. It
                     // is shown only if the dialog still has an activity that is not finishing.
@@ -225,14 +225,14 @@ class FilePasteDialog : BaseDialog() {
     private fun moveFile(info: MsBaseInfo, target: String) {
         val source = info.data
         val result =
-            if (info is MsFolderInfo) FileUtils.b(source, target) else FileUtils.b(
+            if (info is MsFolderInfo) FileUtils.move(source, target) else FileUtils.move(
                 source,
                 target
             )
         L.logInfo(TAG, "moveFile +$result")
 
         // A move changes both paths, so both are refreshed. A copy only adds the target.
-        MediaStoreModule.updateMediaStore(arrayOf(source, target))
+        MediaStoreModule.scanPaths(source, target)
 
         // Posted whatever result was logged.
         RxBus.getInstance().post(MoveEvent(info, target))
@@ -241,10 +241,10 @@ class FilePasteDialog : BaseDialog() {
     private fun copyFile(info: MsBaseInfo, target: String) {
         val source = info.data
         val result =
-            if (info is MsFolderInfo) FileUtils.a(source, target) else FileUtils.a(source, target)
+            if (info is MsFolderInfo) FileUtils.copy(source, target) else FileUtils.copy(source, target)
         L.logInfo(TAG, "copyFile +$result")
 
-        MediaStoreModule.updateMediaStore(arrayOf(target))
+        MediaStoreModule.scanPaths(target)
 
         RxBus.getInstance().post(CopyEvent(info, target))
     }

@@ -53,12 +53,12 @@ class FileRenameDialog : EditDialog() {
         filePath = fileInfo?.data
         editText = FileUtils.getFileName(filePath)
         originalName = editText
-        extension = FileUtils.c(originalName)
+        extension = FileUtils.getFileExtension(originalName)
         super.initView(rootView)
     }
 
     private fun renameFile(target: String) {
-        if (FileUtils.c(filePath, target)) {
+        if (FileUtils.rename(filePath, target)) {
             // The media store and listeners are updated only when the call reports success.
             MediaStoreModule.renameInMediaStore(filePath, target)
             fileInfo?.apply {
@@ -106,7 +106,7 @@ class FileRenameDialog : EditDialog() {
                 !originalName.contains(".") && input.contains(".") -> {
                     showRenameTip(R.string.operation_txt_rename_tips1, input)
                 }
-                !originalName.contains(".") && !input.contains(".") && extension != FileUtils.c(
+                !originalName.contains(".") && !input.contains(".") && extension != FileUtils.getFileExtension(
                     input
                 ) -> {
                     showRenameTip(R.string.operation_txt_rename_tips2, input)

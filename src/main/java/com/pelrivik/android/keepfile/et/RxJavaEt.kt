@@ -3,6 +3,7 @@ package com.pelrivik.android.keepfile.et
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
+import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -16,10 +17,10 @@ private fun <T> Observable<T>.applyIoToMain(): ObservableSource<T> = this.subscr
     .observeOn(AndroidSchedulers.mainThread())
 
 /**
- * Same as applyIoToMain, but subscription work runs on Schedulers.c() instead of io.
+ * Same as applyIoToMain, but subscription work runs on Schedulers.newThread() instead of io.
  */
 private fun <T> Observable<T>.applyComputationToMain(): ObservableSource<T> = this.subscribeOn(
-    Schedulers.c()
+    Schedulers.newThread()
 )
     .observeOn(AndroidSchedulers.mainThread())
 
@@ -28,12 +29,17 @@ class RxJavaEt {
         /**
          * A new transformer is built on each call so each use keeps its own type parameter T.
          */
-        fun <T> ioToMainTransformer(): ObservableTransformer<T, T> {
+        fun <T> getIo2MainObsT(): ObservableTransformer<T, T> {
             return ObservableTransformer { it.applyIoToMain() }
         }
 
         fun <T> computationToMainTransformer(): ObservableTransformer<T, T> {
             return ObservableTransformer { it.applyComputationToMain() }
         }
+
+        /**
+         * The Android main-thread scheduler, for observeOn before work that touches views.
+         */
+        fun scheduler(): Scheduler = AndroidSchedulers.mainThread()
     }
 }

@@ -17,7 +17,7 @@ class TypesHelper {
          * imageExtensions returns all of imageExtensions. Returns an empty set when nothing
          * matches.
          */
-        fun getExtensionSet(ext: String): Set<String> {
+        fun getSameTypeExts(ext: String): Set<String> {
             // Image, video, audio, apk, archive, doc is the same order in all three helpers. That
             // keeps their answers in step when an extension sits in two sets.
             return if (MsImageInfo.imageExtensions.contains(ext)) {
@@ -66,7 +66,7 @@ class TypesHelper {
          * Returns a string resource id for the family name. Unmatched extensions get the "other"
          * label.
          */
-        fun getTypeNameRes(ext: String): Int {
+        fun getCategoryNameByExt(ext: String): Int {
             return if (MsImageInfo.imageExtensions.contains(ext)) {
                 R.string.homepage_txt_photo
             } else if (MsVideoInfo.videoExtensions.contains(ext)) {

@@ -8,5 +8,5 @@ open class FolderRowInfo(
     val pkg: String,
     category: FileCategory,
     rowName: String,
-    files: List<MsBaseInfo>
+    files: MutableList<MsBaseInfo>
 ) : RowInfo(category, rowName, files)

@@ -28,7 +28,7 @@ abstract class MsBaseInfo : Serializable {
         /**
          * Exhaustive over FileCategory; UNDEFINE yields a plain MsFileInfo.
          */
-        fun create(category: FileCategory): MsBaseInfo {
+        fun newInstance(category: FileCategory): MsBaseInfo {
             return when (category) {
                 FileCategory.IMG -> MsImageInfo()
                 FileCategory.VIDEO -> MsVideoInfo()

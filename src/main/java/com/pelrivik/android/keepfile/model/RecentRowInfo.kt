@@ -9,5 +9,5 @@ class RecentRowInfo(
     pkg: String,
     category: FileCategory,
     rowName: String,
-    files: List<MsBaseInfo>
+    files: MutableList<MsBaseInfo>
 ) : FolderRowInfo(path, pkg, category, rowName, files)

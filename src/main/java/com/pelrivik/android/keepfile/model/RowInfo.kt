@@ -9,5 +9,5 @@ open class RowInfo(val category: FileCategory, val rowName: String, val files: M
     /**
      * Rows start unselected; open so a subclass can override how selection is held.
      */
-    open var selected = false
+    open var isSelected = false
 }

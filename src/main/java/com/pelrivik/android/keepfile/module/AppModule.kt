@@ -110,13 +110,13 @@ class AppModule {
                 .map { it.packageName }
     }
 
-    fun getPathsForPackage(pkg: String): List<String> {
+    fun getPathsByPackage(pkg: String): List<String> {
         // An unknown package gives an empty list, not null. Otherwise the result is a new list
         // built from the entry's path set.
         return targetApps.firstOrNull { it.pkg == pkg }?.paths?.toMutableList() ?: ArrayList()
     }
 
-    fun buildHomeTopMediaEntries(): ArrayList<HomeTopEntity> {
+    fun getDefaultTopItems(): ArrayList<HomeTopEntity> {
         val imgs = intArrayOf(
                 R.drawable.ic_home_type_image,
                 R.drawable.ic_home_type_video,
@@ -143,7 +143,7 @@ class AppModule {
                 .map { HomeTopEntity(imgs[it], txts[it], null, types[it]) })
     }
 
-    fun loadHomePages(): Observable<List<ArrayList<HomeTopEntity>>> {
+    fun loadTopItems(): Observable<List<ArrayList<HomeTopEntity>>> {
         return Observable.create(
                 ObservableOnSubscribe<List<ArrayList<HomeTopEntity>>> {
                     // Tile order is six media types, then zip and secret, then one tile per
@@ -151,7 +151,7 @@ class AppModule {
                     val data = ArrayList<HomeTopEntity>()
 
                     // first part photo/video/doc/music/apk/dl
-                    data.addAll(buildHomeTopMediaEntries())
+                    data.addAll(getDefaultTopItems())
 
                     // segment 1: zip and secret
                     data.addAll(buildHomeTopZipEntries())
@@ -189,7 +189,7 @@ class AppModule {
      * name is a case-sensitive substring match on the label. limit is applied after sorting, so
      * the most recently updated apps are kept.
      */
-    fun queryLaunchableApps(name: String, limit: Int = Int.MAX_VALUE): Observable<ArrayList<PkgInfo>> {
+    fun searchApps(name: String, limit: Int = Int.MAX_VALUE): Observable<ArrayList<PkgInfo>> {
         return Observable.create(
                 ObservableOnSubscribe<List<ResolveInfo>> {
                     val mainIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -254,7 +254,7 @@ class AppModule {
                 })
     }
 
-    fun addInstall(pkgName: String, isInstall: Boolean) {
+    fun setInstalled(pkgName: String, isInstall: Boolean) {
         // The insert goes through RxJavaEt's transformer and its result is only logged, so the
         // caller gets no success or failure signal.
         Observable.just(1)
@@ -304,7 +304,7 @@ class AppModule {
     }
 
     fun countStoredInstalls(m: Long, n: Long): Int {
-        // Counts the rows written by addInstall rather than asking the package manager.
+        // Counts the rows written by setInstalled rather than asking the package manager.
         return KeepFileDb.getInstance().installDao().countBetween(m, n)
     }
 
@@ -347,7 +347,7 @@ class AppModule {
         private val targetPackages = AppModule().buildTargetPackages()
 
         /**
-         * getPathsForPackage searches this list in this order.
+         * getPathsByPackage searches this list in this order.
          */
         val targetApps = listOf(
                 TargetApp.WE_CHAT,

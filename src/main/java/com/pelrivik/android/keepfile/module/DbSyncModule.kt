@@ -23,6 +23,10 @@ object DbSyncModule {
 
     private val logTag = DbSyncModule::class.java.simpleName
 
+    fun isSyncFinished(): Boolean {
+        return synced
+    }
+
     init {
         initCache()
         initSync()
@@ -51,8 +55,8 @@ object DbSyncModule {
         val t = System.currentTimeMillis()
         MediaStoreModule().queryNewFileMap()
                 .map { syncMediaEntries(it); Log.d(logTag, "KeepFile db sync time："+(System.currentTimeMillis() - t) + " size:"+it.size); it.size }
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     synced = true
                     syncing = false
@@ -68,7 +72,7 @@ object DbSyncModule {
         val dao = KeepFileDb.getInstance().msDao()
         // A copy, so rows can be removed while iterating. Rows left over afterwards no longer
         // match a scanned, existing file, and they are deleted.
-        val cached = ArrayList(dao.all)
+        val cached = ArrayList(dao.getAll())
 
         val inserted = ArrayList<MsEntity>()
         val updated = ArrayList<MsEntity>()
@@ -78,7 +82,7 @@ object DbSyncModule {
             val ms = iter.next()
             // A cached row is kept only if its path is in the new scan and the file still exists.
             // It is then refreshed in place from the scanned entry.
-            if (mes.contains(ms.data) && MediaStoreModule.fileExists(ms.data)) {
+            if (mes.contains(ms.data) && MediaStoreModule.isFileExists(ms.data)) {
                 val n = mes[ms.data]
                 if (n != null) {
                     ms.apply {

@@ -83,9 +83,9 @@ class MediaStoreModule {
          * Union of every extension the app handles. It feeds the extension pattern that decides
          * which MediaStore rows are kept at all.
          */
-        private val mediaExtSet = MsImageInfo.getImageExtensions() +
-                MsVideoInfo.getVideoExtensions() + MsDocInfo.getAllDocExtensions() +
-                MsAudioInfo.getAudioExtensions() + MsApkInfo.getExtensions() + MsZipInfo.getArchiveExtensions()
+        private val mediaExtSet = MsImageInfo.imageExtensions +
+                MsVideoInfo.videoExtensions + MsDocInfo.allDocExtensions +
+                MsAudioInfo.audioExtensions + MsApkInfo.extensions + MsZipInfo.archiveExtensions
         private val TAG = MediaStoreModule::class.java.simpleName
 
         fun getMediaExts() = mediaExtSet
@@ -97,7 +97,7 @@ class MediaStoreModule {
          * "/sdcard/a/x.txt" and changedPath "y.txt", both "/sdcard/a/x.txt" and "/sdcard/a/y.txt"
          * are scanned. A null path, or one without a parent, returns without scanning.
          */
-        fun scanParentFolder(file: String?, changedPath: String?) {
+        fun renameInMediaStore(file: String?, changedPath: String?) {
             val path = FileUtils.getFileByPath(file)?.parent ?: return
             scanPaths(
                 file, path + File.separator + changedPath
@@ -144,7 +144,7 @@ class MediaStoreModule {
          * Returns 0 when the cursor is null, when no row matches, or when reading fails. If
          * several rows came back, the last one read would win.
          */
-        fun getDateAddedById(id: Long): Long {
+        fun readDateAdded(id: Long): Long {
             var dateAdded = 0L
             val resolver = BaseApp.getInstance().application.contentResolver
             val projections = arrayOf(MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATE_ADDED)
@@ -173,7 +173,7 @@ class MediaStoreModule {
         }
     }
 
-    fun getRecentExtSet(): Set<String> {
+    fun getQueryFilter(): Set<String> {
         return recentSupportExtSet
     }
 
@@ -207,10 +207,10 @@ class MediaStoreModule {
      */
     private fun findAppPkg(path: String): String {
         var pkg = ""
-        for (app in AppModule.getTargetApps()) {
-            for (p in app.getPaths()) {
+        for (app in AppModule.targetApps) {
+            for (p in app.paths) {
                 if (path.contains(p, true)) {
-                    pkg = app.getPkg()
+                    pkg = app.pkg
                     break
                 }
             }
@@ -226,7 +226,7 @@ class MediaStoreModule {
     ): List<RowInfo> {
         val folderRowList = mutableListOf<RowInfo>()
         for (entity in entityList) {
-            val entityFile = File(entity.getData())
+            val entityFile = File(entity.data)
             // Directories and missing files are only logged, never added to a row.
             if (entityFile.exists() && !entityFile.isDirectory) {
                 val info = toBaseInfo(entity)
@@ -237,8 +237,8 @@ class MediaStoreModule {
                 // joins the first row with the same app package, or with the same parent folder
                 // ignoring case.
                 for (row in folderRowList as List<FolderRowInfo>) {
-                    if (!TextUtils.isEmpty(pkg) && row.getPkg() == pkg
-                        || !TextUtils.isEmpty(path) && row.getPath().equals(path, true)
+                    if (!TextUtils.isEmpty(pkg) && row.pkg == pkg
+                        || !TextUtils.isEmpty(path) && row.path.equals(path, true)
                     ) {
                         sameRow = row
                         break
@@ -261,14 +261,14 @@ class MediaStoreModule {
                         FolderRowInfo(
                             path,
                             pkg,
-                            if (filterType == null) info.getCategory() else FileCategory.UNDEFINE,
+                            if (filterType == null) info.category else FileCategory.UNDEFINE,
                             displayName,
                             mutableListOf(info)
                         )
                     )
                     continue
                 }
-                sameRow.getFiles().add(info)
+                sameRow.files.add(info)
                 continue
             }
             L.d(TAG, "扫描到目录：" + entityFile.path)
@@ -279,14 +279,14 @@ class MediaStoreModule {
     /**
      * Each row becomes one FolderNode, followed by one OtherNode per file in the row's own order.
      */
-    fun buildOtherNodes(rowInfo: List<RowInfo>): MutableList<BaseNode> {
+    fun convertDataToNode(rowInfo: List<RowInfo>): MutableList<BaseNode> {
         val nodeList = mutableListOf<BaseNode>()
         for (rowInfo in rowInfo) {
             val itemNodeList = mutableListOf<BaseNode>()
             val folderNode = FolderNode(itemNodeList, rowInfo)
             nodeList.add(folderNode)
 
-            for (info in rowInfo.getFiles()) {
+            for (info in rowInfo.files) {
                 itemNodeList.add(
                     OtherNode(
                         info
@@ -297,14 +297,14 @@ class MediaStoreModule {
         return nodeList
     }
 
-    fun buildImageNodes(columnCount: Int, rowInfo: List<RowInfo>): MutableList<BaseNode> {
+    fun groupIntoNodes(columnCount: Int, rowInfo: List<RowInfo>): MutableList<BaseNode> {
         val nodeList = mutableListOf<BaseNode>()
         for (info in rowInfo) {
             val itemNodeList = mutableListOf<BaseNode>()
             val folderNode = FolderNode(itemNodeList, info)
             nodeList.add(folderNode)
-            val fileInfoList = info.getFiles()
-            when (info.getCategory()) {
+            val fileInfoList = info.files
+            when (info.category) {
                 FileCategory.IMG, FileCategory.VIDEO -> {
                     val folderSize = fileInfoList.size
                     // Ceiling division: 7 files in 3 columns give 2 + 1 = 3 lines, sliced [0,3),
@@ -336,7 +336,7 @@ class MediaStoreModule {
         return nodeList
     }
 
-    fun buildFolderNodes(fileInfoList: List<MsBaseInfo>): MutableList<BaseNode> {
+    fun convertBaseDataToNode(fileInfoList: List<MsBaseInfo>): MutableList<BaseNode> {
         val nodeList = mutableListOf<BaseNode>()
         for (info in fileInfoList) {
             nodeList.add(OtherNode(info))
@@ -352,16 +352,16 @@ class MediaStoreModule {
         for (entity in entityList) {
             // The size is refreshed from disk and written back into the entity, so stored sizes
             // are not trusted.
-            if (!isFileExists(entity.getData())) continue
-            val entityFile = File(entity.getData())
-            entity.setSize(entityFile.length())
-            val mExt = entity.getExt()
-            if (MsImageInfo.getImageExtensions().contains(mExt)) {
-                resultList[0] += entity.getSize()
-            } else if (MsVideoInfo.getVideoExtensions().contains(mExt)) {
-                resultList[1] += entity.getSize()
-            } else if (MsAudioInfo.getAudioExtensions().contains(mExt)) {
-                resultList[2] += entity.getSize()
+            if (!isFileExists(entity.data)) continue
+            val entityFile = File(entity.data)
+            entity.size = entityFile.length()
+            val mExt = entity.ext
+            if (MsImageInfo.imageExtensions.contains(mExt)) {
+                resultList[0] += entity.size
+            } else if (MsVideoInfo.videoExtensions.contains(mExt)) {
+                resultList[1] += entity.size
+            } else if (MsAudioInfo.audioExtensions.contains(mExt)) {
+                resultList[2] += entity.size
             }
         }
         return resultList.toList()
@@ -377,7 +377,7 @@ class MediaStoreModule {
         dateColumn: Int,
         startTime: Long,
         cursor: Cursor
-    ): Map<String, MsEntity> {
+    ): MutableMap<String, MsEntity> {
         // Row filters run cheapest first: ignored path and file patterns, then the extension
         // pattern, then a disk check. Only rows that pass all three are stored.
         val regex1 = RegexModule.getIgnoredPathPattern()
@@ -457,7 +457,7 @@ class MediaStoreModule {
         dateColumn: Int,
         startTime: Long,
         cursor: Cursor
-    ): Map<String, MsEntity> {
+    ): MutableMap<String, MsEntity> {
         val regex1 = RegexModule.getIgnoredPathPattern()
         val regex = RegexModule.getIgnoredFilePattern()
         val mediaRegex = RegexModule.getExtPattern(mediaExtSet)
@@ -573,24 +573,24 @@ class MediaStoreModule {
     ): MsBaseInfo {
         // The extension is recomputed from the display name rather than taken from the stored ext.
         // The folder flag comes from the stored category.
-        val ext = getNormalizedExt(entity.getDisplayName())
+        val ext = getNormalizedExt(entity.displayName)
 
-        val tmpCategory = TypesHelper.getFileCategory(ext, entity.getCategory() == FileCategory.FOLDER)
+        val tmpCategory = TypesHelper.getFileCategory(ext, entity.category == FileCategory.FOLDER)
         val info = MsBaseInfo.newInstance(tmpCategory)
-        info.setMediaId(entity.getMediaId())
-        info.setSize(entity.getSize())
-        info.setDateModifiedInSeconds(entity.getDateModifiedInSeconds())
-        info.setData(entity.getData())
-        info.setDisplayName(entity.getDisplayName())
-        info.setExt(ext)
+        info.mediaId = entity.mediaId
+        info.size = entity.size
+        info.dateModifiedInSeconds = entity.dateModifiedInSeconds
+        info.data = entity.data
+        info.displayName = entity.displayName
+        info.ext = ext
         return info
     }
 
     private fun buildVolumeInfo(file: File, removable: Boolean): MsBaseInfo {
         val info = MsVolumeInfo()
-        info.setRemovable(removable)
-        info.setData(file.path)
-        info.setDisplayName(file.name)
+        info.isRemovable = removable
+        info.data = file.path
+        info.displayName = file.name
         return info
     }
 
@@ -606,22 +606,22 @@ class MediaStoreModule {
             if (names != null) {
                 for (name in names) {
                     if (!name.startsWith(".") || showHidden) {
-                        folderInfo.setChildCount(folderInfo.getChildCount() + 1)
+                        folderInfo.childCount = folderInfo.childCount + 1
                     }
                 }
             }
-            info.setSize(0L)
+            info.size = 0L
         } else {
             val ext = getNormalizedExt(fileName)
             val category = TypesHelper.getFileCategory(ext, file.isDirectory)
             info = MsBaseInfo.newInstance(category)
-            info.setExt(ext)
-            info.setSize(FileUtils.j(file))
+            info.ext = ext
+            info.size = FileUtils.getLength(file)
         }
-        info.setData(file.path)
-        info.setDisplayName(fileName)
+        info.data = file.path
+        info.displayName = fileName
         // File.lastModified() is in milliseconds, unlike the seconds read from MediaStore rows.
-        info.setDateModifiedInSeconds(file.lastModified())
+        info.dateModifiedInSeconds = file.lastModified()
         return info
     }
 
@@ -630,10 +630,10 @@ class MediaStoreModule {
             // Case-insensitive with the default locale. sortWith is stable, so names equal after
             // lowercasing keep their prior order.
             files.sortWith { o1, o2 ->
-                o1.getDisplayName()
+                o1.displayName
                     .lowercase(Locale.getDefault())
                     .compareTo(
-                        o2.getDisplayName()
+                        o2.displayName
                             .lowercase(Locale.getDefault())
                     )
             }
@@ -643,7 +643,7 @@ class MediaStoreModule {
     private fun sortBySize(files: MutableList<MsBaseInfo>) {
         if (files.size > 1) {
             // Negating both sizes sorts largest first: 5, 20, 10 become 20, 10, 5.
-            files.sortWith { o1, o2 -> (-o1.getSize()).compareTo(-o2.getSize()) }
+            files.sortWith { o1, o2 -> (-o1.size).compareTo(-o2.size) }
         }
     }
 
@@ -654,31 +654,31 @@ class MediaStoreModule {
         entityList: List<MsEntity>
     ): List<RowInfo> {
         for (item in entityList) {
-            if (!isFileExists(item.getData())) continue
-            val file = File(item.getData())
-            item.setSize(file.length())
+            if (!isFileExists(item.data)) continue
+            val file = File(item.data)
+            item.size = file.length()
             val info = toBaseInfo(item)
 
-            val type = TypesHelper.getFileCategory(item.getExt())
+            val type = TypesHelper.getFileCategory(item.ext)
             // A row is created on the first file of each category. Its extension set and title
             // come from that first file's extension.
             if (moduleFilesMap[type] == null) {
                 val rowInfo = TypeRowInfo(
-                    TypesHelper.getSameTypeExts(item.getExt()),
+                    TypesHelper.getSameTypeExts(item.ext),
                     type,
-                    app.getString(TypesHelper.getCategoryNameByExt(item.getExt())),
+                    app.getString(TypesHelper.getCategoryNameByExt(item.ext)),
                     mutableListOf()
                 )
                 moduleFilesMap[type] = rowInfo
             }
-            (moduleFilesMap[type] as TypeRowInfo).getFiles().add(info)
+            (moduleFilesMap[type] as TypeRowInfo).files.add(info)
         }
 
         L.d(TAG, "getRowInfoGroupByType :" + (System.currentTimeMillis() - startTime))
 
         // Empty rows are dropped, and rows run from fewest files to most.
-        val moduleFilesList = moduleFilesMap.values.filter { it.getFiles().isNotEmpty() }.sortedWith(
-            compareBy { it.getFiles().size }
+        val moduleFilesList = moduleFilesMap.values.filter { it.files.isNotEmpty() }.sortedWith(
+            compareBy { it.files.size }
         )
         for (moduleFiles: RowInfo in moduleFilesList) {
             sortFiles(moduleFiles, sortByName)
@@ -694,17 +694,17 @@ class MediaStoreModule {
         entityList: List<MsEntity>
     ): List<RowInfo> {
         for (item in entityList) {
-            if (!isFileExists(item.getData())) continue
-            val file = File(item.getData())
-            item.setSize(file.length())
+            if (!isFileExists(item.data)) continue
+            val file = File(item.data)
+            item.size = file.length()
             val info = toBaseInfo(item)
 
             // A file goes to the first row whose extension set holds its extension. Files matching
             // no row are dropped. Rows in result are mutated, so reusing the same list accumulates
             // files.
             for (row in result) {
-                if (row.getExtSet().contains(info.getExt())) {
-                    row.getFiles().add(info)
+                if (row.extSet.contains(info.ext)) {
+                    row.files.add(info)
                     break
                 }
             }
@@ -712,8 +712,8 @@ class MediaStoreModule {
 
         L.d(TAG, "getRowInfoGroupByType :" + (System.currentTimeMillis() - startTime))
 
-        val moduleFilesList = result.filter { it.getFiles().isNotEmpty() }.sortedWith(
-            compareBy { it.getFiles().size }
+        val moduleFilesList = result.filter { it.files.isNotEmpty() }.sortedWith(
+            compareBy { it.files.size }
         )
         for (moduleFiles: RowInfo in moduleFilesList) {
             sortFiles(moduleFiles, sortByName)
@@ -729,21 +729,21 @@ class MediaStoreModule {
         val folderRowList = mutableListOf<RowInfo>()
         var nowDate: String? = null
         for (entity in entityList) {
-            if (!isFileExists(entity.getData())) continue
-            val entityFile = File(entity.getData())
-            entity.setSize(entityFile.length())
+            if (!isFileExists(entity.data)) continue
+            val entityFile = File(entity.data)
+            entity.size = entityFile.length()
             val info = toBaseInfo(entity)
             // The formatted date string is the grouping key. Stored seconds are turned into
             // milliseconds for formatting.
-            val timeInMills = TimeUtil.formatDate(info.getDateModifiedInSeconds() * 1000)
+            val timeInMills = TimeUtil.formatDate(info.dateModifiedInSeconds * 1000)
             // Only consecutive files merge, so the input must already be ordered by date. The same
             // date later in the list starts a new row.
             if (timeInMills == nowDate) {
-                folderRowList.last().getFiles().add(info)
+                folderRowList.last().files.add(info)
             } else {
                 val dateRow = TimeRowInfo(
-                    Date(info.getDateModifiedInSeconds() * 1000),
-                    filterType ?: info.getCategory(),
+                    Date(info.dateModifiedInSeconds * 1000),
+                    filterType ?: info.category,
                     when (timeInMills) {
                         TimeUtil.formatDate(System.currentTimeMillis()) -> app.getString(R.string.filepage_txt_today)
                         // 24 * 3600 * 1000 = 86,400,000, which still fits in an Int. Yesterday is
@@ -764,7 +764,7 @@ class MediaStoreModule {
     }
 
     private fun sortFiles(moduleFiles: RowInfo, sortByName: Boolean) {
-        val filesList = moduleFiles.getFiles()
+        val filesList = moduleFiles.files
         if (sortByName) {
             sortByDisplayName(filesList)
         } else {
@@ -772,7 +772,7 @@ class MediaStoreModule {
         }
     }
 
-    fun queryFileMap(folderFilesPath: String?): Observable<Map<String, MsEntity>> {
+    fun queryFileMap(folderFilesPath: String?): Observable<MutableMap<String, MsEntity>> {
         val query = arrayOf(
             "format",
             MediaStore.Files.FileColumns.DATA,
@@ -822,7 +822,7 @@ class MediaStoreModule {
         }
     }
 
-    fun queryNewFileMap(sortOrder: String? = null): Observable<Map<String, MsEntity>> {
+    fun queryNewFileMap(sortOrder: String? = null): Observable<MutableMap<String, MsEntity>> {
         val query = arrayOf(
             "format",
             MediaStore.Files.FileColumns.DATA,
@@ -902,7 +902,7 @@ class MediaStoreModule {
         emitter.onComplete()
     }
 
-    fun queryAllEntities(): Observable<List<MsEntity>> {
+    fun getLastEntities(): Observable<List<MsEntity>> {
         // Takes the incremental path: the first call per process reads one row, and later calls
         // read ids from the stored maximum up.
         return queryNewFileMap("_id DESC").map<List<MsEntity>> {
@@ -910,7 +910,7 @@ class MediaStoreModule {
         }
     }
 
-    fun queryMediaIds(): Observable<List<Long>> {
+    fun getMediaSizes(): Observable<List<Long>> {
         // Emits the three byte totals from sumSizesByCategory (images, videos, audio), not the ids
         // themselves.
         return KeepFileDb.getInstance().msDao().queryMediaIdsAll().map {
@@ -919,7 +919,7 @@ class MediaStoreModule {
         }.flatMapObservable { Observable.just(it) }
     }
 
-    fun getRootFolderFiles(): Observable<List<MsBaseInfo>> {
+    fun getAllFiles(): Observable<List<MsBaseInfo>> {
         return Observable.create<List<StorageUtils.Volume>> { emitter ->
             val volumes = StorageUtils.getVolumes(app)
             // A null volume list completes without emitting. Volumes whose path no longer exists
@@ -946,7 +946,7 @@ class MediaStoreModule {
         }
     }
 
-    fun getFolderFiles(folder: File, showHidden: Boolean): Observable<List<MsBaseInfo>> {
+    fun getFiles(folder: File, showHidden: Boolean): Observable<List<MsBaseInfo>> {
         return Observable.create<File> { emitter ->
             if (folder.isDirectory) {
                 emitter.onNext(folder)
@@ -973,30 +973,30 @@ class MediaStoreModule {
     }
 
     // Skips directories and files that do not exist
-    fun buildRecentRows(entityList: List<MsEntity>): List<RecentRowInfo> {
+    fun toFileInfos(entityList: List<MsEntity>): List<RecentRowInfo> {
         var nowDate: String? = null
         var nowType: FileCategory? = null
         val folderRowList = mutableListOf<RecentRowInfo>()
         for (entity in entityList) {
-            val entityFile = File(entity.getData())
+            val entityFile = File(entity.data)
             if (entityFile.exists() && !entityFile.isDirectory) {
                 val info = toBaseInfo(entity)
                 var path: String = entityFile.parent
-                val timeInMills = TimeUtil.formatDate(info.getDateModifiedInSeconds() * 1000)
+                val timeInMills = TimeUtil.formatDate(info.dateModifiedInSeconds * 1000)
                 val lastFileRow = if (folderRowList.isEmpty()) null else folderRowList.last()
                 val pkg = findAppPkg(path)
                 // A file joins the last row only if it has the same app package or parent folder,
                 // the same formatted date and the same category. Otherwise it starts a new row, so
                 // input order decides grouping.
-                if ((!TextUtils.isEmpty(pkg) && lastFileRow?.getPkg() == pkg ||
-                            !TextUtils.isEmpty(path) && lastFileRow?.getPath().equals(
+                if ((!TextUtils.isEmpty(pkg) && lastFileRow?.pkg == pkg ||
+                            !TextUtils.isEmpty(path) && lastFileRow?.path.equals(
                         path,
                         true
-                    )) && timeInMills == nowDate && nowType == info.getCategory()
+                    )) && timeInMills == nowDate && nowType == info.category
                 ) {
-                    lastFileRow?.getFiles()?.add(info)
+                    lastFileRow?.files?.add(info)
                 } else {
-                    nowType = info.getCategory()
+                    nowType = info.category
                     val displayName: String
                     if (TextUtils.isEmpty(pkg)) {
                         displayName = getLastPathSegment(path)
@@ -1008,7 +1008,7 @@ class MediaStoreModule {
                         RecentRowInfo(
                             path,
                             pkg,
-                            info.getCategory(),
+                            info.category,
                             displayName,
                             mutableListOf(info)
                         )
@@ -1022,18 +1022,18 @@ class MediaStoreModule {
         return folderRowList
     }
 
-    fun queryRowsByExtSet(
+    fun queryByTimePage(
         extSet: Set<String>,
-        limit: Int
+        page: Int
     ): Observable<List<RowInfo>> {
         val startTime = System.currentTimeMillis()
         return KeepFileDb.getInstance().msDao()
-            .queryByExt(MsDao.buildExtPageQuery(extSet, limit)).map {
+            .observeRawQuery(MsDao.buildExtPageQuery(extSet, page)).map {
                 buildTypedRows(it)
             }.flatMapObservable { Observable.just(it) }
     }
 
-    fun queryRowsByExtMap(
+    fun queryByExtensionMap(
         extMap: Map<Int, Set<String>>,
         sortByName: Boolean
     ): Observable<List<RowInfo>> {
@@ -1054,32 +1054,32 @@ class MediaStoreModule {
                 extSet.add(ext)
             }
         }
-        return KeepFileDb.getInstance().msDao().queryByExt(MsDao.buildExtQuery(extSet))
+        return KeepFileDb.getInstance().msDao().observeRawQuery(MsDao.buildExtQuery(extSet))
             .map {
                 getRowInfoGroupByExtMap(result, startTime, sortByName, it)
             }.flatMapObservable { Observable.just(it) }
     }
 
-    fun queryRowsByExtSetSorted(
+    fun queryByFolder(
         extSet: Set<String>,
         sortInMemory: Boolean,
         sortByName: Boolean
     ): Observable<List<RowInfo>> {
         // The second argument is true exactly when no in-memory sort follows.
         return KeepFileDb.getInstance().msDao()
-            .queryByExt(MsDao.buildExtQuery(extSet, !sortInMemory)).map {
+            .observeRawQuery(MsDao.buildExtQuery(extSet, !sortInMemory)).map {
                 sortRows(this@MediaStoreModule, sortInMemory, sortByName, it, null)
             }.flatMapObservable { Observable.just(it) }
     }
 
-    fun queryRowsByPath(path: String): Observable<List<RowInfo>> {
+    fun queryDownloadByTime(path: String): Observable<List<RowInfo>> {
         return KeepFileDb.getInstance().msDao()
-            .queryByName(MsDao.buildPathQuery(listOf(path), true)).map {
+            .observeRawQuery(MsDao.buildPathQuery(listOf(path), true)).map {
                 buildTypedRows(it, FileCategory.UNDEFINE)
             }.flatMapObservable { Observable.just(it) }
     }
 
-    fun queryRowsByPathGrouped(
+    fun queryDownloadByType(
         path: String,
         sortByName: Boolean
     ): Observable<List<RowInfo>> {
@@ -1087,7 +1087,7 @@ class MediaStoreModule {
         // A fresh map per call, because getRowInfoGroupByType fills the map it is given.
         val result = HashMap<FileCategory, TypeRowInfo>()
         return KeepFileDb.getInstance().msDao()
-            .queryByExt(MsDao.buildPathQuery(listOf(path), true)).map {
+            .observeRawQuery(MsDao.buildPathQuery(listOf(path), true)).map {
                 getRowInfoGroupByType(
                     result,
                     startTime,
@@ -1097,13 +1097,13 @@ class MediaStoreModule {
             }.flatMapObservable { Observable.just(it) }
     }
 
-    fun queryRowsByPathSorted(
+    fun queryDownloadFolder(
         path: String,
         sortInMemory: Boolean,
         sortByName: Boolean
     ): Observable<List<RowInfo>> {
         return KeepFileDb.getInstance().msDao()
-            .queryByExt(MsDao.buildPathQuery(listOf(path), !sortInMemory)).map {
+            .observeRawQuery(MsDao.buildPathQuery(listOf(path), !sortInMemory)).map {
                 sortFolderRows(this@MediaStoreModule, sortInMemory, sortByName, it)
             }.flatMapObservable { Observable.just(it) }
     }
@@ -1112,21 +1112,21 @@ class MediaStoreModule {
     private fun filterFolders(module: MediaStoreModule, entityList: List<MsEntity>): List<MsBaseInfo> {
         val fileList = mutableListOf<MsBaseInfo>()
         for (entity in entityList) {
-            if (!isFileExists(entity.getData())) continue
-            val file = File(entity.getData())
-            entity.setSize(file.length())
+            if (!isFileExists(entity.data)) continue
+            val file = File(entity.data)
+            entity.size = file.length()
             val info = module.toBaseInfo(entity)
             if (info is MsFolderInfo) {
                 // Folder dates become milliseconds here, matching what buildFileInfo stores for
                 // folders.
-                info.setDateModifiedInSeconds(info.getDateModifiedInSeconds() * 1000)
+                info.dateModifiedInSeconds = info.dateModifiedInSeconds * 1000
                 // Hidden children are never counted here. A null listing counts as no children.
-                for (name in File(entity.getData()).list() ?: emptyArray()) {
+                for (name in File(entity.data).list() ?: emptyArray()) {
                     if (!name.startsWith(".")) {
-                        info.setChildCount(info.getChildCount() + 1)
+                        info.childCount = info.childCount + 1
                     }
                 }
-                info.setSize(0L)
+                info.size = 0L
                 fileList.add(info)
             }
         }
@@ -1138,9 +1138,9 @@ class MediaStoreModule {
     private fun buildFolderNodesList(module: MediaStoreModule, entityList: List<MsEntity>): List<MsBaseInfo> {
         val fileList = mutableListOf<MsBaseInfo>()
         for (entity in entityList) {
-            if (!isFileExists(entity.getData())) continue
-            val file = File(entity.getData())
-            entity.setSize(file.length())
+            if (!isFileExists(entity.data)) continue
+            val file = File(entity.data)
+            entity.size = file.length()
             val info = module.toBaseInfo(entity)
             fileList.add(info)
         }
@@ -1148,42 +1148,42 @@ class MediaStoreModule {
         return fileList
     }
 
-    fun queryFoldersByName(
+    fun searchFolders(
         name: String,
-        limit: Int,
-        offset: Int = -1
+        page: Int,
+        limit: Int = -1
     ): Observable<List<MsBaseInfo>> {
-        return KeepFileDb.getInstance().msDao().queryByName(
-            MsDao.buildFolderSearchQuery(name, limit, offset)
+        return KeepFileDb.getInstance().msDao().observeRawQuery(
+            MsDao.buildFolderSearchQuery(name, page, limit)
         ).map {
             filterFolders(this@MediaStoreModule, it)
         }.flatMapObservable { Observable.just(it) }
     }
 
-    fun queryTimeRowsByName(
+    fun searchRowInfo(
         name: String,
-        limit: Int,
-        offset: Int = -1
+        page: Int,
+        limit: Int = -1
     ): Observable<List<RowInfo>> {
         return KeepFileDb.getInstance().msDao()
-            .queryByName(MsDao.buildSearchQuery(name, limit, offset)).map {
+            .observeRawQuery(MsDao.buildSearchQuery(name, page, limit)).map {
                 buildTypedRows(it)
             }.flatMapObservable { Observable.just(it) }
     }
 
-    fun queryFilesByName(
+    fun searchFiles(
         name: String,
-        limit: Int,
-        offset: Int
+        page: Int,
+        limit: Int
     ): Observable<List<MsBaseInfo>> {
         return KeepFileDb.getInstance().msDao()
-            .queryByName(MsDao.buildSearchQuery(name, limit, offset)).map {
+            .observeRawQuery(MsDao.buildSearchQuery(name, page, limit)).map {
                 buildFolderNodesList(this@MediaStoreModule, it)
             }.flatMapObservable { Observable.just(it) }
     }
 
-    fun queryRowsByPaths(pathList: List<String>): Observable<List<RowInfo>> {
-        return KeepFileDb.getInstance().msDao().queryByPathsRaw(MsDao.buildPathQuery(pathList, true))
+    fun queryRows(pathList: List<String>): Observable<List<RowInfo>> {
+        return KeepFileDb.getInstance().msDao().observeRawQuery(MsDao.buildPathQuery(pathList, true))
             .map {
                 buildTimeRows(it)
             }.flatMapObservable { Observable.just(it) }
@@ -1208,13 +1208,13 @@ class MediaStoreModule {
         // Rows run from most files to fewest. The sort is stable, so ties keep the order of their
         // first file.
         return module.buildFolderRows(list, filterType).sortedWith(
-            compareBy { -(it).getFiles().size })
+            compareBy { -(it).files.size })
             .apply {
                 for (moduleFiles: RowInfo in this) {
                     // Without an in-memory sort, files keep the order the query returned.
                     if (sortInMemory) {
-                        if (sortByName) sortByDisplayName(moduleFiles.getFiles())
-                        else sortBySize(moduleFiles.getFiles())
+                        if (sortByName) sortByDisplayName(moduleFiles.files)
+                        else sortBySize(moduleFiles.files)
                     }
                 }
             }
@@ -1225,21 +1225,21 @@ class MediaStoreModule {
         var nowDate: String? = null
         var nowType: FileCategory? = null
         for (entity in entityList) {
-            if (!isFileExists(entity.getData())) continue
-            val entityFile = File(entity.getData())
-            entity.setSize(entityFile.length())
+            if (!isFileExists(entity.data)) continue
+            val entityFile = File(entity.data)
+            entity.size = entityFile.length()
             val info = toBaseInfo(entity)
-            val timeInMills = TimeUtil.formatDate(info.getDateModifiedInSeconds() * 1000)
+            val timeInMills = TimeUtil.formatDate(info.dateModifiedInSeconds * 1000)
             // Unlike buildTypedRows, a change of category also starts a new row, even on the same
             // date.
-            if (timeInMills == nowDate && nowType == info.getCategory()) {
-                folderRowList.last().getFiles().add(info)
+            if (timeInMills == nowDate && nowType == info.category) {
+                folderRowList.last().files.add(info)
             } else {
-                nowType = info.getCategory()
+                nowType = info.category
                 nowDate = timeInMills
                 val dateRow = TimeRowInfo(
-                    Date(info.getDateModifiedInSeconds() * 1000),
-                    info.getCategory(),
+                    Date(info.dateModifiedInSeconds * 1000),
+                    info.category,
                     when (timeInMills) {
                         TimeUtil.formatDate(System.currentTimeMillis()) -> app.getString(R.string.filepage_txt_today)
                         TimeUtil.formatDate(System.currentTimeMillis() - 24 * 3600 * 1000) -> app.getString(

@@ -6,15 +6,15 @@ import java.util.regex.Pattern
 class RegexModule {
     companion object {
         /**
-         * Read once, when the companion is first used; systemPathPattern builds its prefixes from
-         * this path.
+         * Read once, when the companion is first used; getIgnoredPathPattern builds its prefixes
+         * from this path.
          */
         private val externalStorageDir = Environment.getExternalStorageDirectory()
 
         /**
          * 创建后缀的正则表达式
          */
-        fun buildExtensionPattern(extSet: Set<String>): Pattern {
+        fun getExtPattern(extSet: Set<String>): Pattern {
             val sb = StringBuilder()
             for (ext in extSet) {
                 // Each extension becomes its own end-anchored alternative, so {"jpg","png"}
@@ -31,14 +31,14 @@ class RegexModule {
         /**
          * 非法的文件名
          */
-        fun illegalNamePattern(): Pattern {
+        fun getPattern(): Pattern {
             return Pattern.compile(".*([\\\\/:*?\"<>|]).*", Pattern.CASE_INSENSITIVE)
         }
 
         /**
          * 隐藏文件
          */
-        fun hiddenFilePattern(): Pattern {
+        fun getIgnoredFilePattern(): Pattern {
             // Matches any path with a segment starting with a dot, e.g. "/sdcard/.thumbs/a.jpg".
             return Pattern.compile("^(.*/\\..*).*$", Pattern.CASE_INSENSITIVE)
         }
@@ -46,7 +46,7 @@ class RegexModule {
         /**
          * 系统文件夹
          */
-        fun systemPathPattern(): Pattern {
+        fun getIgnoredPathPattern(): Pattern {
             // A prefix match: anything under storage/Android, /data, or a 32-character folder
             // under tencent/micromsg counts as system.
             return Pattern.compile("^((${externalStorageDir}/Android)|(/data)|(${externalStorageDir}/tencent/micromsg/[0-9a-z]{32})).*", Pattern.CASE_INSENSITIVE)

@@ -25,7 +25,7 @@ class SpaceModule {
     /**
      * Rows are meant to be saved at most hourly.
      */
-    fun isTimeToSaveSpace(): Boolean {
+    fun shouldRecordStorage(): Boolean {
         val lastSaveTime = SPUtils.getInstance().getLong("last_save_storage_time")
         val interval = System.currentTimeMillis() - lastSaveTime
         Log.i(TAG, "isHourToSaveSpace interval : $interval")
@@ -45,16 +45,15 @@ class SpaceModule {
      * Signed change of used space against the latest row before the current hour, e.g. "+2.00MB".
      * No change, or no such row, shows the current used size unsigned.
      */
-    val todaySpaceText: Observable<String>
-        get() = todayUsedSpace
-                .map { formatSpaceDiff(it) }
-                .flatMapObservable { toObservableText(it) }
+    fun getSpace(): Observable<String> = todayUsedSpace
+            .map { formatSpaceDiff(it) }
+            .flatMapObservable { toObservableText(it) }
 
     /**
      * True when no row exists before the start of the current hour, so there is no baseline for
-     * todaySpaceText.
+     * getSpace.
      */
-    fun isTodaySpaceMissing(): Observable<Boolean> {
+    fun isTodayInstall(): Observable<Boolean> {
         return KeepFileDb.getInstance().spaceDao()
                 .findLatestBefore(DateUtils.startOfHour(System.currentTimeMillis()) / 1000)
                 .map { isEmptyList(it) }
@@ -62,16 +61,15 @@ class SpaceModule {
     }
     // </editor-fold>
 
-    val recentEntries: Observable<ArrayList<Entry>>
-        get() {
-            val now = System.currentTimeMillis()
-            // Stored times are epoch seconds, so every bound is divided by 1000.
-            val start = DateUtils.startOfHour(now) / 1000
-            val end = DateUtils.endOfHour(now) / 1000
-            return KeepFileDb.getInstance().spaceDao().findBetween(start, end)
-                    .map { buildRecentEntries(start, end, it) }
-                    .flatMapObservable { toObservableRecent(it) }
-        }
+    fun getRecentEntries(): Observable<ArrayList<Entry>> {
+        val now = System.currentTimeMillis()
+        // Stored times are epoch seconds, so every bound is divided by 1000.
+        val start = DateUtils.startOfHour(now) / 1000
+        val end = DateUtils.endOfHour(now) / 1000
+        return KeepFileDb.getInstance().spaceDao().findBetween(start, end)
+                .map { buildRecentEntries(start, end, it) }
+                .flatMapObservable { toObservableRecent(it) }
+    }
 
     val dailyEntries: Observable<ArrayList<Entry>>
         get() {
@@ -84,48 +82,44 @@ class SpaceModule {
                     .flatMapObservable { toObservableDailyEntries(it) }
         }
 
-    val hourlyEntries: Observable<ArrayList<Entry>>
-        get() {
-            val now = System.currentTimeMillis()
-            val start = DateUtils.startOfHour(now) / 1000
-            val end = DateUtils.endOfHour(now) / 1000
-            // Each grouped row becomes a point whose x is its hour value.
-            return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildHourGroupQuery(start, end, true))
-                    .map { buildDailyEntries(it) }
-                    .flatMapObservable { toObservableHourly(it) }
-        }
+    fun getTodayData(): Observable<ArrayList<Entry>> {
+        val now = System.currentTimeMillis()
+        val start = DateUtils.startOfHour(now) / 1000
+        val end = DateUtils.endOfHour(now) / 1000
+        // Each grouped row becomes a point whose x is its hour value.
+        return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildHourGroupQuery(start, end, true))
+                .map { buildDailyEntries(it) }
+                .flatMapObservable { toObservableHourly(it) }
+    }
 
-    val dailyCandles: Observable<ArrayList<CandleEntry>>
-        get() {
-            val now = System.currentTimeMillis()
-            val start = DateUtils.startOfDay(now) / 1000
-            val end = DateUtils.endOfDay(now) / 1000
-            // The same range is queried again with false inside buildDailyCandles; its row for the
-            // same day gives the candle's first value.
-            return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildDayGroupQuery(start, end, true))
-                    .map { buildDailyCandles(start, end, this, it) }
-                    .flatMapObservable { toObservableDaily(it) }
-        }
+    fun getMonthData(): Observable<ArrayList<CandleEntry>> {
+        val now = System.currentTimeMillis()
+        val start = DateUtils.startOfDay(now) / 1000
+        val end = DateUtils.endOfDay(now) / 1000
+        // The same range is queried again with false inside buildDailyCandles; its row for the
+        // same day gives the candle's first value.
+        return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildDayGroupQuery(start, end, true))
+                .map { buildDailyCandles(start, end, this, it) }
+                .flatMapObservable { toObservableDaily(it) }
+    }
 
-    val weeklyCandles: Observable<ArrayList<CandleEntry>>
-        get() {
-            val now = System.currentTimeMillis()
-            val start = DateUtils.startOfWeek(now) / 1000
-            val end = DateUtils.endOfWeek(now) / 1000
-            return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildWeekGroupQuery(start, end, true))
-                    .map { buildWeeklyCandles(start, end, this, it) }
-                    .flatMapObservable { toObservableWeekly(it) }
-        }
+    fun getWeekData(): Observable<ArrayList<CandleEntry>> {
+        val now = System.currentTimeMillis()
+        val start = DateUtils.startOfWeek(now) / 1000
+        val end = DateUtils.endOfWeek(now) / 1000
+        return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildWeekGroupQuery(start, end, true))
+                .map { buildWeeklyCandles(start, end, this, it) }
+                .flatMapObservable { toObservableWeekly(it) }
+    }
 
-    val monthlyCandles: Observable<ArrayList<CandleEntry>>
-        get() {
-            val now = System.currentTimeMillis()
-            val start = DateUtils.startOfMonth(now) / 1000
-            val end = DateUtils.endOfMonth(now) / 1000
-            return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildMonthGroupQuery(start, end, true))
-                    .map { buildMonthlyCandles(start, end, this, it) }
-                    .flatMapObservable { toObservableMonthly(it) }
-        }
+    fun getYearData(): Observable<ArrayList<CandleEntry>> {
+        val now = System.currentTimeMillis()
+        val start = DateUtils.startOfMonth(now) / 1000
+        val end = DateUtils.endOfMonth(now) / 1000
+        return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildMonthGroupQuery(start, end, true))
+                .map { buildMonthlyCandles(start, end, this, it) }
+                .flatMapObservable { toObservableMonthly(it) }
+    }
 
     /**
      * Uses the first row with the same day. With no match it falls back to the entity's own value,
@@ -162,7 +156,7 @@ class SpaceModule {
      * Unmounted storage or a failing insert ends in logSaveFailure. The subscription is not kept,
      * so it cannot be cancelled.
      */
-    fun saveSpaceAsync() {
+    fun recordStorage() {
         Observable.create(ObservableOnSubscribe<Long> { emitUsedSpace(it) })
                 .map { saveSpace(it) }
                 .compose(RxJavaEt.getIo2MainObsT<Unit>())
@@ -172,8 +166,7 @@ class SpaceModule {
     companion object {
         private val TAG = SpaceModule::class.java.simpleName
 
-        val totalSpace: Long?
-        	get() {
+        fun getTotalSpace(): Long? {
 				// Null when external storage is not mounted, including read-only.
 				return if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
 					null
@@ -262,11 +255,11 @@ class SpaceModule {
             val hour = DateUtils.hour(now)
             val day = DateUtils.day(now)
             val month = DateUtils.month(now)
-            val entity = SpaceEntity(epoch, hr, week, hour, day, month, space, spaceGB)
+            val entity = SpaceEntity(epoch, hr, month, week, day, hour, space, spaceGB)
             Log.i(TAG, "saveSpace - $entity")
             KeepFileDb.getInstance().spaceDao().insert(entity)
 
-            // Written only after the insert returns, so a failed insert keeps isTimeToSaveSpace
+            // Written only after the insert returns, so a failed insert keeps shouldRecordStorage
             // true.
             SPUtils.getInstance().put("last_save_storage_time", System.currentTimeMillis())
         }

@@ -47,7 +47,7 @@ public class PushManage {
         // Any exception during the check counts as unavailable, so fetchFcmToken does nothing on
         // devices without Play services.
         try {
-            googleAvailable = GoogleApiAvailability.a().c(context) ==
+            googleAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) ==
                     ConnectionResult.SUCCESS;
         } catch (Exception e) {
             googleAvailable = false;
@@ -85,7 +85,7 @@ public class PushManage {
         if (!isGoogleServiceAvailable(BaseApp.getInstance().getApplication())) {
             return;
         }
-        FirebaseInstanceId.j().d().addOnCompleteListener(task -> {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
             // A failed or empty token request is only logged and is not retried here.
             if (task.isSuccessful() && task.getResult() != null) {
                 String token = task.getResult().getToken();
@@ -117,9 +117,9 @@ public class PushManage {
             // only after the server reports success, so differing values mean the last upload was
             // not confirmed.
             SPHelper.getInstance().writeString("push_token", token);
-            DataManager.getInstance().pushSetToken(model).b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(r -> {
+            DataManager.getInstance().pushSetToken(model).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(r -> {
                         LogUtil.Companion.logDebug(logTag, "FCM upload token,success");
                         if (r != null) {
                             if (r.success) {
@@ -145,16 +145,16 @@ public class PushManage {
             return;
         }
 
-        Map<String, String> map = message.f();
+        Map<String, String> map = message.getData();
 
         LogUtil.Companion.logDebug(logTag, "processMessage,map为" + map);
         // not data message
         if (map == null || map.isEmpty()) {
             // firebase通知
-            RemoteMessage.Notification notification = message.g();
+            RemoteMessage.Notification notification = message.getNotification();
             if (notification != null) {
-                String title = notification.b();
-                String content = notification.a();
+                String title = notification.getTitle();
+                String content = notification.getBody();
                 if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
                     showNotification(context, title, content, null, null, null);
                 }
@@ -211,7 +211,7 @@ public class PushManage {
             // Request code 1000000 is fixed and FLAG_UPDATE_CURRENT is used, so a newer push
             // overwrites the redirect extras of any earlier pending intent.
             pendingIntent = PendingIntent.getBroadcast(context, 1000000, intent, PendingIntent.FLAG_UPDATE_CURRENT |
-                    PendingIntentCompat.Companion.compatFlags());
+                    PendingIntentCompat.INSTANCE.defaultFlags());
         }
 
         // The fixed id makes each push replace the previous notification instead of stacking.

@@ -229,7 +229,7 @@ class SplashActivity : BaseActivity() {
 
     private fun cancelLogoAnimator() {
         logoAnimatorSet?.run {
-            cancelAnimatorSet(this)
+            cancelAnimatorSet()
         }
     }
 
@@ -457,15 +457,15 @@ class SplashActivity : BaseActivity() {
             }
         }
         initUserTool()
-        SpaceModule().loadSpaceInfo()
+        SpaceModule().recordStorage()
     }
 
-    override fun initListeners2() {
+    override fun initListeners() {
         try {
             RxBus.getInstance().observe(ADCloseCommand::class.java)
-                    .a(bindToLifecycle())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ command ->
                         if (isActivityDestroyed()) return@subscribe
                         L.logInfo("AdHelper-kf ADCloseCommand，needDelay:$needDelay")
@@ -489,9 +489,9 @@ class SplashActivity : BaseActivity() {
                     })
 
             RxBus.getInstance().observe(ADShowFailCommand::class.java)
-                    .a(bindToLifecycle())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ command ->
                         if (isActivityDestroyed()) return@subscribe
                         // A failed show takes the same path, and onAdClosed only jumps if
@@ -520,7 +520,7 @@ class SplashActivity : BaseActivity() {
 
     override fun initView() {
         if (IGGAgent.markFirstInteract(this)) {
-            FacebookSdk.a(true)
+            FacebookSdk.setAutoLogAppEventsEnabled(true)
             HeaderInterceptor.isFirstStart = true
             isFirstStart = true
         }

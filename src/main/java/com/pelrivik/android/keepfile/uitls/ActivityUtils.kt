@@ -10,7 +10,7 @@ class ActivityUtils {
         /**
          * 从context中获取Activity
          */
-        fun findActivity(context: Context?): Activity? {
+        fun getActivity(context: Context?): Activity? {
             if (context is Activity) {
                 return context
             }
@@ -20,7 +20,7 @@ class ActivityUtils {
                 }
                 // Unwraps one ContextWrapper layer per call until an Activity is found; a null or
                 // non-wrapper context yields null.
-                return findActivity(context.baseContext)
+                return getActivity(context.baseContext)
             }
             return null
         }

@@ -373,7 +373,7 @@ fun LottieAnimationView.setupLottieStateObserver(lifecycle: Lifecycle?, context:
 
 fun LottieAnimationView.stopLottie() {
     try {
-        g()
+        resumeAnimation()
     } catch (e: Throwable) {
 
     }
@@ -381,8 +381,8 @@ fun LottieAnimationView.stopLottie() {
 
 fun LottieAnimationView.stopLottieIfRunning() {
     try {
-        if (b()) {
-            c()
+        if (isAnimating()) {
+            pauseAnimation()
         }
     } catch (e: Throwable) {
     }
@@ -390,10 +390,10 @@ fun LottieAnimationView.stopLottieIfRunning() {
 
 fun LottieAnimationView.cancelLottie() {
     try {
-        f()
-        e()
-        if (b()) {
-            a()
+        removeAllUpdateListeners()
+        removeAllAnimatorListeners()
+        if (isAnimating()) {
+            cancelAnimation()
         }
     } catch (e: Throwable) {
     }
@@ -404,13 +404,13 @@ fun LottieAnimationView.cancelLottie() {
  */
 fun LottieAnimationView.releaseLottie(context: Context?) {
     try {
-        e()
-        f()
-        if (b()) {
-            a()
+        removeAllAnimatorListeners()
+        removeAllUpdateListeners()
+        if (isAnimating()) {
+            cancelAnimation()
         }
         // A null context skips only this step; the calls above it still run.
-        context?.let { LottieCompositionFactory.a(it) }
+        context?.let { LottieCompositionFactory.clearCache(it) }
     } catch (e: Throwable) {
     }
 }

@@ -74,7 +74,7 @@ object AppUtils {
                         recreateLockFile(alarmLockFile, alarmLockFile.delete())
                     }
                 } catch (e: Throwable) {
-                    Crashlytics.c(
+                    Crashlytics.log(
                         Log.ERROR,
                         "CleanApplication",
                         "initWebView-tryLockOrRecreateFile1:${L.getStackTraceText(e)}"
@@ -86,7 +86,7 @@ object AppUtils {
                             if (alarmLockFile.exists()) alarmLockFile.delete() else false
                         )
                     } catch (e1: Throwable) {
-                        Crashlytics.c(
+                        Crashlytics.log(
                             Log.ERROR,
                             "CleanApplication",
                             "initWebView-tryLockOrRecreateFile2:${L.getStackTraceText(e1)}"
@@ -95,7 +95,7 @@ object AppUtils {
                 }
             }
         } catch (e: Throwable) {
-            Crashlytics.c(
+            Crashlytics.log(
                 Log.ERROR,
                 "CleanApplication",
                 "initWebView-tryLockOrRecreateFile3:${L.getStackTraceText(e)}"
@@ -184,7 +184,7 @@ object AppUtils {
                     return
                 }
                 L.debug("AdHelper-kf  - closeAdActivityForApp1")
-                SplashActivity.setAdClosed(true)
+                SplashActivity.setNeedDelay(true)
                 finishNonBaseActivities()
             }
         } catch (e: Throwable) {

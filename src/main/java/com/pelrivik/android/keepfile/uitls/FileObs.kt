@@ -54,14 +54,14 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
             instance = FileObs(Handler())
             // notifyForDescendants is true so that per-item URIs ending in a media id are
             // delivered to onChange.
-            app.contentResolver.registerContentObserver(MediaStoreModule.getUri(), true, instance!!)
+            app.contentResolver.registerContentObserver(MediaStoreModule.getFilesUri(), true, instance!!)
 
-            scanDefaultFolders()
+            startWatching()
         }
 
         private var observers: HashMap<String, MultiFileObserver> = HashMap()
 
-        fun scanDefaultFolders() {
+        fun startWatching() {
             // Without storage permission no folder is watched. A later call after permission is
             // granted is needed to start watching.
             if (!CleanPermissionHelper.hasStoragePermission()) {
@@ -91,11 +91,11 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
                 when {
                     // The checks run in order. Missing or empty files, hidden files, and files
                     // under a "download" folder (matched case-insensitively) whose extension is
-                    // not in getMusicExtensions() are logged and never queued.
+                    // not in getMediaExts() are logged and never queued.
                     !file.exists() || file.length() == 0L -> L.logInfo("FileObs:文件长度为0不出通知")
                     file.name.startsWith(".") -> L.logInfo("FileObs:下载隐藏文件不出通知")
                     file.absolutePath.contains("/download/", true)
-                            && !MediaStoreModule.getMusicExtensions().contains(FileUtils.getFileExtension(file)) -> L.logInfo("FileObs:download目录不认识的扩展名不出通知")
+                            && !MediaStoreModule.getMediaExts().contains(FileUtils.getFileExtension(file)) -> L.logInfo("FileObs:download目录不认识的扩展名不出通知")
                     currentJob == null -> {
                         // The first qualifying file opens a 5-second window, and files that arrive
                         // during it are only queued (see the else branch). When the window ends,
@@ -140,7 +140,7 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
             if (path.exists()) {
                 val observer = MultiFileObserver(startPath)
                 observers[startPath] = observer
-                observer.setOnFileCreatedListener(funcOnFileCreated)
+                observer.addCallback = funcOnFileCreated
                 observer.startWatching()
             }
         }
@@ -178,7 +178,7 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
                 // The notification is shown only when the download switch is on, the app is not in
                 // the foreground, and the orientation is portrait. In every other case the reason
                 // is logged.
-                if (!FileApplication.hasForeground) {
+                if (!FileApplication.hasForegroundActivity) {
                     if (FileApplication.isHorizontal == Configuration.ORIENTATION_PORTRAIT) {
                         NotifyUninstallActivity.show(BaseApp.getInstance().application, "DownloadSuccess", null)
                     } else {
@@ -289,7 +289,7 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
         }
 
         private fun deleteEntities(lastList: List<MsEntity>) {
-            KeepFileDb.getInstance().msDao().delete(lastList)
+            KeepFileDb.getInstance().msDao().deleteAll(lastList)
         }
 
         private fun ignoreUnit(unit: Unit) {
@@ -333,9 +333,9 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
     private val delayCleanCache: () -> Unit = {
         statusMap.clear()
     }
-    private val excludeFilePattern = RegexModule.getFileExcludePath()
-    private val excludeDirPattern = RegexModule.getDirectoryExcludePath()
-    private val includePattern = RegexModule.getDirectoryPathWithSlashHeadAndTail(MediaStoreModule.getMusicExtensions())
+    private val excludeFilePattern = RegexModule.getIgnoredFilePattern()
+    private val excludeDirPattern = RegexModule.getIgnoredPathPattern()
+    private val includePattern = RegexModule.getExtPattern(MediaStoreModule.getMediaExts())
 
     override fun onChange(selfChange: Boolean, uri: Uri?) {
         super.onChange(selfChange, uri)

@@ -18,19 +18,19 @@ class KfToastUtils {
 
         private var currentToast: Toast? = null
 
-        fun showResString(resId: Int) {
+        fun showToast(resId: Int) {
             val str = BaseApp.getInstance().context.resources.getString(resId)
             makeToast(str, Toast.LENGTH_SHORT).show()
         }
 
         // getText keeps any styled spans in the resource, and the message stays visible longer
         // than in the other methods.
-        fun showResText(resId: Int) {
+        fun showToastRes(resId: Int) {
             val str = BaseApp.getInstance().context.resources.getText(resId)
             makeToast(str, Toast.LENGTH_LONG).show()
         }
 
-        fun showMessage(msg: String) {
+        fun showToast(msg: String) {
             makeToast(msg, Toast.LENGTH_SHORT).show()
         }
 

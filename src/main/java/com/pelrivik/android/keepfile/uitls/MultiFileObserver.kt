@@ -51,7 +51,7 @@ class MultiFileObserver @JvmOverloads constructor(private val rootPath: String,
                     openedPaths.remove(path)
                     val file = File(path)
                     // Scans the parent directory rather than the single file.
-                    MediaStoreModule.scanPaths(arrayOf(file.parent))
+                    MediaStoreModule.scanPaths(file.parent)
                     addCallback?.invoke(path)
                 }
             }
@@ -79,7 +79,7 @@ class MultiFileObserver @JvmOverloads constructor(private val rootPath: String,
                         observers.add(addObserver)
                         addObserver.startWatching()
                     } else {
-                        MediaStoreModule.scanPaths(arrayOf(file.parent))
+                        MediaStoreModule.scanPaths(file.parent)
                         addCallback?.invoke(path)
                     }
                 }
@@ -105,7 +105,7 @@ class MultiFileObserver @JvmOverloads constructor(private val rootPath: String,
                         observers.add(addObserver)
                         addObserver.startWatching()
                     } else {
-                        MediaStoreModule.scanPaths(arrayOf(file.parent))
+                        MediaStoreModule.scanPaths(file.parent)
                         addCallback?.invoke(path)
                     }
                 }
@@ -123,7 +123,7 @@ class MultiFileObserver @JvmOverloads constructor(private val rootPath: String,
                         }
                     }
                     val file = File(path)
-                    MediaStoreModule.scanPaths(arrayOf(file.parent))
+                    MediaStoreModule.scanPaths(file.parent)
                 }
                 // Fires even when path is null, passing the text "null".
                 deleteCallback?.invoke(path.toString())
@@ -142,11 +142,11 @@ class MultiFileObserver @JvmOverloads constructor(private val rootPath: String,
      * by its own SingleFileObserver.
      */
     override fun startWatching() = run {
-        Task.a({
+        Task.callInBackground({
             scanDirectories()
-        }).a({ task ->
+        }).continueWith({ task ->
             startChildObservers(task)
-        }, Task.j)
+        }, Task.UI_THREAD_EXECUTOR)
         Unit
     }
 

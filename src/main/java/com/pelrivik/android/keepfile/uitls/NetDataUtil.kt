@@ -13,33 +13,34 @@ import io.reactivex.schedulers.Schedulers
 
 object NetDataUtil {
     /**
-     * onStart fires before the request is made. onSuccess or onFailure follows, unless the
-     * subscription ends first.
+     * onSuccess or onFailure reports the result, followed by onComplete, unless the subscription
+     * ends first.
      */
     fun submitFeedback(model: FeedbackModel, context: Context?, onFeedbackListener: OnFeedbackListener) {
-        onFeedbackListener.onStart()
         val observer = DataManager.getInstance().sendFeedback(model)
         // Only an RxAppCompatActivity binds the request to its lifecycle. Any other context,
         // including null, lets it run to completion.
         if (context is RxAppCompatActivity) {
-            observer.a((context as RxAppCompatActivity).d())
+            observer.compose((context as RxAppCompatActivity).bindToLifecycle())
         }
-        observer.b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(Consumer<ResponseModel> { response -> onFeedbackSuccess(onFeedbackListener, response) },
+        observer.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<ResponseModel<*>> { response -> onFeedbackSuccess(onFeedbackListener, response) },
                 Consumer<Throwable> { e -> onFeedbackError(onFeedbackListener, e) })
     }
 
     /**
      * The response body is ignored; any delivered response counts as success.
      */
-    private fun onFeedbackSuccess(onFeedbackListener: OnFeedbackListener, responseModel: ResponseModel?) {
+    private fun onFeedbackSuccess(onFeedbackListener: OnFeedbackListener, responseModel: ResponseModel<*>?) {
         onFeedbackListener.onSuccess()
+        onFeedbackListener.onComplete()
     }
 
     private fun onFeedbackError(onFeedbackListener: OnFeedbackListener, throwable: Throwable) {
         throwable.printStackTrace()
         onFeedbackListener.onFailure()
+        onFeedbackListener.onComplete()
     }
 
     interface OnFeedbackListener {
@@ -47,6 +48,6 @@ object NetDataUtil {
 
         fun onFailure()
 
-        fun onStart()
+        fun onComplete()
     }
 }

@@ -39,18 +39,19 @@ object RemoteConfigUtils {
     /**
      * 获取 t_same_num，30 秒内复用上次的结果
      */
-    fun getSameNum(): Int {
-        val valueCache = cachedSameNum
-        // isRequestThrottled runs only when a value is cached, so the first call does not start
-        // the 30 s window.
-        if (valueCache != null && isRequestThrottled()) {
-            return valueCache
-        }
+    val sameNum: Int
+        get() {
+            val valueCache = cachedSameNum
+            // isRequestThrottled runs only when a value is cached, so the first call does not
+            // start the 30 s window.
+            if (valueCache != null && isRequestThrottled()) {
+                return valueCache
+            }
 
-        val value = getSameNumConfig()
-        cachedSameNum = value
-        return value
-    }
+            val value = getSameNumConfig()
+            cachedSameNum = value
+            return value
+        }
 
     /**
      * 是否为快速请求，30 秒内连续请求，判定为快速请求
@@ -75,8 +76,8 @@ object RemoteConfigUtils {
     @JvmStatic
     fun getHomePushTime(): Long {
         var homePushTime = cachedHomePushTime
-        // The cached value is reused only while isFastGetConfig() returns true.
-        if (null == homePushTime || !isFastGetConfig()) {
+        // The cached value is reused only while isRequestThrottled() returns true.
+        if (null == homePushTime || !isRequestThrottled()) {
             homePushTime = getHomePushTimeConfig().toLong()
             cachedHomePushTime = homePushTime
         }
@@ -88,7 +89,7 @@ object RemoteConfigUtils {
     @JvmStatic
     fun getInsertTime(): Int {
         var insertTime = cachedInsertTime
-        if (null == insertTime || !isFastGetConfig()) {
+        if (null == insertTime || !isRequestThrottled()) {
             insertTime = getInsertTimeConfig()
             cachedInsertTime = insertTime
         }
@@ -173,12 +174,12 @@ object RemoteConfigUtils {
      * get remote config singleton
      */
     private fun getRemoteConfig(): FirebaseRemoteConfig {
-        // If getInstance throws, FirebaseApp.b is called with the application and getInstance is
-        // tried once more; a second failure reaches the caller.
+        // If getInstance throws, FirebaseApp.initializeApp is called with the application and
+        // getInstance is tried once more; a second failure reaches the caller.
         try {
             return FirebaseRemoteConfig.getInstance()
         } catch (ignore: Throwable) {
-            FirebaseApp.b(BaseApp.getInstance().application)
+            FirebaseApp.initializeApp(BaseApp.getInstance().application)
         }
         return FirebaseRemoteConfig.getInstance()
     }
@@ -250,7 +251,7 @@ object RemoteConfigUtils {
      */
     private fun fetchRemoteConfig() {
         // The listener runs onFetchComplete, which rereads and stores every derived value.
-        val task = FirebaseRemoteConfig.getInstance().c()
+        val task = FirebaseRemoteConfig.getInstance().fetchAndActivate()
         task.addOnCompleteListener { task ->
             onFetchComplete(task)
         }
@@ -276,13 +277,13 @@ object RemoteConfigUtils {
         init(ctx)
 
         try {
-            // On failure, FirebaseApp.b is called with the context and the request is tried once
-            // more; a second failure is only logged.
+            // On failure, FirebaseApp.initializeApp is called with the context and the request is
+            // tried once more; a second failure is only logged.
             fetchRemoteConfig()
         } catch (e: Throwable) {
             L.logDebug("$TAG " + e.message)
             try {
-                FirebaseApp.b(ctx)
+                FirebaseApp.initializeApp(ctx)
                 fetchRemoteConfig()
             } catch (e1: Throwable) {
                 L.logDebug("$TAG " + e1.message)
@@ -314,10 +315,10 @@ object RemoteConfigUtils {
 
             val config = FirebaseRemoteConfig.getInstance()
             val settings = FirebaseRemoteConfigSettings.Builder()
-                    .b(12 * 3600L)
+                    .setMinimumFetchIntervalInSeconds(12 * 3600L)
                     .build()
 
-            config.b(settings)
+            config.setConfigSettingsAsync(settings)
             // These defaults match the getters' fallbacks: home_push_time and insert_time 30,
             // kf_notice_type "10000000,0", mr_home_page 1.
             val defaultMap = HashMap<String, Any>()
@@ -349,7 +350,7 @@ object RemoteConfigUtils {
 
             defaultMap["shake_control"] = 0
 
-            config.a(defaultMap)
+            config.setDefaultsAsync(defaultMap)
         } catch (e: Throwable) {
             e.printStackTrace()
             L.logDebug("$TAG " + e.message)

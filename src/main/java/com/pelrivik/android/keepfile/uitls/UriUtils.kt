@@ -117,7 +117,7 @@ object UriUtils {
                         for (info in infoList) {
                             // This is a substring match, so an authority contained in a longer one
                             // also matches.
-                            if (uri.authority.contains(info.authority)) {
+                            if (uri.authority?.contains(info.authority) == true) {
                                 if (info.name.equals(cls, ignoreCase = true) || info.name == "android.support.v4.content.FileProvider") {
                                     try {
                                         val method = FileProvider::class.java.getDeclaredMethod(

@@ -50,8 +50,8 @@ object UserTool {
         // reported.
         if (null == user || TextUtils.isEmpty(user.user_id)) {
             DataManager.getInstance().userId
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ this.handleUserResponse(it) }) { this.handleUserError(it) } // onResponseError
         } else {
             UpEventUtil.noopReportEvent(user?.user_id)

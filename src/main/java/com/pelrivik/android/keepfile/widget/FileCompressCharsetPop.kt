@@ -75,7 +75,7 @@ class FileCompressCharsetPop(private val mActivity: Activity) :
     /**
      * The anchor only supplies the window token; the popup always appears at the screen bottom.
      */
-    fun toggle(anchor: View) {
+    fun show(anchor: View) {
         if (isShowing) {
             dismiss()
         } else {

@@ -71,8 +71,8 @@ class FileOperationPop(private var context: Context) {
         Observable
                 .create<Int> {
                     data.forEach { item ->
-                        com.blankj.utilcode.util.FileUtils.a(item.data)
-                        MediaStoreModule.scanFiles(arrayOf(item.data))
+                        com.blankj.utilcode.util.FileUtils.delete(item.data)
+                        MediaStoreModule.scanPaths(item.data)
                     }
                     it.onNext(0)
                     it.onComplete()
@@ -248,11 +248,11 @@ class FileOperationPop(private var context: Context) {
             setContentRes(R.string.operation_txt_secret_warn)
             setListener(object : ConfirmDialog.OnBtnClickListener {
                 override fun onConfirm(dialog: ConfirmDialog) {
-                    // The loading dialog stays up until addToPrivate reports back through either
+                    // The loading dialog stays up until lockFiles reports back through either
                     // callback.
                     getCopyDialog().showInTopActivity()
                     val list = arrayListOf(data)
-                    LockFileUtils.addToPrivate(list, object : LockFileUtils.LockCallBack {
+                    LockFileUtils.lockFiles(list, object : LockFileUtils.LockCallBack {
                         override fun onSuccess() {
                             // The original only goes once the private copy has succeeded.
                             deleteItems(list)
@@ -264,7 +264,7 @@ class FileOperationPop(private var context: Context) {
                             getCopyDialog().dismiss()
                         }
                     })
-                    // The confirm dialog closes without waiting for addToPrivate to finish.
+                    // The confirm dialog closes without waiting for lockFiles to finish.
                     dismiss()
                 }
 
@@ -288,8 +288,8 @@ class FileOperationPop(private var context: Context) {
         Observable
                 .just(data.data)
                 .map {
-                    com.blankj.utilcode.util.FileUtils.a(it)
-                    MediaStoreModule.scanFiles(arrayOf(it))
+                    com.blankj.utilcode.util.FileUtils.delete(it)
+                    MediaStoreModule.scanPaths(it)
                 }
                 .compose(RxJavaEt.getIo2MainObsT<Unit>())
                 .subscribe {

@@ -78,7 +78,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
         if (!isAddedTo(decorView)) {
             isShowing = true
             decorView.addView(this)
-            FileOperationViewHolder.view = this
+            FileOperationViewHolder.setView(this)
         }
         updateBars()
         // The status bar colour is read here so onDetachedFromWindow can restore it.
@@ -187,7 +187,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
         findViewById<AppCompatTextView>(R.id.tv_delete).setOnClickListener { v -> onDeleteClick(context, v) }
         findViewById<AppCompatTextView>(R.id.tv_more).setOnClickListener { v -> onMoreClick(context, v) }
 
-        findViewById<FrameLayout>(R.id.ll_action_mode_bar).setPadding(0, BarUtils.b(), 0, 0)
+        findViewById<FrameLayout>(R.id.ll_action_mode_bar).setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener { v -> onCloseClick(v) }
         findViewById<AppCompatImageView>(R.id.iv_select_all).setOnClickListener { v -> onSelectAllClick(v) }
 
@@ -250,7 +250,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
      * 分享
      */
     private fun onShareClick(context: Context, v: View) {
-        PageFromHolder.instance.sync(context)
+        PageFromHolder.sync(context)
         val activity = ActivityUtils.getActivity(context) ?: return
         val paths = ArrayList<String>()
         for (info in data) {
@@ -264,7 +264,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
      * 移动
      */
     private fun onMoveClick(context: Context, v: View) {
-        PageFromHolder.instance.refresh(context)
+        PageFromHolder.refresh(context)
         if (data.isNotEmpty()) {
             val dialog = FilePasteDialog()
             // toList() hands the dialog a snapshot, because dismiss() and later selection changes
@@ -279,7 +279,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
      * 删除
      */
     private fun onDeleteClick(context: Context, v: View) {
-        PageFromHolder.instance.attach(context)
+        PageFromHolder.attach(context)
         showDeleteConfirm()
     }
 
@@ -287,7 +287,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
      * 更多
      */
     private fun onMoreClick(context: Context, v: View) {
-        PageFromHolder.instance.prepare(context)
+        PageFromHolder.prepare(context)
         if (findViewById<FrameLayout>(R.id.fl_bg) == null) {
             initMore()
         } else if (findViewById<FrameLayout>(R.id.fl_bg).visibility != View.VISIBLE) {
@@ -315,7 +315,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
      * 移动（保险柜）
      */
     private fun onPrivateMoveClick(v: View) {
-        PageFromHolder.instance.resume()
+        PageFromHolder.resume()
         if (data.isNotEmpty()) {
             val dialog = FilePasteDialog()
             dialog.setData(data.toList(), FilePasteDialog.Type.MOVE)
@@ -329,7 +329,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
      * 删除（保险柜）
      */
     private fun onPrivateDeleteClick(v: View) {
-        PageFromHolder.instance.pause()
+        PageFromHolder.pause()
         showPrivateDeleteConfirm()
 
     }
@@ -384,7 +384,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
                 if (CommonUtil.isFastClick()) {
                     return@setOnClickListener
                 }
-                PageFromHolder.instance.init(context)
+                PageFromHolder.init(context)
                 if (data.isNotEmpty()) {
                     val dialog = FilePasteDialog()
                     dialog.setData(data.toList(), FilePasteDialog.Type.COPY)
@@ -396,7 +396,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
                 if (CommonUtil.isFastClick()) {
                     return@setOnClickListener
                 }
-                PageFromHolder.instance.update(context)
+                PageFromHolder.update(context)
                 if (data.isNotEmpty()) {
                     val dialog = FileRenameDialog()
                     // Only the first item is used; the button is disabled when more than one item
@@ -410,7 +410,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
                 if (CommonUtil.isFastClick()) {
                     return@setOnClickListener
                 }
-                PageFromHolder.instance.save(context)
+                PageFromHolder.save(context)
                 if (data.isNotEmpty()) {
                     nodeFileOpenUtils.openFile(context, data.first())
                     dismiss()
@@ -445,7 +445,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
                 if (CommonUtil.isFastClick()) {
                     return@setOnClickListener
                 }
-                PageFromHolder.instance.detach(context)
+                PageFromHolder.detach(context)
                 if (data.isNotEmpty()) {
                     val dialog = FileDetailDialog()
                     dialog.setPath(data.first().data)
@@ -597,7 +597,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
 
                 Observable.create<Int> {
                     for (msBaseInfo in dataCopy) {
-                        FileUtils.a(msBaseInfo.data)
+                        FileUtils.delete(msBaseInfo.data)
                     }
                     it.onNext(0)
                     it.onComplete()
@@ -640,7 +640,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
         isShowing = false
         hideMore()
         onActionCallback?.onDismiss()
-        FileOperationViewHolder.view = null
+        FileOperationViewHolder.setView(null)
     }
 
     /**
@@ -683,8 +683,8 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
         emitter: ObservableEmitter<Int>
     ) {
         for (info in data) {
-            FileUtils.a(info.data)
-            MediaStoreModule.deleteMediaFiles(arrayOf(info.data))
+            FileUtils.delete(info.data)
+            MediaStoreModule.scanPaths(info.data)
         }
         emitter.onNext(0)
         emitter.onComplete()

@@ -30,7 +30,7 @@ class ImgOrVideoContainer @JvmOverloads constructor(
         // Attribute indices follow the order of R.styleable.ImgOrVideoContainer.
         itemMargin = a.getDimensionPixelSize(
             0,
-            ConvertUtils.a(4f)
+            ConvertUtils.dp2px(4f)
         )
 
         val count = a.getInt(1, 4)

@@ -91,7 +91,7 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
         (findCachedView<TextView>(KeepFileR.id.tv_tip))!!.text = tip
     }
 
-    override fun a() {
+    override fun pull() {
         LogUtil.log("slifsjf", "pull")
         // A paused animator goes through resumeValueAnimator. Otherwise start() runs the cycle
         // from 0.
@@ -102,11 +102,11 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
         }
     }
 
-    override fun a(percent: Float, offset: Float, height: Float, isDragging: Boolean, state: State?) {
+    override fun onPositionChange(percent: Float, offset: Float, height: Float, isDragging: Boolean, state: State?) {
         LogUtil.log("slifsjf", "onPositionChange")
     }
 
-    override fun b() {
+    override fun refreshing() {
         LogUtil.log("slifsjf", "refreshing")
     }
 

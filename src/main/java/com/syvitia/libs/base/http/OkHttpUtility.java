@@ -33,12 +33,12 @@ public class OkHttpUtility {
                     // asInterceptor() is called on the shared ServerTime before it is handed to
                     // the builder.
                     serverTime.asInterceptor();
-                    builder.a(serverTime);
-                    builder.a(10L, TimeUnit.SECONDS);
-                    builder.c(30L, TimeUnit.SECONDS);
-                    builder.b(30L, TimeUnit.SECONDS);
+                    builder.addInterceptor(serverTime);
+                    builder.connectTimeout(10L, TimeUnit.SECONDS);
+                    builder.writeTimeout(30L, TimeUnit.SECONDS);
+                    builder.readTimeout(30L, TimeUnit.SECONDS);
                     if (backupDns != null) {
-                        builder.a(backupDns);
+                        builder.dns(backupDns);
                     }
                     if (dispatcherExecutor != null) {
                         // When an executor is set, it replaces OkHttp's default dispatcher thread
@@ -53,7 +53,7 @@ public class OkHttpUtility {
     }
     
     public static MediaType getMediaType() {
-        return com.syvitia.base.http.OkHttpUtility.getMediaType();
+        return com.syvitia.base.http.OkHttpUtility.getJsonMediaType();
     }
 
     /**

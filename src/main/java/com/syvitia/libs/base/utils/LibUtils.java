@@ -144,7 +144,7 @@ public class LibUtils {
     /**
      * 取外部内存的总空间
      */
-    public static long getExternalStorageTotalBytes() throws Exception {
+    public static long getTotalStorage() throws Exception {
         // -1 means storage is not mounted or the query failed.
         long result = -1;
         try {
@@ -193,10 +193,10 @@ public class LibUtils {
 
     public static <T> void runCallableSafely(Callable<T> callable) {
         try {
-            final Task<T> task = Task.a(callable);
+            final Task<T> task = Task.callInBackground(callable);
             // An ExecutorException result causes the callable to run directly on the calling
             // thread. Every throwable is printed and swallowed.
-            if(task.a() instanceof ExecutorException) {
+            if(task.getError() instanceof ExecutorException) {
                 callable.call();
             }
         } catch (Throwable t) {

@@ -16,9 +16,10 @@ import com.syvitia.libs.statistics.config.SharedPref;
  */
 public class AppInteractLaunchEvent extends BaseCoreEvent {
     /**
-     * Set when isBlocked refuses a report. This class never clears it.
+     * Set when isBlocked refuses a report. This class never clears it; IGGAgent sends the event
+     * again and clears it once the device id is known.
      */
-    public static volatile boolean reportBlocked;
+    public static volatile boolean pending;
     private String timeKey;
     private boolean dayChanged;
 
@@ -28,7 +29,7 @@ public class AppInteractLaunchEvent extends BaseCoreEvent {
      * Clearing the stored time makes the next shouldReport send at once, for the current user
      * only.
      */
-    public static void resetInteractTime(Context context) {
+    public static void reset(Context context) {
         SharedPref.remove(context, "SA_INTERACT_TIME_" + IGGAgent.getUserId(context));
     }
 
@@ -67,7 +68,7 @@ public class AppInteractLaunchEvent extends BaseCoreEvent {
     @Override
     protected boolean shouldReport(Context context) {
         if (isBlocked(context)) {
-            reportBlocked = true;
+            pending = true;
             return false;
         }
         // The key is per user, so a different user starts with its own 4 hour window.

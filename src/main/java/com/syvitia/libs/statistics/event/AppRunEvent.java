@@ -27,7 +27,7 @@ public class AppRunEvent extends BaseCoreEvent {
 
     private String dayKey;
 
-    public static void resetDayTime(Context context) {
+    public static void reset(Context context) {
         SharedPref.remove(context, "SA_RECORD_DAY_TIME_1_" + IGGAgent.getUserId(context));
     }
 

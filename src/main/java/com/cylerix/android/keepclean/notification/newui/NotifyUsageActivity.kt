@@ -90,10 +90,10 @@ class NotifyUsageActivity: BasePushActivity() {
 
         // Indexes 1 to 4 skip index 0, the used share. They depend on the entry order set in
         // drawChartBitmap.
-        findViewById<TextView>(R.id.tv_num1).text = "${dataList[1].h().toInt()}%"
-        findViewById<TextView>(R.id.tv_num2).text = "${dataList[2].h().toInt()}%"
-        findViewById<TextView>(R.id.tv_num3).text = "${dataList[3].h().toInt()}%"
-        findViewById<TextView>(R.id.tv_num4).text = "${dataList[4].h().toInt()}%"
+        findViewById<TextView>(R.id.tv_num1).text = "${dataList[1].value.toInt()}%"
+        findViewById<TextView>(R.id.tv_num2).text = "${dataList[2].value.toInt()}%"
+        findViewById<TextView>(R.id.tv_num3).text = "${dataList[3].value.toInt()}%"
+        findViewById<TextView>(R.id.tv_num4).text = "${dataList[4].value.toInt()}%"
         findViewById<TextView>(R.id.tv_app).text = "${getString(R.string.DeepScan_More_APP_Special_Clean)}:"
 
         findViewById<TextView>(R.id.tv_title1).text = getString(R.string.DailyReport_APPS)
@@ -161,7 +161,7 @@ class NotifyUsageActivity: BasePushActivity() {
         }
         // Each category value is truncated by toInt() before summing. Values of 12.7, 30.2, 8.9
         // and 5.0 show as 55, not 56.8.
-        val num = dataList[1].h().toInt() + dataList[2].h().toInt() + dataList[3].h().toInt() + dataList[4].h().toInt()
+        val num = dataList[1].value.toInt() + dataList[2].value.toInt() + dataList[3].value.toInt() + dataList[4].value.toInt()
         findViewById<TextView>(R.id.tv_num).text = num.toString()
         findViewById<TextView>(R.id.tv_content3).text = getString(R.string.DailyReport_Clean_Usepercent, "")
         findViewById<TextView>(R.id.tv_content).text = getString(R.string.Push_V3_DailyReport_Title_txt12,
@@ -325,8 +325,8 @@ class NotifyUsageActivity: BasePushActivity() {
 
         private fun fillPieChart(mPieChart: PieChart?, dataValues: MutableList<PieEntry>) {
             val dataSet = PieDataSet(dataValues, "")
-            dataSet.c(0f)
-            dataSet.b(5f)
+            dataSet.setSliceSpace(0f)
+            dataSet.setSelectionShift(5f)
             //设置饼图各种颜色
             dataSet.setColors(*intArrayOf(
                 if (isSpecialFlagSet()) ColorTemplate.rgb("#3f3f43") else ColorTemplate.rgb("#D6D6E3"),
@@ -340,7 +340,7 @@ class NotifyUsageActivity: BasePushActivity() {
             //最终填充图表，比例显示使用PercentFormatter
             dataSet.valueFormatter = PercentFormatter(mPieChart)
             val data = PieData(dataSet)
-            data.a(false)
+            data.setDrawValues(false)
             mPieChart?.data = data
             mPieChart?.invalidate()
         }
@@ -393,7 +393,7 @@ class NotifyUsageActivity: BasePushActivity() {
             }
             views.setImageViewBitmap(R.id.iv_icon, bitmap)
 
-            views.setTextViewText(R.id.tv_num, "${dataList[1].h().toInt() + dataList[2].h().toInt() + dataList[3].h().toInt() + dataList[4].h().toInt()}")
+            views.setTextViewText(R.id.tv_num, "${dataList[1].value.toInt() + dataList[2].value.toInt() + dataList[3].value.toInt() + dataList[4].value.toInt()}")
             views.setTextViewText(R.id.tv_content3, context.getString(R.string.DailyReport_Clean_Usepercent, ""))
             views.setTextViewText(R.id.tv_content, context.getString(R.string.Push_V3_DailyReport_Title_txt12,
                     TimeUtil.formatDate(System.currentTimeMillis())))
@@ -402,10 +402,10 @@ class NotifyUsageActivity: BasePushActivity() {
             smallViews?.setTextViewText(R.id.tv_content, context.getString(R.string.Push_V3_DailyReport_Title_txt12, TimeUtil.formatDate(System.currentTimeMillis())))
             smallViews?.setTextViewText(R.id.tv_app, context.getString(R.string.DailyReport_APPS_Clean))
 
-            views.setTextViewText(R.id.tv_num1, "${dataList[1].h().toInt()}%")
-            views.setTextViewText(R.id.tv_num2, "${dataList[2].h().toInt()}%")
-            views.setTextViewText(R.id.tv_num3, "${dataList[3].h().toInt()}%")
-            views.setTextViewText(R.id.tv_num4, "${dataList[4].h().toInt()}%")
+            views.setTextViewText(R.id.tv_num1, "${dataList[1].value.toInt()}%")
+            views.setTextViewText(R.id.tv_num2, "${dataList[2].value.toInt()}%")
+            views.setTextViewText(R.id.tv_num3, "${dataList[3].value.toInt()}%")
+            views.setTextViewText(R.id.tv_num4, "${dataList[4].value.toInt()}%")
             views.setTextViewText(R.id.tv_app, "${context.getString(R.string.DeepScan_More_APP_Special_Clean)}:")
 
             views.setTextViewText(R.id.tv_title1, context.getString(R.string.DailyReport_APPS))
@@ -530,16 +530,16 @@ class NotifyUsageActivity: BasePushActivity() {
             return try {
                 val size = DisplayUtil.dpToPx(104f)
                 val renderer = mPieChart.renderer as? PieChartRenderer
-                renderer?.d()?.color = ContextCompat.getColor(context, R.color.transparent)
+                renderer?.paintHole?.color = ContextCompat.getColor(context, R.color.transparent)
                 // ARGB_8888 uses 4 bytes per pixel. At 312 px per side (104 dp at 3x) this is
                 // 389,376 bytes.
                 val result: Bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
                 val canvas: Canvas = Canvas(result)
 
-                mPieChart.viewPortHandler.b(size.toFloat(), size.toFloat())
-                mPieChart.d()
-                renderer?.a(canvas)
-                renderer?.b(canvas)
+                mPieChart.viewPortHandler.setChartDimens(size.toFloat(), size.toFloat())
+                mPieChart.calculateOffsets()
+                renderer?.drawData(canvas)
+                renderer?.drawExtras(canvas)
                 result
             } catch (e: Throwable) {
                 null

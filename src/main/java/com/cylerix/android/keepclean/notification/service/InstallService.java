@@ -80,14 +80,14 @@ public class InstallService extends Service {
                             // With no threats, the install notice needs the clean switch and is
                             // skipped for replacements.
                             if (ObjectUtils.isEmpty3(results)) {
-                                if (NotifyPreferences.isCleanSwitch(FileApplication.c()) && !isReplace) {
+                                if (NotifyPreferences.isCleanSwitch(FileApplication.getAppContext()) && !isReplace) {
                                     showInstallNotice(packageInfo, "Install");
                                 }
                             } else {
                                 // When threats are found, the security switch decides, and
                                 // replacements count too. All results are saved, but only the
                                 // first threat is shown.
-                                if (NotifyPreferences.isSecuritySwitch(FileApplication.c())) {
+                                if (NotifyPreferences.isSecuritySwitch(FileApplication.getAppContext())) {
                                     ScanEngineUtils.saveScanResults(results, false);
                                     ThreatInfo threatInfo = results.get(0);
                                     NotifyVirusActivity.show(InstallService.this, threatInfo);
@@ -101,7 +101,7 @@ public class InstallService extends Service {
                 }
             } else {
                 // This follows the same rule as the no-threat scan result.
-                if (NotifyPreferences.isCleanSwitch(FileApplication.c()) && !isReplace) {
+                if (NotifyPreferences.isCleanSwitch(FileApplication.getAppContext()) && !isReplace) {
                     showInstallNotice(packageInfo, "Install");
                 }
             }

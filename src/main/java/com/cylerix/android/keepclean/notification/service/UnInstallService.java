@@ -49,7 +49,7 @@ public class UnInstallService extends Service {
     private void showUninstallNotice(String pkg) {
         // This needs the clean switch and the same two FileApplication conditions that
         // checkNotifications requires.
-        if (NotifyPreferences.isCleanSwitch(FileApplication.c()) && !FileApplication.h && FileApplication.i == 1) {
+        if (NotifyPreferences.isCleanSwitch(FileApplication.getAppContext()) && !FileApplication.isColdStart && FileApplication.appState == 1) {
             NotifyUninstallActivity.show(this, "Uninstall", null);
         }
     }

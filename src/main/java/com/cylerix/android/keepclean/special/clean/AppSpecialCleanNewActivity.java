@@ -190,7 +190,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
 
         pkgName = getIntent().getStringExtra("INTENT_APP_SPECIAL_PKG_NAME");
 
-        CoreEvents.onEvent("AppClean_Home");
+        CoreEvents.reportCoreFunction("AppClean_Home");
         if (!TextUtils.isEmpty(pkgName)) {
             // 打点
             reportEvent("KF_Sum_Appclean");
@@ -339,7 +339,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         }
 
         lat_anim.setAnimation("universal_scan.json");
-        lat_anim.d();
+        lat_anim.playAnimation();
 
         if (TextUtils.isEmpty(pkgName)) {
             tv_clean_title.setText(getString(R.string.AppCleaning_Scanning,
@@ -359,8 +359,8 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         // bindToLifecycle ends the subscription with the activity. The isFinishing check stops
         // finish() from being called twice. Errors are ignored.
         RxBus.getDefault().toObservable(CloseAppSpecialCleanActivityCommand.class)
-                .a(bindToLifecycle())
-                .a((consumer) -> {
+                .compose(bindToLifecycle())
+                .subscribe((consumer) -> {
                     if (!isFinishing()) {
                         finish();
                     }
@@ -430,7 +430,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         if (carouselView != null) {
             carouselView.stop();
         }
-        lat_anim.a();
+        lat_anim.cancelAnimation();
 
         cl_anim.setVisibility(View.GONE);
         // useStatus is -1 only before the first finished scan. A restored activity carries 1 in
@@ -597,7 +597,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
          * Four cells share the screen width less 76dp of padding. For example, at 1080px with a
          * density of 3: (1080 - 228) / 4 = 213px per square thumbnail.
          */
-        int itemSize = (DisplayUtil.getScreenWidth() - DisplayUtil.dip2px(76.0f)) / 4;
+        int itemSize = (DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(76.0f)) / 4;
         int mediaType;
         int moreCount;
 
@@ -871,7 +871,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
 
         try {
             if (lat_anim != null) {
-                lat_anim.a();
+                lat_anim.cancelAnimation();
             }
 
             if (adView != null) {

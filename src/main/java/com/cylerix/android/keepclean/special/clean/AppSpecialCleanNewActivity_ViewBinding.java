@@ -46,96 +46,96 @@ public class AppSpecialCleanNewActivity_ViewBinding implements Unbinder {
   public AppSpecialCleanNewActivity_ViewBinding(AppSpecialCleanNewActivity target, View source) {
     this.target = target;
 
-    target.tvTrash = Utils.c(source, R.id.trash_total_size, "field 'tvTrash'", TextView.class);
-    target.tvTrashType = Utils.c(source, R.id.trash_size_type, "field 'tvTrashType'", TextView.class);
-    target.tvRamFreeSize = Utils.c(source, R.id.trash_free_size, "field 'tvRamFreeSize'", TextView.class);
-    target.tvTrashSize = Utils.c(source, R.id.trash_file_size, "field 'tvTrashSize'", TextView.class);
-    target.tvImgFileType = Utils.c(source, R.id.type_pic_size, "field 'tvImgFileType'", TextView.class);
-    target.tvVideoFileType = Utils.c(source, R.id.type_video_size, "field 'tvVideoFileType'", TextView.class);
-    target.tvOhterFileType = Utils.c(source, R.id.type_file_size, "field 'tvOhterFileType'", TextView.class);
-    target.tvAudioFileType = Utils.c(source, R.id.type_voice_size, "field 'tvAudioFileType'", TextView.class);
+    target.tvTrash = Utils.findRequiredViewAsType(source, R.id.trash_total_size, "field 'tvTrash'", TextView.class);
+    target.tvTrashType = Utils.findRequiredViewAsType(source, R.id.trash_size_type, "field 'tvTrashType'", TextView.class);
+    target.tvRamFreeSize = Utils.findRequiredViewAsType(source, R.id.trash_free_size, "field 'tvRamFreeSize'", TextView.class);
+    target.tvTrashSize = Utils.findRequiredViewAsType(source, R.id.trash_file_size, "field 'tvTrashSize'", TextView.class);
+    target.tvImgFileType = Utils.findRequiredViewAsType(source, R.id.type_pic_size, "field 'tvImgFileType'", TextView.class);
+    target.tvVideoFileType = Utils.findRequiredViewAsType(source, R.id.type_video_size, "field 'tvVideoFileType'", TextView.class);
+    target.tvOhterFileType = Utils.findRequiredViewAsType(source, R.id.type_file_size, "field 'tvOhterFileType'", TextView.class);
+    target.tvAudioFileType = Utils.findRequiredViewAsType(source, R.id.type_voice_size, "field 'tvAudioFileType'", TextView.class);
 
-    target.typeImgDesc = Utils.c(source, R.id.type_pic_desc, "field 'typeImgDesc'", TextView.class);
-    target.typeVideoDesc = Utils.c(source, R.id.type_video_desc, "field 'typeVideoDesc'", TextView.class);
-    target.typeVoiceDesc = Utils.c(source, R.id.type_voice_desc, "field 'typeVoiceDesc'", TextView.class);
-    target.typeFileDesc = Utils.c(source, R.id.type_file_desc, "field 'typeFileDesc'", TextView.class);
+    target.typeImgDesc = Utils.findRequiredViewAsType(source, R.id.type_pic_desc, "field 'typeImgDesc'", TextView.class);
+    target.typeVideoDesc = Utils.findRequiredViewAsType(source, R.id.type_video_desc, "field 'typeVideoDesc'", TextView.class);
+    target.typeVoiceDesc = Utils.findRequiredViewAsType(source, R.id.type_voice_desc, "field 'typeVoiceDesc'", TextView.class);
+    target.typeFileDesc = Utils.findRequiredViewAsType(source, R.id.type_file_desc, "field 'typeFileDesc'", TextView.class);
 
-    target.recyclerViewTypePic = Utils.c(source, R.id.recyclerViewTypePic, "field 'recyclerViewTypePic'", RecyclerView.class);
-    target.recyclerViewTypeVideo = Utils.c(source, R.id.recyclerViewTypeVideo, "field 'recyclerViewTypeVideo'", RecyclerView.class);
+    target.recyclerViewTypePic = Utils.findRequiredViewAsType(source, R.id.recyclerViewTypePic, "field 'recyclerViewTypePic'", RecyclerView.class);
+    target.recyclerViewTypeVideo = Utils.findRequiredViewAsType(source, R.id.recyclerViewTypeVideo, "field 'recyclerViewTypeVideo'", RecyclerView.class);
 
     View view;
     // The clear button, the four category layouts and the useless-file row all call
     // target.onClick, so onClick has to tell them apart by view id.
     view = Utils.findRequiredView(source, R.id.btn_clear, "field 'tvBtnClear' and method 'onClick'");
-    target.tvBtnClear = Utils.a(view, R.id.btn_clear, "field 'tvBtnClear'", TextView.class);
+    target.tvBtnClear = Utils.castView(view, R.id.btn_clear, "field 'tvBtnClear'", TextView.class);
     btnClearView = view;
     // The debouncing base drops rapid repeat taps before they reach onClick. The anonymous
     // listener also holds the activity.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.vgResult = Utils.c(source, R.id.vg_result, "field 'vgResult'", ScrollView.class);
+    target.vgResult = Utils.findRequiredViewAsType(source, R.id.vg_result, "field 'vgResult'", ScrollView.class);
     // Kept as a plain View because no cast type is given, like uselessFileLayout below.
     target.cl_anim = Utils.findRequiredView(source, R.id.cl_anim, "field 'cl_anim'");
-    target.lat_anim = Utils.c(source, R.id.lat_anim, "field 'lat_anim'", LottieAnimationView.class);
-    target.tv_clean_title = Utils.c(source, R.id.tv_clean_title, "field 'tv_clean_title'", TextView.class);
-    target.iv_icon = Utils.c(source, R.id.iv_icon, "field 'iv_icon'", ImageView.class);
-    target.carouselView = Utils.c(source, R.id.carouselView, "field 'carouselView'", CarouselView.class);
+    target.lat_anim = Utils.findRequiredViewAsType(source, R.id.lat_anim, "field 'lat_anim'", LottieAnimationView.class);
+    target.tv_clean_title = Utils.findRequiredViewAsType(source, R.id.tv_clean_title, "field 'tv_clean_title'", TextView.class);
+    target.iv_icon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'iv_icon'", ImageView.class);
+    target.carouselView = Utils.findRequiredViewAsType(source, R.id.carouselView, "field 'carouselView'", CarouselView.class);
 
     view = Utils.findRequiredView(source, R.id.type_pic_layout, "field 'lyImg' and method 'onClick'");
-    target.lyImg = Utils.a(view, R.id.type_pic_layout, "field 'lyImg'", ViewGroup.class);
+    target.lyImg = Utils.castView(view, R.id.type_pic_layout, "field 'lyImg'", ViewGroup.class);
     lyImgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.type_video_layout, "field 'lyVideo' and method 'onClick'");
-    target.lyVideo = Utils.a(view, R.id.type_video_layout, "field 'lyVideo'", ViewGroup.class);
+    target.lyVideo = Utils.castView(view, R.id.type_video_layout, "field 'lyVideo'", ViewGroup.class);
     lyVideoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.type_voice_layout, "field 'lyAudio' and method 'onClick'");
-    target.lyAudio = Utils.a(view, R.id.type_voice_layout, "field 'lyAudio'", ViewGroup.class);
+    target.lyAudio = Utils.castView(view, R.id.type_voice_layout, "field 'lyAudio'", ViewGroup.class);
     lyAudioView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.type_file_layout, "field 'lyFile' and method 'onClick'");
-    target.lyFile = Utils.a(view, R.id.type_file_layout, "field 'lyFile'", ViewGroup.class);
+    target.lyFile = Utils.castView(view, R.id.type_file_layout, "field 'lyFile'", ViewGroup.class);
     lyFileView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.vgClean = Utils.c(source, R.id.ll_clean, "field 'vgClean'", ViewGroup.class);
-    target.mLayoutUselessAppList = Utils.c(source, R.id.layout_useless_app_list, "field 'mLayoutUselessAppList'", LinearLayout.class);
+    target.vgClean = Utils.findRequiredViewAsType(source, R.id.ll_clean, "field 'vgClean'", ViewGroup.class);
+    target.mLayoutUselessAppList = Utils.findRequiredViewAsType(source, R.id.layout_useless_app_list, "field 'mLayoutUselessAppList'", LinearLayout.class);
 
-    target.ivUselessFileSelect = Utils.c(source, R.id.uselessFileSelect, "field 'ivUselessFileSelect'", ImageView.class);
+    target.ivUselessFileSelect = Utils.findRequiredViewAsType(source, R.id.uselessFileSelect, "field 'ivUselessFileSelect'", ImageView.class);
     // uselessFileLayout is stored uncast in both the target field and the local copy.
     view = Utils.findRequiredView(source, R.id.uselessFileLayout, "field 'uselessFileLayout' and method 'onClick'");
     target.uselessFileLayout = view;
     uselessFileView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.ly_new_ad = Utils.c(source, R.id.ly_new_ad, "field 'ly_new_ad'", ViewGroup.class);
+    target.ly_new_ad = Utils.findRequiredViewAsType(source, R.id.ly_new_ad, "field 'ly_new_ad'", ViewGroup.class);
     target.ad_divider = Utils.findRequiredView(source, R.id.ad_divider, "field 'ad_divider'");
 
   }

@@ -83,26 +83,26 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
     // Each subscription ends with the view's lifecycle. An error ends it with no log, because the
     // error handlers are empty.
     RxBus.getInstance().toObservable(AppSpecialFileCalculateCommand.class)
-        .a(mView.get().bindToLifecycle())
-        .a(AndroidSchedulers.mainThread())
-        .a((Consumer<AppSpecialFileCalculateCommand>) cmd -> {
+        .compose(mView.get().bindToLifecycle())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<AppSpecialFileCalculateCommand>) cmd -> {
           arrangeHelper.onFileCalculated(cmd);
           updateView();
         }, e -> {
         });
     RxBus.getInstance().toObservable(AppSpecialCollectNewFileCommand.class)
-        .a(mView.get().bindToLifecycle())
-        .a(AndroidSchedulers.mainThread())
-        .a((Consumer<AppSpecialCollectNewFileCommand>) cmd -> {
+        .compose(mView.get().bindToLifecycle())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<AppSpecialCollectNewFileCommand>) cmd -> {
           arrangeHelper.onNewFileCollected(cmd);
           updateView();
         }, e -> {
         });
     // 接收扫描结束
     RxBus.getInstance().toObservable(AppSpecialCollectFileScanFinishCommand.class)
-        .a(mView.get().bindToLifecycle())
-        .a(AndroidSchedulers.mainThread())
-        .a((Consumer<AppSpecialCollectFileScanFinishCommand>) cmd -> scanSpecialTrash(), e -> {
+        .compose(mView.get().bindToLifecycle())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<AppSpecialCollectFileScanFinishCommand>) cmd -> scanSpecialTrash(), e -> {
         });
   }
 
@@ -124,7 +124,7 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
     // callback.
     Observable
         .just(1)
-        .a((Func1<Integer, Integer>) temp -> {
+        .map((Func1<Integer, Integer>) temp -> {
           for (AppSpecialClean specialClean : AppSpecialClean.values()) {
             // With no target, apps that are not installed are skipped. With a target, every entry
             // still goes through scanPackage, but only the match is passed to scanApp.
@@ -186,9 +186,9 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
           }
           return temp;
         })
-        .b(Schedulers.c())
-        .a(rx.android.schedulers.AndroidSchedulers.b())
-        .a(temp -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(temp -> {
           // The view may be released or finishing by the time the delayed result arrives.
           if (mView.get() != null
               && !mView.get()

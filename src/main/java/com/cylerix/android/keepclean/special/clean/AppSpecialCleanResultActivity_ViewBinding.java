@@ -30,18 +30,18 @@ public final class AppSpecialCleanResultActivity_ViewBinding implements Unbinder
                                                    View source) {
     this.target = target;
 
-    target.vgClean = Utils.b(source, R.id.vg_clean, "field 'vgClean'", ViewGroup.class);
-    target.vgResult = Utils.b(source, R.id.vg_result, "field 'vgResult'", MotionLayout.class);
-    target.mFanView = Utils.b(source, R.id.fan_view, "field 'mFanView'", LottieAnimationView.class);
-    target.lyTrashSize = Utils.b(source, R.id.trashSizeLayout, "field 'lyTrashSize'", ViewGroup.class);
-    target.tvTrashSize = Utils.b(source, R.id.trash_size_1, "field 'tvTrashSize'", TextView.class);
-    target.tvUnit = Utils.b(source, R.id.unit, "field 'tvUnit'", TextView.class);
-    target.ivCleanIcon = Utils.b(source, R.id.clean_icon, "field 'ivCleanIcon'", ImageView.class);
-    target.tvCleanResult = Utils.b(source, R.id.trash_size, "field 'tvCleanResult'", TextView.class);
-    target.mScrollView = Utils.b(source, R.id.scroll_view, "field 'mScrollView'", NestedScrollView.class);
-    target.layout_ad_result = Utils.b(source, R.id.layout_ad_result, "field 'layout_ad_result'", RelativeLayout.class);
-    target.recommendSlView = Utils.b(source, R.id.recommendSlView, "field 'recommendSlView'", NewRecommendSingleLineView.class);
-    target.recommendListView = Utils.b(source, R.id.recommendListView, "field 'recommendListView'", NewRecommendListView.class);
+    target.vgClean = Utils.findOptionalViewAsType(source, R.id.vg_clean, "field 'vgClean'", ViewGroup.class);
+    target.vgResult = Utils.findOptionalViewAsType(source, R.id.vg_result, "field 'vgResult'", MotionLayout.class);
+    target.mFanView = Utils.findOptionalViewAsType(source, R.id.fan_view, "field 'mFanView'", LottieAnimationView.class);
+    target.lyTrashSize = Utils.findOptionalViewAsType(source, R.id.trashSizeLayout, "field 'lyTrashSize'", ViewGroup.class);
+    target.tvTrashSize = Utils.findOptionalViewAsType(source, R.id.trash_size_1, "field 'tvTrashSize'", TextView.class);
+    target.tvUnit = Utils.findOptionalViewAsType(source, R.id.unit, "field 'tvUnit'", TextView.class);
+    target.ivCleanIcon = Utils.findOptionalViewAsType(source, R.id.clean_icon, "field 'ivCleanIcon'", ImageView.class);
+    target.tvCleanResult = Utils.findOptionalViewAsType(source, R.id.trash_size, "field 'tvCleanResult'", TextView.class);
+    target.mScrollView = Utils.findOptionalViewAsType(source, R.id.scroll_view, "field 'mScrollView'", NestedScrollView.class);
+    target.layout_ad_result = Utils.findOptionalViewAsType(source, R.id.layout_ad_result, "field 'layout_ad_result'", RelativeLayout.class);
+    target.recommendSlView = Utils.findOptionalViewAsType(source, R.id.recommendSlView, "field 'recommendSlView'", NewRecommendSingleLineView.class);
+    target.recommendListView = Utils.findOptionalViewAsType(source, R.id.recommendListView, "field 'recommendListView'", NewRecommendListView.class);
   }
 
   @Override

@@ -234,9 +234,9 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
 
     private void subscribeRxBus() {
         RxBus.getInstance().observe(AppSpecialFileCalculateCommand.class)
-                .a(viewRef.get().bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<AppSpecialFileCalculateCommand>) command -> {
+                .compose(viewRef.get().bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<AppSpecialFileCalculateCommand>) command -> {
                     // A single media is removed only when flag is true, whereas every entry in
                     // mediaList is always removed. The view refreshes even when nothing was
                     // removed.
@@ -253,9 +253,9 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                 });
 
         RxBus.getInstance().observe(AppSpecialCollectNewFileCommand.class)
-                .a(viewRef.get().bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<AppSpecialCollectNewFileCommand>) command -> {
+                .compose(viewRef.get().bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<AppSpecialCollectNewFileCommand>) command -> {
                     // An empty or null list only refreshes the view. Only the matching listType
                     // adds the files to the collect manager. Every list still deselects them, then
                     // marks and removes the items whose path matches, taking only the first match
@@ -286,8 +286,8 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                 });
 
         RxBus.getInstance().observe(ShowResultDialogCommand.class)
-                .a(viewRef.get().bindToLifecycle())
-                .a((Consumer<ShowResultDialogCommand>) command -> {
+                .compose(viewRef.get().bindToLifecycle())
+                .subscribe((Consumer<ShowResultDialogCommand>) command -> {
                     this.resultDialogShown = command.getShowResult();
                     if (!this.resultDialogShown) {
                         viewRef.get().onResultDialogHidden();

@@ -112,8 +112,8 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
         // Any DelayDismissCommand closes this screen. The subscription is bound to the lifecycle
         // so it ends with the activity, and errors are ignored.
         RxBus.getInstance().observe(DelayDismissCommand.class)
-                .a(bindToLifecycle())
-                .a((Consumer<DelayDismissCommand>) command -> {
+                .compose(bindToLifecycle())
+                .subscribe((Consumer<DelayDismissCommand>) command -> {
                     finish();
                 }, e -> {
 
@@ -207,7 +207,7 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
      * closes whether or not the delete worked.
      */
     private void deleteMedia() {
-        Observable.a((Observable.OnSubscribe<Object>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             onDeleteStart();
             // The size update is posted only when the main file was really removed, so listeners
             // never subtract a file that still exists.
@@ -223,11 +223,11 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
             // Emits once even when the delete failed, so the consumer below always runs and closes
             // the screen.
             subscriber.onNext("");
-            subscriber.a();
-        }).b(Schedulers.c())
-                .a(AndroidSchedulers.b())
+            subscriber.onCompleted();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .a(s -> {
+                .subscribe(s -> {
                     if (isFinishing()) {
                         return;
                     }

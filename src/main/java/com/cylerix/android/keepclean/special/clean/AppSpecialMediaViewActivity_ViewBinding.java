@@ -36,68 +36,68 @@ public class AppSpecialMediaViewActivity_ViewBinding implements Unbinder {
         View view;
         // ivPhoto is looked up with the id from the imported com.appsflyer.R, while every other id
         // is qualified with the keepfile R class. Both must resolve to the ids used in the layout.
-        target.ivPhoto = Utils.c(source, R.id.image, "field 'ivPhoto'", ImageView.class);
-        view = Utils.a(source, com.cylerix.android.keepfile.R.id.btn_save,
+        target.ivPhoto = Utils.findRequiredViewAsType(source, R.id.image, "field 'ivPhoto'", ImageView.class);
+        view = Utils.findRequiredView(source, com.cylerix.android.keepfile.R.id.btn_save,
                 "field 'tvBtnSave' and method 'onClick'");
-        target.tvBtnSave = Utils.a(view, com.cylerix.android.keepfile.R.id.btn_save, "field 'tvBtnSave'",
+        target.tvBtnSave = Utils.castView(view, com.cylerix.android.keepfile.R.id.btn_save, "field 'tvBtnSave'",
                 TextView.class);
         viewBtnSave = view;
         // Clicks pass through ButterKnife's debouncing listener before they reach onClick, which
         // also applies its own fast-click check.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = Utils.a(source, com.cylerix.android.keepfile.R.id.btn_send,
+        view = Utils.findRequiredView(source, com.cylerix.android.keepfile.R.id.btn_send,
                 "field 'tvBtnSend' and method 'onClick'");
-        target.tvBtnSend = Utils.a(view, com.cylerix.android.keepfile.R.id.btn_send, "field 'tvBtnSend'",
+        target.tvBtnSend = Utils.castView(view, com.cylerix.android.keepfile.R.id.btn_send, "field 'tvBtnSend'",
                 TextView.class);
         viewBtnSend = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = Utils.a(source, com.cylerix.android.keepfile.R.id.funcBtn,
+        view = Utils.findRequiredView(source, com.cylerix.android.keepfile.R.id.funcBtn,
                 "field 'ivVideoFunc' and method 'onClick'");
-        target.ivVideoFunc = Utils.a(view, com.cylerix.android.keepfile.R.id.funcBtn, "field 'ivVideoFunc'",
+        target.ivVideoFunc = Utils.castView(view, com.cylerix.android.keepfile.R.id.funcBtn, "field 'ivVideoFunc'",
                 ImageView.class);
         viewFuncBtn = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = Utils.a(source, com.cylerix.android.keepfile.R.id.btn_delete,
+        view = Utils.findRequiredView(source, com.cylerix.android.keepfile.R.id.btn_delete,
                 "field 'mBtnDelete' and method 'onClick'");
-        target.mBtnDelete = Utils.a(view, com.cylerix.android.keepfile.R.id.btn_delete, "field 'mBtnDelete'",
+        target.mBtnDelete = Utils.castView(view, com.cylerix.android.keepfile.R.id.btn_delete, "field 'mBtnDelete'",
                 TextView.class);
         viewBtnDelete = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.videoTime = Utils.c(source, com.cylerix.android.keepfile.R.id.progressTime, "field 'videoTime'",
+        target.videoTime = Utils.findRequiredViewAsType(source, com.cylerix.android.keepfile.R.id.progressTime, "field 'videoTime'",
                 TextView.class);
-        target.videoTimeTotal = Utils.c(source, com.cylerix.android.keepfile.R.id.progressTimeTotal,
+        target.videoTimeTotal = Utils.findRequiredViewAsType(source, com.cylerix.android.keepfile.R.id.progressTimeTotal,
                 "field 'videoTimeTotal'", TextView.class);
-        target.lyBottom = Utils.a(source, com.cylerix.android.keepfile.R.id.bottom_bar, "field 'lyBottom'");
-        target.bottomDelBar = Utils.a(source, com.cylerix.android.keepfile.R.id.bottomDelBar,
+        target.lyBottom = Utils.findRequiredView(source, com.cylerix.android.keepfile.R.id.bottom_bar, "field 'lyBottom'");
+        target.bottomDelBar = Utils.findRequiredView(source, com.cylerix.android.keepfile.R.id.bottomDelBar,
                 "field 'bottomDelBar'");
-        target.tvDecs = Utils.c(source, com.cylerix.android.keepfile.R.id.tvDecs, "field 'tvDecs'",
+        target.tvDecs = Utils.findRequiredViewAsType(source, com.cylerix.android.keepfile.R.id.tvDecs, "field 'tvDecs'",
                 TextView.class);
         // btnBottomDel has no field on the activity; only its click is bound.
-        view = Utils.a(source, com.cylerix.android.keepfile.R.id.btnBottomDel, "method 'onClick'");
+        view = Utils.findRequiredView(source, com.cylerix.android.keepfile.R.id.btnBottomDel, "method 'onClick'");
         viewBtnBottomDel = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

@@ -54,14 +54,14 @@ public class AppSpecialCollectManager {
 
     private void scheduleScan() {
         Observable
-                .a(1)
-                .c(integer -> {
+                .just(1)
+                .map(integer -> {
                     scanDefaultPaths();
                     return 0;
                 })
-                .a(1L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(o -> RxBus.b().a(new AppSpecialCollectFileScanFinishCommand()), throwable -> {
+                .delay(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(o -> RxBus.b().a(new AppSpecialCollectFileScanFinishCommand()), throwable -> {
                 });
     }
 

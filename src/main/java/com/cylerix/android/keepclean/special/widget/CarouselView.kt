@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import com.cylerix.android.keepclean.receiver.AppInstallReceiver
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.keepfile.uitls.cancelAnimator
-import com.pelrivik.android.keepfile.uitls.disposeAnimator
+import com.pelrivik.android.keepfile.uitls.disposeObjectAnimator
 import com.pelrivik.android.keepfile.uitls.pauseObjectAnimator
 import com.pelrivik.android.keepfile.uitls.releaseObjectAnimator
 import kotlinx.android.synthetic.main.layout_carouse_view.view.*
@@ -42,7 +42,7 @@ class CarouselView @JvmOverloads constructor(
     }
 
     fun disposeAnimation() {
-        animator?.disposeAnimator()
+        animator?.disposeObjectAnimator()
     }
 
     fun setPackageIcon(packageName: String?) {

@@ -24,7 +24,7 @@ public class CrashEvent extends BaseEvent {
     private String stackTrace;
 
     private JsonArray buildCrashPayload(Context context) {
-        // Returns null until shouldUpload has loaded a non-empty stack trace.
+        // Returns null until shouldReport has loaded a non-empty stack trace.
         if (!TextUtils.isEmpty(stackTrace)) {
             JsonArray array = new JsonArray();
             JsonObject object = new JsonObject();
@@ -39,17 +39,17 @@ public class CrashEvent extends BaseEvent {
         return null;
     }
     @Override
-    public void onResponse(Context context, String reponse) {
+    public void onReportFailed(Context context, String reponse) {
 
     }
 
     @Override
-    protected JsonArray getEventData(Context context) {
+    protected JsonArray buildJsonArray(Context context) {
         return buildCrashPayload(context);
     }
 
     @Override
-    protected boolean shouldUpload(Context context) {
+    protected boolean shouldReport(Context context) {
         // A default of 0 means the first check always falls outside the hour window.
         long lastCrashTime = SPHelper.getInstance().getLong(crashTimeKey, 0);
         // 一个小时上条crash
@@ -64,7 +64,7 @@ public class CrashEvent extends BaseEvent {
     }
 
     @Override
-    protected void onUploaded(Context context) {
+    protected void onReportSuccess(Context context) {
         // The log is deleted and the time recorded, so the next upload waits a full hour.
         IOUtil.deletePath(CustomACRACrashSend.getCrashLogPath(context));
         SPHelper.getInstance().writeLong(crashTimeKey, System.currentTimeMillis());

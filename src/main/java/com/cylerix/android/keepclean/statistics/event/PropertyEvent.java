@@ -19,12 +19,12 @@ public class PropertyEvent extends BaseStatisticsEvent{
         propValue = value;
     }
     @Override
-    public void onResponse(Context context, String s) {
+    public void onReportFailed(Context context, String s) {
 
     }
 
     @Override
-    protected JsonArray getEventData(Context context) {
+    protected JsonArray buildJsonArray(Context context) {
         JsonArray propEventArray = new JsonArray();
         // If building the record throws, an empty array is returned instead of an error.
         try {
@@ -43,12 +43,12 @@ public class PropertyEvent extends BaseStatisticsEvent{
     }
 
     @Override
-    protected boolean shouldUpload(Context context) {
+    protected boolean shouldReport(Context context) {
         return true;
     }
 
     @Override
-    protected void onUploaded(Context context) {
+    protected void onReportSuccess(Context context) {
 
     }
 }

@@ -163,7 +163,7 @@ class AccelerateActivity : BaseActivity() {
                 totalCount = it.size
                 tv_count.text = totalCount.toString()
                 tv_total.text = "/$totalCount"
-                scan_view.a()
+                scan_view.cancelAnimation()
                 cl_anim?.visibility = View.GONE
                 // A view can have only one parent, so the header must leave its layout before the
                 // adapter can take it.
@@ -195,8 +195,8 @@ class AccelerateActivity : BaseActivity() {
         tv_finish_desc?.text = getString(R.string.New_process_txt1, killedCount.toString())
         // No repeats, so the run can end and the end listener below can open the detail screen.
         hookview?.repeatCount = 0
-        hookview?.d()
-        hookview?.a(object : Animator.AnimatorListener {
+        hookview?.playAnimation()
+        hookview?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
@@ -278,7 +278,7 @@ class AccelerateActivity : BaseActivity() {
         appAdapter = AppAdapter()
         recycler?.adapter = appAdapter
         scan_view.repeatCount = ValueAnimator.INFINITE
-        scan_view.d()
+        scan_view.playAnimation()
     }
 
     fun setColorStage(i: Int) {

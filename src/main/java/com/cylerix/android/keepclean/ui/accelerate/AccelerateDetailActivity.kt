@@ -21,7 +21,7 @@ import com.pelrivik.android.base.utils.SPHelper
 import com.pelrivik.android.keepfile.ad.AdHelper
 import com.pelrivik.android.keepfile.ui.home.MainActivity
 import com.pelrivik.android.keepfile.uitls.cancelAnimator
-import com.pelrivik.android.keepfile.uitls.disposeAnimator
+import com.pelrivik.android.keepfile.uitls.disposeAnimatorSet
 import com.pelrivik.android.keepfile.uitls.fadeInViews
 import kotlinx.android.synthetic.main.activity_accelerate_detail.*
 import kotlinx.coroutines.delay
@@ -37,7 +37,7 @@ class AccelerateDetailActivity : BaseActivity() {
     private var resultAnimator: Animator? = null  //结果页动画
     private var recommendAnimator: AnimatorSet? = null //推荐内容动画
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.activity_accelerate_detail
     }
 
@@ -186,7 +186,7 @@ class AccelerateDetailActivity : BaseActivity() {
         if (isFinishingOrDestroyed()) {
             kotlin.runCatching {
                 resultAnimator?.cancelAnimator()
-                recommendAnimator?.disposeAnimator()
+                recommendAnimator?.disposeAnimatorSet()
             }.onFailure { it.printStackTrace() }
         }
     }

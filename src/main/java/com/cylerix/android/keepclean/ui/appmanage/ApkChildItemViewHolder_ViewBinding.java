@@ -22,11 +22,11 @@ public class ApkChildItemViewHolder_ViewBinding implements Unbinder {
   public ApkChildItemViewHolder_ViewBinding(ApkChildItemViewHolder target, View source) {
     this.target = target;
 
-    target.mIvIcon = Utils.c(source, R.id.iv_icon, "field \'mIvIcon\'", ImageView.class);
-    target.mTvName = Utils.c(source, R.id.tv_name, "field \'mTvName\'", TextView.class);
-    target.mTvVersion = Utils.c(source, R.id.tv_version, "field \'mTvVersion\'", TextView.class);
-    target.mTvSize = Utils.c(source, R.id.tv_size, "field \'mTvSize\'", TextView.class);
-    target.mIvChoose = Utils.c(source, R.id.iv_choose, "field \'mIvChoose\'", ImageView.class);
+    target.mIvIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field \'mIvIcon\'", ImageView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field \'mTvName\'", TextView.class);
+    target.mTvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field \'mTvVersion\'", TextView.class);
+    target.mTvSize = Utils.findRequiredViewAsType(source, R.id.tv_size, "field \'mTvSize\'", TextView.class);
+    target.mIvChoose = Utils.findRequiredViewAsType(source, R.id.iv_choose, "field \'mIvChoose\'", ImageView.class);
   }
 
   @CallSuper

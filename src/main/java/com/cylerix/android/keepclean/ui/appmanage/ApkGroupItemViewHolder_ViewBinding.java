@@ -22,9 +22,9 @@ public class ApkGroupItemViewHolder_ViewBinding implements Unbinder {
   public ApkGroupItemViewHolder_ViewBinding(ApkGroupItemViewHolder target, View source) {
     this.target = target;
 
-    target.tvTypeName = Utils.c(source, R.id.trash_type, "field \'tvTypeName\'", TextView.class);
-    target.tvTotalSize = Utils.c(source, R.id.total_size, "field \'tvTotalSize\'", TextView.class);
-    target.mChooseAll = Utils.c(source, R.id.choose_all, "field \'mChooseAll\'", ImageView.class);
+    target.tvTypeName = Utils.findRequiredViewAsType(source, R.id.trash_type, "field \'tvTypeName\'", TextView.class);
+    target.tvTotalSize = Utils.findRequiredViewAsType(source, R.id.total_size, "field \'tvTotalSize\'", TextView.class);
+    target.mChooseAll = Utils.findRequiredViewAsType(source, R.id.choose_all, "field \'mChooseAll\'", ImageView.class);
   }
 
   @CallSuper

@@ -222,9 +222,9 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
                         return buildGroups();
                     }
                 })
-                .a(viewRef.get().bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .compose(viewRef.get().bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {

@@ -155,7 +155,7 @@ class AppManageActivity : BaseActivity() {
     }
 
     private fun openPermissionSettings(view: View) {
-        PermissionUtils.b()
+        PermissionUtils.launchAppDetailsSettings()
     }
 
     override fun onPause() {

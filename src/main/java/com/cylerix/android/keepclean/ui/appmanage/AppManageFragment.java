@@ -213,8 +213,8 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     @Override
     public void initData() {
         RxBus.getInstance().observe(AppInstallCommand.class)
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<AppInstallCommand>) appInstallCommand -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<AppInstallCommand>) appInstallCommand -> {
                     boolean isInstall = appInstallCommand.isInstall;
                 }, e -> {
                 });

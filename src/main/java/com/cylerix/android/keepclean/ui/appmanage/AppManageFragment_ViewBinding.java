@@ -28,12 +28,12 @@ public class AppManageFragment_ViewBinding implements Unbinder {
     public AppManageFragment_ViewBinding(AppManageFragment target, View source) {
         this.target = target;
 
-        target.mTvCount = Utils.c(source, R.id.tv_count, "field 'mTvCount'", TextView.class);
-        target.mTvSize = Utils.c(source, R.id.tv_size, "field 'mTvSize'", TextView.class);
-        target.mTvSort = Utils.c(source, R.id.tv_sort, "field 'mTvSort'", TextView.class);
+        target.mTvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'mTvCount'", TextView.class);
+        target.mTvSize = Utils.findRequiredViewAsType(source, R.id.tv_size, "field 'mTvSize'", TextView.class);
+        target.mTvSort = Utils.findRequiredViewAsType(source, R.id.tv_sort, "field 'mTvSort'", TextView.class);
         // One view serves as both the mIvChooseAll field and the chooseAll click target.
         View view = Utils.findRequiredView(source, R.id.iv_choose_all, "field 'mIvChooseAll' and method 'chooseAll'");
-        target.mIvChooseAll = Utils.a(view, R.id.iv_choose_all, "field 'mIvChooseAll'", ImageView.class);
+        target.mIvChooseAll = Utils.castView(view, R.id.iv_choose_all, "field 'mIvChooseAll'", ImageView.class);
         chooseAllView = view;
         // Debounced, so quick repeated taps don't toggle twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,10 +42,10 @@ public class AppManageFragment_ViewBinding implements Unbinder {
                 target.chooseAll();
             }
         });
-        target.mRecyclerView = Utils.c(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
 
         view = Utils.findRequiredView(source, R.id.btn_uninstall, "field 'mBtnUninstall' and method 'onUninstallClick'");
-        target.mBtnUninstall = Utils.a(view, R.id.btn_uninstall, "field 'mBtnUninstall'", Button.class);
+        target.mBtnUninstall = Utils.castView(view, R.id.btn_uninstall, "field 'mBtnUninstall'", Button.class);
         uninstallView = view;
         // Debounced, so a double tap doesn't start the uninstall queue twice.
         view.setOnClickListener(new DebouncingOnClickListener() {

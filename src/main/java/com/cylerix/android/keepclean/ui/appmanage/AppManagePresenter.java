@@ -60,9 +60,9 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
         // Install and uninstall broadcasts update the loaded list in place, for as long as the
         // view's lifecycle allows.
         RxBus.getInstance().observe(AppInstallCommand.class)
-                .a(viewRef.get().bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<AppInstallCommand>() {
+                .compose(viewRef.get().bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AppInstallCommand>() {
                     @Override
                     public void accept(AppInstallCommand appInstallCommand) throws Exception {
                         handleInstallCommand(appInstallCommand);
@@ -97,7 +97,7 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
         scanning = true;
         totalSize = 0;
         unusedAppCount = 0;
-        Observable.just(1).c(new Function<Integer, List<AppInfo>>() {
+        Observable.just(1).map(new Function<Integer, List<AppInfo>>() {
             @Override
             public List<AppInfo> apply(Integer integer) throws Exception {
                 List<AppInfo> appInfoList = AppInstallReceiver.getNonSystemApps();
@@ -118,10 +118,10 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
                 ScanInfoHolder.INSTANCE.saveInstallAppScanResult(totalSize, unusedAppCount);
                 return appInfoList;
             }
-        }).a(viewRef.get().bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<AppInfo>>() {
+        }).compose(viewRef.get().bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<AppInfo>>() {
                     @Override
                     public void accept(List<AppInfo> appInfoList) throws Exception {
                         apps = appInfoList;
@@ -259,9 +259,9 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
         // From API 26 the size comes from the uid. Below that, it is looked up by package name and
         // may also arrive later through observer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return AppUtils.instance.getUidStorageSize(uid);
+            return AppUtils.INSTANCE.getUidStorageSize(uid);
         } else {
-            return AppUtils.instance.getAppSize(appInfo.getPackageName(), observer);
+            return AppUtils.INSTANCE.getAppSize(appInfo.getPackageName(), observer);
         }
     }
 

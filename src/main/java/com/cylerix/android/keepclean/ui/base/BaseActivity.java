@@ -109,7 +109,7 @@ public abstract class BaseActivity extends RxBaseActivity {
 
     @Override
     public void onDestroy() {
-        IGGAgent.getInstance().release();
+        IGGAgent.getInstance().flushEvents();
         super.onDestroy();
         if (this.loadingDialog2 != null) {
             this.loadingDialog2.dismiss();
@@ -202,16 +202,16 @@ public abstract class BaseActivity extends RxBaseActivity {
                             });
                 } else {
                     // The storage dialog also logs show, settings and cancel events.
-                    IGGAgent.getInstance().onEvent("StoragePermissionsDialogShow");
+                    IGGAgent.getInstance().trackEvent("StoragePermissionsDialogShow");
                     this.loadingDialog = new CommonDialog(this.getString(com.cylerix.android.keepfile.R.string.please_open_storage_permission, Utils.getAppName(this)),
                             this.getString(com.cylerix.android.keepfile.R.string.permission_setting),
                             this.getString(com.cylerix.android.keepfile.R.string.permission_cancel),
                             view -> {
                                 //跳转到该应用的系统设置界面
-                                IGGAgent.getInstance().onEvent("StoragePermissionsDialogSetupClick");
+                                IGGAgent.getInstance().trackEvent("StoragePermissionsDialogSetupClick");
                                 PermissionUtils.launchAppDetailsSettings();
                             },
-                            view -> IGGAgent.getInstance().onEvent("StoragePermissionsDialogCancelClick"));
+                            view -> IGGAgent.getInstance().trackEvent("StoragePermissionsDialogCancelClick"));
                 }
             }
             dialog = this.loadingDialog;

@@ -279,7 +279,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
             public void subscribe(ObservableEmitter observableEmitter) throws Exception {
                 observableEmitter.onNext(cleanTrashFiles());
             }
-        }).a(bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+        }).compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) {
                 L.logDebug("clean 完成");
@@ -315,7 +315,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
     protected void initListeners() {
         // A CleanIAdCloseCommand event goes straight to the result page whatever stage the
         // cleaning is in.
-        RxBus.getInstance().observe(CleanIAdCloseCommand.class).a(bindToLifecycle()).a(new Consumer<CleanIAdCloseCommand>() {
+        RxBus.getInstance().observe(CleanIAdCloseCommand.class).compose(bindToLifecycle()).subscribe(new Consumer<CleanIAdCloseCommand>() {
             @Override
             public void accept(CleanIAdCloseCommand model) {
                 finishPage();

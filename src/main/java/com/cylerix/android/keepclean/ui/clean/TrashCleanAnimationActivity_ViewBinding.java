@@ -24,11 +24,11 @@ public class TrashCleanAnimationActivity_ViewBinding implements Unbinder {
   public TrashCleanAnimationActivity_ViewBinding(TrashCleanAnimationActivity target, View source) {
     this.target = target;
 
-    target.mFanView = Utils.c(source, R.id.fan_view, "field 'mFanView'", ImageView.class);
-    target.tvCleanedSize = Utils.c(source, R.id.trash_size, "field 'tvCleanedSize'", TextView.class);
-    target.tvUnit = Utils.c(source, R.id.unit_tv, "field 'tvUnit'", TextView.class);
-    target.mLayoutMain = Utils.a(source, R.id.layout_main, "field 'mLayoutMain'");
-    target.mRlAnim = Utils.c(source, R.id.rotate_view, "field 'mRlAnim'", RelativeLayout.class);
+    target.mFanView = Utils.findRequiredViewAsType(source, R.id.fan_view, "field 'mFanView'", ImageView.class);
+    target.tvCleanedSize = Utils.findRequiredViewAsType(source, R.id.trash_size, "field 'tvCleanedSize'", TextView.class);
+    target.tvUnit = Utils.findRequiredViewAsType(source, R.id.unit_tv, "field 'tvUnit'", TextView.class);
+    target.mLayoutMain = Utils.findRequiredView(source, R.id.layout_main, "field 'mLayoutMain'");
+    target.mRlAnim = Utils.findRequiredViewAsType(source, R.id.rotate_view, "field 'mRlAnim'", RelativeLayout.class);
   }
 
   @Override

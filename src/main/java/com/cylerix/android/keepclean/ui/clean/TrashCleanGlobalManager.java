@@ -96,7 +96,7 @@ public class TrashCleanGlobalManager {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             // The disposable is not kept, so a running clean cannot be interrupted.
             @Override
             public void onSubscribe(Disposable d) {
@@ -155,7 +155,7 @@ public class TrashCleanGlobalManager {
                         emitter.onNext(scanAll());
                         emitter.onComplete();
                     }
-                }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<GlobalTrash>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GlobalTrash>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         scanDisposable = d;

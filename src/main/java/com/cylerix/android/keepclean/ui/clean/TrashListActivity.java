@@ -433,7 +433,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     protected void onResume() {
         // Updates the path label with each scanned location. Results are delivered on the main
         // thread because they touch views.
-        RxBus.getInstance().observe(ScanningCommand.class).a().a(bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((Consumer<ScanningCommand>) scanningCommand -> {
+        RxBus.getInstance().observe(ScanningCommand.class).onBackpressureBuffer().compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<ScanningCommand>) scanningCommand -> {
             if (mScanPath != null) {
                 mScanPath.setText(getString(R.string.JunkFiles_Scanning) + scanningCommand.getPath());
             }
@@ -443,8 +443,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
         // A new subscription is created on every resume and stored here so finish() can dispose
         // it.
-        trashSizeSubscription = RxBus.getInstance().observe(TrashSizeCommand.class).a().b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<TrashSizeCommand>() {
+        trashSizeSubscription = RxBus.getInstance().observe(TrashSizeCommand.class).onBackpressureBuffer().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TrashSizeCommand>() {
                     @Override
                     public void accept(TrashSizeCommand trashSizeCommand) {
                         // Only deep-scan commands refresh the total. The shown value is read from

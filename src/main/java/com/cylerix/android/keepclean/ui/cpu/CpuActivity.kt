@@ -166,7 +166,7 @@ class CpuActivity : BaseActivity() {
         findViewById<LottieAnimationView>(R.id.lat_anim).setAnimation("cpu_scan.json")
         findViewById<LottieAnimationView>(R.id.lat_anim).repeatCount =
             ValueAnimator.INFINITE
-        findViewById<LottieAnimationView>(R.id.lat_anim).d()
+        findViewById<LottieAnimationView>(R.id.lat_anim).playAnimation()
         findViewById<TextView>(R.id.tv_clean_desc)?.isVisible = false
         findViewById<RecyclerView>(R.id.recycler)?.layoutManager = LinearLayoutManager(this)
         adapter = AppAdapter()
@@ -183,10 +183,10 @@ class CpuActivity : BaseActivity() {
         if (scanning) {
             exitDialog = TrashExitDialog().apply {
                 setConfirmListener {
-                    findViewById<LottieAnimationView>(R.id.lat_anim)?.g()
+                    findViewById<LottieAnimationView>(R.id.lat_anim)?.resumeAnimation()
                 }
                 setBackListener {
-                    findViewById<LottieAnimationView>(R.id.lat_anim)?.g()
+                    findViewById<LottieAnimationView>(R.id.lat_anim)?.resumeAnimation()
 
                 }
                 setContent(this@CpuActivity.getString(AppR.string.Cpu_analyze_txt1))
@@ -201,7 +201,7 @@ class CpuActivity : BaseActivity() {
                 }
                 showIn(supportFragmentManager)
             }
-            findViewById<LottieAnimationView>(R.id.lat_anim)?.c()
+            findViewById<LottieAnimationView>(R.id.lat_anim)?.pauseAnimation()
 
         } else if (findViewById<ConstraintLayout>(R.id.cl_anim).visibility == View.GONE) {
             showOk()
@@ -223,7 +223,7 @@ class CpuActivity : BaseActivity() {
     }
 
     private fun showInsertAd() {
-        findViewById<LottieAnimationView>(R.id.lat_anim).c()
+        findViewById<LottieAnimationView>(R.id.lat_anim).pauseAnimation()
         AdHelper.showInsertAd(this,"Cool_Scan_Insert")
     }
 
@@ -239,7 +239,7 @@ class CpuActivity : BaseActivity() {
         findViewById<LottieAnimationView>(R.id.hookview)?.visibility = View.VISIBLE
         findViewById<LottieAnimationView>(R.id.lat_anim)?.visibility = View.INVISIBLE
         findViewById<LottieAnimationView>(R.id.hookview)?.repeatCount = 0
-        findViewById<LottieAnimationView>(R.id.hookview)?.d()
+        findViewById<LottieAnimationView>(R.id.hookview)?.playAnimation()
         // When the finish animation ends, the detail screen opens and this activity finishes. Both
         // happen only when isActive is false.
         findViewById<LottieAnimationView>(R.id.hookview)?.addAnimatorListener(object :

@@ -88,9 +88,9 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
         tvTotalNum.text = "/" + imagePathList.size
 
         // cleanImage runs once per path; each emitted count drives the progress bar.
-        Observable.a(imagePathList).a(Function<String, ObservableSource<Int>> { path -> cleanImage(path) })
-                .b(Schedulers.b()).a(AndroidSchedulers.a())
-                .a(object : Observer<Any> {
+        Observable.fromIterable(imagePathList).flatMap(Function<String, ObservableSource<Int>> { path -> cleanImage(path) })
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Any> {
                     override fun onComplete() {
                         // Waits 500 ms, then reports only if the dialog is still visible, so a
                         // dismissed dialog sends no completion callbacks.
@@ -198,7 +198,7 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
 
         }
 
-        return Observable.a(processedCount)
+        return Observable.just(processedCount)
     }
 
     private fun onCancelClicked(v: View) {

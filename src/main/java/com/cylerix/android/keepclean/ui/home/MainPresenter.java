@@ -97,8 +97,8 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         // Any ExitCommand posted on RxBus makes the view exit the app. Errors on this stream are
         // only logged.
         RxBus.getInstance().observe(ExitCommand.class)
-            .a(viewRef.get().bindToLifecycle())
-            .a(bean -> {
+            .compose(viewRef.get().bindToLifecycle())
+            .subscribe(bean -> {
                     L.logDebug("home exit");
                     viewRef.get().exitApp();
                 }
@@ -117,7 +117,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             if (!scanning && PermissionUtilKt.getMissingUsagePermissions(context).size() == 0) {
                 scanning = true;
                 viewRef.get().refreshAppScanInfo();
-                new InstalledAppScaner().scan().c(apps -> {
+                new InstalledAppScaner().scan().map(apps -> {
                     long installAppSize = 0;
                     Iterator<AppInfo> iterator = apps.iterator();
                     while (iterator.hasNext()) {
@@ -135,8 +135,8 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                     }
                     ScanInfoHolder.INSTANCE.saveInstallAppScanResult(installAppSize, apps.size());
                     return new Object();
-                }).a(viewRef.get().bindToLifecycle())
-                    .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Object>() {
+                }).compose(viewRef.get().bindToLifecycle())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

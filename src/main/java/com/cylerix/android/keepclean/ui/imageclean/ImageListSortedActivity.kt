@@ -357,7 +357,7 @@ class ImageListSortedActivity: BaseActivity() {
     override fun initView() {
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.activity_imagelist
     }
 

@@ -23,13 +23,13 @@ public class LargeFileChildItemViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mIvIcon = Utils.c(source, R.id.item_file_icon, "field 'mIvIcon'", ImageView.class);
-    target.tvName = Utils.c(source, R.id.item_file_name, "field 'tvName'", TextView.class);
-    target.tvTotalSize = Utils.c(source, R.id.item_file_size, "field 'tvTotalSize'",
+    target.mIvIcon = Utils.findRequiredViewAsType(source, R.id.item_file_icon, "field 'mIvIcon'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.item_file_name, "field 'tvName'", TextView.class);
+    target.tvTotalSize = Utils.findRequiredViewAsType(source, R.id.item_file_size, "field 'tvTotalSize'",
         TextView.class);
-    target.mCheckView = Utils.c(source, R.id.item_select_media, "field 'mCheckView'",
+    target.mCheckView = Utils.findRequiredViewAsType(source, R.id.item_select_media, "field 'mCheckView'",
         ImageView.class);
-    target.mTvAddiInfo = Utils.c(source, R.id.tv_addi_info, "field 'mTvAddiInfo'", TextView.class);
+    target.mTvAddiInfo = Utils.findRequiredViewAsType(source, R.id.tv_addi_info, "field 'mTvAddiInfo'", TextView.class);
   }
 
   @Override

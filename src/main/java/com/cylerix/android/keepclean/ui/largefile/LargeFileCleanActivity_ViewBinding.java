@@ -27,10 +27,10 @@ public class LargeFileCleanActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mScanView = Utils.c(source, R.id.scan_view, "field 'mScanView'", LargeFileScanView.class);
-    target.mRecyclerView = Utils.c(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mScanView = Utils.findRequiredViewAsType(source, R.id.scan_view, "field 'mScanView'", LargeFileScanView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.btn_clean, "field 'mBtnClean' and method 'onCleanClick'");
-    target.mBtnClean = Utils.a(view, R.id.btn_clean, "field 'mBtnClean'", Button.class);
+    target.mBtnClean = Utils.castView(view, R.id.btn_clean, "field 'mBtnClean'", Button.class);
     viewBtnClean = view;
     // ButterKnife's debouncing listener, so a quick double tap does not call onCleanClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {

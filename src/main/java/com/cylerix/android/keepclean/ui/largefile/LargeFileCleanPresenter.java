@@ -189,7 +189,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                     return true;
                 })
                 .compose(viewRef.get().bindToLifecycle())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
 

@@ -92,12 +92,12 @@ public class LargeFileDeleteDialog extends BaseDialog {
         }
         deleting = true;
         // one file is deleted per 500 ms tick
-        disposable = Observable.b(Observable.a(files)
-                        .a(AndroidSchedulers.mainThread()),
-                Observable.b(500L, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread()),
+        disposable = Observable.zip(Observable.fromIterable(files)
+                        .observeOn(AndroidSchedulers.mainThread()),
+                Observable.interval(500L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread()),
                 LargeFileNameMapper.INSTANCE)
-                .a(new Consumer<String>() {
+                .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         if (deleting) {
@@ -114,7 +114,7 @@ public class LargeFileDeleteDialog extends BaseDialog {
                         }
                     }
                 })
-                .a(() -> {
+                .doOnComplete(() -> {
                     // Removing first keeps at most one auto-dismiss pending. Then it reports true
                     // with the paths that were actually deleted, which may be fewer than
                     // totalCount.
@@ -132,15 +132,15 @@ public class LargeFileDeleteDialog extends BaseDialog {
                         callBack.onComplete(true, deletedFiles);
                     }
                 })
-                .b(() -> {
+                .doOnDispose(() -> {
                     // Reports false with the paths deleted up to this point.
                     if (callBack != null) {
                         callBack.onComplete(false, deletedFiles);
                     }
                 })
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<String>() {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
 

@@ -26,13 +26,13 @@ public class LargeFileDeleteDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.progressBar = Utils.c(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
-    target.tvDeleteNum = Utils.c(source, R.id.delete_num, "field 'tvDeleteNum'", TextView.class);
-    target.tvTotalNum = Utils.c(source, R.id.total_num, "field 'tvTotalNum'", TextView.class);
-    target.tvDesc = Utils.c(source, R.id.desc, "field 'tvDesc'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
+    target.tvDeleteNum = Utils.findRequiredViewAsType(source, R.id.delete_num, "field 'tvDeleteNum'", TextView.class);
+    target.tvTotalNum = Utils.findRequiredViewAsType(source, R.id.total_num, "field 'tvTotalNum'", TextView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, R.id.desc, "field 'tvDesc'", TextView.class);
     // The same btn_cancel view fills tvCancel and carries the click, so it is kept for unbind.
     view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'tvCancel' and method 'onClick'");
-    target.tvCancel = Utils.a(view, R.id.btn_cancel, "field 'tvCancel'", TextView.class);
+    target.tvCancel = Utils.castView(view, R.id.btn_cancel, "field 'tvCancel'", TextView.class);
     btnCancelView = view;
     // The ButterKnife debouncing listener drops rapid repeat clicks, so cancel runs once per
     // burst.

@@ -23,10 +23,10 @@ public class LargeFileGroupItemViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mIvIcon = Utils.c(source, R.id.iv_icon, "field 'mIvIcon'", ImageView.class);
-    target.tvTypeName = Utils.c(source, R.id.trash_type, "field 'tvTypeName'", TextView.class);
-    target.tvTotalSize = Utils.c(source, R.id.total_size, "field 'tvTotalSize'", TextView.class);
-    target.mChooseAll = Utils.c(source, R.id.choose_all, "field 'mChooseAll'", ImageView.class);
+    target.mIvIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'mIvIcon'", ImageView.class);
+    target.tvTypeName = Utils.findRequiredViewAsType(source, R.id.trash_type, "field 'tvTypeName'", TextView.class);
+    target.tvTotalSize = Utils.findRequiredViewAsType(source, R.id.total_size, "field 'tvTotalSize'", TextView.class);
+    target.mChooseAll = Utils.findRequiredViewAsType(source, R.id.choose_all, "field 'mChooseAll'", ImageView.class);
   }
 
   @Override

@@ -58,7 +58,7 @@ class ResultRecommendView constructor(context: Context?, attrs: AttributeSet? = 
             model.content = content ?: ""
         }
         model.module = "score"
-        com.pelrivik.android.keepfile.uitls.NetDataUtil.sendFeedback(model, context, object:
+        com.pelrivik.android.keepfile.uitls.NetDataUtil.submitFeedback(model, context, object:
             com.pelrivik.android.keepfile.uitls.NetDataUtil.OnFeedbackListener {
             // Feedback is shown only when the context is one of the two BaseActivity types and
             // that activity is neither finishing nor destroyed. Any other context gets no toast

@@ -29,11 +29,11 @@ public class CommonDialog extends BaseDialog {
     private String confirmText;
     private String cancelText;
 
-    @BindView
+    @BindView(R.id.btn_confirm)
     Button mBtnConfirm;
-    @BindView
+    @BindView(R.id.btn_cancel)
     Button mBtnCancle;
-    @BindView
+    @BindView(R.id.dialog_content)
     TextView mTxtContent;
 
     public interface OnKeyListener {

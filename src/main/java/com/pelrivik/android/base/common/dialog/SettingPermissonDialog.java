@@ -23,11 +23,11 @@ public class SettingPermissonDialog extends RxBaseActivity {
     String confirmText;
     String cancelText;
 
-    @BindView
+    @BindView(R.id.btn_confirm)
     Button mBtnConfirm;
-    @BindView
+    @BindView(R.id.btn_cancel)
     Button mBtnCancle;
-    @BindView
+    @BindView(R.id.dialog_content)
     TextView mTxtContent;
 
     @Override

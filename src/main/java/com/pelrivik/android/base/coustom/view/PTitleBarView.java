@@ -127,9 +127,9 @@ public class PTitleBarView extends RelativeLayout {
                 // titleBar is read at click time, so a setTitleBar call made after this method
                 // still takes effect. The callback argument is used only while no titleBar is set.
                 if (null != titleBar) {
-                    titleBar.onBackClicked();
+                    titleBar.onTitleLeftClick();
                 } else {
-                    callback.onBackClicked();
+                    callback.onTitleLeftClick();
                 }
             }
         });
@@ -177,7 +177,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (null != titleBar) {
-                    titleBar.onSelectChanged(isChecked);
+                    titleBar.onTitleCheckChanged(isChecked);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onBackClicked();
+                    titleBar.onTitleLeftClick();
                 }
             }
         });
@@ -295,7 +295,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onRightClicked();
+                    titleBar.onTitleRightClick();
                 }
             }
         });
@@ -325,7 +325,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onRight2Clicked();
+                    titleBar.onTitleRightSecondClick();
                 }
             }
         });
@@ -409,7 +409,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onTitleClicked();
+                    titleBar.onTitleClick();
                 }
             }
         });
@@ -430,7 +430,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onTitleClicked();
+                    titleBar.onTitleClick();
                 }
             }
         });
@@ -448,7 +448,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onRightCustomClicked();
+                    titleBar.onTitleRightTextClick();
                 }
             }
         });
@@ -495,7 +495,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onTitleClicked();
+                    titleBar.onTitleClick();
                 }
             }
         });
@@ -566,7 +566,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onRightClicked();
+                    titleBar.onTitleRightClick();
                 }
             }
         });
@@ -600,7 +600,7 @@ public class PTitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onTitleClicked();
+                    titleBar.onTitleClick();
                 }
             }
         });

@@ -7,7 +7,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class HeaderInterceptor implements Interceptor {
-    public static boolean enabled;
+    // Set by SplashActivity on the app's first start.
+    public static boolean isFirstStart;
 
     /**
      * Forwards each request down the chain exactly as received, adding no headers.

@@ -81,7 +81,7 @@ class HttpLogInterceptor : Interceptor {
                 }
                 logBuffer.appendln(responseBodyStr)
             }
-            LogUtil.log(tag, logBuffer.toString())
+            LogUtil.logInfo(tag, logBuffer.toString())
             return response
         } catch (e: Exception) {
             throw e

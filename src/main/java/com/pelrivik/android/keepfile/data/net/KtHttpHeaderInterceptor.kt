@@ -18,6 +18,7 @@ import com.pelrivik.android.base.net.model.ResponseModel
 import com.pelrivik.android.base.utils.EncryptUtils
 import com.pelrivik.android.keepfile.FileApplication
 import com.pelrivik.android.keepfile.data.DataManager
+import com.pelrivik.android.keepfile.data.RetrofitManager
 import com.pelrivik.android.keepfile.uitls.UserTool
 import com.pelrivik.android.statistics.UpEventUtil
 import okhttp3.Interceptor
@@ -76,7 +77,7 @@ public class KtHttpHeaderInterceptor : HeaderInterceptor() {
     }
 
     fun checkUserId(url: String) {
-        if (!url.contains("https://webapi-file.example/user/getUserId")) {
+        if (!url.contains(RetrofitManager.baseUrl + "/user/getUserId")) {
             if (FileApplication.needCheckSnid) {
                 if (UserTool.getUserModel() == null || TextUtils.isEmpty(UserHelper.getUserId())) {
                     try {
@@ -180,12 +181,12 @@ public class KtHttpHeaderInterceptor : HeaderInterceptor() {
             base.put(deviceIdKey, id)
             base.put("os", 1)
             base.put("device_model", "${Build.BRAND} ${Build.MODEL}")
-            base.put("app_lang", LocalManageUtil.getSelectedModel().initDefaultLanguage())
+            base.put("app_lang", LocalManageUtil.getLanguageCode(context))
             base.put("sys_lang", IGGLangUtil.getCurrentLanguage())
             base.put("app_version", "10003305")
             base.put("sys_version", Build.VERSION.RELEASE)
             base.put("channel", "gms")
-            base.put("timezone", "GMT" + CleanTimeUtil.getTimeZone())
+            base.put("timezone", "GMT" + CleanTimeUtil.getTimeZoneOffset())
         } catch (e: JSONException) {
             e.printStackTrace()
         }

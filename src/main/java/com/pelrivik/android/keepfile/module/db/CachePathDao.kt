@@ -17,5 +17,5 @@ interface CachePathDao {
     fun insertAll(list: List<CachePathEntity>)
 
     @Query("SELECT `path` FROM CachePathEntity WHERE pkgName = :pkgName")
-    fun getPathsByPkgName(pkgName: String): List<String>
+    fun queryPaths(pkgName: String): List<String>
 }

@@ -15,6 +15,6 @@ interface InstallDao {
      * Both time bounds are inclusive, and only rows with is_install stored as 0 are counted.
      */
     @Query("SELECT COUNT(*) FROM InstallEntity WHERE time >= :startTime and time <= :endTime and is_install = 0")
-    fun countNotInstalled(startTime: Long, endTime: Long) : Int
+    fun countBetween(startTime: Long, endTime: Long) : Int
 
 }

@@ -43,8 +43,11 @@ abstract class KeepFileDb : RoomDatabase() {
             instance = dbb
         }
 
-        fun getInstance(): KeepFileDb? {
-            return instance
+        /**
+         * Callers dereference the result directly, so the database is built on first use.
+         */
+        fun getInstance(): KeepFileDb {
+            return getDatabase()
         }
 
         /**
@@ -52,11 +55,11 @@ abstract class KeepFileDb : RoomDatabase() {
          * thread built meanwhile. This relies on instance being volatile.
          */
         fun getDatabase(): KeepFileDb {
-            var db = getInstance()
+            var db = instance
             if (db == null) {
                 synchronized(this) {
                     val baseApp = BaseApp.getInstance().getApplication()
-                    db = getInstance()
+                    db = instance
                     if (db == null) {
                         db = buildDatabase(baseApp)
                         setInstance(db)

@@ -19,22 +19,22 @@ import io.reactivex.Single
 @Dao
 interface MsDao {
     @Query("SELECT * FROM MsEntity")
-    fun observeAll(): Single<List<MsEntity>>
+    fun queryMediaIdsAll(): Single<List<MsEntity>>
 
     @Query("SELECT * FROM MsEntity")
     fun getAll(): List<MsEntity>
 
     @Query("SELECT * FROM MsEntity WHERE data=:path")
-    fun findByPath(path: String): List<MsEntity>
+    fun queryByPath(path: String): List<MsEntity>
 
     /**
      * For one path, this keeps only the row with the given mediaId and removes the others.
      */
     @Query("DELETE FROM MsEntity WHERE `data` = :data AND NOT mediaId = :mediaId")
-    fun deleteOtherByPath(mediaId: Long, data: String)
+    fun deleteDuplicates(mediaId: Long, data: String)
 
     @Query("SELECT * FROM MsEntity WHERE mediaId=:mediaId")
-    fun findByMediaId(mediaId: Long): Single<List<MsEntity>>
+    fun queryByMediaId(mediaId: Long): Single<List<MsEntity>>
 
     @Update
     fun updateAll(mss: List<MsEntity>)
@@ -57,7 +57,7 @@ interface MsDao {
     @Query(
         "SELECT count(*) FROM MsEntity WHERE category != 7 AND dateModifiedInSeconds > :lastModify AND ext in (:outExt) ORDER BY dateModifiedInSeconds DESC"
     )
-    fun countSince(lastModify: Long, outExt: Set<String>): Int
+    fun countNewerThan(lastModify: Long, outExt: Set<String>): Int
 
     /**
      * page is zero-based. With page 2 and limitCount 20, OFFSET is 40, so rows 41 to 60 are
@@ -67,8 +67,8 @@ interface MsDao {
         "SELECT * FROM MsEntity WHERE category != 7 AND ext in (:outExt) ORDER BY dateModifiedInSeconds DESC LIMIT :limitCount OFFSET (:page * :limitCount)"
     )
     fun getPagedByExt(
-        page: Int,
         @IntRange(from = 0) limitCount: Int,
+        page: Int,
         outExt: Set<String>
     ): Single<List<MsEntity>>
 
@@ -90,7 +90,7 @@ interface MsDao {
             return SimpleSQLiteQuery(query)
         }
 
-        fun buildSortedSearchQuery(name: String, page: Int, limit: Int): SupportSQLiteQuery {
+        fun buildFolderSearchQuery(name: String, page: Int, limit: Int): SupportSQLiteQuery {
             // A limit of zero or less falls back to 100.
             return buildPagedSearch(name, page, if (limit > 0) limit else 100, true)
         }

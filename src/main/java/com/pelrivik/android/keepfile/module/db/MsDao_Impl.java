@@ -304,7 +304,7 @@ public final class MsDao_Impl implements MsDao {
 	}
 
 	@Override
-	public void deleteOtherByPath(long id, String path) {
+	public void deleteDuplicates(long id, String path) {
 		database.assertNotSuspendingTransaction();
 		// The shared statement is rebound on every call. It is handed back in the finally block
 		// only after the transaction ends, so later calls can reuse it.
@@ -327,7 +327,7 @@ public final class MsDao_Impl implements MsDao {
 	}
 
 	@Override
-	public Single<List<MsEntity>> observeAll() {
+	public Single<List<MsEntity>> queryMediaIdsAll() {
 		final String sql = "SELECT * FROM MsEntity";
 		final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
 		return RxRoom.createSingle(new Callable<List<MsEntity>>() {
@@ -389,7 +389,7 @@ public final class MsDao_Impl implements MsDao {
 	}
 
 	@Override
-	public Single<List<MsEntity>> findByMediaId(long mediaId) {
+	public Single<List<MsEntity>> queryByMediaId(long mediaId) {
 		final String sql = "SELECT * FROM MsEntity WHERE mediaId=?";
 		final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
 		int _argIndex = 1;
@@ -450,7 +450,7 @@ public final class MsDao_Impl implements MsDao {
 	}
 
 	@Override
-	public List<MsEntity> findByPath(String path) {
+	public List<MsEntity> queryByPath(String path) {
 		final String sql = "SELECT * FROM MsEntity WHERE data=?";
 		final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
 		int _argIndex = 1;
@@ -508,7 +508,7 @@ public final class MsDao_Impl implements MsDao {
 	}
 
 	@Override
-	public Single<List<MsEntity>> getPagedByExt(int pageSize, int pagerIndex, Set<String> extGp) {
+	public Single<List<MsEntity>> getPagedByExt(int limitCount, int page, Set<String> extGp) {
 		StringBuilder _stringBuilder = StringUtil.newStringBuilder();
 		_stringBuilder.append("SELECT ");
 		_stringBuilder.append("*");
@@ -520,8 +520,8 @@ public final class MsDao_Impl implements MsDao {
 		StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
 		_stringBuilder.append(") ORDER BY dateModifiedInSeconds DESC LIMIT ");
 		_stringBuilder.append("?");
-		// The offset is pagerIndex times pageSize, so pages are counted from zero. For example,
-		// pageSize 20 and pagerIndex 2 skip 40 rows and return rows 41 to 60.
+		// The offset is page times limitCount, so pages are counted from zero. For example,
+		// limitCount 20 and page 2 skip 40 rows and return rows 41 to 60.
 		_stringBuilder.append(" OFFSET (");
 		_stringBuilder.append("?");
 		_stringBuilder.append(" * ");
@@ -544,18 +544,18 @@ public final class MsDao_Impl implements MsDao {
 
 		// The extensions fill placeholders 1 to n, and the paging values follow. With 3
 		// extensions, LIMIT is ?4, the page index is ?5 and the page size is ?6. Both bindings of
-		// pageSize must stay equal.
+		// limitCount must stay equal.
 		_argIndex = 1 + _inputSize;
 
-		statement.bindLong(_argIndex, pageSize);
+		statement.bindLong(_argIndex, limitCount);
 
 		_argIndex++;
 
-		statement.bindLong(_argIndex, pagerIndex);
+		statement.bindLong(_argIndex, page);
 
 		_argIndex++;
 
-		statement.bindLong(_argIndex, pageSize);
+		statement.bindLong(_argIndex, limitCount);
 
 		return RxRoom.createSingle(new Callable<List<MsEntity>>() {
 			@Override
@@ -613,7 +613,7 @@ public final class MsDao_Impl implements MsDao {
 	}
 
 	@Override
-	public int countSince(long since, Set<String> extGp) {
+	public int countNewerThan(long since, Set<String> extGp) {
 		StringBuilder _stringBuilder = StringUtil.newStringBuilder();
 		// The comparison is strict, so rows modified exactly at since are not counted. The ORDER
 		// BY has no effect on a single count row.

@@ -30,7 +30,7 @@ interface SpaceDao {
     fun observeRawQuery(query: SupportSQLiteQuery): Single<List<SpaceEntity>>
 
     @RawQuery(observedEntities = [SpaceEntity::class])
-    fun queryRaw(sql: SupportSQLiteQuery) : List<SpaceEntity>
+    fun rawQuery(sql: SupportSQLiteQuery) : List<SpaceEntity>
 
     companion object {
         // Both bounds are inclusive Long values written directly into the SQL. ascending only

@@ -79,7 +79,7 @@ public final class SpaceDao_Impl implements SpaceDao {
    * readEntity instead of throwing, and an empty result gives an empty list.
    */
   @Override
-  public List<SpaceEntity> queryRaw(SupportSQLiteQuery query) {
+  public List<SpaceEntity> rawQuery(SupportSQLiteQuery query) {
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(this.__db, query, false, null);
     try {

@@ -46,7 +46,7 @@ class AppFolderActivity : BaseActivity() {
         // These counters are reset on every load and filled by the first step from every file of
         // every row, so the subtitle shows the total for this load only.
         mMediaStoreModule.queryRows(paths)
-            .c {
+            .map {
                 for (row in it) {
                     for (info in row.files) {
                         totalCount++
@@ -55,14 +55,14 @@ class AppFolderActivity : BaseActivity() {
                 }
                 // The rows are returned unchanged; the counting above is only a side effect before
                 // they become nodes.
-                return@c it
+                return@map it
             }
-            .c {
+            .map {
                 // spanCount (4) is passed on to build the node list.
-                return@c mMediaStoreModule.toNodeList(spanCount, it)
+                return@map mMediaStoreModule.groupIntoNodes(spanCount, it)
             }
-            .a(RxJavaEt.io())
-            .a({
+            .compose(RxJavaEt.getIo2MainObsT())
+            .subscribe({
                 srlRefresh.isRefreshing = false
                 categoryAdapter.setNewData(it as MutableList<BaseNode>)
 
@@ -91,7 +91,7 @@ class AppFolderActivity : BaseActivity() {
             val appModule = AppModule()
             paths.addAll(appModule.getPathsByPackage(pathOrPkg))
             // startForPackage may pass a null title, and then the package name decides the title.
-            toolbar.title = intent.getStringExtra("KEY_TITLE") ?: AppUtils.b(pathOrPkg)
+            toolbar.title = intent.getStringExtra("KEY_TITLE") ?: AppUtils.getAppName(pathOrPkg)
         } else if (type == 1) {
             // 最近打开文件更多
             paths.add(pathOrPkg)
@@ -173,7 +173,7 @@ class AppFolderActivity : BaseActivity() {
         categoryAdapter.setEmptyView(R.layout.layout_empty)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.activity_app_folfer
     }
 

@@ -44,7 +44,7 @@ abstract class BaseActivity : RxBaseActivity() {
     private var onResumeFuncs: ArrayList<() -> Unit>? = null // Resume回调
     private val pageName: String = this.javaClass.simpleName
 
-    override fun goBack() {
+    override fun handleBack() {
         onBackPressed()
     }
 
@@ -60,7 +60,7 @@ abstract class BaseActivity : RxBaseActivity() {
     }
 
     //文件操作是否显示中
-    protected fun isFileOperationShowing() = FileOperationViewHolder.view?.isShowing() ?: false
+    protected fun isFileOperationShowing() = FileOperationViewHolder.isShowing()
 
     //是否在后台
     protected fun isPaused() = paused
@@ -108,7 +108,7 @@ abstract class BaseActivity : RxBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         LoadingDialog2(this)
         super.onCreate(savedInstanceState)
-        BarUtils.a(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
         ButterKnife.bind(this)
         // A new instance starts with nothing pending.
         resumeActionPending = false

@@ -136,7 +136,7 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     @Override
     public void onStart() {
         super.onStart();
-        BarUtils.a(getDialog().getWindow(), true);
+        BarUtils.setStatusBarLightMode(getDialog().getWindow(), true);
 
         lifecycleSubject.onNext(FragmentEvent.START);
     }

@@ -85,7 +85,7 @@ abstract class CommonRefreshFragment : BaseFragment() {
 
     fun setRefreshing2(refreshing: Boolean) {
         if (!refreshing) {
-            easylayout.b()
+            easylayout.refreshComplete()
         } else {
             easylayout.setRefreshing(refreshing)
         }

@@ -89,7 +89,7 @@ abstract class SwipeRefreshFragment : BaseFragment() {
 
     fun setRefreshing3(refreshing: Boolean) {
         if (!refreshing) {
-            easylayout.b()
+            easylayout.refreshComplete()
         } else {
             easylayout.setRefreshing(refreshing)
         }

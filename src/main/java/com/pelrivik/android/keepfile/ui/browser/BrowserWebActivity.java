@@ -103,7 +103,7 @@ public class BrowserWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onTitleReceived(String subTitle) {
+            public void onReceivedTitle(String subTitle) {
                 // Updating title as well keeps the page title through onSaveInstanceState.
                 if (changeTitle && !TextUtils.isEmpty(subTitle)) {
                     title = subTitle;

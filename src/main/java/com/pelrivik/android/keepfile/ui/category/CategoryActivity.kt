@@ -34,10 +34,10 @@ import io.reactivex.functions.Consumer
 open class CategoryActivity : BaseActivity() {
     private var viewCache: MutableMap<Int, View?> = mutableMapOf()
 
-    override fun initListener() {
+    override fun initListeners() {
         RxBus.getInstance().observe(CategorySubtitleEvent::class.java)
-            .a(d())
-            .b(Consumer {
+            .compose(bindToLifecycle())
+            .subscribe(Consumer {
                 L.logInfo("self:$this")
                 // A paused instance skips the subtitle so only the visible screen shows it.
                 if (!isPaused) {
@@ -46,8 +46,8 @@ open class CategoryActivity : BaseActivity() {
             })
 
         RxBus.getInstance().observe(ToFileManagerEvent::class.java)
-            .a(d())
-            .b(Consumer {
+            .compose(bindToLifecycle())
+            .subscribe(Consumer {
                 it.path?.let { path ->
                     if (!TextUtils.isEmpty(path)) {
                         FileManagerActivity.startWithTarget(this, path)
@@ -59,7 +59,7 @@ open class CategoryActivity : BaseActivity() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 val viewHolder = FileOperationViewHolder.getView()
-                viewHolder?.hide()
+                viewHolder?.dismiss()
             }
         })
     }
@@ -162,7 +162,7 @@ open class CategoryActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.activity_category
     }
 
@@ -191,7 +191,7 @@ open class CategoryActivity : BaseActivity() {
             return topType
         }
 
-        fun getMode(): Int? {
+        fun getHomeEntry(): Int? {
             return mode
         }
 

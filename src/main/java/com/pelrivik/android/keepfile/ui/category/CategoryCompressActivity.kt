@@ -29,8 +29,8 @@ class CategoryCompressActivity : CategoryActivity() {
         }
 
         RxBus.getInstance().observe(ToFileManagerEvent::class.java)
-            .a(d())
-            .b(Consumer {
+            .compose(bindToLifecycle())
+            .subscribe(Consumer {
                 it.path?.let { path ->
                     if (!TextUtils.isEmpty(path)) {
                         FileManagerActivity.startWithTarget(this, path)

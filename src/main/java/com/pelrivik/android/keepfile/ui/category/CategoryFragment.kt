@@ -47,7 +47,7 @@ class CategoryFragment : CommonRefreshFragment() {
 	}
 	
 	override fun refreshData() {
-		FileOperationViewHolder.getCurrentView()?.dismiss()
+		FileOperationViewHolder.getView()?.dismiss()
 		loadData(true)
 	}
 	
@@ -81,7 +81,7 @@ class CategoryFragment : CommonRefreshFragment() {
 			CategorySort.TIME -> Sort.TIME
 			CategorySort.FOLDER -> Sort.FOLDER
 		}
-		PageFromHolder.setSort(sort)
+		PageFromHolder.sort = sort
 		PageFromHolder.release()
 	}
 	
@@ -190,8 +190,8 @@ class CategoryFragment : CommonRefreshFragment() {
 		val single = if (downLoad.not()) {
 			when (sort) {
 				CategorySort.TYPE -> mediaStoreModule.queryByExtensionMap(
-					extensionMap = getExtensionMap(),
-					queryFolder = shouldIncludeFolder()
+					getExtensionMap(),
+					shouldIncludeFolder()
 				)
 				CategorySort.TIME -> mediaStoreModule.queryByTimePage(getExtensionSet(), page)
 				CategorySort.FOLDER -> mediaStoreModule.queryByFolder(

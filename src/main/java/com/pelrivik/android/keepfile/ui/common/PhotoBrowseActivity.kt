@@ -105,11 +105,11 @@ class PhotoBrowseActivity : BaseActivity() {
     }
 
     override fun initOthers(savedInstanceState: Bundle?) {
-        ImmersionBar.b(this)
-            .b(false)
-            .a(R.color.black)
-            .a(false)
-            .m()
+        ImmersionBar.with(this)
+            .statusBarDarkFont(false)
+            .navigationBarColor(R.color.black)
+            .fitsSystemWindows(false)
+            .init()
         // Pushes the app bar below the status bar by its height.
         val params = appbar.layoutParams as RelativeLayout.LayoutParams
         params.setMargins(0, BarUtils.getStatusBarHeight(), 0, 0)
@@ -182,16 +182,16 @@ class PhotoBrowseActivity : BaseActivity() {
         })
         RxBus.getInstance()
             .observe(RenameEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .b(Consumer { renameEvent ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { renameEvent ->
                 val oldFilePath = this@PhotoBrowseActivity.data.data
-                LogUtils.a(getLogTag(), "文件老路径为$oldFilePath")
+                LogUtils.d(getLogTag(), "文件老路径为$oldFilePath")
                 // Keeps the parent folder and swaps the name, e.g. /sdcard/DCIM/a.jpg renamed to
                 // b.jpg gives /sdcard/DCIM/b.jpg. The path must contain a separator, or substring
                 // gets an end index of -1 and throws.
                 val file = oldFilePath.substring(0, oldFilePath.lastIndexOf(File.separator)) + File.separator + renameEvent.newName
                 this@PhotoBrowseActivity.data.data = file
-                LogUtils.a(getLogTag(), "文件重命名路径为" + this@PhotoBrowseActivity.data.data)
+                LogUtils.d(getLogTag(), "文件重命名路径为" + this@PhotoBrowseActivity.data.data)
                 this@PhotoBrowseActivity.data.ext = FileUtils.getFileExtension(renameEvent.newName)
             })
     }
@@ -268,13 +268,13 @@ class PhotoBrowseActivity : BaseActivity() {
                     copyDialog.showInTopActivity()
                     val selectedList: ArrayList<MsBaseInfo> = arrayListOf(data)
                     LockFileUtils.lockFiles(selectedList, object : LockFileUtils.LockCallBack {
-                        override fun onFilesChanged(msInfoList: List<MsBaseInfo>?) {
+                        override fun onResult(list: MutableList<MsBaseInfo>?) {
                             copyDialog.dismiss()
                         }
 
                         // Only after locking finishes are the originals deleted and the screen
                         // closed, since the shown file is then gone.
-                        override fun onComplete() {
+                        override fun onSuccess() {
                             deleteFiles(selectedList)
                             copyDialog.dismiss()
                             finish()
@@ -302,8 +302,8 @@ class PhotoBrowseActivity : BaseActivity() {
             // Each file is deleted and then handed to the media store so its index drops the
             // entry.
             for (info in data) {
-                FileUtils.a(info.data)
-                MediaStoreModule.updateMediaStore(arrayOf(info.data))
+                FileUtils.delete(info.data)
+                MediaStoreModule.scanPaths(info.data)
             }
             // A single value is emitted after the whole loop, so DeleteEvent is posted once for
             // all files.
@@ -311,7 +311,7 @@ class PhotoBrowseActivity : BaseActivity() {
             it.onComplete()
         }
             .compose(RxJavaEt.getIo2MainObsT<Int>())
-            .c(Consumer {
+            .subscribe(Consumer {
                 RxBus.getInstance().post(DeleteEvent(data))
             })
     }

@@ -50,7 +50,7 @@ class VideoBrowseActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.layout_video_play_view
     }
 
@@ -141,8 +141,8 @@ class VideoBrowseActivity : BaseActivity() {
                             KfToastUtils.showToast(R.string.operation_txt_rename_tips1)
                         }
 
-                        override fun onFail(
-                            failList: List<MsBaseInfo>?
+                        override fun onResult(
+                            list: MutableList<MsBaseInfo>?
                         ) {
                             getCopyDialog().dismiss()
                         }
@@ -162,8 +162,8 @@ class VideoBrowseActivity : BaseActivity() {
     fun deleteFiles(list: List<MsBaseInfo>){
         Observable.create(ObservableOnSubscribe<Int> { emitter ->
             list.forEach { data ->
-                FileUtils.a(data.data)
-                MediaStoreModule.scanFiles((arrayOf<String>(data.data)))
+                FileUtils.delete(data.data)
+                MediaStoreModule.scanPaths(data.data)
             }
             emitter.onNext(0)
             emitter.onComplete()
@@ -203,11 +203,11 @@ class VideoBrowseActivity : BaseActivity() {
     private fun onCameraSettingClick(v: View) {
         var menuList:List<String>
         // Files that are already locked don't offer the private option
-        LockFileUtils.getLockedFiles()?.any {
+        LockFileUtils.listLockFiles()?.any {
             it.absolutePath == data.data
         }.let {
             // Index 6 exists only when the file is not already locked, so the menu order must stay
-            // in step with the `when` in onMenuItemSelected. If getLockedFiles() returns null,
+            // in step with the `when` in onMenuItemSelected. If listLockFiles() returns null,
             // `it` is null and the private option is shown.
             menuList = if (it == true) {
                 arrayListOf(getString(R.string.operation_txt_copy),

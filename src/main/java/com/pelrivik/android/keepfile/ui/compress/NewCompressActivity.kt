@@ -15,8 +15,7 @@ import kotlinx.android.synthetic.main.activity_new_compress.*
  */
 class NewCompressActivity: BaseActivity() {
 
-    override val layoutId2: Int
-        get() = R.layout.activity_new_compress
+    override fun getLayoutId2(): Int = R.layout.activity_new_compress
 
     companion object {
         /**

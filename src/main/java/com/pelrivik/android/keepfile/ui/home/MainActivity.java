@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity{
             // The first press only records the time and shows the hint. A second press within 1000
             // ms exits.
             lastBackPressTime = currentMillis;
-            KfToastUtils.INSTANCE.showToast(getString(R.string.app_quit));
+            KfToastUtils.Companion.showToast(getString(R.string.app_quit));
         }
     }
 
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity{
         }
 
         // Index 1 is the home tab and index 0 is the clean tab.
-        if (!RemoteConfigUtils.INSTANCE.isMrHomePageDefault()) {
+        if (!RemoteConfigUtils.INSTANCE.isMrHomePage()) {
             reportEvent("KF_Home_Show");
             mViewPager.setCurrentItem(1);
         } else {
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity{
         });
 
         // 收到ToCleanFragmentEvent时切换到索引为2的页面
-        RxBus.getInstance().observe(ToCleanFragmentEvent.class).a(bindToLifecycle()).b(toCleanFragmentEvent -> {
+        RxBus.getInstance().observe(ToCleanFragmentEvent.class).compose(bindToLifecycle()).subscribe(toCleanFragmentEvent -> {
             mViewPager.setCurrentItem(2);
         });
 
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity{
         });
 
 
-        RxBus.getInstance().observe(ToFileManagerEvent.class).a(bindToLifecycle()).b(toFileManagerEvent -> {
+        RxBus.getInstance().observe(ToFileManagerEvent.class).compose(bindToLifecycle()).subscribe(toFileManagerEvent -> {
             // Events that arrive while the activity is paused are dropped, not queued.
             if (!isPaused()) {
                 String path = toFileManagerEvent.getPath();
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity{
     public void onBackPressed() {
         // While a file operation view is open, back goes to the default handling instead of the
         // tabs.
-        if(FileOperationViewHolder.INSTANCE.getCurrent() != null){
+        if(FileOperationViewHolder.INSTANCE.getView() != null){
             super.onBackPressed();
             return;
         }
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity{
         // Only an intent carrying reset=true moves the tab. Otherwise the user's current tab is
         // kept.
         if (isReset) {
-            if (!RemoteConfigUtils.INSTANCE.isMrHomePageDefault()) {
+            if (!RemoteConfigUtils.INSTANCE.isMrHomePage()) {
                 mViewPager.setCurrentItem(1);
             } else {
                 mViewPager.setCurrentItem(0);
@@ -851,10 +851,10 @@ public class MainActivity extends BaseActivity{
         }
         updateChecking = true;
         DataManager.getInstance().checkUpdate()
-                .a(bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(new Observer<ResponseModel<VersionModel>>() {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseModel<VersionModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity{
                             // force only adds the "already latest" toast. It is passed as true
                             // only from the sidebar update button.
                             if(force){
-                                KfToastUtils.INSTANCE.showToastRes(R.string.Sidebar_About_CheckUpdateNewest);
+                                KfToastUtils.Companion.showToastRes(R.string.Sidebar_About_CheckUpdateNewest);
                             }
                         }
                     }

@@ -34,32 +34,32 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.mTabLayout = Utils.c(source, R.id.tab_layout, "field 'mTabLayout'", SmartTabLayout.class);
-    target.mViewPager = Utils.c(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
-    target.mToolbar = Utils.c(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mAppBar = Utils.c(source, R.id.appbar, "field 'mAppBar'", AppBarLayout.class);
-    target.mDrawerLayout = Utils.c(source, R.id.drawerLayout, "field 'mDrawerLayout'", DrawerLayout.class);
-    target.tv_back = Utils.c(source, R.id.tv_back, "field 'tv_back'", TextView.class);
-    target.ll_feedback = Utils.c(source, R.id.ll_feedback, "field 'll_feedback'", LinearLayout.class);
-    target.ll_update = Utils.c(source, R.id.ll_update, "field 'll_update'", LinearLayout.class);
-    target.ll_about = Utils.c(source, R.id.ll_about, "field 'll_about'", LinearLayout.class);
-    target.ll_setting = Utils.c(source, R.id.ll_setting, "field 'll_setting'", LinearLayout.class);
-    target.iv_update = Utils.c(source, R.id.iv_update, "field 'iv_update'", ImageView.class);
-    target.tv_policy = Utils.c(source, R.id.tv_policy, "field 'tv_policy'", TextView.class);
-    target.tv_terms = Utils.c(source, R.id.tv_terms, "field 'tv_terms'", TextView.class);
-    target.tvVipTitle = Utils.c(source, R.id.tvVipTitle, "field 'tvVipTitle'", TextView.class);
-    target.tvVipDesc = Utils.c(source, R.id.tvVipDesc, "field 'tvVipDesc'", TextView.class);
-    target.ivVipFlag = Utils.c(source, R.id.ivVipFlag, "field 'ivVipFlag'", ImageView.class);
-    target.tvSuscribe = Utils.c(source, R.id.tvSuscribe, "field 'tvSuscribe'", TextView.class);
-    target.tvRestoreSuscribe = Utils.c(source, R.id.tvRestoreSuscribe, "field 'tvRestoreSuscribe'", TextView.class);
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", SmartTabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mAppBar = Utils.findRequiredViewAsType(source, R.id.appbar, "field 'mAppBar'", AppBarLayout.class);
+    target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawerLayout, "field 'mDrawerLayout'", DrawerLayout.class);
+    target.tv_back = Utils.findRequiredViewAsType(source, R.id.tv_back, "field 'tv_back'", TextView.class);
+    target.ll_feedback = Utils.findRequiredViewAsType(source, R.id.ll_feedback, "field 'll_feedback'", LinearLayout.class);
+    target.ll_update = Utils.findRequiredViewAsType(source, R.id.ll_update, "field 'll_update'", LinearLayout.class);
+    target.ll_about = Utils.findRequiredViewAsType(source, R.id.ll_about, "field 'll_about'", LinearLayout.class);
+    target.ll_setting = Utils.findRequiredViewAsType(source, R.id.ll_setting, "field 'll_setting'", LinearLayout.class);
+    target.iv_update = Utils.findRequiredViewAsType(source, R.id.iv_update, "field 'iv_update'", ImageView.class);
+    target.tv_policy = Utils.findRequiredViewAsType(source, R.id.tv_policy, "field 'tv_policy'", TextView.class);
+    target.tv_terms = Utils.findRequiredViewAsType(source, R.id.tv_terms, "field 'tv_terms'", TextView.class);
+    target.tvVipTitle = Utils.findRequiredViewAsType(source, R.id.tvVipTitle, "field 'tvVipTitle'", TextView.class);
+    target.tvVipDesc = Utils.findRequiredViewAsType(source, R.id.tvVipDesc, "field 'tvVipDesc'", TextView.class);
+    target.ivVipFlag = Utils.findRequiredViewAsType(source, R.id.ivVipFlag, "field 'ivVipFlag'", ImageView.class);
+    target.tvSuscribe = Utils.findRequiredViewAsType(source, R.id.tvSuscribe, "field 'tvSuscribe'", TextView.class);
+    target.tvRestoreSuscribe = Utils.findRequiredViewAsType(source, R.id.tvRestoreSuscribe, "field 'tvRestoreSuscribe'", TextView.class);
     // iv_test_noti, iv_lucky and fl_search are given no view class argument, unlike the other
     // fields.
-    target.iv_test_noti = Utils.a(source, R.id.iv_test_noti, "field 'iv_test_noti'");
-    target.tv_test_grade = Utils.c(source, R.id.tv_test_grade, "field 'tv_test_grade'", TextView.class);
-    target.iv_lot = Utils.c(source, R.id.iv_lot, "field 'iv_lot'", LottieAnimationView.class);
-    target.iv_lucky = Utils.a(source, R.id.iv_lucky, "field 'iv_lucky'");
-    target.fl_search = Utils.a(source, R.id.fl_search, "field 'fl_search'");
-    target.iv_redot_lucky = Utils.c(source, R.id.iv_redot_lucky, "field 'iv_redot_lucky'", ImageView.class);
+    target.iv_test_noti = Utils.findRequiredView(source, R.id.iv_test_noti, "field 'iv_test_noti'");
+    target.tv_test_grade = Utils.findRequiredViewAsType(source, R.id.tv_test_grade, "field 'tv_test_grade'", TextView.class);
+    target.iv_lot = Utils.findRequiredViewAsType(source, R.id.iv_lot, "field 'iv_lot'", LottieAnimationView.class);
+    target.iv_lucky = Utils.findRequiredView(source, R.id.iv_lucky, "field 'iv_lucky'");
+    target.fl_search = Utils.findRequiredView(source, R.id.fl_search, "field 'fl_search'");
+    target.iv_redot_lucky = Utils.findRequiredViewAsType(source, R.id.iv_redot_lucky, "field 'iv_redot_lucky'", ImageView.class);
   }
 
   /**

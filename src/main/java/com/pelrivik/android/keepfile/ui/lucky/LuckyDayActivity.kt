@@ -56,8 +56,8 @@ class LuckyDayActivity : BaseActivity() {
         findViewById<AppCompatImageView>(R.id.lot_loading).visibility = View.VISIBLE
         // Success and error both set loadFinished, so the wait loop ends even if the request
         // fails. luckyItem is set only when code is 0 and data is non-null.
-        DataManager.getInstance().dailyLucky.b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread()).subscribe(
+        DataManager.getInstance().dailyLucky.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 Consumer { mResponseModel ->
                     if (mResponseModel.code == 0 && mResponseModel.data != null) {
                         luckyItem = mResponseModel.data
@@ -94,7 +94,7 @@ class LuckyDayActivity : BaseActivity() {
         loadingAnimation!!.bindAnimationToLifecycle(lifecycle)
         findViewById<AppCompatImageView>(R.id.lot_loading).startAnimation(loadingAnimation)
 
-        findViewById<LottieAnimationView>(R.id.ribbon).a(object : Animator.AnimatorListener {
+        findViewById<LottieAnimationView>(R.id.ribbon).addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
 
@@ -159,7 +159,7 @@ class LuckyDayActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_content).text = article
             findViewById<LottieAnimationView>(R.id.ribbon).visibility = View.VISIBLE
             findViewById<LottieAnimationView>(R.id.ribbon).repeatCount = 0
-            findViewById<LottieAnimationView>(R.id.ribbon).d()
+            findViewById<LottieAnimationView>(R.id.ribbon).playAnimation()
             findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
             findViewById<TextView>(R.id.tv_content).visibility = View.VISIBLE
         } ?: kotlin.run {

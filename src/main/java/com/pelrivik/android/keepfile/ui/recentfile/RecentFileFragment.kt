@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.cylerix.android.keepfile.R
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.RxBus
@@ -15,6 +16,8 @@ import com.pelrivik.android.keepfile.ad.AdHelper
 import com.pelrivik.android.keepfile.constant.ConfigConstants
 import com.pelrivik.android.keepfile.event.DbSyncSuccessEvent
 import com.pelrivik.android.keepfile.model.MsBaseInfo
+import com.pelrivik.android.keepfile.model.RecentRowInfo
+import com.pelrivik.android.keepfile.model.dbEntity.MsEntity
 import com.pelrivik.android.keepfile.module.MediaStoreModule
 import com.pelrivik.android.keepfile.module.db.KeepFileDb
 import com.pelrivik.android.keepfile.ui.base.SwipeRefreshFragment
@@ -28,7 +31,7 @@ class RecentFileFragment : SwipeRefreshFragment() {
     private val pageSize = 4
     private val mediaStore = MediaStoreModule()
 
-    private fun onDataLoaded(refresh: Boolean, data: List<MsBaseInfo>) {
+    private fun onDataLoaded(refresh: Boolean, data: List<BaseNode>) {
         // Incremented after every successful load, refresh included, so after a refresh pageIndex
         // is 1 and the next load asks for the following page.
         pageIndex++
@@ -43,14 +46,14 @@ class RecentFileFragment : SwipeRefreshFragment() {
             }
         }
         if (refresh) {
-            adapter.setNewData(data as MutableList<MsBaseInfo>)
+            adapter.setNewData(data as MutableList<BaseNode>)
         } else {
             adapter.addData(data)
         }
     }
 
-    private fun filterByPage(data: List<MsBaseInfo>): List<MsBaseInfo> {
-        return mediaStore.paginate(pageSize, data)
+    private fun filterByPage(data: List<RecentRowInfo>): List<BaseNode> {
+        return mediaStore.groupIntoNodes(pageSize, data)
     }
 
     private fun loadData(refresh: Boolean) {
@@ -63,7 +66,7 @@ class RecentFileFragment : SwipeRefreshFragment() {
         // narrow the result to pageSize through mediaStore.
         KeepFileDb.getInstance()
             .msDao()
-            .queryPage(100, pageIndex, mediaStore.queryPaths())
+            .getPagedByExt(100, pageIndex, mediaStore.getQueryFilter())
             .map { this.filterMedia(it) }
             .map { this.filterByPage(it) }
             .subscribeOn(Schedulers.io())
@@ -76,8 +79,8 @@ class RecentFileFragment : SwipeRefreshFragment() {
             })
     }
 
-    private fun filterMedia(data: List<MsBaseInfo>): List<MsBaseInfo> {
-        return mediaStore.filterMediaItems(data)
+    private fun filterMedia(data: List<MsEntity>): List<RecentRowInfo> {
+        return mediaStore.toFileInfos(data)
     }
 
     override fun getAdapter(): BaseQuickAdapter<*, out BaseViewHolder> {
@@ -87,7 +90,7 @@ class RecentFileFragment : SwipeRefreshFragment() {
     override fun refreshData() {
         // Any open file operation view is dismissed so it does not stay over a list being
         // replaced.
-        FileOperationViewHolder.getFileOperationView()?.dismiss()
+        FileOperationViewHolder.getView()?.dismiss()
         loadData(true)
     }
 

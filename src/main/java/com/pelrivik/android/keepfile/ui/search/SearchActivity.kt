@@ -255,7 +255,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                 super.onPageSelected(position)
                 // Resets the shared file operation holder so an expanded operation row does not
                 // carry over to another page.
-                FileOperationViewHolder.instance()?.reset()
+                FileOperationViewHolder.getView()?.dismiss()
             }
         })
 

@@ -85,7 +85,7 @@ class SearchFilesFragment : SwipeRefreshFragment() {
     }
 
     override fun refreshData() {
-        FileOperationViewHolder.bgRunnable()?.cancel()
+        FileOperationViewHolder.getView()?.dismiss()
         loadData(true)
     }
 
@@ -144,7 +144,7 @@ class SearchFilesFragment : SwipeRefreshFragment() {
         RxBus.getInstance().observe(SearchWordEvent::class.java)
             .compose(bindToLifecycle())
             .subscribe {
-                searchWord = it.getWord()
+                searchWord = it.word
                 startRefresh()
             }
     }

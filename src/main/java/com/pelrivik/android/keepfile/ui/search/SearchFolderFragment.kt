@@ -86,7 +86,7 @@ class SearchFolderFragment : SwipeRefreshFragment() {
     }
 
     override fun refreshData() {
-        FileOperationViewHolder.bgRunnable()?.cancel()
+        FileOperationViewHolder.getView()?.dismiss()
         loadData(true)
     }
 
@@ -145,7 +145,7 @@ class SearchFolderFragment : SwipeRefreshFragment() {
         RxBus.getInstance().observe(SearchWordEvent::class.java)
             .compose(bindToLifecycle())
             .subscribe {
-                searchWord = it.getWord()
+                searchWord = it.word
                 startRefresh()
             }
     }

@@ -80,10 +80,10 @@ class SearchRecentFragment : BaseFragment() {
 
                 override fun onRenamed(srcInfo: MsBaseInfo, newName: String) {
                     // Unlike the other operations, a rename reloads only after
-                    // ConfigConstants.refreshDelay.
+                    // ConfigConstants.timeout.
                     BaseApp.postDelayed({
                         loadSearchResults()
-                    }, ConfigConstants.refreshDelay)
+                    }, ConfigConstants.timeout)
                 }
 
             })
@@ -153,11 +153,11 @@ class SearchRecentFragment : BaseFragment() {
         // An empty or null keyword returns here without touching the views or the refresh header,
         // so the non-null assertions below can rely on this check.
         if (TextUtils.isEmpty(keyword)) return
-        FileOperationViewHolder.fileOperationView?.hide()
+        FileOperationViewHolder.getView()?.dismiss()
         // The three searches run one after another. Each step stores its result in a field and
         // passes on a dummy string only to keep the chain going. The views are updated once, after
         // the folder search. Up to 8 apps are requested.
-        appModule.getInstalledPkgs(keyword!!, 8)
+        appModule.searchApps(keyword!!, 8)
                 .map {
                     apps = it
                     ""
@@ -167,14 +167,14 @@ class SearchRecentFragment : BaseFragment() {
                     // Only the first three results are shown
                     val data = if (it.size > 3) it.subList(0, 3) else it
                     // For example, 8 matching files become 3 nodes.
-                    files = mediaStoreModule.toBaseNodes(data).toMutableList()
+                    files = mediaStoreModule.convertBaseDataToNode(data).toMutableList()
                     ""
                 }
                 .flatMap { mediaStoreModule.searchFolders(keyword!!, 0, 8) }
                 .map {
                     // Folders are trimmed the same way: at most 3 of the 8 requested.
                     val data = if (it.size > 3) it.subList(0, 3) else it
-                    folders = mediaStoreModule.toBaseNodes(data).toMutableList()
+                    folders = mediaStoreModule.convertBaseDataToNode(data).toMutableList()
                     ""
                 }
                 .compose(RxJavaEt.getIo2MainObsT<String>())

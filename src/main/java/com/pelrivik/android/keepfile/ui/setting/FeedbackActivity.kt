@@ -75,8 +75,7 @@ class FeedbackActivity : BaseActivity() {
     /** 退出确认弹框 */
     private var exitDialog: CommonDialog? = null
 
-    override val layoutId2: Int
-        get() = R.layout.activity_feedback
+    override fun getLayoutId2(): Int = R.layout.activity_feedback
 
     override fun initView() {}
 
@@ -392,7 +391,7 @@ class FeedbackActivity : BaseActivity() {
                 override fun onFailure(uploadId: String, error: String) {
                     resetCommitButton()
                     L.logDebug(uploadId, error)
-                    com.blankj.utilcode.util.ToastUtils.a(error)
+                    com.blankj.utilcode.util.ToastUtils.showShort(error)
                     UploadToGCS.getInstance().setToken(null)
                 }
             })

@@ -16,7 +16,7 @@ public final class FeedbackPermissionCallback implements OnPermissionCallback {
   }
 
   @Override
-  public final void b(List list, boolean all) {
+  public final void onGranted(List list, boolean all) {
     FeedbackActivity.handlePermissionResult(activity, list, all);
   }
 }

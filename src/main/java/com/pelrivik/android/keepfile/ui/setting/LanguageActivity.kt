@@ -24,7 +24,7 @@ class LanguageActivity : BaseActivity() {
     // equal to the currently selected model.
     override fun initData() {
         val curModel = LocalManageUtil.getSelectedModel()
-        val languageMap = Language.LANGUAGE.LANGUAGES_MAP
+        val languageMap = Language.LANGUAGE.languages
         val languageList = ArrayList<LanguageEntity>()
         languageMap.entries.forEach {
             val model = it.value

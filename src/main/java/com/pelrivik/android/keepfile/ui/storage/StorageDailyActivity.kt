@@ -32,7 +32,7 @@ class StorageDailyActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
         toolbar.setTitle(R.string.settings_tititle_dailyreport)
         toolbar.setBackgroundResource(R.color.c1)
-        tv_used_space.text = SpaceModule.formatSize(SpaceModule.getUsedSpace() ?: 0)
+        tv_used_space.text = SpaceModule.formatSize(SpaceModule.usedSpace ?: 0)
         // Left empty until loadData fills the counts. If loading fails, they stay empty.
         tv_install_count.text = ""
         tv_uninstall_count.text = ""
@@ -159,7 +159,7 @@ class StorageDailyActivity : BaseActivity(), View.OnClickListener {
                     installUninstallCounts[6] = appModule.countInstalledInRange(yearStart, yearEnd)
                     installUninstallCounts[7] = appModule.countStoredInstalls(yearStart, yearEnd)
                 }
-                .compose(RxJavaEt.io2Main())
+                .compose(RxJavaEt.getIo2MainObsT())
                 .compose(bindToLifecycle())
                 .subscribe({
                     updateCounts()

@@ -121,7 +121,7 @@ class StorageDayFragment : BaseFragment(), OnChartValueSelectedListener {
 
     private fun loadData() {
         spaceModule.getRecentEntries()
-                .compose(RxJavaEt.io2Main())
+                .compose(RxJavaEt.getIo2MainObsT())
                 .compose(bindToLifecycle())
                 .subscribe({ dataList ->
                     Log.e(LOG_TAG, "getData suc : ${dataList.size}")

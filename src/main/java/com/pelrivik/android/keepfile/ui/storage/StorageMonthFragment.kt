@@ -187,16 +187,16 @@ class StorageMonthFragment : BaseFragment() {
                 return
             }
 
-            // This keeps the largest j() and the smallest g(). maxOpen starts at 0, so if every
-            // j() is negative it stays 0.
+            // This keeps the largest open and the smallest close. maxOpen starts at 0, so if every
+            // open is negative it stays 0.
             var maxOpen = 0f
             var minClose = Float.MAX_VALUE
             data.forEach {
-                if (it.j() > maxOpen) {
-                    maxOpen = it.j()
+                if (it.open > maxOpen) {
+                    maxOpen = it.open
                 }
-                if (it.g() < minClose) {
-                    minClose = it.g()
+                if (it.close < minClose) {
+                    minClose = it.close
                 }
             }
 
@@ -229,9 +229,9 @@ class StorageMonthFragment : BaseFragment() {
             }
 
             fragment.setChartData(data)
-            // This highlights the point at the last entry's f() value in data set 0, the only set
+            // This highlights the point at the last entry's x value in data set 0, the only set
             // in the CandleData.
-            val lastHigh = data.last().f()
+            val lastHigh = data.last().x
             fragment.chart.highlightValue(lastHigh, 0)
             fragment.chart.animateX(500)
         }

@@ -180,16 +180,16 @@ class StorageWeekFragment : BaseFragment() {
                 return
             }
 
-            // This tracks the largest j() and the smallest g(). Because maxOpen starts at 0, it
-            // stays 0 when every j() is negative.
+            // This tracks the largest open and the smallest close. Because maxOpen starts at 0, it
+            // stays 0 when every open is negative.
             var maxOpen = 0f
             var minClose = Float.MAX_VALUE
             data.forEach {
-                if (it.j() > maxOpen) {
-                    maxOpen = it.j()
+                if (it.open > maxOpen) {
+                    maxOpen = it.open
                 }
-                if (it.g() < minClose) {
-                    minClose = it.g()
+                if (it.close < minClose) {
+                    minClose = it.close
                 }
             }
 
@@ -222,9 +222,9 @@ class StorageWeekFragment : BaseFragment() {
             }
 
             fragment.setChartData(data)
-            // This highlights at the last entry's f() value in data set 0, the only set added by
+            // This highlights at the last entry's x value in data set 0, the only set added by
             // setChartData.
-            val lastHigh = data.last().f()
+            val lastHigh = data.last().x
             fragment.chart.highlightValue(lastHigh, 0)
             fragment.chart.animateX(500)
         }

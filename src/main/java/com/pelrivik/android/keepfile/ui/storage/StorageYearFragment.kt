@@ -65,24 +65,24 @@ class StorageYearFragment : BaseFragment() {
         }
 
         val xAxis = chart.xAxis
-        xAxis.a(12f)
-        xAxis.b(-1f)
+        xAxis.setAxisMaximum(12f)
+        xAxis.setAxisMinimum(-1f)
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.c(false)
-        xAxis.c(1f)
-        xAxis.c(resources.getColor(R.color.storage_chart_line))
-        xAxis.b(false)
-        xAxis.a(resources.getColor(R.color.t4))
-        xAxis.e(12)
+        xAxis.setDrawGridLines(false)
+        xAxis.setGranularity(1f)
+        xAxis.setGridColor(resources.getColor(R.color.storage_chart_line))
+        xAxis.setDrawAxisLine(false)
+        xAxis.setTextColor(resources.getColor(R.color.t4))
+        xAxis.setLabelCount(12)
         xAxis.setTypeface(tfDinotCond)
         xAxis.setValueFormatter(YearXAxisFormatter())
 
         val left = chart.axisLeft
-        left.a(10f, 10f, 0f)
-        left.d(resources.getColor(R.color.storage_chart_line))
-        left.c(resources.getColor(R.color.storage_chart_line))
-        left.a(resources.getColor(R.color.t4))
-        left.e(5)
+        left.enableGridDashedLine(10f, 10f, 0f)
+        left.setAxisLineColor(resources.getColor(R.color.storage_chart_line))
+        left.setGridColor(resources.getColor(R.color.storage_chart_line))
+        left.setTextColor(resources.getColor(R.color.t4))
+        left.setLabelCount(5)
         left.setTypeface(tfDinotCond)
     }
 
@@ -118,19 +118,19 @@ class StorageYearFragment : BaseFragment() {
     }
 
     private fun styleDataSet(set: CandleDataSet) {
-        set.a(false)
-        set.b(false)
+        set.setDrawValues(false)
+        set.setHighlightEnabled(false)
         set.setAxisDependency(YAxis.AxisDependency.LEFT)
-        set.j(resources.getColor(android.R.color.transparent))
-        set.c(0f)
-        set.g(resources.getColor(R.color.storage_chart_data_start))
-        set.a(Paint.Style.FILL)
-        set.h(resources.getColor(R.color.storage_chart_data_start))
-        set.b(Paint.Style.FILL)
-        set.i(resources.getColor(R.color.storage_chart_data_start))
-        set.f(resources.getColor(R.color.storage_chart_line))
-        set.b(0.38f)
-        set.c(false)
+        set.setDecreasingColor(resources.getColor(android.R.color.transparent))
+        set.setShadowWidth(0f)
+        set.setShadowColor(resources.getColor(R.color.storage_chart_data_start))
+        set.setDecreasingPaintStyle(Paint.Style.FILL)
+        set.setIncreasingColor(resources.getColor(R.color.storage_chart_data_start))
+        set.setIncreasingPaintStyle(Paint.Style.FILL)
+        set.setNeutralColor(resources.getColor(R.color.storage_chart_data_start))
+        set.setHighLightColor(resources.getColor(R.color.storage_chart_line))
+        set.setBarSpace(0.38f)
+        set.setDrawIcons(false)
     }
 
     private fun showChartData(list: ArrayList<CandleEntry>) {
@@ -153,8 +153,8 @@ class StorageYearFragment : BaseFragment() {
         var minValue = Float.MAX_VALUE
         var maxValue = 0f
         for (entry in list) {
-            if (entry.j() > maxValue) maxValue = entry.j()
-            if (entry.g() < minValue) minValue = entry.g()
+            if (entry.open > maxValue) maxValue = entry.open
+            if (entry.close < minValue) minValue = entry.close
         }
         val left = fragment.chart.axisLeft
         // widen a flat range so the axis still has a span
@@ -166,13 +166,13 @@ class StorageYearFragment : BaseFragment() {
         // an offset of 100, so the axis runs from -10 to 160. A flat 100 becomes 90 to 110, so the
         // axis runs from 84 to 118.
         val offset = maxValue - minValue
-        left.a(maxValue + offset * 0.4f)
-        left.b(minValue - offset * 0.3f)
+        left.setAxisMaximum(maxValue + offset * 0.4f)
+        left.setAxisMinimum(minValue - offset * 0.3f)
         fragment.showChartData(list)
-        val lastDate = list.last().f()
+        val lastDate = list.last().x
         // Highlights the last entry in data set 0, so its marker is shown when the data loads.
         fragment.chart.highlightValue(lastDate, 0)
-        fragment.chart.a(500)
+        fragment.chart.animateX(500)
     }
 
     private fun onDataError(e: Throwable) {

@@ -69,7 +69,7 @@ object LockFileUtils {
         rSets.forEach {
             FileUtils.delete(it.data)
             // Drops the media index entry for the removed locked copy.
-            MediaStoreModule.deleteMediaPaths(arrayOf(it.data))
+            MediaStoreModule.scanPaths(it.data)
         }
         emitter.onNext(restoreSets)
     }
@@ -143,7 +143,7 @@ object LockFileUtils {
         emitter.onComplete()
     }
 
-    fun unlockFiles(data: List<MsBaseInfo>, back: LockCallBack?) {
+    fun restoreFromPrivate(data: List<MsBaseInfo>, back: LockCallBack?) {
         LockFileUtils.ensureLockDir()
         Observable.create<MutableList<MsBaseInfo>> {
             restoreFiles(data, it)
@@ -159,11 +159,11 @@ object LockFileUtils {
     }
 
     private fun notifyUnlockResult(back: LockCallBack?, data: List<MsBaseInfo>, restoreSets: MutableList<MsBaseInfo>) {
-        // A non-empty list reports the items left locked; onComplete is not called in that case.
+        // A non-empty list reports the items left locked; onSuccess is not called in that case.
         if (restoreSets.size > 0) {
-            back?.onFilesChanged(restoreSets)
+            back?.onResult(restoreSets)
         } else {
-            back?.onComplete()
+            back?.onSuccess()
             // This branch only runs when restoreSets is empty, so deleteSets holds all of data.
             val deleteSets = mutableListOf<MsBaseInfo>()
             deleteSets.addAll(data)
@@ -176,11 +176,11 @@ object LockFileUtils {
      * Null signals failure to the callback. The Throwable itself is not passed on.
      */
     private fun notifyLockError(back: LockCallBack?, it: Throwable) {
-        back?.onFilesChanged(null)
+        back?.onResult(null)
     }
 
     private fun notifySuccess(back: LockCallBack?) {
-        back?.onComplete()
+        back?.onSuccess()
     }
 
     private fun copyFile(file: File, tFile: File) {
@@ -199,10 +199,10 @@ object LockFileUtils {
     }
 
     private fun notifyUnlockError(back: LockCallBack?, it: Throwable) {
-        back?.onFilesChanged(null)
+        back?.onResult(null)
     }
 
-    fun loadLockedFolderNodes(context: Context): ArrayList<BaseNode> {
+    fun loadLockFiles(context: Context): ArrayList<BaseNode> {
         LockFileUtils.ensureLockDir()
         // This is null when the directory cannot be listed, which yields an empty result.
         val lockedFiles = LockFileUtils.listLockFiles()
@@ -260,7 +260,7 @@ object LockFileUtils {
             } else {
                 extName.get(extName.size - 1)
             }
-            val mimeType = TypesHelper.categoryOf(ext, false)
+            val mimeType = TypesHelper.getFileCategory(ext, false)
             when (mimeType) {
                 FileCategory.IMG -> {
                     val msg = MsImageInfo().also { msg ->
@@ -399,12 +399,12 @@ object LockFileUtils {
     }
 
     /**
-     * onFilesChanged receives null on error, or the items an unlock left in place. onComplete is
+     * onResult receives null on error, or the items an unlock left in place. onSuccess is
      * called when the whole batch has succeeded.
      */
     interface LockCallBack {
-        fun onFilesChanged(files: MutableList<MsBaseInfo>?)
+        fun onResult(list: MutableList<MsBaseInfo>?)
 
-        fun onComplete()
+        fun onSuccess()
     }
 }

@@ -96,8 +96,8 @@ class PrivateDocActivity: BaseActivity() {
         // with the activity.
         RxBus.getInstance()
             .observeSticky(PrivateCloseEvent::class.java)
-            .a(bindToLifecycle())
-            .b {
+            .compose(bindToLifecycle())
+            .subscribe {
                 closeOnEvent(it)
             }
         val tag = SPHelper.getInstance().getString(Constants.mailTag, "")

@@ -47,8 +47,8 @@ class PrivateSettingActivity : BaseActivity() {
         // screens.
         RxBus.getInstance()
             .observeSticky(PrivateCloseEvent::class.java)
-            .a(bindToLifecycle())
-            .b {
+            .compose(bindToLifecycle())
+            .subscribe {
                 closeOnEvent(it)
             }
     }

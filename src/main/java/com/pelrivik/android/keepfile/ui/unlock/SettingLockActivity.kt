@@ -36,27 +36,27 @@ class SettingLockActivity : BaseActivity() {
         patternLockerView.setNormalCellView(RippleLockerNormalCellView())
         patternLockerView.setLinkedLineView(LinkedLineView())
         patternLockerView.setOnPatternChangedListener(object : OnPatternChangeListener {
-            override fun b(view: PatternLockerView, hitIndexList: MutableList<Int>) {
+            override fun onChange(view: PatternLockerView, hitIndexList: MutableList<Int>) {
 
             }
 
-            override fun b(view: PatternLockerView) {
+            override fun onStart(view: PatternLockerView) {
             }
 
             // Leaves only when the helper reports the pattern finished. Otherwise the screen stays
             // open for another attempt.
-            override fun a(view: PatternLockerView) {
+            override fun onClear(view: PatternLockerView) {
                 this@SettingLockActivity.onPatternSucceeded()
             }
 
-            override fun a(
+            override fun onComplete(
                 view: PatternLockerView,
                 hitIndexList: MutableList<Int>
             ) {
-                // Passes true to view.a when the entered pattern is not valid. matchPattern must
+                // Passes true to view.updateStatus when the entered pattern is not valid. matchPattern must
                 // run before updateHint, because the hint reads the pattern state matchPattern
                 // stores.
-                view.a(this@SettingLockActivity.matchPattern(hitIndexList).not())
+                view.updateStatus(this@SettingLockActivity.matchPattern(hitIndexList).not())
                 this@SettingLockActivity.updateHint()
             }
         })

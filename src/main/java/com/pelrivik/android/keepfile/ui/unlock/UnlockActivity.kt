@@ -52,27 +52,27 @@ class UnlockActivity : BaseActivity() {
     // 设置手势密码界面数据
     private fun initPatternLocker() {
         patternLockerView.setOnPatternChangedListener(object : OnPatternChangeListener {
-            override fun a(patternLockerView: PatternLockerView, hitIndexList: MutableList<Int>) {
+            override fun onComplete(patternLockerView: PatternLockerView, hitIndexList: MutableList<Int>) {
                 // matchPattern hands the pattern to patternHelper. A match opens the private docs
                 // only once the helper also reports isFinish.
                 val wrong = !matchPattern(hitIndexList)
                 if (wrong) {
-                    patternLockerView.a(true)
+                    patternLockerView.updateStatus(true)
                     updatePatternStatus()
                 } else {
                     unlockIfPatternValid()
                 }
             }
 
-            override fun a(patternLockerView: PatternLockerView) {
+            override fun onClear(patternLockerView: PatternLockerView) {
 
             }
 
-            override fun b(patternLockerView: PatternLockerView, hitIndexList: MutableList<Int>) {
+            override fun onChange(patternLockerView: PatternLockerView, hitIndexList: MutableList<Int>) {
 
             }
 
-            override fun b(patternLockerView: PatternLockerView) {
+            override fun onStart(patternLockerView: PatternLockerView) {
 
             }
 
@@ -102,7 +102,7 @@ class UnlockActivity : BaseActivity() {
             setHitCellView(RippleLockerHitCellView())
             setNormalCellView(RippleLockerNormalCellView())
             setLinkedLineView(LinkedLineView())
-            b()
+            build()
         }
 
         // Must run before the icon is chosen, because it is the only place that sets

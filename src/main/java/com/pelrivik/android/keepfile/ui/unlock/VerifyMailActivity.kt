@@ -26,7 +26,7 @@ class VerifyMailActivity : BaseActivity() {
 
     override fun initData() {
         // Only pre-fills the field. Both requests read the address from preferences.
-        et_mail.setText(SPHelper.getInstance().getString(Constants.PRIVATE_MAIL, ""))
+        et_mail.setText(SPHelper.getInstance().getString(Constants.mailTag, ""))
     }
 
     override fun initListeners() {
@@ -54,17 +54,17 @@ class VerifyMailActivity : BaseActivity() {
         // Uses the same business value and stored address as submitVerifyCode. The code always
         // goes to the saved PRIVATE_MAIL, never to what is typed in et_mail.
         params["business"] = 1
-        params["email"] = SPHelper.getInstance().getString(Constants.PRIVATE_MAIL, "")
+        params["email"] = SPHelper.getInstance().getString(Constants.mailTag, "")
         // bindToLifecycle drops the result if the activity ends before the server answers.
         DataManager.getInstance().sendCode(params)
             .compose(bindToLifecycle())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer(::onSendMailResult), Consumer(::onSendMailError))
     }
 
     // 获取验证码结果处理
-    private fun onSendMailResult(responseModel: ResponseModel) {
+    private fun onSendMailResult(responseModel: ResponseModel<*>) {
         if (responseModel.success) {
             // 发送成功，开启倒计时
             startCountdown()
@@ -82,11 +82,11 @@ class VerifyMailActivity : BaseActivity() {
         // down to "0s" over 60 s. Completion then restores the button.
         countdownDisposable = Flowable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .a(Consumer(::onCountdownTick))
-            .a(Action {
+            .doOnNext(Consumer(::onCountdownTick))
+            .doOnComplete(Action {
                 onCountdownFinished()
             })
-            .d()
+            .subscribe()
     }
 
     // 倒计时每秒回调
@@ -130,7 +130,7 @@ class VerifyMailActivity : BaseActivity() {
     fun submitVerifyCode() {
         val params = HashMap<String, Any?>()
         params["business"] = 1
-        params["email"] = SPHelper.getInstance().getString(Constants.PRIVATE_MAIL, "")
+        params["email"] = SPHelper.getInstance().getString(Constants.mailTag, "")
         params["verifycode"] = et_code.text.toString().trim()
 
         // Blocks repeat submits while the request runs. The success, failure and error paths all
@@ -138,13 +138,13 @@ class VerifyMailActivity : BaseActivity() {
         disableSubmitButton()
         DataManager.getInstance().sendCodeVerify(params)
             .compose(bindToLifecycle())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer(::onVerifyCodeResult), Consumer(::onVerifyCodeError))
     }
 
     // 验证验证码结果处理
-    private fun onVerifyCodeResult(responseModel: ResponseModel) {
+    private fun onVerifyCodeResult(responseModel: ResponseModel<*>) {
         // 验证成功，开始进入设置密码的界面
         if (responseModel.success) {
             // Opens lock setup in reset mode and finishes, so Back does not return to

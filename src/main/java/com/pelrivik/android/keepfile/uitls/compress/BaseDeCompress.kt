@@ -16,9 +16,13 @@ abstract class BaseDeCompress(protected val srcPath: String?, dstPath: String?) 
     protected var dstPath: String? = dstPath
         private set
     var password: String? = null
+    /**
+     * Charset name for zip entry names; null lets ZipDeCompress pick UTF-8 or GBK.
+     */
+    var charset: String? = null
     var extractDir: String? = null
         private set
-    var success = false
+    var isSuccess = false
     /**
      * Cleared after the first run completes, so a later start() skips the checks and reuses the
      * dstPath already extended with the archive name, rather than appending it twice.
@@ -26,8 +30,8 @@ abstract class BaseDeCompress(protected val srcPath: String?, dstPath: String?) 
     private var needsValidation = true
     var listener: OnDeCompressListener? = null
         set
-    var overwrite = false
-    var enabled = true
+    var isOverwrite = false
+    var isEnabled = true
     private var running = false
 
     // Extraction needs at least twice the archive size in free space
@@ -125,7 +129,7 @@ abstract class BaseDeCompress(protected val srcPath: String?, dstPath: String?) 
         needsValidation = false
     }
 
-    fun reserved(running: Boolean) {}
+    var reserved = false
     abstract fun extract(): Boolean
     interface OnDeCompressListener {
         fun onStart()

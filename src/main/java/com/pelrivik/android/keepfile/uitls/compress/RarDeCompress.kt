@@ -24,7 +24,7 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
     private var coverPending = false
 
     init {
-        success = false
+        isSuccess = false
         reserved = false
     }
 
@@ -37,7 +37,7 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
             // An archive that opens but yields no headers is reported as RAR5, with listener code
             // 3.
             if (headers.size == 0){
-                ALog.instance.errorWithTag(logTag2, "RAR5 Not Support $srcPath")
+                ALog.errorWithTag(logTag2, "RAR5 Not Support $srcPath")
                 listener?.onError(3)
                 return false
             }
@@ -50,12 +50,12 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
                 } else {
                     localHeader.fileNameString.trim()
                 }.replace("\\\\".toRegex(), "/")
-                ALog.instance.warnWithTag(logTag2, "file name=$fileName")
+                ALog.warnWithTag(logTag2, "file name=$fileName")
                 val file = File(dstPath + fileName)
                 // Entries whose canonical path leaves dstPath, such as "../x", are skipped but
                 // still counted in progress.
                 if (!isInsideTarget(file)) {
-                    ALog.instance.warnWithTag(logTag2, "file outside target skip name=$fileName")
+                    ALog.warnWithTag(logTag2, "file outside target skip name=$fileName")
                     fileIndex++
                     reportProgress(fileIndex, headers.size)
                     continue
@@ -64,41 +64,41 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
                     // A directory entry over an existing file, or a file entry over an existing
                     // directory, aborts the whole extraction with code 5.
                     if (localHeader.isDirectory && file.isFile || !localHeader.isDirectory && file.isDirectory) {
-                        ALog.instance.errorWithTag(logTag2, "file exist name=$fileName")
+                        ALog.errorWithTag(logTag2, "file exist name=$fileName")
                         listener?.onError(5)
                         return false
                     }
                     // An existing directory entry needs no work.
                     if (!localHeader.isDirectory) {
-                        if (enabled) {
+                        if (isEnabled) {
                             if (!coverPending) {
                                 coverPending = true
-                                ALog.instance.warnWithTag(logTag2, "onCover name=$fileName")
+                                ALog.warnWithTag(logTag2, "onCover name=$fileName")
                                 listener?.onCover(file.absolutePath)
                                 // Returns mid-archive with fileIndex unchanged, waiting for the
                                 // caller to set overwrite and call extract() again.
                                 return false
                             } else {
-                                if (overwrite) {
-                                    ALog.instance.warnWithTag(logTag2, "file alert cover name=$fileName")
+                                if (isOverwrite) {
+                                    ALog.warnWithTag(logTag2, "file alert cover name=$fileName")
                                     os = FileOutputStream(file)
                                     rarFile.extractFile(localHeader, os)
                                     os.flush()
                                     os.close()
                                 } else {
-                                    ALog.instance.warnWithTag(logTag2, "file alert skip name=$fileName")
+                                    ALog.warnWithTag(logTag2, "file alert skip name=$fileName")
                                 }
                                 coverPending = false
                             }
                         } else {
-                            if (overwrite) {
-                                ALog.instance.warnWithTag(logTag2, "file no alert cover name=$fileName")
+                            if (isOverwrite) {
+                                ALog.warnWithTag(logTag2, "file no alert cover name=$fileName")
                                 os = FileOutputStream(file)
                                 rarFile.extractFile(localHeader, os)
                                 os.flush()
                                 os.close()
                             } else {
-                                ALog.instance.warnWithTag(logTag2, "file no alert skip name=$fileName")
+                                ALog.warnWithTag(logTag2, "file no alert skip name=$fileName")
                             }
                         }
                     }
@@ -123,7 +123,7 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
             }
             return true
         } catch (e: Exception) {
-            ALog.instance.logException(e)
+            ALog.logException(e)
             listener?.onError(5)
         } finally {
             // Closes a stream left open when extractFile threw before its own close.
@@ -131,12 +131,12 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
                 os?.flush()
                 os?.close()
             } catch (e: Exception) {
-                ALog.instance.logException(e)
+                ALog.logException(e)
             }
             try {
                 rarFile?.close()
             } catch (e: Exception) {
-                ALog.instance.logException(e)
+                ALog.logException(e)
             }
         }
 
@@ -165,7 +165,7 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
         if (currentProgress < 100) {
             nextProgress = ((currentIndex + 1) / count.toFloat() * 100).toInt()
         }
-        ALog.instance.infoWithTag(logTag2,
+        ALog.infoWithTag(logTag2,
             "onProgress current=$currentIndex, total=$count, percent=$currentProgress, nextPercent=$nextProgress")
         listener?.onProgress(currentProgress, nextProgress)
     }

@@ -27,7 +27,7 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
     private var coverPending = false
 
     init {
-        success = true
+        isSuccess = true
         reserved = false
     }
 
@@ -40,20 +40,20 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
         if (dstFile.exists()) {
             if (!coverPending) {
                 coverPending = true
-                ALog.instance.warnWithTag(logTag3, "onCover name=$dstPath")
+                ALog.warnWithTag(logTag3, "onCover name=$dstPath")
                 // The first call only asks. The second call applies overwrite, and when overwrite
                 // is false it returns true without extracting.
                 listener?.onCover(dstFile.absolutePath,true)
                 return false
             }
             coverPending = false
-            if (!overwrite) {
-                ALog.instance.warnWithTag(logTag3, "file alert skip name=$dstPath")
+            if (!isOverwrite) {
+                ALog.warnWithTag(logTag3, "file alert skip name=$dstPath")
                 return true
             }
-            ALog.instance.warnWithTag(logTag3, "file alert cover name=$dstPath")
-            FileUtils.a(dstPath)
-            MediaStoreModule.syncPaths(dstPath!!)
+            ALog.warnWithTag(logTag3, "file alert cover name=$dstPath")
+            FileUtils.delete(dstPath)
+            MediaStoreModule.scanPaths(dstPath)
             extractFiles()
         } else {
             extractFiles()
@@ -77,14 +77,14 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
 
             override fun onProgress(name: String?, size: Long) {
                 if (totalFiles > 0) {
-                    ALog.instance.warnWithTag(logTag3, "file name=$name")
+                    ALog.warnWithTag(logTag3, "file name=$name")
                     reportProgress(currentFileIndex, totalFiles)
                 }
                 currentFileIndex++
             }
 
             override fun onSucceed() {
-                ALog.instance.infoWithTag(logTag3, "onComplete $dstPath")
+                ALog.infoWithTag(logTag3, "onComplete $dstPath")
                 listener?.onComplete(dstPath!!)
             }
 
@@ -93,7 +93,7 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
             }
 
             override fun onError(errorCode: Int, message: String?) {
-                ALog.instance.errorWithTag(logTag3, "onError errorCode=$errorCode message=$message")
+                ALog.errorWithTag(logTag3, "onError errorCode=$errorCode message=$message")
                 // Library code 4 becomes listener code 3, the same code RarDeCompress sends for an
                 // archive with no headers. Every other library code becomes 5.
                 listener?.onError(if(errorCode == 4) {
@@ -120,7 +120,7 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
         if (currentProgress < 100) {
             nextProgress = ((currentIndex + 1) / count.toFloat() * 100).toInt()
         }
-        ALog.instance.infoWithTag(logTag3,
+        ALog.infoWithTag(logTag3,
             "onProgress current=$currentIndex, total=$count, percent=$currentProgress, nextPercent=$nextProgress")
         listener?.onProgress(currentProgress, nextProgress)
     }

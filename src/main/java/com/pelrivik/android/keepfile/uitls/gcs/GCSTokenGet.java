@@ -37,8 +37,8 @@ public class GCSTokenGet {
     public static int reportUploadSuccess(Context context, String baseurl, String fileKey, String path, String key){
         OkHttpClient okHttpClient = OkHttpUtility.getClient();
         Request.Builder builder = new Request.Builder();
-        builder.b(baseurl + "/file/success");
-        builder.b();
+        builder.url(baseurl + "/file/success");
+        builder.get();
         int iRet = -1;
 
         try {
@@ -60,10 +60,10 @@ public class GCSTokenGet {
 
             GCSHttpBuild httpBuild = new GCSHttpBuild(context, reqParam, key, extendHeadersListener);
 
-            builder.a("base", httpBuild.getBaseJson());
-            builder.a("timestamp",  String.valueOf(httpBuild.getTimestamp()));
-            builder.a("nonce",  httpBuild.getNonce());
-            builder.a("sign",  httpBuild.getSign());
+            builder.addHeader("base", httpBuild.getBaseJson());
+            builder.addHeader("timestamp",  String.valueOf(httpBuild.getTimestamp()));
+            builder.addHeader("nonce",  httpBuild.getNonce());
+            builder.addHeader("sign",  httpBuild.getSign());
 
             if(Constant.debugEnabled) {
                 Log.d("AAAAAAA 请求头 base", httpBuild.getBaseJson());
@@ -77,12 +77,12 @@ public class GCSTokenGet {
                 addHeaders(builder, extraHeaders);
             }
 
-            RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), content);
-            builder.a(body);
-            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(builder.a()));
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
+            builder.post(body);
+            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(builder.build()));
 
            if (response != null) {
-                String temp = response.a().e();
+                String temp = response.body().string();
                 JSONObject objRet = new JSONObject(temp);
 
                 iRet = objRet.optInt("code");
@@ -107,8 +107,8 @@ public class GCSTokenGet {
     private static TokenRespones fetchToken(Context context, String baseurl, String fileKey, String name, String applyToken, String key) {
         OkHttpClient okHttpClient = OkHttpUtility.getClient();
         Request.Builder builder = new Request.Builder();
-        builder.b(baseurl + "/file/token");
-        builder.b();
+        builder.url(baseurl + "/file/token");
+        builder.get();
 
         String content;
         TokenRespones tokenRespones = null;
@@ -131,10 +131,10 @@ public class GCSTokenGet {
             mJbody.put("name", name);
             content = mJbody.toString();
 
-            builder.a("base", httpBuild.getBaseJson());
-            builder.a("timestamp",  String.valueOf(httpBuild.getTimestamp()));
-            builder.a("nonce",  httpBuild.getNonce());
-            builder.a("sign",  httpBuild.getSign());
+            builder.addHeader("base", httpBuild.getBaseJson());
+            builder.addHeader("timestamp",  String.valueOf(httpBuild.getTimestamp()));
+            builder.addHeader("nonce",  httpBuild.getNonce());
+            builder.addHeader("sign",  httpBuild.getSign());
 
             if(Constant.debugEnabled) {
                 Log.d("AAAAAAA 请求头  base",  httpBuild.getBaseJson());
@@ -148,14 +148,14 @@ public class GCSTokenGet {
                 addHeaders(builder, extraHeaders);
             }
 
-            RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), content);
-            builder.a(body);
-            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(builder.a()));
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), content);
+            builder.post(body);
+            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(builder.build()));
 
             if (response != null) {
-                String temp = response.a().e();
+                String temp = response.body().string();
                 Gson gson = new Gson();
-                tokenRespones = gson.fromJson(temp, new TypeToken<TokenRespones>() {}.b());
+                tokenRespones = gson.fromJson(temp, new TypeToken<TokenRespones>() {}.getType());
                 if (tokenRespones.getData() == null) {
                     tokenRespones = gson.fromJson(temp, TokenRespones.class);
                 }
@@ -170,7 +170,7 @@ public class GCSTokenGet {
     private static void addHeaders(Request.Builder builder, Map<String, String> extraHeaders) {
         if (extraHeaders != null) {
             for (Map.Entry<String, String> entry : extraHeaders.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
                 if (Constant.debugEnabled) {
                     Log.d("AAAAAAA 请求头 ",  entry.getKey() + ": " + entry.getValue());
                 }

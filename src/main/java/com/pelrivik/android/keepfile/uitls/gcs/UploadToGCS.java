@@ -56,7 +56,7 @@ public class UploadToGCS {
         this.baseUrl = baseUrl;
         createNotificationChannel2();
         //配置
-        UploadServiceConfig.a(((Application) this.context.getApplicationContext()), channelId, false);
+        UploadServiceConfig.initialize(((Application) this.context.getApplicationContext()), channelId, false);
     }
 
     public void setToken(String token) {
@@ -72,7 +72,7 @@ public class UploadToGCS {
     }
 
     private void uploadWithExistingToken(String key, String filePath, UploadFileListener listener) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             File file = new File(filePath);
             if (file.exists()) {
                 String fileKey = GCSTokenGet.computeSha256(new FileInputStream(file));
@@ -87,7 +87,7 @@ public class UploadToGCS {
     }
 
     private void fetchTokenAndUpload(String key, String filePath, UploadFileListener listener) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             long now = System.currentTimeMillis();
             if (token == null || now > tokenExpireTime) {
                 File file = new File(filePath);
@@ -103,8 +103,8 @@ public class UploadToGCS {
                 }
             }
             return null;
-        }).a(task -> {
-            TokenRespones result = task.b();
+        }).continueWith(task -> {
+            TokenRespones result = task.getResult();
             if (result == null) {
                 if (listener != null)
                     listener.onFailure("", "Server error");
@@ -134,75 +134,75 @@ public class UploadToGCS {
         String url = data.getDomain() + "/" + data.getPath();
         BinaryUploadRequest request = new BinaryUploadRequest(context, url);
         try {
-            request.b(filePath);
-            request.a("PUT");
+            request.setFileToUpload(filePath);
+            request.setMethod("PUT");
             //  设置GCS上传鉴权Token
-            request.a("Authorization", "Bearer " + this.token);
+            request.addHeader("Authorization", "Bearer " + this.token);
 
             RequestObserverDelegate delegate = new RequestObserverDelegate() {
                 boolean started = false;
 
                 @Override
-                public void a() {
+                public void onCompletedWhileNotObserving() {
 
                 }
 
                 @Override
-                public void b(@NonNull Context context, @NonNull UploadInfo uploadInfo) {
+                public void onProgress(@NonNull Context context, @NonNull UploadInfo uploadInfo) {
                     if (!started) {
                         started = true;
                         if (listener != null) {
-                            listener.onStart(uploadInfo.h());
+                            listener.onStart(uploadInfo.getUploadId());
                         }
-                        activeDelegates.put(uploadInfo.h(), this);
+                        activeDelegates.put(uploadInfo.getUploadId(), this);
                     }
                     if (listener != null) {
-                        listener.onProgress(uploadInfo.h(), uploadInfo.j(), uploadInfo.g());
+                        listener.onProgress(uploadInfo.getUploadId(), uploadInfo.getUploadedBytes(), uploadInfo.getTotalBytes());
                     }
                 }
 
                 @Override
-                public void a(@NonNull Context context, @NonNull UploadInfo uploadInfo, @NonNull ServerResponse serverResponse) {
+                public void onSuccess(@NonNull Context context, @NonNull UploadInfo uploadInfo, @NonNull ServerResponse serverResponse) {
                     if (listener != null) {
-                        listener.onSuccess(uploadInfo.h(), url);
+                        listener.onSuccess(uploadInfo.getUploadId(), url);
                     }
-                    Task.a(() -> {
+                    Task.callInBackground(() -> {
                         String fileKey = GCSTokenGet.computeSha256(new FileInputStream(filePath));
                         new File(filePath).length();
                         GCSTokenGet.reportUploadSuccess(context, baseUrl, fileKey, data.getPath(), key);
-                        activeDelegates.remove(uploadInfo.h());
+                        activeDelegates.remove(uploadInfo.getUploadId());
                         return null;
                     });
                     L.logInfo("UploadToGCS", "left:" + activeDelegates.size());
                 }
 
                 @Override
-                public void a(@NonNull Context context, @NonNull UploadInfo uploadInfo, @NonNull Throwable throwable) {
+                public void onError(@NonNull Context context, @NonNull UploadInfo uploadInfo, @NonNull Throwable throwable) {
                     if (listener != null) {
-                        listener.onFailure(uploadInfo.h(), "Upload Failed");
+                        listener.onFailure(uploadInfo.getUploadId(), "Upload Failed");
                     }
-                    activeDelegates.remove(uploadInfo.h());
+                    activeDelegates.remove(uploadInfo.getUploadId());
                 }
 
                 @Override
-                public void a(@NonNull Context context, @NonNull UploadInfo uploadInfo) {
-                    if (uploadInfo.j() != uploadInfo.g()) {
+                public void onCompleted(@NonNull Context context, @NonNull UploadInfo uploadInfo) {
+                    if (uploadInfo.getUploadedBytes() != uploadInfo.getTotalBytes()) {
                         if (listener != null) {
-                            listener.onFailure(uploadInfo.h(), "Upload Cancelled");
+                            listener.onFailure(uploadInfo.getUploadId(), "Upload Cancelled");
                         }
-                        activeDelegates.remove(uploadInfo.h());
+                        activeDelegates.remove(uploadInfo.getUploadId());
                     }
                 }
             };
 
 
-            Task.a(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    request.a(context, (AppCompatActivity) context, delegate);
+                    request.subscribe(context, (AppCompatActivity) context, delegate);
                     return null;
                 }
-            }, Task.j);
+            }, Task.UI_THREAD_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }

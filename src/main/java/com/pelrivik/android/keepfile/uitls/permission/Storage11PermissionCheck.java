@@ -56,9 +56,9 @@ public class Storage11PermissionCheck {
             arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
             arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
             if (z) {
-                this.permissionListener.b(0, arrayList);
+                this.permissionListener.onSucceed(0, arrayList);
             } else {
-                this.permissionListener.a(0, arrayList);
+                this.permissionListener.onFailed(0, arrayList);
             }
         }
         if (z) {
@@ -78,7 +78,7 @@ public class Storage11PermissionCheck {
                 L.logInfo("Storage11PermissionCheck", "test delay");
                 return null;
             }
-        }, Task.j);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

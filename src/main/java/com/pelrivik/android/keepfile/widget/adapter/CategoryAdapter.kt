@@ -93,7 +93,7 @@ open class CategoryAdapter constructor(
         ) {
             val node = adapter.data[nodePosition] as ImgVideoNode
             // In select mode a tap toggles the check instead of opening the browser.
-            if (FileOperationViewHolder.isSelectMode()) {
+            if (FileOperationViewHolder.isShowing()) {
                 toggleItemCheck(itemView.checkBox, node.infos[childPosition], node)
                 PageFromHolder.stop()
                 return
@@ -240,7 +240,7 @@ open class CategoryAdapter constructor(
         }
         val node = data[position]
         // The select mode is read once per click, so the whole click is handled in one mode.
-        var isSelectMore = FileOperationViewHolder.isSelectMode()
+        var isSelectMore = FileOperationViewHolder.isShowing()
         if (node is OtherNode) {
             val info = node.info
             if (!isSelectMore) {
@@ -294,7 +294,7 @@ open class CategoryAdapter constructor(
                         } else {
                             AppFolderActivity.openAppActivity(
                                 context,
-                                AppUtils.b(rowInfo.pkg),
+                                AppUtils.getAppName(rowInfo.pkg),
                                 rowInfo.pkg
                             )
                         }
@@ -390,36 +390,36 @@ open class CategoryAdapter constructor(
     private fun registerEvents() {
         RxBus.getInstance()
             .observe(CopyEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .b(Consumer { event ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { event ->
                 onCopyEvent(
                     event
                 )
             })
         RxBus.getInstance()
             .observe(MoveEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .b(Consumer { event ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { event ->
                 onMoveEvent(event)
             })
         RxBus.getInstance()
             .observe(DeleteEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .b(Consumer { event ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { event ->
                 onDeleteEvent(event)
             })
         RxBus.getInstance()
             .observe(RenameEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .b(Consumer { event ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { event ->
                 onRenameEvent(
                     event
                 )
             })
         RxBus.getInstance()
             .observe(DismissEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .b(Consumer { event ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { event ->
                 onDismissEvent(
                     event
                 )
@@ -501,16 +501,16 @@ open class CategoryAdapter constructor(
         val srcInfo = event.srcInfo
         val newName = event.newName
         // If renameFile throws, the error consumer logs it and onRenamed is not reported.
-        Observable.a("").a(Consumer<String> { t ->
+        Observable.just("").doOnNext(Consumer<String> { t ->
             renameFile(
                 srcInfo,
                 newName,
                 t
             )
         })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(Consumer { t ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { t ->
                 onRenameSuccess(
                     srcInfo,
                     newName,
@@ -533,10 +533,10 @@ open class CategoryAdapter constructor(
         // "/sdcard/a/new.txt". The path must contain File.separator, otherwise lastIndexOf returns
         // -1 and substring throws.
         val filePath = srcInfo.data
-        LogUtils.a(tag, "文件老路径为$filePath")
+        LogUtils.d(tag, "文件老路径为$filePath")
         srcInfo.data =
             filePath.substring(0, filePath.lastIndexOf(File.separator)) + File.separator + newName
-        LogUtils.a(tag, "文件重命名路径为${srcInfo.data}")
+        LogUtils.d(tag, "文件重命名路径为${srcInfo.data}")
         srcInfo.ext = FileUtils.getFileExtension(newName)
         // The entity is rebuilt from srcInfo, using mediaId as its identity, so the updated path
         // and extension are written to the database.
@@ -547,7 +547,7 @@ open class CategoryAdapter constructor(
         msEntity.size = srcInfo.size
         msEntity.ext = srcInfo.ext
         msEntity.category = srcInfo.category
-        KeepFileDb.getInstance().msDao.update(msEntity)
+        KeepFileDb.getInstance().msDao().update(msEntity)
     }
 
     private fun onRenameSuccess(
@@ -583,24 +583,24 @@ open class CategoryAdapter constructor(
         position: Int
     ) {
         val rowInfo = node.rowInfo
-        val selected = rowInfo.isSelected()
-        rowInfo.setSelected(!selected)
-        cb.isChecked = rowInfo.isSelected()
+        val selected = rowInfo.isSelected
+        rowInfo.isSelected = !selected
+        cb.isChecked = rowInfo.isSelected
         val list = arrayListOf<MsBaseInfo>()
         rowInfo.files.forEach {
             // Only files that were not already checked are collected, and this happens before
             // their check flag is overwritten. That way addSelectedList never receives an item
             // that is already selected. Deselecting removes all of the row's files.
-            if (rowInfo.isSelected() && !it.check) {
+            if (rowInfo.isSelected && !it.check) {
                 list.add(it)
             }
-            it.check = rowInfo.isSelected()
+            it.check = rowInfo.isSelected
         }
         val childs = node.childNode
         childs?.size
         notifyDataSetChanged()
         val infos = rowInfo.files
-        if (rowInfo.isSelected()) {
+        if (rowInfo.isSelected) {
             fileOperationView.addSelectedList(list)
         } else {
             fileOperationView.removeSelectedList(infos)
@@ -630,7 +630,7 @@ open class CategoryAdapter constructor(
      * It hides the more icon on every OtherNode until a DismissEvent restores them.
      */
     private fun selectSingleItem(fileInfo: MsBaseInfo, node: BaseNode) {
-        if (FileOperationViewHolder.isSelectMode()) {
+        if (FileOperationViewHolder.isShowing()) {
             return
         }
         fileInfo.check = true
@@ -681,7 +681,7 @@ open class CategoryAdapter constructor(
                     }
                 }
             } else if (it is FolderNode) {
-                it.rowInfo.setSelected(selected)
+                it.rowInfo.isSelected = selected
             }
         }
         if (selected) {

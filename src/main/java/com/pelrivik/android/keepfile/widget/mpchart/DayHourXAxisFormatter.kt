@@ -7,7 +7,7 @@ class DayHourXAxisFormatter : ValueFormatter() {
     /**
      * Treats the value as an hour of the day. For example, 7.6f truncates to 7 and shows "07:00".
      */
-    override fun a(value: Float, axis: AxisBase?): String {
+    override fun getAxisLabel(value: Float, axis: AxisBase?): String {
         return "${padTwoDigits(value.toInt())}:00"
     }
 

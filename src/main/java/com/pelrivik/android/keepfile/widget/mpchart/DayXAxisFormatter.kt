@@ -4,7 +4,7 @@ import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.ValueFormatter
 
 class DayXAxisFormatter : ValueFormatter() {
-    override fun a(value: Float, axis: AxisBase?): String {
+    override fun getAxisLabel(value: Float, axis: AxisBase?): String {
         // Treats the value as seconds. For example, 3725 gives hh=1 and mi=2, so "01:02". Leftover
         // seconds are dropped.
         val new = value.toInt()

@@ -4,7 +4,7 @@ import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.ValueFormatter
 
 class MonthXAxisFormatter(private val yearPrefix: Int, private val minMonth: Int, private val maxMonth: Int): ValueFormatter() {
-    override fun a(value: Float, axis: AxisBase?): String {
+    override fun getAxisLabel(value: Float, axis: AxisBase?): String {
         // Months outside minMonth..maxMonth get an empty label. Otherwise prefix P and value 3
         // show "P.03".
         return if (value.toInt() in minMonth..maxMonth){

@@ -59,7 +59,7 @@ class StorageBarMarkerView @JvmOverloads constructor(context: Context) :
     override fun refreshContent(e: Entry, highlight: Highlight?) {
         // Only candle entries set the text. Other entries keep whatever label was shown before.
         if (e is CandleEntry) {
-            (findCachedView(R.id.tv_content) as TextView).text = "${e.g()}-${e.j()}GB"
+            (findCachedView(R.id.tv_content) as TextView).text = "${e.close}-${e.open}GB"
         }
         super.refreshContent(e, highlight)
     }

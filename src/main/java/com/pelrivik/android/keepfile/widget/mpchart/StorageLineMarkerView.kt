@@ -54,7 +54,7 @@ class StorageLineMarkerView @JvmOverloads constructor(context: Context) :
 
     @SuppressLint("SetTextI18n")
     override fun refreshContent(e: Entry, highlight: Highlight?) {
-        (findCachedView(R.id.tv_content) as TextView).text = "${e.e()}GB"
+        (findCachedView(R.id.tv_content) as TextView).text = "${e.y}GB"
         super.refreshContent(e, highlight)
     }
 

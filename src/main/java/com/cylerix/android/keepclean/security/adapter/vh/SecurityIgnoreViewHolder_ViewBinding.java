@@ -19,12 +19,12 @@ public class SecurityIgnoreViewHolder_ViewBinding implements Unbinder {
   public SecurityIgnoreViewHolder_ViewBinding(SecurityIgnoreViewHolder target, View source) {
     this.target = target;
 
-    target.iv_pic = Utils.c(source, R.id.iv_pic, "field 'iv_pic'", ImageView.class);
-    target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", TextView.class);
-    target.tv_bom = Utils.c(source, R.id.tv_bom, "field 'tv_bom'", TextView.class);
-    target.tv_bom1 = Utils.c(source, R.id.tv_bom1, "field 'tv_bom1'", TextView.class);
-    target.tv_repair = Utils.c(source, R.id.tv_repair, "field 'tv_repair'", TextView.class);
-    target.tv_restore = Utils.c(source, R.id.tv_restore, "field 'tv_restore'", TextView.class);
+    target.iv_pic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'iv_pic'", ImageView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.tv_bom = Utils.findRequiredViewAsType(source, R.id.tv_bom, "field 'tv_bom'", TextView.class);
+    target.tv_bom1 = Utils.findRequiredViewAsType(source, R.id.tv_bom1, "field 'tv_bom1'", TextView.class);
+    target.tv_repair = Utils.findRequiredViewAsType(source, R.id.tv_repair, "field 'tv_repair'", TextView.class);
+    target.tv_restore = Utils.findRequiredViewAsType(source, R.id.tv_restore, "field 'tv_restore'", TextView.class);
   }
 
   @Override

@@ -23,11 +23,11 @@ public class SecurityViewHolder_ViewBinding implements Unbinder {
   public SecurityViewHolder_ViewBinding(SecurityViewHolder target, View source) {
     this.target = target;
 
-    target.iv_pic = Utils.c(source, R.id.iv_pic, "field 'iv_pic'", ImageView.class);
-    target.tv_title = Utils.c(source, R.id.tv_title, "field 'tv_title'", TextView.class);
-    target.tv_bom = Utils.c(source, R.id.tv_bom, "field 'tv_bom'", TextView.class);
-    target.tv_ignore = Utils.c(source, R.id.tv_ignore, "field 'tv_ignore'", TextView.class);
-    target.tv_repair = Utils.c(source, R.id.tv_repair, "field 'tv_repair'", TextView.class);
+    target.iv_pic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'iv_pic'", ImageView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.tv_bom = Utils.findRequiredViewAsType(source, R.id.tv_bom, "field 'tv_bom'", TextView.class);
+    target.tv_ignore = Utils.findRequiredViewAsType(source, R.id.tv_ignore, "field 'tv_ignore'", TextView.class);
+    target.tv_repair = Utils.findRequiredViewAsType(source, R.id.tv_repair, "field 'tv_repair'", TextView.class);
   }
 
   @Override

@@ -193,7 +193,7 @@ public class AppSpecialFileChildGridView extends AbstractAdapterItem {
         paint.setShader(bitmapShader);
         paint.setAntiAlias(true);
         RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        float radius = DisplayUtil.dp2px(dp);
+        float radius = DisplayUtil.dpToPx(dp);
         canvas.drawRoundRect(rect, radius, radius, paint);
         return roundConcerImage;
     }
@@ -228,7 +228,7 @@ public class AppSpecialFileChildGridView extends AbstractAdapterItem {
             if (fileForAppWarn.exists()) {
                 try {
                     ((RequestBuilder) Glide.with(icon)
-                            .b().c()).load(fileForAppWarn)
+                            .asDrawable().circleCrop()).load(fileForAppWarn)
                             .into(icon);
                 } catch (Exception e) {
                     e.printStackTrace();

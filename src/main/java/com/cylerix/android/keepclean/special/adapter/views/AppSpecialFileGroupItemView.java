@@ -91,7 +91,7 @@ public class AppSpecialFileGroupItemView extends AbstractExpandableAdapterItem {
         // Subscribed once per view instance and delivered on the main thread, because the handler
         // updates views.
         subscription = RxBus.getInstance().observe(FileChooseAllCommand.class)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe((Consumer<FileChooseAllCommand>) command -> {
                 // fileType is never assigned in this class and stays 0, so only commands whose
                 // mode is 0 pass the second check.

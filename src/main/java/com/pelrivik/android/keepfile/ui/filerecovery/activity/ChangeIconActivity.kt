@@ -9,8 +9,7 @@ import kotlinx.android.synthetic.main.activity_change_icon.*
 
 class ChangeIconActivity : BaseActivity() {
 
-    override val layoutId2: Int
-        get() = R.layout.activity_change_icon
+    override fun getLayoutId2(): Int = R.layout.activity_change_icon
 
     override fun initView() {
     }

@@ -91,7 +91,7 @@ class FileRecoveryActivity : BaseActivity() {
     }
 
     private fun bindTabTitle(titles: ArrayList<String>, tab: TabLayout.Tab, position: Int) {
-        tab.b(titles[position])
+        tab.setText(titles[position])
     }
 
     private fun createTabView(imageTabText: String, number: String): View {
@@ -118,7 +118,7 @@ class FileRecoveryActivity : BaseActivity() {
         fragmentlist.add(TrashAudioFragment())
 
         var tabLayout1 = findViewById<TabLayout>(R.id.tabLayout)
-        tabLayout1?.d();
+        tabLayout1?.removeAllTabs();
         val titles: ArrayList<String> =
             arrayListOf<String>(getString(R.string.homepage_txt_photo), getString(R.string.homepage_txt_video), getString(R.string.photo_reco_type_voice))
         val adapter = MyAdapter(supportFragmentManager, lifecycle)
@@ -135,28 +135,28 @@ class FileRecoveryActivity : BaseActivity() {
             viewpager2!!,
             TabLayoutMediator.TabConfigurationStrategy { tab, position ->
                 bindTabTitle(titles, tab, position)
-            }).a()
+            }).attach()
         //每个Tab使用自定义的TabView
         findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(0)?.setCustomView(createTabView(resources.getString(R.string.homepage_txt_photo), "0"))
         // Every tab starts at "0" until refreshCounts posts the real totals.
         findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(1)?.setCustomView(createTabView(resources.getString(R.string.homepage_txt_video), "0"))
         findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(2)?.setCustomView(createTabView(resources.getString(R.string.photo_reco_type_voice), "0"))
-        findViewById<TabLayout>(R.id.tabLayout)?.a(object : TabLayout.OnTabSelectedListener {
-            override fun c(tab: TabLayout.Tab?) {
+        findViewById<TabLayout>(R.id.tabLayout)?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.customView?.findViewById<TextView>(R.id.type_text)
                     ?.setTextColor(ContextCompat.getColor(this@FileRecoveryActivity, R.color.t6));
                 tab?.customView?.findViewById<TextView>(R.id.number_text)
                     ?.setTextColor(ContextCompat.getColor(this@FileRecoveryActivity, R.color.t6));
-                val pos = tab?.c()
+                val pos = tab?.getPosition()
                 pos?.apply {
                     findViewById<ViewPager2>(R.id.recovery_viewpager)?.setCurrentItem(this)
                 }
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 tab?.customView?.findViewById<TextView>(R.id.type_text)
                     ?.setTextColor(ContextCompat.getColor(this@FileRecoveryActivity, R.color.t3));
                 tab?.customView?.findViewById<TextView>(R.id.number_text)
@@ -214,7 +214,7 @@ class FileRecoveryActivity : BaseActivity() {
         if (isFinishing) {
             GetTrashFileUtil.stopScanTrash()
             findViewById<FileRecoveryScanView>(R.id.scanview)?.playLottie()
-            EventBus.getDefault().e(this)
+            EventBus.getDefault().unregister(this)
             L.logDebug("AdHelper-kf  onStop dismissAllowingStateLoss")
             safeDismiss(exitDialog)
         }
@@ -494,7 +494,7 @@ class FileRecoveryActivity : BaseActivity() {
         SPHelper.getInstance().writeBoolean("new_recovery_info_clean_red_show", false)
         SPHelper.getInstance()
             .writeBoolean("new_recovery_info_clean_main_red_show", false)
-        EventBus.getDefault().d(this)
+        EventBus.getDefault().register(this)
         ensureTrashThumbDir()
         startScanTrash()
 

@@ -140,8 +140,7 @@ class TrashFileShowActivity : BaseActivity() {
         trash_delete_ll?.setOnClickListener { onSingleView(it) }
     }
 
-    override val layoutId2: Int
-        get() {
+    override fun getLayoutId2(): Int {
             // This getter also loads fileType, filePath and fileId from the intent, which
             // initOthers, initData, the lifecycle methods and the click handlers all read. A
             // missing type becomes "" and selects the image layout. A missing id becomes -1.
@@ -150,7 +149,7 @@ class TrashFileShowActivity : BaseActivity() {
             fileId = intent.getIntExtra(fileIdKey, -1)
             // Video and audio share the player layout, and every other type gets the image layout.
             return if ((vedioTypeKey == fileType) or (audioTypeKey == fileType)) R.layout.activity_trash_file else R.layout.activity_trash_image
-        }
+    }
 
     override fun onPause() {
         super.onPause()
@@ -322,7 +321,7 @@ class TrashFileShowActivity : BaseActivity() {
                             Log.i(tag, "smallVedio is:$smallVedio")
                             val vedio = UpdateVedio()
                             vedio.updateVersion = TrashVedioFragment.getSmallVersion()
-                            EventBus.getDefault().c(vedio)
+                            EventBus.getDefault().post(vedio)
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                             this.finish()
                         }
@@ -331,7 +330,7 @@ class TrashFileShowActivity : BaseActivity() {
                         GetTrashFileUtil.getLargeVideoList()?.remove(largeVedio)
                         val vedio = UpdateVedio()
                         vedio.updateVersion = TrashVedioFragment.getLargeVersion()
-                        EventBus.getDefault().c(vedio)
+                        EventBus.getDefault().post(vedio)
                         ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                         this.finish()
                     }
@@ -346,7 +345,7 @@ class TrashFileShowActivity : BaseActivity() {
                             Log.i(tag, "smallAudio is:$smallAudio")
                             val audio = UpdateAudio()
                             audio.updateVersion = TrashVedioFragment.getSmallVersion()
-                            EventBus.getDefault().c(audio)
+                            EventBus.getDefault().post(audio)
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                             this.finish()
                         }
@@ -355,7 +354,7 @@ class TrashFileShowActivity : BaseActivity() {
                         GetTrashFileUtil.getLargeAudioList()?.remove(largeAudio)
                         val audio = UpdateAudio()
                         audio.updateVersion = TrashVedioFragment.getLargeVersion()
-                        EventBus.getDefault().c(audio)
+                        EventBus.getDefault().post(audio)
                         ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                         this.finish()
                     }
@@ -370,7 +369,7 @@ class TrashFileShowActivity : BaseActivity() {
                             Log.i(tag, "smallImage is:$smallImage")
                             val image = UpdateImage()
                             image.updateVersion = TrashImageFragment.getSmallVersion()
-                            EventBus.getDefault().c(image)
+                            EventBus.getDefault().post(image)
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                             this.finish()
                         }
@@ -379,7 +378,7 @@ class TrashFileShowActivity : BaseActivity() {
                         GetTrashFileUtil.getLargeImageList()?.remove(largeImage)
                         val image = UpdateImage()
                         image.updateVersion = TrashImageFragment.getLargeVersion()
-                        EventBus.getDefault().c(image)
+                        EventBus.getDefault().post(image)
                         ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                         this.finish()
                     }

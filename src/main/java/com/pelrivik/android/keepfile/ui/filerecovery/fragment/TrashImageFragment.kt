@@ -130,7 +130,7 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
 
     override fun initListener() {
         updateClickableState()
-        EventBus.c().d(this)
+        EventBus.getDefault().register(this)
         Log.d(TAG, "initData start.................................................")
 
         large_image?.setOnClickListener {
@@ -393,7 +393,7 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
         super.onStop()
         if ((activity !=null)&&(activity!!.isFinishing)){
             stopTimer()
-            EventBus.c().e(this)
+            EventBus.getDefault().unregister(this)
         }
     }
 

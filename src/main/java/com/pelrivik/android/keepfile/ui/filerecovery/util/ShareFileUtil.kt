@@ -40,7 +40,7 @@ class ShareFileUtil {
 
         @Throws(FileNotFoundException::class)
         fun saveVideoThumbnail(strFilePath: String): String {
-            val fileName = FileUtils.e(strFilePath)
+            val fileName = FileUtils.getFileName(strFilePath)
             Log.i("savaVideoThumb", " fileName $fileName")
             // The thumbnail name is the derived file name plus "_videoThumb.jpg", inside the trash
             // thumbnail directory.
@@ -49,7 +49,7 @@ class ShareFileUtil {
                 "_videoThumb.jpg"
             )
             Log.i("savaVideoThumb", " saveThumb $saveThumb")
-            if (!FileUtils.f(saveThumb)) {
+            if (!FileUtils.isFileExists(saveThumb)) {
                 val fos = FileOutputStream(File(saveThumb))
                 val bitmap = ThumbnailUtils.createVideoThumbnail(
                     strFilePath,

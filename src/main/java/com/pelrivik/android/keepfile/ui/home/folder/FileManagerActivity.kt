@@ -49,7 +49,7 @@ class FileManagerActivity : BaseActivity() {
         toolbar.title = getString(R.string.tab_txt_file)
 
         iv_more.visibility = View.VISIBLE
-        val fragment = FileManagerFragment.create()
+        val fragment = FileManagerFragment.newInstance()
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.fragment, fragment)

@@ -86,7 +86,7 @@ class FileManagerFragment : BaseFragment() {
         editDialog.setContent(getString(R.string.file_txt_newfolder))
         editDialog.setEditText(getString(R.string.file_txt_newfolder))
         editDialog.listener = object : EditDialog.OnBtnClickListener {
-            private val pattern = RegexModule.instance.getPattern()
+            private val pattern = RegexModule.getPattern()
 
             override fun onConfirm(dialog: EditDialog) {
                 val name = dialog.getInputText()
@@ -109,9 +109,9 @@ class FileManagerFragment : BaseFragment() {
                 } else if (pattern.matcher(name).matches()) {
                     // The toast lists the characters the name pattern rejects.
                     val str = getString(R.string.operation_txt_newfolder_err) + "/\\:*?\"<>|"
-                    KfToastUtils.instance.showToast(str)
+                    KfToastUtils.showToast(str)
                 } else if (dir.exists()) {
-                    KfToastUtils.instance.showToastRes(R.string.operation_txt_rename_err1)
+                    KfToastUtils.showToastRes(R.string.operation_txt_rename_err1)
                 } else {
                     createDirectory(editDialog, dir)
                 }
@@ -139,7 +139,7 @@ class FileManagerFragment : BaseFragment() {
         if (firstVisiblePosition >= 0) {
             val path = folder.absolutePath
             scrollPositions[path] = firstVisiblePosition
-            ALog.instance.infoWithTag(TAG, "recordScrollPosition $path = $firstVisiblePosition")
+            ALog.infoWithTag(TAG, "recordScrollPosition $path = $firstVisiblePosition")
         }
     }
 
@@ -152,10 +152,10 @@ class FileManagerFragment : BaseFragment() {
         val i = scrollPositions[path]
         if (i == null || i < 0) {
             scrollToItemPosition(0)
-            ALog.instance.infoWithTag(TAG, "scrollToRecordPosition $path to Top")
+            ALog.infoWithTag(TAG, "scrollToRecordPosition $path to Top")
         } else {
             scrollToItemPosition(i)
-            ALog.instance.infoWithTag(TAG, "scrollToRecordPosition $path = $i")
+            ALog.infoWithTag(TAG, "scrollToRecordPosition $path = $i")
         }
     }
 
@@ -290,10 +290,10 @@ class FileManagerFragment : BaseFragment() {
     }
 
     override fun initData() {
-        // The listener's a() reloads the current folder on pull. Load more does nothing, since the
+        // The listener's onRefreshing() reloads the current folder on pull. Load more does nothing, since the
         // load model is NONE.
-        srlRefresh.a(object : EasyRefreshLayout.EasyEvent {
-            override fun a() {
+        srlRefresh.addEasyEvent(object : EasyRefreshLayout.EasyEvent {
+            override fun onRefreshing() {
                 getData(currentFolder)
             }
 
@@ -311,7 +311,7 @@ class FileManagerFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         if (mode == Mode.NORMAL) {
-            PageFromHolder.instance.logFrom(OpPageFrom.FILE_MANAGER)
+            PageFromHolder.logFrom(OpPageFrom.FILE_MANAGER)
         }
         // Every resume reloads, so changes made while the fragment was hidden show up.
         refreshFolder(currentFolder)
@@ -435,7 +435,7 @@ class FileManagerFragment : BaseFragment() {
     }
 
     private fun getData(folder: File?) {
-        FileOperationViewHolder.instance.getFileOperationView()?.hide()
+        FileOperationViewHolder.getView()?.dismiss()
         // The position must be recorded before currentFolder is replaced, otherwise it would be
         // saved under the new folder's path.
         recordScrollPosition()
@@ -461,14 +461,14 @@ class FileManagerFragment : BaseFragment() {
                     }
                 }.toMutableList()
             }
-            .observeOn(RxJavaEt.companion.scheduler())
+            .observeOn(RxJavaEt.scheduler())
             .map { list ->
                 buildNavigation(folder)
                 list
             }
             .compose(bindToLifecycle())
             .subscribe({ list ->
-                srlRefresh.b()
+                srlRefresh.refreshComplete()
                 mAdapter.setNewData(list)
                 scrollToRecordPosition()
                 tvSum.text =
@@ -478,12 +478,12 @@ class FileManagerFragment : BaseFragment() {
                     )
             }, { throwable ->
                 L.logDebug(throwable.message)
-                srlRefresh.b()
+                srlRefresh.refreshComplete()
             })
     }
 
     private fun clearScrollPosition(path: String) {
-        ALog.instance.infoWithTag(TAG, "clearScrollPosition $path")
+        ALog.infoWithTag(TAG, "clearScrollPosition $path")
         scrollPositions.remove(path)
     }
 
@@ -515,12 +515,12 @@ class FileManagerFragment : BaseFragment() {
         dir.mkdirs()
         // The new directory is scanned by its canonical path before the refresh, so the media
         // store query can return it.
-        MediaStoreModule.scanPaths(arrayOf(dir.canonicalPath))
+        MediaStoreModule.scanPaths(dir.canonicalPath)
         refreshFolder(currentFolder)
     }
 
     private fun openNavItem(item: FileManagerNavInfo) {
-        FileOperationViewHolder.instance.getFileOperationView()?.hide()
+        FileOperationViewHolder.getView()?.dismiss()
         val file = File(item.path)
         // Do not navigate above the start folder unless it is the storage root
         startFolder?.run {
@@ -556,7 +556,7 @@ class FileManagerFragment : BaseFragment() {
     companion object {
         private val TAG = FileManagerFragment::class.java.simpleName
 
-        fun create(mode: Mode = Mode.NORMAL): FileManagerFragment {
+        fun newInstance(mode: Mode = Mode.NORMAL): FileManagerFragment {
             return FileManagerFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable("mode", mode)

@@ -144,7 +144,7 @@ public class HomeFragment extends SwipeRefreshFragment {
         long start = System.currentTimeMillis();
         // getMediaSizes is read by index as image, video, audio. A list shorter than three fails
         // this mapping and only hides the spinner.
-        msModule.getMediaSizes().c((Function<List<Long>, Pair<List<Long>, Long>>) data -> {
+        msModule.getMediaSizes().map((Function<List<Long>, Pair<List<Long>, Long>>) data -> {
             StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
             long total = statFs.getTotalBytes();
             long available = statFs.getAvailableBytes();
@@ -165,7 +165,7 @@ public class HomeFragment extends SwipeRefreshFragment {
             result.add(imageSize);
             result.add(audioSize);
             return new Pair<>(result, total);
-        }).a(bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((Consumer<Pair<List<Long>, Long>>) pair -> {
+        }).compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Pair<List<Long>, Long>>) pair -> {
                     if (storageDistributionView != null) {
                         storageDistributionView.setDetail(pair.component1(), pair.component2());
                     }
@@ -241,7 +241,7 @@ public class HomeFragment extends SwipeRefreshFragment {
 
         // Each inner list becomes one HomeTopFragment page. An empty result leaves an adapter with
         // no pages.
-        appModule.loadTopItems().a(RxJavaEt.Companion.ioToMain()).a(bindToLifecycle()).c((Consumer<List<ArrayList>>) dataList -> {
+        appModule.loadTopItems().compose(RxJavaEt.Companion.getIo2MainObsT()).compose(bindToLifecycle()).subscribe((Consumer<List<ArrayList>>) dataList -> {
             List<Fragment> fragments = new ArrayList<>();
 
             // 创建头部Fragment
@@ -763,8 +763,8 @@ public class HomeFragment extends SwipeRefreshFragment {
             }
         });
 
-        RxBus.getInstance().observe(DbSyncSuccessEvent.class).a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle()).b((Consumer<DbSyncSuccessEvent>) event -> {
+        RxBus.getInstance().observe(DbSyncSuccessEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle()).subscribe((Consumer<DbSyncSuccessEvent>) event -> {
                     // The timestamp is taken before loading so the apploading time in loadData
                     // covers the query and UI update. isReRequest false adds this count onto the
                     // badge.
@@ -801,8 +801,8 @@ public class HomeFragment extends SwipeRefreshFragment {
         }
 
         // 记录页面来源
-        PageFromHolder.instance.logFrom(OpPageFrom.RECENT);
-        PageFromHolder.instance.setSort(Sort.UNKNOWN);
+        PageFromHolder.INSTANCE.logFrom(OpPageFrom.RECENT);
+        PageFromHolder.INSTANCE.setSort(Sort.UNKNOWN);
 
         easyLayout.setRefreshing(true);
         // Only the first resume recounts the recent-file badge from scratch. Later resumes add
@@ -936,12 +936,12 @@ public class HomeFragment extends SwipeRefreshFragment {
         LogUtil.Companion.debug(TAG, "db同步开始");
         // Sync is started on every load, including refreshes. Only its finished state decides
         // whether the query below runs.
-        DbSyncModule.Companion.startSync();
+        DbSyncModule.INSTANCE.startSync();
 
         // Returning here leaves the list untouched. The DbSyncSuccessEvent subscriber in initData
         // triggers the load once the sync ends. dbSyncPending is never cleared, so after one wait
         // every later successful load in this instance uploads a loading time.
-        if (!DbSyncModule.Companion.isSyncFinished()) {
+        if (!DbSyncModule.INSTANCE.isSyncFinished()) {
             // 同步未完成时先返回，等DbSyncSuccessEvent到来后再加载
             dbSyncPending = true;
             return;
@@ -965,8 +965,8 @@ public class HomeFragment extends SwipeRefreshFragment {
         // and delivered. The stored mark is a time in seconds, and 0 means none has been written
         // yet, so nothing is counted on the very first run. With a mark of 1,700,000,000 and three
         // files newer than it, the badge reads "+3".
-        KeepFileDb.Companion.getInstance().msDao().queryRecent(100, recentPage, mediaStoreModule.getQueryFilter())
-                .b(data -> {
+        KeepFileDb.Companion.getInstance().msDao().getPagedByExt(100, recentPage, mediaStoreModule.getQueryFilter())
+                .map(data -> {
                     // 加锁保证新增数量与时间戳的读写不被并发打断
                     synchronized (syncLock) {
                         int dataSize = data.size();
@@ -995,11 +995,11 @@ public class HomeFragment extends SwipeRefreshFragment {
 
                     return mediaStoreModule.toFileInfos(data);
                 })
-                .b(data -> mediaStoreModule.arrangeRecent(4, data))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .a(data -> {
+                .map(data -> mediaStoreModule.groupIntoNodes(4, data))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(data -> {
                     LogUtil.Companion.debug(TAG, "data数量为" + data.size());
                     recentPage++;
                     // A refresh only stops the spinner. A non-refresh load ends paging on an empty

@@ -31,7 +31,7 @@ class HomeTopFragment : BaseFragment() {
         fun newInstance(): HomeTopFragment {
             val fragment = HomeTopFragment()
             val bundle = Bundle()
-            bundle.putParcelableArrayList("data", AppModule().getHomeTopList())
+            bundle.putParcelableArrayList("data", AppModule().getDefaultTopItems())
             // newInstance always passes mode 2. The mode-1 default in initView applies only when
             // the fragment is built without this argument.
             bundle.putInt("mode", 2)

@@ -103,15 +103,15 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
 
     private fun loadStorageChart() {
         spaceModule.isTodayInstall()
-            .a { isToday ->
+            .flatMap { isToday ->
                 todayMode = isToday
                 // The mode is stored here, on the upstream side, so the subscriber below sees the
                 // same choice that picked today's data or month data. It reads todayMode rather
                 // than re-querying.
-                if (isToday) spaceModule.getTodayData() else spaceModule.getMonthData()
+                if (isToday) spaceModule.getTodayData() else spaceModule.dailyEntries
             }
             .compose(RxJavaEt.getIo2MainObsT())
-            .a(bindToLifecycle())
+            .compose(bindToLifecycle())
             .subscribe({ list ->
                 Log.e(TAG, "getData suc : ${list.size}")
                 if (list.size <= 0){
@@ -124,8 +124,8 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
                 // can change from one load to the next.
                 if (todayMode) {
                     requireView().findViewById<TextView>(R.id.tv_date).setText(DateUtils.formatDayDate(System.currentTimeMillis()))
-                    xAxis.a(23f)
-                    xAxis.b(0f)
+                    xAxis.setAxisMaximum(23f)
+                    xAxis.setAxisMinimum(0f)
                     xAxis.setValueFormatter(DayHourXAxisFormatter())
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_date).setText(DateUtils.formatMonthDate(System.currentTimeMillis()))
@@ -137,8 +137,8 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
                     val e = DateUtils.getDayOfMonth(end)
                     // One day of padding is added on each side of the month's day numbers. With s
                     // = 1 and e = 30, the values passed are 31 and 0.
-                    xAxis.a(e + 1f)
-                    xAxis.b(s - 1f)
+                    xAxis.setAxisMaximum(e + 1f)
+                    xAxis.setAxisMinimum(s - 1f)
                     xAxis.setValueFormatter(MonthXAxisFormatter(daysInMonth, s, e))
                 }
 
@@ -156,14 +156,14 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
                 val range = max - min
                 // Headroom is 40% of the range above the highest point and 30% below the lowest.
                 // For max 100 and min 60 (range 40), the values are 116 and 48.
-                left.a(max + range * 0.4f)
-                left.b(min - range * 0.3f)
+                left.setAxisMaximum(max + range * 0.4f)
+                left.setAxisMinimum(min - range * 0.3f)
 
                 updateChartData(list)
                 // The list is non-empty here because of the early return.
                 val last = list.last().x      // 用真实 x
-                chart.a(last, 0)
-                chart.a(500)
+                chart.highlightValue(last, 0)
+                chart.animateX(500)
             }, { e ->
                 Log.e(TAG, "getData fail : ${e.message}")
             })
@@ -191,32 +191,32 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         val xAxis = chart.getXAxis()
         // These are the same 23 and 0 used by the today branch of loadStorageChart, so the chart
         // starts in today's layout before any data arrives.
-        xAxis.a(23f)
-        xAxis.b(0f)
+        xAxis.setAxisMaximum(23f)
+        xAxis.setAxisMinimum(0f)
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.c(false)
-        xAxis.c(1f)
-        xAxis.c(resources.getColor(R.color.storage_chart_line))
-        xAxis.b(false)
-        xAxis.a(resources.getColor(R.color.t4))
-        xAxis.e(5)
+        xAxis.setDrawGridLines(false)
+        xAxis.setGranularity(1f)
+        xAxis.setGridColor(resources.getColor(R.color.storage_chart_line))
+        xAxis.setDrawAxisLine(false)
+        xAxis.setTextColor(resources.getColor(R.color.t4))
+        xAxis.setLabelCount(5)
         xAxis.setTypeface(tfDinotCond)
         xAxis.setValueFormatter(DayHourXAxisFormatter())
 
         val leftAxis = chart.getAxisLeft()
-        // The left axis gets a formatted total only when a cached total exists.
-        val storageSize = SpaceModule.getCachedTotal()
+        // The left axis tops out at the total in GB only when the total is known.
+        val storageSize = SpaceModule.getTotalSpace()
 
         if (storageSize != null) {
-            leftAxis.a(SpaceModule.formatSize(storageSize.toLong()))
+            leftAxis.setAxisMaximum(SpaceModule.toGb(storageSize))
         }
 
-        leftAxis.b(0f)
-        leftAxis.a(10f, 10f, 0f)
-        leftAxis.d(resources.getColor(R.color.storage_chart_line))
-        leftAxis.c(resources.getColor(R.color.storage_chart_line))
-        leftAxis.a(resources.getColor(R.color.t4))
-        leftAxis.e(5)
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.enableGridDashedLine(10f, 10f, 0f)
+        leftAxis.setAxisLineColor(resources.getColor(R.color.storage_chart_line))
+        leftAxis.setGridColor(resources.getColor(R.color.storage_chart_line))
+        leftAxis.setTextColor(resources.getColor(R.color.t4))
+        leftAxis.setLabelCount(5)
         leftAxis.setTypeface(tfDinotCond)
 
     }
@@ -423,7 +423,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
 
     override fun onShowChanged() {
         // 注册EventBus
-        EventBus.c().d(this)
+        EventBus.getDefault().register(this)
         presenter?.onViewShown()
         // 上报自启动权限状态
         val isAutoStartAllowed = SPHelper.getInstance().getBoolean("background_auto_start_is_allowed", false)
@@ -446,9 +446,9 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         view.findViewById<View>(R.id.tv_view_details).setOnClickListener(this)
 
         RxBus.getInstance().observe(ToTrashCleanEvent::class.java)
-            .b(Consumer { onOneKeyCleanClick(0) })
+            .subscribe(Consumer { onOneKeyCleanClick(0) })
         RxBus.getInstance().observe(ToCleanEvent::class.java)
-            .b(Consumer {
+            .subscribe(Consumer {
                 when (it) {
                     ToCleanEvent.TO_CLEAN -> onOneKeyCleanClick(0)
                     ToCleanEvent.TO_ACCELERATE -> onAccelerateClick()
@@ -483,37 +483,37 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
      * @param dataSet 线型数据集
      */
     private fun styleDataSet(dataSet: LineDataSet) {
-        dataSet.a(false)
-        dataSet.b(false)
+        dataSet.setDrawValues(false)
+        dataSet.setHighlightEnabled(false)
         dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER)
-        dataSet.d(true)
+        dataSet.setDrawFilled(true)
         
         // The chart is looked up on each call, so the fill follows axis changes made by later
         // loads.
         dataSet.setFillFormatter { _, _ ->
             val chart = requireView().findViewById<LineChart>(R.id.chart)
             val yAxis = chart.getAxisLeft()
-            return@setFillFormatter yAxis.j()
+            return@setFillFormatter yAxis.getAxisMinimum()
         }
         
-        if (Utils.e() >= 18) {
+        if (Utils.getSDKInt() >= 18) {
             // 填充渐变效果
             dataSet.setFillDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.shape_storage_chart_fill))
         } else {
-            dataSet.g(Color.WHITE)
+            dataSet.setFillColor(Color.WHITE)
         }
 
-        dataSet.a(intArrayOf(
+        dataSet.setColors(*intArrayOf(
             resources.getColor(R.color.storage_chart_data_start),
             resources.getColor(R.color.storage_chart_data_end)))
 
-        dataSet.b(2.0f)
-        dataSet.f(false)
-        dataSet.h(resources.getColor(R.color.storage_chart_data_start))
-        dataSet.c(3.0f)
-        dataSet.e(false)
-        dataSet.f(resources.getColor(R.color.storage_chart_line))
-        dataSet.c(false)
+        dataSet.setLineWidth(2.0f)
+        dataSet.setDrawCircleHole(false)
+        dataSet.setCircleColor(resources.getColor(R.color.storage_chart_data_start))
+        dataSet.setCircleRadius(3.0f)
+        dataSet.setDrawHorizontalHighlightIndicator(false)
+        dataSet.setHighLightColor(resources.getColor(R.color.storage_chart_line))
+        dataSet.setDrawIcons(false)
     }
 
 
@@ -522,12 +522,12 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         val chart = requireView().findViewById<LineChart>(R.id.chart)
         // An existing data set is refilled in place, which keeps its styling. styleDataSet runs
         // only when the data set is first created.
-        if (chart.getData() != null && (chart.getData() as LineData).b() > 0) {
+        if (chart.getData() != null && (chart.getData() as LineData).getDataSetCount() > 0) {
             val set1 = (chart.getData() as LineData).getDataSetByIndex(0) as LineDataSet
-            set1.a(data)
-            set1.H0()
-            (chart.getData() as LineData).j()
-            chart.l()
+            set1.setValues(data)
+            set1.notifyDataSetChanged()
+            (chart.getData() as LineData).notifyDataChanged()
+            chart.notifyDataSetChanged()
         } else {
             val set1 = LineDataSet(data, "DataSet 1")
             styleDataSet(set1)

@@ -36,7 +36,7 @@ class FolderNodeProvider : BaseNodeProvider() {
             return
         }
         // Read on every bind so rows follow the current checkbox mode whenever they are rebound.
-        showCheckBox = FileOperationViewHolder.isShowCheckBox()
+        showCheckBox = FileOperationViewHolder.isShowing()
         // Other RowInfo subtypes bind nothing, so the holder keeps what it showed before.
         when (val info = item.rowInfo) {
             is RecentRowInfo -> bindRecent(helper, info)
@@ -61,7 +61,7 @@ class FolderNodeProvider : BaseNodeProvider() {
                 helper.setText(R.id.tv_folder, AppUtils.getAppName(item.pkg))
             } else {
                 helper.setImageResource(R.id.iv_folder, R.drawable.home_ic_universal)
-                val rootDir = AppModule.getRootDir()
+                val rootDir = AppModule.externalStoragePath
                 // The storage root is labelled "root" instead of its row name.
                 helper.setText(
                     R.id.tv_folder,
@@ -70,7 +70,7 @@ class FolderNodeProvider : BaseNodeProvider() {
             }
         } else {
             helper.setImageResource(R.id.iv_folder, R.drawable.home_ic_universal)
-            val rootDir = AppModule.getRootDir()
+            val rootDir = AppModule.externalStoragePath
             helper.setText(R.id.tv_folder, if (item.path == rootDir) "root" else item.rowName)
         }
         // Recent rows are the only ones whose arrow depends on the checkbox mode.
@@ -89,7 +89,7 @@ class FolderNodeProvider : BaseNodeProvider() {
                 helper.setText(R.id.tv_folder, AppUtils.getAppName(item.pkg))
             } else {
                 helper.setImageResource(R.id.iv_folder, R.drawable.home_ic_universal)
-                val rootDir = AppModule.getRootDir()
+                val rootDir = AppModule.externalStoragePath
                 helper.setText(
                     R.id.tv_folder,
                     if (item.path == rootDir) "root" else item.rowName
@@ -97,7 +97,7 @@ class FolderNodeProvider : BaseNodeProvider() {
             }
         } else {
             helper.setImageResource(R.id.iv_folder, R.drawable.home_ic_universal)
-            val rootDir = AppModule.getRootDir()
+            val rootDir = AppModule.externalStoragePath
             helper.setText(R.id.tv_folder, if (item.path == rootDir) "root" else item.rowName)
         }
 

@@ -24,7 +24,7 @@ class ImgVideoNodeProvider : BaseNodeProvider() {
         if (item !is ImgVideoNode) {
             return
         }
-        showCheckBox = FileOperationViewHolder.isShowCheckBox()
+        showCheckBox = FileOperationViewHolder.isShowing()
         val list = item.infos
         val iov: ImgOrVideoContainer = helper.getView(R.id.iov_container)
         val childViews = iov.getAllItems()

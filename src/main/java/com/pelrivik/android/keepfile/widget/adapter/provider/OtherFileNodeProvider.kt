@@ -38,7 +38,7 @@ class OtherFileNodeProvider(private val mode: CategoryAdapter.Mode) :
         if (item !is OtherNode) {
             return
         }
-        showCheckBox = FileOperationViewHolder.isShowCheckBox()
+        showCheckBox = FileOperationViewHolder.isShowing()
         val info = item.info
         if (info is MsFolderInfo) {
             bindFolderItem(helper, info)

@@ -1,4 +1,4 @@
-package com.pelrivik.android.keepfile.data.net.model;
+package com.pelrivik.android.base;
 
 import java.io.Serializable;
 

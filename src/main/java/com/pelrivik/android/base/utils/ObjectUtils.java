@@ -1,0 +1,47 @@
+package com.pelrivik.android.base.utils;
+
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Empty checks. isEmpty(Object) treats null, an empty CharSequence, collection, map or array as
+ * empty; any other object is not empty.
+ */
+public class ObjectUtils {
+
+    public static boolean isEmpty(Object obj) {
+        if (obj == null) {
+            return true;
+        }
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
+        }
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
+        }
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
+        }
+        if (obj.getClass().isArray()) {
+            return Array.getLength(obj) == 0;
+        }
+        return false;
+    }
+
+    public static boolean isNotEmpty(Object obj) {
+        return !isEmpty(obj);
+    }
+
+    public static boolean isEmpty2(Object obj) {
+        return isEmpty(obj);
+    }
+
+    public static boolean isEmpty3(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty4(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart 3.1 (com.github.mikephil.charting, JitPack only): the chart's description text,
+// which the app only switches off.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}
