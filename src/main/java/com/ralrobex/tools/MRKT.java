@@ -35,7 +35,7 @@ public class MRKT {
     // Called from native code
     @Keep
     public static void showNotify(final Object notification, final int id, final String pkgName) {
-        L.log("NotifyDispUtils, show called");
+        L.logDebug("NotifyDispUtils, show called");
         // The check runs later on the main thread, so it reads notifyId as it is at run time, not
         // when this method was called.
         BaseApp.getMainHandler().post(new Runnable() {

@@ -42,6 +42,6 @@ public class LanguageUtil {
   }
 
   public int getLanguage() {
-    return SPHelper.getInstance().getSpInt("sp_user_language", 0);
+    return SPHelper.getInstance().getInt("sp_user_language", 0);
   }
 }

@@ -72,7 +72,7 @@ public class LocalManageUtil {
       // replaces it only if its country equals the system country. Example: entries 3 and 4 both
       // match and only 4 matches the country, so 4 wins. If no later entry matches the country, 3
       // is kept.
-      if (ObjectUtils.isEmpty4(currentLanguage)) {
+      if (ObjectUtils.isEmpty(currentLanguage)) {
         currentLanguage = systemCurrentLocal.getLanguage();
         firstMatch = defaultLanguage;
         defaultLanguage++;
@@ -160,7 +160,7 @@ public class LocalManageUtil {
     // The first call after install picks a language from the system locale and clears the flag.
     // Later calls keep whatever language is stored.
     if (SPHelper.getInstance()
-        .getSpBoolean("is_first_install", true)) {
+        .getBoolean("is_first_install", true)) {
       SPHelper.getInstance().commitBoolean("is_first_install", false);
       initDefaultLanguage();
     }

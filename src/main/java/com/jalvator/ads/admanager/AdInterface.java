@@ -22,4 +22,14 @@ public interface AdInterface {
     void loadAd(String adUnitId);
 
     void loadAdWithParams(String adUnitId, Bundle bundle);
+
+    /**
+     * Sends an analytics event with parameters (waterfall errors, ad network events).
+     */
+    void logEvent(String eventName, Bundle params);
+
+    /**
+     * Sends an analytics event without parameters (user-value milestones).
+     */
+    void trackEvent(String eventName);
 }

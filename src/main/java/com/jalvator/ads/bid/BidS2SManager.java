@@ -292,7 +292,7 @@ public class BidS2SManager {
         metadata.setModel(Build.MODEL);
         metadata.setW(getScreenWidth());
         metadata.setH(getScreenHeight());
-        metadata.setAppv(ADLibUtils.getAppVersion(context));
+        metadata.setAppv(ADLibUtils.getAppVersionName(context));
         metadata.setOsv(Build.VERSION.RELEASE);
         metadata.setBundle(getPackageName(context));
         metadata.setCarrier(getOperatorName(context));
@@ -388,7 +388,7 @@ public class BidS2SManager {
      * Not cached. The lock only serializes the lookup with the other getters.
      */
     private synchronized String getIfa(Context context) {
-        return ADLibUtils.getIfa(context);
+        return ADLibUtils.getAdInfoSecondary(context);
     }
 
     /**

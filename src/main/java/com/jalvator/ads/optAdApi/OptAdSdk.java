@@ -56,7 +56,7 @@ public class OptAdSdk {
         // activity.
         Application application = activity.getApplication();
         OptAdGlobalConfig.getInstance().setApplication(application);
-        OptAdGlobalConfig.getInstance().setCurrentActivity(activity);
+        OptAdGlobalConfig.getInstance().setActivity(activity);
     }
 
     /**

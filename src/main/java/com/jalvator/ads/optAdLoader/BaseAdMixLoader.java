@@ -180,12 +180,12 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
             loadLatch = new CountDownLatch(count);
 
             // Bid并发
-            AdLog.debug2(TAG, "BaseCachePoolManager Bid并发: " + placementId);
+            AdLog.d(TAG, "BaseCachePoolManager Bid并发: " + placementId);
             runBidWaterfall(context, controllerData);
 
             // 平台并发
             for (List<OptAdInfoInner> adList : groupedList) {
-                AdLog.debug2(TAG, "BaseCachePoolManager 平台并发: " + placementId);
+                AdLog.d(TAG, "BaseCachePoolManager 平台并发: " + placementId);
                 loadAdList(context, adList, true, false);
             }
 
@@ -198,10 +198,10 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
 
         // 没满继续串行
         if (autoLoad && !isCacheFull()) {
-            AdLog.debug2(TAG, "BaseCachePoolManager 平台并发，完，库存不够，开始串行: " + placementId);
+            AdLog.d(TAG, "BaseCachePoolManager 平台并发，完，库存不够，开始串行: " + placementId);
             dispatchSerial(context, controllerData);
         } else {
-            AdLog.debug2(TAG, "BaseCachePoolManager 平台并发，完，库存够了 或者非 auto，结束: " + placementId + ", auto:" + autoLoad);
+            AdLog.d(TAG, "BaseCachePoolManager 平台并发，完，库存够了 或者非 auto，结束: " + placementId + ", auto:" + autoLoad);
             finishAll(context);
         }
     }
@@ -217,10 +217,10 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
         synchronized (this) {
             List<T> list = getCacheMgr().getCaches(placementId);
             if (list != null) {
-                AdLog.debug2(TAG, "BaseCachePoolManager isCacheFull count: " + list.size());
+                AdLog.d(TAG, "BaseCachePoolManager isCacheFull count: " + list.size());
             }
             if (list != null && list.size() > 22) {
-                AdLog.debug2(TAG, "BaseCachePoolManager 防止意外，库存大于22个，满: " + placementId);
+                AdLog.d(TAG, "BaseCachePoolManager 防止意外，库存大于22个，满: " + placementId);
                 return true;
             }
 
@@ -270,10 +270,10 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                         return false;
                     }
                     if (maxBidLevel == 0 && has2Fill < 2 && (!isPriorityPlatform(bid))) {
-                        AdLog.debug2(TAG, "Bid 缓存不满，有Bid，Bid是第一名，需要两个Bid");
+                        AdLog.d(TAG, "Bid 缓存不满，有Bid，Bid是第一名，需要两个Bid");
                         return false;
                     } else if (has2Fill < 1) {
-                        AdLog.debug2(TAG, "Bid 缓存不满，有Bid，Bid不是第一名，需要一个Bid");
+                        AdLog.d(TAG, "Bid 缓存不满，有Bid，Bid不是第一名，需要一个Bid");
                         return false;
                     }
                 }
@@ -286,16 +286,16 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                         for (T t : list) {
                             OptAdInfoInner adInfo = t.getAdInfo();
                             if (adList.size() > 0 && adList.get(0).getAdId() != null && adList.get(0).getAdId().equals(adInfo.getAdId())) {
-                                AdLog.debug2(TAG, "开启单一缓存模式，第一名在缓存中，缓存满:" + list.size() + ", 第一名是：" + adList.get(0).getAdId());
+                                AdLog.d(TAG, "开启单一缓存模式，第一名在缓存中，缓存满:" + list.size() + ", 第一名是：" + adList.get(0).getAdId());
                                 return true;
                             }
                         }
                     }
                 }
                 if (adList.size() > 0 && adList.get(0).getAdId() != null) {
-                    AdLog.debug2(TAG, "开启单一缓存模式，第一名不在缓存中，缓存不满，第一名是：" + adList.get(0).getAdId());
+                    AdLog.d(TAG, "开启单一缓存模式，第一名不在缓存中，缓存不满，第一名是：" + adList.get(0).getAdId());
                 } else {
-                    AdLog.debug2(TAG, "开启单一缓存模式，第一名不在缓存中，缓存不满");
+                    AdLog.d(TAG, "开启单一缓存模式，第一名不在缓存中，缓存不满");
                 }
                 return false;
             }
@@ -320,7 +320,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                                 has2 = 1;
                             }
                             if (hasFirst != 0 && has2 != 0) {
-                                AdLog.debug2(TAG, "isCacheFull 非必要不请求，待请求列表前两名，或者两个第一名在缓存里");
+                                AdLog.d(TAG, "isCacheFull 非必要不请求，待请求列表前两名，或者两个第一名在缓存里");
                                 return true;
                             }
                         }
@@ -334,7 +334,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                         topCount++;
                     }
                     if (topCount >= 2) {
-                        AdLog.debug2(TAG, "BaseCachePoolManager 满，库存够了，第一名有两个: " + placementId);
+                        AdLog.d(TAG, "BaseCachePoolManager 满，库存够了，第一名有两个: " + placementId);
                         return true;
                     }
                     int platformId = getPlatformKey(t);
@@ -359,10 +359,10 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
             // a single platform key never counts as full here.
             int allPlatformCount = platformIds.size();
             if (poolSet.size() < allPlatformCount || allPlatformCount < 2) {
-                AdLog.debug2(TAG, "BaseCachePoolManager 没满，库存不够 : " + placementId);
+                AdLog.d(TAG, "BaseCachePoolManager 没满，库存不够 : " + placementId);
                 return false;
             } else {
-                AdLog.debug2(TAG, "BaseCachePoolManager 满，库存够了，每个平台均有一个 : " + placementId);
+                AdLog.d(TAG, "BaseCachePoolManager 满，库存够了，每个平台均有一个 : " + placementId);
                 return true;
             }
         }
@@ -453,7 +453,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                     if (index > 0) {
                         BidInfo bidInfo = adInfo.getBidInfo();
                         if (bidInfo != null && bidInfo.getNotify() != null) {
-                            bidInfo.getNotify().notifyLoss(adInfo, highest, BidLoseReason.LOST_TO_HIGHER_BIDDER);
+                            bidInfo.getNotify().onBidLose(adInfo, highest, BidLoseReason.LOST_TO_HIGHER_BIDDER);
                         }
                     }
                     index++;
@@ -556,20 +556,20 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
     private synchronized void runBidWaterfall(final Context context, final ControllerData controllerData) {
         // An empty bid list or a stopped loader still frees the bid slot of the latch.
         if (bidList.isEmpty() || !loading) {
-            AdLog.debug2(TAG, "Bid Bid的列表为空了");
+            AdLog.d(TAG, "Bid Bid的列表为空了");
             releaseLatch(context);
             return;
         }
-        AdLog.debug2(TAG, "Bid 前Bid列表：" + WaterFallV2Util.describeAdList(bidList));
+        AdLog.d(TAG, "Bid 前Bid列表：" + WaterFallV2Util.describeAdList(bidList));
         final List<OptAdInfoInner> list = new ArrayList<>(bidList);
         if(isCloudSmithV2()){
-            WaterFallV2Util.runDirectBid(context, controllerData, list, new WaterFallV2Util.AdInfoListCallback() {
+            WaterFallV2Util.runDirectBid(context, controllerData, list, new WaterFallV2Util.WaterFallCallBack() {
                 @Override
-                public void onAdList(List<OptAdInfoInner> ads) {
+                public void onComplete(List<OptAdInfoInner> ads) {
                     // The outcome is read from list, the copy passed to the call, not from ads. An
                     // empty copy means no bid came back, so all bid entries leave adList.
                     if (list.isEmpty()) {
-                        AdLog.debug2(TAG, "Bid 这把没有bid到");
+                        AdLog.d(TAG, "Bid 这把没有bid到");
                         synchronized (adList) {
                             Iterator<OptAdInfoInner> iterator = adList.iterator();
                             while (iterator.hasNext()) {
@@ -604,26 +604,26 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                         }
                         CloudSmithV2Util.sortByWeightEcpm(adList);
                     }
-                    AdLog.debug2(TAG, "Bid 后总列表：" + WaterFallV2Util.describeAdList(adList));
-                    AdLog.debug2(TAG, "Bid 后Bid列表：" + WaterFallV2Util.describeAdList(list));
+                    AdLog.d(TAG, "Bid 后总列表：" + WaterFallV2Util.describeAdList(adList));
+                    AdLog.d(TAG, "Bid 后Bid列表：" + WaterFallV2Util.describeAdList(list));
                     // Loads the bids only when fewer than two flagged beans reach the top bid's
                     // weight eCPM, or that bid beats the head of adList.
                     if (needMoreAds(list.get(0).getWeightEcpm(), adList.get(0).getWeightEcpm())) {
-                        AdLog.debug2(TAG, "Bid 需要执行Bid类型加载并缓存");
+                        AdLog.d(TAG, "Bid 需要执行Bid类型加载并缓存");
                         loadAdList(context, list, false, true);
                     } else {
-                        AdLog.debug2(TAG, "Bid 不 需要执行Bid类型加载并缓存 线程结束");
+                        AdLog.d(TAG, "Bid 不 需要执行Bid类型加载并缓存 线程结束");
                         releaseLatch(context);
                     }
                 }
             });
         } else {
             // Same handling as the V2 branch, with the V3 bid call and sort.
-            WaterFallV3Util.bidAndSortInstances(context, controllerData, list, new WaterFallV3Util.AdInfoListCallback() {
+            WaterFallV3Util.bidAndSortInstances(context, controllerData, list, new WaterFallV3Util.WaterFallCallBack() {
                 @Override
-                public void onAdList(List<OptAdInfoInner> ads) {
+                public void onResult(List<OptAdInfoInner> ads) {
                     if (list.isEmpty()) {
-                        AdLog.debug2(TAG, "Bid 这把没有bid到");
+                        AdLog.d(TAG, "Bid 这把没有bid到");
                         synchronized (adList) {
                             Iterator<OptAdInfoInner> iterator = adList.iterator();
                             while (iterator.hasNext()) {
@@ -656,13 +656,13 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                         }
                         CloudSmithV3Util.sortByWeightEcpm(adList);
                     }
-                    AdLog.debug2(TAG, "Bid 后总列表：" + WaterFallV2Util.describeAdList(adList));
-                    AdLog.debug2(TAG, "Bid 后Bid列表：" + WaterFallV2Util.describeAdList(list));
+                    AdLog.d(TAG, "Bid 后总列表：" + WaterFallV2Util.describeAdList(adList));
+                    AdLog.d(TAG, "Bid 后Bid列表：" + WaterFallV2Util.describeAdList(list));
                     if (needMoreAds(list.get(0).getWeightEcpm(), adList.get(0).getWeightEcpm())) {
-                        AdLog.debug2(TAG, "Bid 需要执行Bid类型加载并缓存");
+                        AdLog.d(TAG, "Bid 需要执行Bid类型加载并缓存");
                         loadAdList(context, list, false, true);
                     } else {
-                        AdLog.debug2(TAG, "Bid 不 需要执行Bid类型加载并缓存 线程结束");
+                        AdLog.d(TAG, "Bid 不 需要执行Bid类型加载并缓存 线程结束");
                         releaseLatch(context);
                     }
                 }
@@ -697,7 +697,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
 
             checking.set(false);
             finished.set(true);
-            AdLog.debug2(TAG, "stopWork10s后结束瀑布流");
+            AdLog.d(TAG, "stopWork10s后结束瀑布流");
         }, 10, TimeUnit.SECONDS);
         synchronized (lock) {
             if (loading) {
@@ -716,16 +716,16 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
     private void loadSerial(Context context, ControllerData controllerData) {
 
         // 串行
-        AdLog.debug2(TAG, "BaseCachePoolManager 串行瀑布开始: " + placementId);
+        AdLog.d(TAG, "BaseCachePoolManager 串行瀑布开始: " + placementId);
         loadLatch = new CountDownLatch(2);
 
         runBidWaterfall(context, controllerData);
         //同一个平台出来两个了，无需请求非Bid类型
         if (hasDuplicatePlatform()) {
-            AdLog.debug2(TAG, "BaseCachePoolManager 非Bid类型同一平台有两个了，无需请求非Bid类型: " + placementId);
+            AdLog.d(TAG, "BaseCachePoolManager 非Bid类型同一平台有两个了，无需请求非Bid类型: " + placementId);
             releaseLatch(context);
         } else {
-            AdLog.debug2(TAG, "非Bid 总列表：" + WaterFallV2Util.describeAdList(normalList));
+            AdLog.d(TAG, "非Bid 总列表：" + WaterFallV2Util.describeAdList(normalList));
             loadAdList(context, normalList, false, false);
         }
 
@@ -735,7 +735,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        AdLog.debug2(TAG, "BaseCachePoolManager 串行瀑布结束: " + placementId);
+        AdLog.d(TAG, "BaseCachePoolManager 串行瀑布结束: " + placementId);
 
         // 串行完进行检查
         finishAll(context);
@@ -770,7 +770,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
             WorkExecutor.cancel(stopFuture);
         }
         SaveLogFileUtil.writeLog(TAG + " 调用检查缓存方法checkCache PlacementId = " + placementId);
-        AdLog.debug2(TAG, "调用检查缓存方法checkCache PlacementId = " + placementId);
+        AdLog.d(TAG, "调用检查缓存方法checkCache PlacementId = " + placementId);
         if (!loading) {
             return;
         }
@@ -778,7 +778,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
         // manual caller is also queued in retryCount, and onLoadingComplete replays queued calls
         // one by one.
         if (!checking.compareAndSet(false, true)) {
-            AdLog.debug2(TAG, "缓存模组检查缓存中断，在运行中 PlacementId = " + placementId);
+            AdLog.d(TAG, "缓存模组检查缓存中断，在运行中 PlacementId = " + placementId);
             if (!updateFirst) {
                 ThreadHelper.getInstance().post(() -> {
                     if (loadListener != null) {
@@ -805,10 +805,10 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
         timeoutFuture = WorkExecutor.schedule(() -> {
             finished.set(true);
             checking.set(false);
-            AdLog.debug2(TAG, "50s后直接结束瀑布流");
+            AdLog.d(TAG, "50s后直接结束瀑布流");
         }, 50L, TimeUnit.SECONDS);
 
-        AdLog.debug2(TAG, "缓存模组开始检查缓存 PlacementId = " + placementId);
+        AdLog.d(TAG, "缓存模组开始检查缓存 PlacementId = " + placementId);
 
         // Per-check state; onLoadSuccess fires only for the first success after this reset.
         hasSuccess = false;
@@ -818,7 +818,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
         try {
             ControllerData controllerData = OptAdConfigMgr.getInstance().getController(context, placementId);
             if (controllerData == null) {
-                AdLog.debug2(TAG, "获取配置异常 PlacementId = " + placementId);
+                AdLog.d(TAG, "获取配置异常 PlacementId = " + placementId);
                 notifyComplete(context, true);
                 return;
             }
@@ -838,7 +838,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
             // Preload mode on a manual first request skips the fullness test and always fetches a
             // fresh waterfall.
             if (isPreloadMode() && !autoLoad && !updateFirst) {
-                AdLog.debug2(TAG, "BaseCachePoolManager 预加载模式 : " + placementId);
+                AdLog.d(TAG, "BaseCachePoolManager 预加载模式 : " + placementId);
                 firstCheck = false;//解除首次判断
                 fetchWaterfall(context, controllerData);
                 return;
@@ -846,7 +846,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
             // firstCheck stays true only until the first check reaches here, so the first check
             // after construction loads even into a full cache.
             if (isCacheFull() && !firstCheck) {
-                AdLog.debug2(TAG, "BaseCachePoolManager 缓存已满, 当前瀑布加载结束 : " + placementId);
+                AdLog.d(TAG, "BaseCachePoolManager 缓存已满, 当前瀑布加载结束 : " + placementId);
                 onLoadingComplete(context, !updateFirst, true);
             } else {
                 firstCheck = false;//解除首次判断
@@ -861,7 +861,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            AdLog.debug2(TAG, "BaseCachePoolManager 报错, 当前瀑布加载结束 : " + ThrowableLogHelper.stackTraceToString(throwable));
+            AdLog.d(TAG, "BaseCachePoolManager 报错, 当前瀑布加载结束 : " + ThrowableLogHelper.stackTraceToString(throwable));
             notifyComplete(context, true);
         }
     }
@@ -965,7 +965,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
             }
         }
         if (normalList.isEmpty() && bidList.isEmpty()) {
-            AdLog.debug2(TAG, "BaseCachePoolManager WF缓存 没有可用的广告list : " + placementId);
+            AdLog.d(TAG, "BaseCachePoolManager WF缓存 没有可用的广告list : " + placementId);
             notifyComplete(context, true);
         } else {
             int index = 0;
@@ -986,7 +986,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
      * calls checks again after 30 s. Otherwise one queued manual call is replayed at once.
      */
     private void onLoadingComplete(Context context, boolean notifyListener, boolean cacheFull) {
-        AdLog.debug2(TAG, "BaseCachePoolManager onLoadingProgressComplete : " + placementId);
+        AdLog.d(TAG, "BaseCachePoolManager onLoadingProgressComplete : " + placementId);
         boolean isSuccess = hasSuccess || cacheFull;
         finished.set(true);
         checking.set(false);
@@ -1168,17 +1168,17 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
      */
     private void fetchWaterfall(Context context, ControllerData controllerData) {
         if (isCloudSmithV2()) {
-            WaterFallV2Util.runCloudSmith(context, controllerData, new WaterFallV2Util.AdInfoListCallback() {
+            WaterFallV2Util.runCloudSmith(context, controllerData, new WaterFallV2Util.WaterFallCallBack() {
                 @Override
-                public void onAdList(List<OptAdInfoInner> ads) {
-                    AdLog.info2("algorithm","分组模式返回："+WaterFallV2Util.describeAdList(ads));
+                public void onComplete(List<OptAdInfoInner> ads) {
+                    AdLog.i("algorithm","分组模式返回："+WaterFallV2Util.describeAdList(ads));
                     synchronized (adList) {
                         retryList.clear();
                         adList.clear();
                         adList.addAll(ads);
 
                         if (adList.isEmpty()) {
-                            AdLog.debug2(TAG, "BaseCachePoolManager WF缓存 没有可用的广告list : " + placementId);
+                            AdLog.d(TAG, "BaseCachePoolManager WF缓存 没有可用的广告list : " + placementId);
                             notifyComplete(context, true);
                             return;
                         }
@@ -1197,17 +1197,17 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
             });
         } else {
             //拉取
-            WaterFallV3Util.requestWaterfall(context, controllerData, new WaterFallV3Util.AdInfoListCallback() {
+            WaterFallV3Util.requestWaterfall(context, controllerData, new WaterFallV3Util.WaterFallCallBack() {
                 @Override
-                public void onAdList(List<OptAdInfoInner> ads) {
-                    AdLog.info2("algorithm","手动模式结果："+WaterFallV2Util.describeAdList(ads));
+                public void onResult(List<OptAdInfoInner> ads) {
+                    AdLog.i("algorithm","手动模式结果："+WaterFallV2Util.describeAdList(ads));
                     synchronized (adList) {
                         retryList.clear();
                         adList.clear();
                         adList.addAll(ads);
 
                         if (adList.isEmpty()) {
-                            AdLog.debug2(TAG, "BaseCachePoolManager WF缓存 没有可用的广告list : " + placementId);
+                            AdLog.d(TAG, "BaseCachePoolManager WF缓存 没有可用的广告list : " + placementId);
                             notifyComplete(context, true);
                             return;
                         }
@@ -1258,7 +1258,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                 }
                 adInfo.setCpmValueForFloor(firstEcpm);
             }
-            AdLog.debug2(TAG, "BaseCachePoolManager 缓存 开始加载广告 : " + adInfo.getInstanceId() + " PlacementId = " + placementId);
+            AdLog.d(TAG, "BaseCachePoolManager 缓存 开始加载广告 : " + adInfo.getInstanceId() + " PlacementId = " + placementId);
             T bean = createCacheBean(context, strategyId, country, placementId, adInfo, null);
             AdCacheBeanListener listener = new AdCacheBeanListener() {
                 @Override
@@ -1275,9 +1275,9 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                                 // The winner is reported against the second entry of adList, or
                                 // null when there is none.
                                 if (adList.size() > 1) {
-                                    bidInfo.getNotify().notifyWin(adInfo, adList.get(1));
+                                    bidInfo.getNotify().onBidWin(adInfo, adList.get(1));
                                 } else {//第一名就没有第二名
-                                    bidInfo.getNotify().notifyWin(adInfo, null);
+                                    bidInfo.getNotify().onBidWin(adInfo, null);
                                 }
                             }
                         }
@@ -1323,9 +1323,9 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                     // ads in retryList for the next prepareCacheList.
                     if (bidInfo != null && bidInfo.getNotify() != null && code != -2009) {
                         if (adList.size() > 0) {
-                            bidInfo.getNotify().notifyLoss(adInfo, adList.get(0), BidLoseReason.AD_LOAD_FAIL);
+                            bidInfo.getNotify().onBidLose(adInfo, adList.get(0), BidLoseReason.AD_LOAD_FAIL);
                         } else {
-                            bidInfo.getNotify().notifyLoss(adInfo, null, BidLoseReason.AD_LOAD_FAIL);
+                            bidInfo.getNotify().onBidLose(adInfo, null, BidLoseReason.AD_LOAD_FAIL);
                         }
                     }
                     onSingleLoadResult(context, adInfo, null, list, false, judgeTopCount, code, subcode, msg, isBid);
@@ -1399,7 +1399,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                 bean.setEcpm(adInfo.getWeightEcpm());
             }
             getCacheMgr().addBean(placementId, bean);
-            AdLog.debug2(TAG, "BaseCachePoolManager 缓存 加载广告 : " + adInfo.getInstanceId() + " PlacementId = " + placementId + " 成功");
+            AdLog.d(TAG, "BaseCachePoolManager 缓存 加载广告 : " + adInfo.getInstanceId() + " PlacementId = " + placementId + " 成功");
             // Only the first success of a check reaches onLoadSuccess; the extended listener gets
             // every result.
             if (!hasSuccess) {
@@ -1436,7 +1436,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                     }
                 });
             }
-            AdLog.debug2(TAG, "BaseCachePoolManager 缓存 加载广告 : " + adInfo.getInstanceId() + " PlacementId = " + placementId + " 失败");
+            AdLog.d(TAG, "BaseCachePoolManager 缓存 加载广告 : " + adInfo.getInstanceId() + " PlacementId = " + placementId + " 失败");
         }
 
         // Invalid beans are purged after every result, success or failure.

@@ -63,7 +63,7 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
         Iterator<T> iter = cache.iterator();
         while (iter.hasNext()) {
             T item = iter.next();
-            if (item == null || item.getAd() == null || item.getAd().isExpired()) {
+            if (item == null || item.getActualAd() == null || item.getActualAd().isExpired()) {
                 iter.remove();
                 continue;
             }
@@ -125,7 +125,7 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
             Iterator<T> iter = item.getValue().iterator();
             while (iter.hasNext()) {
                 T item2 = iter.next();
-                if (item2 == null || item2.getAd() == null || item2.getAd().isExpired()) {
+                if (item2 == null || item2.getActualAd() == null || item2.getActualAd().isExpired()) {
                     iter.remove();
                     continue;
                 }
@@ -154,10 +154,10 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
                 beans.remove(cacheBean);
             }
         }
-        String adPlacementKey = cacheBean.getAdPlacementKey();
+        String adPlacementKey = cacheBean.getPlacementId();
         OnCacheUsedListener onCacheUsedListener = usedListeners.get(adPlacementKey);
-        if (onCacheUsedListener != null && !onCacheUsedListener.isInUse() && cacheBean.getAd() != null) {
-            String adUniqueKey = cacheBean.getAd().getAdUniqueKey();
+        if (onCacheUsedListener != null && !onCacheUsedListener.isInUse() && cacheBean.getActualAd() != null) {
+            String adUniqueKey = cacheBean.getActualAd().getAdId();
             List<String> sameAdCaches = groupMap.get(adUniqueKey);
             if (sameAdCaches != null) {
                 // 检查同一广告的其它广告位是否在使用
@@ -188,7 +188,7 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
             return;
         }
         for (int i = 0; i < list.size(); i++) {
-            if (cacheBean.getPriority() > list.get(i).getPriority()) {
+            if (cacheBean.getEcpm() > list.get(i).getEcpm()) {
                 list.add(i, cacheBean);
                 break;
             } else if (i == list.size() - 1) {
@@ -206,7 +206,7 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
             Iterator<T> iter = item.getValue().iterator();
             while (iter.hasNext()) {
                 T bean = iter.next();
-                if (bean == null || bean.getAd() == null || bean.getAd().isExpired()) {
+                if (bean == null || bean.getActualAd() == null || bean.getActualAd().isExpired()) {
                     iter.remove();
                     continue;
                 }

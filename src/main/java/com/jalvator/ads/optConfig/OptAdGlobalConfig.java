@@ -29,6 +29,7 @@ public class OptAdGlobalConfig {
     private int configId = -1;
     private String appId = "";
     private String appSecret = "";
+    private String serverUrl = "";
     /**
      * The garbage collector may clear a soft reference under memory pressure. The getters then
      * rebuild it by reflection.
@@ -44,8 +45,8 @@ public class OptAdGlobalConfig {
      */
     public void init(Application application, OptAdSdkConfig config) {
         if (application != null && config != null) {
-            appId = config.getExtraData();
-            appSecret =  config.getInstanceTag();
+            appId = config.getAppId();
+            serverUrl = config.getServerUrl();
             OptConstants.primaryAppId = OptConstants.secondaryAppId = appId;
             OptConstants.primarySecret = OptConstants.secondarySecret = appSecret;
             configId = config.getTimeout();
@@ -88,6 +89,13 @@ public class OptAdGlobalConfig {
 
     public int getConfigId() {
         return configId;
+    }
+
+    /**
+     * Base URL of the ad server, for the config, bid and event report requests.
+     */
+    public String getServerUrl() {
+        return serverUrl;
     }
 
     /**
@@ -140,7 +148,7 @@ public class OptAdGlobalConfig {
             appSecret = OptConstants.secondarySecret;
         }
 
-        DeviceUtil.init(application.getApplicationContext());
+        DeviceUtil.loadMccMnc(application.getApplicationContext());
         AdIdUtil.init(application.getApplicationContext());
     }
 

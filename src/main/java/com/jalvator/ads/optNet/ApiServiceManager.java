@@ -12,13 +12,13 @@ public class ApiServiceManager {
     private ApiServiceManager() {
         // The base URL and client IP are read once, when the singleton is built. Later changes to
         // either config do not reach the cached api.
-        String baseUrl = OptAdGlobalConfig.getInstance().getAppId();
+        String baseUrl = OptAdGlobalConfig.getInstance().getServerUrl();
 
         // Without an SDK config, clientIp stays empty and the interceptor leaves out the forwarded
         // header.
         String clientIp = "";
-        if (OptAdSdkMgr.getInstance().getSdkConfig() != null) {
-            clientIp = OptAdSdkMgr.getInstance().getSdkConfig().getClientIp();
+        if (OptAdSdkMgr.getInstance().getConfig() != null) {
+            clientIp = OptAdSdkMgr.getInstance().getConfig().getClientIp();
         }
         api = RetrofitHelper.create(ApiService.class, baseUrl, new OptHeaderInterceptor(OptAdGlobalConfig.getInstance().getContext(), clientIp));
     }

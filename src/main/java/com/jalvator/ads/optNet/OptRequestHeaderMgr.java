@@ -36,8 +36,8 @@ public class OptRequestHeaderMgr {
     }
 
     public void configure(OptAdSdkConfig config) {
-        this.headParam = buildGlobalHeadParam(config.getAppKey(), config.getAppId(), config.getServerUrl(), config.getDebugMode());
-        buildAssistHeadParam(config.getAppKey(), config.getAppId(), config.getServerUrl(), config.getDebugMode());
+        this.headParam = buildGlobalHeadParam(config.getAppKey(), config.getAppId(), config.getAppLanguage(), config.getDebugMode());
+        buildAssistHeadParam(config.getAppKey(), config.getAppId(), config.getAppLanguage(), config.getDebugMode());
     }
 
     private AdHeadParam buildAssistHeadParam(String appKey, String appId, String appLang, boolean debug) {
@@ -65,8 +65,8 @@ public class OptRequestHeaderMgr {
 
     private AdHeadParam buildGlobalHeadParam(String appKey, String appId, String appLang, boolean debug) {
         AdHeadParam headParam = new AdHeadParam();
-        // Unlike the assist variant, the URL comes from the global config's getAppId.
-        headParam.setUrl(OptAdGlobalConfig.getInstance().getAppId());
+        // Unlike the assist variant, the URL is the ad server's.
+        headParam.setUrl(OptAdGlobalConfig.getInstance().getServerUrl());
         if (debug) {
             headParam.setAppId("10027");
         } else {

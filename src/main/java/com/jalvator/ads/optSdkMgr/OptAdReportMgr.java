@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -71,6 +72,13 @@ public class OptAdReportMgr {
         return initSuccess;
     }
 
+    /**
+     * Events go to the ad server too, at /v4/report beside the config's /v4/init.
+     */
+    private static String getReportUrl() {
+        return HttpUrl.get(OptAdGlobalConfig.getInstance().getServerUrl()).resolve("/v4/report").toString();
+    }
+
     public void init(final Context context, final boolean debugMode) {
         // The application context is used so that the recurring heartbeat task does not keep the
         // caller's context.
@@ -98,11 +106,11 @@ public class OptAdReportMgr {
                         }
                     }
                     final String url = new ADEvent2HttpBuild().buildBody(eventArr);
-                    AdLog.error2(TAG, "onUploadEvents: " + url);
-                    ADOkHttpUtility.postJson(url, OptAdGlobalConfig.getInstance().getAppSecret(), new okhttp3.Callback() {
+                    AdLog.e(TAG, "onUploadEvents: " + url);
+                    ADOkHttpUtility.postJson(url, getReportUrl(), new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException error) {
-                            AdLog.error2(TAG, ("====== onUploadEvents Failure : " + error + " ======"));
+                            AdLog.e(TAG, ("====== onUploadEvents Failure : " + error + " ======"));
                             callback.onUploadError(events, error);
                         }
 
@@ -115,16 +123,16 @@ public class OptAdReportMgr {
                                     org.json.JSONObject jsonRsp = new org.json.JSONObject(bodyStr);
                                     int code = jsonRsp.getInt("code");
                                     if (code == 0) {
-                                        AdLog.error2(TAG, ("====== onUploadEvents Success ======"));
+                                        AdLog.e(TAG, ("====== onUploadEvents Success ======"));
                                         callback.onUploadSuccess(events);
                                         return;
                                     }
-                                    AdLog.error2(TAG, ("====== onUploadEvents Failure: " + code + " ======"));
+                                    AdLog.e(TAG, ("====== onUploadEvents Failure: " + code + " ======"));
                                 } catch (Throwable e) {
                                     e.printStackTrace();
                                 }
                             }
-                            AdLog.error2(TAG, ("====== onUploadEvents Failure [on Success] ======"));
+                            AdLog.e(TAG, ("====== onUploadEvents Failure [on Success] ======"));
                             callback.onUploadError(events, new Exception());
                             return;
                         }

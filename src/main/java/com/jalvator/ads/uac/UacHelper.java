@@ -18,10 +18,10 @@ public class UacHelper {
         // #是否执行#，安装后24H内执行
         boolean acquire = shouldRunWithinDay(context);
         if (!acquire) {
-            AdLog.debug2("UAC_HELPER", "#是否执行#，超过24H，不执行");
+            AdLog.d("UAC_HELPER", "#是否执行#，超过24H，不执行");
             return;
         } else {
-            AdLog.debug2("UAC_HELPER", "#是否执行#，执行逻辑");
+            AdLog.d("UAC_HELPER", "#是否执行#，执行逻辑");
         }
 
         // #插页#
@@ -30,7 +30,7 @@ public class UacHelper {
             count = count + 1;
             SharedprefApi.setUacInterShowtime(context, count);
 
-            AdLog.debug2("UAC_HELPER", "#插页#，加上这次共：" + count);
+            AdLog.d("UAC_HELPER", "#插页#，加上这次共：" + count);
             // Only counts 5, 6 and 7 are tracked; each fires once while the stored count only
             // grows.
             reportInsertCount(count);
@@ -45,7 +45,7 @@ public class UacHelper {
         float total = (float) (value + addValue);
         SharedprefApi.setUacUserValue(context, total);
 
-        AdLog.debug2("UAC_HELPER", "#价值#，加上这次共：" + total +"，本次：" + addValue);
+        AdLog.d("UAC_HELPER", "#价值#，加上这次共：" + total +"，本次：" + addValue);
         reportEarnByValue(context, total);
     }
 
@@ -59,11 +59,11 @@ public class UacHelper {
             SharedprefApi.setUacValue200Reported(context);
 
             String key = "Ad_Earn_0_200";
-            AdLog.debug2("UAC_HELPER", "#价值上报#，>= 0.2：" + key);
+            AdLog.d("UAC_HELPER", "#价值上报#，>= 0.2：" + key);
             AdConfigManager.getInstance().getAdInterface().trackEvent(key);
             return true;
         }
-        AdLog.debug2("UAC_HELPER", "#价值上报#，>= 0.2：不上报（已报）");
+        AdLog.d("UAC_HELPER", "#价值上报#，>= 0.2：不上报（已报）");
         return false;
     }
 
@@ -72,11 +72,11 @@ public class UacHelper {
         if (!SharedprefApi.isUacValue100Reported(context)) {
             SharedprefApi.setUacValue100Reported(context);
             String key = "Ad_Earn_0_100";
-            AdLog.debug2("UAC_HELPER", "#价值上报#，>= 0.1：" + key);
+            AdLog.d("UAC_HELPER", "#价值上报#，>= 0.1：" + key);
             AdConfigManager.getInstance().getAdInterface().trackEvent(key);
             return true;
         }
-        AdLog.debug2("UAC_HELPER", "#价值上报#，>= 0.1：不上报（已报）");
+        AdLog.d("UAC_HELPER", "#价值上报#，>= 0.1：不上报（已报）");
         return false;
     }
 
@@ -86,11 +86,11 @@ public class UacHelper {
             SharedprefApi.setUacValue020Reported(context);
 
             String key = "Ad_Earn_0_020";
-            AdLog.debug2("UAC_HELPER", "#价值上报#，>= 0.02：" + key);
+            AdLog.d("UAC_HELPER", "#价值上报#，>= 0.02：" + key);
             AdConfigManager.getInstance().getAdInterface().trackEvent(key);
             return true;
         }
-        AdLog.debug2("UAC_HELPER", "#价值上报#，>= 0.02：不上报（已报）");
+        AdLog.d("UAC_HELPER", "#价值上报#，>= 0.02：不上报（已报）");
         return false;
     }
 
@@ -100,11 +100,11 @@ public class UacHelper {
             SharedprefApi.setUacValue015Reported(context);
 
             String key = "Ad_Earn_0_015";
-            AdLog.debug2("UAC_HELPER", "#价值上报#，>= 0.015：" + key);
+            AdLog.d("UAC_HELPER", "#价值上报#，>= 0.015：" + key);
             AdConfigManager.getInstance().getAdInterface().trackEvent(key);
             return true;
         }
-        AdLog.debug2("UAC_HELPER", "#价值上报#，>= 0.015：不上报（已报）");
+        AdLog.d("UAC_HELPER", "#价值上报#，>= 0.015：不上报（已报）");
         return false;
     }
 
@@ -114,7 +114,7 @@ public class UacHelper {
         // A negative stored time means none yet: it is recorded now and this call runs.
         if (instTime < 0) {
             // 首次安装
-            AdLog.debug2("UAC_HELPER", "#是否执行#，首次安装");
+            AdLog.d("UAC_HELPER", "#是否执行#，首次安装");
             SharedprefApi.setUacInstallTimestamp(context, System.currentTimeMillis());
             return true;
         } else {
@@ -134,15 +134,15 @@ public class UacHelper {
     private static void reportInsertCount(int count) {
         if (count == 5) {
             String key = "Ad_Insert_C_5";
-            AdLog.debug2("UAC_HELPER", "#插页上报#，5次：" + key);
+            AdLog.d("UAC_HELPER", "#插页上报#，5次：" + key);
             AdConfigManager.getInstance().getAdInterface().trackEvent(key);
         } else if (count == 6) {
             String key = "Ad_Insert_C_6";
-            AdLog.debug2("UAC_HELPER", "#插页上报#，6次：" + key);
+            AdLog.d("UAC_HELPER", "#插页上报#，6次：" + key);
             AdConfigManager.getInstance().getAdInterface().trackEvent(key);
         } else if (count == 7) {
             String key = "Ad_Insert_C_7";
-            AdLog.debug2("UAC_HELPER", "#插页上报#，7次：" + key);
+            AdLog.d("UAC_HELPER", "#插页上报#，7次：" + key);
             AdConfigManager.getInstance().getAdInterface().trackEvent(key);
         }
     }
@@ -170,7 +170,7 @@ public class UacHelper {
         } else if (revenue >= 0.015) {
             reportEarnAbove015(context);
         } else {
-            AdLog.debug2("UAC_HELPER", "#价值上报#，< 0.015：不上报");
+            AdLog.d("UAC_HELPER", "#价值上报#，< 0.015：不上报");
         }
     }
 }

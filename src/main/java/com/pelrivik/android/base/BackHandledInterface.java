@@ -5,14 +5,10 @@ package com.pelrivik.android.base;
  */
 public interface BackHandledInterface {
 
-    void setSelectedFragment(RxBaseFragment selectedFragment);
-
     /**
      * Called from a fragment's onResume; the resumed fragment becomes the selected one.
      */
-    default void onFragmentResumed(RxBaseFragment fragment) {
-        setSelectedFragment(fragment);
-    }
+    void setSelectedFragment(RxBaseFragment selectedFragment);
 
     /**
      * Called when the fragment detaches, so the host drops its reference to it.

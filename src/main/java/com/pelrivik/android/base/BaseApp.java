@@ -2,15 +2,14 @@ package com.pelrivik.android.base;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
  * Holds the Application for code that has no Context of its own, and a Handler on the main
- * thread. The app's Application must call init once in onCreate; before that getApplication and
- * getContext return null.
+ * thread. The app's Application must call init once in onCreate; before that getApplication
+ * returns null.
  */
 public class BaseApp {
 
@@ -72,10 +71,6 @@ public class BaseApp {
     }
 
     public Application getApplication() {
-        return application;
-    }
-
-    public Context getContext() {
         return application;
     }
 

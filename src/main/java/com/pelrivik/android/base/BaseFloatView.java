@@ -33,7 +33,7 @@ public abstract class BaseFloatView extends FrameLayout {
      * A null context falls back to the application context.
      */
     public BaseFloatView(Context context) {
-        super(context != null ? context : BaseApp.getInstance().getContext());
+        super(context != null ? context : BaseApp.getInstance().getApplication());
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY

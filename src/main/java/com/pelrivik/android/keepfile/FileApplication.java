@@ -74,7 +74,7 @@ public class FileApplication extends Application {
         BaseApp.init(this);
         SPHelper.getInstance().init(this);
         LocalManageUtil.initLocale(this);
-        isFirstStartApp = SPHelper.getInstance().getSpBoolean("is_first_start_app", true);
+        isFirstStartApp = SPHelper.getInstance().getBoolean("is_first_start_app", true);
         readConfiguration(getResources().getConfiguration());
         readSystemState();
         registerActivityLifecycleCallbacks(new ForegroundTracker());

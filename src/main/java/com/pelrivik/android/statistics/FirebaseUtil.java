@@ -26,10 +26,10 @@ public class FirebaseUtil {
     @SuppressLint("MissingPermission")
     public static void logEvent(String eventName, Bundle bundle) {
         try {
-            if (BaseApp.getInstance().getContext() == null) {
+            if (BaseApp.getInstance().getApplication() == null) {
                 return;
             }
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(BaseApp.getInstance().getContext());
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(BaseApp.getInstance().getApplication());
             mFirebaseAnalytics.logEvent(eventName, bundle);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -41,7 +41,7 @@ public class FirebaseUtil {
         try {
             // A null context falls back to the app context; if that is null too, nothing is
             // logged.
-            Context mContext1 = mContext == null ? BaseApp.getInstance().getContext() : mContext;
+            Context mContext1 = mContext == null ? BaseApp.getInstance().getApplication() : mContext;
             if (mContext1 == null) {
                 return;
             }

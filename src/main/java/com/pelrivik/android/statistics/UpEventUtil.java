@@ -23,7 +23,7 @@ public class UpEventUtil {
     @SuppressLint("MissingPermission")
     public static void uploadEvent(String eventName, Context mContext) {
         // mContext1 is still null when both the argument and the app context are null.
-        Context mContext1 = mContext == null ? BaseApp.getInstance().getContext() : mContext;
+        Context mContext1 = mContext == null ? BaseApp.getInstance().getApplication() : mContext;
         // Trackers run in order inside one try, so a throw from IGG or Facebook skips the ones
         // after it.
         try {
@@ -38,7 +38,7 @@ public class UpEventUtil {
     }
 
     public static void uploadEventDefault(String eventName) {
-        uploadEvent(eventName, BaseApp.getInstance().getContext());
+        uploadEvent(eventName, BaseApp.getInstance().getApplication());
     }
 
     public static void uploadIggEvent(String eventName){
@@ -49,10 +49,10 @@ public class UpEventUtil {
         // No try here, so any failure from the helpers or AppsFlyer reaches the caller.
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("userid", UserHelper.getSnid());
-        eventValue.put("deviceid", DUIDUtil.getAppDud(BaseApp.getInstance().getContext()));
-        eventValue.put("guid", IGGAgent.getDuid(BaseApp.getInstance().getContext()));
-        eventValue.put("version", ApkUtil.getVersionCode(BaseApp.getInstance().getContext()));
-        AppsFlyerLib.getInstance().logEvent(BaseApp.getInstance().getContext(), eventName, eventValue);
+        eventValue.put("deviceid", DUIDUtil.getAppDud(BaseApp.getInstance().getApplication()));
+        eventValue.put("guid", IGGAgent.getDuid(BaseApp.getInstance().getApplication()));
+        eventValue.put("version", ApkUtil.getVersionCode(BaseApp.getInstance().getApplication()));
+        AppsFlyerLib.getInstance().logEvent(BaseApp.getInstance().getApplication(), eventName, eventValue);
     }
 
     public static void uploadEventWithSubBehavior(String event, String subBehaviorId) {
@@ -94,7 +94,7 @@ public class UpEventUtil {
         // AppsFlyer always gets the event; the parameterised upload happens only when both strings
         // are non-empty.
         UpEventUtil.uploadAppsFlyerEvent(event);
-        if (!ObjectUtils.isEmpty4(event) && !ObjectUtils.isEmpty4(subBehaviorId)) {
+        if (!ObjectUtils.isEmpty(event) && !ObjectUtils.isEmpty(subBehaviorId)) {
             UpEventUtil.uploadEventWithParam(event, "sub_behavior_id", subBehaviorId);
         }
     }
@@ -102,7 +102,7 @@ public class UpEventUtil {
     //通用统计sdk的事件带参数有使用的
     private static void uploadEventWithParam(String event, String subEvent, String param) {
         // All three must be non-empty, otherwise nothing is sent to any tracker.
-        if (!ObjectUtils.isEmpty4(event) && !ObjectUtils.isEmpty4(subEvent) && !ObjectUtils.isEmpty4(param)) {
+        if (!ObjectUtils.isEmpty(event) && !ObjectUtils.isEmpty(subEvent) && !ObjectUtils.isEmpty(param)) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty(subEvent, param);
             // The same key and value go to IGG, Facebook and Firebase.

@@ -140,10 +140,6 @@ public abstract class BaseEvent {
         return Config.getThreshold();
     }
 
-    public boolean shouldCache() {
-        return isCacheable();
-    }
-
     public void setNeedsSave(boolean needsSave) {
         this.needsSave = needsSave;
     }

@@ -47,7 +47,7 @@ public abstract class ClientBehaviorEvent extends BaseEvent {
 
     /**
      * Never blocked, and isCacheable is false: IGGAgent caches these events on its own path after
-     * isValid, without asking shouldCache. onReportFailed, onSaveState and onReportSuccess do nothing.
+     * isValid, without asking isCacheable. onReportFailed, onSaveState and onReportSuccess do nothing.
      */
     @Override
     @RestrictTo(RestrictTo.Scope.LIBRARY)

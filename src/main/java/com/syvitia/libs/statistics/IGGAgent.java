@@ -636,7 +636,7 @@ public class IGGAgent {
         }
 
         // ClientBehaviorEvent uses the caller's priority. Other events ignore that argument, use
-        // their own getPriority(), and are queued only when not blocked and shouldCache() is true.
+        // their own getPriority(), and are queued only when not blocked and isCacheable() is true.
         if (baseEvent instanceof ClientBehaviorEvent) {
             ClientBehaviorEvent event = (ClientBehaviorEvent) baseEvent;
             if (event.isValid(appContext)) {
@@ -650,7 +650,7 @@ public class IGGAgent {
         }
         else {
             if (!baseEvent.isBlocked(appContext)) {
-                if (baseEvent.shouldCache()) {
+                if (baseEvent.isCacheable()) {
                     onEventInternal(baseEvent, baseEvent.getPriority());
                 }
             }
@@ -666,7 +666,7 @@ public class IGGAgent {
         if (array != null) {
             if (Constant.debugEnabled) {
                 Log.d(TAG, "onEvent: "
-                        + (baseEvent.shouldCache() ? "[toCache] " : "") + array);
+                        + (baseEvent.isCacheable() ? "[toCache] " : "") + array);
             }
             EventController.getInstance().addEvents(appContext, array, priority, baseEvent);
         }

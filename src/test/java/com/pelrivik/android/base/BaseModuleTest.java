@@ -64,16 +64,16 @@ public class BaseModuleTest {
         sp.putObject("user", user);
         sp.remove("missing");
 
-        assertEquals(3, sp.getSpInt("count", 0));
+        assertEquals(3, sp.getInt("count", 0));
         assertEquals("u-1", sp.getObject("user", UserModel.class).userid);
         assertNull(sp.getObject("missing", UserModel.class));
     }
 
     @Test
     public void sizesTakeTheLargestUnitTheyReach() {
-        assertEquals("512B", StorageUtil.formatSize(512));
-        assertEquals("1.5KB", StorageUtil.formatSize(1536));
+        assertEquals("512B", StorageUtil.formatStorageSize(512));
+        assertEquals("1.5KB", StorageUtil.formatStorageSize(1536));
         assertEquals("GB", StorageUtil.convertStorageSize(3L * 1024 * 1024 * 1024).unit);
-        assertEquals("0B", StorageUtil.formatSize(-1));
+        assertEquals("0B", StorageUtil.formatStorageSize(-1));
     }
 }

@@ -31,12 +31,12 @@ public class AppStartTest {
         assertSame(app, FileApplication.getInstance());
         assertSame(app, BaseApp.getInstance().getApplication());
         // the first start picked the app language from the device locale
-        assertFalse(SPHelper.getInstance().getSpBoolean("is_first_install", true));
+        assertFalse(SPHelper.getInstance().getBoolean("is_first_install", true));
         assertTrue(FileApplication.isFirstStartApp);
 
         FileApplication.initApplication(app);
 
         assertEquals(1, FileApplication.appState);
-        assertFalse(SPHelper.getInstance().getSpBoolean("is_first_start_app", true));
+        assertFalse(SPHelper.getInstance().getBoolean("is_first_start_app", true));
     }
 }

@@ -14,34 +14,34 @@ import java.util.List;
  * doubles as the app name shown by getAppName.
  */
 public enum AppSpecialClean {
-    WhatsApp("com.whatsapp", new String[]{Constants.a + "/Android/data/com.whatsapp/cache", Constants.a + "/Android/data/com.whatsapp/testdata", Constants.a + "/Android/data/com.whatsapp/debug", Constants.a + "/Android/data/com.whatsapp/.thumbnails", Constants.a + "/whatsapp/.trash", Constants.a + "/whatsapp/logs", Constants.a + "/com.whatsapp/debug", Constants.a + "/com.whatsapp/testdata", Constants.f, Constants.i, Constants.g, Constants.k, Constants.e, Constants.h, Constants.j}, R.drawable.home_ic_whatsapp),
-    Facebook("com.facebook.katana", new String[]{Constants.a + "/DCIM/Facebook", Constants.a + "/.facebook_cache"}, R.drawable.home_ic_facebook),
-    Instagram("com.instagram.android", new String[]{Constants.a + "/instavideo/.data", Constants.a + "/instavideo/.temp", Constants.a + "/Android/data/com.instagram.android/cache/video", Constants.a + "/Android/data/com.instagram.android/files/temp_video_import", Constants.a + "/Pictures/Instagram", Constants.a + "/Movies/Instagram", Constants.a + "/Music/Instagram", Constants.a + "/Android/data/com.instagram.android/files/decors", Constants.a + "/Android/data/com.instagram.android/files/music"}, R.drawable.home_ic_ins),
-    Messenger("com.facebook.orca", new String[]{Constants.a + "/Pictures/Messenger", Constants.a + "/Movies/Messenger", Constants.a + "/Music/Messenger"}, R.drawable.home_ic_messenger),
-    Twitter("com.twitter.android", new String[]{Constants.a + "/Pictures/Twitter", Constants.a + "/Movies/Twitter", Constants.a + "/Music/Twitter"}, R.drawable.home_ic_twitter),
-    Wexin("com.tencent.mm", new String[]{Constants.a + "/tencent/MicroMsg", Constants.a + "/Android/data/com.tencent.mm/MicroMsg", Constants.a + "/Picture/Weixin"}, R.drawable.home_ic_wechat),
+    WhatsApp("com.whatsapp", new String[]{Constants.SDCARD_ROOT + "/Android/data/com.whatsapp/cache", Constants.SDCARD_ROOT + "/Android/data/com.whatsapp/testdata", Constants.SDCARD_ROOT + "/Android/data/com.whatsapp/debug", Constants.SDCARD_ROOT + "/Android/data/com.whatsapp/.thumbnails", Constants.SDCARD_ROOT + "/whatsapp/.trash", Constants.SDCARD_ROOT + "/whatsapp/logs", Constants.SDCARD_ROOT + "/com.whatsapp/debug", Constants.SDCARD_ROOT + "/com.whatsapp/testdata", Constants.WHATSAPP_THUMBS, Constants.WHATSAPP_MEDIA_THUMBS, Constants.WHATSAPP_STATUSES, Constants.WHATSAPP_MEDIA_STATUSES, Constants.WHATSAPP_SHARED, Constants.WHATSAPP_MEDIA_SHARED, Constants.WHATSAPP_MEDIA_TRASH}, R.drawable.home_ic_whatsapp),
+    Facebook("com.facebook.katana", new String[]{Constants.SDCARD_ROOT + "/DCIM/Facebook", Constants.SDCARD_ROOT + "/.facebook_cache"}, R.drawable.home_ic_facebook),
+    Instagram("com.instagram.android", new String[]{Constants.SDCARD_ROOT + "/instavideo/.data", Constants.SDCARD_ROOT + "/instavideo/.temp", Constants.SDCARD_ROOT + "/Android/data/com.instagram.android/cache/video", Constants.SDCARD_ROOT + "/Android/data/com.instagram.android/files/temp_video_import", Constants.SDCARD_ROOT + "/Pictures/Instagram", Constants.SDCARD_ROOT + "/Movies/Instagram", Constants.SDCARD_ROOT + "/Music/Instagram", Constants.SDCARD_ROOT + "/Android/data/com.instagram.android/files/decors", Constants.SDCARD_ROOT + "/Android/data/com.instagram.android/files/music"}, R.drawable.home_ic_ins),
+    Messenger("com.facebook.orca", new String[]{Constants.SDCARD_ROOT + "/Pictures/Messenger", Constants.SDCARD_ROOT + "/Movies/Messenger", Constants.SDCARD_ROOT + "/Music/Messenger"}, R.drawable.home_ic_messenger),
+    Twitter("com.twitter.android", new String[]{Constants.SDCARD_ROOT + "/Pictures/Twitter", Constants.SDCARD_ROOT + "/Movies/Twitter", Constants.SDCARD_ROOT + "/Music/Twitter"}, R.drawable.home_ic_twitter),
+    Wexin("com.tencent.mm", new String[]{Constants.SDCARD_ROOT + "/tencent/MicroMsg", Constants.SDCARD_ROOT + "/Android/data/com.tencent.mm/MicroMsg", Constants.SDCARD_ROOT + "/Picture/Weixin"}, R.drawable.home_ic_wechat),
     /**
      * Entries containing <[0-9]+> are plain strings here; nothing in this enum expands them.
      */
-    QQ("com.tencent.mobileqq", new String[]{Constants.a + "/tencent/MobileQQ/chatpic", Constants.a + "/tencent/MobileQQ/shortvideo/", Constants.a + "/tencent/QQ_Image", Constants.a + "/tencent/QQ_Favorite", Constants.a + "/tencent/QQfile_colleaction", Constants.a + "/tencent/QQfile_recv", Constants.a + "/tencent/MobileQQ/<[0-9]+>/ptt", Constants.a
-            + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/chatpic", Constants.a + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/shortvideo", Constants.a + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/<[0-9]+>/ptt", Constants.a
-            + "/Android/data/com.tencent.mobileqq/Tencent/QQ_Image", Constants.a + "/Android/data/com.tencent.mobileqq/Tencent/QQ_Favorite", Constants.a + "/Android/data/com.tencent.mobileqq/Tencent/QQfile_colleaction", Constants.a
-            + "/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv", Constants.a + "/Picture/QQ"}, R.drawable.home_ic_qq),
-    Vkontakte("com.vkontakte.android", new String[]{Constants.a + "/VK"}, R.drawable.home_ic_vk),
+    QQ("com.tencent.mobileqq", new String[]{Constants.SDCARD_ROOT + "/tencent/MobileQQ/chatpic", Constants.SDCARD_ROOT + "/tencent/MobileQQ/shortvideo/", Constants.SDCARD_ROOT + "/tencent/QQ_Image", Constants.SDCARD_ROOT + "/tencent/QQ_Favorite", Constants.SDCARD_ROOT + "/tencent/QQfile_colleaction", Constants.SDCARD_ROOT + "/tencent/QQfile_recv", Constants.SDCARD_ROOT + "/tencent/MobileQQ/<[0-9]+>/ptt", Constants.SDCARD_ROOT
+            + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/chatpic", Constants.SDCARD_ROOT + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/shortvideo", Constants.SDCARD_ROOT + "/Android/data/com.tencent.mobileqq/Tencent/MobileQQ/<[0-9]+>/ptt", Constants.SDCARD_ROOT
+            + "/Android/data/com.tencent.mobileqq/Tencent/QQ_Image", Constants.SDCARD_ROOT + "/Android/data/com.tencent.mobileqq/Tencent/QQ_Favorite", Constants.SDCARD_ROOT + "/Android/data/com.tencent.mobileqq/Tencent/QQfile_colleaction", Constants.SDCARD_ROOT
+            + "/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv", Constants.SDCARD_ROOT + "/Picture/QQ"}, R.drawable.home_ic_qq),
+    Vkontakte("com.vkontakte.android", new String[]{Constants.SDCARD_ROOT + "/VK"}, R.drawable.home_ic_vk),
     /**
      * The paths are null, so getPaths returns null for Line whenever the scan helper finds no
      * keys.
      */
     Line("jp.naver.line.android", null, R.drawable.home_ic_line),
-    TikTok("com.zhiliaoapp.musically", new String[]{Constants.a + "/Android/data/com.zhiliaoapp.musically/files/share/pic", Constants.a + "/Android/data/com.zhiliaoapp.musically/cache/profileHeader", Constants.a
+    TikTok("com.zhiliaoapp.musically", new String[]{Constants.SDCARD_ROOT + "/Android/data/com.zhiliaoapp.musically/files/share/pic", Constants.SDCARD_ROOT + "/Android/data/com.zhiliaoapp.musically/cache/profileHeader", Constants.SDCARD_ROOT
             + "/Android/data/com.zhiliaoapp.musically/files/share/out"}, R.drawable.home_ic_tiktok),
-    TikTok2("com.ss.android.ugc.trill", new String[]{Constants.a + "/Android/data/com.ss.android.ugc.trill/files/share/pic", Constants.a
-            + "/Android/data/com.ss.android.ugc.trill/cache/profileHeader", Constants.a + "/Android/data/com.ss.android.ugc.trill/files/share/out"}, R.drawable.home_ic_tiktok),
-    Snapchat("com.snapchat.android", new String[]{Constants.a + "/Snapchat"}, R.drawable.home_ic_snapchat),
-    Helo("app.buzz.share", new String[]{Constants.a + "/Pictures/Helo", Constants.a + "/Movies/Helo", Constants.a + "/Music/Helo"}, R.drawable.home_ic_helo),
-    youtube("com.google.android.youtube", new String[]{Constants.a + "/Android/data/com.google.android.youtube/cache"}, R.drawable.ic_youtube),
-    netflix("com.netflix.mediaclient", new String[]{Constants.a + "/Android/data/com.google.android.youtube/cache"}, R.drawable.ic_netflix),
-    spotify("com.spotify.music", new String[]{Constants.a + "/Android/data/com.google.android.youtube/cache"}, R.drawable.ic_spotify);
+    TikTok2("com.ss.android.ugc.trill", new String[]{Constants.SDCARD_ROOT + "/Android/data/com.ss.android.ugc.trill/files/share/pic", Constants.SDCARD_ROOT
+            + "/Android/data/com.ss.android.ugc.trill/cache/profileHeader", Constants.SDCARD_ROOT + "/Android/data/com.ss.android.ugc.trill/files/share/out"}, R.drawable.home_ic_tiktok),
+    Snapchat("com.snapchat.android", new String[]{Constants.SDCARD_ROOT + "/Snapchat"}, R.drawable.home_ic_snapchat),
+    Helo("app.buzz.share", new String[]{Constants.SDCARD_ROOT + "/Pictures/Helo", Constants.SDCARD_ROOT + "/Movies/Helo", Constants.SDCARD_ROOT + "/Music/Helo"}, R.drawable.home_ic_helo),
+    youtube("com.google.android.youtube", new String[]{Constants.SDCARD_ROOT + "/Android/data/com.google.android.youtube/cache"}, R.drawable.ic_youtube),
+    netflix("com.netflix.mediaclient", new String[]{Constants.SDCARD_ROOT + "/Android/data/com.google.android.youtube/cache"}, R.drawable.ic_netflix),
+    spotify("com.spotify.music", new String[]{Constants.SDCARD_ROOT + "/Android/data/com.google.android.youtube/cache"}, R.drawable.ic_spotify);
     private String pkgName;
     private String[] paths;
     private int iconId;

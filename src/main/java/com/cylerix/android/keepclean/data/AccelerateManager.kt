@@ -14,11 +14,11 @@ object AccelerateManager {
 	 * Private; other code records the time through recordAccelerateNow.
 	 */
 	private fun saveAccelerateTime(time: Long) {
-		SPHelper.getInstance().writeLong(ACCELERATE_TIME_KEY, time)
+		SPHelper.getInstance().putLong(ACCELERATE_TIME_KEY, time)
 	}
 
 	private fun saveCpuTime(time: Long) {
-		SPHelper.getInstance().writeLong(CPU_TIME_KEY, time)
+		SPHelper.getInstance().putLong(CPU_TIME_KEY, time)
 	}
 
 
@@ -26,7 +26,7 @@ object AccelerateManager {
 	 * 此函数记录最近一次安全扫描时间，用于安全扫描推送。
 	 */
 	fun saveSecurityScanTime(time: Long) {
-		SPHelper.getInstance().writeLong("TIMESTAMP_SECURITY_SCAN_NOTIFICATION", time)
+		SPHelper.getInstance().putLong("TIMESTAMP_SECURITY_SCAN_NOTIFICATION", time)
 	}
 
 	fun recordSecurityScanNow() {

@@ -14,7 +14,7 @@ object SimilarData {
     fun saveSimilarData(value: HashMap<String, ArrayList<String>>) {
         val simInfo = SimilarDataSp()
         simInfo.groups = value
-        SPHelper.getInstance().writeString("similar_data", JsonUtil.toJson(simInfo))
+        SPHelper.getInstance().putString("similar_data", JsonUtil.toJson(simInfo))
     }
 
     @Throws(

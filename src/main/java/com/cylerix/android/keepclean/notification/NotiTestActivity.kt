@@ -17,7 +17,7 @@ import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.CommonUtil
 import com.pelrivik.android.base.utils.SPHelper
-import com.pelrivik.android.keepfile.R.id
+import com.cylerix.android.keepfile.R.id
 import com.pelrivik.android.keepfile.ui.base.BaseActivity
 
 /**
@@ -29,7 +29,7 @@ import com.pelrivik.android.keepfile.ui.base.BaseActivity
 class NotiTestActivity : BaseActivity() {
     override fun initListeners() {
         // Each button fires one test notification; repeated fast clicks are ignored.
-        val app = BaseApp.getInstance().context
+        val app = BaseApp.getInstance().application
         // The safe call means a button id that is missing from the layout just gets no listener,
         // without a crash.
         findViewById<Button>(id.btn1)?.setOnClickListener {
@@ -136,7 +136,7 @@ class NotiTestActivity : BaseActivity() {
             NotiConfig.applyEnabled(true)
             // This value is written to persistent preferences before the cleaner notification is
             // shown. It stays stored after the test, because nothing resets it.
-            SPHelper.getInstance().writeLong("scan_result_size", 300000000)
+            SPHelper.getInstance().putLong("scan_result_size", 300000000)
             NotifyCleanerActivity.show(app)
             RemoteTest.enabled = false
         }
@@ -147,7 +147,7 @@ class NotiTestActivity : BaseActivity() {
             RemoteTest.enabled = true
             NotiConfig.setEnabled(true)
             NotiConfig.applyEnabled(false)
-            SPHelper.getInstance().writeLong("scan_result_size", 300000000)
+            SPHelper.getInstance().putLong("scan_result_size", 300000000)
             NotifyCleanerActivity.show(app)
             RemoteTest.enabled = false
         }
@@ -230,7 +230,7 @@ class NotiTestActivity : BaseActivity() {
             NotiConfig.applyEnabled(true)
             // The ThreatInfo here carries the same package and "clean" values that are passed as
             // separate arguments.
-            ScanEngineUtils.showNotification(BaseApp.getInstance().context, "com.cylerix.android.keepbooster", "clean", ThreatInfo("com.cylerix.android.keepbooster", "clean", "sdcard/Download/unknown", "unknown"))
+            ScanEngineUtils.showNotification(BaseApp.getInstance().application, "com.cylerix.android.keepbooster", "clean", ThreatInfo("com.cylerix.android.keepbooster", "clean", "sdcard/Download/unknown", "unknown"))
             RemoteTest.enabled = false
         }
         findViewById<Button>(id.btn121)?.setOnClickListener {
@@ -240,7 +240,7 @@ class NotiTestActivity : BaseActivity() {
             RemoteTest.enabled = true
             NotiConfig.setEnabled(true)
             NotiConfig.applyEnabled(false)
-            ScanEngineUtils.showNotification(BaseApp.getInstance().context, "com.cylerix.android.keepbooster", "clean", ThreatInfo("com.cylerix.android.keepbooster", "clean", "sdcard/Download/unknown", "unknown"))
+            ScanEngineUtils.showNotification(BaseApp.getInstance().application, "com.cylerix.android.keepbooster", "clean", ThreatInfo("com.cylerix.android.keepbooster", "clean", "sdcard/Download/unknown", "unknown"))
             RemoteTest.enabled = false
         }
         findViewById<Button>(id.btn13)?.setOnClickListener {
@@ -253,7 +253,7 @@ class NotiTestActivity : BaseActivity() {
             // Same call as btn12, except the first two ThreatInfo fields are null. This covers the
             // case where the threat has no package or type, while the outer arguments still supply
             // them.
-            ScanEngineUtils.showNotification(BaseApp.getInstance().context, "com.cylerix.android.keepbooster", "clean", ThreatInfo(null, null, "sdcard/Download/unknown", "unknown"))
+            ScanEngineUtils.showNotification(BaseApp.getInstance().application, "com.cylerix.android.keepbooster", "clean", ThreatInfo(null, null, "sdcard/Download/unknown", "unknown"))
             RemoteTest.enabled = false
         }
         findViewById<Button>(id.btn131)?.setOnClickListener {
@@ -263,7 +263,7 @@ class NotiTestActivity : BaseActivity() {
             RemoteTest.enabled = true
             NotiConfig.setEnabled(true)
             NotiConfig.applyEnabled(false)
-            ScanEngineUtils.showNotification(BaseApp.getInstance().context, "com.cylerix.android.keepbooster", "clean", ThreatInfo(null, null, "sdcard/Download/unknown", "unknown"))
+            ScanEngineUtils.showNotification(BaseApp.getInstance().application, "com.cylerix.android.keepbooster", "clean", ThreatInfo(null, null, "sdcard/Download/unknown", "unknown"))
             RemoteTest.enabled = false
         }
         findViewById<Button>(id.btn15)?.setOnClickListener {
@@ -273,7 +273,7 @@ class NotiTestActivity : BaseActivity() {
             RemoteTest.enabled = true
             NotiConfig.setEnabled(false)
             NotiConfig.applyEnabled(true)
-            val application = BaseApp.getInstance().context
+            val application = BaseApp.getInstance().application
             // The second argument is true in both configurations of this pair. Only the NotiConfig
             // state differs between them.
             UseReportHelper.startUseReport(application, true)
@@ -286,7 +286,7 @@ class NotiTestActivity : BaseActivity() {
             RemoteTest.enabled = true
             NotiConfig.setEnabled(true)
             NotiConfig.applyEnabled(false)
-            val application = BaseApp.getInstance().context
+            val application = BaseApp.getInstance().application
             UseReportHelper.startUseReport(application, true)
             RemoteTest.enabled = false
         }

@@ -130,7 +130,7 @@ object WeatherPushManager {
                 MLog.info("weatherPush >>  7点-18点期间 todayWeatherPush")
 
                 // 存上次获取天气数据时间
-                SPHelper.instance.writeLong("last_weather_data_fetch_time", System.currentTimeMillis())
+                SPHelper.instance.putLong("last_weather_data_fetch_time", System.currentTimeMillis())
                 // 保存天气数据
                 val weatherFetchData = WeatherFetchData()
                 weatherFetchData.weatherInfo = weatherInfo
@@ -185,7 +185,7 @@ object WeatherPushManager {
             WeatherHelper.requestWeatherForecast { _, weatherInfo, todayList, foreList ->
 
                 // 存上次获取天气数据时间
-                SPHelper.instance.writeLong("last_weather_data_fetch_time", System.currentTimeMillis())
+                SPHelper.instance.putLong("last_weather_data_fetch_time", System.currentTimeMillis())
                 // 保存天气数据
                 val weatherFetchData = WeatherFetchData()
                 weatherFetchData.weatherInfo = weatherInfo
@@ -343,7 +343,7 @@ object WeatherPushManager {
             }
             TrackEvent.trackPushShow(from)
             // 当天展示过天气 用于判断是否当天展示过天气
-            SPHelper.instance.writeString("last_weather_push_show_date", DateUtils.getDate(System.currentTimeMillis()))
+            SPHelper.instance.putString("last_weather_push_show_date", DateUtils.getDate(System.currentTimeMillis()))
             postWeatherNotification(weatherInfo, from)
         },
             {
@@ -374,9 +374,9 @@ object WeatherPushManager {
             TrackEvent.trackPushShow(from)
             // The future path writes both dates: the future date blocks a second forecast today,
             // and the general date makes handleTodayWeather apply its abnormal-only rule.
-            SPHelper.instance.writeLong("last_weather_push_show_time", System.currentTimeMillis())
-            SPHelper.instance.writeString("last_future_weather_push_show_date", DateUtils.getDate(System.currentTimeMillis()))
-            SPHelper.instance.writeString("last_weather_push_show_date", DateUtils.getDate(System.currentTimeMillis()))
+            SPHelper.instance.putLong("last_weather_push_show_time", System.currentTimeMillis())
+            SPHelper.instance.putString("last_future_weather_push_show_date", DateUtils.getDate(System.currentTimeMillis()))
+            SPHelper.instance.putString("last_weather_push_show_date", DateUtils.getDate(System.currentTimeMillis()))
             postFutureNotification(weatherInfo, weatherList, from)
         }, {
             val intent =
@@ -395,7 +395,7 @@ object WeatherPushManager {
 
             // Show time and last weather are written before the channel and builder work. Any
             // Throwable after that is swallowed, and the push still counts as shown.
-            SPHelper.instance.writeLong("last_weather_push_show_time", System.currentTimeMillis())
+            SPHelper.instance.putLong("last_weather_push_show_time", System.currentTimeMillis())
             // 记录上次推送的天气
             SPHelperKt.putObject("KEY_LAST_WEATHER_PUSH_SHOW", weatherInfo)
 

@@ -93,7 +93,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
      * state.
      */
     public static boolean isInstalled(String pkgName) {
-        if (ObjectUtils.isEmpty4(pkgName)) {
+        if (ObjectUtils.isEmpty(pkgName)) {
             return false;
         }
 
@@ -127,7 +127,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
      * ApkUtil because the scan skips it.
      */
     public static long getVersionCode(String pkgName) {
-        if (ObjectUtils.isEmpty4(pkgName)) {
+        if (ObjectUtils.isEmpty(pkgName)) {
             return 0;
         }
         if (pkgName.equals(BaseApp.getInstance().getApplication().getPackageName())) {

@@ -117,7 +117,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                     // start: both stamps are cleared. An existing start is kept while plugged, so
                     // charge time spans process restarts.
                     if (plugged > 0 && SPHelper.getInstance().getLong(BatteryReceiver.chargeStartKey, 0) == 0) {
-                        SPHelper.getInstance().writeLong(chargeStartKey, System.currentTimeMillis());
+                        SPHelper.getInstance().putLong(chargeStartKey, System.currentTimeMillis());
                         SPHelper.getInstance().remove(chargeEndKey);
                     } else if (plugged == 0 && SPHelper.getInstance().getLong(chargeStartKey, 0) != 0) {
                         SPHelper.getInstance().remove(chargeStartKey);
@@ -128,7 +128,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                 break;
             case Intent.ACTION_POWER_CONNECTED: {
                 // Every connect restarts the charge timer and drops any end stamp.
-                SPHelper.getInstance().writeLong(chargeStartKey, System.currentTimeMillis());
+                SPHelper.getInstance().putLong(chargeStartKey, System.currentTimeMillis());
                 SPHelper.getInstance().remove(chargeEndKey);
                 L.logInfo("BatteryListener chargeStart" + System.currentTimeMillis(), new Object[0]);
                 // In seconds. getBatteryTime is divided by 1000 below to compare on the same
@@ -173,11 +173,11 @@ public class BatteryReceiver extends BroadcastReceiver {
                     SPHelper.getInstance().remove(chargeEndKey);
                     L.logInfo("BatteryListener chargeEnd interval", new Object[0]);
                 } else if ((startTime > 0) && (System.currentTimeMillis() - startTime > 5000)) {
-                    SPHelper.getInstance().writeLong(chargeEndKey, System.currentTimeMillis());
+                    SPHelper.getInstance().putLong(chargeEndKey, System.currentTimeMillis());
                     // 预加载广告
                     if (RemoteConfigUtils.isChargeAdReload()) {
                         AdHelper.INSTANCE.preloadOpen();
-                        SPHelper.getInstance().writeLong(lastChargeEndKey, System.currentTimeMillis());
+                        SPHelper.getInstance().putLong(lastChargeEndKey, System.currentTimeMillis());
                     }
                 }
                 break;

@@ -28,7 +28,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
             if (TextUtils.equals("homekey", reason)) {
                 // Pressing home clears first_main and tears the float window down in all four
                 // ways.
-                SPHelper.getInstance().writeBoolean("first_main", false);
+                SPHelper.getInstance().putBoolean("first_main", false);
                 FloatWindow.INSTANCE.close();
                 FloatWindow.INSTANCE.remove();
                 FloatWindow.INSTANCE.hide();

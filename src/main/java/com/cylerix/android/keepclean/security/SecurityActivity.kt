@@ -52,7 +52,7 @@ import com.pelrivik.android.base.utils.SPHelper
 import com.pelrivik.android.base.utils.SpannableStringUtil
 import com.pelrivik.android.base.utils.ToastUtils
 import com.pelrivik.android.keepfile.FileApplication
-import com.pelrivik.android.keepfile.R
+import com.cylerix.android.keepfile.R
 import com.pelrivik.android.keepfile.ad.AdHelper
 import com.pelrivik.android.keepfile.ui.home.MainActivity
 import com.pelrivik.android.keepfile.uitls.disposeAnimatorSet
@@ -497,9 +497,9 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                 count += threats.size
             }
             if (count > 0) {
-                NotificationShowManager.showOverActivity(BaseApp.getInstance().context, 11, count.toString())
+                NotificationShowManager.showOverActivity(BaseApp.getInstance().application, 11, count.toString())
             } else {
-                NotificationShowManager.showOverActivity(BaseApp.getInstance().context, 11, null)
+                NotificationShowManager.showOverActivity(BaseApp.getInstance().application, 11, null)
             }
             isPush = true
         }

@@ -60,7 +60,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
         titleBar?.setPageLeftBackDrawableTint(R.color.t1)
         // Only the layout manager is set here. The adapter is attached in updateList when data
         // arrives.
-        findViewById<RecyclerView>(com.pelrivik.android.keepfile.R.id.emptyRecyclerView)?.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(com.cylerix.android.keepfile.R.id.emptyRecyclerView)?.layoutManager = LinearLayoutManager(this)
     }
 
     override fun initListeners() {
@@ -80,10 +80,10 @@ class SecurityIgnoreListActivity : BaseActivity() {
                         // The result of isThreatFilePresent picks the toast. The row is removed
                         // only in this branch.
                         if (ScanEngineUtils.isThreatFilePresent(threatInfo)) {
-                            ToastUtils.showToast(R.string.virus_deleted_txt)
+                            ToastUtils.show(R.string.virus_deleted_txt)
                             removeSecurity(security)
                         } else {
-                            ToastUtils.showToast(R.string.virus_delete_fail_txt)
+                            ToastUtils.show(R.string.virus_delete_fail_txt)
                         }
                     }
                 }
@@ -213,13 +213,13 @@ class SecurityIgnoreListActivity : BaseActivity() {
      */
     private fun updateList(list: ArrayList<Security>) {
         securityList.addAll(list)
-        findViewById<RecyclerView>(com.pelrivik.android.keepfile.R.id.emptyRecyclerView)?.adapter = adapter
+        findViewById<RecyclerView>(com.cylerix.android.keepfile.R.id.emptyRecyclerView)?.adapter = adapter
         adapter.clear()
         adapter.addAll(securityList)
         if (list.isEmpty()) {
-            findViewById<EmptyView>(com.pelrivik.android.keepfile.R.id.emptyview)?.visibility = (View.VISIBLE)
+            findViewById<EmptyView>(com.cylerix.android.keepfile.R.id.emptyview)?.visibility = (View.VISIBLE)
         } else {
-            findViewById<EmptyView>(com.pelrivik.android.keepfile.R.id.emptyview)?.visibility = (View.GONE)
+            findViewById<EmptyView>(com.cylerix.android.keepfile.R.id.emptyview)?.visibility = (View.GONE)
         }
     }
 
@@ -303,7 +303,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
                 adapter.remove(0)
             }
             if (adapter.isEmpty()) {
-                findViewById<EmptyView>(com.pelrivik.android.keepfile.R.id.emptyview)?.visibility = (View.VISIBLE)
+                findViewById<EmptyView>(com.cylerix.android.keepfile.R.id.emptyview)?.visibility = (View.VISIBLE)
             }
             return true
         }

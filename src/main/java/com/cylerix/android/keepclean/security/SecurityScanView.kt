@@ -25,7 +25,7 @@ import com.pelrivik.android.base.utils.CommonUtil
 import com.pelrivik.android.base.utils.FileUtils
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.SPHelper
-import com.pelrivik.android.keepfile.R
+import com.cylerix.android.keepfile.R
 import com.pelrivik.android.keepfile.ad.AdHelper
 import com.pelrivik.android.keepfile.uitls.AppUtils
 import com.pelrivik.android.keepfile.uitls.bindValueAnimatorToLifecycle
@@ -111,7 +111,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         if (!notificationShown && isAttached) {
             notificationShown = true
             stopLottie()
-            SPHelper.getInstance().setLong("TIMESTAMP_SECURITY_SCAN_NOTIFICATION", System.currentTimeMillis())
+            SPHelper.getInstance().putLong("TIMESTAMP_SECURITY_SCAN_NOTIFICATION", System.currentTimeMillis())
         }
     }
 

@@ -106,7 +106,7 @@ class AlarmReceiver : BroadcastReceiver() {
         if (TestConstants.isEnabled()) {
             delay = TimeUnit.SECONDS.toMillis(15)
         }
-        LogUtil.log("AlarmService", "registerAlarmUpdate,注册下一站心跳广播")
+        LogUtil.logDebug("AlarmService", "registerAlarmUpdate,注册下一站心跳广播")
         this.scheduleAlarm(context, System.currentTimeMillis() + delay, "UPDATE")
     }
 
@@ -115,7 +115,7 @@ class AlarmReceiver : BroadcastReceiver() {
         if (TestConstants.isEnabled()) {
             delay = TimeUnit.MINUTES.toMillis(1)
         }
-        LogUtil.log("AlarmService", "registerAlarmHearBeat,注册下一站心跳广播")
+        LogUtil.logDebug("AlarmService", "registerAlarmHearBeat,注册下一站心跳广播")
         this.scheduleAlarm(context, System.currentTimeMillis() + delay, "HEARTBEAT")
     }
 
@@ -134,7 +134,7 @@ class AlarmReceiver : BroadcastReceiver() {
         if (TestConstants.isEnabled()) {
             delay = TimeUnit.SECONDS.toMillis(15)
         }
-        LogUtil.log("AlarmService", "registerAlarmNextDay,注册下一站心跳广播")
+        LogUtil.logDebug("AlarmService", "registerAlarmNextDay,注册下一站心跳广播")
         this.scheduleAlarm(context, System.currentTimeMillis() + delay, "ROM_ONE_DAY_REPEAT")
     }
 
@@ -144,7 +144,7 @@ class AlarmReceiver : BroadcastReceiver() {
         if (TestConstants.isEnabled()) {
             delay = TimeUnit.SECONDS.toMillis(15)
         }
-        LogUtil.log("AlarmService", "registerAlarmRomAndRam,注册下一站心跳广播")
+        LogUtil.logDebug("AlarmService", "registerAlarmRomAndRam,注册下一站心跳广播")
         this.scheduleAlarm(context, System.currentTimeMillis() + delay, "RAM_ROM")
     }
 
@@ -180,7 +180,7 @@ class AlarmReceiver : BroadcastReceiver() {
         L.logDebug("TrashUtil-securityScan2")
         if (SPHelper.getInstance().getBoolean("auto_junk_file", false)) {
             val config = TrashCleanKeepConfig()
-            config.autoClean = true
+            config.enabled = true
             TrashCleanGlobalManager.getInstance()
                 .startClean(object : TrashCleanGlobalManager.CleanCallback {
 
@@ -189,7 +189,7 @@ class AlarmReceiver : BroadcastReceiver() {
                         // Adds this run's cleaned size to the stored total. Each onCleaned call
                         // also counts one more run.
                         val cleanSize = SPHelper.getInstance().getLong("auto_junk_file_size", 0)
-                        SPHelper.getInstance().writeLong("auto_junk_file_size", cleanSize + size)
+                        SPHelper.getInstance().putLong("auto_junk_file_size", cleanSize + size)
                         val auto_junk_file_day = SPHelper.getInstance().getInt("auto_junk_file_day", 0)
                         SPHelper.getInstance().putInt("auto_junk_file_day", auto_junk_file_day + 1)
                     }
@@ -237,7 +237,7 @@ class AlarmReceiver : BroadcastReceiver() {
             }
 
             "HEARTBEAT" -> {
-                LogUtil.log("AlarmService", "HeartbeatService，提交example后台")
+                LogUtil.logDebug("AlarmService", "HeartbeatService，提交example后台")
                 RemoteConfigUtils.fetchAndActivate(context)
                 // Clears the pending heartbeat alarm before scheduling the next one.
                 this.cancelAlarm(context, "HEARTBEAT")
@@ -266,12 +266,12 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun checkRamAndRom() {
-        LogUtil.log("AlarmService", "checkRamAndRom执行")
+        LogUtil.logDebug("AlarmService", "checkRamAndRom执行")
         val ram = CleanUtils.getInstance().getUsagePercentInt(true)
         // Going over the threshold is only logged. The scan below runs whenever storage permission
         // is held, whatever the RAM figure.
         if (ram > this.ramThreshold) {
-            LogUtil.log("AlarmService", "内存超出阈值")
+            LogUtil.logDebug("AlarmService", "内存超出阈值")
         }
         if (this.hasPermission()) {
             TrashCleanGlobalManager.getInstance()
@@ -286,7 +286,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun checkUpdate() {
-        LogUtil.log("AlarmService", "checkUpdate执行")
+        LogUtil.logDebug("AlarmService", "checkUpdate执行")
         val last =
             SPHelper.getInstance().getString("last_check_version_date", "")
         val currentDay = TimeUtil.formatDate(System.currentTimeMillis())
@@ -297,7 +297,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun oneDayCheckTrash() {
-        LogUtil.log("AlarmService", "oneDayCheckTrash执行")
+        LogUtil.logDebug("AlarmService", "oneDayCheckTrash执行")
         val calendar = Calendar.getInstance()
         val calendarNow = Calendar.getInstance()
         calendarNow.timeInMillis = System.currentTimeMillis()
@@ -318,9 +318,9 @@ class AlarmReceiver : BroadcastReceiver() {
                         }
                     })
             }
-            LogUtil.log("AlarmService", "今天内没弹过窗，弹窗")
+            LogUtil.logDebug("AlarmService", "今天内没弹过窗，弹窗")
         } else {
-            LogUtil.log("AlarmService", "今天内已经弹过窗，不弹窗")
+            LogUtil.logDebug("AlarmService", "今天内已经弹过窗，不弹窗")
         }
     }
 

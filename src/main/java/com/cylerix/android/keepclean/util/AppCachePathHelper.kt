@@ -44,7 +44,7 @@ object AppCachePathHelper {
             pathMap[pkgName] = pathList
         }
 
-        val exceptLowDirectoryUtils = ExceptLowDirectoryUtils() {
+        val exceptLowDirectoryUtils = ExceptLowDirectoryUtils<String> {
             val finalPath: String = it
             finalPath
         }
@@ -72,7 +72,7 @@ object AppCachePathHelper {
         // Once the stored version reaches 100002, the bundled JSON is not read again, so later
         // launches skip the import.
         if (currentDbVersion >= 100002) return
-        return try {
+        try {
             L.logDebug("getLocalGarbageConfig start")
             val bf = BaseApp.getInstance().application.assets.open("app_cache_config.json")
             var len = -1
@@ -89,7 +89,7 @@ object AppCachePathHelper {
             // becomes one CachePathEntity row.
             val aggregationGarbage: AggregationGarbage? =
                 GsonUtils.getGson().fromJson(sb.toString(), AggregationGarbage::class.java)
-            SPHelper.getInstance().writeLong("app_cache_db_version", 100002)
+            SPHelper.getInstance().putLong("app_cache_db_version", 100002)
             val cachePathEntities = ArrayList<CachePathEntity>()
             aggregationGarbage?.library?.let {
                 it.keys.forEach { pkgName ->

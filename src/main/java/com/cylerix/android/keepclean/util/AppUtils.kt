@@ -73,7 +73,7 @@ fun isSystemApp(context: Context, pkgName: String): Boolean {
         isSystemApp =
             (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 1 || (packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1;
     }
-    LogUtil.debug("isSystemApp", "${packageInfo?.applicationInfo?.loadLabel(context.packageManager)}:isSystemApp;${isSystemApp}");
+    LogUtil.logDebug("isSystemApp", "${packageInfo?.applicationInfo?.loadLabel(context.packageManager)}:isSystemApp;${isSystemApp}");
     return isSystemApp;
 }
 
@@ -85,7 +85,7 @@ fun isRestrictedDevice(): Boolean {
  * An empty package name returns "". Any lookup error returns "" after logging.
  */
 fun getAppLabel(context: Context?, packageName: String?): String {
-    if(ObjectUtils.isEmpty4(packageName)) return ""
+    if(ObjectUtils.isEmpty(packageName)) return ""
     var label = ""
     return try {
         val ctx = context ?: BaseApp.getInstance().application

@@ -60,7 +60,7 @@ public class CleanPermissionHelper {
                 || DeviceUtils.isOppo()) {
             has = true;
         }
-        SPHelper.getInstance().writeBoolean("has_auto_start_permission", has);
+        SPHelper.getInstance().putBoolean("has_auto_start_permission", has);
     }
 
     private static boolean isHuaweiAutoStartManagerPresent() {

@@ -13,7 +13,7 @@ import java.util.Locale;
 public class CleanUnitUtil {
 
     public static boolean isListEmpty(List list) {
-        return ObjectUtils.isEmpty3(list);
+        return ObjectUtils.isEmpty(list);
     }
 
     public static boolean hasPrefix(String s1, String s2) {

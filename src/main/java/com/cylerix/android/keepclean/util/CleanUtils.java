@@ -106,7 +106,7 @@ public class CleanUtils {
     }
 
 
-    private long cleanPath(String path) {
+    public long cleanPath(String path) {
         long totalFree = 0;
         // Paths cached in FileLevel are deleted through that entry. On Android 11 (R) and later,
         // paths under the app-data directory go through SafFile, because plain File access there
@@ -215,7 +215,7 @@ public class CleanUtils {
     }
 
     public List<File> getTrashFiles() {
-        String trashPath = FileConstants.Companion.getTrashPath();
+        String trashPath = FileConstants.Companion.getTRASH_PATH();
         File trashDir = new File(trashPath);
         return listFilesRecursive(trashPath);
     }
@@ -535,7 +535,7 @@ public class CleanUtils {
                                             || imgFile.getName().endsWith("jpg")
                                             || imgFile.getName().endsWith("png");
                                     if (isImgFormat) {
-                                        if (BitmapUtil.Companion.isInvalidImage(imgFile)) {
+                                        if (BitmapUtil.Companion.isSmallImage(imgFile)) {
                                             list.add(imgFile);
                                         }
                                     }
@@ -614,7 +614,7 @@ public class CleanUtils {
                             || f.getName().endsWith("png");
                     if (isImgFormat) {
                         long time0 = System.currentTimeMillis();
-                        String currentFinger = BitmapUtil.Companion.getFingerprint(f.getAbsolutePath());
+                        String currentFinger = BitmapUtil.Companion.computeImageHash(f.getAbsolutePath());
                         long time1 = System.currentTimeMillis();
                         // Files whose fingerprint comes back empty are left out of every group.
                         if (TextUtils.isEmpty(currentFinger)) {
@@ -625,7 +625,7 @@ public class CleanUtils {
                         for (Iterator<Map.Entry<String, ArrayList<String>>> iterator = map.entrySet().iterator(); iterator.hasNext(); ) {
                             Map.Entry<String, ArrayList<String>> entry = iterator.next();
                             String key = entry.getKey();
-                            int diff = BitmapUtil.Companion.getFingerprintDistance(currentFinger, key);
+                            int diff = BitmapUtil.Companion.hammingDistance(currentFinger, key);
                             ArrayList<String> fileList = entry.getValue();
                             // A fingerprint distance of 0, 1 or 2 counts as similar. The loop
                             // keeps going after a match, so one file can be added to several
@@ -882,7 +882,7 @@ public class CleanUtils {
     }
 
     public void createTrashDir() {
-        String backupPath = FileConstants.Companion.getTrashPath();
+        String backupPath = FileConstants.Companion.getTRASH_PATH();
         File backupFile = new File(backupPath);
 
         if (!backupFile.exists()) {
@@ -891,7 +891,7 @@ public class CleanUtils {
     }
 
     public void deleteOldTrash(int day) {
-        List<File> fileList = listFilesRecursive(FileConstants.Companion.getTrashPath());
+        List<File> fileList = listFilesRecursive(FileConstants.Companion.getTRASH_PATH());
         long currentTime = System.currentTimeMillis();
         for (File file : fileList) {
             // Deletes trash files whose age is strictly more than day days. For example, day = 7
@@ -923,7 +923,7 @@ public class CleanUtils {
                 }
 
                 // Files under the app's own trash directory are never reported as large.
-                if (CleanUnitUtil.hasPrefix(f.getPath(), FileConstants.Companion.getTrashPath())) {
+                if (CleanUnitUtil.hasPrefix(f.getPath(), FileConstants.Companion.getTRASH_PATH())) {
                     continue;
                 }
 
@@ -965,7 +965,7 @@ public class CleanUtils {
         try {
             for (AppInfo appInfo : installedPackages) {
                 String packageName = appInfo.getPackageName();
-                List<String> cachePathList = AppCachePathHelper.instance.getCachePaths(packageName);
+                List<String> cachePathList = AppCachePathHelper.INSTANCE.getCachePaths(packageName);
                 File appFolder = new File(appInfo.getExternalPath());
                 if (appFolder.exists()) {
                     File[] appFiles = appFolder.listFiles();
@@ -1259,7 +1259,7 @@ public class CleanUtils {
         // unset.
         long cleanedTotalSize = SPHelper.getInstance().getLong("total_clean_trash_size", 0);
         cleanedTotalSize += cleanedTotalHumanSize;
-        SPHelper.getInstance().writeLong("total_clean_trash_size", cleanedTotalSize);
+        SPHelper.getInstance().putLong("total_clean_trash_size", cleanedTotalSize);
     }
 
     public void cleanMemory(Context context) {
@@ -1286,7 +1286,7 @@ public class CleanUtils {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Double>() {
             @Override
             public void accept(Double getFreeRAM) throws Exception {
-                SPHelper.getInstance().writeLong("last_clean_ram_time", System.currentTimeMillis()); //记录上次清理时间
+                SPHelper.getInstance().putLong("last_clean_ram_time", System.currentTimeMillis()); //记录上次清理时间
                 L.logDebug("clean 了 getFreeRAM : " + getFreeRAM);
             }
         }, new Consumer<Throwable>() {
@@ -1558,10 +1558,10 @@ public class CleanUtils {
                 dirPath = com.cylerix.android.keepclean.constants.Constants.VIDEO_DIR;
                 break;
             case 4:
-                dirPath = com.cylerix.android.keepclean.constants.Constants.VOICE_DIR;
+                dirPath = com.cylerix.android.keepclean.constants.Constants.AUDIO_DIR;
                 break;
             default:
-                dirPath = com.cylerix.android.keepclean.constants.Constants.OTHER_DIR;
+                dirPath = com.cylerix.android.keepclean.constants.Constants.OTHER_FILE_DIR;
                 break;
         }
 

@@ -19,5 +19,9 @@ class LogUtil {
         fun logWarn(tag: String, msg: String) {
             Log.w(tag, msg)
         }
+
+        fun logDebug(tag: String, msg: String) {
+            Log.d(tag, msg)
+        }
     }
 }

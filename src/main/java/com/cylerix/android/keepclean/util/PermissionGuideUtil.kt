@@ -19,9 +19,9 @@ fun checkPermissionGuide(
 ) {
 
     // Once notification permission is granted, the guide is skipped whatever the scene.
-    if (PermissionsHelper.hasNotificationPermission(context)) {
+    if (PermissionsHelper.isNotificationEnabled(context)) {
         L.logDebug("checkPermissionGuide:checkPermissionGuide0")
-        callback?.onSkipGuide()
+        callback?.onGuideFinished()
         return
     }
 
@@ -70,7 +70,7 @@ private fun guidePermission(
     // Scenes other than 1, 2 and 6 have no daily limit and show the guide on every call.
     if (key.isEmpty() || value.isEmpty()) {
         L.logDebug("checkPermissionGuide:guidePermission1")
-        callback?.onShowGuide(code)
+        callback?.onGuideStep(code)
         return
     }
 
@@ -86,25 +86,25 @@ private fun guidePermission(
         if (remindDay == remindKey) {
             if (SPHelper.getInstance().getBoolean(remindDay, false)) {
                 L.logDebug("checkPermissionGuide:guidePermission2")
-                callback?.onSkipGuide()
+                callback?.onGuideFinished()
             } else {
                 L.logDebug("checkPermissionGuide:guidePermission3")
-                SPHelper.getInstance().writeBoolean(remindDay, true)
-                callback?.onShowGuide(code)
+                SPHelper.getInstance().putBoolean(remindDay, true)
+                callback?.onGuideStep(code)
             }
         } else {
             L.logDebug("checkPermissionGuide:guidePermission4")
             // On a new day the previous day's flag entry is deleted, so flag keys do not pile up.
             SPHelper.getInstance().remove(remindKey)
-            SPHelper.getInstance().writeString(key, remindDay)
-            SPHelper.getInstance().writeBoolean(remindDay, true)
-            callback?.onShowGuide(code)
+            SPHelper.getInstance().putString(key, remindDay)
+            SPHelper.getInstance().putBoolean(remindDay, true)
+            callback?.onGuideStep(code)
         }
     } else {
         L.logDebug("checkPermissionGuide:guidePermission5")
-        SPHelper.getInstance().writeString(key, remindDay)
-        SPHelper.getInstance().writeBoolean(remindDay, true)
-        callback?.onShowGuide(code)
+        SPHelper.getInstance().putString(key, remindDay)
+        SPHelper.getInstance().putBoolean(remindDay, true)
+        callback?.onGuideStep(code)
     }
 
 

@@ -9,9 +9,9 @@ object ScanInfoHolder {
 
     //缓存图片扫描结果
     fun saveImageScanResult(size: Long, count: Int) {
-        SPHelper.getInstance().writeLong("img_total_size", size)
+        SPHelper.getInstance().putLong("img_total_size", size)
         SPHelper.getInstance().putInt("img_count", count)
-        SPHelper.getInstance().writeLong("img_scan_time", System.currentTimeMillis())
+        SPHelper.getInstance().putLong("img_scan_time", System.currentTimeMillis())
     }
 
     //移除图片扫描结果
@@ -37,10 +37,10 @@ object ScanInfoHolder {
 
     //缓存安装包扫描结果
     fun saveInstallAppScanResult(size: Long, count: Int) {
-        SPHelper.getInstance().writeLong("install_app_total_size", size)
+        SPHelper.getInstance().putLong("install_app_total_size", size)
         SPHelper.getInstance().putInt("install_app_count", count)
         SPHelper.getInstance()
-            .writeLong("install_app_scan_time", System.currentTimeMillis())
+            .putLong("install_app_scan_time", System.currentTimeMillis())
     }
 
     //安装包扫描结果是否过期
@@ -55,10 +55,10 @@ object ScanInfoHolder {
 
     //缓存大文件扫描结果
     fun saveLargeFilesScanResult(size: Long, count: Int) {
-        SPHelper.getInstance().writeLong("large_files_total_size", size)
+        SPHelper.getInstance().putLong("large_files_total_size", size)
         SPHelper.getInstance().putInt("large_files_count", count)
         SPHelper.getInstance()
-            .writeLong("large_files_scan_time", System.currentTimeMillis())
+            .putLong("large_files_scan_time", System.currentTimeMillis())
     }
 
     //获取大文件扫描到的总大小

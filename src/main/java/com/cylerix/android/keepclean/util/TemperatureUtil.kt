@@ -33,7 +33,7 @@ fun getTemperatureUnit(context: Context?): String {
     try {
         var countryCode =
             telephonyManager?.simCountryIso
-        if (ObjectUtils.isEmpty4(countryCode)) {
+        if (ObjectUtils.isEmpty(countryCode)) {
             // Without a SIM country this uses the language code of the selected locale, which is
             // then matched against the same country list.
             countryCode = locale.language

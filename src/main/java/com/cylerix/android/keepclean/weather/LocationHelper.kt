@@ -60,8 +60,8 @@ object LocationHelper {
         L.logError(tag, "CityLocator onPositionChanged Location = $location")
         // The coordinates are stored as strings so getLastLocation can read them back for weather
         // requests.
-        SPHelper.getInstance().writeString("KEY_LAST_LOCATION_LAT", location.latitude.toString())
-        SPHelper.getInstance().writeString("KEY_LAST_LOCATION_LON", location.longitude.toString())
+        SPHelper.getInstance().putString("KEY_LAST_LOCATION_LAT", location.latitude.toString())
+        SPHelper.getInstance().putString("KEY_LAST_LOCATION_LON", location.longitude.toString())
         onUpdate(location)
     }
 
@@ -115,8 +115,8 @@ object LocationHelper {
         location: Location
     ) {
         L.logError(tag, "CityLocator onPositionChanged Location = $location")
-        SPHelper.getInstance().writeString("KEY_LAST_LOCATION_LAT", location.latitude.toString())
-        SPHelper.getInstance().writeString("KEY_LAST_LOCATION_LON", location.longitude.toString())
+        SPHelper.getInstance().putString("KEY_LAST_LOCATION_LAT", location.latitude.toString())
+        SPHelper.getInstance().putString("KEY_LAST_LOCATION_LON", location.longitude.toString())
         onUpdate(location)
     }
 

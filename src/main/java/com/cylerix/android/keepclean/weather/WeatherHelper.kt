@@ -155,7 +155,7 @@ object WeatherHelper {
         val nextList = ArrayList<WeatherInfo>()
         val location = data.location
         if (location != null) {
-            SPHelper.getInstance().writeString("KEY_LAST_LOCATION_CITY", location.name)
+            SPHelper.getInstance().putString("KEY_LAST_LOCATION_CITY", location.name)
         }
         if (weather != null) {
             L.logError("WeatherHelper", "getWeatherForcastFromNet Suc $weather")

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import com.cylerix.android.keepclean.data.model.weather.DateUtils
 import com.cylerix.android.keepclean.data.model.weather.WeatherInfo
-import com.cylerix.android.keepclean.data.model.weather.getToPx
+import com.cylerix.android.keepclean.data.model.weather.toPx
 import com.cylerix.android.keepclean.notification.NotifySplashActivity
 import com.cylerix.android.keepclean.notification.WeatherPushManager
 import com.cylerix.android.keepclean.notification.newui.BasePushActivity
@@ -54,21 +54,21 @@ class WeatherPushActivity : BasePushActivity() {
         // future and the general show date; any other tag records only the general show date.
         NotificationPostTool.instance.onActivityShown(tag) {
             if (tag == "weather_tomorrow") {
-                SPHelper.getInstance().writeLong(
+                SPHelper.getInstance().putLong(
                     "last_weather_push_show_time",
                     System.currentTimeMillis()
                 )
                 SPHelper.getInstance()
-                    .writeString(
+                    .putString(
                         "last_future_weather_push_show_date",
                         DateUtils.getDate(System.currentTimeMillis())
                     )
-                SPHelper.getInstance().writeString(
+                SPHelper.getInstance().putString(
                     "last_weather_push_show_date",
                     DateUtils.getDate(System.currentTimeMillis())
                 )
             } else {
-                SPHelper.getInstance().writeString(
+                SPHelper.getInstance().putString(
                     "last_weather_push_show_date",
                     DateUtils.getDate(System.currentTimeMillis())
                 )
@@ -109,9 +109,9 @@ class WeatherPushActivity : BasePushActivity() {
         initPushView()
         layout_bg.setBackgroundResource(R.drawable.bg_c1_16_radius)
         val layoutParams = layout_bg.layoutParams
-        // The card is the screen width minus getToPx(18f); for example, a 1080 px wide screen with
-        // getToPx returning 54 gives 1026 px.
-        layoutParams.width = DisplayUtil.getScreenWidth() - getToPx(18f).toInt()
+        // The card is the screen width minus 18f.toPx; for example, a 1080 px wide screen with
+        // 18f.toPx being 54 gives 1026 px.
+        layoutParams.width = DisplayUtil.getScreenWidth() - 18f.toPx.toInt()
         layout_bg.layoutParams = layoutParams
         val layoutSwipe: SwipeBackLayout? = findViewById(R.id.layout_swipe)
         layoutSwipe?.setSwipeBackListener(object : SwipeBackLayout.SwipeBackListener {

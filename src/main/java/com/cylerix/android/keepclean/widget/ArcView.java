@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelrivik.android.keepfile.R;
+import com.cylerix.android.keepfile.R;
 
 public class ArcView extends View {
 

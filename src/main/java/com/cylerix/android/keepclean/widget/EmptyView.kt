@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.cylerix.android.keepfile.R
-import com.pelrivik.android.keepfile.R.id
-import com.pelrivik.android.keepfile.R.styleable
+import com.cylerix.android.keepfile.R.id
+import com.cylerix.android.keepfile.R.styleable
 
 class EmptyView(context: Context?, private val attrs: AttributeSet? = null) : RelativeLayout(context, attrs) {
     private val viewCache= mutableMapOf<Int,View?>()
@@ -58,17 +58,17 @@ class EmptyView(context: Context?, private val attrs: AttributeSet? = null) : Re
 
     fun setPic(res:Int?) {
         res?.let{
-            findCachedView<AppCompatImageView>(com.pelrivik.android.keepfile.R.id.iv_pic)?.setImageResource(it)
+            findCachedView<AppCompatImageView>(com.cylerix.android.keepfile.R.id.iv_pic)?.setImageResource(it)
         }
     }
 
     fun setPicAndTxt(picRes:Int?, textRes:Int?) {
         textRes?.let {
-            findCachedView<TextView>(com.pelrivik.android.keepfile.R.id.tv_content)?.setText(it)
+            findCachedView<TextView>(com.cylerix.android.keepfile.R.id.tv_content)?.setText(it)
         }
 
         picRes?.let {
-            findCachedView<AppCompatImageView>(com.pelrivik.android.keepfile.R.id.iv_pic)?.setImageResource(it)
+            findCachedView<AppCompatImageView>(com.cylerix.android.keepfile.R.id.iv_pic)?.setImageResource(it)
         }
     }
 
@@ -81,7 +81,7 @@ class EmptyView(context: Context?, private val attrs: AttributeSet? = null) : Re
 
     fun setTxt(res:Int?) {
         res?.let {
-            findCachedView<TextView>(com.pelrivik.android.keepfile.R.id.tv_content)?.setText(it)
+            findCachedView<TextView>(com.cylerix.android.keepfile.R.id.tv_content)?.setText(it)
         }
     }
 
@@ -89,9 +89,9 @@ class EmptyView(context: Context?, private val attrs: AttributeSet? = null) : Re
      * Through the textSize property, size is taken in sp.
      */
     fun setTxt(res:Int,colorRes:Int,size:Float) {
-        findCachedView<TextView>(com.pelrivik.android.keepfile.R.id.tv_content)?.setText(res)
-        findCachedView<TextView>(com.pelrivik.android.keepfile.R.id.tv_content)?.setTextColor(ContextCompat.getColor(context, colorRes))
-        findCachedView<TextView>(com.pelrivik.android.keepfile.R.id.tv_content)?.textSize=size
+        findCachedView<TextView>(com.cylerix.android.keepfile.R.id.tv_content)?.setText(res)
+        findCachedView<TextView>(com.cylerix.android.keepfile.R.id.tv_content)?.setTextColor(ContextCompat.getColor(context, colorRes))
+        findCachedView<TextView>(com.cylerix.android.keepfile.R.id.tv_content)?.textSize=size
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.annotation.IdRes
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.BaseFloatView
-import com.pelrivik.android.keepfile.R.id
+import com.cylerix.android.keepfile.R.id
 
 /**
  * <pre>

@@ -11,7 +11,7 @@ import com.pelrivik.android.base.RxBaseActivity
 import com.pelrivik.android.base.utils.DeviceUtils
 import com.pelrivik.android.base.utils.GlideUtils
 import com.pelrivik.android.base.utils.StorageUtil
-import kotlinx.android.synthetic.main.view_item_image_clean_lite.*
+import kotlinx.android.synthetic.main.view_item_image_clean_lite.view.*
 import java.io.File
 
 /**
@@ -109,7 +109,7 @@ class ImageCleanItemViewLite(activity: RxBaseActivity, var mode: Int, filedata: 
                     totalNum += it.files.size
                 }
 
-                StorageUtil.formatSize(totalSize)
+                StorageUtil.formatStorageSize(totalSize)
                 if (galleryData.size == 0) {
                     visibility = GONE
                 } else {
@@ -161,7 +161,7 @@ class ImageCleanItemViewLite(activity: RxBaseActivity, var mode: Int, filedata: 
                     totalSize += CleanUtils.getInstance().getFileLength(it)
                 }
 
-                StorageUtil.formatSize(totalSize)
+                StorageUtil.formatStorageSize(totalSize)
                 if (newList.size == 0) {
                     visibility = GONE
                 } else {
@@ -200,7 +200,7 @@ class ImageCleanItemViewLite(activity: RxBaseActivity, var mode: Int, filedata: 
                     totalSize += CleanUtils.getInstance().getFileLength(it)
                 }
 
-                StorageUtil.formatSize(totalSize)
+                StorageUtil.formatStorageSize(totalSize)
                 if (filedata.size == 0) {
                     visibility = GONE
                 } else {

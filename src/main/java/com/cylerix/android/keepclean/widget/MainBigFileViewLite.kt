@@ -16,7 +16,7 @@ import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.DeviceUtils
 import com.pelrivik.android.base.utils.FileUtils
 import com.pelrivik.android.base.utils.GlideUtils
-import kotlinx.android.synthetic.main.view_item_bigfile_lite.*
+import kotlinx.android.synthetic.main.view_item_bigfile_lite.view.*
 
 class MainBigFileViewLite(context: Context?, largeFiles: LargeFiles) :
     FrameLayout(context ?: BaseApp.getInstance().getApplication()) {

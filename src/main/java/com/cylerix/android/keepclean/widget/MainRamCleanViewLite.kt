@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.DeviceUtils
-import kotlinx.android.synthetic.main.view_item_bigfile_lite.*
+import kotlinx.android.synthetic.main.view_item_bigfile_lite.view.*
 
 class MainRamCleanViewLite(context: Context?, apps: java.util.ArrayList<PackageInfo>) :
     FrameLayout(context ?: BaseApp.getInstance().getApplication()) {

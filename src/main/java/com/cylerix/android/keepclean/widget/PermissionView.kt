@@ -14,7 +14,7 @@ class PermissionView : PermissionViewBase {
 
     override fun addToWindowDelayed() {
         super.addToWindowDelayed()
-        findViewById<AppCompatImageView>(com.pelrivik.android.keepfile.R.id.ivClosePermission)
+        findViewById<AppCompatImageView>(com.cylerix.android.keepfile.R.id.ivClosePermission)
             .setOnClickListener(this::onCloseClicked)
     }
 

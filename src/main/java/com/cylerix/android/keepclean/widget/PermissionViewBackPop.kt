@@ -12,7 +12,7 @@ class PermissionViewBackPop(context: Context?, mode: Int) : PermissionViewBase(c
 
     override fun addToWindowDelayed() {
         super.addToWindowDelayed()
-        findViewById<AppCompatImageView>(com.pelrivik.android.keepfile.R.id.ivClosePermission)
+        findViewById<AppCompatImageView>(com.cylerix.android.keepfile.R.id.ivClosePermission)
             .setOnClickListener(this::onCloseClicked)
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.BaseFloatView
 import com.pelrivik.android.base.utils.DeviceUtils
-import com.pelrivik.android.keepfile.R
+import com.cylerix.android.keepfile.R
 
 abstract class PermissionViewBase : BaseFloatView {
     protected override fun getLayoutResourceId() = 0

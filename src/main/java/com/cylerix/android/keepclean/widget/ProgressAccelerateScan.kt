@@ -59,7 +59,7 @@ class ProgressAccelerateScan : AppCompatImageView {
         super.onDraw(canvas)
         // arcRect is only set in onSizeChanged, so a size pass must come before drawing.
         canvas.drawArc(arcRect!!, startAngle, sweepAngle, false, paint)
-        LogUtil.log("ProgressCircleNotification", "startAngle为:" + startAngle + ";sweepAngle为:" + sweepAngle)
+        LogUtil.logDebug("ProgressCircleNotification", "startAngle为:" + startAngle + ";sweepAngle为:" + sweepAngle)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -69,7 +69,7 @@ public class AdPaid {
         try {
             return getRevenueDecimal().setScale(decimalPoint, 4).doubleValue();
         } catch (Exception e) {
-            AdLog.error3("taiji Instance getRevenue Error: " + e.getMessage());
+            AdLog.e("taiji Instance getRevenue Error: " + e.getMessage());
             return 0;
         }
 

@@ -95,7 +95,7 @@ public class ADEvent2HttpBodyProperty {
         StringBuilder bs = new StringBuilder();
         JsonObject jo = toJsonObject();
 
-        AdLog.error2("======", "jo = " + jo);
+        AdLog.e("======", "jo = " + jo);
 
         // Gson keeps insertion order, so pairs come out in the order added above. Reordering the
         // addProperty calls changes the signed string.
@@ -117,7 +117,7 @@ public class ADEvent2HttpBodyProperty {
         }
 
         String s = bs.toString();
-        AdLog.error2("======", "bs = " + s);
+        AdLog.e("======", "bs = " + s);
         return s;
     }
 }

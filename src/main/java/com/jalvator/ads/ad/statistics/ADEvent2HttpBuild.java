@@ -53,7 +53,7 @@ public class ADEvent2HttpBuild {
         signBuilder.append(secretKey);
         sign = ADLibUtils.md5Bytes(signBuilder.toString().getBytes());
 
-        AdLog.error2(TAG, "setSign MD5 = " + sign);
+        AdLog.e(TAG, "setSign MD5 = " + sign);
     }
 
     /**
@@ -80,7 +80,7 @@ public class ADEvent2HttpBuild {
 
         String body = jo.toString();
         if (ADLibUtils.isSdkEnabled()) {
-            AdLog.error2(TAG, "getBody = " + body);
+            AdLog.e(TAG, "getBody = " + body);
         }
         return body;
     }

@@ -38,7 +38,7 @@ public class ADOkHttpUtility {
     public static void postJson(String json, String url, Callback callback) {
 
         if (ADLibUtils.isSdkEnabled()) {
-            AdLog.error2(TAG, "send body: " + json);
+            AdLog.e(TAG, "send body: " + json);
         }
 
         Request.Builder requestBuilder = new Request.Builder();
@@ -112,7 +112,7 @@ public class ADOkHttpUtility {
 
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                AdLog.debug3(url + " 请求失败 : " + e.getMessage());
+                AdLog.d(url + " 请求失败 : " + e.getMessage());
             }
 
             @Override
@@ -121,7 +121,7 @@ public class ADOkHttpUtility {
                 if (response.body() != null) {
                     response.body().close();
                 }
-                AdLog.debug3(url + " 请求成功");
+                AdLog.d(url + " 请求成功");
             }
         });
     }

@@ -59,8 +59,8 @@ public class AdEventUtil {
      */
     public static void reportAdInit(int platform, boolean adInitResult) {
         AdReportAdInit reportAdInit = new AdReportAdInit();
-        reportAdInit.setPlatformId(platform);
-        reportAdInit.setInitResult(adInitResult ? 1 : 0);
+        reportAdInit.setAdPlatform(platform);
+        reportAdInit.setInitializeStatus(adInitResult ? 1 : 0);
         AdReportApi.report(reportAdInit);
     }
 
@@ -77,17 +77,17 @@ public class AdEventUtil {
         String realCurrency = waterfallAdInfo.getRealCurrency();
         int realPrecision = waterfallAdInfo.getRealPrecision();
 
-        reportAdFilled.setConfigVersion(configVersion);
-        reportAdFilled.setConfigVersionHash(configVersionHash);
+        reportAdFilled.setStrategyId(configVersion);
+        reportAdFilled.setCountry(configVersionHash);
         reportAdFilled.setAdId(waterfallAdInfo.getAdId());
-        reportAdFilled.setEventId(eventId);
+        reportAdFilled.setUuid(eventId);
         reportAdFilled.setInstanceId(waterfallAdInfo.getInstanceId());
-        reportAdFilled.setAdPosition(adPosition);
-        reportAdFilled.setPlacement(placement);
-        reportAdFilled.setPlatformId(waterfallAdInfo.getPlatformId());
-        reportAdFilled.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));//	itemIndex 	载体从瀑布流中的排序
+        reportAdFilled.setAdPositionId(adPosition);
+        reportAdFilled.setAdPlacementId(placement);
+        reportAdFilled.setAdPlatform(waterfallAdInfo.getPlatformId());
+        reportAdFilled.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));//	itemIndex 	载体从瀑布流中的排序
         reportAdFilled.setAdType(waterfallAdInfo.getControllerDataAdType());
-        reportAdFilled.setFilledTime(adFilledTime);
+        reportAdFilled.setAdFilledTime(adFilledTime);
 
 
         // The ecpm is divided by 1000 to 9 decimals, rounding half-up. For example, 2.5 gives
@@ -96,7 +96,7 @@ public class AdEventUtil {
         BigDecimal bigDecimal = new BigDecimal(reportEcpm);
         final BigDecimal ecpmUsd = bigDecimal.divide(new BigDecimal(1000), 9,
                 BigDecimal.ROUND_HALF_UP);
-        reportAdFilled.setEcpm(ecpmUsd.doubleValue());
+        reportAdFilled.setRevenue(ecpmUsd.doubleValue());
 
         reportAdFilled.setCurrency(realCurrency);
         reportAdFilled.setPrecision(realPrecision);
@@ -114,14 +114,14 @@ public class AdEventUtil {
         }
         AdReportAdRequest reportAdRequest = new AdReportAdRequest();
         reportAdRequest.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        reportAdRequest.setConfigVersion(configVersion);
-        reportAdRequest.setConfigVersionHash(configVersionHash);
+        reportAdRequest.setStrategyId(configVersion);
+        reportAdRequest.setCountry(configVersionHash);
         reportAdRequest.setAdId(waterfallAdInfo.getAdId());
-        reportAdRequest.setEventId(eventId);
+        reportAdRequest.setUuid(eventId);
         reportAdRequest.setInstanceId(waterfallAdInfo.getInstanceId());
-        reportAdRequest.setPlacement(placement);
-        reportAdRequest.setPlatformId(waterfallAdInfo.getPlatformId());
-        reportAdRequest.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));// 载体从瀑布流中的排序
+        reportAdRequest.setAdPlacementId(placement);
+        reportAdRequest.setAdPlatform(waterfallAdInfo.getPlatformId());
+        reportAdRequest.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));// 载体从瀑布流中的排序
         reportAdRequest.setAdType(waterfallAdInfo.getControllerDataAdType());
         AdReportApi.report(reportAdRequest);
 
@@ -135,18 +135,18 @@ public class AdEventUtil {
         }
         AdReportAdRequestStatus reportAdRequestStatus = new AdReportAdRequestStatus();
         reportAdRequestStatus.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        reportAdRequestStatus.setConfigVersion(configVersion);
-        reportAdRequestStatus.setConfigVersionHash(configVersionHash);
+        reportAdRequestStatus.setStrategyId(configVersion);
+        reportAdRequestStatus.setCountry(configVersionHash);
         reportAdRequestStatus.setAdId(waterfallAdInfo.getAdId());
-        reportAdRequestStatus.setEventId(eventId);
+        reportAdRequestStatus.setUuid(eventId);
         reportAdRequestStatus.setInstanceId(waterfallAdInfo.getInstanceId());
-        reportAdRequestStatus.setPlacement(placement);
-        reportAdRequestStatus.setPlatformId(waterfallAdInfo.getPlatformId());
-        reportAdRequestStatus.setAdPosition(adPosition);
-        reportAdRequestStatus.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+        reportAdRequestStatus.setAdPlacementId(placement);
+        reportAdRequestStatus.setAdPlatform(waterfallAdInfo.getPlatformId());
+        reportAdRequestStatus.setAdSource(adPosition);
+        reportAdRequestStatus.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));
         reportAdRequestStatus.setAdType(waterfallAdInfo.getControllerDataAdType());
-        reportAdRequestStatus.setRequestTime(adRequestTime);
-        reportAdRequestStatus.setResult(result ? 1 : 0);
+        reportAdRequestStatus.setAdRequestTime(adRequestTime);
+        reportAdRequestStatus.setRequestStatus(result ? 1 : 0);
         AdReportApi.report(reportAdRequestStatus);
     }
 
@@ -160,7 +160,7 @@ public class AdEventUtil {
 
         if (!ADSharedPref.getBoolean(context, key, false)) {
             AdReportAdRegister reportAdRegister = new AdReportAdRegister();
-            reportAdRegister.setPlatformId(-1);
+            reportAdRegister.setRegisterType(-1);
             AdReportApi.report(reportAdRegister);
 
             ADSharedPref.putBoolean(context, key, true);
@@ -177,17 +177,17 @@ public class AdEventUtil {
         }
         AdReportAdBannerRefresh adBannerRefresh = new AdReportAdBannerRefresh();
         adBannerRefresh.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        adBannerRefresh.setConfigVersion(configVersion);
-        adBannerRefresh.setConfigVersionHash(configVersionHash);
+        adBannerRefresh.setStrategyId(configVersion);
+        adBannerRefresh.setCountry(configVersionHash);
         adBannerRefresh.setAdId(waterfallAdInfo.getAdId());
-        adBannerRefresh.setEventId(eventId);
+        adBannerRefresh.setUuid(eventId);
         adBannerRefresh.setInstanceId(waterfallAdInfo.getInstanceId());
-        adBannerRefresh.setPlacement(placement);
-        adBannerRefresh.setPlatformId(waterfallAdInfo.getPlatformId());
-        adBannerRefresh.setAdPosition(adPosition);
-        adBannerRefresh.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));//	itemIndex 	载体从瀑布流中的排序
+        adBannerRefresh.setAdPlacementId(placement);
+        adBannerRefresh.setAdPlatform(waterfallAdInfo.getPlatformId());
+        adBannerRefresh.setAdSource(adPosition);
+        adBannerRefresh.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));//	itemIndex 	载体从瀑布流中的排序
         adBannerRefresh.setAdType(waterfallAdInfo.getControllerDataAdType());
-        adBannerRefresh.setRenewTime(renew_time);
+        adBannerRefresh.setBannerRefreshInterval(renew_time);
 
         // ecpm
         double reportEcpm = waterfallAdInfo.getReportEcpm();
@@ -198,7 +198,7 @@ public class AdEventUtil {
         BigDecimal bigDecimal = new BigDecimal(reportEcpm);
         final BigDecimal ecpmUsd = bigDecimal.divide(new BigDecimal(1000), 9,
                 BigDecimal.ROUND_HALF_UP);
-        adBannerRefresh.setEcpm(ecpmUsd.doubleValue());
+        adBannerRefresh.setRevenue(ecpmUsd.doubleValue());
 
         adBannerRefresh.setCurrency(realCurrency);
         adBannerRefresh.setPrecision(realPrecision);
@@ -215,18 +215,18 @@ public class AdEventUtil {
             int thirdErrCode, String errMsg) {
         AdReportAdRequestErr adRequestErr = new AdReportAdRequestErr();
         adRequestErr.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        adRequestErr.setConfigVersion(configVersion);
-        adRequestErr.setConfigVersionHash(configVersionHash);
+        adRequestErr.setStrategyId(configVersion);
+        adRequestErr.setCountry(configVersionHash);
         adRequestErr.setAdId(waterfallAdInfo.getAdId());
-        adRequestErr.setEventId(eventId);
+        adRequestErr.setUuid(eventId);
         adRequestErr.setInstanceId(waterfallAdInfo.getInstanceId());
-        adRequestErr.setPlacement(placement);
-        adRequestErr.setPlatformId(waterfallAdInfo.getPlatformId());
-        adRequestErr.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+        adRequestErr.setAdPlacementId(placement);
+        adRequestErr.setAdPlatform(waterfallAdInfo.getPlatformId());
+        adRequestErr.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));
         adRequestErr.setAdType(waterfallAdInfo.getControllerDataAdType());
-        adRequestErr.setErrorCode(errCode);
-        adRequestErr.setErrorMsg(errMsg);
-        adRequestErr.setThirdErrorCode(thirdErrCode);
+        adRequestErr.setAdErrCode(errCode);
+        adRequestErr.setAdErrMsg(errMsg);
+        adRequestErr.setAdThirdErrCode(thirdErrCode);
 
         AdReportApi.report(adRequestErr);
     }
@@ -239,17 +239,17 @@ public class AdEventUtil {
             long clickTime) {
         AdReportAdClick reportAdClick = new AdReportAdClick();
         reportAdClick.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        reportAdClick.setConfigVersion(configVersion);
-        reportAdClick.setConfigVersionHash(configVersionHash);
+        reportAdClick.setStrategyId(configVersion);
+        reportAdClick.setCountry(configVersionHash);
         reportAdClick.setAdId(waterfallAdInfo.getAdId());
-        reportAdClick.setEventId(eventId);
+        reportAdClick.setUuid(eventId);
         reportAdClick.setInstanceId(waterfallAdInfo.getInstanceId());
-        reportAdClick.setAdPosition(adPosition);
-        reportAdClick.setPlacement(placement);
-        reportAdClick.setPlatformId(waterfallAdInfo.getPlatformId());
-        reportAdClick.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));//	 	载体从瀑布流中的排序
+        reportAdClick.setAdPositionId(adPosition);
+        reportAdClick.setAdPlacementId(placement);
+        reportAdClick.setAdPlatform(waterfallAdInfo.getPlatformId());
+        reportAdClick.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));//	 	载体从瀑布流中的排序
         reportAdClick.setAdType(waterfallAdInfo.getControllerDataAdType());
-        reportAdClick.setClickTime(clickTime);
+        reportAdClick.setAdClickTime(clickTime);
         AdReportApi.report(reportAdClick);
     }
 
@@ -263,8 +263,8 @@ public class AdEventUtil {
                 return;
             }
             AdReportAdShouldShow reportAdShouldShow = new AdReportAdShouldShow();
-            reportAdShouldShow.setAdPosition(adPosition);
-            reportAdShouldShow.setPlacement(placement);
+            reportAdShouldShow.setAdPositionId(adPosition);
+            reportAdShouldShow.setAdPlacementId(placement);
             reportAdShouldShow.setAdType(adType);
             List<?> caches = null;
             int cacheNum = 0;
@@ -325,7 +325,7 @@ public class AdEventUtil {
                 }
             }
 
-            reportAdShouldShow.setCacheNum(cacheNum);
+            reportAdShouldShow.setCacheSize(cacheNum);
 
             AdReportApi.report(reportAdShouldShow);
         } catch (Throwable throwable) {
@@ -337,11 +337,11 @@ public class AdEventUtil {
             String placement, UUID eventId, int type, AdExtraInfo adExtraInfo) {
         AdReportAdLoad reportAdLoad = new AdReportAdLoad();
         reportAdLoad.applyExtraInfo(adExtraInfo);
-        reportAdLoad.setConfigVersion(configVersion);
-        reportAdLoad.setConfigVersionHash(configVersionHash);
-        reportAdLoad.setPlacement(placement);
-        reportAdLoad.setLoadType(type);
-        reportAdLoad.setEventId(eventId);
+        reportAdLoad.setStrategyId(configVersion);
+        reportAdLoad.setCountry(configVersionHash);
+        reportAdLoad.setAdPlacementId(placement);
+        reportAdLoad.setAdType(type);
+        reportAdLoad.setUuid(eventId);
 
         AdReportApi.report(reportAdLoad);
     }
@@ -355,27 +355,27 @@ public class AdEventUtil {
             long loadDuration, boolean success, long firstLoadedAdDataTime, AdExtraInfo adExtraInfo) {
         AdReportLoadAdResult reportLoadAdResult = new AdReportLoadAdResult();
         reportLoadAdResult.applyExtraInfo(adExtraInfo);
-        reportLoadAdResult.setConfigVersion(configVersion);
-        reportLoadAdResult.setConfigVersionHash(configVersionHash);
+        reportLoadAdResult.setStrategyId(configVersion);
+        reportLoadAdResult.setCountry(configVersionHash);
         if (waterfallAdInfo != null) {
             reportLoadAdResult.setAdId(waterfallAdInfo.getAdId()); // 这里有可能是null
             reportLoadAdResult.setInstanceId(waterfallAdInfo.getInstanceId());
-            reportLoadAdResult.setPlatformId(waterfallAdInfo.getPlatformId());
-            reportLoadAdResult.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+            reportLoadAdResult.setAdPlatform(waterfallAdInfo.getPlatformId());
+            reportLoadAdResult.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));
 
         }
 
         if (success) {
-            reportLoadAdResult.setFirstLoadedTime(firstLoadedAdDataTime);
+            reportLoadAdResult.setFirstLoadedAdDataTime(firstLoadedAdDataTime);
         }
 
         // ecpm  不用上报
 
-        reportLoadAdResult.setIsLoad(isLoad);
-        reportLoadAdResult.setEventId(eventId);
-        reportLoadAdResult.setPlacement(placement);
-        reportLoadAdResult.setLoadDuration(loadDuration);
-        reportLoadAdResult.setSuccess(success ? 1 : 0);
+        reportLoadAdResult.setAdType(isLoad);
+        reportLoadAdResult.setUuid(eventId);
+        reportLoadAdResult.setAdPlacementId(placement);
+        reportLoadAdResult.setLoadTime(loadDuration);
+        reportLoadAdResult.setStatus(success ? 1 : 0);
 
         AdReportApi.report(reportLoadAdResult);
     }
@@ -390,19 +390,19 @@ public class AdEventUtil {
         if (waterfallAdInfo != null) {
             reportManagerAdShow.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
         }
-        reportManagerAdShow.setConfigVersion(configVersion);
-        reportManagerAdShow.setConfigVersionHash(configVersionHash);
+        reportManagerAdShow.setStrategyId(configVersion);
+        reportManagerAdShow.setCountry(configVersionHash);
         if (waterfallAdInfo != null) {
             reportManagerAdShow.setAdId(waterfallAdInfo.getAdId());
             reportManagerAdShow.setInstanceId(waterfallAdInfo.getInstanceId());
-            reportManagerAdShow.setPlatformId(waterfallAdInfo.getPlatformId());
-            reportManagerAdShow.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+            reportManagerAdShow.setAdPlatform(waterfallAdInfo.getPlatformId());
+            reportManagerAdShow.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));
         }
         reportManagerAdShow.setAdType(adType);
-        reportManagerAdShow.setAdPosition(adPosition);
-        reportManagerAdShow.setSuccess(success ? 1 : 0); //1:成功 0:失败
-        reportManagerAdShow.setPlacement(placement);
-        reportManagerAdShow.setEventId(eventId);
+        reportManagerAdShow.setAdPositionId(adPosition);
+        reportManagerAdShow.setAdShow(success ? 1 : 0); //1:成功 0:失败
+        reportManagerAdShow.setAdPlacementId(placement);
+        reportManagerAdShow.setUuid(eventId);
 
         AdReportApi.report(reportManagerAdShow);
     }
@@ -420,23 +420,23 @@ public class AdEventUtil {
         AdReportAdShowErr adShowErr = new AdReportAdShowErr();
         adShowErr.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
         adShowErr.setAdId(waterfallAdInfo.getAdId());
-        adShowErr.setEventId(eventId);
+        adShowErr.setUuid(eventId);
         adShowErr.setInstanceId(waterfallAdInfo.getInstanceId());
-        adShowErr.setPlacement(placement);
-        adShowErr.setPlatformId(waterfallAdInfo.getPlatformId());
-        adShowErr.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));
+        adShowErr.setAdPlacementId(placement);
+        adShowErr.setAdPlatform(waterfallAdInfo.getPlatformId());
+        adShowErr.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));
         adShowErr.setAdType(waterfallAdInfo.getControllerDataAdType());
-        adShowErr.setErrorMsg(errMsg);
-        adShowErr.setErrorCode(errCode);
-        adShowErr.setThirdErrorCode(thirdErrCode);
-        adShowErr.setAdPosition(adPosition);
+        adShowErr.setAdErrMsg(errMsg);
+        adShowErr.setAdErrCode(errCode);
+        adShowErr.setAdThirdErrCode(thirdErrCode);
+        adShowErr.setAdPositionId(adPosition);
 
         AdReportApi.report(adShowErr);
     }
 
     public static void reportAdWaterfall(Context context, String waterfallCotent) {
         AdReportAdWaterfall adWaterfall = new AdReportAdWaterfall();
-        adWaterfall.setWaterfallContent(waterfallCotent);
+        adWaterfall.setWaterfallMsg(waterfallCotent);
         AdReportApi.report(adWaterfall);
     }
 
@@ -450,21 +450,21 @@ public class AdEventUtil {
         }
         AdReportAdRevenue adRevenue = new AdReportAdRevenue();
         adRevenue.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        adRevenue.setConfigVersion(configVersion);
-        adRevenue.setConfigVersionHash(configVersionHash);
+        adRevenue.setStrategyId(configVersion);
+        adRevenue.setCountry(configVersionHash);
         adRevenue.setAdId(waterfallAdInfo.getAdId());
-        adRevenue.setEventId(eventId);
+        adRevenue.setUuid(eventId);
         adRevenue.setInstanceId(waterfallAdInfo.getInstanceId());
-        adRevenue.setPlacement(placement);
-        adRevenue.setPlatformId(waterfallAdInfo.getPlatformId());
-        adRevenue.setItemIndex(String.valueOf(waterfallAdInfo.getIndex()));//	itemIndex 	载体从瀑布流中的排序
+        adRevenue.setAdPlacementId(placement);
+        adRevenue.setAdPlatform(waterfallAdInfo.getPlatformId());
+        adRevenue.setAdStep(String.valueOf(waterfallAdInfo.getIndex()));//	itemIndex 	载体从瀑布流中的排序
         adRevenue.setAdType(waterfallAdInfo.getControllerDataAdType());
 
         // Same division by 1000 to 9 decimals, half-up, as in reportAdFilled.
         BigDecimal bigDecimal = new BigDecimal(ecpm);
         final BigDecimal ecpmUsd = bigDecimal.divide(new BigDecimal(1000), 9,
                 BigDecimal.ROUND_HALF_UP);
-        adRevenue.setEcpm(ecpmUsd.doubleValue());
+        adRevenue.setRevenue(ecpmUsd.doubleValue());
 
         adRevenue.setCurrency(realCurrency);
         adRevenue.setPrecision(realPrecision);
@@ -481,15 +481,15 @@ public class AdEventUtil {
             UUID loadUuid) {
         try {
             AdReportAdException adReportAdException = new AdReportAdException();
-            adReportAdException.setSdkPlacementId(sdkPlacementId);
-            adReportAdException.setMediaType(mediaType);
-            adReportAdException.setAdInstanceId(adInstanceId);
-            adReportAdException.setAdPartnerId(adPartnerId);
-            adReportAdException.setEventId(loadUuid);
-            adReportAdException.setEntranceScenes(entranceScenes);
+            adReportAdException.setPlacementId(sdkPlacementId);
+            adReportAdException.setAdType(mediaType);
+            adReportAdException.setInstanceId(adInstanceId);
+            adReportAdException.setAdPlatform(adPartnerId);
+            adReportAdException.setUuid(loadUuid);
+            adReportAdException.setErrorCode(entranceScenes);
             adReportAdException.setErrorMsg(throwable.getMessage());
             String msComplete = ThrowableLogHelper.stackTraceToString(throwable);
-            adReportAdException.setStackTrace(msComplete);
+            adReportAdException.setStack(msComplete);
 
             // 取 SDK 包名开始的第一行堆栈
             int sdkIndex = msComplete.indexOf("com.jalvator.ads");
@@ -501,12 +501,12 @@ public class AdEventUtil {
             int lastIndex = msSub.indexOf("\n");
             if (lastIndex > 0) {
                 String ms = msSub.substring(0, lastIndex);
-                adReportAdException.setErrorLine(ms);
+                adReportAdException.setErrorPosition(ms);
             } else {
-                adReportAdException.setErrorLine(msSub);
+                adReportAdException.setErrorPosition(msSub);
             }
             AdReportApi.report(adReportAdException);
-            AdLog.debug3(msComplete); // 需要打印
+            AdLog.d(msComplete); // 需要打印
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -526,14 +526,14 @@ public class AdEventUtil {
         adRequestLimit.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
         adRequestLimit.setAdId(waterfallAdInfo.getAdId());
         adRequestLimit.setInstanceId(waterfallAdInfo.getInstanceId());
-        adRequestLimit.setConfigVersionHash(configVersionHash);
-        adRequestLimit.setPlacement(placement);
-        adRequestLimit.setPlatformId(waterfallAdInfo.getPlatformId());
+        adRequestLimit.setCountry(configVersionHash);
+        adRequestLimit.setAdPlacementId(placement);
+        adRequestLimit.setAdPlatform(waterfallAdInfo.getPlatformId());
         adRequestLimit.setAdType(waterfallAdInfo.getControllerDataAdType());
 
-        adRequestLimit.setLimitType(requestLimitType.getType());
-        adRequestLimit.setLimitCount(requestLimitCount);
-        adRequestLimit.setConfigVersion(configVersion);
+        adRequestLimit.setRequestLimitType(requestLimitType.getType());
+        adRequestLimit.setLimitStatus(requestLimitCount);
+        adRequestLimit.setStrategyId(configVersion);
 
         AdReportApi.report(adRequestLimit);
     }
@@ -551,21 +551,21 @@ public class AdEventUtil {
         AdReportAdRequestUpgrade adRequestUpgrade = new AdReportAdRequestUpgrade();
         adRequestUpgrade.applyExtraInfo(currentWfAdInfo.getAdExtraInfo());
         adRequestUpgrade.setAdId(currentWfAdInfo.getAdId());
-        adRequestUpgrade.setEventId(eventId);
+        adRequestUpgrade.setUuid(eventId);
         adRequestUpgrade.setInstanceId(currentWfAdInfo.getInstanceId());
-        adRequestUpgrade.setConfigVersionHash(configVersionHash);
-        adRequestUpgrade.setPlacement(placement);
+        adRequestUpgrade.setCountry(configVersionHash);
+        adRequestUpgrade.setAdPlacementId(placement);
         adRequestUpgrade.setAdType(currentWfAdInfo.getControllerDataAdType());
-        adRequestUpgrade.setPlatformId(currentWfAdInfo.getPlatformId());
+        adRequestUpgrade.setAdPlatform(currentWfAdInfo.getPlatformId());
 
-        adRequestUpgrade.setUpgradeResult(upgradeResult);
+        adRequestUpgrade.setUpgrade(upgradeResult);
 
-        adRequestUpgrade.setConfigVersion(configVersion);
+        adRequestUpgrade.setStrategyId(configVersion);
 
         // 瀑布流高等级
-        adRequestUpgrade.setUpgradeAdId(upgradeWfAdInfo.getAdId());
-        adRequestUpgrade.setUpgradeInstanceId(upgradeWfAdInfo.getInstanceId());
-        adRequestUpgrade.setUpgradePlatformId(upgradeWfAdInfo.getPlatformId());
+        adRequestUpgrade.setLevelAdId(upgradeWfAdInfo.getAdId());
+        adRequestUpgrade.setLevelInstanceId(upgradeWfAdInfo.getInstanceId());
+        adRequestUpgrade.setLevelAdPlatform(upgradeWfAdInfo.getPlatformId());
 
         AdReportApi.report(adRequestUpgrade);
     }
@@ -583,10 +583,10 @@ public class AdEventUtil {
     public static void reportS2SBid(String placement, AdExtraInfo adExtraInfo, String requestUrl, LongSparseArray<BidInfo> bidInfoMap, long bidRequestTime) {
         AdReportS2SBid adReportS2SBid = new AdReportS2SBid();
         adReportS2SBid.applyExtraInfo(adExtraInfo);
-        adReportS2SBid.setPlacement(placement);
-        adReportS2SBid.setRequestUrl(requestUrl);
-        adReportS2SBid.setBidInfos(bidInfoMap);
-        adReportS2SBid.setBidRequestTime(bidRequestTime);
+        adReportS2SBid.setAdPlacementId(placement);
+        adReportS2SBid.setRequestString(requestUrl);
+        adReportS2SBid.setBidInfoMap(bidInfoMap);
+        adReportS2SBid.setRequestTime(bidRequestTime);
         AdReportApi.report(adReportS2SBid);
 
     }

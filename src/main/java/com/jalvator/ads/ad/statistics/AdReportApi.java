@@ -43,8 +43,8 @@ public class AdReportApi {
             if (TextUtils.isEmpty(report.getRequestId())) {
                 report.setRequestId(config.getRequestId());
             }
-            if (report.getIsLocal() <= 0) {
-                report.setIsLocal(config.getRequestMode());
+            if (report.isLocal() <= 0) {
+                report.setLocal(config.getRequestMode());
             }
             // MCC and MNC are always overwritten with the cached values, which stay 0 until
             // DeviceUtil.loadMccMnc has run.

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.jalvator.ads.admanager.AdInterface;
 import com.jalvator.ads.admanager.config.AdConfigManager;
 import com.jalvator.ads.optSdkMgr.OptAdSdkMgr;
+import com.syvitia.common.IOUtil;
 
 import java.io.Closeable;
 import java.util.Random;
@@ -77,6 +78,13 @@ public class ADLibUtils {
 
 	public static boolean isSdkEnabled() {
 		return OptAdSdkMgr.getInstance().isSdkEnabled();
+	}
+
+	/**
+	 * Debug mode of the SDK config; bid requests are then marked as test requests.
+	 */
+	public static boolean isTestMode() {
+		return OptAdSdkMgr.getInstance().getConfig() != null && OptAdSdkMgr.getInstance().getConfig().getDebugMode();
 	}
 
 	public static String getLangCode() {

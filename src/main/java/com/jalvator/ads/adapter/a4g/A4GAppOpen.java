@@ -112,7 +112,7 @@ public class A4GAppOpen extends AdsAppOpen<AppOpenAd> {
 
                             // Show failures use -4001, with the SDK error code as the second
                             // argument.
-                            notifyLoadSuccess(-4001, adError.getCode(), tag + " | adId = " + adId + " | " + adError.toString());
+                            notifyShowFailed(-4001, adError.getCode(), tag + " | adId = " + adId + " | " + adError.toString());
                         }
 
                         @Override

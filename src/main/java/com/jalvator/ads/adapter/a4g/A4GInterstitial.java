@@ -106,7 +106,7 @@ public class A4GInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdLog.d("third", "[A4G] [插页] show失败，adId：" + adId + " code：" + adError.getCode() + " message：" + adError.toString());
 
-                                notifyLoadSuccess(-4001, adError.getCode(), tag + " | adId = " + adId + " | " + adError.toString());
+                                notifyShowFailed(-4001, adError.getCode(), tag + " | adId = " + adId + " | " + adError.toString());
                             }
 
                             @Override

@@ -98,7 +98,7 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     AdLog.e(tag, "The ad failed to show.");
 
-                                    notifyLoadSuccess(-4001, adError.getCode(), tag + " | adId = " + adUnitId + " | " + adError.toString());
+                                    notifyShowFailed(-4001, adError.getCode(), tag + " | adId = " + adUnitId + " | " + adError.toString());
                                 }
 
                                 @Override
@@ -164,7 +164,7 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
         long loadDuration = System.currentTimeMillis() - mLoadRequestTimestamp;
         String key = "admob_load_success_" + adUnitIdEnd;
         Bundle params = new Bundle();
-        params.putString("nt", NetWorkTypeUtils.getNetworkType(context));
+        params.putString("nt", NetWorkTypeUtils.getNetworkTypeName(context));
         params.putLong("duration", loadDuration);
         params.putString("mccmnc", DeviceUtil.getNetworkOperator2(context));
         // The same bundle is reused for the bucket event below, so both events carry identical
@@ -264,7 +264,7 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
 
         String mccmnc = DeviceUtil.getNetworkOperator2(context);
         Bundle params = new Bundle();
-        params.putString("nt", NetWorkTypeUtils.getNetworkType(context));
+        params.putString("nt", NetWorkTypeUtils.getNetworkTypeName(context));
         params.putString("mccmnc", DeviceUtil.getNetworkOperator2(context));
         AdConfigManager.getInstance().getAdInterface().logEvent(key, params);
 
@@ -292,7 +292,7 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
         String mccmnc = DeviceUtil.getNetworkOperator2(context);
         String key = "admob_load_failed_" + adUnitIdEnd;
         Bundle params = new Bundle();
-        params.putString("nt", NetWorkTypeUtils.getNetworkType(context));
+        params.putString("nt", NetWorkTypeUtils.getNetworkTypeName(context));
         params.putLong("duration", loadDuration);
         params.putString("mccmnc", mccmnc);
         params.putString("error", errorMsg);

@@ -86,7 +86,7 @@ public class AdMobRewarded extends AdsRewarded<RewardedAd> {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdLog.e(tag, "The ad failed to show.");
-                                notifyLoadSuccess(-4001, adError.getCode(), tag + " | adId = " + adUnitId + " | " + adError.toString());
+                                notifyShowFailed(-4001, adError.getCode(), tag + " | adId = " + adUnitId + " | " + adError.toString());
                             }
 
                             @Override

@@ -139,7 +139,7 @@ public class AdMobRewardedInterstitial extends AdsRewardedInterstitial<RewardedI
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when fullscreen content failed to show.
                                         AdLog.e(logTag, "The ad failed to show.");
-                                        AdMobRewardedInterstitial.this.notifyLoadSuccess(-4001,adError.getCode(),logTag + " | adId = " + adId + " | " + adError.toString());
+                                        AdMobRewardedInterstitial.this.notifyShowFailed(-4001,adError.getCode(),logTag + " | adId = " + adId + " | " + adError.toString());
                                     }
 
                                     // The reference is cleared as soon as the ad is on screen, so

@@ -44,7 +44,7 @@ public class FaceBookNativeAd extends AdsNative<NativeAd> {
 
     @Override
     public void loadWithExtras(String placementId, Map<String, Object> extras) {
-        AdLog.debug2(logTag, "load : " + placementId);
+        AdLog.d(logTag, "load : " + placementId);
         Context context = OptAdGlobalConfig.getInstance().getContext();
         // Each load creates a new NativeAd. The field always holds the most recent one, and that
         // is the one destroy releases.
@@ -63,7 +63,7 @@ public class FaceBookNativeAd extends AdsNative<NativeAd> {
     public void loadWithBid(String placementId, BidInfo bidInfo) {
         // The value sent to withBid below is bidInfo.getReason(), so this log prints exactly the
         // payload that is sent.
-        AdLog.debug3(logTag + " loadWithBid : " + placementId + " | bidInfo.getBidid() :" + bidInfo.getReason());
+        AdLog.d(logTag + " loadWithBid : " + placementId + " | bidInfo.getBidid() :" + bidInfo.getReason());
 
         Context context = OptAdGlobalConfig.getInstance().getContext();
         nativeAd = new NativeAd(context, placementId);
@@ -95,12 +95,12 @@ public class FaceBookNativeAd extends AdsNative<NativeAd> {
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            AdLog.info2(logTag, "onLoggingImpression: ");
+            AdLog.i(logTag, "onLoggingImpression: ");
         }
 
         @Override
         public void onMediaDownloaded(Ad ad) {
-            AdLog.info2(logTag, "onMediaDownloaded: ");
+            AdLog.i(logTag, "onMediaDownloaded: ");
         }
     }
 }

@@ -27,7 +27,7 @@ public class FaceBookRewardVideoAd extends AdsRewarded<RewardedVideoAd> {
 
     @Override
     public void loadWithExtras(String placementId, Map<String, Object> extras) {
-        AdLog.debug3(logTag + " load : " + placementId);
+        AdLog.d(logTag + " load : " + placementId);
         Context context = OptAdGlobalConfig.getInstance().getContext();
         rewardedVideoAd = new RewardedVideoAd(context, placementId);
         RewardAdCallBackHandler mCallBack = new RewardAdCallBackHandler();
@@ -47,7 +47,7 @@ public class FaceBookRewardVideoAd extends AdsRewarded<RewardedVideoAd> {
     @Override
     public void loadWithBid(String placementId, BidInfo bidInfo) {
         // The payload sent to withBid is bidInfo.getReason(), the same value this log prints.
-        AdLog.debug3(logTag + " loadWithBid : " + placementId + " | bidInfo.getBidid() :" + bidInfo.getReason());
+        AdLog.d(logTag + " loadWithBid : " + placementId + " | bidInfo.getBidid() :" + bidInfo.getReason());
         Context context = OptAdGlobalConfig.getInstance().getContext();
         rewardedVideoAd = new RewardedVideoAd(context, placementId);
         RewardAdCallBackHandler mCallBack = new RewardAdCallBackHandler();
@@ -104,7 +104,7 @@ public class FaceBookRewardVideoAd extends AdsRewarded<RewardedVideoAd> {
 
         @Override
         public void onRewardServerFailed() {
-            AdLog.info2(logTag, "onRewardServerFailed: ");
+            AdLog.i(logTag, "onRewardServerFailed: ");
         }
     }
 }

@@ -38,7 +38,7 @@ public class GAMAdPlatform extends AbstractAdPlatform {
             @Override
             public void run() {
                 try {
-                    if (OptAdSdkMgr.getInstance().isAppMuted()) {
+                    if (OptAdSdkMgr.getInstance().isMuted()) {
                         MobileAds.setAppMuted(true);
                         MobileAds.setAppVolume(0);
                     }
@@ -64,7 +64,7 @@ public class GAMAdPlatform extends AbstractAdPlatform {
                     configureTestDevices(context);
                     listener.onPlatformInitSuccess(getPlatformId());
                 } catch (Throwable e) {
-                    AdLog.error3(ThrowableLogHelper.stackTraceToString(e));
+                    AdLog.e(ThrowableLogHelper.stackTraceToString(e));
                     listener.onPlatformInitFailed(getPlatformId(), InitError.fromMessage(getPlatformId() + " init fail:" + e.getMessage()));
                 }
             }

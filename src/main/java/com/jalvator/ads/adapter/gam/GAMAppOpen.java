@@ -81,7 +81,7 @@ public class GAMAppOpen extends AdsAppOpen<AppOpenAd> {
                             // Each paid event goes to both notifyPaidIfPresent and notifyPaid.
                             // Response info is read when the event fires.
                             appOpenAd.setOnPaidEventListener(value -> {
-                                AdLog.debug2(logTag, "The ad was onPaidEvent.");
+                                AdLog.d(logTag, "The ad was onPaidEvent.");
                                 AdPaid adPaid = GAMPlatform.buildAdPaid(5, value, appOpenAd.getResponseInfo());
                                 notifyPaidIfPresent(adPaid);
                                 notifyPaid(adPaid);
@@ -98,21 +98,21 @@ public class GAMAppOpen extends AdsAppOpen<AppOpenAd> {
 
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
-                                    AdLog.error2(logTag, "The ad was dismissed.");
+                                    AdLog.e(logTag, "The ad was dismissed.");
                                     notifyImpression();
                                 }
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                    AdLog.error2(logTag, "The ad failed to show.");
+                                    AdLog.e(logTag, "The ad failed to show.");
                                     // Show failures carry code -4001, and the message includes the
                                     // ad unit id and the SDK error text.
-                                    notifyLoadSuccess(-4001, adError.getCode(), logTag + " | adId = " + adId + " | " + adError.toString());
+                                    notifyShowFailed(-4001, adError.getCode(), logTag + " | adId = " + adId + " | " + adError.toString());
                                 }
 
                                 @Override
                                 public void onAdShowedFullScreenContent() {
-                                    AdLog.debug2(logTag, "The ad was shown.");
+                                    AdLog.d(logTag, "The ad was shown.");
                                     notifyClicked();
                                 }
                             });
@@ -120,12 +120,12 @@ public class GAMAppOpen extends AdsAppOpen<AppOpenAd> {
                             // notifyShown below always runs.
                             try {
                                 if (appOpenAd.getResponseInfo() == null) {
-                                    AdLog.debug2(logTag, "onAdLoaded success. Mediation:" + "null");
+                                    AdLog.d(logTag, "onAdLoaded success. Mediation:" + "null");
                                 } else {
-                                    AdLog.debug2(logTag, "onAdLoaded success. Mediation:" + appOpenAd.getResponseInfo().getMediationAdapterClassName());
+                                    AdLog.d(logTag, "onAdLoaded success. Mediation:" + appOpenAd.getResponseInfo().getMediationAdapterClassName());
                                 }
                             } catch (Exception e) {
-                                AdLog.debug2(logTag, "onAdLoaded success Exception. " + e.getMessage());
+                                AdLog.d(logTag, "onAdLoaded success Exception. " + e.getMessage());
                                 e.printStackTrace();
                             }
                             notifyShown();
@@ -134,7 +134,7 @@ public class GAMAppOpen extends AdsAppOpen<AppOpenAd> {
                         @Override
                         public void onAdFailedToLoad(@NonNull @NotNull LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
-                            AdLog.error2(logTag, "onAdFailedToLoad errorMsg = " + loadAdError.toString());
+                            AdLog.e(logTag, "onAdFailedToLoad errorMsg = " + loadAdError.toString());
                             // Load failures use code -1001 with the SDK error code and text.
                             notifyLoadFailed(-1001, loadAdError.getCode(), "AdMob no msg,  onAdFailedToLoad errorMsg = " + loadAdError.toString());
                         }

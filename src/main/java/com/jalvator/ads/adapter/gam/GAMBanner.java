@@ -73,7 +73,7 @@ public class GAMBanner extends AdsBanner<AdManagerAdView> {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
-                    AdLog.error2(logTag, "BannerAd Load Fail, errorMsg = " + adError.toString());
+                    AdLog.e(logTag, "BannerAd Load Fail, errorMsg = " + adError.toString());
                     notifyLoadFailed(-1001, adError.getCode(), "AdMob no msg, BannerAd Load Fail, errorMsg = " + adError.toString());
                 }
 
@@ -94,12 +94,12 @@ public class GAMBanner extends AdsBanner<AdManagerAdView> {
                         // Response info may be null and exceptions are only logged, so notifyShown
                         // always runs.
                         if (view.getResponseInfo() == null) {
-                            AdLog.debug2(logTag, "onAdLoaded success. Mediation:" + "null");
+                            AdLog.d(logTag, "onAdLoaded success. Mediation:" + "null");
                         } else {
-                            AdLog.debug2(logTag, "onAdLoaded success. Mediation:" + view.getResponseInfo().getMediationAdapterClassName());
+                            AdLog.d(logTag, "onAdLoaded success. Mediation:" + view.getResponseInfo().getMediationAdapterClassName());
                         }
                     } catch (Exception e) {
-                        AdLog.debug2(logTag, "onAdLoaded success Exception. " + e.getMessage());
+                        AdLog.d(logTag, "onAdLoaded success Exception. " + e.getMessage());
                         e.printStackTrace();
                     }
                     notifyShown();

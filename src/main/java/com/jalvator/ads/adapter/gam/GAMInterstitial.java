@@ -87,7 +87,7 @@ public class GAMInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
                         // The listener reads response info from the callback argument, not the
                         // field, so it still works after destroy has cleared the field.
                         admobInterstitialAd.setOnPaidEventListener(adValue -> {
-                            AdLog.debug2(TAG, "The ad was onPaidEvent.");
+                            AdLog.d(TAG, "The ad was onPaidEvent.");
                             AdPaid adPaid = GAMPlatform.buildAdPaid(2, adValue, admobInterstitialAd.getResponseInfo());
                             notifyPaidIfPresent(adPaid);
                             notifyPaid(adPaid);
@@ -101,14 +101,14 @@ public class GAMInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
 
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                AdLog.error2(TAG, "The ad was dismissed.");
+                                AdLog.e(TAG, "The ad was dismissed.");
                                 notifyImpression();
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
-                                AdLog.error2(TAG, "The ad failed to show.");
+                                AdLog.e(TAG, "The ad failed to show.");
                                 // The message carries the ad unit id so a show failure can be
                                 // traced back to its placement.
                                 notifyShowFailed(-4001, adError.getCode(), TAG + " | adId = " + adUnitId + " | " + adError.toString());
@@ -116,7 +116,7 @@ public class GAMInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
 
                             @Override
                             public void onAdShowedFullScreenContent() {
-                                AdLog.debug2(TAG, "The ad was shown.");
+                                AdLog.d(TAG, "The ad was shown.");
                                 notifyClicked();
 
                             }
@@ -126,12 +126,12 @@ public class GAMInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
                         // response info cannot stop notifyShown below from running.
                         try {
                             if (interstitialAd.getResponseInfo() == null) {
-                                AdLog.debug2(TAG, "onAdLoaded success. Mediation:null");
+                                AdLog.d(TAG, "onAdLoaded success. Mediation:null");
                             } else {
-                                AdLog.debug2(TAG, "onAdLoaded success. Mediation:" + interstitialAd.getResponseInfo().getMediationAdapterClassName());
+                                AdLog.d(TAG, "onAdLoaded success. Mediation:" + interstitialAd.getResponseInfo().getMediationAdapterClassName());
                             }
                         } catch (Exception e) {
-                            AdLog.debug2(TAG, "onAdLoaded success Exception. " + e.getMessage());
+                            AdLog.d(TAG, "onAdLoaded success Exception. " + e.getMessage());
                             e.printStackTrace();
                         }
 
@@ -141,7 +141,7 @@ public class GAMInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         super.onAdFailedToLoad(adError);
-                        AdLog.error2(TAG, "onAdFailedToLoad errorMsg = " + adError.toString());
+                        AdLog.e(TAG, "onAdFailedToLoad errorMsg = " + adError.toString());
 
                         notifyLoadFailed(-1001, adError.getCode(), adError.toString());
                     }

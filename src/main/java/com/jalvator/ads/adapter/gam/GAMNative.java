@@ -84,7 +84,7 @@ public class GAMNative extends AdsNative<NativeAd> {
         TopGlobalFunKt.postToMainThread(() -> {
             Context ctx = OptAdGlobalConfig.getInstance().getContext();
             AdLoader.Builder builder = new AdLoader.Builder(ctx, adUnitId).forNativeAd(nativeAd2 -> {
-                AdLog.debug2(TAG, "NativeAd Loaded");
+                AdLog.d(TAG, "NativeAd Loaded");
                 // Only an ad arriving while nativeAd is null becomes nativeAd. Each later ad is
                 // queued under a fresh random id.
                 if (nativeAd == null) {
@@ -123,7 +123,7 @@ public class GAMNative extends AdsNative<NativeAd> {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
-                    AdLog.error2(TAG, "NativeAd onAdFailedToLoad errorMsg = " + adError.toString() + ", adId:" + adUnitId);
+                    AdLog.e(TAG, "NativeAd onAdFailedToLoad errorMsg = " + adError.toString() + ", adId:" + adUnitId);
 
                     notifyLoadFailed(-1001, adError.getCode(), adError.toString());
                 }

@@ -71,7 +71,7 @@ public class GAMPlatform {
         int adPrecisionType = adValue.getPrecisionType();
         long micros = adValue.getValueMicros();
         String currencyCode = adValue.getCurrencyCode();
-        AdLog.error2("AdSDKLog", "precisionType:" + adPrecisionType + "|valueMicros:" + micros + "|currencyCode:" + currencyCode);
+        AdLog.e("AdSDKLog", "precisionType:" + adPrecisionType + "|valueMicros:" + micros + "|currencyCode:" + currencyCode);
         int precisionValue = 0;
         // Maps SDK precision to these codes: precise 1, estimated 2, publisher-provided 3,
         // anything else 0.

@@ -79,7 +79,7 @@ public class GAMRewarded extends AdsRewarded<RewardedAd> {
                 @Override
                 public void onAdFailedToLoad(@NonNull @NotNull LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
-                    AdLog.error2(TAG, "onAdFailedToLoad errorMsg = " + adError.toString());
+                    AdLog.e(TAG, "onAdFailedToLoad errorMsg = " + adError.toString());
                     // Lowercased, the "AdMob no msg" prefix equals an entry in GAMUtil's network
                     // error list. findMatchingError is case-sensitive, so it matches only after
                     // lowercasing.
@@ -91,7 +91,7 @@ public class GAMRewarded extends AdsRewarded<RewardedAd> {
                     super.onAdLoaded(admobRewardedAd);
                     rewardedAd = admobRewardedAd;
                     rewardedAd.setOnPaidEventListener(adValue -> {
-                        AdLog.debug2(TAG, "The ad was onPaidEvent.");
+                        AdLog.d(TAG, "The ad was onPaidEvent.");
                         // Reads response info from admobRewardedAd, not the field. The field is
                         // null once the ad is shown, and paid events can arrive after that.
                         AdPaid adPaid = GAMPlatform.buildAdPaid(4, adValue, admobRewardedAd.getResponseInfo());
@@ -107,14 +107,14 @@ public class GAMRewarded extends AdsRewarded<RewardedAd> {
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            AdLog.error2(TAG, "The ad was dismissed.");
+                            AdLog.e(TAG, "The ad was dismissed.");
                             notifyImpression();
                         }
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
-                            AdLog.error2(TAG, "The ad failed to show.");
+                            AdLog.e(TAG, "The ad failed to show.");
                             // The message carries the ad unit id so a show failure can be traced
                             // back to its placement.
                             notifyShowFailed(-4001, adError.getCode(), TAG + " | adId = " + adUnitId + " | " + adError.toString());
@@ -125,7 +125,7 @@ public class GAMRewarded extends AdsRewarded<RewardedAd> {
                             // Cleared on show, so getPlatformName returns null from here on and
                             // this ad is no longer held.
                             rewardedAd = null;
-                            AdLog.debug2(TAG, "The ad was shown.");
+                            AdLog.d(TAG, "The ad was shown.");
                             notifyClicked();
                         }
                     });
@@ -133,12 +133,12 @@ public class GAMRewarded extends AdsRewarded<RewardedAd> {
                     // here. The try keeps a logging failure from skipping notifyShown.
                     try {
                         if (rewardedAd.getResponseInfo() == null) {
-                            AdLog.debug2(TAG, "onAdLoaded success. Mediation:null");
+                            AdLog.d(TAG, "onAdLoaded success. Mediation:null");
                         } else {
-                            AdLog.debug2(TAG, "onAdLoaded success. Mediation:" + rewardedAd.getResponseInfo().getMediationAdapterClassName());
+                            AdLog.d(TAG, "onAdLoaded success. Mediation:" + rewardedAd.getResponseInfo().getMediationAdapterClassName());
                         }
                     } catch (Exception e) {
-                        AdLog.debug2(TAG, "onAdLoaded success Exception. " + e.getMessage());
+                        AdLog.d(TAG, "onAdLoaded success Exception. " + e.getMessage());
                         e.printStackTrace();
                     }
 

@@ -49,10 +49,10 @@ public class InMobiAdPlatform extends AbstractAdPlatform {
                 // A null error means init succeeded. Each callback reports exactly one of success
                 // or failure.
                 if(error == null){
-                    AdLog.debug2(TAG, "InMobi SDK Initialization Success");
+                    AdLog.d(TAG, "InMobi SDK Initialization Success");
                     listener.onPlatformInitSuccess(getPlatformId());
                 }else {
-                    AdLog.error2(TAG, "InMobi SDK Initialization failed: " + error.getMessage());
+                    AdLog.e(TAG, "InMobi SDK Initialization failed: " + error.getMessage());
                     listener.onPlatformInitFailed(getPlatformId(), InitError.fromMessage(error.getMessage()));
                 }
             }

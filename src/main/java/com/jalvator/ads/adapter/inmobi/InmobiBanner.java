@@ -74,7 +74,7 @@ public class InmobiBanner extends AdsBanner<InMobiBanner> {
                     public void onAdLoadSucceeded(@NonNull InMobiBanner inMobiBanner,
                                                   @NonNull AdMetaInfo adMetaInfo) {
                         //Called when InMobi banner ad has been loaded successfully.
-                        AdLog.debug2(TAG, "onAdLoadSucceeded with bid " + adMetaInfo.getBid());
+                        AdLog.d(TAG, "onAdLoadSucceeded with bid " + adMetaInfo.getBid());
                         InmobiBanner.this.adMetaInfo = adMetaInfo;
                         notifyShown();
                     }
@@ -83,7 +83,7 @@ public class InmobiBanner extends AdsBanner<InMobiBanner> {
                     public void onAdLoadFailed(@NonNull InMobiBanner inMobiBanner,
                                                @NonNull InMobiAdRequestStatus status) {
                         //Called when InMobi banner ad loading is failed.
-                        AdLog.debug2(TAG, "Banner ad failed to load with error: " +
+                        AdLog.d(TAG, "Banner ad failed to load with error: " +
                                 status.getMessage());
                         // The second code is the ordinal of the SDK status enum, so it shifts if
                         // that enum is reordered.
@@ -95,14 +95,14 @@ public class InmobiBanner extends AdsBanner<InMobiBanner> {
                     public void onAdDisplayed(@NonNull InMobiBanner inMobiBanner) {
                         //Called when ad has been displayed. Use this method to measure banner
                         // impressions.
-                        AdLog.debug2(TAG, "onAdDisplayed");
+                        AdLog.d(TAG, "onAdDisplayed");
                         notifyClicked();
                     }
 
                     @Override
                     public void onAdDismissed(@NonNull InMobiBanner inMobiBanner) {
                         //Called when user returns to hosting app from the ad's landing page.
-                        AdLog.debug2(TAG, "onAdDismissed");
+                        AdLog.d(TAG, "onAdDismissed");
                         notifyImpression();
                     }
 
@@ -110,19 +110,19 @@ public class InmobiBanner extends AdsBanner<InMobiBanner> {
                     public void onAdClicked(@NonNull InMobiBanner inMobiBanner,
                                             @NonNull Map<Object, Object> map) {
                         //Called when a user interacts with the ad.
-                        AdLog.debug2(TAG, "onAdClicked");
+                        AdLog.d(TAG, "onAdClicked");
                         notifyVideoComplete();
                     }
 
                     @Override
                     public void onRewardsUnlocked(@NonNull InMobiBanner inMobiBanner,
                                                   @NonNull Map<Object, Object> rewardParams) {
-                        AdLog.debug2(TAG, "onRewardsUnlocked");
+                        AdLog.d(TAG, "onRewardsUnlocked");
                     }
 
                     @Override
                     public void onUserLeftApplication(@NonNull InMobiBanner inMobiBanner) {
-                        AdLog.debug2(TAG, "onUserLeftApplication");
+                        AdLog.d(TAG, "onUserLeftApplication");
                     }
                 });
 

@@ -29,7 +29,7 @@ class InmobiBannerListener extends BannerAdEventListener {
     @Override
     public void onAdLoadSucceeded(@NonNull InMobiBanner inMobiBanner, @NonNull AdMetaInfo adMetaInfo) {
         //Called when InMobi banner ad has been loaded successfully.
-        AdLog.debug2(InmobiBanner.TAG, "onAdLoadSucceeded with bid " + adMetaInfo.getBid());
+        AdLog.d(InmobiBanner.TAG, "onAdLoadSucceeded with bid " + adMetaInfo.getBid());
         // The metadata is stored before notifying, so code triggered by the notification can
         // already read it.
         inmobiBanner.adMetaInfo = adMetaInfo;
@@ -39,7 +39,7 @@ class InmobiBannerListener extends BannerAdEventListener {
     @Override
     public void onAdLoadFailed(@NonNull InMobiBanner inMobiBanner, @NonNull InMobiAdRequestStatus status) {
         //Called when InMobi banner ad loading is failed.
-        AdLog.debug2(InmobiBanner.TAG, "Banner ad failed to load with error: " +
+        AdLog.d(InmobiBanner.TAG, "Banner ad failed to load with error: " +
                 status.getMessage());
         // The second code is the ordinal of the SDK status enum and changes if that enum is
         // reordered.
@@ -52,7 +52,7 @@ class InmobiBannerListener extends BannerAdEventListener {
 
         //Called when ad has been displayed. Use this method to measure banner
         // impressions.
-        AdLog.debug2(InmobiBanner.TAG, "onAdDisplayed");
+        AdLog.d(InmobiBanner.TAG, "onAdDisplayed");
         inmobiBanner.notifyClicked();
 
     }
@@ -60,14 +60,14 @@ class InmobiBannerListener extends BannerAdEventListener {
     @Override
     public void onAdDismissed(@NonNull InMobiBanner inMobiBanner) {
         //Called when user returns to hosting app from the ad's landing page.
-        AdLog.debug2(InmobiBanner.TAG, "onAdDismissed");
+        AdLog.d(InmobiBanner.TAG, "onAdDismissed");
         inmobiBanner.notifyImpression();
     }
 
     @Override
     public void onAdClicked(@NonNull InMobiBanner inMobiBanner, @NonNull Map<Object, Object> map) {
         //Called when a user interacts with the ad.
-        AdLog.debug2(InmobiBanner.TAG, "onAdClicked");
+        AdLog.d(InmobiBanner.TAG, "onAdClicked");
         inmobiBanner.notifyVideoComplete();
     }
 
@@ -76,11 +76,11 @@ class InmobiBannerListener extends BannerAdEventListener {
      */
     @Override
     public void onRewardsUnlocked(@NonNull InMobiBanner inMobiBanner, @NonNull Map<Object, Object> map) {
-        AdLog.debug2(InmobiBanner.TAG, "onRewardsUnlocked");
+        AdLog.d(InmobiBanner.TAG, "onRewardsUnlocked");
     }
 
     @Override
     public void onUserLeftApplication(@NonNull InMobiBanner inMobiBanner) {
-        AdLog.debug2(InmobiBanner.TAG, "onUserLeftApplication");
+        AdLog.d(InmobiBanner.TAG, "onUserLeftApplication");
     }
 }

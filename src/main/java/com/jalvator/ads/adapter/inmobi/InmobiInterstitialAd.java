@@ -67,7 +67,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
             interstitial = new InMobiInterstitial(context, InMobiUtil.parseLongOrZero(placement), new InterstitialAdEventListener() {
                 @Override
                 public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus status) {
-                    AdLog.debug2(TAG, "Unable to load interstitial ad (error message: " + status.getMessage());
+                    AdLog.d(TAG, "Unable to load interstitial ad (error message: " + status.getMessage());
                     // The second code is the ordinal of the SDK status enum. It follows that
                     // enum's declaration order and shifts if the SDK reorders it.
                     notifyLoadFailed(-1001, status.getStatusCode().ordinal(), status.getMessage());
@@ -75,12 +75,12 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
 
                 @Override
                 public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                    AdLog.debug2(TAG, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
+                    AdLog.d(TAG, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
                     // A load success counts only if the object also reports ready.
                     if (inMobiInterstitial.isReady()) {
                         notifyShown();
                     } else {
-                        AdLog.debug2(TAG, "onAdLoadSuccessful inMobiInterstitial not ready");
+                        AdLog.d(TAG, "onAdLoadSuccessful inMobiInterstitial not ready");
                         // On this path, an ad that loaded but is not ready still ends the load
                         // with a callback, a failure with code -9999.
                         notifyLoadFailed(-9999, 0, "not ready");
@@ -89,19 +89,19 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
 
                 @Override
                 public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                    AdLog.debug2(TAG, "onAdDismissed");
+                    AdLog.d(TAG, "onAdDismissed");
                     notifyImpression();
                 }
 
                 @Override
                 public void onAdDisplayFailed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                    AdLog.debug2(TAG, "onAdDisplayFailed");
+                    AdLog.d(TAG, "onAdDisplayFailed");
 
                 }
 
                 @Override
                 public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                    AdLog.debug2(TAG, "onAdDisplayed");
+                    AdLog.d(TAG, "onAdDisplayed");
                     notifyClicked();
                     // The second argument to createAdPaid differs by format in this package: 2
                     // here, 3 for native and 4 for rewarded.
@@ -113,7 +113,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
 
                 @Override
                 public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
-                    AdLog.debug2(TAG, "onAdWillDisplay");
+                    AdLog.d(TAG, "onAdWillDisplay");
 
 
                 }
@@ -125,20 +125,20 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
 
                 @Override
                 public void onUserLeftApplication(@NonNull InMobiInterstitial inMobiInterstitial) {
-                    AdLog.debug2(TAG, "onUserWillLeaveApplication");
+                    AdLog.d(TAG, "onUserWillLeaveApplication");
 
 
                 }
 
                 @Override
                 public void onAdFetchSuccessful(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                    AdLog.debug2(TAG, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
+                    AdLog.d(TAG, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
 
                 }
 
                 @Override
                 public void onAdClicked(InMobiInterstitial i, Map<Object, Object> map) {
-                    AdLog.debug2(TAG, "onAdClicked " + map.size());
+                    AdLog.d(TAG, "onAdClicked " + map.size());
                     notifyVideoComplete();
                 }
             });
@@ -157,35 +157,35 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                 listener = new InterstitialAdEventListener() {
                     @Override
                     public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus status) {
-                        AdLog.debug2(TAG, "Unable to load interstitial ad (error message: " + status.getMessage());
+                        AdLog.d(TAG, "Unable to load interstitial ad (error message: " + status.getMessage());
                         notifyLoadFailed(-1001, status.getStatusCode().ordinal(), status.getMessage());
                     }
 
                     @Override
                     public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                        AdLog.debug2(TAG, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
+                        AdLog.d(TAG, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
                         if (inMobiInterstitial.isReady()) {
                             notifyShown();
                         } else {
-                            AdLog.debug2(TAG, "onAdLoadSuccessful inMobiInterstitial not ready");
+                            AdLog.d(TAG, "onAdLoadSuccessful inMobiInterstitial not ready");
                         }
                     }
 
                     @Override
                     public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                        AdLog.debug2(TAG, "onAdDismissed");
+                        AdLog.d(TAG, "onAdDismissed");
                         notifyImpression();
                     }
 
                     @Override
                     public void onAdDisplayFailed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                        AdLog.debug2(TAG, "onAdDisplayFailed");
+                        AdLog.d(TAG, "onAdDisplayFailed");
 
                     }
 
                     @Override
                     public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                        AdLog.debug2(TAG, "onAdDisplayed");
+                        AdLog.d(TAG, "onAdDisplayed");
                         notifyClicked();
                         AdPaid adPaid = InMobiUtil.createAdPaid(adMetaInfo, 2);
                         notifyPaidIfPresent(adPaid);
@@ -195,7 +195,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
 
                     @Override
                     public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
-                        AdLog.debug2(TAG, "onAdWillDisplay");
+                        AdLog.d(TAG, "onAdWillDisplay");
 
 
                     }
@@ -207,20 +207,20 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
 
                     @Override
                     public void onUserLeftApplication(@NonNull InMobiInterstitial inMobiInterstitial) {
-                        AdLog.debug2(TAG, "onUserWillLeaveApplication");
+                        AdLog.d(TAG, "onUserWillLeaveApplication");
 
 
                     }
 
                     @Override
                     public void onAdFetchSuccessful(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                        AdLog.debug2(TAG, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
+                        AdLog.d(TAG, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
 
                     }
 
                     @Override
                     public void onAdClicked(InMobiInterstitial i, Map<Object, Object> map) {
-                        AdLog.debug2(TAG, "onAdClicked " + map.size());
+                        AdLog.d(TAG, "onAdClicked " + map.size());
                         notifyVideoComplete();
                     }
                 };

@@ -60,7 +60,7 @@ public class InmobiNativeAd extends AdsNative<InMobiNative> {
 
     @Override
     public void loadWithExtras(String placement, Map<String, Object> extras) {
-        AdLog.debug2(tag, "load : " + placement);
+        AdLog.d(tag, "load : " + placement);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -76,20 +76,20 @@ public class InmobiNativeAd extends AdsNative<InMobiNative> {
                     @Override
                     public void onAudioStateChanged(InMobiNative nativeAd, boolean isMuted) {
                         super.onAudioStateChanged(nativeAd, isMuted);
-                        AdLog.debug2(tag, "Audio state changed");
+                        AdLog.d(tag, "Audio state changed");
 
                     }
 
                     @Override
                     public void onVideoCompleted(InMobiNative nativeAd) {
                         super.onVideoCompleted(nativeAd);
-                        AdLog.debug2(tag, "Video completed");
+                        AdLog.d(tag, "Video completed");
                     }
 
                     @Override
                     public void onVideoSkipped(InMobiNative nativeAd) {
                         super.onVideoSkipped(nativeAd);
-                        AdLog.debug2(tag, "Video skipped");
+                        AdLog.d(tag, "Video skipped");
                     }
                 };
                 // The video listener is attached before load(), so video events from the loaded ad
@@ -115,7 +115,7 @@ public class InmobiNativeAd extends AdsNative<InMobiNative> {
         @Override
         public void onAdLoadFailed(@NonNull InMobiNative inMobiNative,
                                    @NonNull InMobiAdRequestStatus status) {
-            AdLog.debug2(tag, "Ad Load failed  formPosition(" + status.getMessage() + ")");
+            AdLog.d(tag, "Ad Load failed  formPosition(" + status.getMessage() + ")");
             // The second code is the ordinal of the SDK status enum, so it depends on that enum's
             // declaration order.
             notifyLoadFailed(-1001, status.getStatusCode().ordinal(), status.getMessage());
@@ -124,7 +124,7 @@ public class InmobiNativeAd extends AdsNative<InMobiNative> {
         @Override
         public void onAdLoadSucceeded(@NonNull InMobiNative inMobiNative,
                                       @NonNull AdMetaInfo adMetaInfo) {
-            AdLog.debug2(tag, "Strand loaded at position mPosition");
+            AdLog.d(tag, "Strand loaded at position mPosition");
             notifyShown();
             // metaInfo is set only here. An impression that arrives before a successful load
             // reports no paid event.
@@ -139,19 +139,19 @@ public class InmobiNativeAd extends AdsNative<InMobiNative> {
 
         @Override
         public void onAdFullScreenDismissed(InMobiNative inMobiNative) {
-            AdLog.debug2(tag, "Ad fullscreen dismissed.");
+            AdLog.d(tag, "Ad fullscreen dismissed.");
             notifyImpression();
         }
 
         @Override
         public void onAdFullScreenDisplayed(InMobiNative inMobiNative) {
-            AdLog.debug2(tag, "Ad fullscreen displayed.");
+            AdLog.d(tag, "Ad fullscreen displayed.");
             notifyNativeRendered();
         }
 
         @Override
         public void onAdFullScreenWillDisplay(InMobiNative inMobiNative) {
-            AdLog.debug2(tag, "Ad going fullscreen.");
+            AdLog.d(tag, "Ad going fullscreen.");
         }
 
 
@@ -171,18 +171,18 @@ public class InmobiNativeAd extends AdsNative<InMobiNative> {
 
         @Override
         public void onAdStatusChanged(@NonNull InMobiNative inMobiNative) {
-            AdLog.debug2(tag, "Ad status changed");
+            AdLog.d(tag, "Ad status changed");
         }
 
         @Override
         public void onUserWillLeaveApplication(InMobiNative inMobiNative) {
-            AdLog.debug2(tag, "User left app.");
+            AdLog.d(tag, "User left app.");
         }
 
         @Override
         public void onAdFetchSuccessful(@NonNull InMobiNative inMobiNative,
                                         @NonNull AdMetaInfo adMetaInfo) {
-            AdLog.debug2(tag, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
+            AdLog.d(tag, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
         }
     }
 }

@@ -65,7 +65,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                     new InterstitialAdEventListener() {
                         @Override
                         public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus status) {
-                            AdLog.debug2(tag, "Unable to load rewarded ad (error message: " + status.getMessage());
+                            AdLog.d(tag, "Unable to load rewarded ad (error message: " + status.getMessage());
                             // The detail code is the ordinal of the SDK status enum, which depends
                             // on that enum's declaration order.
                             notifyLoadFailed(-1001, status.getStatusCode().ordinal(), status.getMessage());
@@ -73,31 +73,31 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
 
                         @Override
                         public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                            AdLog.debug2(tag, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
+                            AdLog.d(tag, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
                             // A load success counts only if the object also reports ready.
                             // Otherwise a log line is written and no load result is sent.
                             if (inMobiInterstitial.isReady()) {
                                 notifyShown();
                             } else {
-                                AdLog.debug2(tag, "onAdLoadSuccessful inMobi rewarded not ready");
+                                AdLog.d(tag, "onAdLoadSuccessful inMobi rewarded not ready");
                             }
                         }
 
                         @Override
                         public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                            AdLog.debug2(tag, "onAdDismissed");
+                            AdLog.d(tag, "onAdDismissed");
                             notifyImpression();
                         }
 
                         @Override
                         public void onAdDisplayFailed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                            AdLog.debug2(tag, "onAdDisplayFailed");
+                            AdLog.d(tag, "onAdDisplayFailed");
 
                         }
 
                         @Override
                         public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                            AdLog.debug2(tag, "onAdDisplayed");
+                            AdLog.d(tag, "onAdDisplayed");
                             notifyClicked();
                             // 4 is the format argument used for rewarded. The interstitial adapter
                             // uses 2 and the native adapter uses 3.
@@ -109,7 +109,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
 
                         @Override
                         public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
-                            AdLog.debug2(tag, "onAdWillDisplay");
+                            AdLog.d(tag, "onAdWillDisplay");
                         }
 
                         @Override
@@ -121,19 +121,19 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
 
                         @Override
                         public void onUserLeftApplication(@NonNull InMobiInterstitial inMobiInterstitial) {
-                            AdLog.debug2(tag, "onUserWillLeaveApplication");
+                            AdLog.d(tag, "onUserWillLeaveApplication");
 
                         }
 
                         @Override
                         public void onAdFetchSuccessful(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                            AdLog.debug2(tag, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
+                            AdLog.d(tag, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
 
                         }
 
                         @Override
                         public void onAdClicked(InMobiInterstitial i, Map<Object, Object> map) {
-                            AdLog.debug2(tag, "onAdClicked " + map.size());
+                            AdLog.d(tag, "onAdClicked " + map.size());
                             notifyVideoComplete();
                         }
                     });
@@ -153,35 +153,35 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                 listener = new InterstitialAdEventListener() {
                     @Override
                     public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus status) {
-                        AdLog.debug2(tag, "Unable to load rewarded ad (error message: " + status.getMessage());
+                        AdLog.d(tag, "Unable to load rewarded ad (error message: " + status.getMessage());
                         notifyLoadFailed(-1001, status.getStatusCode().ordinal(), status.getMessage());
                     }
 
                     @Override
                     public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                        AdLog.debug2(tag, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
+                        AdLog.d(tag, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
                         if (inMobiInterstitial.isReady()) {
                             notifyShown();
                         } else {
-                            AdLog.debug2(tag, "onAdLoadSuccessful inMobi rewarded not ready");
+                            AdLog.d(tag, "onAdLoadSuccessful inMobi rewarded not ready");
                         }
                     }
 
                     @Override
                     public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                        AdLog.debug2(tag, "onAdDismissed");
+                        AdLog.d(tag, "onAdDismissed");
                         notifyImpression();
                     }
 
                     @Override
                     public void onAdDisplayFailed(@NonNull InMobiInterstitial inMobiInterstitial) {
-                        AdLog.debug2(tag, "onAdDisplayFailed");
+                        AdLog.d(tag, "onAdDisplayFailed");
 
                     }
 
                     @Override
                     public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                        AdLog.debug2(tag, "onAdDisplayed");
+                        AdLog.d(tag, "onAdDisplayed");
                         notifyClicked();
                         AdPaid adPaid = InMobiUtil.createAdPaid(adMetaInfo, 4);
                         notifyPaidIfPresent(adPaid);
@@ -191,7 +191,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
 
                     @Override
                     public void onAdWillDisplay(InMobiInterstitial inMobiInterstitial) {
-                        AdLog.debug2(tag, "onAdWillDisplay");
+                        AdLog.d(tag, "onAdWillDisplay");
                     }
 
                     @Override
@@ -201,19 +201,19 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
 
                     @Override
                     public void onUserLeftApplication(@NonNull InMobiInterstitial inMobiInterstitial) {
-                        AdLog.debug2(tag, "onUserWillLeaveApplication");
+                        AdLog.d(tag, "onUserWillLeaveApplication");
 
                     }
 
                     @Override
                     public void onAdFetchSuccessful(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                        AdLog.debug2(tag, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
+                        AdLog.d(tag, "onAdFetchSuccessful with bid " + adMetaInfo.getBid());
 
                     }
 
                     @Override
                     public void onAdClicked(InMobiInterstitial i, Map<Object, Object> map) {
-                        AdLog.debug2(tag, "onAdClicked " + map.size());
+                        AdLog.d(tag, "onAdClicked " + map.size());
                         notifyVideoComplete();
                     }
                 };

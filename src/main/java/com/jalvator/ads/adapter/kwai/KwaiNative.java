@@ -49,21 +49,21 @@ public class KwaiNative extends AdsNative {
 
     @Override
     public void loadWithExtras(String adPlacementId, Map extras) {
-        AdLog.debug2("third", "[Kwai] [原生] 开始加载");
+        AdLog.d("third", "[Kwai] [原生] 开始加载");
         setup();
 
         OptAdGlobalConfig.getInstance().getContext();
         try {
             // With no NativeAd set, loading fails with code -1001 and stops here.
             if (nativeAd == null) {
-                AdLog.debug2("third", "[Kwai] [原生] 加载失败，code：-1 message：nativeAd = null");
+                AdLog.d("third", "[Kwai] [原生] 加载失败，code：-1 message：nativeAd = null");
                 onAdLoadFailed(-1001, -1, "nativeAd = null");
                 return;
             }
             new AssetLoader(nativeAd, new AssetLoader.LoaderCallback() {
             });
         } catch (Exception e) {
-            AdLog.debug2("third", "[Kwai] [原生] 加载失败，code：-1 message：加载异常");
+            AdLog.d("third", "[Kwai] [原生] 加载失败，code：-1 message：加载异常");
             e.printStackTrace();
             onAdLoadFailed(-1001, -1, "load throwable");
             return;

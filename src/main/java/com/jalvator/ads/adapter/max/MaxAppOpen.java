@@ -96,7 +96,7 @@ public class MaxAppOpen extends AdsAppOpen<MaxAppOpenAd> {
                 // A null error produces no callback at all.
                 if (error != null) {
                     int erroCode = error.getCode();
-                    AdLog.error2(tag, "failedToReceiveAd = errorCode:" + erroCode);
+                    AdLog.e(tag, "failedToReceiveAd = errorCode:" + erroCode);
                     notifyLoadFailed(-1001, erroCode, "failedToReceiveAd");
                 }
             }
@@ -105,7 +105,7 @@ public class MaxAppOpen extends AdsAppOpen<MaxAppOpenAd> {
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                 if (error != null) {
                     int erroCode = error.getCode();
-                    notifyLoadSuccess(-4002, erroCode, tag + " | " + error.getMessage());
+                    notifyShowFailed(-4002, erroCode, tag + " | " + error.getMessage());
                 }
             }
 

@@ -148,7 +148,7 @@ public class MaxBanner extends AdsBanner<MaxAdView> {
             // running.
             this.adView.setExtraParameter("ad_refresh_seconds", "45");
             this.adView.loadAd();
-            AdLog.error2(tag, "loadNextAd");
+            AdLog.e(tag, "loadNextAd");
 
 
         });

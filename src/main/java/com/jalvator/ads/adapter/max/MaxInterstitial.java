@@ -106,7 +106,7 @@ public class MaxInterstitial extends AdsInterstitial<MaxInterstitialAd> {
                 // A null error produces no callback at all.
                 if (error != null) {
                     int erroCode = error.getCode();
-                    AdLog.error2(tag, "failedToReceiveAd = errorCode:" + erroCode);
+                    AdLog.e(tag, "failedToReceiveAd = errorCode:" + erroCode);
                     notifyLoadFailed(-1001, erroCode, "failedToReceiveAd");
                 }
             }
@@ -115,7 +115,7 @@ public class MaxInterstitial extends AdsInterstitial<MaxInterstitialAd> {
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                 if (error != null) {
                     int erroCode = error.getCode();
-                    notifyLoadSuccess(-4002, erroCode, tag + " | " + error.getMessage());
+                    notifyShowFailed(-4002, erroCode, tag + " | " + error.getMessage());
                 }
             }
 

@@ -91,7 +91,7 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
                     // A null error produces no callback at all.
                     if (error != null) {
                         int erroCode = error.getCode();
-                        AdLog.error2(tag, "failedToReceiveAd = errorCode:" + erroCode + " | " + error.getMessage());
+                        AdLog.e(tag, "failedToReceiveAd = errorCode:" + erroCode + " | " + error.getMessage());
                         notifyLoadFailed(-1001, erroCode, "failedToReceiveAd");
                     }
                 }

@@ -46,7 +46,7 @@ public class MaxPlatform extends AbstractAdPlatform {
 
     @Override
     public void doInit(@NonNull IPlatformInitListener listener) {
-        AdLog.debug2(tag, "init start");
+        AdLog.d(tag, "init start");
         try {
 
             Context context = OptAdGlobalConfig.getInstance().getContext();
@@ -69,7 +69,7 @@ public class MaxPlatform extends AbstractAdPlatform {
             // Any Throwable, including a linkage error when the SDK classes are absent, is
             // reported as an init failure instead of propagating.
             throwable.printStackTrace();
-            AdLog.debug2(tag, throwable.getMessage());
+            AdLog.d(tag, throwable.getMessage());
             listener.onPlatformInitFailed(getPlatformId(), InitError.fromMessage(getPlatformId() + " init fail:" + throwable.getMessage()));
         }
     }

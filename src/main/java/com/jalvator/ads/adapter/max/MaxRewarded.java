@@ -125,7 +125,7 @@ public class MaxRewarded extends AdsRewarded<MaxRewardedAd> {
                 public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
                     if (maxError != null) {
                         int netCode = maxError.getCode();
-                        notifyLoadSuccess(-4002, netCode, logTag + " | " + maxError.getMessage());
+                        notifyShowFailed(-4002, netCode, logTag + " | " + maxError.getMessage());
                     }
                     clearLoadedAd();
                 }

@@ -238,7 +238,7 @@ public class MintegralAppOpen extends AdsAppOpen<MBSplashHandler> {
                 public void onShowFailed(MBridgeIds mBridgeIds, String msg) {
                     removeLoadedAdId();
                     AdLog.e(TAG, "onShowFailed" + msg);
-                    notifyLoadSuccess(-4002, 0, TAG + " | msg : " + msg);
+                    notifyShowFailed(-4002, 0, TAG + " | msg : " + msg);
                 }
 
                 @Override

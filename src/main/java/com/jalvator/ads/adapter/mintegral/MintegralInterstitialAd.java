@@ -88,7 +88,7 @@ public class MintegralInterstitialAd extends AdsInterstitial<MintegralInterstiti
             public void onShowFail(MBridgeIds mBridgeIds, String s) {
                 reportToPlatform();
                 AdLog.e(TAG, "onInterstitialShowFail: " + s + " " + mBridgeIds.toString());
-                notifyLoadSuccess(-4001, -1, TAG + " | adId = " + mBridgeIds.getUnitId() + " | " + s);
+                notifyShowFailed(-4001, -1, TAG + " | adId = " + mBridgeIds.getUnitId() + " | " + s);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class MintegralInterstitialAd extends AdsInterstitial<MintegralInterstiti
         handler.setInterstitialVideoListener(createListener());
 
         // The mute setting is read once here, at load time, and applied before the load is posted.
-        if (OptAdSdkMgr.getInstance().isVideoMuted()) {
+        if (OptAdSdkMgr.getInstance().isMuted()) {
             // 需要静音播放视频
             handler.playVideoMute(1);
         } else {
@@ -194,7 +194,7 @@ public class MintegralInterstitialAd extends AdsInterstitial<MintegralInterstiti
         this.interstitial = new MintegralInterstitial(handler);
         handler.setInterstitialVideoListener(createListener());
 
-        if (OptAdSdkMgr.getInstance().isVideoMuted()) {
+        if (OptAdSdkMgr.getInstance().isMuted()) {
             // 需要静音播放视频
             handler.playVideoMute(1);
         } else {

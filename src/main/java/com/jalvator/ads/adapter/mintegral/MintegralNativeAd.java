@@ -7,7 +7,7 @@ import com.mbridge.msdk.out.Frame;
 import com.mbridge.msdk.out.MBBidNativeHandler;
 import com.mbridge.msdk.out.MBNativeHandler;
 import com.mbridge.msdk.out.NativeListener;
-import com.jalvator.ads.admanager.MainThreadExecutor;
+import com.jalvator.ads.ad.TopGlobalFunKt;
 import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.bid.BidInfo;
 import com.jalvator.ads.optActualAd.impl.AdsNative;
@@ -131,7 +131,7 @@ public class MintegralNativeAd extends AdsNative<MintegralNative> {
     @Override
     public void loadWithExtras(String adId, Map<String, Object> extras) {
         Context context = OptAdGlobalConfig.getInstance().getContext();
-        MainThreadExecutor.runOnMainThread(() -> {
+        TopGlobalFunKt.postToMainThread(() -> {
             Map<String, Object> map = MBNativeHandler.getNativeProperties("", adId);
             MBNativeHandler handler = new MBNativeHandler(map, context);
             nativeHolder = new MintegralNative(handler);
@@ -146,7 +146,7 @@ public class MintegralNativeAd extends AdsNative<MintegralNative> {
     @Override
     public void loadWithBid(String adId, BidInfo bidInfo) {
         AdLog.d(TAG, "loadWithBid : " + adId + " | payLoad : " + bidInfo.getReason());
-        MainThreadExecutor.runOnMainThread(() -> {
+        TopGlobalFunKt.postToMainThread(() -> {
             Context context = OptAdGlobalConfig.getInstance().getContext();
             Map<String, Object> map = MBNativeHandler.getNativeProperties("", adId);
             MBBidNativeHandler handler = new MBBidNativeHandler(map, context);

@@ -46,12 +46,12 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
         return new InterstitialVideoListener() {
             @Override
             public void onLoadSuccess(final MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onLoadSuccess: " + Thread.currentThread() + " "+mBridgeIds.toString());
+                AdLog.d(TAG, "onLoadSuccess: " + Thread.currentThread() + " "+mBridgeIds.toString());
             }
 
             @Override
             public void onVideoLoadSuccess(final MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onVideoLoadSuccess: " + Thread.currentThread() + " " + mBridgeIds.toString());
+                AdLog.d(TAG, "onVideoLoadSuccess: " + Thread.currentThread() + " " + mBridgeIds.toString());
                 // Only this callback reports the ad as loaded; onLoadSuccess above only logs, so
                 // loaded is signalled once the video callback arrives.
                 onAdLoaded();
@@ -59,13 +59,13 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
 
             @Override
             public void onVideoLoadFail(final MBridgeIds mBridgeIds, final String s) {
-                AdLog.debug2(TAG, "onVideoLoadFail: " + s + " " + mBridgeIds.toString());
+                AdLog.d(TAG, "onVideoLoadFail: " + s + " " + mBridgeIds.toString());
                 onAdLoadFailed(-1001,-1,s);
             }
 
             @Override
             public void onAdShow(final MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onAdShow: " + mBridgeIds.toString());
+                AdLog.d(TAG, "onAdShow: " + mBridgeIds.toString());
                 // Show and impression are both reported from this one callback, in this order.
                 onAdShowed();
                 onAdImpression();
@@ -73,29 +73,29 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
 
             @Override
             public void onShowFail(final MBridgeIds mBridgeIds, final String s) {
-                AdLog.debug2(TAG, "onShowFail: " + s + " " + mBridgeIds.toString());
+                AdLog.d(TAG, "onShowFail: " + s + " " + mBridgeIds.toString());
             }
 
             @Override
             public void onAdClose(final MBridgeIds mBridgeIds, final RewardInfo rewardInfo) {
-                AdLog.debug2(TAG, "onAdClose: isCompleteView：" + rewardInfo.isCompleteView() + " " + mBridgeIds.toString());
+                AdLog.d(TAG, "onAdClose: isCompleteView：" + rewardInfo.isCompleteView() + " " + mBridgeIds.toString());
                 // Closing reports only onAdClosed; this class never reports a reward.
                 onAdClosed();
             }
 
             @Override
             public void onVideoComplete(final MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onVideoComplete: " + mBridgeIds.toString());
+                AdLog.d(TAG, "onVideoComplete: " + mBridgeIds.toString());
             }
 
             @Override
             public void onEndcardShow(final MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onEndcardShow");
+                AdLog.d(TAG, "onEndcardShow");
             }
 
             @Override
             public void onVideoAdClicked(final MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onVideoAdClicked:  " + mBridgeIds.toString());
+                AdLog.d(TAG, "onVideoAdClicked:  " + mBridgeIds.toString());
                 onAdClicked();
             }
 
@@ -103,8 +103,8 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
             public void onAdCloseWithIVReward(final MBridgeIds mBridgeIds,
                     final RewardInfo rewardInfo) {
                 //可通过 rewardInfo.isCompleteView() 查询是否完整播放。
-                AdLog.debug2(TAG, "onAdCloseWithIVReward: " + mBridgeIds.toString()+" "+rewardInfo.toString());
-                AdLog.debug2(TAG, rewardInfo.isCompleteView()
+                AdLog.d(TAG, "onAdCloseWithIVReward: " + mBridgeIds.toString()+" "+rewardInfo.toString());
+                AdLog.d(TAG, rewardInfo.isCompleteView()
                         ? "Video playback/playable is complete."
                         : "Video playback/playable is not complete.");
                 // The reward-alert status is only logged; the three checks are separate, and any
@@ -112,15 +112,15 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
                 int status = rewardInfo.getRewardAlertStatus();
                 if (status
                         == MBridgeConstans.IVREWARDALERT_STATUS_NOTSHOWN) { // show rewardAlert didn't show
-                    AdLog.debug2(TAG, "The dialog is not show.");
+                    AdLog.d(TAG, "The dialog is not show.");
                 }
                 if (status
                         == MBridgeConstans.IVREWARDALERT_STATUS_CLICKCONTINUE) { // click continue button in dialog
-                    AdLog.debug2(TAG, "The dialog's continue button clicked.");
+                    AdLog.d(TAG, "The dialog's continue button clicked.");
                 }
                 if (status
                         == MBridgeConstans.IVREWARDALERT_STATUS_CLICKCANCEL) { // click cancel button in dialog
-                    AdLog.debug2(TAG, "The dialog's cancel button clicked.");
+                    AdLog.d(TAG, "The dialog's cancel button clicked.");
                 }
             }
         };
@@ -128,7 +128,7 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
 
     @Override
     public void loadWithExtras(String id, Map<String, Object> extras) {
-        AdLog.debug2(TAG,"load : "+id);
+        AdLog.d(TAG,"load : "+id);
         Context context = OptAdGlobalConfig.getInstance().getContext();
         MBInterstitialVideoHandler mBInterstitialVideoHandler = new MBInterstitialVideoHandler(context, "", id);
         rewardAd = new MintegralInterstitialReward(mBInterstitialVideoHandler);
@@ -140,7 +140,7 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
 
     @Override
     public void loadWithBid(String id, BidInfo bidInfo) {
-        AdLog.debug2(TAG,"loadWithBid : "+id+" | payLoad : "+bidInfo.getReason());
+        AdLog.d(TAG,"loadWithBid : "+id+" | payLoad : "+bidInfo.getReason());
         Context context = OptAdGlobalConfig.getInstance().getContext();
         MBBidInterstitialVideoHandler mBInterstitialVideoHandler = new MBBidInterstitialVideoHandler(context, "", id);
         rewardAd = new MintegralInterstitialReward(mBInterstitialVideoHandler);

@@ -52,7 +52,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
         return new RewardVideoListener() {
             @Override
             public void onLoadSuccess(MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onLoadSuccess: "
+                AdLog.d(TAG, "onLoadSuccess: "
                         + (TextUtils.isEmpty(mBridgeIds.getPlacementId()) ? "" : mBridgeIds.getPlacementId())
                         + "  " + mBridgeIds.getUnitId());
             }
@@ -67,7 +67,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                     mintegralPlatform.addLoadedAd(adId);
                 }
 
-                AdLog.debug2(TAG, "onVideoLoadSuccess: "
+                AdLog.d(TAG, "onVideoLoadSuccess: "
                         + (TextUtils.isEmpty(mBridgeIds.getPlacementId()) ? "" : mBridgeIds.getPlacementId())
                         + "  " + mBridgeIds.getUnitId());
                 onAdLoaded();
@@ -78,7 +78,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 // The id is cleared before onAdLoadFailed, so a load started from the failure
                 // callback is not refused with -2009.
                 removeAdFromPlatform();
-                AdLog.debug2(TAG, "onVideoLoadFail: " + s + "  " + mBridgeIds.toString());
+                AdLog.d(TAG, "onVideoLoadFail: " + s + "  " + mBridgeIds.toString());
                 onAdLoadFailed(-1001, -1, s);
             }
 
@@ -87,7 +87,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 // Clearing on show lets the same id be loaded again while this ad is still
                 // playing.
                 removeAdFromPlatform();
-                AdLog.debug2(TAG, "onAdShow: " + mBridgeIds.toString());
+                AdLog.d(TAG, "onAdShow: " + mBridgeIds.toString());
                 onAdShowed();
                 onAdImpression();
             }
@@ -95,7 +95,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
             @Override
             public void onShowFail(MBridgeIds mBridgeIds, String s) {
                 removeAdFromPlatform();
-                AdLog.debug2(TAG, "onShowFail: " + s + "  " + mBridgeIds.toString());
+                AdLog.d(TAG, "onShowFail: " + s + "  " + mBridgeIds.toString());
                 onAdShowFailed(-4002, 0, TAG+" | "+s +" = "+null);
             }
 
@@ -113,29 +113,29 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 // rewardInfo may be null here, so the log is guarded; a failing log must not
                 // escape the close callback.
                 try {
-                    AdLog.debug2(TAG, "onAdClose : " + mBridgeIds.toString() + "  " + rewardInfo.toString());
+                    AdLog.d(TAG, "onAdClose : " + mBridgeIds.toString() + "  " + rewardInfo.toString());
                 } catch (Throwable e) {
-                    AdLog.debug2(TAG, "onAdClose: " + e.toString());
+                    AdLog.d(TAG, "onAdClose: " + e.toString());
                 }
             }
 
             @Override
             public void onEndcardShow(MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onEndcardShow : "
+                AdLog.d(TAG, "onEndcardShow : "
                         + (TextUtils.isEmpty(mBridgeIds.getPlacementId()) ? "" : mBridgeIds.getPlacementId())
                         + "  " + mBridgeIds.getUnitId());
             }
 
             @Override
             public void onVideoComplete(MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onVideoComplete : "
+                AdLog.d(TAG, "onVideoComplete : "
                         + (TextUtils.isEmpty(mBridgeIds.getPlacementId()) ? "" : mBridgeIds.getPlacementId())
                         + "  " + mBridgeIds.getUnitId());
             }
 
             @Override
             public void onVideoAdClicked(MBridgeIds mBridgeIds) {
-                AdLog.debug2(TAG, "onVideoAdClicked : "
+                AdLog.d(TAG, "onVideoAdClicked : "
                         + (TextUtils.isEmpty(mBridgeIds.getPlacementId()) ? "" : mBridgeIds.getPlacementId())
                         + "  " + mBridgeIds.getUnitId());
                 onAdClicked();
@@ -155,13 +155,13 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 rewardAd = null;
             }
         } catch (Throwable e) {
-            AdLog.debug2(TAG, "destroy: " + e.getMessage());
+            AdLog.d(TAG, "destroy: " + e.getMessage());
         }
     }
 
     @Override
     public void loadWithExtras(String id, Map<String, Object> extras) {
-        AdLog.debug2(TAG, "load : " + id);
+        AdLog.d(TAG, "load : " + id);
         adId = id;
         IAdPlatform adPlatform = OptAdPlatformMgr.getInstance().getPlatform(14);
         if (adPlatform instanceof MintegralAdPlatform) {
@@ -169,7 +169,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
             // A duplicate load fails with -2009 before any handler is created, so rewardAd keeps
             // the earlier wrapper.
             if (mintegralPlatform.isAdLoaded(adId)) {
-                AdLog.debug2(TAG, " ad has loaded adId : " + adId);
+                AdLog.d(TAG, " ad has loaded adId : " + adId);
                 onAdLoadFailed(-2009, 0,
                     "load reward exception, platformId = " + 14 + "error : " + "ad has loaded adId : " + adId);
                 return;
@@ -186,7 +186,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
         rewardAd = new MintegralRewardVideo(mBInterstitialVideoHandler);
         // 1 plays muted, 2 plays with sound
         mBInterstitialVideoHandler.playVideoMute(
-                OptAdSdkMgr.getInstance().isMute() ? 1
+                OptAdSdkMgr.getInstance().isMuted() ? 1
                         : 2);
         // The listener is set before the load is posted; the load itself runs later on the main
         // thread.
@@ -197,13 +197,13 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
 
     @Override
     public void loadWithBid(String id, BidInfo bidInfo) {
-        AdLog.debug2(TAG, "loadWithBid : " + id + " | payLoad : " + bidInfo.getReason());
+        AdLog.d(TAG, "loadWithBid : " + id + " | payLoad : " + bidInfo.getReason());
         adId = id;
         IAdPlatform adPlatform = OptAdPlatformMgr.getInstance().getPlatform(14);
         if (adPlatform instanceof MintegralAdPlatform) {
             MintegralAdPlatform mintegralPlatform = (MintegralAdPlatform) adPlatform;
             if (mintegralPlatform.isAdLoaded(adId)) {
-                AdLog.debug2(TAG, " ad has loaded adId : " + adId);
+                AdLog.d(TAG, " ad has loaded adId : " + adId);
                 onAdLoadFailed(-2009, 0,
                         "load reward exception, platformId = " + 14 + "error : " + "ad has loaded adId : " + adId);
                 return;
@@ -219,7 +219,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
         rewardAd = new MintegralRewardVideo(mBBidRewardVideoHandler);
         // 1 plays muted, 2 plays with sound
         mBBidRewardVideoHandler.playVideoMute(
-                OptAdSdkMgr.getInstance().isMute() ? 1
+                OptAdSdkMgr.getInstance().isMuted() ? 1
                         : 2);
         mBBidRewardVideoHandler.setRewardVideoListener(createVideoListener());
         mBBidRewardVideoHandler.setRewardPlus(true);

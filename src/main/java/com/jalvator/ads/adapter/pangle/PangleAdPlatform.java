@@ -36,7 +36,7 @@ public class PangleAdPlatform extends AbstractAdPlatform {
 
     @Override
     public void doInit(@NonNull IPlatformInitListener listener) {
-        AdLog.debug2("PangleAdPlatform", "init start");
+        AdLog.d("PangleAdPlatform", "init start");
         // A synchronous throw from init becomes a failure report. Otherwise the outcome arrives
         // later through fail or success.
         try {
@@ -52,7 +52,7 @@ public class PangleAdPlatform extends AbstractAdPlatform {
                             listener.onPlatformInitSuccess(getPlatformId());
                         }
                     });
-            AdLog.error2("PangleAdPlatform","TtAd:onInitializationFinished");
+            AdLog.e("PangleAdPlatform","TtAd:onInitializationFinished");
         } catch (Throwable e) {
             e.printStackTrace();
             listener.onPlatformInitFailed(getPlatformId(), InitError.fromMessage(getPlatformId() + " init fail:" + e.getMessage()));

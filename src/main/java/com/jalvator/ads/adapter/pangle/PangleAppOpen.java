@@ -86,7 +86,7 @@ public class PangleAppOpen extends AdsAppOpen<PAGAppOpenAd> {
             // The 1e-10 threshold treats a zero, missing or negative price as non-bidding. For
             // example, 0.0 only logs, while 0.85 reports revenue of 0.85 and builds a BidInfo.
             if (realPrice < 1e-10) {
-                AdLog.error3("Pangle 开屏 非Bidding广告单元 ===========================");
+                AdLog.e("Pangle 开屏 非Bidding广告单元 ===========================");
             } else {
                 notifyRevenue(realPrice);
                 // Without bid context, revenue is still reported but no BidInfo is attached.
@@ -129,7 +129,7 @@ public class PangleAppOpen extends AdsAppOpen<PAGAppOpenAd> {
                 }
             }
         } else {
-            AdLog.error3("Pangle 开屏 非Bidding广告单元 ===========================");
+            AdLog.e("Pangle 开屏 非Bidding广告单元 ===========================");
         }
     }
 

@@ -48,7 +48,7 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
 
     @Override
     public void loadWithExtras(String adUnit, int size_type, Map<String, Object> extrasMap) {
-        AdLog.debug2(tag, "load : " + adUnit);
+        AdLog.d(tag, "load : " + adUnit);
         //------------Bidding 信息 开始-----------------------
         OptAdInfoInner optAdInfoInner = null;
         // The bid context is optional. A missing map, a missing key, or a wrong-typed value leaves
@@ -67,7 +67,7 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
         PAGBannerAd.loadAd(adUnit, request, new PAGBannerAdLoadListener() {
             @Override
             public void onError(int code, String message) {
-                AdLog.debug2(tag, "LoadFail : " + adUnit + " | code : " + code + " | message : " + message);
+                AdLog.d(tag, "LoadFail : " + adUnit + " | code : " + code + " | message : " + message);
                 notifyLoadFailed(-1001, code, message);
             }
 
@@ -77,14 +77,14 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
                 applyBidInfo(pagBannerAd, optAdInfoInnerFinal);
                 bannerAd = pagBannerAd;
                 notifyShown();
-                AdLog.debug2(tag, "LoadSuccess : " + adUnit);
+                AdLog.d(tag, "LoadSuccess : " + adUnit);
             }
         });
     }
 
     @Override
     public void loadWithBid(String adUnit, int size_type, BidInfo bidInfo) {
-        AdLog.debug2(tag, "load : " + adUnit);
+        AdLog.d(tag, "load : " + adUnit);
         // Same size rule as loadWithExtras: 1001 gives 320x50, otherwise 300x250.
         PAGBannerSize pagBannerSize = (size_type == 1001) ? PAGBannerSize.BANNER_W_320_H_50 : PAGBannerSize.BANNER_W_300_H_250;
         final PAGBannerRequest request = new PAGBannerRequest(pagBannerSize);
@@ -93,7 +93,7 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
         PAGBannerAd.loadAd(adUnit, request, new PAGBannerAdLoadListener() {
             @Override
             public void onError(int code, String message) {
-                AdLog.debug2(tag, "LoadFail : " + adUnit + " | code : " + code + " | message : " + message);
+                AdLog.d(tag, "LoadFail : " + adUnit + " | code : " + code + " | message : " + message);
                 notifyLoadFailed(-1001, code, message);
             }
 
@@ -102,7 +102,7 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
 
                 bannerAd = pagBannerAd;
                 notifyShown();
-                AdLog.debug2(tag, "LoadSuccess : " + adUnit);
+                AdLog.d(tag, "LoadSuccess : " + adUnit);
             }
         });
     }
@@ -124,7 +124,7 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
             // Prices at or below 1e-10 only log. For example, 1.2 reports revenue of 1.2 and,
             // given bid context, attaches a BidInfo.
             if (realPrice < 1e-10) {
-                AdLog.error3("Pangle Banner 非Bidding广告单元 ===========================");
+                AdLog.e("Pangle Banner 非Bidding广告单元 ===========================");
             } else {
                 notifyRevenue(realPrice);
                 // Without bid context, revenue is still reported but no BidInfo is set.
@@ -166,7 +166,7 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
                 }
             }
         } else {
-            AdLog.error3("Pangle Banner 非Bidding广告单元 ===========================");
+            AdLog.e("Pangle Banner 非Bidding广告单元 ===========================");
         }
     }
 

@@ -88,7 +88,7 @@ public class PangleInterstitialAd extends AdsInterstitial<PAGInterstitialAd> {
             // Zero, negative or missing prices only log. For example, 2.4 reports revenue of 2.4
             // and, given bid context, a BidInfo.
             if (realPrice < 1e-10) {
-                AdLog.error3("Pangle 插页 非Bidding广告单元 ===========================");
+                AdLog.e("Pangle 插页 非Bidding广告单元 ===========================");
             } else {
                 notifyRevenue(realPrice);
                 // Without bid context, revenue is reported but no BidInfo is attached.
@@ -130,7 +130,7 @@ public class PangleInterstitialAd extends AdsInterstitial<PAGInterstitialAd> {
                 }
             }
         } else {
-            AdLog.error3("Pangle 插页 非Bidding广告单元 ===========================");
+            AdLog.e("Pangle 插页 非Bidding广告单元 ===========================");
         }
     }
 

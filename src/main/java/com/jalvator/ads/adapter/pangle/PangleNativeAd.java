@@ -40,7 +40,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
      */
     @Override
     public void loadWithExtras(String adPlacementId, Map<String, Object> extras) {
-        AdLog.debug2(tag, "load : " + adPlacementId);
+        AdLog.d(tag, "load : " + adPlacementId);
         OptAdInfoInner finalAdInfo = null;
         if (extras != null) {
             try {
@@ -62,7 +62,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
                 // callers see a single failure path.
                 if (nativeAd == null){
                     notifyLoadFailed(-1001, -1,  "feedAdListener loaded success .but ad no fill ");
-                    AdLog.debug2(tag, "feedAdListener loaded success .but ad no fill ");
+                    AdLog.d(tag, "feedAdListener loaded success .but ad no fill ");
                     return;
                 }
 
@@ -71,7 +71,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                AdLog.debug2(tag, "onNativeFail : " + errorCode + " : " + errorMsg);
+                AdLog.d(tag, "onNativeFail : " + errorCode + " : " + errorMsg);
 
                 notifyLoadFailed(-1001, errorCode,  errorMsg);
             }
@@ -87,7 +87,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
      */
     private void applyBidInfo(PAGNativeAd ad, OptAdInfoInner finalAdInfoInner) {
         if (ad == null || ad.getMediaExtraInfo() == null){
-            AdLog.error3("Pangle 原生 非Bidding广告单元 ===========================");
+            AdLog.e("Pangle 原生 非Bidding广告单元 ===========================");
             return;
         }
         Double price = 0.00d;
@@ -101,7 +101,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
         // Anything below 1e-10, including negative prices, is treated as no price.
         if (priceDouble < 0.0000000001){
             // price <= 0
-            AdLog.error3("Pangle 原生 非Bidding广告单元 ===========================");
+            AdLog.e("Pangle 原生 非Bidding广告单元 ===========================");
         } else {
             //notify revenue
             notifyRevenue(priceDouble);
@@ -160,7 +160,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
      */
     @Override
     public void loadWithBid(String adPlacementId, BidInfo bidInfo) {
-        AdLog.debug2(tag, "load : " + adPlacementId);
+        AdLog.d(tag, "load : " + adPlacementId);
 
         PAGNativeRequest request = new PAGNativeRequest();
         request.setAdString(bidInfo.getReason());
@@ -174,7 +174,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
 
                 if (nativeAd == null){
                     notifyLoadFailed(-1001, -1,  "feedAdListener loaded success .but ad no fill ");
-                    AdLog.debug2(tag, "feedAdListener loaded success .but ad no fill ");
+                    AdLog.d(tag, "feedAdListener loaded success .but ad no fill ");
                     return;
                 }
 
@@ -183,7 +183,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                AdLog.debug2(tag, "onNativeFail : " + errorCode + " : " + errorMsg);
+                AdLog.d(tag, "onNativeFail : " + errorCode + " : " + errorMsg);
 
                 notifyLoadFailed(-1001, errorCode,  errorMsg);
             }

@@ -95,7 +95,7 @@ public class PangleRewardedAd extends AdsRewarded<PAGRewardedAd> {
      */
     private void applyBidInfo(PAGRewardedAd ad, OptAdInfoInner finalAdInfoInner) {
         if (ad == null || ad.getMediaExtraInfo() == null){
-            AdLog.error3("Pangle 激励 非Bidding广告单元 ===========================");
+            AdLog.e("Pangle 激励 非Bidding广告单元 ===========================");
             return;
         }
         Double price = 0.00d;
@@ -109,7 +109,7 @@ public class PangleRewardedAd extends AdsRewarded<PAGRewardedAd> {
         // Values below 1e-10, including negative ones, count as no price.
         if (priceDouble < 0.0000000001){
             // price <= 0
-            AdLog.error3("Pangle 激励 非Bidding广告单元 ===========================");
+            AdLog.e("Pangle 激励 非Bidding广告单元 ===========================");
         } else {
             //notify revenue
             notifyRevenue(priceDouble);

@@ -36,7 +36,7 @@ public class RekLamupAdPlatform extends AbstractAdPlatform {
                 try {
 
                     //is app muted
-                    if (OptAdSdkMgr.getInstance().isAppMuted()) {
+                    if (OptAdSdkMgr.getInstance().isMuted()) {
                         MobileAds.setAppMuted(true);
                         MobileAds.setAppVolume(0f);
                     }
@@ -70,7 +70,7 @@ public class RekLamupAdPlatform extends AbstractAdPlatform {
                     platformListener.onPlatformInitSuccess(getPlatformId());
 
                 } catch (Throwable e) {
-                    AdLog.error3(ThrowableLogHelper.stackTraceToString(e));
+                    AdLog.e(ThrowableLogHelper.stackTraceToString(e));
                     platformListener.onPlatformInitFailed(
                             getPlatformId(),
                             InitError.fromMessage(getPlatformId() + " init fail:" + e.getMessage()));

@@ -93,7 +93,7 @@ public class RekLamupAppOpen extends AdsAppOpen<AppOpenAd> {
         // adId is set before posting, so show() logs the latest placement even while its load is
         // still pending. The SDK load itself is posted through ThreadHelper.
         ThreadHelper.getInstance().post(() -> {
-            AdLog.debug2("third", "[RekLamup] [开屏] 开始加载，adId：" + adPlacementId);
+            AdLog.d("third", "[RekLamup] [开屏] 开始加载，adId：" + adPlacementId);
             AdRequest request = new AdRequest.Builder().build();
             AppOpenAd.load(OptAdGlobalConfig.getInstance().getContext(), adPlacementId, request,
                     lambdaOrientation,
@@ -101,19 +101,19 @@ public class RekLamupAppOpen extends AdsAppOpen<AppOpenAd> {
                         @Override
                         public void onAdFailedToLoad(@NonNull @NotNull LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
-                            AdLog.debug2("third", "[RekLamup] [开屏] 加载失败，adId：" + adPlacementId + " code：" + loadAdError.getCode() + " message：" + loadAdError.toString());
+                            AdLog.d("third", "[RekLamup] [开屏] 加载失败，adId：" + adPlacementId + " code：" + loadAdError.getCode() + " message：" + loadAdError.toString());
                             notifyLoadFailed(-1001, loadAdError.getCode(), "AdMob no msg,  onAdFailedToLoad errorMsg = " + loadAdError.toString());
                         }
 
                         @Override
                         public void onAdLoaded(@NonNull AppOpenAd appOpenAd) {
                             super.onAdLoaded(appOpenAd);
-                            AdLog.debug2("third", "[RekLamup] [开屏] 加载成功，adId：" + adPlacementId);
+                            AdLog.d("third", "[RekLamup] [开屏] 加载成功，adId：" + adPlacementId);
                             // The new ad replaces any earlier one, and the paid and full-screen
                             // callbacks are attached to it straight away.
                             RekLamupAppOpen.this.appOpenAd = appOpenAd;
                             RekLamupAppOpen.this.appOpenAd.setOnPaidEventListener((AdValue value) -> {
-                                AdLog.debug2(tag, "The ad was onPaidEvent.");
+                                AdLog.d(tag, "The ad was onPaidEvent.");
                                 // Both paid notifications receive the same AdPaid, built from the
                                 // event value and the ad's current response info.
                                 AdPaid adPaid = RekLamupPlatform.buildPaidInfo(5, value, RekLamupAppOpen.this.appOpenAd.getResponseInfo());
@@ -124,25 +124,25 @@ public class RekLamupAppOpen extends AdsAppOpen<AppOpenAd> {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
-                                    AdLog.debug2("third", "[RekLamup] [开屏] 点击，adId：" + adPlacementId);
+                                    AdLog.d("third", "[RekLamup] [开屏] 点击，adId：" + adPlacementId);
                                     notifyVideoComplete();
                                 }
 
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
-                                    AdLog.debug2("third", "[RekLamup] [开屏] 关闭，adId：" + adPlacementId);
+                                    AdLog.d("third", "[RekLamup] [开屏] 关闭，adId：" + adPlacementId);
                                     notifyImpression();
                                 }
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                    AdLog.debug2("third", "[RekLamup] [开屏] show失败，adId：" + adPlacementId + " code：" + adError.getCode() + " message：" + adError.toString());
-                                    notifyLoadSuccess(-4001, adError.getCode(), RekLamupAppOpen.this.tag + " | adId = " + adPlacementId + " | " + adError.toString());
+                                    AdLog.d("third", "[RekLamup] [开屏] show失败，adId：" + adPlacementId + " code：" + adError.getCode() + " message：" + adError.toString());
+                                    notifyShowFailed(-4001, adError.getCode(), RekLamupAppOpen.this.tag + " | adId = " + adPlacementId + " | " + adError.toString());
                                 }
 
                                 @Override
                                 public void onAdShowedFullScreenContent() {
-                                    AdLog.debug2("third", "[RekLamup] [开屏] show成功，adId：" + adPlacementId);
+                                    AdLog.d("third", "[RekLamup] [开屏] show成功，adId：" + adPlacementId);
                                     notifyClicked();
                                 }
                             });
@@ -158,9 +158,9 @@ public class RekLamupAppOpen extends AdsAppOpen<AppOpenAd> {
      */
     @Override
     public boolean show(@Nullable Activity activity) {
-        AdLog.debug2("third", "[RekLamup] [开屏] 开始调用show，adId：" + adId);
+        AdLog.d("third", "[RekLamup] [开屏] 开始调用show，adId：" + adId);
         if (appOpenAd != null && activity != null) {
-            AdLog.debug2("third", "[RekLamup] [开屏] 开始show，adId：" + adId);
+            AdLog.d("third", "[RekLamup] [开屏] 开始show，adId：" + adId);
             appOpenAd.show(activity);
             return true;
         }

@@ -126,7 +126,7 @@ public class RekLamupInterstitial extends AdsInterstitial<AdManagerInterstitialA
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         AdLog.d("third", "[RekLamup] [插页] show失败，adId：" + adId + " code：" + adError.getCode() + " message：" + adError.toString());
-                                        notifyLoadSuccess(-4001, adError.getCode(), logTag + " | adId = "+adId+" | " + adError.toString());
+                                        notifyShowFailed(-4001, adError.getCode(), logTag + " | adId = "+adId+" | " + adError.toString());
                                     }
 
                                     @Override

@@ -117,7 +117,7 @@ public class RekLamupRewarded extends AdsRewarded<RewardedAd> {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 AdLog.d("third", "[RekLamup] [激励] show失败，adId：" + adId + " code：" + adError.getCode() + " message：" + adError.toString());
-                                notifyLoadSuccess(-4001, adError.getCode(), logTag + " | adId = "+adId+" | " + adError.toString());
+                                notifyShowFailed(-4001, adError.getCode(), logTag + " | adId = "+adId+" | " + adError.toString());
                             }
 
                             @Override

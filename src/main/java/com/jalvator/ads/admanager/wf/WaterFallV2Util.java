@@ -258,7 +258,7 @@ public class WaterFallV2Util {
 
     public static void onAdShowFail(long instanceId, UUID uuid) {
         try {
-            if (UIUtil.isAvailable()) {
+            if (UIUtil.isNetworkAvailable()) {
                 Context context = OptAdGlobalConfig.getInstance().getContext();
                 CloudSmithV2Util.notifyLoadResult(context, instanceId,
                         uuid, false);

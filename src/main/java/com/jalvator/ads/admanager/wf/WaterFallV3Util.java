@@ -219,14 +219,14 @@ public class WaterFallV3Util {
     }
 
     /**
-     * A failure is counted only when UIUtil.isAvailable() returns true; otherwise nothing is
+     * A failure is counted only when UIUtil.isNetworkAvailable() returns true; otherwise nothing is
      * recorded.
      */
     public static void onLoadFailure(OptAdInfoInner mAdInfo, UUID uuid) {
         long instance_id = 0;
         try {
             instance_id = mAdInfo.getInstanceId();
-            if (UIUtil.isAvailable()) {
+            if (UIUtil.isNetworkAvailable()) {
                 Context context = OptAdGlobalConfig.getInstance().getContext();
                 // 更新失败
                 CloudSmithV3Util.notifyLoadResult(context, mAdInfo, uuid, false);

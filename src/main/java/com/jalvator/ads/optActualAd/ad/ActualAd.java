@@ -288,7 +288,7 @@ public abstract class ActualAd implements IRenderView {
      * the timeout thread do not interleave.
      */
     protected synchronized void onLoadSuccess() {
-        AdLog.debug2(TAG, "notifyAndReportLoadSuccess");
+        AdLog.d(TAG, "notifyAndReportLoadSuccess");
         // Cancelled first so the timeout cannot report a failure after this success.
         cancelLoadTimeout();
 
@@ -412,9 +412,9 @@ public abstract class ActualAd implements IRenderView {
     protected synchronized void onLoadFail(int errorCode, int subErrorCode,
                                            String errorMsg) {
         if (adInfoInner == null) {
-            AdLog.debug2(TAG, "loadAdFail : " + errorCode + " | " + subErrorCode + " | " + errorMsg);
+            AdLog.d(TAG, "loadAdFail : " + errorCode + " | " + subErrorCode + " | " + errorMsg);
         } else {
-            AdLog.debug2(TAG, "Instance loadAdFail" +
+            AdLog.d(TAG, "Instance loadAdFail" +
                     " | PlacementId : " + adInfoInner.getPlacementId() +
                     " | ControllerDataAdType : " + adInfoInner.getControllerDataAdType() +
                     " | InstanceId : " + adInfoInner.getInstanceId() +
@@ -472,7 +472,7 @@ public abstract class ActualAd implements IRenderView {
                 OptLocalDataCloudSmith.setAdmobPre(adInfoInner.getInstanceId(), adValue.getPaidValue());
             }
 
-            AdLog.error2(TAG, "ecpm:" + adValue.toString());
+            AdLog.e(TAG, "ecpm:" + adValue.toString());
         }
     }
 

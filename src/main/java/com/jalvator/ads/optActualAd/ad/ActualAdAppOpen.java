@@ -40,7 +40,7 @@ public class ActualAdAppOpen extends ActualAd {
     protected void loadAd(Map<String, Object> extras) {
         // This check fails the load with -2004 while the status is still LOAD_PENDING, so the
         // listener is told and no request report or timeout is started.
-        if (!OptAdSdkMgr.getInstance().isPlatformInitialized(platformId)) {
+        if (!OptAdSdkMgr.getInstance().isPlatformInit(platformId)) {
             onLoadFail(-2004, 0,
                     "load AppOpen, platform no init platformId = " + platformId);
             return;
@@ -48,13 +48,13 @@ public class ActualAdAppOpen extends ActualAd {
 
         IAdsAction action = new IAdsAction() {
             @Override
-            public void onLoadFailed(int errorCode, int thirdCode, String errorMsg) {
+            public void onShowFailed(int errorCode, int thirdCode, String errorMsg) {
                 onShowFail(errorCode, thirdCode, errorMsg);
             }
 
             @Override
-            public void onLoadSuccess(int errorCode, int thirdCode, String errorMsg) {
-                AdLog.error2(logTag, "AppOpen Load Fail, errorCode = " + errorCode);
+            public void onLoadFailed(int errorCode, int thirdCode, String errorMsg) {
+                AdLog.e(logTag, "AppOpen Load Fail, errorCode = " + errorCode);
                 onLoadFail(errorCode, thirdCode, errorMsg);
             }
 
@@ -65,12 +65,12 @@ public class ActualAdAppOpen extends ActualAd {
 
             @Override
             public void onShown() {
-                AdLog.debug2(logTag, "AppOpen Loaded");
+                AdLog.d(logTag, "AppOpen Loaded");
                 ActualAdAppOpen.this.onLoadSuccess();
             }
 
             @Override
-            public void onAdShown() {
+            public void onVideoComplete() {
                 onClick();
                 destroy();
             }
@@ -143,7 +143,7 @@ public class ActualAdAppOpen extends ActualAd {
     @Override
     public String getMediationAdapterClassName() {
         if (adsAppOpen == null) {
-            AdLog.debug3("ShowAdViewAppOpen getMediationAdapterClassName adAppOpen == null");
+            AdLog.d("ShowAdViewAppOpen getMediationAdapterClassName adAppOpen == null");
             return null;
         }
         try {
@@ -162,8 +162,8 @@ public class ActualAdAppOpen extends ActualAd {
         this.showListener = listener;
         // isExpired may destroy the ad here. Calling it again below is then harmless because
         // destroy is a no-op once the reference is cleared.
-        if (!OptAdSdkMgr.getInstance().isPlatformInitialized(platformId) || !isLoadSuccess() || isExpired()) {
-            if (!OptAdSdkMgr.getInstance().isPlatformInitialized(platformId)) {
+        if (!OptAdSdkMgr.getInstance().isPlatformInit(platformId) || !isLoadSuccess() || isExpired()) {
+            if (!OptAdSdkMgr.getInstance().isPlatformInit(platformId)) {
                 onShowFail(OptAdErrorEnum.ERROR_SHOW_ERROR_NOT_INIT.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NOT_INIT.getMsg());
             } else if (!isLoadSuccess()) {
                 onShowFail(OptAdErrorEnum.ERROR_SHOW_ERROR_NOT_LOAD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NOT_LOAD.getMsg());
@@ -182,7 +182,7 @@ public class ActualAdAppOpen extends ActualAd {
                 } else {
                     onShowFail(OptAdErrorEnum.ERROR_SHOW_ERROR_CALL_SHOW_ERROR.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_CALL_SHOW_ERROR.getMsg());
                 }
-                AdLog.debug2(logTag, "AppOpen not loaded.");
+                AdLog.d(logTag, "AppOpen not loaded.");
             }
         });
 

@@ -42,12 +42,12 @@ public class ActualAdBanner extends ActualAd {
             private int clickCount = 0;//点击次数
 
             @Override
-            public void onLoadFailed(int errorCode, int subErrCode, String subErrMsg) {
+            public void onShowFailed(int errorCode, int subErrCode, String subErrMsg) {
                 onShowFail(errorCode, subErrCode, subErrMsg);
             }
 
             @Override
-            public void onLoadSuccess(int errorCode, int subErrCode, String subErrMsg) {
+            public void onLoadFailed(int errorCode, int subErrCode, String subErrMsg) {
                 AdLog.e(logTag, "Banner onADPLoadFail Fail, adId : " + adId + " | errorCode = " + errorCode);
                 //只回调第一次加载结果
                 if (successCount == 0 && failCount == 0) {
@@ -88,7 +88,7 @@ public class ActualAdBanner extends ActualAd {
             }
 
             @Override
-            public void onAdShown() {
+            public void onVideoComplete() {
                 onClick();
             }
 

@@ -51,12 +51,12 @@ public class ActualAdInterstitial extends ActualAd {
              * @param errorMsg     错误信息
              */
             @Override
-            public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
+            public void onShowFailed(int errorCode, int errorSubCode, String errorMsg) {
                 onShowFail(errorCode, errorSubCode, errorMsg);
             }
 
             @Override
-            public void onLoadSuccess(int errorCode, int errorSubCode, String errorMsg) {
+            public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
                 AdLog.e(logTag, "Interstitial Load Fail, errorCode = " + errorCode);
                 // Unlike the banner, there is no first-only guard here, so every call is
                 // forwarded.
@@ -75,7 +75,7 @@ public class ActualAdInterstitial extends ActualAd {
             }
 
             @Override
-            public void onAdShown() {
+            public void onVideoComplete() {
                 // Forwards onClick before releasing the instance. After this,
                 // getMediationAdapterClassName returns null, and another show reports
                 // ERROR_SHOW_ERROR_IS_NULL.

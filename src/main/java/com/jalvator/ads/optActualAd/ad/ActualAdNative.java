@@ -23,12 +23,12 @@ public class ActualAdNative extends ActualAd {
     private IAdsNativeAction createActionCallback() {
         return new IAdsNativeAction() {
             @Override
-            public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
+            public void onShowFailed(int errorCode, int errorSubCode, String errorMsg) {
                 onShowFail(errorCode, errorSubCode, errorMsg);
             }
 
             @Override
-            public void onLoadSuccess(int errorCode, int errorSubCode, String errorMsg) {
+            public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
                 AdLog.e(TAG2, "Native Load Fail, errorCode = " + errorCode);
                 onLoadFail(errorCode, errorSubCode, errorMsg);
             }
@@ -51,7 +51,7 @@ public class ActualAdNative extends ActualAd {
             }
 
             @Override
-            public void onAdShown() {
+            public void onVideoComplete() {
                 onClick();
             }
 

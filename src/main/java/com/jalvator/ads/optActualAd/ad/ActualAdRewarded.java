@@ -30,12 +30,12 @@ public class ActualAdRewarded extends ActualAd {
         }
         IAdsAction callback = new IAdsAction() {
             @Override
-            public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
+            public void onShowFailed(int errorCode, int errorSubCode, String errorMsg) {
                 onShowFail(errorCode, errorSubCode, errorMsg);
             }
 
             @Override
-            public void onLoadSuccess(int errorCode, int errorSubCode, String errorMsg) {
+            public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
                 AdLog.e(logTag, "Rewarded Load Fail, errorCode = " + errorCode);
                 onLoadFail(errorCode, errorSubCode, errorMsg);
             }
@@ -52,7 +52,7 @@ public class ActualAdRewarded extends ActualAd {
             }
 
             @Override
-            public void onAdShown() {
+            public void onVideoComplete() {
                 onClick();
                 // The instance is released right after onClick is forwarded. Later calls to
                 // getMediationAdapterClassName return null.

@@ -31,12 +31,12 @@ public class ActualAdRewardedInterstitial extends ActualAd {
 
         IAdsAction callback = new IAdsAction() {
             @Override
-            public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
+            public void onShowFailed(int errorCode, int errorSubCode, String errorMsg) {
                 onShowFail(errorCode, errorSubCode, errorMsg);
             }
 
             @Override
-            public void onLoadSuccess(int errorCode, int errorSubCode, String errorMsg) {
+            public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
                 AdLog.e(logTag, "RewardedInterstitial Load Fail, errorCode = " + errorCode);
                 onLoadFail(errorCode, errorSubCode, errorMsg);
             }
@@ -53,7 +53,7 @@ public class ActualAdRewardedInterstitial extends ActualAd {
             }
 
             @Override
-            public void onAdShown() {
+            public void onVideoComplete() {
                 onClick();
                 // The instance is released right after onClick is forwarded, so
                 // getMediationAdapterClassName returns null afterwards.

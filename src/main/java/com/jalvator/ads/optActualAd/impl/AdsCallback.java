@@ -22,9 +22,9 @@ public abstract class AdsCallback<T> {
         }
     }
 
-    public void notifyLoadSuccess(int eCPM, int status, String extraData) {
+    public void notifyShowFailed(int eCPM, int code, String msg) {
         if (adsAction != null) {
-            adsAction.onLoadSuccess(eCPM, status, extraData);
+            adsAction.onShowFailed(eCPM, code, msg);
         }
     }
 

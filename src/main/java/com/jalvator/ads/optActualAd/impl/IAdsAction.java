@@ -6,9 +6,12 @@ import com.jalvator.ads.ad.model.AdPaid;
 
 public interface IAdsAction {
 
-    void onLoadSuccess(int eCPM, int from, String extraData);
-
     void onLoadFailed(int eCPM, int code, String msg);
+
+    /**
+     * 广告展示失败的回调
+     */
+    void onShowFailed(int eCPM, int code, String msg);
 
     /**
      * 广告展示时的回调

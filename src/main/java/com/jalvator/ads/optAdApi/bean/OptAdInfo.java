@@ -84,9 +84,9 @@ public class OptAdInfo {
     public void setRealPrecision(int realPrecision) {
     }
 
-    public void setInstanceId(String instanceId) {
+    public void setInstanceId(long instanceId) {
     }
 
-    public void setAdId(long adId) {
+    public void setAdId(String adId) {
     }
 }

@@ -27,6 +27,19 @@ public class OptAdSdkConfig {
     private String testDeviceId;
     private List<String> blockedPlatforms;
     private AssistCallback initCallback;
+    /**
+     * Like initCallback, the builder has no way to set these three, so they stay null.
+     */
+    private String appLanguage;
+    private String clientIp;
+    private CacheListener cacheListener;
+
+    /**
+     * Told when a cached ad is dropped because its platform is not initialised.
+     */
+    public interface CacheListener {
+        void onCacheInvalid();
+    }
 
     public String getTestDeviceId() {
         return testDeviceId;
@@ -105,6 +118,24 @@ public class OptAdSdkConfig {
 
     public String getInstanceTag() {
         return instanceTag;
+    }
+
+    /**
+     * Language the app shows; null means the device language is used in the request headers.
+     */
+    public String getAppLanguage() {
+        return appLanguage;
+    }
+
+    /**
+     * Sent as x-forwarded-for on config and bid requests when set.
+     */
+    public String getClientIp() {
+        return clientIp;
+    }
+
+    public CacheListener getCacheListener() {
+        return cacheListener;
     }
 
     public static class Builder{

@@ -21,8 +21,8 @@ public class OptLoaderHelper {
         // Before initialization no loading starts. The init callback runs only when both the
         // config and the callback exist; otherwise the method just returns.
         if (!OptAdSdkMgr.getInstance().isInitialized()) {
-            if(OptAdSdkMgr.getInstance().getSdkConfig() != null && OptAdSdkMgr.getInstance().getSdkConfig().getInitCallback() != null){
-                OptAdSdkMgr.getInstance().getSdkConfig().getInitCallback().onAssist();
+            if(OptAdSdkMgr.getInstance().getConfig() != null && OptAdSdkMgr.getInstance().getConfig().getInitCallback() != null){
+                OptAdSdkMgr.getInstance().getConfig().getInitCallback().onAssist();
             }
             return;
         }

@@ -51,7 +51,7 @@ public class OptAppOpenMixLoader extends BaseAdMixLoader implements IOptLoader {
 
     @Override
     protected AppOpenCacheBean createCacheBean(Context mContext, long mPriority, String mAdPlacementKey, String mAdPlacementId, OptAdInfoInner el, AdCacheBeanListener mListener) {
-        // Passes this loader's reqId so the bean is tied to the request that built it.
-        return new AppOpenCacheBean(mContext, mPriority, mAdPlacementKey, mAdPlacementId, el, this.reqId, mListener);
+        // Passes this loader's requestId so the bean is tied to the request that built it.
+        return new AppOpenCacheBean(mContext, mPriority, mAdPlacementKey, mAdPlacementId, el, this.requestId, mListener);
     }
 }

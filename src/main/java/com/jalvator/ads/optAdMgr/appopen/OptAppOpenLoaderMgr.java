@@ -48,7 +48,7 @@ public class OptAppOpenLoaderMgr {
      */
     public void loadAd(final String placeId, final boolean preload, final OptAdLoadListener listener) {
         Context context = OptAdGlobalConfig.getInstance().getContext();
-        OptAdConfigMgr.getInstance().getController(context, placeId, new OptAdConfigMgr.OnConfigReadyListener() {
+        OptAdConfigMgr.getInstance().requestControllerAsync(context, placeId, new OptAdConfigMgr.OnConfigReadyListener() {
 
             @Override
             public void onControllerReady(ControllerData controllerData) {

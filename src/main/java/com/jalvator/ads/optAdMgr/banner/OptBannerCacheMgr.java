@@ -1,12 +1,13 @@
 package com.jalvator.ads.optAdMgr.banner;
 
 import com.jalvator.ads.optAdMgr.BaseCacheMgr;
+import com.jalvator.ads.optBean.biz.cache.BaseCacheBean;
 
 /**
- * Banner cache singleton whose entries are typed as Object; it is created lazily under
+ * Banner cache singleton whose entries are plain cache beans; it is created lazily under
  * double-checked locking.
  */
-public class OptBannerCacheMgr extends BaseCacheMgr<Object> {
+public class OptBannerCacheMgr extends BaseCacheMgr<BaseCacheBean<?>> {
 
     private volatile static OptBannerCacheMgr instance;
 

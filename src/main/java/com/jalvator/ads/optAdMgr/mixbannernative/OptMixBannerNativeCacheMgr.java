@@ -1,12 +1,13 @@
 package com.jalvator.ads.optAdMgr.mixbannernative;
 
 import com.jalvator.ads.optAdMgr.BaseCacheMgr;
+import com.jalvator.ads.optBean.biz.cache.BaseCacheBean;
 
 /**
  * Double-checked locking on the class object; the instance field must stay volatile so no thread
  * sees a partly built instance.
  */
-public class OptMixBannerNativeCacheMgr extends BaseCacheMgr<Object> {
+public class OptMixBannerNativeCacheMgr extends BaseCacheMgr<BaseCacheBean<?>> {
 
     private OptMixBannerNativeCacheMgr() {
         super();

@@ -1,11 +1,12 @@
 package com.jalvator.ads.optAdMgr.nativead;
 
 import com.jalvator.ads.optAdMgr.BaseCacheMgr;
+import com.jalvator.ads.optBean.biz.cache.BaseCacheBean;
 
 /**
  * Lazily created singleton; the volatile field makes double-checked locking in getInstance hold.
  */
-public class OptNativeCacheMgr extends BaseCacheMgr<Object> {
+public class OptNativeCacheMgr extends BaseCacheMgr<BaseCacheBean<?>> {
 
     private OptNativeCacheMgr() {
     }

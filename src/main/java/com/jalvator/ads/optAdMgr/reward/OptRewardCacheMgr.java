@@ -1,11 +1,12 @@
 package com.jalvator.ads.optAdMgr.reward;
 
 import com.jalvator.ads.optAdMgr.BaseCacheMgr;
+import com.jalvator.ads.optBean.biz.cache.BaseCacheBean;
 
 /**
  * Lazily created singleton; the volatile field makes double-checked locking in getInstance hold.
  */
-public class OptRewardCacheMgr extends BaseCacheMgr<Object> {
+public class OptRewardCacheMgr extends BaseCacheMgr<BaseCacheBean<?>> {
 
     private OptRewardCacheMgr() {
     }

@@ -1,12 +1,13 @@
 package com.jalvator.ads.optAdMgr.rewardinterstitial;
 
 import com.jalvator.ads.optAdMgr.BaseCacheMgr;
+import com.jalvator.ads.optBean.biz.cache.BaseCacheBean;
 
 /**
  * Double-checked locking singleton; keep the instance field volatile so a half-constructed object
  * is never published.
  */
-public class OptRewardInterstitialCacheMgr extends BaseCacheMgr<Object> {
+public class OptRewardInterstitialCacheMgr extends BaseCacheMgr<BaseCacheBean<?>> {
 
     private OptRewardInterstitialCacheMgr() {
     }

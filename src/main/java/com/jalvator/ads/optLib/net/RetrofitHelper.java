@@ -39,7 +39,7 @@ public class RetrofitHelper {
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                AdLog.debug2("httpLog", message);
+                AdLog.d("httpLog", message);
             }
         });
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);

@@ -10,12 +10,8 @@ public class DensityUtil {
     /**
      * Rounded to the nearest pixel. At density 3, 2 dp gives 6 px.
      */
-    public static int dip2px(Context context, float dpValue) {
+    public static int dp2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
-    }
-
-    public static int dp2px(Context context, float dpValue) {
-        return dip2px(context, dpValue);
     }
 }

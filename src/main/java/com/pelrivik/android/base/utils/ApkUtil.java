@@ -27,7 +27,7 @@ public class ApkUtil {
             // If the app declares no meta-data, metaData is null; the resulting exception is
             // caught and the fallback stays.
             Object msg = appInfo.metaData.get("CHANNEL_KEY");
-            if (!ObjectUtils.isEmpty2(msg) && !TextUtils.isEmpty(msg.toString())){
+            if (!ObjectUtils.isEmpty(msg) && !TextUtils.isEmpty(msg.toString())){
                 channel = msg.toString();
             }
         } catch (Exception e) {

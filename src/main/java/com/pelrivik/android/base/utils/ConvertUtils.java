@@ -27,18 +27,6 @@ public class ConvertUtils {
         return com.blankj.utilcode.util.ConvertUtils.byte2FitMemorySize(size, precision);
     }
 
-    public static String formatFileSize(long size, int precision) {
-        return byte2FitMemorySize(size, precision);
-    }
-
-    public static String formatByteSize(long size, int precision) {
-        return byte2FitMemorySize(size, precision);
-    }
-
-    public static String formatBytes(long size, int precision) {
-        return byte2FitMemorySize(size, precision);
-    }
-
     /**
      * Seconds as "mm:ss", or "h:mm:ss" from one hour on.
      */

@@ -24,10 +24,6 @@ public class FileUtils {
         return com.blankj.utilcode.util.FileUtils.copy(srcPath, destPath);
     }
 
-    public static boolean deleteFileByPath(String path) {
-        return com.blankj.utilcode.util.FileUtils.delete(path);
-    }
-
     public static boolean deleteFileOrDirByPath(String path) {
         return com.blankj.utilcode.util.FileUtils.delete(path);
     }

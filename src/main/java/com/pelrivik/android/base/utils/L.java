@@ -43,38 +43,6 @@ public class L {
         Log.e(tag, String.valueOf(msg));
     }
 
-    public static void d(String msg) {
-        logDebug(msg);
-    }
-
-    public static void d(String tag, String msg) {
-        logDebug(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        logInfo(tag, msg);
-    }
-
-    public static void e(String msg) {
-        logError(msg);
-    }
-
-    public static void log(String msg) {
-        logDebug(msg);
-    }
-
-    public static void debug(String msg) {
-        logDebug(msg);
-    }
-
-    public static void info(String msg) {
-        logInfo(msg);
-    }
-
-    public static void error(String msg) {
-        logError(msg);
-    }
-
     public static String getStackTraceText(Throwable tr) {
         return Log.getStackTraceString(tr);
     }

@@ -32,16 +32,4 @@ public class ObjectUtils {
     public static boolean isNotEmpty(Object obj) {
         return !isEmpty(obj);
     }
-
-    public static boolean isEmpty2(Object obj) {
-        return isEmpty(obj);
-    }
-
-    public static boolean isEmpty3(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
-    }
-
-    public static boolean isEmpty4(CharSequence text) {
-        return text == null || text.length() == 0;
-    }
 }

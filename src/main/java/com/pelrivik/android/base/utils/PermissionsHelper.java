@@ -33,17 +33,6 @@ public class PermissionsHelper {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
-    public static boolean hasNotificationPermission(Context context) {
-        return isNotificationEnabled(context);
-    }
-
-    /**
-     * The notification permission (the callers check it before posting).
-     */
-    public static boolean hasPermission(Context context) {
-        return isNotificationEnabled(context);
-    }
-
     public static boolean hasPermissions(Context context, String... permissions) {
         return com.syvitia.libs.base.utils.PermissionsHelper.hasAllPermissions(context, permissions);
     }
@@ -101,13 +90,6 @@ public class PermissionsHelper {
     }
 
     /**
-     * Opens the usage access settings; the result comes back to the activity under requestCode.
-     */
-    public static void requestPermissions(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), requestCode);
-    }
-
-    /**
      * Opens this app's details page in the system settings, from the Application context.
      */
     public static void openPermissionSettings() {
@@ -127,11 +109,10 @@ public class PermissionsHelper {
     }
 
     /**
-     * Opens the usage access settings for a result under requestCode (its caller, AppManageFragment,
-     * waits for usage access).
+     * Opens the usage access settings; the result comes back to the activity under requestCode.
      */
     public static void openPermissionSettings(Activity activity, int requestCode) {
-        requestPermissions(activity, requestCode);
+        activity.startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), requestCode);
     }
 
     public static void openAccessibilitySettings(Activity activity, int requestCode) {

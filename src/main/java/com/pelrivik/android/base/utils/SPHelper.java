@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * The app's SharedPreferences (the default preferences file of the package).
- * write* / put* / set* apply in the background; commit* write synchronously.
+ * put* apply in the background; commit* write synchronously.
  * Objects are stored as JSON strings.
  */
 public class SPHelper {
@@ -28,10 +28,6 @@ public class SPHelper {
     }
 
     public static SPHelper getInstance() {
-        return instance;
-    }
-
-    public static SPHelper instance() {
         return instance;
     }
 
@@ -58,20 +54,12 @@ public class SPHelper {
         return getSp().getBoolean(key, defValue);
     }
 
-    public boolean getSpBoolean(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
     public int getInt(String key) {
         return getInt(key, 0);
     }
 
     public int getInt(String key, int defValue) {
         return getSp().getInt(key, defValue);
-    }
-
-    public int getSpInt(String key, int defValue) {
-        return getInt(key, defValue);
     }
 
     public long getLong(String key, long defValue) {
@@ -100,16 +88,8 @@ public class SPHelper {
         return GSON.fromJson(json, clazz);
     }
 
-    public void writeBoolean(String key, boolean value) {
-        getSp().edit().putBoolean(key, value).apply();
-    }
-
     public void putBoolean(String key, boolean value) {
-        writeBoolean(key, value);
-    }
-
-    public void setBoolean(String key, boolean value) {
-        writeBoolean(key, value);
+        getSp().edit().putBoolean(key, value).apply();
     }
 
     public void commitBoolean(String key, boolean value) {
@@ -120,32 +100,16 @@ public class SPHelper {
         getSp().edit().putInt(key, value).apply();
     }
 
-    public void setInt(String key, int value) {
-        putInt(key, value);
-    }
-
     public void commitInt(String key, int value) {
         getSp().edit().putInt(key, value).commit();
     }
 
-    public void writeLong(String key, long value) {
+    public void putLong(String key, long value) {
         getSp().edit().putLong(key, value).apply();
     }
 
-    public void putLong(String key, long value) {
-        writeLong(key, value);
-    }
-
-    public void setLong(String key, long value) {
-        writeLong(key, value);
-    }
-
-    public void writeString(String key, String value) {
-        getSp().edit().putString(key, value).apply();
-    }
-
     public void putString(String key, String value) {
-        writeString(key, value);
+        getSp().edit().putString(key, value).apply();
     }
 
     public void putStringSet(String key, Set<String> values) {
@@ -178,7 +142,7 @@ public class SPHelper {
      * Stores the object as JSON.
      */
     public void putObject(String key, Object value) {
-        writeString(key, GSON.toJson(value));
+        putString(key, GSON.toJson(value));
     }
 
     public void remove(String key) {

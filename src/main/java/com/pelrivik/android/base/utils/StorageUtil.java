@@ -50,33 +50,13 @@ public class StorageUtil {
         return storageSize;
     }
 
-    public static StorageSize toStorageSize(long size) {
-        return convertStorageSize(size);
-    }
-
-    public static StorageSize convertSize(long size) {
-        return convertStorageSize(size);
-    }
-
-    public static StorageSize getStorageSize(long size) {
-        return convertStorageSize(size);
-    }
-
     /**
      * Value with up to two decimals followed by the unit: "1.5MB", "512B".
      */
-    public static String formatSize(long size) {
+    public static String formatStorageSize(long size) {
         StorageSize storageSize = convertStorageSize(size);
         return new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.ENGLISH)).format(storageSize.value)
                 + storageSize.unit;
-    }
-
-    public static String getSizeStr(long size) {
-        return formatSize(size);
-    }
-
-    public static String formatStorageSize(long size) {
-        return formatSize(size);
     }
 
     /**
@@ -93,10 +73,6 @@ public class StorageUtil {
         return info;
     }
 
-    public static StorageInfo getSDCardInfo() {
-        return getStorageInfo();
-    }
-
     public static String getPath(File root) {
         return root.getAbsolutePath();
     }
@@ -106,6 +82,6 @@ public class StorageUtil {
      * read it.
      */
     public static void updateTrashSize(long size) {
-        SPHelper.getInstance().writeLong("scan_result_size", size);
+        SPHelper.getInstance().putLong("scan_result_size", size);
     }
 }

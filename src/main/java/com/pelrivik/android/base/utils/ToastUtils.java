@@ -18,8 +18,4 @@ public class ToastUtils {
     public static void show(@StringRes int resId) {
         Toast.makeText(BaseApp.getInstance().getApplication(), resId, Toast.LENGTH_SHORT).show();
     }
-
-    public static void showToast(@StringRes int resId) {
-        show(resId);
-    }
 }

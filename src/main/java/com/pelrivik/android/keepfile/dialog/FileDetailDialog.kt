@@ -43,7 +43,7 @@ class FileDetailDialog : BaseDialog() {
 
         tv_path.text = file!!.path
         tv_size.text =
-            if (file!!.isDirectory) ConvertUtils.formatFileSize(FileUtils.getLength(file), 2) else ConvertUtils.formatFileSize(FileUtils.getLength(file), 2)
+            if (file!!.isDirectory) ConvertUtils.byte2FitMemorySize(FileUtils.getLength(file), 2) else ConvertUtils.byte2FitMemorySize(FileUtils.getLength(file), 2)
         // Month and day have no leading zeros, and the clock is 12-hour with an AM/PM marker in
         // the default locale.
         tv_time.text =

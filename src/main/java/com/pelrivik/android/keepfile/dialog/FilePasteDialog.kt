@@ -204,7 +204,7 @@ class FilePasteDialog : BaseDialog() {
         }).compose(RxJavaEt.getIo2MainObsT())
             .subscribe({
                 // Runs after every pass, including one stopped by the prompt.
-                PageFromHolder.load(BaseApp.getInstance().context)
+                PageFromHolder.load(BaseApp.getInstance().application)
                 loadingDialog.dismiss()
             }, {
                 loadingDialog.dismiss()

@@ -105,7 +105,7 @@ class PrivacyPolicyDialog : BaseDialog() {
                 return@setOnClickListener
             }
             onCoutinue.invoke()
-            SPHelper.getInstance().writeBoolean(
+            SPHelper.getInstance().putBoolean(
                 "is_agreed_privacy_policy", true
             )
             dismiss()

@@ -43,7 +43,7 @@ class UserAgreementBomDialog : BaseDialog(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_submit -> {
-                SPHelper.getInstance().writeBoolean("USER_AGREEMENT", true)
+                SPHelper.getInstance().putBoolean("USER_AGREEMENT", true)
                 dismiss()
             }
         }

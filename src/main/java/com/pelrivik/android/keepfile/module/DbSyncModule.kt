@@ -108,7 +108,7 @@ object DbSyncModule {
         dao.deleteAll(cached)
         dao.insertAll(inserted)
         // Records that the table has been filled at least once, which hasCache reports.
-        SPHelper.getInstance().writeBoolean(CACHE_KEY, true)
+        SPHelper.getInstance().putBoolean(CACHE_KEY, true)
         Log.d(logTag, "KeepFile db update time：" + (System.currentTimeMillis() - time))
     }
 

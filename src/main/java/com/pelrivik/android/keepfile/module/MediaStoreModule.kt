@@ -271,7 +271,7 @@ class MediaStoreModule {
                 sameRow.files.add(info)
                 continue
             }
-            L.d(TAG, "扫描到目录：" + entityFile.path)
+            L.logDebug(TAG, "扫描到目录：" + entityFile.path)
         }
         return folderRowList
     }
@@ -398,7 +398,7 @@ class MediaStoreModule {
                         val mimeType = cursor.getInt(mimeTypeColumn)
                         val currMaxMediaId = cursor.getLong(idColumn)
 
-                        L.d(
+                        L.logDebug(
                             "now maxMediaId:$maxMediaId" +
                                     ", currMediaId:$currMaxMediaId" +
                                     ", file:" + path
@@ -471,7 +471,7 @@ class MediaStoreModule {
                         val mimeType = cursor.getInt(mimeTypeColumn)
                         val currMaxMediaId = cursor.getLong(idColumn)
 
-                        L.d(
+                        L.logDebug(
                             "now2 maxMediaId:$maxMediaId" +
                                     ", currMediaId:$currMaxMediaId" +
                                     ", file:" + path
@@ -562,7 +562,7 @@ class MediaStoreModule {
             // the incremental cursor.
             maxMediaId = max(maxMediaId, currMaxMediaId)
 
-            L.d("$savePrefix maxMediaId:$maxMediaId, currMediaId:$currMaxMediaId, file:$path")
+            L.logDebug("$savePrefix maxMediaId:$maxMediaId, currMediaId:$currMaxMediaId, file:$path")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -674,7 +674,7 @@ class MediaStoreModule {
             (moduleFilesMap[type] as TypeRowInfo).files.add(info)
         }
 
-        L.d(TAG, "getRowInfoGroupByType :" + (System.currentTimeMillis() - startTime))
+        L.logDebug(TAG, "getRowInfoGroupByType :" + (System.currentTimeMillis() - startTime))
 
         // Empty rows are dropped, and rows run from fewest files to most.
         val moduleFilesList = moduleFilesMap.values.filter { it.files.isNotEmpty() }.sortedWith(
@@ -710,7 +710,7 @@ class MediaStoreModule {
             }
         }
 
-        L.d(TAG, "getRowInfoGroupByType :" + (System.currentTimeMillis() - startTime))
+        L.logDebug(TAG, "getRowInfoGroupByType :" + (System.currentTimeMillis() - startTime))
 
         val moduleFilesList = result.filter { it.files.isNotEmpty() }.sortedWith(
             compareBy { it.files.size }
@@ -838,7 +838,7 @@ class MediaStoreModule {
         val dateIdx = query.indexOf(MediaStore.MediaColumns.DATE_ADDED)
         val idField = query.indexOf(MediaStore.Files.FileColumns._ID)
         val startTime = System.currentTimeMillis()
-        L.d("maxMediaId:$maxMediaId")
+        L.logDebug("maxMediaId:$maxMediaId")
         return Observable.create<Cursor> { emitter ->
             queryNewCursor(sortOrder, query, startTime, emitter)
         }.map {
@@ -877,10 +877,10 @@ class MediaStoreModule {
             // While no id has been seen, LIMIT 1 is appended to the sort order. With "_id DESC",
             // only the newest row is read, which seeds maxMediaId.
             if (maxMediaId == 0L) {
-                L.d("maxMediaId=0 get last only 1")
+                L.logDebug("maxMediaId=0 get last only 1")
                 order = "$sortOrder LIMIT 1"
             } else {
-                L.d("maxMediaId!=0 get all last")
+                L.logDebug("maxMediaId!=0 get all last")
             }
             // ">=" returns the row holding the current maximum again. The path-keyed map keeps it
             // from appearing twice within one result.
@@ -934,7 +934,7 @@ class MediaStoreModule {
                 for (volume in it) {
                     val file = File(volume.getPath())
                     if (!file.exists()) {
-                        L.d(TAG, "getRootFolderFiles() file no found : " + file.name)
+                        L.logDebug(TAG, "getRootFolderFiles() file no found : " + file.name)
                         continue
                     }
                     result.add(buildVolumeInfo(file, volume.isRemovable()))
@@ -960,7 +960,7 @@ class MediaStoreModule {
                 val fileList: Array<File> = it.listFiles()
                 for (file in fileList) {
                     if (!file.exists()) {
-                        L.d(TAG, "getFolderFiles() file no found : " + file.name)
+                        L.logDebug(TAG, "getFolderFiles() file no found : " + file.name)
                     } else {
                         result.add(buildFileInfo(file, showHidden))
                     }
@@ -1016,7 +1016,7 @@ class MediaStoreModule {
                     nowDate = timeInMills
                 }
             } else {
-                L.d(TAG, "扫描到目录：${entityFile.path}")
+                L.logDebug(TAG, "扫描到目录：${entityFile.path}")
             }
         }
         return folderRowList

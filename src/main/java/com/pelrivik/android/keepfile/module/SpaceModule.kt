@@ -253,8 +253,8 @@ class SpaceModule {
             val hr = DateUtils.startOfHour(now) / 1000
             val week = DateUtils.week(now)
             val hour = DateUtils.hour(now)
-            val day = DateUtils.day(now)
-            val month = DateUtils.month(now)
+            val day = DateUtils.getDayOfMonth(now)
+            val month = DateUtils.getMonth(now)
             val entity = SpaceEntity(epoch, hr, month, week, day, hour, space, spaceGB)
             Log.i(TAG, "saveSpace - $entity")
             KeepFileDb.getInstance().spaceDao().insert(entity)

@@ -116,14 +116,14 @@ public class PushManage {
             // push_token is saved on every attempt, before the request. key_fcm_token is saved
             // only after the server reports success, so differing values mean the last upload was
             // not confirmed.
-            SPHelper.getInstance().writeString("push_token", token);
+            SPHelper.getInstance().putString("push_token", token);
             DataManager.getInstance().pushSetToken(model).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(r -> {
                         LogUtil.Companion.logDebug(logTag, "FCM upload token,success");
                         if (r != null) {
                             if (r.success) {
-                                SPHelper.getInstance().writeString("key_fcm_token", token);
+                                SPHelper.getInstance().putString("key_fcm_token", token);
                             }
                         }
                     }, error -> {

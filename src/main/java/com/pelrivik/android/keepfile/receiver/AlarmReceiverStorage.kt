@@ -21,7 +21,7 @@ class AlarmReceiverStorage : BroadcastReceiver() {
             val delay = TimeUnit.MINUTES.toMillis(1)
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
             val intent = Intent("ACTION_STORAGE_HOUR_LOG")
-            LogUtil.log(className, "registerNextTime")
+            LogUtil.logDebug(className, "registerNextTime")
             // Request code 0 with FLAG_UPDATE_CURRENT replaces any pending alarm for this action
             // instead of adding a second one.
             val pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntentCompat.defaultFlags())
@@ -45,7 +45,7 @@ class AlarmReceiverStorage : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        LogUtil.log(className, "onReceive调用")
+        LogUtil.logDebug(className, "onReceive调用")
         when (intent.action) {
             "ACTION_STORAGE_HOUR_LOG" -> {
                 if (SpaceModule().shouldRecordStorage()) {

@@ -65,7 +65,7 @@ class KeepAliveService : Service() {
             unregisterReceiver(it)
         }
 
-        OptAdSdk.a(4)
+        OptAdSdk.setLogLevel(4)
         super.onDestroy()
     }
 
@@ -77,7 +77,7 @@ class KeepAliveService : Service() {
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
 
-        OptAdSdk.a(4)
+        OptAdSdk.setLogLevel(4)
     }
 
     fun ensureRunning() {

@@ -280,7 +280,7 @@ class SplashActivity : BaseActivity() {
             if (CommonUtil.isFastDoubleClick())
                 return@setOnClickListener
             reportEvent("KF_First_Click_Agree")
-            SPHelper.getInstance().writeBoolean("is_agreed_privacy_policy", true)
+            SPHelper.getInstance().putBoolean("is_agreed_privacy_policy", true)
             // With the placement disabled there is no wait: try an ad once, and otherwise go home.
             if (isOpenAdDisabled) {
                 if (!showOpenAdFuncDefault()) {

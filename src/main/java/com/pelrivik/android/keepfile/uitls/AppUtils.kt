@@ -135,12 +135,12 @@ object AppUtils {
 
             val myPackageName = application.getPackageName()
 
-            L.info("processName1: ${processName}, pid:${pid}")
+            L.logInfo("processName1: ${processName}, pid:${pid}")
 
             if (myPackageName != processName) {
                 if ("com.cylerix.android.keepclean:watch" == processName) {
                     try {
-                        if (ObjectUtils.isEmpty4(processName)) {
+                        if (ObjectUtils.isEmpty(processName)) {
                             processName = "keepclean:watch"
                         }
                         WebView.setDataDirectorySuffix(processName)
@@ -151,7 +151,7 @@ object AppUtils {
                 } else {
                     try {
                         WebView.setDataDirectorySuffix(
-                            if (ObjectUtils.isEmpty4(
+                            if (ObjectUtils.isEmpty(
                                     processName
                                 )
                             ) {
@@ -173,7 +173,7 @@ object AppUtils {
 
     fun closeAdActivityForApp() {
         try {
-            L.debug("AdHelper-kf  - closeAdActivityForApp")
+            L.logDebug("AdHelper-kf  - closeAdActivityForApp")
             // Nothing happens unless SplashActivity is in the stack. If the top activity is one of
             // the app's own base activities other than SplashActivity, it is left alone. Otherwise
             // the splash is told the ad was closed, and every activity not derived from either
@@ -183,7 +183,7 @@ object AppUtils {
                 if ((activity is BaseActivity || activity is com.pelrivik.android.keepfile.ui.base.BaseActivity) && activity !is SplashActivity) {
                     return
                 }
-                L.debug("AdHelper-kf  - closeAdActivityForApp1")
+                L.logDebug("AdHelper-kf  - closeAdActivityForApp1")
                 SplashActivity.setNeedDelay(true)
                 finishNonBaseActivities()
             }
@@ -228,7 +228,7 @@ object AppUtils {
                 null
             }
             // Empty or unformattable text returns false without changing visibility.
-            if (ObjectUtils.isEmpty4(text)) {
+            if (ObjectUtils.isEmpty(text)) {
                 return false
             }
             val imageGetter =

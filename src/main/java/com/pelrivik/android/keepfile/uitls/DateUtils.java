@@ -86,41 +86,6 @@ public class DateUtils {
         return calendar.getTimeInMillis() - 1;
     }
 
-    public static long getDayStart(long millis) {
-        return startOfDay(millis);
-    }
-
-    public static long getDayEnd(long millis) {
-        return endOfDay(millis);
-    }
-
-    public static long getWeekStart(long millis) {
-        return startOfWeek(millis);
-    }
-
-    public static long getWeekEnd(long millis) {
-        return endOfWeek(millis);
-    }
-
-    public static long getMonthStart(long millis) {
-        return startOfMonth(millis);
-    }
-
-    public static long getMonthEnd(long millis) {
-        return endOfMonth(millis);
-    }
-
-    /**
-     * The month chart spans the whole calendar month, first day to last.
-     */
-    public static long getMonthRangeStart(long millis) {
-        return startOfMonth(millis);
-    }
-
-    public static long getMonthRangeEnd(long millis) {
-        return endOfMonth(millis);
-    }
-
     public static long getYearStart(long millis) {
         Calendar calendar = calendarOf(millis);
         truncateToDay(calendar);
@@ -146,7 +111,7 @@ public class DateUtils {
     /**
      * Day of the month, 1..31.
      */
-    public static int day(long millis) {
+    public static int getDayOfMonth(long millis) {
         return calendarOf(millis).get(Calendar.DAY_OF_MONTH);
     }
 
@@ -158,21 +123,10 @@ public class DateUtils {
     }
 
     /**
-     * Zero-based month, 0 (January) .. 11, as the year chart expects.
-     */
-    public static int month(long millis) {
-        return calendarOf(millis).get(Calendar.MONTH);
-    }
-
-    public static int getDayOfMonth(long millis) {
-        return day(millis);
-    }
-
-    /**
-     * Zero-based like month(); callers add 1 for display.
+     * Zero-based month, 0 (January) .. 11, as the year chart expects; callers add 1 for display.
      */
     public static int getMonth(long millis) {
-        return month(millis);
+        return calendarOf(millis).get(Calendar.MONTH);
     }
 
     public static int getYear(long millis) {
@@ -189,12 +143,8 @@ public class DateUtils {
     /**
      * For example "2024.03.05".
      */
-    public static String formatDate(long millis) {
-        return format("yyyy.MM.dd", millis);
-    }
-
     public static String formatDayDate(long millis) {
-        return formatDate(millis);
+        return format("yyyy.MM.dd", millis);
     }
 
     /**

@@ -68,21 +68,21 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
                 return
             }
 
-            watchPath("${Constants.StoragePath}${File.separator}Download")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}Download")
             if (DeviceUtils.isHuawei()) {
-                watchPath("${Constants.StoragePath}${File.separator}Pictures${File.separator}Browser")
-                watchPath("${Constants.StoragePath}${File.separator}Movies${File.separator}Browser")
-                watchPath("${Constants.StoragePath}${File.separator}Music${File.separator}Browser")
+                watchPath("${Constants.SDCARD_ROOT}${File.separator}Pictures${File.separator}Browser")
+                watchPath("${Constants.SDCARD_ROOT}${File.separator}Movies${File.separator}Browser")
+                watchPath("${Constants.SDCARD_ROOT}${File.separator}Music${File.separator}Browser")
             }
-            watchPath("${Constants.StoragePath}${File.separator}DCIM${File.separator}Facebook")
-            watchPath("${Constants.StoragePath}${File.separator}DCIM${File.separator}Whatsapp")
-            watchPath("${Constants.StoragePath}${File.separator}Pictures${File.separator}Whatsapp")
-            watchPath("${Constants.StoragePath}${File.separator}Pictures${File.separator}Twitter")
-            watchPath("${Constants.StoragePath}${File.separator}Pictures${File.separator}LINE")
-            watchPath("${Constants.StoragePath}${File.separator}Pictures${File.separator}Facebook")
-            watchPath("${Constants.StoragePath}${File.separator}Pictures${File.separator}LINE_MOVIE")
-            watchPath("${Constants.StoragePath}${File.separator}Movies${File.separator}LINE")
-            watchPath("${Constants.StoragePath}${File.separator}Movies${File.separator}Whatsapp")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}DCIM${File.separator}Facebook")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}DCIM${File.separator}Whatsapp")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}Pictures${File.separator}Whatsapp")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}Pictures${File.separator}Twitter")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}Pictures${File.separator}LINE")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}Pictures${File.separator}Facebook")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}Pictures${File.separator}LINE_MOVIE")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}Movies${File.separator}LINE")
+            watchPath("${Constants.SDCARD_ROOT}${File.separator}Movies${File.separator}Whatsapp")
         }
 
         private var funcOnFileCreated: (String?) -> Unit = { path ->

@@ -19,14 +19,14 @@ class KfToastUtils {
         private var currentToast: Toast? = null
 
         fun showToast(resId: Int) {
-            val str = BaseApp.getInstance().context.resources.getString(resId)
+            val str = BaseApp.getInstance().application.resources.getString(resId)
             makeToast(str, Toast.LENGTH_SHORT).show()
         }
 
         // getText keeps any styled spans in the resource, and the message stays visible longer
         // than in the other methods.
         fun showToastRes(resId: Int) {
-            val str = BaseApp.getInstance().context.resources.getText(resId)
+            val str = BaseApp.getInstance().application.resources.getText(resId)
             makeToast(str, Toast.LENGTH_LONG).show()
         }
 
@@ -38,10 +38,10 @@ class KfToastUtils {
             // Cancel the previous toast first so a new message replaces it instead of queuing
             // behind it.
             currentToast?.cancel()
-            val toast = Toast.makeText(BaseApp.getInstance().context, sequence, duration)
+            val toast = Toast.makeText(BaseApp.getInstance().application, sequence, duration)
             // The inflated custom layout replaces the default toast view, so the text appears in
             // tv_toast.
-            toast.view = createToastView(BaseApp.getInstance().context, sequence)
+            toast.view = createToastView(BaseApp.getInstance().application, sequence)
             // Anchored at the bottom and raised by 110dp, converted to pixels for the device
             // density.
             toast.setGravity(Gravity.BOTTOM, 0, ConvertUtils.dp2px(110f))

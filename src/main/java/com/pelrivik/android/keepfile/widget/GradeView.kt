@@ -87,7 +87,7 @@ class GradeView @JvmOverloads constructor(
                 "grade_close_count", SPHelper.getInstance()
                     .getInt("grade_close_count", 0) + 1
             )
-            SPHelper.getInstance().writeLong("grade_close_time", System.currentTimeMillis())
+            SPHelper.getInstance().putLong("grade_close_time", System.currentTimeMillis())
             setViewGone()
         }
         findViewById<Button>(R.id.btn_submit)?.setOnClickListener {
@@ -213,7 +213,7 @@ class GradeView @JvmOverloads constructor(
         if (ratingSubmitted.compareAndSet(false, true)) {
             // Persisted before any review flow starts, so the prompt stays hidden on later checks
             // even if the flow fails.
-            SPHelper.getInstance().writeBoolean("grade_rating", true)
+            SPHelper.getInstance().putBoolean("grade_rating", true)
             L.logDebug(
                 "setOnRatingBarChangeListener:" + fromUser + ",rating" + rating + ",ratingbar:" + findViewById<SimpleRatingBar>(
                     R.id.ratingbar

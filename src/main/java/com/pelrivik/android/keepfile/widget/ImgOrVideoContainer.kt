@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import com.blankj.utilcode.util.ConvertUtils
-import com.pelrivik.android.keepfile.R
+import com.cylerix.android.keepfile.R
 
 /**
  * Horizontal row of equal-width ImgOrVideoItem views. The number of items is fixed at

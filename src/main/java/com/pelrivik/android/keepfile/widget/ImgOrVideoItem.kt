@@ -62,7 +62,7 @@ class ImgOrVideoItem @JvmOverloads constructor(
      * @param videoDuration 视频的时长，传入的是毫秒
      */
     fun setVideoInfo(videoSize:Long, videoDuration: Long) {
-        tvSize.text = ConvertUtils.formatFileSize(videoSize, 2)
+        tvSize.text = ConvertUtils.byte2FitMemorySize(videoSize, 2)
         // Integer division passes whole seconds, e.g. 65_500 ms → 65.
         tvDuration.text = ConvertUtils.formatDuration(videoDuration/1000)
     }

@@ -17,7 +17,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.pelrivik.android.keepfile.R;
+import com.cylerix.android.keepfile.R;
 
 /**
  * An ImageView clipped to a circle or a rounded rectangle. It can draw an outer border, an inner

@@ -58,7 +58,7 @@ class RadiusCardView extends CardView {
         super(context, attributeSet, defStyleAttr);
         // Zero card radius so only the clip path shapes the corners.
         setRadius(0);
-        TypedArray array = context.obtainStyledAttributes(attributeSet, com.pelrivik.android.keepfile.R.styleable.RadiusCardView);
+        TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.RadiusCardView);
         // Attribute indices within the RadiusCardView styleable
         topLeftRadius = array.getDimension(2, 0);
         topRightRadius = array.getDimension(3, 0);

@@ -92,7 +92,7 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
     }
 
     override fun pull() {
-        LogUtil.log("slifsjf", "pull")
+        LogUtil.logDebug("slifsjf", "pull")
         // A paused animator goes through resumeValueAnimator. Otherwise start() runs the cycle
         // from 0.
         if (animator?.isPaused == true) {
@@ -103,15 +103,15 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
     }
 
     override fun onPositionChange(percent: Float, offset: Float, height: Float, isDragging: Boolean, state: State?) {
-        LogUtil.log("slifsjf", "onPositionChange")
+        LogUtil.logDebug("slifsjf", "onPositionChange")
     }
 
     override fun refreshing() {
-        LogUtil.log("slifsjf", "refreshing")
+        LogUtil.logDebug("slifsjf", "refreshing")
     }
 
     override fun complete() {
-        LogUtil.log("slifsjf", "complete")
+        LogUtil.logDebug("slifsjf", "complete")
         animator?.cancelAnimator()
     }
 
@@ -121,7 +121,7 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
     }
 
     override fun reset() {
-        LogUtil.log("slifsjf", "reset")
+        LogUtil.logDebug("slifsjf", "reset")
     }
 
     /**

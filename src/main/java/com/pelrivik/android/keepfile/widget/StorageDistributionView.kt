@@ -60,7 +60,7 @@ class StorageDistributionView @JvmOverloads constructor(context: Context, attrs:
             layoutParams.weight = percent
             sum -= percent
             view.layoutParams = layoutParams
-            L.log("percent$index:${percent * 100}")
+            L.logDebug("percent$index:${percent * 100}")
         }
         // The remaining weight goes to the last item
         val layoutParams = itemViews.last().layoutParams as LayoutParams

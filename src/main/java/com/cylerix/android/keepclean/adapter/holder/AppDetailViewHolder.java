@@ -25,7 +25,7 @@ public class AppDetailViewHolder extends BaseHolder<PermissionsApp> {
     public void setData(PermissionsApp permissionsApp) {
         // Null or empty data returns early, so a recycled holder keeps the text of its previous
         // item.
-        if (ObjectUtils.isEmpty2(permissionsApp)) {
+        if (ObjectUtils.isEmpty(permissionsApp)) {
             return;
         }
         // The same permission name feeds both views: true gives the title text, false the bottom

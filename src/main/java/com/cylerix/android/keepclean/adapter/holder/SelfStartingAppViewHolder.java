@@ -27,7 +27,7 @@ public class SelfStartingAppViewHolder extends BaseHolder<DangerousPermissionsAp
     @Override
     public void setData(DangerousPermissionsApp data) {
         // Null or empty data returns early, so a recycled row keeps the previous icon and name.
-        if (ObjectUtils.isEmpty2(data)) {
+        if (ObjectUtils.isEmpty(data)) {
             return;
         }
         // The icon arrives as bytes and is decoded here into a square bitmap, Constants.iconSize

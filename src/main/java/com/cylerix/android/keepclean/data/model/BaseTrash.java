@@ -21,7 +21,7 @@ public abstract class BaseTrash extends BaseModel {
             if (TextUtils.isEmpty(file.path)) {
                 continue;
             }
-            CleanUtils.getInstance().deleteTrashPath(file.path);
+            CleanUtils.getInstance().cleanPath(file.path);
         }
     }
 

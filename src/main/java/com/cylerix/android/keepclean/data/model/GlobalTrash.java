@@ -55,9 +55,9 @@ public class GlobalTrash {
             appCache = null;
         }
 
-        // A null config cleans everything. When skipUselessApk is set, the APK trash stays in
+        // A null config cleans everything. When config.enabled is set, the APK trash stays in
         // place and its size is not counted.
-        if (uselessApk != null && (config == null || !config.skipUselessApk)) {
+        if (uselessApk != null && (config == null || !config.enabled)) {
             cleanedSize += uselessApk.getTotalSize();
             uselessApk.cleanAll();
             uselessApk = null;

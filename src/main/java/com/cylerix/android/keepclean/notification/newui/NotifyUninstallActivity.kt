@@ -75,7 +75,7 @@ class NotifyUninstallActivity : BasePushActivity() {
             // Only the two home ids bump the interval counter when the screen is shown. Other ids
             // pass no callback.
             NotificationPostTool.onActivityShown(propertyId) {
-                NotificationShowManager.incrInterval()
+                NotificationShowManager.incrementShowCount()
             }
         } else {
             NotificationPostTool.onActivityShown(propertyId, null)
@@ -259,14 +259,14 @@ class NotifyUninstallActivity : BasePushActivity() {
                 if (propertyId == "Virus_Home" || propertyId =="AppClean_Home") {
                     NotifyPreferences.setLastHomeNotifyCdTime()
                 }
-                NotificationShowManager.incrInterval()
+                NotificationShowManager.incrementShowCount()
                 TrackEvent.trackPushShow(propertyId)
                 showNotification(mApplication, propertyId, packageInfo)
             }, {
                 if (propertyId == "Virus_Home"||propertyId =="AppClean_Home") {
                     NotifyPreferences.setLastHomeNotifyCdTime()
                 }
-                NotificationShowManager.incrInterval()
+                NotificationShowManager.incrementShowCount()
                 openActivity(mApplication, propertyId, packageInfo)
             }, propertyId)
         }

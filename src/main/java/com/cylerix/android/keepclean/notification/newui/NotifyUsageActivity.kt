@@ -240,7 +240,7 @@ class NotifyUsageActivity: BasePushActivity() {
                 NotificationPostTool.instance.postNotify(1101, {
                     // Without notification permission nothing is posted and the date is not
                     // stored. Only the failure is tracked.
-                    if (!PermissionsHelper.hasNotificationPermission(context)) {
+                    if (!PermissionsHelper.isNotificationEnabled(context)) {
                         TrackEvent.trackPushFailNoPermission()
                         return@postNotify
                     }

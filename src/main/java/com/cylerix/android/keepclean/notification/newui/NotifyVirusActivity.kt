@@ -146,7 +146,7 @@ class NotifyVirusActivity : BasePushActivity() {
                 {
                     // Without notification permission nothing is posted; only the failure is
                     // tracked.
-                    if (!PermissionsHelper.hasPermission(context)) {
+                    if (!PermissionsHelper.isNotificationEnabled(context)) {
                         TrackEvent.trackPushFailNoPermission()
                     } else {
                         TrackEvent.trackPushShow("Install_VirusApp")

@@ -11,7 +11,7 @@ import com.cylerix.android.keepclean.notification.newui.BasePushActivity;
 import com.cylerix.android.keepclean.notification.service.TimeTickerService;
 import com.cylerix.android.keepclean.notification.utils.NotificationShowManager;
 import com.cylerix.android.keepclean.notification.utils.NotifyPreferences;
-import com.jalvator.ads.report.util.NetworkChecker;
+import com.jalvator.ads.ad.common.UIUtil;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.LogUtils2;
 import com.pelrivik.android.base.utils.SPHelper;
@@ -70,7 +70,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
             String reason = intent.getStringExtra("reason");
             LogUtils2.logDebug("reason =" + reason);
             if (TextUtils.equals(SYSTEM_HOME_KEY, reason)) {
-                SPHelper.getInstance().writeBoolean("FIRST_HOME", false);
+                SPHelper.getInstance().putBoolean("FIRST_HOME", false);
                 // The predicate is true only for BasePushActivity instances, so only push screens
                 // are closed.
                 BasePushActivity.Companion.closeIf(new Function1<Activity, Boolean>() {
@@ -87,7 +87,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
                 BaseApp.getMainHandler().removeCallbacks(homeKeyTask);
                 BaseApp.getMainHandler().post(homeKeyTask);
             } else if (TextUtils.equals(SYSTEM_RECENT_APPS, reason) || TextUtils.equals(SYSTEM_FS_GESTURE, reason)) {
-                SPHelper.getInstance().writeBoolean("FIRST_HOME", false);
+                SPHelper.getInstance().putBoolean("FIRST_HOME", false);
                 LogUtils2.logDebug(" RecentappsCommand  recentapps clicked");
                 BasePushActivity.Companion.closeIf(new Function1<Activity, Boolean>() {
                     @Override
@@ -111,14 +111,14 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
      * this receiver's last push, and more than 10 s have passed since the stored last check time.
      */
     private void pushIfDue(final Context context) {
-        if (NotificationShowManager.Companion.isUnderDailyLimit()
+        if (NotificationShowManager.INSTANCE.isUnderDailyLimit()
                 && (System.currentTimeMillis() - lastPushTime > (1000 * 60)) // 60 seconds
                 && (System.currentTimeMillis() - NotifyPreferences.getLastCheckPushTime() > 1000 * 10)) { // 10 seconds
             // The time is recorded before the network test, so an offline attempt still starts the
             // 60 s window. For example, an attempt at 0 s followed by one at 30 s means the second
             // is skipped.
             lastPushTime = System.currentTimeMillis();
-            if (NetworkChecker.isNetworkAvailable()) {
+            if (UIUtil.isNetworkAvailable()) {
                 LogUtils2.logInfo("onPush:enter checkPush", new Object[0]);
                 KeepAliveService.dispatch(context, new Intent(context, TimeTickerService.class));
             }

@@ -79,7 +79,7 @@ public class InstallService extends Service {
                         public void onScanFinished(ArrayList<ThreatInfo> results) {
                             // With no threats, the install notice needs the clean switch and is
                             // skipped for replacements.
-                            if (ObjectUtils.isEmpty3(results)) {
+                            if (ObjectUtils.isEmpty(results)) {
                                 if (NotifyPreferences.isCleanSwitch(FileApplication.getAppContext()) && !isReplace) {
                                     showInstallNotice(packageInfo, "Install");
                                 }

@@ -82,7 +82,7 @@ object FileScanManager {
         // This runs exactly when the per-app stats branch was not used, and adds everything under
         // EXTERNAL_DATA_PATH.
         if (uTrails.isNotEmpty()) {
-            val externalDdata = File(Constants.EXTERNAL_DATA_PATH)
+            val externalDdata = File(Constants.externalDataPath)
             val allSize = calcDirSize(externalDdata)
             apkSizeSum += allSize
         }
@@ -127,7 +127,7 @@ object FileScanManager {
 
         // Nothing is caught in this method, so an exception from getFiles or the loops reaches the
         // caller of scanStorage.
-        val iterable = ShareFileUtil.getFiles(FileConstants.getDcimPath())
+        val iterable = ShareFileUtil.getFiles(FileConstants.dcimPath)
         val imageList = ArrayList<String>()
         for (file in iterable) {
 

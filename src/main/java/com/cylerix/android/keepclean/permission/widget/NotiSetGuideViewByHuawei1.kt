@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.cylerix.android.keepfile.R
-import com.pelrivik.android.keepfile.R.id as ViewIds
+import com.cylerix.android.keepfile.R.id as ViewIds
 import com.pelrivik.android.keepfile.uitls.resumeValueAnimator
 
 class NotiSetGuideViewByHuawei1 @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) :
@@ -61,11 +61,11 @@ class NotiSetGuideViewByHuawei1 @JvmOverloads constructor(context: Context?, att
     private fun cancelAnimators() {
         cancelAttachAnimator()
         // The attach animator is handled first, then the detach one; each is skipped while null.
-        detachAnimator?.let { resumeValueAnimator(it) }
+        detachAnimator?.let { it.resumeValueAnimator() }
     }
 
     private fun cancelAttachAnimator() {
-        attachAnimator?.let { resumeValueAnimator(it) }
+        attachAnimator?.let { it.resumeValueAnimator() }
     }
 
     // Caches child views looked up by id

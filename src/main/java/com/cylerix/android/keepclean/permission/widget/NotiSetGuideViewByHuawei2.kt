@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SwitchCompat
 import com.cylerix.android.keepfile.R
-import com.pelrivik.android.keepfile.R.id as ViewIds
+import com.cylerix.android.keepfile.R.id as ViewIds
 import com.pelrivik.android.keepfile.uitls.resumeValueAnimator
 
 class NotiSetGuideViewByHuawei2 @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) :
@@ -65,11 +65,11 @@ class NotiSetGuideViewByHuawei2 @JvmOverloads constructor(context: Context?, att
 
     private fun cancelAnimators() {
         cancelAttachAnimator()
-        detachAnimator?.let { resumeValueAnimator(it) }
+        detachAnimator?.let { it.resumeValueAnimator() }
     }
 
     private fun cancelAttachAnimator() {
-        attachAnimator?.let { resumeValueAnimator(it) }
+        attachAnimator?.let { it.resumeValueAnimator() }
     }
 
     private fun onGuideShown() {}

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.utils.CommonUtil
-import com.pelrivik.android.keepfile.R.id as ViewIds
+import com.cylerix.android.keepfile.R.id as ViewIds
 import com.pelrivik.android.keepfile.uitls.resumeValueAnimator
 
 class NotiSetGuideViewByHuawei3 @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) :
@@ -57,11 +57,11 @@ class NotiSetGuideViewByHuawei3 @JvmOverloads constructor(context: Context?, att
 
     private fun cancelAnimators() {
         cancelAttachAnimator()
-        detachAnimator?.let { resumeValueAnimator(it) }
+        detachAnimator?.let { it.resumeValueAnimator() }
     }
 
     private fun cancelAttachAnimator() {
-        attachAnimator?.let { resumeValueAnimator(it) }
+        attachAnimator?.let { it.resumeValueAnimator() }
     }
 
     private fun onGuideShown() {}

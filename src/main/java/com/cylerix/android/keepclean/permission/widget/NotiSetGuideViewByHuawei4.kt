@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.cylerix.android.keepfile.R
-import com.pelrivik.android.keepfile.R.id as ViewIds
+import com.cylerix.android.keepfile.R.id as ViewIds
 import com.pelrivik.android.keepfile.uitls.resumeValueAnimator
 
 class NotiSetGuideViewByHuawei4 @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) :
@@ -64,13 +64,13 @@ class NotiSetGuideViewByHuawei4 @JvmOverloads constructor(context: Context?, att
 
     private fun cancelAnimators() {
         cancelAttachAnimator()
-        detachAnimator?.let { resumeValueAnimator(it) }
+        detachAnimator?.let { it.resumeValueAnimator() }
     }
 
     private fun onGuideShown() {}
 
     private fun cancelAttachAnimator() {
-        attachAnimator?.let { resumeValueAnimator(it) }
+        attachAnimator?.let { it.resumeValueAnimator() }
     }
 
 

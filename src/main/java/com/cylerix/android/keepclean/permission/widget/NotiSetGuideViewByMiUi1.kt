@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.cylerix.android.keepfile.R
-import com.pelrivik.android.keepfile.R.id as ViewIds
+import com.cylerix.android.keepfile.R.id as ViewIds
 import com.pelrivik.android.keepfile.uitls.resumeValueAnimator
 
 class NotiSetGuideViewByMiUi1 @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) :
@@ -48,7 +48,7 @@ class NotiSetGuideViewByMiUi1 @JvmOverloads constructor(context: Context?, attrs
 
     private fun cancelAnimators() {
         cancelAttachAnimator()
-        detachAnimator?.let { resumeValueAnimator(it) }
+        detachAnimator?.let { it.resumeValueAnimator() }
     }
 
     @SuppressLint("ObjectAnimatorBinding")
@@ -86,7 +86,7 @@ class NotiSetGuideViewByMiUi1 @JvmOverloads constructor(context: Context?, attrs
     }
 
     private fun cancelAttachAnimator() {
-        attachAnimator?.let { resumeValueAnimator(it) }
+        attachAnimator?.let { it.resumeValueAnimator() }
     }
 
     private fun onGuideShown() {}

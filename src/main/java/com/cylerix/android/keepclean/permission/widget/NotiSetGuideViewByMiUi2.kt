@@ -49,7 +49,7 @@ class NotiSetGuideViewByMiUi2 @JvmOverloads constructor(
 
     private fun cancelShowAnimator() {
         if (showAnimator != null) {
-            resumeValueAnimator(showAnimator!!)
+            showAnimator!!.resumeValueAnimator()
         }
     }
 
@@ -59,7 +59,7 @@ class NotiSetGuideViewByMiUi2 @JvmOverloads constructor(
     private fun releaseAnimators() {
         cancelShowAnimator()
         if (loopAnimator != null) {
-            resumeValueAnimator(loopAnimator!!)
+            loopAnimator!!.resumeValueAnimator()
         }
     }
 

@@ -81,7 +81,7 @@ class NotiSetGuideViewByOPPO9_1 @JvmOverloads constructor(
 
     private fun cancelShowAnimator() {
         if (showAnimator != null) {
-            resumeValueAnimator(showAnimator!!)
+            showAnimator!!.resumeValueAnimator()
         }
     }
 
@@ -90,7 +90,7 @@ class NotiSetGuideViewByOPPO9_1 @JvmOverloads constructor(
     private fun releaseAllAnimators() {
         cancelShowAnimator()
         if (hideAnimator != null) {
-            resumeValueAnimator(hideAnimator!!)
+            hideAnimator!!.resumeValueAnimator()
         }
     }
 }

@@ -61,7 +61,7 @@ class NotiSetGuideViewByOPPO9_2 @JvmOverloads constructor(
 
     private fun cancelShowAnimator() {
         if (showAnimator != null) {
-            resumeValueAnimator(showAnimator!!)
+            showAnimator!!.resumeValueAnimator()
         }
     }
 
@@ -70,7 +70,7 @@ class NotiSetGuideViewByOPPO9_2 @JvmOverloads constructor(
     private fun releaseAllAnimators() {
         cancelShowAnimator()
         if (hideAnimator != null) {
-            resumeValueAnimator(hideAnimator!!)
+            hideAnimator!!.resumeValueAnimator()
         }
     }
 

@@ -76,7 +76,7 @@ class NotiSetGuideViewByOPPO9_3 @JvmOverloads constructor(
 
     private fun cancelShowAnimator() {
         if (showAnimator != null) {
-            resumeValueAnimator(showAnimator!!)
+            showAnimator!!.resumeValueAnimator()
         }
     }
 
@@ -85,7 +85,7 @@ class NotiSetGuideViewByOPPO9_3 @JvmOverloads constructor(
     private fun releaseAllAnimators() {
         cancelShowAnimator()
         if (hideAnimator != null) {
-            resumeValueAnimator(hideAnimator!!)
+            hideAnimator!!.resumeValueAnimator()
         }
     }
 

@@ -80,7 +80,7 @@ class NotiSetGuideViewByUnknownRom @JvmOverloads constructor(
 
     private fun cancelShowAnimator() {
         if (showAnimator != null) {
-            resumeValueAnimator(showAnimator!!)
+            showAnimator!!.resumeValueAnimator()
         }
     }
 
@@ -89,7 +89,7 @@ class NotiSetGuideViewByUnknownRom @JvmOverloads constructor(
     private fun releaseAllAnimators() {
         cancelShowAnimator()
         if (hideAnimator != null) {
-            resumeValueAnimator(hideAnimator!!)
+            hideAnimator!!.resumeValueAnimator()
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.cylerix.android.keepfile.R
-import com.pelrivik.android.keepfile.R.id
+import com.cylerix.android.keepfile.R.id
 import com.pelrivik.android.keepfile.uitls.cancelAnimator
 
 class NotiSetGuideViewByUnknownRom9_2 @JvmOverloads constructor(

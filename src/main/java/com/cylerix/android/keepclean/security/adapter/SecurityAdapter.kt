@@ -28,7 +28,7 @@ class SecurityAdapter : BaseRecyclerAdapter<Security, BaseHolder<Security>>() {
     override fun getItemViewType(position: Int): Int {
         // Uses the base view type when the list is empty, the position is past the end or the
         // entry is null. Otherwise the item's own type picks the holder.
-        return if (!ObjectUtils.isEmpty3(getData()) && itemCount > position) {
+        return if (!ObjectUtils.isEmpty(getData()) && itemCount > position) {
             val baseEventBean = getData()[position]
             if (baseEventBean == null)
                 super.getItemViewType(position)

@@ -139,7 +139,7 @@ class AppSpecialArrangeScanHelper {
 
                 // The config asset is read in 4096-byte chunks; any error leaves configMap
                 // unchanged.
-                val inputStream = BaseApp.getInstance().context.assets.open(jsonFileName)
+                val inputStream = BaseApp.getInstance().application.assets.open(jsonFileName)
                 val stringBuffer = StringBuffer()
                 val buffer = ByteArray(4096)
                 var count = inputStream.read(buffer)

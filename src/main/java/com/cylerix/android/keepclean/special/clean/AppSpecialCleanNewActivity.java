@@ -198,7 +198,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
             titleBar.setSubPageTitle(getString(R.string.AppCleaning_AppClean, appName));
             SocialAppListHelper.INSTANCE.moveAppToFront(pkgName);
             tv_clean_title.setText(getString(R.string.AppCleaning_Scanning, appName));
-            carouselView.showApp(pkgName);
+            carouselView.setPackageIcon(pkgName);
         } else {
             titleBar.setSubPageTitle(getString(R.string.AppCleaning_appclean1));
 
@@ -344,7 +344,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         if (TextUtils.isEmpty(pkgName)) {
             tv_clean_title.setText(getString(R.string.AppCleaning_Scanning,
                     getString(R.string.permission_txt_many, String.valueOf(pkgList.size()))));
-            carouselView.showApps(pkgList);
+            carouselView.setPackageList(pkgList);
         } else {
             iv_icon.setVisibility(View.VISIBLE);
             Drawable drawable = AppInstallReceiver.getAppIcon(pkgName);
@@ -381,7 +381,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         super.onPause();
 
         if (carouselView != null) {
-            carouselView.pause();
+            carouselView.pauseAnimation();
         }
     }
 
@@ -428,7 +428,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         }
 
         if (carouselView != null) {
-            carouselView.stop();
+            carouselView.cancelAnimation();
         }
         lat_anim.cancelAnimation();
 
@@ -505,7 +505,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
             tvBtnClear.setEnabled(false);
             tvBtnClear.setText(R.string.WhatsAppCleaning_NonJunkFiles);
         } else {
-            final String sizeStr = StorageUtil.getSizeStr(size);
+            final String sizeStr = StorageUtil.formatStorageSize(size);
             tvBtnClear.setEnabled(true);
             if (TextUtils.isEmpty(pkgName)) {
                 tvBtnClear.setText(String.format(Locale.ENGLISH, "%s %s",
@@ -608,8 +608,8 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
 
         private void applyItemMargin(int position, View view) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-            layoutParams.leftMargin = DensityUtil.dip2px(BaseApp.getInstance().getContext(), 2.0f);
-            layoutParams.leftMargin = DensityUtil.dip2px(BaseApp.getInstance().getContext(), 2.0f);
+            layoutParams.leftMargin = DensityUtil.dp2px(BaseApp.getInstance().getApplication(), 2.0f);
+            layoutParams.leftMargin = DensityUtil.dp2px(BaseApp.getInstance().getApplication(), 2.0f);
         }
 
         @Override
@@ -617,7 +617,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
             BaseHolder baseHolder = new BaseHolder<Media>(parent.getContext()) {
                 @Override
                 public void setData(Media bean) {
-                    GlideUtils.loadImage(bean.path, (ImageView) getView(R.id.item_media));
+                    GlideUtils.loadImage(bean.path, (ImageView) findViewById(R.id.item_media));
                     try {
                         if (bean.isVideo()) {
                             setVisible(R.id.item_video_icon, true);
@@ -657,12 +657,12 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         @Override
         protected void bindHolder(BaseHolder holder, Media data, int position) {
             holder.setData(data);
-            ImageView itemView = ((ImageView) holder.getView(R.id.item_media));
+            ImageView itemView = ((ImageView) holder.findViewById(R.id.item_media));
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             layoutParams.height = layoutParams.width = itemSize;
             itemView.requestLayout();
 
-            applyItemMargin(position, holder.getView(R.id.parentView));
+            applyItemMargin(position, holder.findViewById(R.id.parentView));
             // Only the fourth cell of a row (index 3) can carry the "more" label. For example, 10
             // videos give first 4 in the adapter and moreCount 6, so the fourth cell hides its
             // image and shows "7+": the hidden fourth item plus the 6 not shown.
@@ -879,7 +879,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
             }
 
             if (carouselView != null) {
-                carouselView.release();
+                carouselView.releaseAnimation();
             }
 
             if (backPressDialog != null && backPressDialog.isVisible()) {
@@ -897,7 +897,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         saveWhatsAppFlag();
 
         if (carouselView != null) {
-            carouselView.resume();
+            carouselView.resumeAnimation();
         }
     }
 
@@ -907,7 +907,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
 
     @Override
     public void showTrashSize(long size) {
-        final String sizeStr = StorageUtil.getSizeStr(size);
+        final String sizeStr = StorageUtil.formatStorageSize(size);
         tvTrashSize.setText(sizeStr);
     }
 
@@ -923,7 +923,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
             return;
         }
 
-        final String sizeStr = StorageUtil.getSizeStr(size);
+        final String sizeStr = StorageUtil.formatStorageSize(size);
         tvTrashSize.setText(sizeStr);
         // A total of zero or less hides the group and makes its header unclickable, so the
         // select-all toggle cannot act on an empty group.
@@ -947,7 +947,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
                     TextView titleView = appView.findViewById(R.id.tv_name);
                     titleView.setText(item.getAppName());
                     TextView sizeView = appView.findViewById(R.id.tv_size);
-                    sizeView.setText(StorageUtil.getSizeStr(item.getSize()));
+                    sizeView.setText(StorageUtil.formatStorageSize(item.getSize()));
                     ImageView iconView = appView.findViewById(R.id.iv_icon);
                     try {
                         Drawable icon = AppInstallReceiver.getAppIcon(item.getPkgName());
@@ -985,7 +985,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> permissions) {
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
         // After permission is granted, the package is handed to the presenter again, with the same
         // call that ends initOthers.
         if (presenter != null) {

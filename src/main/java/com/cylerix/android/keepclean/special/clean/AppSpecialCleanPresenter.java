@@ -35,8 +35,8 @@ import rx.schedulers.Schedulers;
  * Scans every supported app's trash and hands media to the arrange helper. An empty pkgName means
  * all installed supported apps; a set pkgName narrows totals and cleaning to that package.
  */
-public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContract$View>
-    implements AppSpecialCleanContract$Presenter {
+public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContract.View>
+    implements AppSpecialCleanContract.Presenter {
 
   /**
    * Running sum of scanned trash that counts only the target package when pkgName is set.
@@ -55,7 +55,7 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
   private boolean scanStarted = false;
   private AppSpecialArrangeScanHelper arrangeHelper;
 
-  public AppSpecialCleanPresenter(Context context, AppSpecialCleanContract$View view) {
+  public AppSpecialCleanPresenter(Context context, AppSpecialCleanContract.View view) {
     super(context, view);
     arrangeHelper = new AppSpecialArrangeScanHelper();
   }
@@ -177,7 +177,7 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
           // 5000 ms or more sleeps 0.
           if (System.currentTimeMillis() - startTime < 5000) {
             delayMillis = 5000 - (System.currentTimeMillis() - startTime);
-            L.log("SpecialCleanDelayTime:" + delayMillis);
+            L.logDebug("SpecialCleanDelayTime:" + delayMillis);
           }
           try {
             Thread.sleep(delayMillis);
@@ -252,7 +252,7 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
   public void updateView() {
     // Type codes pair with the getters beside them: 1 pictures, 2 video, 4 files, 3 audio.
     mView.get()
-        .showPicList(arrangeHelper.getPicSize(), arrangeHelper.getMediaList(1));
+        .showImageList(arrangeHelper.getPicSize(), arrangeHelper.getMediaList(1));
     mView.get()
         .showVideoList(arrangeHelper.getVideoSize(), arrangeHelper.getMediaList(2));
     mView.get()

@@ -201,7 +201,7 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
                 if (!isActivityDestroyed()) {
                     // VIP users get the result at once; others run onResultDisplayed first and get
                     // the result on a later post.
-                    if (UserHelper.isVip()) {
+                    if (UserHelper.isMember()) {
                         showCleanResult(size)
                         return
                     }

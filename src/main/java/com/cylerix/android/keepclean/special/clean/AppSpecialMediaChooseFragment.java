@@ -98,9 +98,9 @@ public class AppSpecialMediaChooseFragment extends BaseFragment implements AppSp
                 itemAnimator.setSupportsChangeAnimations(false);
             }
             fileRecyclerView.setLayoutManager(layoutManager);
-            adapter = new AppSpecialFileExpandAdapter(presenter.getItems(), extraType);
+            adapter = new AppSpecialFileExpandAdapter(presenter.getExpandItems(), extraType);
             fileRecyclerView.setAdapter(adapter);
-            adapter.setOnItemClickListener((view, item, position) -> presenter.onItemClick(view, item, position));
+            adapter.setOnItemClickListener((view, item, position) -> presenter.onAdapterItemClick(view, item, position));
         }
     }
 
@@ -113,7 +113,7 @@ public class AppSpecialMediaChooseFragment extends BaseFragment implements AppSp
             presenter.release();
         }
         if (adapter != null) {
-            adapter.release();
+            adapter.disposeAll();
         }
     }
 
@@ -142,10 +142,10 @@ public class AppSpecialMediaChooseFragment extends BaseFragment implements AppSp
         if (adapter != null) {
             // The adapter gets its own copy, so later changes to the presenter's list don't reach
             // it until the next refresh.
-            adapter.createItem(new ArrayList<>(presenter.getItems()));
+            adapter.updateData(new ArrayList<>(presenter.getExpandItems()));
             // While the presenter is still loading, an empty list is expected, so the activity is
             // only closed once loading has ended.
-            if (!presenter.isLoading()) {
+            if (!presenter.isCalculating()) {
                 finishIfEmpty();
             }
             adapter.notifyDataSetChanged();

@@ -104,12 +104,12 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
         for (Media item : selectCollection.getAllSelected()) {
             item.checked = false;
         }
-        viewRef.get().notifyItemChanged(-1);
+        viewRef.get().refreshItem(-1);
         selectCollection.clearAll();
     }
 
     private void shareSelected() {
-        ShareUtil.shareMedia(viewRef.get().getActivity(), new ArrayList<>(selectCollection.getAllSelected()));
+        ShareUtil.shareMedia(viewRef.get().getRxActivity(), new ArrayList<>(selectCollection.getAllSelected()));
     }
 
     /**
@@ -248,7 +248,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                             removeMedia(item);
                         }
                     }
-                    viewRef.get().refreshData();
+                    viewRef.get().refreshList();
                 }, throwable -> {
                 });
 
@@ -261,7 +261,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                     // marks and removes the items whose path matches, taking only the first match
                     // per path.
                     if (command.collectList == null || command.collectList.size() == 0) {
-                        viewRef.get().refreshData();
+                        viewRef.get().refreshList();
                         return;
                     }
                     if (command.collectType == listType) {
@@ -281,7 +281,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                             mediaList.remove(targetMedia);
                         }
                     }
-                    viewRef.get().refreshData();
+                    viewRef.get().refreshList();
                 }, throwable -> {
                 });
 
@@ -290,7 +290,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                 .subscribe((Consumer<ShowResultDialogCommand>) command -> {
                     this.resultDialogShown = command.getShowResult();
                     if (!this.resultDialogShown) {
-                        viewRef.get().onResultDialogHidden();
+                        viewRef.get().finishIfEmpty();
                     }
                 }, throwable -> {
                 });
@@ -342,9 +342,9 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
     @Override
     public RecyclerView.LayoutManager getLayoutManager() {
         if (isGridMode()) {
-            return new CommonGridLayoutManager(viewRef.get().getActivity(), 3);
+            return new CommonGridLayoutManager(viewRef.get().getRxActivity(), 3);
         }
-        return new LinearLayoutManager(viewRef.get().getActivity());
+        return new LinearLayoutManager(viewRef.get().getRxActivity());
     }
 
     @Override
@@ -383,7 +383,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
             File srcFile = new File(selectFile.path);
             File targetFile = new File(backupPath + selectFile.displayName);
             try {
-                L.e("源文件: " + selectFile.path + ", 目标路径: " + backupPath + selectFile.displayName);
+                L.logError("源文件: " + selectFile.path + ", 目标路径: " + backupPath + selectFile.displayName);
                 CleanUtils.copyFile(srcFile, targetFile);
                 ToastUtils.showShortToast(mContext.getResources().getString(R.string.Datacollation_Saveto, backupPath));
             } catch (Exception e) {
@@ -437,7 +437,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
         } else if (cleanType == 0) {
             onClearTrigger(false);
         }
-        Activity activity = (BaseActivity) viewRef.get().getActivity();
+        Activity activity = (BaseActivity) viewRef.get().getRxActivity();
         TrashExitDialog dialog = new TrashExitDialog();
         dialog.setTitle(activity.getString(R.string.WhatsAppCleaning_Dialoge_Title));
         dialog.setContent(activity.getString(R.string.WhatsAppCleaning_Dialoge_Content));
@@ -463,8 +463,8 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                 onDeleteFailed(false);
             }
         });
-        if (!viewRef.get().getActivity().isFinishing()) {
-            dialog.show(viewRef.get().getActivity().getSupportFragmentManager(), "");
+        if (!viewRef.get().getRxActivity().isFinishing()) {
+            dialog.show(viewRef.get().getRxActivity().getSupportFragmentManager(), "");
         }
     }
 
@@ -508,8 +508,8 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
         progressDialog.setCompleteCallBack(() -> calculating = true);
         preloadFileSizes(bIsCleanImmediately);
         progressDialog.prepareCollection(selectCollection, pageMode, cleanable, bIsCleanImmediately);
-        if (!viewRef.get().getActivity().isFinishing()) {
-            progressDialog.show(viewRef.get().getActivity().getSupportFragmentManager(), "");
+        if (!viewRef.get().getRxActivity().isFinishing()) {
+            progressDialog.show(viewRef.get().getRxActivity().getSupportFragmentManager(), "");
         }
         RxBus.getInstance().post(new FileChooseAllCommand(listType, -2, false, null));
     }
@@ -558,7 +558,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                 RxBus.getInstance().post(new FileChooseAllCommand(listType, rank, isAllSelected,
                         selectCollection.getSelectedSizeOf(rank, media.album), media.album));
             }
-            viewRef.get().notifyItemChanged(childPosition);
+            viewRef.get().refreshItem(childPosition);
         } else if (item instanceof Boolean) {
             // 点击分组头复选框
             try {
@@ -580,15 +580,15 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                     groupSize += m.size;
                 }
                 if (isSelectAll) {
-                    L.d("onAdapterItemClick 全选");
+                    L.logDebug("onAdapterItemClick 全选");
                     selectCollection.select(embeddedItem, rank);
                     RxBus.getInstance().post(new FileChooseAllCommand(listType, rank, isSelectAll, groupSize, albumPath));
                 } else {
-                    L.d("onAdapterItemClick 取消全选");
+                    L.logDebug("onAdapterItemClick 取消全选");
                     selectCollection.deselect(rank, albumPath);
                     RxBus.getInstance().post(new FileChooseAllCommand(listType, rank, isSelectAll, 0L, albumPath));
                 }
-                viewRef.get().notifyItemChanged(-1);
+                viewRef.get().refreshItem(-1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -606,12 +606,12 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                 selectAll = 2;
             }
         }
-        viewRef.get().updateSelectAllState(selectAll);
+        viewRef.get().setTab(selectAll);
     }
 
     private void openMedia(View childView, Media childModel) {
         if (MediaFileUtil.isImageFile(childModel.path) || MediaFileUtil.isVideoFile(childModel.path)) {
-            AppSpecialMediaViewActivity.start(viewRef.get().getActivity(), cleanType, childModel, cleanable, listType, sourceType);
+            AppSpecialMediaViewActivity.start(viewRef.get().getRxActivity(), cleanType, childModel, cleanable, listType, sourceType);
         } else if (MediaFileUtil.isAudioFile(childModel.path)) {
             // Audio playback states: 0 is idle, 2 is playing, 1 is paused. Starting a track first
             // resets every listed media to 0, so at most one row shows as playing. The completion
@@ -627,7 +627,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                 try {
                     for (int i = 0; i < expandItems.size(); i++) {
                         if (expandItems.get(i) instanceof AppSpecialTimeExpandItemInfo) {
-                            for (Media media : expandItems.get(i).getMediaList()) {
+                            for (Media media : expandItems.get(i).getChildList()) {
                                 media.state = 0;
                             }
                         }
@@ -640,7 +640,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                     mediaPlayer.start();
                     mediaPlayer.setOnCompletionListener(mp -> {
                         childModel.state = 0;
-                        viewRef.get().notifyItemChanged(-1);
+                        viewRef.get().refreshItem(-1);
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -656,9 +656,9 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                 }
                 childModel.state = 2;
             }
-            viewRef.get().notifyItemChanged(-1);
+            viewRef.get().refreshItem(-1);
         } else {
-            MediaFileUtil.openFile(viewRef.get().getActivity(), childModel.path);
+            MediaFileUtil.openFile(viewRef.get().getRxActivity(), childModel.path);
         }
     }
 
@@ -674,7 +674,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
         for (Media media : list) {
             totalFileSize += media.size;
         }
-        mediaGroupInfo.setSummary(StorageUtil.formatSize(totalFileSize));
+        mediaGroupInfo.setSummary(StorageUtil.formatStorageSize(totalFileSize));
         mediaGroupInfo.setTime(totalFileSize);
         mediaGroupInfo.setMediaList(list);
         mediaGroupInfo.setTitle(rank == -1 ? list.get(0).artist : getTimeLabel(rank));

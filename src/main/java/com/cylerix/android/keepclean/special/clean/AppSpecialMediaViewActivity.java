@@ -168,7 +168,7 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
      * and are deleted only when the user confirms.
      */
     private void showDeleteConfirm() {
-        if (isFinishingOrDestroyed()) {
+        if (isActivityDestroyed()) {
             return;
         }
         onDialogPrepare();
@@ -233,7 +233,7 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
                     }
                     finish();
                 }, e -> {
-                    L.error(e.getMessage());
+                    L.logError(e.getMessage());
                 });
     }
 

@@ -20,12 +20,12 @@ class ImageCleanDeleteHelper(val context: BaseActivity, val callback: Callback) 
         var pathList = arrayListOf<String>()
         context.lifecycle.addObserver(this)
         tipDialog = ImageCleanDeleteTipDialog(1).also {
-            it.setCancelFunc {
+            it.cancelFunc = {
                 // 点击取消键，无操作
             }
             // Confirming builds the progress dialog again, replacing the one made in
             // showDeleteDialog. It is shown only while the activity is not finishing.
-            it.setConfirmFunc {
+            it.confirmFunc = {
                 initProgressDialog()
                 if (!isActivityFinishing()) {
                     progressDialog?.showDialog(context.supportFragmentManager)
@@ -36,7 +36,7 @@ class ImageCleanDeleteHelper(val context: BaseActivity, val callback: Callback) 
 
     private fun initProgressDialog() {
         progressDialog = ImageCleanDeleteProgressDialog(2, 8).also {
-            it.setData2(callback.paths, object : ImageCleanDeleteProgressDialog.StatusCallBack{
+            it.setData(callback.paths, object : ImageCleanDeleteProgressDialog.StatusCallBack{
                 override fun onComplete2() {
                     // The ad is deferred through runOnResume instead of being shown straight from
                     // the completion callback.

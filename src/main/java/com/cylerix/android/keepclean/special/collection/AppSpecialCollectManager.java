@@ -46,10 +46,10 @@ public class AppSpecialCollectManager {
      * given here, so the order only sets the order in which files enter their lists.
      */
     private void scanDefaultPaths() {
-        scanPath(Constants.l, 1);
-        scanPath(Constants.m, 2);
-        scanPath(Constants.n, 4);
-        scanPath(Constants.o, 3);
+        scanPath(Constants.IMAGE_DIR, 1);
+        scanPath(Constants.VIDEO_DIR, 2);
+        scanPath(Constants.AUDIO_DIR, 4);
+        scanPath(Constants.OTHER_FILE_DIR, 3);
     }
 
     private void scheduleScan() {

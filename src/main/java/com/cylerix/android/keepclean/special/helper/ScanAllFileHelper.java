@@ -59,7 +59,7 @@ public class ScanAllFileHelper {
     }
     for (File file: files) {
       // skip hidden files and folders
-      if (!CleanUnitUtil.startsWith(file.getName(), ".")) {
+      if (!CleanUnitUtil.hasPrefix(file.getName(), ".")) {
         if (file.isDirectory()) {
           scanDirectory(file, type);
         } else {

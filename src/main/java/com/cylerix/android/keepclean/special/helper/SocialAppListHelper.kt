@@ -60,7 +60,7 @@ object SocialAppListHelper {
         // name is added at the head. The new order is then saved.
         socialAppList!!.remove(pkgName)
         socialAppList.addFirst(pkgName)
-        SPHelper.getInstance().writeString(KEY_SOCIAL_APP_SORT, GsonUtils.getGson().toJson(socialAppList))
+        SPHelper.getInstance().putString(KEY_SOCIAL_APP_SORT, GsonUtils.getGson().toJson(socialAppList))
     }
 
     fun findInstalledSocialApp(): PackageInfo? {
@@ -126,7 +126,7 @@ object SocialAppListHelper {
             }
         }
         // The rotated order is saved even when nothing was found.
-        SPHelper.getInstance().writeString(KEY_SOCIAL_APP_NOTIFY_SORT, GsonUtils.getGson().toJson(list))
+        SPHelper.getInstance().putString(KEY_SOCIAL_APP_NOTIFY_SORT, GsonUtils.getGson().toJson(list))
         return info
     }
 
@@ -171,7 +171,7 @@ object SocialAppListHelper {
                 "app.buzz.share",
                 "com.vkontakte.android"))
         // Writes back what was read, or the default, so the default is stored on first use.
-        SPHelper.getInstance().writeString(KEY_SOCIAL_APP_SORT, GsonUtils.getGson().toJson(list))
+        SPHelper.getInstance().putString(KEY_SOCIAL_APP_SORT, GsonUtils.getGson().toJson(list))
         return list
     }
 
@@ -183,9 +183,9 @@ object SocialAppListHelper {
         val trash = AppSpecialTrash()
         trash.pkgName = pkgName
         trash.appName = AppInstallReceiver.getAppName(pkgName)
-        val instance = AppCachePathHelper.instance
+        val instance = AppCachePathHelper
         val cachePaths = instance.getCachePaths(pkgName!!)
-        if (ObjectUtils.isEmpty3(cachePaths)) {
+        if (ObjectUtils.isEmpty(cachePaths)) {
             return trash
         }
         val list = ArrayList<Media>()

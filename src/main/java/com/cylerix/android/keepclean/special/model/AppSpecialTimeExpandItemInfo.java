@@ -20,6 +20,8 @@ public class AppSpecialTimeExpandItemInfo implements ExpandableListItem{
 
     private boolean checked = false;
 
+    private boolean expanded = false;
+
     private int type;
 
     private String path;
@@ -31,8 +33,18 @@ public class AppSpecialTimeExpandItemInfo implements ExpandableListItem{
     }
 
     @Override
-    public List<Media> getMediaList() {
+    public List<Media> getChildList() {
         return mediaList;
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    @Override
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public long getTime() {

@@ -10,7 +10,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelrivik.android.keepfile.R;
+import com.cylerix.android.keepfile.R;
 
 /**
  * Progress ring: a full-circle track, drawn only when trackColor is non-zero, under an arc of

@@ -13,6 +13,7 @@ import com.cylerix.android.keepfile.R
 import com.pelrivik.android.keepfile.uitls.cancelAnimator
 import com.pelrivik.android.keepfile.uitls.disposeObjectAnimator
 import com.pelrivik.android.keepfile.uitls.pauseObjectAnimator
+import com.pelrivik.android.keepfile.uitls.resumeObjectAnimator
 import com.pelrivik.android.keepfile.uitls.releaseObjectAnimator
 import kotlinx.android.synthetic.main.layout_carouse_view.view.*
 
@@ -35,6 +36,10 @@ class CarouselView @JvmOverloads constructor(
 
     fun pauseAnimation() {
         animator?.pauseObjectAnimator()
+    }
+
+    fun resumeAnimation() {
+        animator?.resumeObjectAnimator()
     }
 
     fun cancelAnimation() {

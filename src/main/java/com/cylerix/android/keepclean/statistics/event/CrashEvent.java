@@ -67,7 +67,7 @@ public class CrashEvent extends BaseEvent {
     protected void onReportSuccess(Context context) {
         // The log is deleted and the time recorded, so the next upload waits a full hour.
         IOUtil.deletePath(CustomACRACrashSend.getCrashLogPath(context));
-        SPHelper.getInstance().writeLong(crashTimeKey, System.currentTimeMillis());
+        SPHelper.getInstance().putLong(crashTimeKey, System.currentTimeMillis());
     }
 
 

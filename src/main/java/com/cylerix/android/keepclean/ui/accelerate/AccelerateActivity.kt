@@ -250,8 +250,8 @@ class AccelerateActivity : BaseActivity() {
             percentView?.text = sourceFormat.format(100 * used / total)
             val ssb = SpannableString(
                 "${
-                    StorageUtil.formatSize(used.toLong())
-                } / ${StorageUtil.formatSize(total.toLong())}")
+                    StorageUtil.formatStorageSize(used.toLong())
+                } / ${StorageUtil.formatStorageSize(total.toLong())}")
             // Tints everything from "/" to the end, i.e. the total part, e.g. "/ 4 GB" in "1.2 GB
             // / 4 GB".
             val i = ssb.indexOf("/")

@@ -48,7 +48,7 @@ class AccelerateDetailActivity : BaseActivity() {
             val intentParamAmountRam = intent.getIntExtra("intent_param_amount_ram", 0)
             val intentParamAmountApp = intent.getIntExtra("intent_param_amount_app", 0)
             // Missing extras default to 0, so CleanedRam may carry 0.
-            SPHelper.getInstance().writeBoolean("refresh_home_ram", false)
+            SPHelper.getInstance().putBoolean("refresh_home_ram", false)
             EventBus.getDefault().post(CleanedRam(intentParamAmountRam))
             trash_size?.text = getString(R.string.New_process_txt1, intentParamAmountApp.toString())
         } catch (e: Exception) {
@@ -64,7 +64,7 @@ class AccelerateDetailActivity : BaseActivity() {
     }
 
     override fun initView(bundle: Bundle?) {
-        LogUtil.logInfo(TAG, "initView执行")
+        LogUtil.logInfo(className, "initView执行")
         initStatusBar()
         titleBar.setSubPageTitle(R.string.Home_fuction_process)
         rootView?.setBackgroundColor(ContextCompat.getColor(this, R.color.anim_blue))
@@ -94,15 +94,12 @@ class AccelerateDetailActivity : BaseActivity() {
         BaseApp.postDelayed({
             // BaseApp.postDelayed is not tied to the lifecycle, so the page may already be gone
             // when this runs.
-            if (isFinishingOrDestroyed()) return@postDelayed
+            if (isActivityDestroyed()) return@postDelayed
             runOnResume {
                 showNativeView()
             }
         }, 1000)
 
-    }
-
-    override fun initLoadData() {
     }
 
     override fun onPermissionsGranted(
@@ -138,7 +135,7 @@ class AccelerateDetailActivity : BaseActivity() {
      * 显示结果页广告
      */
     private fun showNativeView() {
-        if (isFinishingOrDestroyed()) return  // Activity 已销毁则不加载
+        if (isActivityDestroyed()) return  // Activity 已销毁则不加载
         // 防止重复加载结果页广告
         if (resultShown) return
         // Any earlier ad view is destroyed before a new one replaces it.
@@ -173,7 +170,7 @@ class AccelerateDetailActivity : BaseActivity() {
      */
     private fun postRecommendAnimation() {
         BaseApp.postDelayed({
-            if (isFinishingOrDestroyed()) return@postDelayed
+            if (isActivityDestroyed()) return@postDelayed
             recommendAnimator = fadeInViews(recommendSlView, recommendListView)
             recommendAnimator?.start()
         }, 1500)
@@ -183,7 +180,7 @@ class AccelerateDetailActivity : BaseActivity() {
         super.onStop()
         // Animators are released only when the page is finishing. A plain stop leaves them in
         // place.
-        if (isFinishingOrDestroyed()) {
+        if (isActivityDestroyed()) {
             kotlin.runCatching {
                 resultAnimator?.cancelAnimator()
                 recommendAnimator?.disposeAnimatorSet()
@@ -196,7 +193,7 @@ class AccelerateDetailActivity : BaseActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        LogUtil.logInfo(TAG, "onConfigurationChanged调用")
+        LogUtil.logInfo(className, "onConfigurationChanged调用")
     }
 
     override fun onPause() {

@@ -37,7 +37,7 @@ public class ApkDeleteConfirmDialog implements View.OnClickListener {
         noLongerRemindIcon = noLongerRemindLayout.findViewById(R.id.iv_no_longer_remind);
 
         // Marked as shown as soon as it is constructed, even if show() is never called.
-        SPHelper.getInstance().writeBoolean("uninstall_apk_delete_has_show_confirm", true);
+        SPHelper.getInstance().putBoolean("uninstall_apk_delete_has_show_confirm", true);
         // With no stored value, the option starts selected.
         noLongerRemindIcon.setSelected(SPHelper.getInstance().getBoolean("uninstall_apk_delete_no_longer_remind", true));
         noLongerRemindText = noLongerRemindLayout.findViewById(R.id.tv_no_longer_remind);
@@ -55,7 +55,7 @@ public class ApkDeleteConfirmDialog implements View.OnClickListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SPHelper.getInstance().writeBoolean("uninstall_apk_delete_no_longer_remind", noLongerRemindIcon.isSelected());
+                SPHelper.getInstance().putBoolean("uninstall_apk_delete_no_longer_remind", noLongerRemindIcon.isSelected());
             }
         });
     }

@@ -104,9 +104,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
                 // Set before requesting, so a resume caused by the permission prompt skips this
                 // branch.
                 resumeInProgress = true;
-                RxBaseActivity activity = getBaseActivity();
-                activity.getRationaleListener();
-                presenter.requestStoragePermission(activity);
+                presenter.requestStoragePermission(getBaseActivity().getRationaleListener());
             } else {
                 loadDataAfterDelay();
             }

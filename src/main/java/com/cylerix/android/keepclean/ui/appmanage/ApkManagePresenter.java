@@ -142,7 +142,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
                             List<TrashChild> trashItems) {
         // The name is formatted with the child count. The resource id is stored so the name can be
         // reformatted after deletions change that count.
-        trashGroup.setName(context.getString(trashType, String.valueOf(trashItems.size())));
+        trashGroup.setName(mContext.getString(trashType, String.valueOf(trashItems.size())));
         trashGroup.setNameResId(trashType);
         trashGroup.setChecked(false);
         long totalSize = 0;
@@ -166,7 +166,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
             }
 
             if (isCompleted) {
-                ToastUtils.showShortToast(context.getString(R.string.WhatsAppCleaning_DeleteSuccess));
+                ToastUtils.showShortToast(mContext.getString(R.string.WhatsAppCleaning_DeleteSuccess));
             }
 
             if (deletedPaths == null || deletedPaths.isEmpty()) {
@@ -200,7 +200,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
                 if (group.getChildList() == null || group.getChildList().isEmpty()) {
                     iterator.remove();
                 } else {
-                    group.setName(context.getString(group.getNameResId(), String.valueOf(group.getChildList().size())));
+                    group.setName(mContext.getString(group.getNameResId(), String.valueOf(group.getChildList().size())));
                 }
             }
             // 刷新界面

@@ -26,7 +26,7 @@ import com.pelrivik.android.base.utils.model.StorageSize;
  */
 public class AppAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
 
-    private PackageManager packageManager = BaseApp.getInstance().getContext().getPackageManager();
+    private PackageManager packageManager = BaseApp.getInstance().getApplication().getPackageManager();
 
     public AppAdapter() {
         super(R.layout.item_installed_app_list);

@@ -21,7 +21,7 @@ import com.pelrivik.android.base.RxBus
 import com.pelrivik.android.base.common.dialog.CommonDialog
 import com.pelrivik.android.base.utils.SPHelper
 import com.pelrivik.android.base.utils.Utils
-import com.pelrivik.android.keepfile.R as KeepfileR
+import com.cylerix.android.keepfile.R as KeepfileR
 import com.pelrivik.android.keepfile.ad.AdHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.delay
@@ -108,7 +108,7 @@ class AppManageActivity : BaseActivity() {
         reportEvent("KF_Sum_Appmanager")
         CoreEvents.reportCoreFunction("Appmanager")
         // Cleared on every entry, not just the first.
-        SPHelper.getInstance().setBoolean("is_first_to_app_manage", false)
+        SPHelper.getInstance().putBoolean("is_first_to_app_manage", false)
         setStatusBarColor2(R.color.anim_blue)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
         titleBar?.setSubPageTitle(R.string.Softwaremanagement_title)

@@ -365,8 +365,8 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
             mIvChooseAll.setImageResource(R.drawable.ic_2_choose);
         }
 
-        StorageSize storage = StorageUtil.convertSize(selectedSize);
-        String uninstallStr = CleanUnitUtil.formatValue(storage) + storage.unit;
+        StorageSize storage = StorageUtil.convertStorageSize(selectedSize);
+        String uninstallStr = CleanUnitUtil.formatStorageSize(storage) + storage.unit;
         mBtnUninstall.setText(getString(R.string.Softwaremanagement_uninstall, uninstallStr));
         // Enabled by the selected total size, not the selected count.
         if (selectedSize > 0) {
@@ -377,8 +377,8 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     }
 
     private void updateTotalSize(long size) {
-        StorageSize storage = StorageUtil.convertSize(size);
-        mTvSize.setText(CleanUnitUtil.formatValue(storage) + storage.unit);
+        StorageSize storage = StorageUtil.convertStorageSize(size);
+        mTvSize.setText(CleanUnitUtil.formatStorageSize(storage) + storage.unit);
     }
 
     private void toggleSelection(int position) {
@@ -394,10 +394,10 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
 
     private void requestPermission() {
         PermissonSingleDialog dialog = new PermissonSingleDialog();
-        dialog.setContent(PermissionUtilKt.getPermissionDialogContent(getContext()));
-        dialog.setTitleRes(R.string.PhoneBoost_AccessibilityPermission_Dialoge1);
-        dialog.show(getActivity().getSupportFragmentManager());
-        dialog.setOnConfirmListener(new Function0<Unit>() {
+        dialog.setPermission(PermissionUtilKt.getAppUsePermissionText(getContext()));
+        dialog.setMessageResId(R.string.PhoneBoost_AccessibilityPermission_Dialoge1);
+        dialog.showDialog(getActivity().getSupportFragmentManager());
+        dialog.setConfirmClick(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 dialog.dismissAllowingStateLoss();

@@ -103,7 +103,7 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
                 List<AppInfo> appInfoList = AppInstallReceiver.getNonSystemApps();
                 List<String> packageNames = new ArrayList<>();
                 if (appInfoList != null && !appInfoList.isEmpty()) {
-                    PackageManager packageManager = context.getPackageManager();
+                    PackageManager packageManager = mContext.getPackageManager();
 
                     for (AppInfo appInfo : appInfoList) {
                         packageNames.add(appInfo.getPackageName());
@@ -148,7 +148,7 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
         // Reloaded so the new app's last-use time is current.
         loadUsageStats();
         if (command.isInstall) {
-            loadAppDetails(context.getPackageManager(), command.appInfo);
+            loadAppDetails(mContext.getPackageManager(), command.appInfo);
             if (apps == null) {
                 apps = new ArrayList<>();
             }

@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.cylerix.android.keepclean.special.widget.CarouselView
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.BaseApp
-import com.pelrivik.android.keepfile.R as KeepfileR
+import com.cylerix.android.keepfile.R as KeepfileR
 import com.pelrivik.android.keepfile.uitls.cancelLottie
 import com.pelrivik.android.keepfile.uitls.releaseLottie
 import com.pelrivik.android.keepfile.uitls.stopLottie

@@ -2,11 +2,17 @@ package com.cylerix.android.keepclean.ui.base;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import android.widget.LinearLayout;
+
 import androidx.annotation.ColorRes;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.android.pelrivik.language.LocalManageUtil;
@@ -16,7 +22,7 @@ import com.cylerix.android.keepclean.util.LogUtil;
 import com.cylerix.android.keepclean.util.PermissionUtilKt;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.syvitia.libs.statistics.IGGAgent;
-import com.inmobi.ads.R;
+import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.RxBaseActivity;
 import com.pelrivik.android.base.common.dialog.CommonDialog;
 import com.pelrivik.android.base.utils.ApkUtil;
@@ -25,6 +31,7 @@ import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ObjectUtils;
 import com.pelrivik.android.base.utils.Utils;
 import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,9 +63,14 @@ public abstract class BaseActivity extends RxBaseActivity {
      */
     private ArrayList<Function0<Unit>> onResumeFuncList;
     protected boolean hasPermission;
+    /**
+     * Status-bar-high strip at the top of the page; the window draws under the status bar, so its
+     * colour is the status bar's colour.
+     */
+    protected View statusBarView;
 
     public void reportEvent(String id) {
-        UpEventUtil.onEvent(id, this);
+        UpEventUtil.uploadEvent(id, this);
     }
 
     public BaseActivity() {
@@ -75,13 +87,17 @@ public abstract class BaseActivity extends RxBaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
+        // Runs before initView, so the pages can colour the strip from their init hooks.
+        if (statusBarView == null) {
+            initStatusBarView();
+        }
         titleBar.setSubPageTitle(getString(R.string.app_name));
         titleBar.setPageLeftBackDrawable(getApplicationContext(), com.cylerix.android.keepfile.R.drawable.ic_return);
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocalManageUtil.setLocale(newBase));
+        super.attachBaseContext(LocalManageUtil.wrapContext(newBase));
     }
 
 
@@ -93,8 +109,71 @@ public abstract class BaseActivity extends RxBaseActivity {
         window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()|0x00002000);
     }
 
-    public void setStatusBarColor3(@ColorRes int colorId){
-        getWindow().setStatusBarColor(ContextCompat.getColor(this ,colorId));
+    public void setStatusBarColor2(@ColorRes int colorId){
+        int color = ContextCompat.getColor(this, colorId);
+        if (statusBarView != null) {
+            statusBarView.setBackgroundColor(color);
+        } else {
+            getWindow().setStatusBarColor(color);
+        }
+    }
+
+    protected void setDefaultStatusBarColor() {
+        setStatusBarColor2(com.cylerix.android.keepfile.R.color.c1);
+    }
+
+    /**
+     * Shows the status bar strip (portrait) or hides it (landscape).
+     */
+    protected void addStatusBarView(boolean show) {
+        if (statusBarView != null) {
+            statusBarView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void initStatusBarView() {
+        Window window = getWindow();
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        int height = 0;
+        int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resId > 0) {
+            height = getResources().getDimensionPixelSize(resId);
+        }
+        statusBarView = new View(this);
+        rootLayout.addView(statusBarView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+        setDefaultStatusBarColor();
+    }
+
+    /**
+     * True once the page is finishing or destroyed, when it must not touch its views any more.
+     */
+    public boolean isActivityDestroyed() {
+        return isFinishing() || isDestroyed();
+    }
+
+    public void startTargetActivity(Class<?> target) {
+        startActivity(new Intent(this, target));
+    }
+
+    /**
+     * Rationale step of a repeated permission request: asks again at once.
+     */
+    public RationaleListener getRationaleListener() {
+        return (requestCode, rationale) -> rationale.resume();
+    }
+
+    /**
+     * Called with the permissions the user granted.
+     */
+    public void onPermissionsGranted(int requestCode, List<String> grantPermissions) {
+    }
+
+    @Override
+    public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
+        super.onSucceed(requestCode, grantPermissions);
+        onPermissionsGranted(requestCode, grantPermissions);
     }
 
     @Override
@@ -103,7 +182,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         // Checked once per creation and not refreshed on resume.
-        hasPermission = PermissionUtilKt.canBackgroundPopup(this);
+        hasPermission = PermissionUtilKt.isBackgroundPopPermissionGranted(this);
         LogUtil.Companion.logDebug(className, "后台弹出权限为:" + this.hasPermission);
     }
 
@@ -160,9 +239,8 @@ public abstract class BaseActivity extends RxBaseActivity {
         super.onStop();
         // Events are saved and uploaded only when the whole app leaves the foreground, not when
         // switching between its own activities.
-        if (!ApkUtil.isAppForeground(this.getApplicationContext())) {
-            com.pelrivik.android.statistics.UpEventUtil.saveEvents();
-            com.pelrivik.android.statistics.UpEventUtil.uploadEvents();
+        if (!ApkUtil.isAppInForeground(this.getApplicationContext())) {
+            com.pelrivik.android.statistics.UpEventUtil.flushIggEvents();
         }
     }
 
@@ -185,7 +263,7 @@ public abstract class BaseActivity extends RxBaseActivity {
                 // Only the first denied permission picks the text: camera, storage (read or
                 // write), or a generic message.
                 if ("android.permission.CAMERA".equals(deniedPermissions.get(0))) {
-                    this.loadingDialog = new CommonDialog(this.getString(com.cylerix.android.keepfile.R.string.please_open_camera_permission, Utils.getAppName(this)),
+                    this.dialog = new CommonDialog(this.getString(com.cylerix.android.keepfile.R.string.please_open_camera_permission, Utils.getAppName(this)),
                             this.getString(com.cylerix.android.keepfile.R.string.permission_setting),
                             this.getString(com.cylerix.android.keepfile.R.string.permission_cancel),
                             view -> {
@@ -193,7 +271,7 @@ public abstract class BaseActivity extends RxBaseActivity {
                                 PermissionUtils.launchAppDetailsSettings();
                             });
                 } else if (!"android.permission.READ_EXTERNAL_STORAGE".equals(deniedPermissions.get(0)) && !"android.permission.WRITE_EXTERNAL_STORAGE".equals(deniedPermissions.get(0))) {
-                    this.loadingDialog = new CommonDialog(this.getString(com.cylerix.android.keepfile.R.string.dialog_permisson_faile_desc),
+                    this.dialog = new CommonDialog(this.getString(com.cylerix.android.keepfile.R.string.dialog_permisson_faile_desc),
                             this.getString(com.cylerix.android.keepfile.R.string.permission_setting),
                             this.getString(com.cylerix.android.keepfile.R.string.permission_cancel),
                             view -> {
@@ -203,7 +281,7 @@ public abstract class BaseActivity extends RxBaseActivity {
                 } else {
                     // The storage dialog also logs show, settings and cancel events.
                     IGGAgent.getInstance().trackEvent("StoragePermissionsDialogShow");
-                    this.loadingDialog = new CommonDialog(this.getString(com.cylerix.android.keepfile.R.string.please_open_storage_permission, Utils.getAppName(this)),
+                    this.dialog = new CommonDialog(this.getString(com.cylerix.android.keepfile.R.string.please_open_storage_permission, Utils.getAppName(this)),
                             this.getString(com.cylerix.android.keepfile.R.string.permission_setting),
                             this.getString(com.cylerix.android.keepfile.R.string.permission_cancel),
                             view -> {
@@ -214,7 +292,7 @@ public abstract class BaseActivity extends RxBaseActivity {
                             view -> IGGAgent.getInstance().trackEvent("StoragePermissionsDialogCancelClick"));
                 }
             }
-            dialog = this.loadingDialog;
+            dialog = this.dialog;
             if (dialog != null) {
                 dialog.show(getSupportFragmentManager(), "");
             }

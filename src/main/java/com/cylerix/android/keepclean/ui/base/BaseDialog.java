@@ -34,7 +34,7 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
      */
     private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
     public void reportEvent(String value) {
-        UpEventUtil.onEvent(value, this.getContext());
+        UpEventUtil.uploadEvent(value, this.getContext());
     }
 
     /**

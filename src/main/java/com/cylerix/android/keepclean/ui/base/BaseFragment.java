@@ -33,7 +33,7 @@ public abstract class BaseFragment extends RxBaseFragment {
     public void onResume() {
         super.onResume();
         // Reports this fragment to the back handler on every resume.
-        backHandledInterface.onFragmentResumed(this);
+        backHandledInterface.setSelectedFragment(this);
         L.logDebug("Upload Screen: ----- " + this.getClass().getSimpleName() + " -----");
     }
 }

@@ -44,7 +44,7 @@ class Clean3SecondScanView @JvmOverloads constructor(
         searchAnimation?.setInterpolator(CycleInterpolator(1f))
         searchAnimation?.setRepeatCount(-1)
         searchAnimation?.setDuration(2200L)
-        (findViewById<View>(com.pelrivik.android.keepfile.R.id.iv_search) as ImageView?)?.startAnimation(searchAnimation)
+        (findViewById<View>(com.cylerix.android.keepfile.R.id.iv_search) as ImageView?)?.startAnimation(searchAnimation)
     }
 
     fun startScan() {
@@ -72,7 +72,7 @@ class Clean3SecondScanView @JvmOverloads constructor(
         try {
             val pvhTranslateX = PropertyValuesHolder.ofFloat("translationX", if (forward) 150f else 0f, if (forward) 0f else -150f)
             val pvhAlpha = PropertyValuesHolder.ofFloat("alpha", if (forward) 0f else 1f, if (forward) 1f else 0f)
-            val target = findViewById<AppCompatImageView?>(com.pelrivik.android.keepfile.R.id.iv_file)
+            val target = findViewById<AppCompatImageView?>(com.cylerix.android.keepfile.R.id.iv_file)
             // If iv_file is not in the layout, the animator stays null and no loop starts.
             fileAnimator = if (target != null) ObjectAnimator.ofPropertyValuesHolder(
                     target, pvhTranslateX, pvhAlpha) else null

@@ -166,7 +166,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
                 float value = animation.getAnimatedFraction();
                 // Counts down from cleanedSize, e.g. fraction 0.25 of 2,000,000 bytes shows the
                 // size of 1,500,000 bytes.
-                StorageSize s = StorageUtil.toStorageSize((long) (cleanedSize * (1 - value)));
+                StorageSize s = StorageUtil.convertStorageSize((long) (cleanedSize * (1 - value)));
                 if (tvCleanedSize != null && tvUnit != null) {
                     tvCleanedSize.setText(CleanUnitUtil.formatNumber(s.value));
                     tvUnit.setText(s.unit);
@@ -483,7 +483,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         animationDuration = trashResultSize >= 1073741824 ? 4000 : 2000;
         isCleanRam = getIntent().getBooleanExtra("is_clean_ram", false);
         cleanedSize = trashResultSize;
-        StorageSize s = StorageUtil.toStorageSize(trashResultSize);
+        StorageSize s = StorageUtil.convertStorageSize(trashResultSize);
         tvCleanedSize.setText(CleanUnitUtil.formatStorageSize(s));
         tvUnit.setText(s.unit);
 

@@ -136,7 +136,7 @@ public class TrashCleanGlobalManager {
                 // the previous result while that stamp is under 15 minutes old (900000 ms) and
                 // nothing is running.
                 if (!allowCached) {
-                    SPHelper.getInstance().writeLong("last_scanning_time", System.currentTimeMillis());
+                    SPHelper.getInstance().putLong("last_scanning_time", System.currentTimeMillis());
                 }
                 else if (System.currentTimeMillis() - SPHelper.getInstance().getLong("last_scanning_time", 0) < 15 * 60 * 1000 && state == 0) {
                     notifyResults(true, null);
@@ -256,7 +256,7 @@ public class TrashCleanGlobalManager {
         List<AppInfo> apps = DeviceUtils.getNonSystemApps(BaseApp.getInstance().getApplication());
         if (apps != null && !apps.isEmpty()) {
             result.appCache = CleanUtils.getInstance().scanAppCache(apps, false);
-            result.uninstallResidual = CleanUtils.getInstance().scanUninstallResidual(Constants.EXTERNAL_STORAGE_PATH, apps, false);
+            result.uninstallResidual = CleanUtils.getInstance().scanUninstallResidual(Constants.externalStoragePath, apps, false);
         }
 
         result.adTotalTrash = CleanUtils.getInstance().scanAdTrash(true);
@@ -352,10 +352,10 @@ public class TrashCleanGlobalManager {
 
         if (!cleanCallbacks.isEmpty()) {
             long timestamp = System.currentTimeMillis();
-            SPHelper.getInstance().writeLong("last_scanning_time", timestamp);
+            SPHelper.getInstance().putLong("last_scanning_time", timestamp);
             // 0 when the size read at the start of this call was above 0, otherwise the current
             // time.
-            SPHelper.getInstance().writeLong("last_clean_trash_time", totalSize > 0 ? 0 : timestamp);
+            SPHelper.getInstance().putLong("last_clean_trash_time", totalSize > 0 ? 0 : timestamp);
             for (CleanCallback cleanCallback : cleanCallbacks) {
                 if (success) {
                     // Every clean callback gets the same cleanResultSize.
@@ -381,10 +381,10 @@ public class TrashCleanGlobalManager {
         // globalTrash so the stored summary follows it.
         long cleanSize = getTotalSize();
         int fileCount = getFileCount();
-        SPHelper.getInstance().writeLong("scan_result_size", cleanSize);
+        SPHelper.getInstance().putLong("scan_result_size", cleanSize);
         SPHelper.getInstance().putInt("scan_result_file_count", fileCount);
-        SPHelper.getInstance().writeBoolean("refresh_home_rom", true);
-        NotificationShowManager.instance.markShown();
+        SPHelper.getInstance().putBoolean("refresh_home_rom", true);
+        NotificationShowManager.INSTANCE.markShown();
     }
 
     public void removeTrash(List<String> paths, boolean stat) {

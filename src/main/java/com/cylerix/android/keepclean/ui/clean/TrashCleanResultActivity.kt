@@ -86,7 +86,7 @@ class TrashCleanResultActivity : BaseActivity(), TrashCleanResultContract.View {
             titleBar.setSubPageTitle(R.string.Home_JunkFiles)
         }
         // Stores the time of this clean in milliseconds.
-        SPHelper.getInstance().writeLong("LAST_CLEAN_TRASH_CALL_TIME", System.currentTimeMillis())
+        SPHelper.getInstance().putLong("LAST_CLEAN_TRASH_CALL_TIME", System.currentTimeMillis())
 
         // This runs 1.5s after setup on lifecycleScope, so it is dropped if the activity is
         // destroyed first.

@@ -258,7 +258,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         });
 
         expandAdapter = new TrashCleanExpandAdapter();
-        expandAdapter.setGroups(presenter.getGroups());
+        expandAdapter.setData(presenter.getGroups());
         expandAdapter.setOnGroupCheckedListener((position, allChecked, trashParent) -> {
             presenter.onGroupChecked(position, allChecked, trashParent);
         });
@@ -269,7 +269,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
         // Groups are expanded before the layout animation is scheduled, so child rows animate in
         // together with their groups.
-        expandAdapter.expandAll();
+        expandAdapter.expandAllGroups();
 
         startListAnimation();
     }
@@ -296,37 +296,37 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         if (presenter.getState() == 1) {
             exitDialog = new TrashExitDialog();
             // Confirm and cancel only close the dialog, so scanning goes on.
-            exitDialog.setOnConfirmListener((CommonDialog.ConfirmListener) v -> {
+            exitDialog.setConfirmListener((CommonDialog.ConfirmListener) v -> {
             });
-            exitDialog.setOnCancelListener((CommonDialog.CancleListener) v -> {
+            exitDialog.setBackListener((CommonDialog.CancleListener) v -> {
             });
             exitDialog.setContent((CharSequence) getString(R.string.Cpu_analyze_txt1));
             exitDialog.setConfirmText(getString(R.string.Cpu_analyze_txt2));
-            exitDialog.setExitText(getString(R.string.Battery_analyze_txt6));
-            exitDialog.setOnExitClickListener(v -> {
+            exitDialog.setCancelText(getString(R.string.Battery_analyze_txt6));
+            exitDialog.setCancelListener(v -> {
                 // Pairs with the pauseScan call in onResume before the screen is left mid-scan.
                 CleanUtils.getInstance().resumeScan();
                 finish();
             });
-            exitDialog.show(getSupportFragmentManager());
+            exitDialog.showIn(getSupportFragmentManager());
         // state 2: cleaning
         } else if (presenter.getState() == 2) {
             exitDialog = new TrashExitDialog();
             // Confirm here continues by triggering the same action as the main button.
-            exitDialog.setOnConfirmListener((CommonDialog.ConfirmListener) v -> {
+            exitDialog.setConfirmListener((CommonDialog.ConfirmListener) v -> {
                 if (presenter != null) {
-                    presenter.onFuncClick();
+                    presenter.onCleanClick();
                 }
             });
-            exitDialog.setOnCancelListener((CommonDialog.CancleListener) v -> {
+            exitDialog.setBackListener((CommonDialog.CancleListener) v -> {
             });
             exitDialog.setContent((CharSequence) getString(R.string.InterruptCleanCheckContent));
             exitDialog.setConfirmText(getString(R.string.WhatsAppCleaning_Result_ButtonCleaning));
-            exitDialog.setExitText(getString(R.string.InterruptClean));
-            exitDialog.setOnExitClickListener(v -> {
+            exitDialog.setCancelText(getString(R.string.InterruptClean));
+            exitDialog.setCancelListener(v -> {
                 finish();
             });
-            exitDialog.show(getSupportFragmentManager());
+            exitDialog.showIn(getSupportFragmentManager());
         } else {
             // In any other state, back leaves right away with no prompt.
             finish();
@@ -353,7 +353,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
     @Override
     protected void initData() {
-        AppThreadPoolExecutor.Companion.init();
+        AppThreadPoolExecutor.prepare();
         EventBus.getDefault().post(new CloseALLTrashResult());
         readFromIntent(getIntent());
         UpEventUtil.uploadEvent("KF_Sum_Clean", this);
@@ -450,7 +450,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                         // Only deep-scan commands refresh the total. The shown value is read from
                         // the presenter, not from the command.
                         if (presenter != null && trashSizeCommand != null && trashSizeCommand.getDeepScan() && trashSizeView != null) {
-                            StorageSize trashSize = StorageUtil.toStorageSize(presenter.getTotalSize2());
+                            StorageSize trashSize = StorageUtil.convertStorageSize(presenter.getTotalSize2());
                             trashSizeView.setText(CleanUnitUtil.formatStorageSize(trashSize));
                             trashSizeType.setText(trashSize.unit);
                         }
@@ -559,7 +559,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         }
         int viewId = v.getId();
         if (viewId == R.id.layout_func) {
-            presenter.onFuncClick();
+            presenter.onCleanClick();
         }
     }
 
@@ -823,7 +823,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                         return;
                     }
                     if (lyTopHead == null) {
-                        LogUtil.INSTANCE.log(className, "lyTopHead为空");
+                        LogUtil.Companion.logDebug(className, "lyTopHead为空");
                         return;
                     }
                     // The flat animated colour is replaced by the matching gradient drawable once

@@ -169,7 +169,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                     L.logDebug("mTrashSize uninstallSize" + uninstallSize.value + uninstallSize.unit);
                     TrashContract.View view = mView.get();
                     if (view != null) {
-                        view.onResidualScanned();
+                        view.finishUninstallScan();
                     }
                     scanAdTrash();
 
@@ -199,7 +199,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                     L.logDebug("mTrashSize adSize" + adSize.value + adSize.unit);
                     TrashContract.View view = mView.get();
                     if (view != null) {
-                        view.onAdTrashScanned();
+                        view.finishAdScan();
                     }
                     scanApk();
 
@@ -416,7 +416,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 .subscribe(obj -> {
                     TrashContract.View view = mView.get();
                     if (view != null) {
-                        view.onApkScanned();
+                        view.finishApkScan();
                     }
 
                     scanRam();
@@ -459,7 +459,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                     L.logDebug("mTrashSize cacheSize " + cacheSize.value + cacheSize.unit);
                     TrashContract.View view = mView.get();
                     if (view != null) {
-                        view.onCacheScanned();
+                        view.finishCacheScan();
                     }
                     scanUninstall();
 
@@ -545,13 +545,13 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         CleanUtils.getInstance().pauseScan();
         if (!checkPermission()) {
             state = STATE_INIT;
-            mView.get().showState(state);
+            mView.get().setScanState(state);
             return;
         }
         SPHelper.getInstance().put("last_scanning_time", System.currentTimeMillis());
         forceClean = false;
         state = STATE_SCANNING;
-        mView.get().showState(state);
+        mView.get().setScanState(state);
         // The add methods accumulate into totalSize, so it is reset before a new scan.
         totalSize = 0;
         prepareScan();
@@ -703,27 +703,27 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         // 3000 ms, each skipped once stop() has run.
         long delay = TimeUnit.MILLISECONDS.toMillis(3000) / 4;
         state = TrashPresenter.STATE_SCANNING;
-        mView.get().showState(state);
+        mView.get().setScanState(state);
 
         BaseApp.postDelayed(() -> {
             if (stopped) {
                 return;
             }
-            mView.get().onCacheScanned();
+            mView.get().finishCacheScan();
         }, delay);
 
         BaseApp.postDelayed(() -> {
             if (stopped) {
                 return;
             }
-            mView.get().onResidualScanned();
+            mView.get().finishUninstallScan();
         }, delay * 2);
 
         BaseApp.postDelayed(() -> {
             if (stopped) {
                 return;
             }
-            mView.get().onAdTrashScanned();
+            mView.get().finishAdScan();
 
         }, delay * 3);
 
@@ -731,7 +731,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             if (stopped) {
                 return;
             }
-            mView.get().onApkScanned();
+            mView.get().finishApkScan();
             L.logDebug("扫描时长:硬等2秒start");
             // If the interstitial isn't ready, completion waits a further 2000 ms after the last
             // stage.
@@ -811,9 +811,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         // With nothing found, the clean time is recorded as now and the empty state is shown.
         if (totalSize == 0) {
             SPHelper.getInstance().put("last_clean_trash_time", System.currentTimeMillis());
-            mView.get().showNoTrash(0L);
+            mView.get().onCleanSizeChecked(0L);
         } else {
-            mView.get().onTrashFound();
+            mView.get().showScanInterstitial();
             GlobalTrash trash = new GlobalTrash();
             trash.isTrashClean = true;
             trash.appCache = appCache;
@@ -828,16 +828,16 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             // tell whether the selection changed.
             StorageSize size = StorageUtil.convertStorageSize(lastTotalSize = totalSize);
             StorageSize totalSize2 = StorageUtil.convertStorageSize(totalSize);
-            view.showTrashList();
-            view.updateTrashSize(0L, 1, size, totalSize2);
+            // The list itself is built when the view switches to the result state below.
+            view.onScanFinish(0L, 1, size, totalSize2);
             state = TrashPresenter.STATE_FINISH;
-            view.showState(state);
+            view.setScanState(state);
 
             // The "junk found" notification is shown on the next screen-on, and only if
             // notifications are enabled and the clean switch is on.
             if (!FileApplication.notifyDisabled && NotifyPreferences.isCleanSwitch(mContext)) {
                 ScreenOnReceiver.runOnScreenOn("JunkFile_Scaned", () -> {
-                    NotificationShowManager.instance.showOverActivity(BaseApp.getInstance().getApplication(), 10,
+                    NotificationShowManager.INSTANCE.showOverActivity(BaseApp.getInstance().getApplication(), 10,
                             CleanUnitUtil.formatStorageSize(totalSize2) + totalSize2.unit);
                     return null;
                 });

@@ -21,7 +21,7 @@ import com.cylerix.android.keepclean.util.LogUtil
 import com.jalvator.ads.optAdApi.renderview.IRenderView
 import com.pelrivik.android.base.ActivityManager
 import com.pelrivik.android.base.BaseApp
-import com.pelrivik.android.keepfile.R
+import com.cylerix.android.keepfile.R
 import com.pelrivik.android.keepfile.ad.AdHelper
 import com.pelrivik.android.keepfile.ui.home.MainActivity
 import com.pelrivik.android.keepfile.uitls.cancelAnimator
@@ -113,7 +113,7 @@ class CPUDetailActivity : BaseActivity() {
     }
 
     override fun initOthers(savedInstanceState: Bundle?) {
-        LogUtil.b(TAG, "initView执行")
+        LogUtil.logDebug(className, "initView执行")
         setDefaultStatusBarColor()
         mTitleBar.setSubPageTitle(R.string.TempMon_Home_Title1)
         mStatusBarView?.setBackgroundColor(
@@ -169,7 +169,7 @@ class CPUDetailActivity : BaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        LogUtil.b(TAG, "onConfigurationChanged调用")
+        LogUtil.logDebug(className, "onConfigurationChanged调用")
     }
 
 

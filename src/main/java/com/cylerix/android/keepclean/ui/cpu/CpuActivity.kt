@@ -28,7 +28,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.syvitia.libs.statistics.CoreEvents
 import com.pelrivik.android.base.utils.CommonUtil
-import com.pelrivik.android.keepfile.R
+import com.cylerix.android.keepfile.R
 import com.cylerix.android.keepfile.R as AppR
 import com.pelrivik.android.keepfile.ad.AdHelper
 import com.pelrivik.android.statistics.UpEventUtil
@@ -113,7 +113,7 @@ class CpuActivity : BaseActivity() {
                 .collect {
                     appList.addAll(it)
                     PhoneStatusManager.cacheTemperatureIfNormal()
-                    val cpuTem = PhoneStatusManager.getCachedTemperature()
+                    val cpuTem = PhoneStatusManager.cachedTemperature
                     findViewById<TextView>(R.id.tv_cpu_temp)?.setText(
                         formatTemperature(cpuTem, this@CpuActivity))
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 
 import com.cylerix.android.keepclean.ui.base.BaseDialog
 import com.cylerix.android.keepclean.util.getAccessibilityPermissionText
-import com.pelrivik.android.keepfile.R
+import com.cylerix.android.keepfile.R
 
 import kotlinx.android.synthetic.main.dialog_accelerate_permission_tip.*
 

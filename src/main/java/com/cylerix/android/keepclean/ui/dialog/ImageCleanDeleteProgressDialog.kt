@@ -69,7 +69,7 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
 
     }
 
-    override fun initListener() = btnCancel.setOnClickListener(this::onCancelClicked)
+    override fun initEvents() = btnCancel.setOnClickListener(this::onCancelClicked)
 
     override fun initData() {
         // Mode 1 shows restore texts; every other mode shows delete texts.
@@ -83,7 +83,7 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
 
         }
         imagePathList.forEach {
-            imagePathListSizes.add(CleanUtils.instance.getPathLength(it))
+            imagePathListSizes.add(CleanUtils.getInstance().getPathLength(it))
         }
         tvTotalNum.text = "/" + imagePathList.size
 
@@ -96,7 +96,7 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
                         // dismissed dialog sends no completion callbacks.
                         BaseApp.postDelayed({
                             if (isVisible) {
-                                LogUtil.log("ImageCleanDeleteProgressDialog", "onComplete,isVisible true")
+                                LogUtil.logDebug("ImageCleanDeleteProgressDialog", "onComplete,isVisible true")
                                 statusCallBack?.onComplete2()
                                 if(mode==1){
                                     ToastUtils.showShortToast( getString(R.string.Picturecleaning_Recycle_restoresuccess, imagePathList.size.toString()))
@@ -105,11 +105,11 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
                                 }
 
                                 statusCallBack?.onPathsProcessed(imagePathList)
-                                LogUtil.log("ImageCleanDeleteProgressDialog", "图片清理，回调Size${totalSize}")
+                                LogUtil.logDebug("ImageCleanDeleteProgressDialog", "图片清理，回调Size${totalSize}")
                                 statusCallBack?.onSizeReleased(totalSize)
                                 dismissAllowingStateLoss()
                             } else {
-                                LogUtil.log("ImageCleanDeleteProgressDialog", "onComplete完成,isVisible false")
+                                LogUtil.logDebug("ImageCleanDeleteProgressDialog", "onComplete完成,isVisible false")
                             }
                         }, 500)
 
@@ -160,20 +160,20 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
     private fun cleanImage(path: String): ObservableSource<Int> {
         when(mode){
             0 ->{
-                CleanUtils.instance.deletePath(path)
+                CleanUtils.getInstance().cleanPath(path)
             }1 ->{
                 val file = File(path)
                 // Trash names are "<trashId><separator><encoded path>", so the second part decodes
                 // back to the original location.
                 val newFileName = CleanUtils.decodePath(file.name.split(TrashActivity.separator)[1])
                 FileUtils.copyFile(File(path), File(newFileName))
-                FileUtils.deleteFileByPath(path)
+                FileUtils.deleteFileOrDirByPath(path)
             }2 ->{
                 // Measured before the file is moved, while it still exists.
-                totalSize += CleanUtils.instance.getPathLength(path)
+                totalSize += CleanUtils.getInstance().getPathLength(path)
                 val file = File(path)
                 val tmpFile =
-                    File(FileConstants.trashPath + File.separator + "$trashId${TrashActivity.separator}" + CleanUtils.encodePath(
+                    File(FileConstants.TRASH_PATH + File.separator + "$trashId${TrashActivity.separator}" + CleanUtils.encodePath(
                         File(
                             path
                         ).getAbsolutePath()
@@ -181,7 +181,7 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
                 L.logDebug("=========== " +file.absolutePath)
                 L.logDebug("===========" +tmpFile.getAbsolutePath())
                 L.logDebug("===========" +FileUtils.copyFile(file,tmpFile))
-                L.logDebug("===========" +FileUtils.deleteFileByPath(path))
+                L.logDebug("===========" +FileUtils.deleteFileOrDirByPath(path))
             }
         }
         // Counted whether or not the copy or delete succeeded.

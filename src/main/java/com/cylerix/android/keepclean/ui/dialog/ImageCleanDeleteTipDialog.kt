@@ -19,7 +19,7 @@ class ImageCleanDeleteTipDialog(private val mode:Int) : BaseDialog() {
     // Defaults to doing nothing, so callers may skip it.
     var cancelFunc: (() -> Unit) = {}
 
-    override fun initListener() {
+    override fun initEvents() {
         btnCancel.setOnClickListener(this::onCancelClicked)
         btnConfirm.setOnClickListener(this::onConfirmClicked)
         vgWrapper.setOnClickListener(this::onWrapperClicked)
@@ -56,9 +56,9 @@ class ImageCleanDeleteTipDialog(private val mode:Int) : BaseDialog() {
         // nothing.
         if (cbNotdisturb.isChecked) {
            if(mode ==0){
-               SPHelper.instance.writeBoolean("image_clean_donot_disturb", true)
+               SPHelper.instance.putBoolean("image_clean_donot_disturb", true)
            }else if(mode ==1){
-               SPHelper.instance.writeBoolean("image_move_to_trash_donot_disturb", true)
+               SPHelper.instance.putBoolean("image_move_to_trash_donot_disturb", true)
            }
 
         }

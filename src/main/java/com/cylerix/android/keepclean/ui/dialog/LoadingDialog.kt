@@ -26,7 +26,7 @@ class LoadingDialog : BaseDialog() {
         super.dismiss()
     }
 
-    override fun initListener() {
+    override fun initEvents() {
 
     }
 

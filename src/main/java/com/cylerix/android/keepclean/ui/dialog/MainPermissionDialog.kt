@@ -33,7 +33,7 @@ class MainPermissionDialog : BaseDialog() {
         tv_desc?.text = getString(R.string.permission_storage_content2)
     }
 
-    override fun initListener() {
+    override fun initEvents() {
         btn_allow?.setOnClickListener {
             // 防止快速重复点击
             if (CommonUtil.isFastClick()) return@setOnClickListener

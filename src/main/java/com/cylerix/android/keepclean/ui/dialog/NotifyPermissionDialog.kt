@@ -69,7 +69,7 @@ class NotifyPermissionDialog : BaseDialog() {
     }
 
 
-    override fun initListener() {
+    override fun initEvents() {
         // A background tap counts as a refusal and closes without calling back.
         cl_bg?.setOnClickListener {
             // 防止快速重复点击
@@ -98,7 +98,7 @@ class NotifyPermissionDialog : BaseDialog() {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     if (event == Lifecycle.Event.ON_RESUME) {
                         if (waiting) {
-                            val granted = PermissionsHelper.hasNotificationPermission(BaseApp.getInstance().application)
+                            val granted = PermissionsHelper.isNotificationEnabled(BaseApp.getInstance().application)
                             if (granted) {
                                 callBack?.onGranted()
                             } else {
@@ -120,7 +120,7 @@ class NotifyPermissionDialog : BaseDialog() {
                         job = lifecycleScope.launch {
                             while (waiting) {
                                 delay(1500)
-                                if (PermissionsHelper.hasNotificationPermission(BaseApp.getInstance().application)) {
+                                if (PermissionsHelper.isNotificationEnabled(BaseApp.getInstance().application)) {
 
                                     //打开应用
                                     val activity = source as AppCompatActivity

@@ -77,7 +77,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         SPHelper sp = SPHelper.getInstance();
         boolean isFirst = sp.getBoolean("first_main", true);
         if (isFirst) {
-            sp.setBoolean("first_main", false);
+            sp.putBoolean("first_main", false);
             UpEventUtil.uploadEvent("KF_First_Home_Show", context);
         }
     }
@@ -85,7 +85,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
     HomeWatcherReceiver homeWatcher;
 
     private void showAutoStartRemind() {
-        viewRef.get().setAutoStartRemindVisible(shouldShowAutoStartRemind());
+        viewRef.get().markReady(shouldShowAutoStartRemind());
     }
 
     private void registerReceivers() {
@@ -100,7 +100,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             .compose(viewRef.get().bindToLifecycle())
             .subscribe(bean -> {
                     L.logDebug("home exit");
-                    viewRef.get().exitApp();
+                    viewRef.get().onExit();
                 }
                 , e -> L.logDebug("退出应用异常:" + e.getMessage()));
     }
@@ -111,12 +111,12 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
      */
     private void scanUnusedApps() {
         if (!ScanInfoHolder.INSTANCE.isInstallAppScanExpired()) {
-            viewRef.get().refreshAppScanInfo();
+            viewRef.get().onUpdateUi();
 
         } else {
             if (!scanning && PermissionUtilKt.getMissingUsagePermissions(context).size() == 0) {
                 scanning = true;
-                viewRef.get().refreshAppScanInfo();
+                viewRef.get().onUpdateUi();
                 new InstalledAppScaner().scan().map(apps -> {
                     long installAppSize = 0;
                     Iterator<AppInfo> iterator = apps.iterator();
@@ -147,19 +147,19 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                     @Override
                     public void onNext(Object o) {
                         scanning = false;
-                        viewRef.get().refreshAppScanInfo();
+                        viewRef.get().onUpdateUi();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         scanning = false;
-                        viewRef.get().refreshAppScanInfo();
+                        viewRef.get().onUpdateUi();
                     }
 
                     @Override
                     public void onComplete() {
                         scanning = false;
-                        viewRef.get().refreshAppScanInfo();
+                        viewRef.get().onUpdateUi();
                     }
                 });
             }
@@ -186,11 +186,11 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         CleanPermissionHelper.saveAutoStartPermission();
         SPHelper sp = SPHelper.getInstance();
         if (sp.getBoolean("first_check_permission_remind", true)) {
-            sp.setBoolean("first_check_permission_remind", false);
+            sp.putBoolean("first_check_permission_remind", false);
             boolean isPermissionRequested = CleanPermissionHelper.isPermissionRequested();
             if (isPermissionRequested) {
                 // check the auto start permission remind after the next clean
-                sp.setBoolean("need_check_auto_start_permission_remind_after_clean", true);
+                sp.putBoolean("need_check_auto_start_permission_remind_after_clean", true);
                 // hide auto start permission remind
                 remindEnabled = false;
             } else {
@@ -266,11 +266,11 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             if (needCheck) {
                 sp.getBoolean("has_complete_first_trash_clean", false);
             }
-            if (DateUtil.INSTANCE.getDayCount() >= 2) {
-                viewRef.get().showAutoStartRemindAfterClean(true);
+            if (DateUtil.Companion.daysSinceFirstInstall() >= 2) {
+                viewRef.get().onLoadingStateChanged(true);
             }
         } else {
-            viewRef.get().showAutoStartRemindAfterClean(false);
+            viewRef.get().onLoadingStateChanged(false);
         }
     }
 
@@ -296,14 +296,13 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
      */
     @Override
     public void requestStoragePermission(PermissionUtils.SimpleCallback callback) {
-        requestCode = viewRef.get().getRequestCode();
-        viewRef.get().getActivity();
-        CleanPermissionHelper.requestStoragePermission((AppCompatActivity) viewRef.get().getActivity(), callback);
+        requestCode = viewRef.get().getLastClickId();
+        CleanPermissionHelper.requestStoragePermission((AppCompatActivity) viewRef.get().currentActivity(), callback);
     }
 
     @Override
     public void openAppSettings(int requestCode) {
-        IntentUtil.openTrashList(viewRef.get().getActivity(), requestCode);
+        IntentUtil.openTrashList(viewRef.get().currentActivity(), requestCode);
     }
 
 
@@ -318,13 +317,13 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         }
         if (needsScan(needScan)) {
             trashScanning = true;
-            viewRef.get().onTrashScanStart();
+            viewRef.get().onLoadingStart();
             TrashCleanGlobalManager.getInstance().startScan(false, new TrashCleanGlobalManager.ScanCallback() {
                 @Override
                 public void onComplete() {
                     // Callbacks can arrive after the activity is finishing. The view is not
                     // touched then.
-                    if (viewRef.get().getActivity() == null || viewRef.get().getActivity().isFinishing()) {
+                    if (viewRef.get().currentActivity() == null || viewRef.get().currentActivity().isFinishing()) {
                         return;
                     }
                     long size = TrashCleanGlobalManager.getInstance().getTotalSize();
@@ -332,12 +331,12 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                     StorageSize storageSize = StorageUtil.convertStorageSize(size);
                     // A size that converts to less than 1 of its unit is shown as no trash.
                     if (storageSize.value < 1) {
-                        viewRef.get().showNoTrash();
+                        viewRef.get().onCleanEvent();
                     } else {
-                        viewRef.get().showTrashResult(storageSize, size, fileCount);
+                        viewRef.get().onStorageSizeLoaded(storageSize, size, fileCount);
                     }
                     trashScanning = false;
-                    viewRef.get().onTrashScanComplete();
+                    viewRef.get().onDataReset();
                     // The unused-app scan starts only after a trash scan ends, whether it
                     // succeeded or failed.
                     scheduleScan();
@@ -345,11 +344,11 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
 
                 @Override
                 public void onError(Throwable e) {
-                    if (viewRef.get().getActivity() == null || viewRef.get().getActivity().isFinishing()) {
+                    if (viewRef.get().currentActivity() == null || viewRef.get().currentActivity().isFinishing()) {
                         return;
                     }
                     trashScanning = false;
-                    viewRef.get().showNoTrash();
+                    viewRef.get().onCleanEvent();
                     scheduleScan();
                 }
             });
@@ -379,7 +378,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             int seconds = (int) ((calendar.getTime().getTime() - lastScanning) / 1000 / 3600 / 24);
             int days = seconds + 1;
             if (days > 1) {
-                viewRef.get().showDaysSinceLastScan(days - (lastScanningTime > 0 ? 1 : 0));
+                viewRef.get().onStorageCountChanged(days - (lastScanningTime > 0 ? 1 : 0));
                 return false;
             }
             long resultSize = SPHelper.getInstance().getLong("scan_result_size", 0L);
@@ -390,7 +389,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             // A saved non-empty result is shown at once, even when a rescan follows.
             if (resultSize >= 1) {
                 StorageSize storageSize = StorageUtil.convertStorageSize(resultSize);
-                viewRef.get().showTrashResult(storageSize, resultSize, fileCount);
+                viewRef.get().onStorageSizeLoaded(storageSize, resultSize, fileCount);
             } else {
                 // If a clean has happened and the last scan was under 5 minutes ago, the view
                 // shows no trash and no scan starts.
@@ -398,7 +397,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
                 if (last != 0) {
                     long diff = System.currentTimeMillis() - lastScanningTime;
                     if (diff < 300000L) {
-                        viewRef.get().showNoTrash();
+                        viewRef.get().onCleanEvent();
                         return false;
                     }
                 }
@@ -408,7 +407,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             return System.currentTimeMillis() - lastScanningTime > 300000L;
 
         } else {
-            viewRef.get().showNoStoragePermission();
+            viewRef.get().onAccelerateEvent();
         }
         return false;
     }
@@ -420,8 +419,8 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
     public void resetWhatsappFlags() {
         boolean requested = CleanPermissionHelper.isPermissionRequested();
         if (requested) {
-            SPHelper.getInstance().setBoolean("whatsapp_has_collected_from_clear", false);
-            SPHelper.getInstance().setBoolean("whatsapp_has_collected", false);
+            SPHelper.getInstance().putBoolean("whatsapp_has_collected_from_clear", false);
+            SPHelper.getInstance().putBoolean("whatsapp_has_collected", false);
         }
     }
 

@@ -63,14 +63,14 @@ class GalleryListActivity : BaseActivity() {
 
         rvGallery.layoutManager = linearLayoutManager
         rvGallery.adapter = galleryAdapter
-        val data = IntentModel.getImageCleanData()
+        val data = IntentModel.imageCleanData
 
         if (data != null && data.galleries != null) {
             datas.addAll(data.galleries!!)
         }
 
         // The galleries are already copied into datas, so the shared holder is cleared here.
-        IntentModel.setImageCleanData(null)
+        IntentModel.imageCleanData = null
 
         galleryAdapter?.setOnItemClickListener { adapter, view, position ->
             openGalleryImages(this, adapter, view, position)
@@ -81,7 +81,7 @@ class GalleryListActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        LogUtil.debug("111", "requestCode为$requestCode")
+        LogUtil.logDebug("111", "requestCode为$requestCode")
         when (requestCode) {
             10 -> {
                 if (resultCode == RESULT_OK) {
@@ -138,7 +138,7 @@ class GalleryListActivity : BaseActivity() {
             }
         }
 
-        IntentModel.setSelectedPaths(selectedPathList)
+        IntentModel.selectedPaths = selectedPathList
         activity.startActivityForResult(intent, 10)
     }
 

@@ -53,11 +53,11 @@ class ImageCleanMainActivity : BaseActivity() {
 
         titleBar?.setPageRightBtn(this, R.mipmap.icon_recycle_bin, -1)
         titleBar?.setSubPageTitle(R.string.Home_PictureCleanup)
-        fileData = IntentModel.getImageCleanData()
+        fileData = IntentModel.imageCleanData
         refreshItemViews()
         // Cleared only after refreshItemViews has built the views; fileData still holds the
         // reference.
-        IntentModel.setImageCleanData(null)
+        IntentModel.imageCleanData = null
     }
 
     override fun openTrashBin() {
@@ -78,8 +78,8 @@ class ImageCleanMainActivity : BaseActivity() {
         if (formatResult.value == 0.0) {
             SPHelper.getInstance().remove("image_clean_decri_mainactivity")
         } else {
-            LogUtil.debug(TAG, "图片清理,删除的size为" + size + ",更新sp的值为" + formatSize + formatResult.unit)
-            SPHelper.getInstance().writeString("image_clean_decri_mainactivity", formatSize + formatResult.unit)
+            LogUtil.logDebug(className, "图片清理,删除的size为" + size + ",更新sp的值为" + formatSize + formatResult.unit)
+            SPHelper.getInstance().putString("image_clean_decri_mainactivity", formatSize + formatResult.unit)
         }
     }
 
@@ -90,8 +90,8 @@ class ImageCleanMainActivity : BaseActivity() {
         if (formatResult.value == 0.0) {
             SPHelper.getInstance().remove("image_clean_decri_mainactivity")
         } else {
-            LogUtil.debug(TAG, "图片清理,恢复的size为" + recoverSize + ",更新sp的值为" + formatSize + formatResult.unit)
-            SPHelper.getInstance().writeString("image_clean_decri_mainactivity", formatSize + formatResult.unit)
+            LogUtil.logDebug(className, "图片清理,恢复的size为" + recoverSize + ",更新sp的值为" + formatSize + formatResult.unit)
+            SPHelper.getInstance().putString("image_clean_decri_mainactivity", formatSize + formatResult.unit)
         }
     }
 
@@ -123,7 +123,7 @@ class ImageCleanMainActivity : BaseActivity() {
                         var increateResultSize = 0L
                         for (resultItem in resultItems) {
                             // each entry is "<view mode><separator><encoded path>"
-                            val temp = resultItem.split(TrashActivity.SEPARATOR)
+                            val temp = resultItem.split(TrashActivity.separator)
                             // The mode selects which item view gets the file back; views with
                             // other modes ignore it.
                             val viewMode = temp[0].toInt()

@@ -203,7 +203,7 @@ class ImageCleanScanActivity : BaseActivity() {
     private fun loadDimFiles() =
         Observable
             .create<ArrayList<File>> { emitter ->
-                emitter.onNext(CleanUtils.getInstance().findInvalidImages(Constants.EXTERNAL_STORAGE_PATH) as ArrayList<File>)
+                emitter.onNext(CleanUtils.getInstance().findInvalidImages(Constants.externalStoragePath) as ArrayList<File>)
                 emitter.onComplete()
             }
             .compose(bindToLifecycle<ArrayList<File>>())
@@ -244,7 +244,7 @@ class ImageCleanScanActivity : BaseActivity() {
     private fun loadThumbFiles() =
         Observable
             .create<ArrayList<File>> { emitter ->
-                emitter.onNext(CleanUtils.getInstance().thumbnailImages as ArrayList<File>)
+                emitter.onNext(CleanUtils.getInstance().thumbnailDirFiles as ArrayList<File>)
                 emitter.onComplete()
             }
             .compose(bindToLifecycle<ArrayList<File>>())
@@ -265,7 +265,7 @@ class ImageCleanScanActivity : BaseActivity() {
 
     override fun initOthers(bundle: Bundle?) {
         // Marks that the image clean scan has been entered at least once.
-        SPHelper.getInstance().writeBoolean("is_first_to_image_clean", false)
+        SPHelper.getInstance().putBoolean("is_first_to_image_clean", false)
         setStatusBarColor2(R.color.anim_blue)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
         titleBar?.setSubPageTitle(R.string.Home_PictureCleanup)
@@ -288,12 +288,12 @@ class ImageCleanScanActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        scanAnimator?.let { pauseValueAnimator(it) }
+        scanAnimator?.let { it.pauseValueAnimator() }
     }
 
     override fun onResume() {
         super.onResume()
-        scanAnimator?.let { resumeValueAnimator(it) }
+        scanAnimator?.let { it.resumeValueAnimator() }
     }
 
     override fun onStop() {
@@ -301,7 +301,7 @@ class ImageCleanScanActivity : BaseActivity() {
         // The animator is released only when the activity is being destroyed. A plain stop keeps
         // it, so onResume can resume it.
         if (isActivityDestroyed) {
-            scanAnimator?.let { disposeValueAnimator(it) }
+            scanAnimator?.let { it.disposeValueAnimator() }
         }
     }
 
@@ -370,12 +370,12 @@ class ImageCleanScanActivity : BaseActivity() {
      * 分析数据
      */
     private fun computeTotalSize(data: ImageCleanFileData) =
-        (CleanUtils.getInstance().getTotalLength(data.thumbnailFiles) +
-            CleanUtils.getInstance().getTotalLength(data.similarFiles) +
+        (CleanUtils.getInstance().totalSize(data.thumbnailFiles) +
+            CleanUtils.getInstance().totalSize(data.similarFiles) +
             sumMapFileSizes(data.pathGroups) +
-            CleanUtils.getInstance().getTotalLength(data.blurryFiles) +
+            CleanUtils.getInstance().totalSize(data.blurryFiles) +
             sumMapFileSizes(data.similarGroups) +
-            CleanUtils.getInstance().getTotalLength(data.junkFiles)).also {
+            CleanUtils.getInstance().totalSize(data.junkFiles)).also {
                 // Locale.ENGLISH keeps the decimal point a dot whatever the device locale. For
                 // example, a value of 3.14 is stored as "3.1" followed by the unit.
                 val storageUtil = StorageUtil.convertStorageSize(it)
@@ -385,7 +385,7 @@ class ImageCleanScanActivity : BaseActivity() {
                     SPHelper.getInstance().remove("image_clean_decri_mainactivity")
                 } else {
                     SPHelper.getInstance()
-                        .writeString("image_clean_decri_mainactivity", storageStr + storageUtil.unit)
+                        .putString("image_clean_decri_mainactivity", storageStr + storageUtil.unit)
                 }
             }
 

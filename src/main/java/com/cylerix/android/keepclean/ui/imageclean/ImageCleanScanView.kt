@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.BaseApp
-import com.pelrivik.android.keepfile.R as BaseR
+import com.cylerix.android.keepfile.R as BaseR
 import com.pelrivik.android.keepfile.uitls.cancelLottie
 import com.pelrivik.android.keepfile.uitls.releaseLottie
 import java.util.concurrent.TimeUnit

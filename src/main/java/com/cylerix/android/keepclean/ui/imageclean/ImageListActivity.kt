@@ -57,8 +57,8 @@ class ImageListActivity : BaseActivity() {
     override fun initData() {
         // The shared list is cleared right after reading so a later screen does not reuse it. A
         // null list leaves the screen empty.
-        val imagePathList = IntentModel.getSelectedPaths()
-        IntentModel.setSelectedPaths(null)
+        val imagePathList = IntentModel.selectedPaths
+        IntentModel.selectedPaths = null
         val title = intent.getStringExtra("intent_title")
         titleBar.setSubPageTitle(title)
         imagePathList?.forEach {
@@ -174,10 +174,10 @@ class ImageListActivity : BaseActivity() {
         titleBar.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall, ContextCompat.getColor(this, R.color.t6))
 
         deleteTipDialog = ImageCleanDeleteTipDialog(1)
-        deleteTipDialog?.setCancelFunc {
+        deleteTipDialog?.cancelFunc = {
             // nothing to do
         }
-        deleteTipDialog?.setConfirmFunc {
+        deleteTipDialog?.confirmFunc = {
             showDeleteProgress()
             this.deleteProgressDialog?.showDialog(supportFragmentManager)
         }
@@ -222,7 +222,7 @@ class ImageListActivity : BaseActivity() {
             image.path = it.absolutePath
             image.timestamp = it.lastModified()
 
-            val date = DateUtil.formatDate(this, image.timestamp!!)
+            val date = DateUtil.formatDateLabel(this, image.timestamp!!)
             var collection = dateImageMap[date]
             if (collection == null) {
                 collection = ArrayList()

@@ -163,7 +163,7 @@ class ImageListSortedActivity: BaseActivity() {
                 allValue += CleanUtils.getInstance().getPathLength(item.path)
             }
         }
-        val storageSize = StorageUtil.getStorageSize(allValue)
+        val storageSize = StorageUtil.convertStorageSize(allValue)
 
         // update UI
         if (storageSize.value == (0.0)) {
@@ -343,10 +343,10 @@ class ImageListSortedActivity: BaseActivity() {
         titleBar?.setPageLeftBackDrawableTint(R.color.t1)
         titleBar?.setPageRightBtn(this,-1, R.string.Picturecleaning_Recycle_Selectall,ContextCompat.getColor(this, R.color.t6))
         deleteTipDialog = ImageCleanDeleteTipDialog(1)
-        deleteTipDialog?.setCancelFunc {
+        deleteTipDialog?.cancelFunc = {
 
         }
-        deleteTipDialog?.setConfirmFunc {
+        deleteTipDialog?.confirmFunc = {
             showDeleteProgress()
             deleteProgressDialog?.showDialog(supportFragmentManager)
         }

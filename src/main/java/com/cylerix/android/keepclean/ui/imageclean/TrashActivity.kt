@@ -314,8 +314,8 @@ class TrashActivity : BaseActivity() {
         // This runs while items is still empty. The scan result arrives later through initData.
         this.refreshItemDecoration()
         deleteTipDialog = ImageCleanDeleteTipDialog(0)
-        deleteTipDialog?.setCancelFunc {}
-        deleteTipDialog?.setConfirmFunc {
+        deleteTipDialog?.cancelFunc = {}
+        deleteTipDialog?.confirmFunc = {
             this.showDeleteDialog()
             deleteProgressDialog?.showDialog(supportFragmentManager)
         }
@@ -436,7 +436,7 @@ class TrashActivity : BaseActivity() {
                 // Days left are the retention limit minus whole days since last modification, and
                 // toDays truncates. If getMaxCount() returned 30, a file modified 47 hours ago
                 // counts as 1 day and shows 29.
-                daysLeft = FileConstants.getMaxCount() - TimeUnit.MILLISECONDS.toDays(diff).toInt()
+                daysLeft = FileConstants.MaxCount - TimeUnit.MILLISECONDS.toDays(diff).toInt()
                 field = value
             }
         var isSelected: Boolean = false
@@ -454,7 +454,7 @@ class TrashActivity : BaseActivity() {
     private fun scanTrashFiles(emitter: ObservableEmitter<ArrayList<File>>) {
         // Expired trash is purged first, using the same getMaxCount() limit that daysLeft counts
         // down from.
-        CleanUtils.getInstance().deleteOldTrash(FileConstants.getMaxCount())
+        CleanUtils.getInstance().deleteOldTrash(FileConstants.MaxCount)
         val trashFiles = CleanUtils.getInstance().trashFiles
         // With a null result there is no onNext. The list stays empty without a header, and the
         // stream still completes.

@@ -95,18 +95,18 @@ class ViewImageActivity : BaseActivity() {
         // the else branch must stay identical.
         if (!SPHelper.getInstance().getBoolean("image_move_to_trash_donot_disturb", false)) {
             val dialog = ImageCleanDeleteTipDialog(1)
-            dialog.setConfirmFunc {
+            dialog.confirmFunc = {
                 try {
                     FileUtils.copyFile(
                         File(imagePath),
                         File(
-                            FileConstants.getTrashPath() + File.separator + fileMode + TrashActivity.getNameSeparator() + CleanUtils.encodePath(File(imagePath).absolutePath)
+                            FileConstants.TRASH_PATH + File.separator + fileMode + TrashActivity.separator + CleanUtils.encodePath(File(imagePath).absolutePath)
                         )
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                FileUtils.deleteFileByPath(imagePath)
+                FileUtils.deleteFileOrDirByPath(imagePath)
                 ToastUtils.showShortToast(getString(R.string.Picturecleaning_Recycle_deletesuccess, 1))
                 resultPath = imagePath
                 operationType = 0
@@ -118,13 +118,13 @@ class ViewImageActivity : BaseActivity() {
                 FileUtils.copyFile(
                     File(imagePath),
                     File(
-                        FileConstants.getTrashPath() + File.separator + fileMode + TrashActivity.getNameSeparator() + CleanUtils.encodePath(File(imagePath).absolutePath)
+                        FileConstants.TRASH_PATH + File.separator + fileMode + TrashActivity.separator + CleanUtils.encodePath(File(imagePath).absolutePath)
                     )
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            FileUtils.deleteFileByPath(imagePath)
+            FileUtils.deleteFileOrDirByPath(imagePath)
             ToastUtils.showShortToast(getString(R.string.Picturecleaning_Recycle_deletesuccess, 1))
             resultPath = imagePath
             operationType = 0
@@ -135,7 +135,7 @@ class ViewImageActivity : BaseActivity() {
     private fun restoreImage(view: View) {
         // The name must have the form written by moveToTrash. arr[1] is the encoded original path,
         // and a name without the separator throws here.
-        val arr = File(imagePath).name.split(TrashActivity.getNameSeparator())
+        val arr = File(imagePath).name.split(TrashActivity.separator)
         val restorePath = CleanUtils.decodePath(arr[1])
         try {
             FileUtils.copyFile(
@@ -145,7 +145,7 @@ class ViewImageActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        FileUtils.deleteFileByPath(imagePath)
+        FileUtils.deleteFileOrDirByPath(imagePath)
         resultPath = imagePath
         operationType = 2
         finish()
@@ -159,8 +159,8 @@ class ViewImageActivity : BaseActivity() {
     private fun deleteImage(view: View) {
         if (!SPHelper.getInstance().getBoolean("image_clean_donot_disturb", false)) {
             val dialog = ImageCleanDeleteTipDialog(0)
-            dialog.setConfirmFunc {
-                FileUtils.deleteFileByPath(imagePath)
+            dialog.confirmFunc = {
+                FileUtils.deleteFileOrDirByPath(imagePath)
                 ToastUtils.showShortToast(getString(R.string.Picturecleaning_Recycle_deletesuccess, 1))
                 resultPath = imagePath
                 operationType = 1
@@ -168,7 +168,7 @@ class ViewImageActivity : BaseActivity() {
             }
             dialog.showDialog(supportFragmentManager)
         } else {
-            FileUtils.deleteFileByPath(imagePath)
+            FileUtils.deleteFileOrDirByPath(imagePath)
             ToastUtils.showShortToast(getString(R.string.Picturecleaning_Recycle_deletesuccess, 1))
             resultPath = imagePath
             operationType = 1

@@ -50,7 +50,7 @@ public class LargeFileChildItemViewHolder extends ChildVH {
     /**
      * For paths under this prefix, the next path segment is taken as the package name.
      */
-    private static final String androidDataPrefix = Constants.PATH_EXTERNAL_STORAGE + "/Android/data/";
+    private static final String androidDataPrefix = Constants.SDCARD_ROOT + "/Android/data/";
     private static final int androidDataPrefixLength = androidDataPrefix.length();
     private static final HashMap<String, String> appNameMap = new HashMap<>();
 

@@ -69,7 +69,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
                         presenter.cancelScan();
                     }
                     if (mScanView != null) {
-                        mScanView.stopAnimation();
+                        mScanView.releaseAnimation();
                     }
                     finish();
                 }, true);
@@ -111,7 +111,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         reportEvent("KF_Sum_Bigfile");
         CoreEvents.reportCoreFunction("Bigfile");
         // This flag is written false on every visit to this screen.
-        SPHelper.getInstance().writeBoolean("is_first_to_largefile_clean", false);
+        SPHelper.getInstance().putBoolean("is_first_to_largefile_clean", false);
 
         setStatusBarColor2(R.color.anim_blue);
         titleBar.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue));
@@ -147,7 +147,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
      */
     @Override
     public void updateCleanButton(long sizeSelected) {
-        StorageSize storageSize = StorageUtil.toStorageSize(sizeSelected);
+        StorageSize storageSize = StorageUtil.convertStorageSize(sizeSelected);
         if (mBtnClean != null) {
             mBtnClean.setText(String.format("%s（%s）", getString(R.string.Home_Ball_ButtonClean), CleanUnitUtil.formatStorageSize(storageSize) + storageSize.unit));
         }
@@ -173,7 +173,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     void onCleanClick() {
         // Users who chose not to be reminded delete straight away. The default is false, so the
         // confirmation dialog is shown.
-        if (SPHelper.getInstance().getSpBoolean("large_file_delete_no_longer_remind", false)) {
+        if (SPHelper.getInstance().getBoolean("large_file_delete_no_longer_remind", false)) {
             if (presenter != null) {
                 presenter.deleteSelected();
             }
@@ -211,7 +211,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     protected void onResume() {
         super.onResume();
         if (mScanView != null) {
-            mScanView.resumeAnimation();
+            mScanView.startAnimation();
         }
     }
 
@@ -228,7 +228,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
                 confirmDialog.dismissAllowingStateLoss();
             }
             if (mScanView != null) {
-                mScanView.stopAnimation();
+                mScanView.releaseAnimation();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -246,7 +246,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         // only ever sends 100.
         if (percent >= 100) {
             if (mScanView != null) {
-                mScanView.playEndAnimation(() -> {
+                mScanView.end(() -> {
                     // The end animation can finish after the activity is gone, so nothing is
                     // touched then.
                     if (isActivityDestroyed()) {
@@ -321,13 +321,13 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
             recyclerAdapter.setInnerAdapter(expandAdapter);
         }
 
-        expandAdapter.refresh();
+        expandAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void updateTrashSize(long trashSize, boolean isUpData) {
-        SPHelper.getInstance().writeLong("large_file_size", trashSize);
-        final StorageSize totalStorage = StorageUtil.toStorageSize(trashSize);
+        SPHelper.getInstance().putLong("large_file_size", trashSize);
+        final StorageSize totalStorage = StorageUtil.convertStorageSize(trashSize);
         if (trashSizeView != null) {
             trashSizeView.setText(CleanUnitUtil.formatStorageSize(totalStorage));
         }

@@ -28,22 +28,22 @@ public class LargeFileCleanExpandAdapter extends BaseExpandableAdapter<TrashGrou
     @Override
     protected int getChildCount(int groupPosition) {
         // Expects every group's childList to be non-null.
-        return groups.get(groupPosition).childList.size();
+        return dataList.get(groupPosition).childList.size();
     }
 
 
     @Override
-    protected GroupVH createGroupViewHolder(ViewGroup parent, int viewType) {
+    protected GroupVH onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_large_file_list_group_layout, parent, false);
         return new LargeFileGroupItemViewHolder(view);
     }
 
     @Override
-    protected void bindGroupViewHolder(GroupVH holder, final int position) {
-        final TrashGroup dataGroup = groups.get(position);
+    protected void onBindGroupViewHolder(GroupVH holder, final int position) {
+        final TrashGroup dataGroup = dataList.get(position);
         // The adapter's expanded state is copied into the model before binding, so the holder
         // draws the matching arrow.
-        dataGroup.isExpand = isGroupExpanded(position);
+        dataGroup.isExpand = isExpanded(position);
         final LargeFileGroupItemViewHolder groupVH = ((LargeFileGroupItemViewHolder) holder);
         groupVH.bind(position, dataGroup, groupCheckListener);
         // The position is captured at bind time. The click toggles expansion first, then sets
@@ -52,25 +52,25 @@ public class LargeFileCleanExpandAdapter extends BaseExpandableAdapter<TrashGrou
             if (groupItemClickListener != null) {
                 groupItemClickListener.onGroupItemClick(view, position, dataGroup);
             }
-            if (isGroupExpanded(position)) {
+            if (isExpanded(position)) {
                 collapseGroup(position);
             } else {
                 expandGroup(position);
             }
-            groupVH.setSelected(isGroupExpanded(position));
+            groupVH.setSelected(isExpanded(position));
         });
     }
 
     
     @Override
-    protected ChildVH createChildViewHolder(ViewGroup parent, int viewType) {
+    protected ChildVH onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return new LargeFileChildItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_large_file_list_child_layout, parent, false));
     }
 
     @Override
-    protected void bindChildViewHolder(ChildVH holder, int groupPosition, int childPosition) {
+    protected void onBindChildViewHolder(ChildVH holder, int groupPosition, int childPosition) {
         LargeFileChildItemViewHolder childVH = ((LargeFileChildItemViewHolder) holder);
-        TrashGroup dataGroup = groups.get(groupPosition);
+        TrashGroup dataGroup = dataList.get(groupPosition);
         TrashChild dataChild = dataGroup.childList.get(childPosition);
         childVH.bind(groupPosition, childPosition, dataGroup, dataChild, childCheckListener);
     }

@@ -119,7 +119,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                 return;
             }
             if (deleteIds != null && !deleteIds.isEmpty()) {
-                ToastUtils.showToast(context.getString(R.string.Largefile_deletesuccessful, String.valueOf(deleteIds.size())));
+                ToastUtils.showShortToast(mContext.getString(R.string.Largefile_deletesuccessful, String.valueOf(deleteIds.size())));
                 for(String path : deleteIds) {
                     for (TrashGroup group : groups) {
                         if (removeFileFromGroup(path, group)) {
@@ -270,19 +270,19 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
         String localName;
         // 9 is video, 10 voice, 8 picture and 4 apk; any other code falls into the other group.
         if (trashSubType == 9) {
-            localName = context.getString(R.string.Largefile_video);
+            localName = mContext.getString(R.string.Largefile_video);
             icon = R.drawable.svg_video;
         } else if (trashSubType == 10) {
-            localName = context.getString(R.string.Largefile_voice);
+            localName = mContext.getString(R.string.Largefile_voice);
             icon = R.drawable.svg_voice;
         } else if (trashSubType == 8) {
-            localName = context.getString(R.string.Largefile_picture);
+            localName = mContext.getString(R.string.Largefile_picture);
             icon = R.drawable.svg_pic;
         } else if (trashSubType == 4) {
-            localName = context.getString(R.string.Largefile_apk);
+            localName = mContext.getString(R.string.Largefile_apk);
             icon = R.drawable.svg_apk;
         } else {
-            localName = context.getString(R.string.Largefile_other);
+            localName = mContext.getString(R.string.Largefile_other);
             icon = R.drawable.svg_file;
         }
 

@@ -65,7 +65,7 @@ public class LargeFileDeleteConfirmDialog implements View.OnClickListener {
             public void onDismiss(DialogInterface dialog) {
                 // Stores the icon's selected state as it is at dismiss time, so cancelling still
                 // saves a toggled checkbox.
-                SPHelper.getInstance().writeBoolean("large_file_delete_no_longer_remind", noRemindIcon.isSelected());
+                SPHelper.getInstance().putBoolean("large_file_delete_no_longer_remind", noRemindIcon.isSelected());
             }
         });
     }

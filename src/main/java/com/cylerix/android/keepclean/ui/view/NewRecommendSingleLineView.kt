@@ -30,7 +30,7 @@ import com.blankj.utilcode.util.PermissionUtils
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.PermissionsHelper
-import com.pelrivik.android.keepfile.R as KeepFileR
+import com.cylerix.android.keepfile.R as KeepFileR
 import com.pelrivik.android.keepfile.ui.home.home.HomeFragment
 import com.pelrivik.android.statistics.UpEventUtil
 
@@ -90,7 +90,7 @@ open class NewRecommendSingleLineView(
                 val ctx = context
                 // Acts only once permission is actually held. Otherwise the callback stays
                 // registered and is checked again on the next notifyPermissionCallbacks.
-                if (PermissionsHelper.hasNotificationPermission(ctx)) {
+                if (PermissionsHelper.isNotificationEnabled(ctx)) {
                     // The callback and the flag are cleared before redrawing. The redraw then
                     // takes the else branch and shows pendingType, and later calls to
                     // notifyPermissionCallbacks do nothing.
@@ -221,13 +221,13 @@ open class NewRecommendSingleLineView(
             2,
             context,
             object : CheckPermissionGuideCallback {
-                override fun onPassed() {
+                override fun onGuideFinished() {
                     updateRecommendView(type, junkSize)
                 }
 
                 // Only result 2 turns the guide on. The flag is never reset here, and only a
                 // granted notification permission clears it.
-                override fun onResult(result: Int) {
+                override fun onGuideStep(result: Int) {
                     if (result == 2) {
                         permissionGuideRequired = true
                         updateRecommendView(type, junkSize)

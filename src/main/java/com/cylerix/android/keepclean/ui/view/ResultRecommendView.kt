@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.cylerix.android.keepclean.util.ToastUtils
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.BaseApp
-import com.pelrivik.android.keepfile.R.id
+import com.cylerix.android.keepfile.R.id
 import com.pelrivik.android.keepfile.data.net.model.FeedbackModel
 
 /**

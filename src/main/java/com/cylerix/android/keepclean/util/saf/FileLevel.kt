@@ -148,7 +148,7 @@ class FileLevel {
      */
     fun listChildren(): List<FileLevel>? {
         safFile?.apply {
-            val children = listChildren()
+            val children = getChildren()
             val lists = ArrayList<FileLevel>()
             for (child in children) {
                 lists.add(FileLevel(child, this@FileLevel.level + 1))

@@ -17,7 +17,7 @@ public class AppOpenCacheBean extends BaseCacheBean<ActualAdAppOpen> {
                             String adScene, String adKey,
                             OptAdInfoInner adInfo, UUID requestUuid, AdCacheBeanListener listener) {
         super(context, requestTime, adScene, adKey, adInfo, requestUuid, listener);
-        AdLog.debug3("AppOpenCacheBean 加载开屏缓存 placementId = " + adKey);
+        AdLog.d("AppOpenCacheBean 加载开屏缓存 placementId = " + adKey);
     }
 
     @Override

@@ -94,7 +94,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
 
                 @Override
                 public void onPlatformInitFailed(int platformId, @NonNull InitError error) {
-                    AdLog.debug3(tag + " loadAd onInitFailure : " + platformId + " : " + error.toString());
+                    AdLog.d(tag + " loadAd onInitFailure : " + platformId + " : " + error.toString());
                     // An init failure counts both as a cache error for the listener and as an
                     // unsuccessful request report.
                     notifyFailure(adInfo.getAdType(), -2007,
@@ -105,7 +105,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
             });
         } else {
             if (platform == null) {
-                AdLog.debug3(tag + " loadAd 平台不支持");
+                AdLog.d(tag + " loadAd 平台不支持");
                 // No platform is registered for adInfo's platform id. The constant's code and
                 // message are reported, with 0 as the real code.
                 notifyFailure(adInfo.getAdType(),
@@ -115,7 +115,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
                 AdEventUtil.reportAdRequestStatus(timestamp, scene, placementId, adInfo,
                         actualAd.getRequestUuid(), 0L, actualAd.getMediationAdapterClassName(), false);
             } else {
-                AdLog.debug3(tag + " loadAd appContext不是Application");
+                AdLog.d(tag + " loadAd appContext不是Application");
                 notifyFailure(adInfo.getAdType(), OptAdErrorEnum.ERROR_INIT_PLATFORM_APPLICATION.getCode(),
                         0,
                         OptAdErrorEnum.ERROR_INIT_PLATFORM_APPLICATION.getMsg());
@@ -219,19 +219,19 @@ public abstract class BaseCacheBean<T extends ActualAd> {
                     if (actualAd.getAdInfoInner() != null) {
                         readyAdInfo = actualAd.getAdInfoInner();
                     }
-                    listener.onCacheAdClicked(i, readyAdInfo, actualAd);
+                    listener.onAdClicked(readyAdInfo, actualAd);
                 }
             }
 
             @Override
             public void onAdBidFailed(int i, int i1, String s, int i2, int i3, String s1, ActualAd actualAd) {
-                AdLog.debug3(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + s + " | type = " + i + " | errorCode = " + i2 + "| thirdCode = " + i3 + " | errorMsg = " + s1);
+                AdLog.d(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + s + " | type = " + i + " | errorCode = " + i2 + "| thirdCode = " + i3 + " | errorMsg = " + s1);
                 notifyFailure(i, i2, i3, s1);
             }
 
             @Override
             public void onAdClosed(int i, int i1, String s, ActualAd actualAd) {
-                AdLog.debug3(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + actualAd.getPlatformId2() + " | 广告key = " + actualAd.getAdId() + " | type = " + i);
+                AdLog.d(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + actualAd.getPlatformId2() + " | 广告key = " + actualAd.getAdId() + " | type = " + i);
                 notifySuccess(i, i1, actualAd);
             }
 

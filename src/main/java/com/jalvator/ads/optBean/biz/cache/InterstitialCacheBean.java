@@ -23,7 +23,7 @@ public class InterstitialCacheBean extends BaseCacheBean<ActualAdInterstitial> {
                                  UUID requestUuid,
                                  AdCacheBeanListener listener) {
         super(context, requestTime, adScene, adKey, adInfo, requestUuid, listener);
-        AdLog.debug3("InterstitialCacheBean 加载插页缓存 placementId = " + adKey);
+        AdLog.d("InterstitialCacheBean 加载插页缓存 placementId = " + adKey);
     }
 
     @Override

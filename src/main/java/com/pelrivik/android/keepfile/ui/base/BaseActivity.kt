@@ -172,7 +172,7 @@ abstract class BaseActivity : RxBaseActivity() {
         if (CommonUtil.isFastClick()) {
             return
         }
-        if (ObjectUtils.isEmpty3(deniedPermissions)) {
+        if (ObjectUtils.isEmpty(deniedPermissions)) {
             return
         }
         // A dialog appears only for permanently denied permissions. Its text depends on the first

@@ -114,7 +114,7 @@ public class BrowserWebActivity extends BaseActivity {
     }
 
     private void recordStartTime() {
-        if (isGame && !ObjectUtils.isEmpty4(gameId)) {
+        if (isGame && !ObjectUtils.isEmpty(gameId)) {
             System.currentTimeMillis();
         }
     }

@@ -296,7 +296,7 @@ class CategoryFragment : CommonRefreshFragment() {
 	 */
 	private fun reportLoadingTime(startTime: Long) {
 		val costTime = System.currentTimeMillis() - startTime
-		L.i(tag, "cost time : $costTime")
+		L.logInfo(tag, "cost time : $costTime")
 		if (!::type.isInitialized) return
 		if (!::sort.isInitialized) return
 		
@@ -348,7 +348,7 @@ class CategoryFragment : CommonRefreshFragment() {
 		val shouldReport = SPHelper.getInstance().getBoolean("is_first_report_loading_time_$eventName", true)
 		if (shouldReport) {
 			// The flag is cleared before the upload, so a failed upload is not retried.
-			SPHelper.getInstance().writeBoolean("is_first_report_loading_time_$eventName", false)
+			SPHelper.getInstance().putBoolean("is_first_report_loading_time_$eventName", false)
 			UpEventUtil.uploadLoadingTime(costTime, eventName)
 		}
 	}

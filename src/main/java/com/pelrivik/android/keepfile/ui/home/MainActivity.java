@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity{
     private void trackDayActive() {
         // The stored active time is multiplied by 1000L, so it is read as seconds and turned into
         // milliseconds. The long literal keeps the product from overflowing int.
-        int diasBetween = DateUtil.INSTANCE.getDaysBetween(NotifyPreferences.getActiveDayTime(null) * 1000L, System.currentTimeMillis());
+        int diasBetween = DateUtil.Companion.daysBetweenMillis(NotifyPreferences.getActiveDayTime(null) * 1000L, System.currentTimeMillis());
 
         // The day difference is shifted by one so that the first active day counts as day 1. For
         // example, 1 day after the stored time is case 2, and 6 days after is case 7. Days 4 to 6,
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity{
                     UpEventUtil.uploadAppsFlyerEvent("user_day2_active");
                     FacebookUtil.logEvent("user_day2_active");
                     FirebaseUtil.logEventName(null, "user_day2_active");
-                    SPHelper.getInstance().writeBoolean("user_day2_active", true);
+                    SPHelper.getInstance().putBoolean("user_day2_active", true);
                 }
                 break;
             case 3:
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity{
                     UpEventUtil.uploadAppsFlyerEvent("user_day3_active");
                     FacebookUtil.logEvent("user_day3_active");
                     FirebaseUtil.logEventName(null, "user_day3_active");
-                    SPHelper.getInstance().writeBoolean("user_day3_active", true);
+                    SPHelper.getInstance().putBoolean("user_day3_active", true);
                 }
                 break;
             case 7:
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity{
                     UpEventUtil.uploadAppsFlyerEvent("user_day7_active");
                     FacebookUtil.logEvent("user_day7_active");
                     FirebaseUtil.logEventName(null, "user_day7_active");
-                    SPHelper.getInstance().writeBoolean("user_day7_active", true);
+                    SPHelper.getInstance().putBoolean("user_day7_active", true);
                 }
                 break;
             case 14:
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity{
                     UpEventUtil.uploadAppsFlyerEvent("user_day14_active");
                     FacebookUtil.logEvent("user_day14_active");
                     FirebaseUtil.logEventName(null, "user_day14_active");
-                    SPHelper.getInstance().writeBoolean("user_day14_active", true);
+                    SPHelper.getInstance().putBoolean("user_day14_active", true);
                 }
                 break;
             default:
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity{
         long currentMillis = System.currentTimeMillis();
         if (currentMillis - lastBackPressTime < 1000L) {
             //退出重置标志位
-            SPHelper.getInstance().writeBoolean("first_main", false);
+            SPHelper.getInstance().putBoolean("first_main", false);
 
             //停止广告预加载
             AdHelper.INSTANCE.stopPreLoad();
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity{
             } else {
                 // Outside the EU, agreement is recorded without asking, so later launches take the
                 // agreed branch.
-                SPHelper.getInstance().writeBoolean("is_agreed_privacy_policy", true);
+                SPHelper.getInstance().putBoolean("is_agreed_privacy_policy", true);
                 return false;
             }
         }
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity{
             public void onGranted() {
                 reportEvent("KF_Permission_Notice_Allow_Success");
                 L.logDebug("NotifyPermissionDialog-开启了权限");
-                NotificationShowManager.instance.markShown();
+                NotificationShowManager.INSTANCE.markShown();
             }
 
             @Override
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity{
         super.onPause();
         // Records the time of the last pause, which resetIdleTab compares against on the next
         // resume.
-        SPHelper.getInstance().writeLong("main_bag_time", System.currentTimeMillis());
+        SPHelper.getInstance().putLong("main_bag_time", System.currentTimeMillis());
     }
 
     @Override
@@ -866,7 +866,7 @@ public class MainActivity extends BaseActivity{
                         // or a version with force_type 0.
                         Set<String> ignoreSet = SPHelper.getInstance().getStringSet("ignore_version");
                         if(!versionModel.is_lastest){
-                            SPHelper.getInstance().writeBoolean("show_update_tip", true);//有新版本
+                            SPHelper.getInstance().putBoolean("show_update_tip", true);//有新版本
                             if((versionModel.force_type != 0 && !ignoreSet.contains(versionModel.version)) || showDialog){//需提示更新且不是忽略版本，或者手动点击更新按钮
                                 if(updateDialog != null){
                                     updateDialog.setVersionModel(versionModel);
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity{
                             iv_update.setVisibility(View.VISIBLE);
                         }else{
                             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1000001);//取消更新栏
-                            SPHelper.getInstance().writeBoolean("show_update_tip", false);//没新版本
+                            SPHelper.getInstance().putBoolean("show_update_tip", false);//没新版本
                             iv_update.setVisibility(View.INVISIBLE);
                             // force only adds the "already latest" toast. It is passed as true
                             // only from the sidebar update button.

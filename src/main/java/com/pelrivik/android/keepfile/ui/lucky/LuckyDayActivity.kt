@@ -188,7 +188,7 @@ class LuckyDayActivity : BaseActivity() {
         setStatusBarColor2(R.color.lucky_bg)
         hideTitleBar()
         // Records when the page was opened under KEY_EVERYDAY_LUCKY.
-        SPHelper.getInstance().writeLong("KEY_EVERYDAY_LUCKY", System.currentTimeMillis())
+        SPHelper.getInstance().putLong("KEY_EVERYDAY_LUCKY", System.currentTimeMillis())
         findViewById<TextView>(R.id.tv_content).movementMethod = ScrollingMovementMethod.getInstance()
         // 结果没有花出来之前一版显示loading界面
         findViewById<ConstraintLayout>(R.id.result_page).visibility = View.GONE;

@@ -85,13 +85,13 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
 
     private fun clearHistory() {
         // An empty string is read back by getHistory as an empty list.
-        SPHelper.getInstance().writeString("search_history", "")
+        SPHelper.getInstance().putString("search_history", "")
         cly_history.visibility = View.GONE
     }
 
     private fun getHistory() : ArrayList<String> {
         val history = SPHelper.getInstance().getString("search_history", "")
-        LogUtil.log(TAG, "getHistory = $history")
+        LogUtil.logDebug(TAG, "getHistory = $history")
         val historyList: ArrayList<String> = ArrayList()
         // An empty stored string must give an empty list, because "".split(",") returns one blank
         // item that would show as an empty tag.
@@ -355,8 +355,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         // Drops the trailing comma left by the last append. The builder always has at least
         // "word," so the string is never empty.
         val result = history.substring(0, history.length - 1)
-        SPHelper.getInstance().writeString("search_history", result)
-        LogUtil.log(TAG, "setHistory = $history")
+        SPHelper.getInstance().putString("search_history", result)
+        LogUtil.logDebug(TAG, "setHistory = $history")
         cly_history.visibility = View.VISIBLE
     }
 

@@ -56,7 +56,7 @@ class NotificationSettingActivity : BaseActivity() {
         if (compat != null) {
             compat.isChecked = !compat.isChecked
         }
-        SPHelper.getInstance().writeBoolean(key, compat?.isChecked?:false)
+        SPHelper.getInstance().putBoolean(key, compat?.isChecked?:false)
     }
 
     // Re-reads preferences on every resume, so the switches match values changed elsewhere while

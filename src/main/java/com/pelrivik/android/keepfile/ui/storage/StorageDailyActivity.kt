@@ -142,16 +142,16 @@ class StorageDailyActivity : BaseActivity(), View.OnClickListener {
                     val now = System.currentTimeMillis()
                     // Divides by 1000, so the range bounds are in seconds (1700000000000 ms
                     // becomes 1700000000).
-                    val dayStart = DateUtils.getDayStart(now) / 1000
-                    val dayEnd = DateUtils.getDayEnd(now) / 1000
+                    val dayStart = DateUtils.startOfDay(now) / 1000
+                    val dayEnd = DateUtils.endOfDay(now) / 1000
                     installUninstallCounts[0] = appModule.countInstalledInRange(dayStart, dayEnd)
                     installUninstallCounts[1] = appModule.countStoredInstalls(dayStart, dayEnd)
-                    val weekStart = DateUtils.getWeekStart(now) / 1000
-                    val weekEnd = DateUtils.getWeekEnd(now) / 1000
+                    val weekStart = DateUtils.startOfWeek(now) / 1000
+                    val weekEnd = DateUtils.endOfWeek(now) / 1000
                     installUninstallCounts[2] = appModule.countInstalledInRange(weekStart, weekEnd)
                     installUninstallCounts[3] = appModule.countStoredInstalls(weekStart, weekEnd)
-                    val monthStart = DateUtils.getMonthStart(now) / 1000
-                    val monthEnd = DateUtils.getMonthEnd(now) / 1000
+                    val monthStart = DateUtils.startOfMonth(now) / 1000
+                    val monthEnd = DateUtils.endOfMonth(now) / 1000
                     installUninstallCounts[4] = appModule.countInstalledInRange(monthStart, monthEnd)
                     installUninstallCounts[5] = appModule.countStoredInstalls(monthStart, monthEnd)
                     val yearStart = DateUtils.getYearStart(now) / 1000

@@ -48,7 +48,7 @@ class StorageDayFragment : BaseFragment(), OnChartValueSelectedListener {
     }
 
     override fun refreshData() {
-        tv_date?.text = DateUtils.formatDate(System.currentTimeMillis())
+        tv_date?.text = DateUtils.formatDayDate(System.currentTimeMillis())
         // Posted so the chart has been laid out and its measured size is non-zero. The activity
         // uses this size to decide which touches go to the chart.
         chart.post {

@@ -96,8 +96,8 @@ class StorageMonthFragment : BaseFragment() {
         chart.xAxis.apply {
             val now = System.currentTimeMillis()
             val preYear = DateUtils.getMonth(now) + 1
-            val nextDay = DateUtils.getMonthRangeStart(now)
-            val startDay = DateUtils.getMonthRangeEnd(now)
+            val nextDay = DateUtils.startOfMonth(now)
+            val startDay = DateUtils.endOfMonth(now)
 
             val preMonth = DateUtils.getDayOfMonth(nextDay)
             val startMonth = DateUtils.getDayOfMonth(startDay)

@@ -47,11 +47,11 @@ class StorageWeekFragment : BaseFragment() {
 
     override fun initListener() {
         val now = System.currentTimeMillis()
-        val startDate = DateUtils.getWeekStart(now)
-        val endDate = DateUtils.getWeekEnd(now)
+        val startDate = DateUtils.startOfWeek(now)
+        val endDate = DateUtils.endOfWeek(now)
         // The date label reads "start-end" for the current week, with both ends passed through
-        // DateUtils.formatDate.
-        val date = "${DateUtils.formatDate(startDate)}-${DateUtils.formatDate(endDate)}"
+        // DateUtils.formatDayDate.
+        val date = "${DateUtils.formatDayDate(startDate)}-${DateUtils.formatDayDate(endDate)}"
         tv_date.text = date
         loadData()
     }

@@ -60,7 +60,7 @@ class PrivateSettingActivity : BaseActivity() {
     }
 
     private fun onFingerprintToggled(@Suppress("UNused_PARAMETER") v: CompoundButton, @Suppress("UNused_PARAMETER") flag: Boolean) {
-        SPHelper.getInstance().writeBoolean(Constants.fingerTag, flag)
+        SPHelper.getInstance().putBoolean(Constants.fingerTag, flag)
     }
 
     private fun onBackClick(@Suppress("UNused_PARAMETER") v: View) {

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import com.cylerix.android.keepclean.data.Security
 import com.jalvator.ads.optAdApi.renderview.IRenderView
 import com.pelrivik.android.base.coustom.view.adapter.BaseHolder
-import com.pelrivik.android.keepfile.R
+import com.cylerix.android.keepfile.R
 import com.pelrivik.android.keepfile.ad.AdHelper
 
 class SecurityAdNewViewHolder(context: Context?) : BaseHolder<Security>(context) {

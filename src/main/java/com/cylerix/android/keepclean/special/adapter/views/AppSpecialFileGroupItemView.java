@@ -104,7 +104,7 @@ public class AppSpecialFileGroupItemView extends AbstractExpandableAdapterItem {
                 // new selected byte count.
                 if (command.limitSize != -1) {
                     selectedSize = command.limitSize;
-                    String s = StorageUtil.formatSize(selectedSize);
+                    String s = StorageUtil.formatStorageSize(selectedSize);
                     sizeView.setText(s);
 
                     if (0 == selectedSize) {
@@ -115,7 +115,7 @@ public class AppSpecialFileGroupItemView extends AbstractExpandableAdapterItem {
                 } else {
                     if (chooseAllView != null) {
                         selectedSize = 0L;
-                        sizeView.setText(StorageUtil.formatSize(0L));
+                        sizeView.setText(StorageUtil.formatStorageSize(0L));
                         chooseAllView.setSelected(false);
                     }
                 }
@@ -138,7 +138,7 @@ public class AppSpecialFileGroupItemView extends AbstractExpandableAdapterItem {
         // Selected size is the sum of the hidden media. For example, files of 100, 200 and 300
         // with the first two hidden give 300.
         long selectSize = 0L;
-        for (Media media : gridItemEntity.getMediaList()) {
+        for (Media media : gridItemEntity.getChildList()) {
             if (media.hidden) {
                 selectSize += media.size;
             }

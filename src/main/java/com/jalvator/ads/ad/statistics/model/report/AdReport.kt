@@ -79,6 +79,15 @@ abstract class AdReport {
         return jsonObject
     }
 
+    /**
+     * The same as addValue(jsonObject, key, value), written on the JsonObject. Its JVM name differs
+     * because both take the same parameters there.
+     */
+    @JvmName("addValueOn")
+    protected fun JsonObject.addValue(key: String?, value: Any?) {
+        addValue(this, key, value)
+    }
+
     protected open fun addValue(jsonObject: JsonObject, key: String?, value: Any?) {
         // A null value adds no key at all.
         if (value == null) {

@@ -53,19 +53,15 @@ public abstract class BaseHolder<T> extends RecyclerView.ViewHolder {
         return itemView.findViewById(id);
     }
 
-    public View getView(int id) {
-        return findViewById(id);
-    }
-
     /**
      * false makes the view GONE.
      */
     public void setVisible(int id, boolean visible) {
-        getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setText(int id, CharSequence text) {
-        ((TextView) getView(id)).setText(text);
+        ((TextView) findViewById(id)).setText(text);
     }
 
     /**

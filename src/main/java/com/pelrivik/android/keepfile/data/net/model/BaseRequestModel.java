@@ -48,7 +48,7 @@ public abstract class BaseRequestModel {
         String md5 = SPHelper.getInstance().getString("device_id_key", "");
         if (TextUtils.isEmpty(md5)) {
             md5 = DeviceUtils.getDuid();
-            SPHelper.getInstance().writeString("device_id_key", md5);
+            SPHelper.getInstance().putString("device_id_key", md5);
         }
         L.logDebug("MD5后 dev_id = " + md5);
         UserModel userModel = UserTool.getUserModel();
@@ -92,13 +92,13 @@ public abstract class BaseRequestModel {
         String aesKey = SPHelper.getInstance().getString("random_password_key", "");
         if (TextUtils.isEmpty(rsaKey) || TextUtils.isEmpty(aesKey)) {
             String randomPsw = AesUtils.generateKey();
-            SPHelper.getInstance().writeString("random_password_key", randomPsw);
+            SPHelper.getInstance().putString("random_password_key", randomPsw);
             //用公钥加密随机秘钥，然后存在本地
             rsaKey = Base64.encodeToString(RSAUtils.encryptBytes(
                             randomPsw.trim().getBytes(),
                             "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAJVtWaurIGYPwGWTP9j5g1tbkVwtZvVWPM/QK8Chr+IFlzdyG2rlcamfb1HAx9XUBPWyGd7T3CR73IG24XatKacCAwEAAQ=="),
                     Base64.NO_WRAP);
-            SPHelper.getInstance().writeString("rsa_password_key", rsaKey);
+            SPHelper.getInstance().putString("rsa_password_key", rsaKey);
         }
         return rsaKey;
     }

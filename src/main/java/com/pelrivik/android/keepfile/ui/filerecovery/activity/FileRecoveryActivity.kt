@@ -491,9 +491,9 @@ class FileRecoveryActivity : BaseActivity() {
 
     override fun initData() {
         // Both flags are set to false every time this screen opens.
-        SPHelper.getInstance().writeBoolean("new_recovery_info_clean_red_show", false)
+        SPHelper.getInstance().putBoolean("new_recovery_info_clean_red_show", false)
         SPHelper.getInstance()
-            .writeBoolean("new_recovery_info_clean_main_red_show", false)
+            .putBoolean("new_recovery_info_clean_main_red_show", false)
         EventBus.getDefault().register(this)
         ensureTrashThumbDir()
         startScanTrash()

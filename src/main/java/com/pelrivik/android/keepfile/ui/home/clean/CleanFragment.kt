@@ -281,7 +281,7 @@ class CleanFragment : BaseFragment() {
         val dialog = PermissonSingleDialog()
         dialog.setPermission(getAppUsePermissionText(dialog.context))
         dialog.setMessageResId(R.string.PhoneBoost_AccessibilityPermission_Dialoge1)
-        dialog.setConfirmAction {
+        dialog.confirmClick = {
             // The dialog is dismissed only if it is showing, and dismissAllowingStateLoss avoids a
             // failure after state has been saved.
             if (permissionDialog != null && permissionDialog!!.isVisible) {
@@ -519,7 +519,7 @@ class CleanFragment : BaseFragment() {
                     val btnCard = root?.findViewById<Button>(R.id.btn_card_ram)
                     flContainer?.addView(MainRamCleanViewLite(context, it))
 
-                    val sizeTxt = StorageUtil.formatSize(total)
+                    val sizeTxt = StorageUtil.formatStorageSize(total)
                     val string = SpannableString(
                         getString(
                             R.string.common_txt_take_space,
@@ -579,7 +579,7 @@ class CleanFragment : BaseFragment() {
     }
 
     private fun requestPermission() {
-        PermissionsHelper.requestPermissions(
+        PermissionsHelper.openPermissionSettings(
             activity,
             0
         )
@@ -636,7 +636,7 @@ class CleanFragment : BaseFragment() {
         // A zero or negative total shows the generic tip instead of a size.
         if (totalSize > 0) {
             LogUtil.logDebug(tag, "大文件清理,total为" + totalSize)
-            val sizeString = ConvertUtils.formatBytes(totalSize, 1)
+            val sizeString = ConvertUtils.byte2FitMemorySize(totalSize, 1)
             val string = SpannableString(
                 getString(
                     R.string.common_txt_take_space,
@@ -685,7 +685,7 @@ class CleanFragment : BaseFragment() {
 
     private fun refreshTopCard() {//更新卡圈描述
         val currentTimeMillis = System.currentTimeMillis()
-        val lastCleanTime = SPHelper.instance().getLong("last_clean_trash_time", 0L)
+        val lastCleanTime = SPHelper.instance.getLong("last_clean_trash_time", 0L)
         var totalSize = 0L
 
         // Within 5 minutes of the last trash clean, the ring shows the clean state and the size is
@@ -712,7 +712,7 @@ class CleanFragment : BaseFragment() {
             view?.findViewById<TextView>(R.id.tv_top_mid)?.visibility = View.GONE
             view?.findViewById<TextView>(R.id.tv_top_mid_start)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.tv_top_mid_end)?.visibility = View.VISIBLE
-            var formatSize = StorageUtil.getStorageSize(totalSize)
+            var formatSize = StorageUtil.convertStorageSize(totalSize)
             view?.findViewById<TextView>(R.id.tv_top_mid_start)?.setText(CleanUnitUtil.formatNumber(formatSize.value))
             view?.findViewById<TextView>(R.id.tv_top_mid_end)?.setText(formatSize.unit)
         } else {
@@ -745,7 +745,7 @@ class CleanFragment : BaseFragment() {
 
             loadFileRecoveryImage()
 
-            AppThreadPoolExecutor.start()
+            AppThreadPoolExecutor.prepare()
 
 
             loadLargeFileData()
@@ -828,7 +828,7 @@ class CleanFragment : BaseFragment() {
                     FloatWindow.hide()
                     try {
                         // Request code 0 is the same one passed to
-                        // PermissionsHelper.requestPermissions above.
+                        // PermissionsHelper.openPermissionSettings above.
                         currentActivity.finishActivity(0)
                     } catch (e: Exception) {
                         e.printStackTrace()

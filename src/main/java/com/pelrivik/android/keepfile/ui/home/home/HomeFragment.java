@@ -227,7 +227,7 @@ public class HomeFragment extends SwipeRefreshFragment {
 
             tvUsed.setText(usedStorage);
             tvTotal.setText(getString(R.string.homepage_txt_total_capacity) + totalStorage);
-            LogUtil.Companion.debug(TAG, "头部预加载完成");
+            LogUtil.Companion.logDebug(TAG, "头部预加载完成");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +253,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                 topFragment.setOperateCallBack(operateCallBack);
                 fragments.add(topFragment);
             }
-            LogUtil.Companion.debug(TAG, "头部数据处理结束");
+            LogUtil.Companion.logDebug(TAG, "头部数据处理结束");
 
             // 设置到 ViewPager
             FixFragmentAdapter adapter = new FixFragmentAdapter(getChildFragmentManager(), fragments);
@@ -357,7 +357,7 @@ public class HomeFragment extends SwipeRefreshFragment {
     @Override
     public void refreshData() {
         // A swipe refresh resets paging and recounts the badge from scratch.
-        LogUtil.Companion.debug(TAG, "onRefresh调用");
+        LogUtil.Companion.logDebug(TAG, "onRefresh调用");
         loadData(true, true);
     }
 
@@ -769,7 +769,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                     // covers the query and UI update. isReRequest false adds this count onto the
                     // badge.
                     lastSyncTime = System.currentTimeMillis();
-                    LogUtil.Companion.debug(TAG, "DbSyncSuccessEvent调用");
+                    LogUtil.Companion.logDebug(TAG, "DbSyncSuccessEvent调用");
                     loadData(true, false);
                 });
     }
@@ -860,7 +860,7 @@ public class HomeFragment extends SwipeRefreshFragment {
 
     @Override
     public void initListener() {
-        LogUtil.Companion.debug(TAG, "最上面的头部开始");
+        LogUtil.Companion.logDebug(TAG, "最上面的头部开始");
 
         // 绑定头部视图
         bindStorageViews(headerView);
@@ -923,17 +923,17 @@ public class HomeFragment extends SwipeRefreshFragment {
      * recounting the badge and adding to it.
      */
     private void loadData(boolean showLoading, boolean isReRequest) {
-        LogUtil.Companion.debug(TAG, "getData开始");
+        LogUtil.Companion.logDebug(TAG, "getData开始");
         // Without storage permission nothing is queried. The spinner is only stopped when this
         // call was the one showing it.
         if (!CleanPermissionHelper.hasStoragePermission()) {
-            LogUtil.Companion.debug(TAG, "getData 没权限跳过");
+            LogUtil.Companion.logDebug(TAG, "getData 没权限跳过");
             if (showLoading) {
                 setRefreshing3(false);
             }
             return;
         }
-        LogUtil.Companion.debug(TAG, "db同步开始");
+        LogUtil.Companion.logDebug(TAG, "db同步开始");
         // Sync is started on every load, including refreshes. Only its finished state decides
         // whether the query below runs.
         DbSyncModule.INSTANCE.startSync();
@@ -947,7 +947,7 @@ public class HomeFragment extends SwipeRefreshFragment {
             return;
         }
 
-        LogUtil.Companion.debug(TAG, "头部本地存储解析开始");
+        LogUtil.Companion.logDebug(TAG, "头部本地存储解析开始");
         // The flag is set before the async load, so the distribution is computed once per fragment
         // instance. Refreshes and failed loads do not rerun it.
         if (!storageLoaded) {
@@ -960,7 +960,7 @@ public class HomeFragment extends SwipeRefreshFragment {
             recentPage = 0;
         }
 
-        LogUtil.Companion.debug(TAG, "show 最近文件 start");
+        LogUtil.Companion.logDebug(TAG, "show 最近文件 start");
         // The query result is mapped off the main thread, inside syncLock, before being arranged
         // and delivered. The stored mark is a time in seconds, and 0 means none has been written
         // yet, so nothing is counted on the very first run. With a mark of 1,700,000,000 and three
@@ -989,7 +989,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                         // leaves the old mark in place.
                         if (dataSize > 0) {
                             long readTimeStampInSeconds1 = ((MsEntity) data.get(0)).getDateModifiedInSeconds();
-                            SPHelper.getInstance().writeLong(recentFileTimestampKey, readTimeStampInSeconds1);
+                            SPHelper.getInstance().putLong(recentFileTimestampKey, readTimeStampInSeconds1);
                         }
                     }
 
@@ -1000,7 +1000,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(data -> {
-                    LogUtil.Companion.debug(TAG, "data数量为" + data.size());
+                    LogUtil.Companion.logDebug(TAG, "data数量为" + data.size());
                     recentPage++;
                     // A refresh only stops the spinner. A non-refresh load ends paging on an empty
                     // page and otherwise marks the page complete.
@@ -1050,7 +1050,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                         UpEventUtil.uploadLoadingTime(System.currentTimeMillis() - lastSyncTime, "timeconsuming_apploading");
                     }
                 }, throwable -> {
-                    LogUtil.Companion.debug(TAG, "show throwable");
+                    LogUtil.Companion.logDebug(TAG, "show throwable");
                     if (showLoading) {
                         setRefreshing3(false);
                     } else {

@@ -131,8 +131,8 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
                     requireView().findViewById<TextView>(R.id.tv_date).setText(DateUtils.formatMonthDate(System.currentTimeMillis()))
                     val now = System.currentTimeMillis()
                     val daysInMonth = DateUtils.getMonth(now) + 1
-                    val start = DateUtils.getMonthStart(now)
-                    val end = DateUtils.getMonthEnd(now)
+                    val start = DateUtils.startOfMonth(now)
+                    val end = DateUtils.endOfMonth(now)
                     val s = DateUtils.getDayOfMonth(start)
                     val e = DateUtils.getDayOfMonth(end)
                     // One day of padding is added on each side of the month's day numbers. With s
@@ -290,7 +290,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         permissionDialog?.setPermission(getAppUsePermissionText(context))
         permissionDialog?.setMessageResId(R.string.PhoneBoost_AccessibilityPermission_Dialoge1)
         permissionDialog?.showDialog(requireActivity().supportFragmentManager)
-        permissionDialog?.setConfirmAction {
+        permissionDialog?.confirmClick = {
             val dialog = permissionDialog
             if (dialog != null && dialog.isVisible) {
                 dialog.dismissAllowingStateLoss()
@@ -658,7 +658,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         FloatWindow.dismiss()
         FloatWindow.release()
 
-        LogUtil.debug(TAG, "onResume,toSetting的值为:$toSetting")
+        LogUtil.logDebug(TAG, "onResume,toSetting的值为:$toSetting")
         // The timer is stopped on every resume, since polling only matters while the user is away
         // in settings.
         permissionTimer?.cancel()
@@ -696,7 +696,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         }
 
         if (SPHelper.getInstance().getBoolean("refresh_home_rom", false)) {
-            SPHelper.getInstance().writeBoolean("refresh_home_rom", false)
+            SPHelper.getInstance().putBoolean("refresh_home_rom", false)
 
         }
 
