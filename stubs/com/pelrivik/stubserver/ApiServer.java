@@ -495,7 +495,8 @@ public class ApiServer {
         double lat = location.get("lat").getAsDouble();
         double lon = location.get("lon").getAsDouble();
         int timezone = (int) Math.round(lon / 15) * 3600;
-        float temp = (float) (30 - Math.abs(lat) / 2);
+        // degrees Fahrenheit, as the app reads them: 30 °C at the equator, falling with the latitude
+        float temp = (float) ((30 - Math.abs(lat) / 2) * 9 / 5 + 32);
         long now = System.currentTimeMillis() / 1000;
         JsonArray today = new JsonArray();
         for (int i = 1; i <= 8; i++) {

@@ -760,7 +760,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                 animator?.start()
             }
         }
-        adView?.let { AdHelper.bindLifecycle(it, lifecycle) }
+        adView?.let { AdHelper.bindRenderViewToLifecycle(it, lifecycle) }
     }
 
     private fun showRecommendViews() {

@@ -134,7 +134,7 @@ public class CleanPermissionHelper {
                     Storage11PermissionCheck permissionCheck = new Storage11PermissionCheck();
                     permissionCheck.setCallback(new Storage11PermissionCheck.ICallback() {
                         @Override
-                        public void onPermissionResult(boolean isGranted) {
+                        public void onResult(boolean isGranted) {
                             if (isGranted) {
                                 // File watching starts before the caller is told the permission
                                 // was granted.
@@ -151,14 +151,14 @@ public class CleanPermissionHelper {
                     });
                     permissionCheck.setGuideCallback(new Storage11PermissionCheck.IGuideCallback() {
                         @Override
-                        public void onGuideShown() {
+                        public void onGuideShow() {
                         }
 
                         @Override
-                        public void onGuideDismissed() {
+                        public void onGuideDismiss() {
                         }
                     });
-                    permissionCheck.request(mActivity);
+                    permissionCheck.checkPermission(mActivity);
                 }
         } else {
             // Sampled before the request, so watching starts only when the permission is newly

@@ -53,7 +53,7 @@ class EmptyView(context: Context?, private val attrs: AttributeSet? = null) : Re
      * res is a colour resource id, resolved here, not a colour value.
      */
     fun setBgColor(res:Int) {
-        findCachedView<ConstraintLayout>(id.rly_container)?.setBackgroundColor( ContextCompat.getColor(context, res))
+        findCachedView<ConstraintLayout>(R.id.rly_container)?.setBackgroundColor( ContextCompat.getColor(context, res))
     }
 
     fun setPic(res:Int?) {
@@ -76,7 +76,7 @@ class EmptyView(context: Context?, private val attrs: AttributeSet? = null) : Re
      * Gap in pixels between the text and its compound drawable.
      */
     fun setSpace(space:Int) {
-        findCachedView<TextView>(id.tv_content)?.compoundDrawablePadding=space
+        findCachedView<TextView>(R.id.tv_content)?.compoundDrawablePadding=space
     }
 
     fun setTxt(res:Int?) {

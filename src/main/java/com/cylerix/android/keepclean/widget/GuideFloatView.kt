@@ -83,7 +83,7 @@ class GuideFloatView(
     override fun addToWindowDelayed() {
         super.addToWindowDelayed()
         // Throws if the layout has no ivFloat view.
-        findCachedView<ImageView>(id.ivFloat)!!.setOnClickListener(this::onGuideClick)
+        findCachedView<ImageView>(R.id.ivFloat)!!.setOnClickListener(this::onGuideClick)
     }
 
     /**

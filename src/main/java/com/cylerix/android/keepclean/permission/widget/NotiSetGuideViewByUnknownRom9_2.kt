@@ -59,7 +59,7 @@ class NotiSetGuideViewByUnknownRom9_2 @JvmOverloads constructor(
     }
 
     private fun selectContentText() {
-        getCachedView(id.tvContent)?.let {
+        getCachedView(R.id.tvContent)?.let {
             (it as? TextView)?.isSelected = true
         }
     }
@@ -75,11 +75,11 @@ class NotiSetGuideViewByUnknownRom9_2 @JvmOverloads constructor(
         // The layout must be inflated before any lookup. Otherwise the casts below receive null
         // and throw.
         LayoutInflater.from(context).inflate(R.layout.layout_noti_set_guide_unknown_rom_9_2, this)
-        (getCachedView(id.tvContent) as TextView).isSelected = false
+        (getCachedView(R.id.tvContent) as TextView).isSelected = false
 
-        (getCachedView(id.ivClose) as AppCompatImageView).setOnClickListener {
+        (getCachedView(R.id.ivClose) as AppCompatImageView).setOnClickListener {
             // This does nothing until setOnCloseClickListener has been called.
-            closeClickListener?.onClick(getCachedView(id.ivClose))
+            closeClickListener?.onClick(getCachedView(R.id.ivClose))
         }
     }
 

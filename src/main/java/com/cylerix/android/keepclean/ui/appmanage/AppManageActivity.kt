@@ -44,7 +44,7 @@ class AppManageActivity : BaseActivity() {
         AdHelper.showInsertAd(this, "Appmanage_Scan_Insert")
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.activity_appmanage
     }
 
@@ -73,7 +73,7 @@ class AppManageActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe {
-                    findViewById<AppManageScanView>(KeepfileR.id.app_manage_scan_view)?.setPackages(it.packageNames)
+                    findViewById<AppManageScanView>(KeepfileR.id.app_manage_scan_view)?.setPackages(it.pkgList)
                 }
     }
 

@@ -62,26 +62,26 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
      */
     static public String pendingPackage;
 
-    @BindView
+    @BindView(R.id.layout_content)
     View mLayoutContent;
-    @BindView
+    @BindView(R.id.layout_loading)
     View mLayoutLoading;
-    @BindView
+    @BindView(R.id.layout_empty)
     View mLayoutEmpty;
 
-    @BindView
+    @BindView(R.id.tv_count)
     TextView mTvCount;
-    @BindView
+    @BindView(R.id.tv_size)
     TextView mTvSize;
-    @BindView
+    @BindView(R.id.tv_sort)
     TextView mTvSort;
-    @BindView
+    @BindView(R.id.iv_choose_all)
     ImageView mIvChooseAll;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.btn_uninstall)
     Button mBtnUninstall;
 
     private AppManagePresenter presenter;

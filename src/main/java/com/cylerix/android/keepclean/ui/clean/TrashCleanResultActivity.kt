@@ -34,27 +34,27 @@ import kotlin.jvm.JvmField
 
 class TrashCleanResultActivity : BaseActivity(), TrashCleanResultContract.View {
     @JvmField
-    @BindView
+    @BindView(R.id.ivCleanIcon)
     var ivCleanIcon: ImageView? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.tvCleanedSize)
     var tvCleanedSize: TextView? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.recommendListView)
     var recommendListView: NewRecommendListView? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.recommendSlView)
     var recommendSlView: NewRecommendSingleLineView? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.layout_ad_result)
     var layout_ad_result: RelativeLayout? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.vgResult)
     var vgResult: MotionLayout? = null
 
     private var adRenderView: IRenderView? = null

@@ -60,7 +60,7 @@ class AcceleratePermissionStepDialog : BaseDialog() {
             imageView.setImageResource(stepIcons[index])
         }
         tvAssist.text =
-            context!!.getAccessibilityPermissionText()
+            getAccessibilityPermissionText(context!!)
     }
 
     override fun initEvents() {

@@ -54,7 +54,7 @@ class AcceleratePermissionTipDialog : BaseDialog() {
             imageView.setImageResource(stepIcons[index])
         }
         tvAssist.text =
-            context!!.getAccessibilityPermissionText()
+            getAccessibilityPermissionText(context!!)
     }
 
     override fun initEvents() {

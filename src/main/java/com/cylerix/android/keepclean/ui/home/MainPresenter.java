@@ -78,7 +78,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         boolean isFirst = sp.getBoolean("first_main", true);
         if (isFirst) {
             sp.putBoolean("first_main", false);
-            UpEventUtil.uploadEvent("KF_First_Home_Show", context);
+            UpEventUtil.uploadEvent("KF_First_Home_Show", mContext);
         }
     }
 
@@ -93,7 +93,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         // CLOSE_SYSTEM_DIALOGS is broadcast when the system dismisses dialogs, for example when
         // Home is pressed.
         IntentFilter homeFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        context.registerReceiver(homeWatcher, homeFilter);
+        mContext.registerReceiver(homeWatcher, homeFilter);
         // Any ExitCommand posted on RxBus makes the view exit the app. Errors on this stream are
         // only logged.
         RxBus.getInstance().observe(ExitCommand.class)
@@ -114,7 +114,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             viewRef.get().onUpdateUi();
 
         } else {
-            if (!scanning && PermissionUtilKt.getMissingUsagePermissions(context).size() == 0) {
+            if (!scanning && PermissionUtilKt.getMissingUsagePermissions(mContext).size() == 0) {
                 scanning = true;
                 viewRef.get().onUpdateUi();
                 new InstalledAppScaner().scan().map(apps -> {
@@ -207,7 +207,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
     }
 
     public boolean hasLocationPermission() {
-        return PermissionsHelper.hasPermissions(context, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        return PermissionsHelper.hasPermissions(mContext, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
     }
 
     @Override
@@ -221,7 +221,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
      */
     @Override
     public void release() {
-        context.unregisterReceiver(homeWatcher);
+        mContext.unregisterReceiver(homeWatcher);
         homeWatcher = null;
     }
 

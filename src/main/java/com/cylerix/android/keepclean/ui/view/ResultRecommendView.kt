@@ -31,8 +31,8 @@ class ResultRecommendView constructor(context: Context?, attrs: AttributeSet? = 
     private fun initView() {
         try {
             LayoutInflater.from(context).inflate(R.layout.layout_recommend_result_mid, this)
-            (findCachedView(id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)?.showIfNeeded()
-            (findCachedView(id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)
+            (findCachedView(R.id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)?.showIfNeeded()
+            (findCachedView(R.id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)
                 ?.setMOnGradeListener(object : com.pelrivik.android.keepfile.widget.GradeView.OnGradeListener {
                     // Selecting a star alone sends nothing; only a submitted feedback reaches the
                     // server.
@@ -109,14 +109,14 @@ class ResultRecommendView constructor(context: Context?, attrs: AttributeSet? = 
             private fun hideGradeView(resultView: ResultRecommendView, act: com.cylerix.android.keepclean.ui.base.BaseActivity) {
                 if (resultView.context is com.cylerix.android.keepclean.ui.base.BaseActivity) {
                     if (!act.isFinishing && !act.isDestroyed) {
-                        (resultView.findCachedView(id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)?.setViewGone()
+                        (resultView.findCachedView(R.id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)?.setViewGone()
                     }
                 }
             }
 
             private fun hideGradeView(act: com.pelrivik.android.keepfile.ui.base.BaseActivity, resultView: ResultRecommendView) {
                 if (!act.isFinishing && !act.isDestroyed) {
-                    (resultView.findCachedView(id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)?.setViewGone()
+                    (resultView.findCachedView(R.id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)?.setViewGone()
                 }
             }
         })

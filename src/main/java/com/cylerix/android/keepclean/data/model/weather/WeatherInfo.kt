@@ -47,16 +47,16 @@ data class WeatherInfo constructor(
     }
 
     fun getTempStr(): String {
-        return (main?.temp ?: 0f).roundToInt().formatIntTemperatureInverse(BaseApp.getInstance().getApplication())
+        return formatIntTemperatureInverse((main?.temp ?: 0f).roundToInt(), BaseApp.getInstance().getApplication())
     }
 
 
     fun getMaxTempStr(): String {
-        return "${(main?.tempMax ?: 0f).roundToInt().formatIntTemperature(BaseApp.getInstance().getApplication())}°"
+        return "${formatIntTemperature((main?.tempMax ?: 0f).roundToInt(), BaseApp.getInstance().getApplication())}°"
     }
 
     fun getMinTempStr(): String {
-        return "/${(main?.tempMin ?: 0f).roundToInt().formatIntTemperature(BaseApp.getInstance().getApplication())}°"
+        return "/${formatIntTemperature((main?.tempMin ?: 0f).roundToInt(), BaseApp.getInstance().getApplication())}°"
     }
 
     private fun isNight(): Boolean {

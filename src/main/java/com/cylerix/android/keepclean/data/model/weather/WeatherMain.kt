@@ -22,8 +22,8 @@ data class WeatherMain(
      * Shows unrounded min and max values, unlike the WeatherInfo getters, which round first.
      */
     fun getRangTempDes(): String {
-        return "${tempMin.formatTemperatureInverse(BaseApp.getInstance().getApplication())}/${tempMax.formatTemperatureInverse(
-            BaseApp.getInstance().getApplication()
+        return "${formatTemperatureInverse(tempMin.toDouble(), BaseApp.getInstance().getApplication())}/${formatTemperatureInverse(
+            tempMax.toDouble(), BaseApp.getInstance().getApplication()
         )}"
     }
 

@@ -26,17 +26,17 @@ public class SecurityIgnoreViewHolder extends BaseHolder<Security> {
         super(context);
     }
 
-    @BindView
+    @BindView(R.id.iv_pic)
     ImageView iv_pic;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tv_title;
-    @BindView
+    @BindView(R.id.tv_bom)
     TextView tv_bom;
-    @BindView
+    @BindView(R.id.tv_bom1)
     TextView tv_bom1;
-    @BindView
+    @BindView(R.id.tv_repair)
     TextView tv_repair;
-    @BindView
+    @BindView(R.id.tv_restore)
     TextView tv_restore;
 
     private OnTwoClickListener clickListener;

@@ -25,15 +25,15 @@ public class SecurityViewHolder extends BaseHolder<Security> {
         super(context);
     }
 
-    @BindView
+    @BindView(R.id.iv_pic)
     ImageView iv_pic;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tv_title;
-    @BindView
+    @BindView(R.id.tv_bom)
     TextView tv_bom;
-    @BindView
+    @BindView(R.id.tv_ignore)
     TextView tv_ignore;
-    @BindView
+    @BindView(R.id.tv_repair)
     TextView tv_repair;
 
     private OnTwoClickListener clickListener;
