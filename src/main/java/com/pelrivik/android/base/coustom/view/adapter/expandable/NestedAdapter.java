@@ -27,11 +27,18 @@ public abstract class NestedAdapter<G extends RecyclerView.ViewHolder, C extends
 
     protected abstract void onBindChildViewHolder(C holder, int groupIndex, int childIndex);
 
+    /**
+     * Child rows shown under a group; all of them unless a subclass hides some (collapsed groups).
+     */
+    protected int getVisibleChildCount(int groupIndex) {
+        return getChildCount(groupIndex);
+    }
+
     @Override
     public int getItemCount() {
         int count = 0;
         for (int i = 0, groupCount = getGroupCount(); i < groupCount; i++) {
-            count += 1 + getChildCount(i);
+            count += 1 + getVisibleChildCount(i);
         }
         return count;
     }
@@ -71,7 +78,7 @@ public abstract class NestedAdapter<G extends RecyclerView.ViewHolder, C extends
                 return new int[]{i, -1};
             }
             listPosition++;
-            int childCount = getChildCount(i);
+            int childCount = getVisibleChildCount(i);
             if (position < listPosition + childCount) {
                 return new int[]{i, position - listPosition};
             }
