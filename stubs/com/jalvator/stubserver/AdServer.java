@@ -53,6 +53,7 @@ public class AdServer {
     private JsonObject config = defaultConfig();
     private volatile int initCode;
     private volatile boolean failing;
+    private int refusedCount;
     // "base" header (device JSON) of each /v4/init request, oldest first
     private final List<String> initRequests = new ArrayList<>();
     private final List<String> reports = new ArrayList<>();
@@ -121,6 +122,13 @@ public class AdServer {
     }
 
     /**
+     * Calls answered with 500 while failing was set.
+     */
+    public synchronized int getRefusedCount() {
+        return refusedCount;
+    }
+
+    /**
      * The "base" header of each /v4/init request (the SDK's signed device JSON), oldest first.
      */
     public synchronized List<String> getInitRequests() {
@@ -160,6 +168,9 @@ public class AdServer {
             }
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (failing) {
+                synchronized (this) {
+                    refusedCount++;
+                }
                 answer(exchange, 500, "{\"code\":500,\"msg\":\"stand-in set to fail\"}");
                 return;
             }

@@ -20,7 +20,7 @@ class AlarmReceiverStorage : BroadcastReceiver() {
         try {
             val delay = TimeUnit.MINUTES.toMillis(1)
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
-            val intent = Intent("ACTION_STORAGE_HOUR_LOG")
+            val intent = Intent("ACTION_STORAGE_HOUR_LOG").setPackage(context.packageName)
             LogUtil.logDebug(className, "registerNextTime")
             // Request code 0 with FLAG_UPDATE_CURRENT replaces any pending alarm for this action
             // instead of adding a second one.

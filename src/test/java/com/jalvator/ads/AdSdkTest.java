@@ -1,0 +1,112 @@
+package com.jalvator.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalvator.ads.ad.statistics.AdEventUtil;
+import com.jalvator.ads.optLib.mmkv.MMKVHelper;
+import com.jalvator.ads.optSdkMgr.OptAdReportMgr;
+import com.jalvator.ads.report.event.DataBaseEventsStorage;
+import com.jalvator.stubserver.AdServer;
+import com.pelrivik.android.keepfile.ad.AdHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** The app's ad SDK: its config from the ad server with the stored copy, and its event reports. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+
+    private AdServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // the manifest's AD_SERVER_URL names this port
+        server = new AdServer(18633).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void configIsFetchedOnceThenServedFromTheStoreUntilItExpires() throws Exception {
+        waitFor(() -> AdHelper.INSTANCE.canShowPlacement("Open_Splash"));
+        int fetches = server.getInitRequests().size();
+        assertTrue(fetches >= 1);
+
+        // the server drops the app-open placement; the stored config still has it while it is fresh
+        JsonObject config = server.getConfig();
+        config.getAsJsonArray("placements").remove(1);
+        server.setConfig(config);
+        assertTrue(AdHelper.INSTANCE.canShowPlacement("Open_Splash"));
+        assertTrue(AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert"));
+        idle();
+        assertEquals(fetches, server.getInitRequests().size());
+
+        // three hours on, the next look fetches the new config
+        MMKVHelper.putLong("key_ad_request_time", System.currentTimeMillis() - 3 * 60 * 60 * 1000L - 1);
+        AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert");
+        waitFor(() -> !AdHelper.INSTANCE.canShowPlacement("Open_Splash"));
+        assertEquals(fetches + 1, server.getInitRequests().size());
+        assertTrue(AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert"));
+    }
+
+    @Test
+    public void eventsGoUpInBatchesOfFiveAndLeaveStorageOnlyOnceAccepted() throws Exception {
+        waitFor(() -> AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert")
+                && OptAdReportMgr.getInstance().isInitSuccess());
+        DataBaseEventsStorage storage = DataBaseEventsStorage.getInstance(RuntimeEnvironment.getApplication(),
+                "eventsReport.db", 1);
+        waitFor(() -> storage.queryEvents().size() < 5);
+        int accepted = server.getEvents().size();
+        int stored = storage.queryEvents().size();
+
+        server.setFailing(true);
+        for (int i = stored; i < 5; i++) {
+            AdEventUtil.reportAdInteractLaunch();
+        }
+        waitFor(() -> server.getRefusedCount() > 0);
+        idle();
+        assertEquals(5, storage.queryEvents().size());
+        assertEquals(accepted, server.getEvents().size());
+
+        // the refused batch goes again, ahead of the next full batch, once the server takes it
+        server.setFailing(false);
+        for (int i = 0; i < 5; i++) {
+            AdEventUtil.reportAdInteractLaunch();
+        }
+        waitFor(() -> server.getEvents().size() == accepted + 10 && storage.queryEvents().isEmpty());
+        for (String batch : server.getReports().subList(server.getReports().size() - 2, server.getReports().size())) {
+            assertEquals(5, JsonParser.parseString(batch).getAsJsonObject().getAsJsonArray("data").size());
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
