@@ -388,7 +388,6 @@ class MediaStoreModule {
         var flitTime: Long = 0
         try {
             try {
-                if (sortOrder == null) cursor.moveToFirst()
 
                 while (cursor.moveToNext()) {
                     // Each row has its own catch, so one unreadable row is skipped without ending
