@@ -17,14 +17,36 @@ public class MRKT {
     public static int notifyId = 0;
     public static Context appContext;
 
+    /** False when libmrkt.so is not in the app; notifications are then posted from Java. */
+    private static boolean nativeLoaded;
+
     static {
-        // The native methods need this library. If loading fails, class initialisation fails.
-        System.loadLibrary("mrkt");
+        // The native methods need this library.
+        try {
+            System.loadLibrary("mrkt");
+            nativeLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            L.logError("MRKT: libmrkt not loaded, notifications are posted directly");
+        }
     }
 
     public static void setNotifyId(int id) {
         notifyId = id;
-        C(id);
+        if (nativeLoaded) {
+            C(id);
+        }
+    }
+
+    /**
+     * Posts a NotificationCompat.Builder under id. The native side calls back showNotify; without
+     * the library showNotify is called directly.
+     */
+    public static void showNotification(Object notification, int id, String pkgName, int cpcLevel, String cpcTag) {
+        if (nativeLoaded) {
+            B(notification, id, pkgName, cpcLevel, cpcTag);
+        } else {
+            showNotify(notification, id, pkgName);
+        }
     }
 
     public static void resetNotifyId() {

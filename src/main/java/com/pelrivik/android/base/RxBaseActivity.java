@@ -33,6 +33,8 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Back
     /** The dialog this page shows at the moment (permission prompts). */
     protected BaseDialog dialog;
     protected RxBaseFragment currentFragment;
+    /** Log tag of the page: its class name. */
+    protected final String TAG = getClass().getSimpleName();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -73,6 +75,11 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Back
     protected abstract void initListeners();
 
     protected void initOthers(Bundle savedInstanceState) {
+    }
+
+    /** True once the page is finishing or destroyed, when it must not touch its views any more. */
+    public boolean isActivityDestroyed() {
+        return isFinishing() || isDestroyed();
     }
 
     /** What the title bar's back button does; the pages choose. */

@@ -109,7 +109,7 @@ public enum AppSpecialClean {
      * used only when none are found.
      */
     public String[] getPaths() {
-        List<String> cachePaths = AppSpecialArrangeScanHelper.Companion.getMatchingKeys(pkgName, null);
+        List<String> cachePaths = AppSpecialArrangeScanHelper.Companion.getPathsForApp(pkgName, null);
         if (cachePaths.size() > 0) {
             // The identity provider passes each key to ExceptLowDirectoryUtils unchanged.
             ExceptLowDirectoryUtils<String> exceptLowDirectoryUtils = new ExceptLowDirectoryUtils<>(IdentityPathProvider.INSTANCE);
@@ -131,7 +131,7 @@ public enum AppSpecialClean {
      * NormalizedPathProvider.
      */
     public String[] getPaths(String type) {
-        List<String> cachePaths = AppSpecialArrangeScanHelper.Companion.getMatchingKeys(pkgName, type);
+        List<String> cachePaths = AppSpecialArrangeScanHelper.Companion.getPathsForApp(pkgName, type);
         if (cachePaths.size() > 0) {
             ExceptLowDirectoryUtils<String> exceptLowDirectoryUtils = new ExceptLowDirectoryUtils<>(NormalizedPathProvider.INSTANCE);
             for (String cachePath : cachePaths) {

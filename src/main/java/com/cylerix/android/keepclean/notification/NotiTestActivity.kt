@@ -18,7 +18,7 @@ import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.CommonUtil
 import com.pelrivik.android.base.utils.SPHelper
 import com.cylerix.android.keepfile.R.id
-import com.pelrivik.android.keepfile.ui.base.BaseActivity
+import com.cylerix.android.keepclean.ui.base.BaseActivity
 
 /**
  * Debug screen for firing notifications by hand. Buttons come in pairs, such as btn2 and btn21,
@@ -42,7 +42,7 @@ class NotiTestActivity : BaseActivity() {
             RemoteTest.enabled = true
             // The NotiConfig values set here are not restored when the handler finishes. They stay
             // in effect for whatever runs next.
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             NotifyCpuActivity.show(app)
             // The flag is lowered synchronously. Anything the show call defers to a later time
@@ -54,7 +54,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             NotifyCpuActivity.show(app)
             RemoteTest.enabled = false
@@ -64,7 +64,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             // This "ProcessManager_Home" call differs from the btn3 pair only in the source string
             // ("ProcessManager"). The second argument, 1, is the same in both.
@@ -76,7 +76,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             NotifyScanOverActivity.show(app,"ProcessManager_Home",1)
             RemoteTest.enabled = false
@@ -86,7 +86,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             NotifyScanOverActivity.show(app,"ProcessManager",1)
             RemoteTest.enabled = false
@@ -96,7 +96,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             NotifyScanOverActivity.show(app,"ProcessManager",1)
             RemoteTest.enabled = false
@@ -106,7 +106,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             // Only packageName is set on this PackageInfo. Every other field keeps the default
             // from the no-arg constructor, which is null or zero.
@@ -120,7 +120,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             val packageInfo = PackageInfo()
             packageInfo.packageName = "com.cylerix.android.keepclean"
@@ -132,7 +132,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             // This value is written to persistent preferences before the cleaner notification is
             // shown. It stays stored after the test, because nothing resets it.
@@ -145,7 +145,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             SPHelper.getInstance().putLong("scan_result_size", 300000000)
             NotifyCleanerActivity.show(app)
@@ -156,7 +156,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             // Passes a null PackageInfo. The same null case is used for the "Virus_Home",
             // "DownloadSuccess" and "Lucky" sources.
@@ -168,7 +168,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             NotifyUninstallActivity.show(app,"Virus_Home", null)
             RemoteTest.enabled = false
@@ -178,7 +178,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             val packageInfo = PackageInfo()
             packageInfo.packageName = "com.cylerix.android.keepclean"
@@ -190,7 +190,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             val packageInfo = PackageInfo()
             packageInfo.packageName = "com.cylerix.android.keepclean"
@@ -202,7 +202,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             val packageInfo = PackageInfo()
             packageInfo.packageName = "com.cylerix.android.keepclean"
@@ -214,7 +214,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             val packageInfo = PackageInfo()
             packageInfo.packageName = "com.cylerix.android.keepclean"
@@ -226,7 +226,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             // The ThreatInfo here carries the same package and "clean" values that are passed as
             // separate arguments.
@@ -238,7 +238,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             ScanEngineUtils.showNotification(BaseApp.getInstance().application, "com.cylerix.android.keepbooster", "clean", ThreatInfo("com.cylerix.android.keepbooster", "clean", "sdcard/Download/unknown", "unknown"))
             RemoteTest.enabled = false
@@ -248,7 +248,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             // Same call as btn12, except the first two ThreatInfo fields are null. This covers the
             // case where the threat has no package or type, while the outer arguments still supply
@@ -261,7 +261,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             ScanEngineUtils.showNotification(BaseApp.getInstance().application, "com.cylerix.android.keepbooster", "clean", ThreatInfo(null, null, "sdcard/Download/unknown", "unknown"))
             RemoteTest.enabled = false
@@ -271,7 +271,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             val application = BaseApp.getInstance().application
             // The second argument is true in both configurations of this pair. Only the NotiConfig
@@ -284,7 +284,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             val application = BaseApp.getInstance().application
             UseReportHelper.startUseReport(application, true)
@@ -295,7 +295,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             // Weather pushes go through WeatherPushManager's test entry points rather than a
             // show(app, ...) call. No Context is passed.
@@ -307,7 +307,7 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             WeatherPushManager.testTodayWeatherPush()
             RemoteTest.enabled = false
@@ -317,9 +317,9 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
-            WeatherPushManager.testFutureWeatherPush()
+            WeatherPushManager.testfutureWeatherPush()
             RemoteTest.enabled = false
         }
         findViewById<Button>(id.btn171)?.setOnClickListener {
@@ -327,16 +327,16 @@ class NotiTestActivity : BaseActivity() {
                 return@setOnClickListener
             }
             RemoteTest.enabled = true
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
-            WeatherPushManager.testFutureWeatherPush()
+            WeatherPushManager.testfutureWeatherPush()
             RemoteTest.enabled = false
         }
         findViewById<Button>(id.btn19)?.setOnClickListener {
             if (CommonUtil.isFastDoubleClick()) {
                 return@setOnClickListener
             }
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             // In the btn19 and btn20 pairs, RemoteTest.enabled is raised after the NotiConfig
             // calls, not before them as in the other handlers. So those NotiConfig calls run with
@@ -349,7 +349,7 @@ class NotiTestActivity : BaseActivity() {
             if (CommonUtil.isFastDoubleClick()) {
                 return@setOnClickListener
             }
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             RemoteTest.enabled = true
             NotifyUninstallActivity.show(app,"DownloadSuccess", null)
@@ -359,7 +359,7 @@ class NotiTestActivity : BaseActivity() {
             if (CommonUtil.isFastDoubleClick()) {
                 return@setOnClickListener
             }
-            NotiConfig.setEnabled(false)
+            NotiConfig.enabled = false
             NotiConfig.applyEnabled(true)
             RemoteTest.enabled = true
             NotifyUninstallActivity.show(app,"Lucky", null)
@@ -369,7 +369,7 @@ class NotiTestActivity : BaseActivity() {
             if (CommonUtil.isFastDoubleClick()) {
                 return@setOnClickListener
             }
-            NotiConfig.setEnabled(true)
+            NotiConfig.enabled = true
             NotiConfig.applyEnabled(false)
             RemoteTest.enabled = true
             NotifyUninstallActivity.show(app,"Lucky", null)

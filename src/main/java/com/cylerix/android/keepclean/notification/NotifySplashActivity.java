@@ -72,8 +72,8 @@ public class NotifySplashActivity extends BaseActivity {
 
     @Override
     protected void initOthers(@Nullable Bundle savedInstanceState) {
-        setStatusBarColor(R.color.transparent);
-        initStatusBar();
+        setStatusBarColor2(R.color.transparent);
+        setDefaultStatusBarColor();
     }
 
     private void handleIntent() {
@@ -127,7 +127,7 @@ public class NotifySplashActivity extends BaseActivity {
                         WeatherPushManager.INSTANCE.testTodayWeatherPush();
                     }
                     if (todayTime > 61200 && todayTime < 86400) {
-                        WeatherPushManager.INSTANCE.testFutureWeatherPush();
+                        WeatherPushManager.INSTANCE.testfutureWeatherPush();
                     }
                 }
                 mode = 6;
@@ -326,7 +326,7 @@ public class NotifySplashActivity extends BaseActivity {
         NotificationManagerCompat.from(getApplicationContext()).cancel(1101);
         NotificationManagerCompat.from(getApplicationContext()).cancel(1103);
         MRKT.setNotifyId(-1);
-        BasePushActivity.Companion.finishActivities(activity -> activity instanceof BasePushActivity);
+        BasePushActivity.Companion.finishActivitiesMatching(activity -> activity instanceof BasePushActivity);
         int notifyId = getIntent().getIntExtra("notifyId", -1);
         // -1 means no notification id was passed.
         if(notifyId != -1){

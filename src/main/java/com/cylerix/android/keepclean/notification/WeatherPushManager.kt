@@ -126,7 +126,7 @@ object WeatherPushManager {
         if (canFetchWeatherData2()) {
             // The fetch time is stamped inside this callback, so the fetch throttle advances only
             // when the callback runs. todayList is not used.
-            WeatherHelper.requestWeatherForecast { _, weatherInfo, todayList, foreList ->
+            WeatherHelper.requestWeatherNow { _, weatherInfo, todayList, foreList ->
                 MLog.info("weatherPush >>  7点-18点期间 todayWeatherPush")
 
                 // 存上次获取天气数据时间
@@ -182,7 +182,7 @@ object WeatherPushManager {
         L.logError("weatherPush >>  18点-24点期间 futureWeatherPush")
 
         if (canFetchWeatherData2()) {
-            WeatherHelper.requestWeatherForecast { _, weatherInfo, todayList, foreList ->
+            WeatherHelper.requestWeatherNow { _, weatherInfo, todayList, foreList ->
 
                 // 存上次获取天气数据时间
                 SPHelper.instance.putLong("last_weather_data_fetch_time", System.currentTimeMillis())
@@ -334,7 +334,7 @@ object WeatherPushManager {
         // Both lambdas are handed to postNotify: one posts a system notification, the other opens
         // WeatherPushActivity. The show date is written only after the permission check, so a
         // blocked attempt still counts as a first push later that day.
-        NotificationPostTool.instance.postNotify(1108, {
+        NotificationPostTool.postNotify(1108, {
             if (!PermissionsHelper.isNotificationEnabled(BaseApp.instance.application)) {
                 //用户未开启通知权限
                 TrackEvent.trackPushFailNoPermission()
@@ -356,7 +356,7 @@ object WeatherPushManager {
                     .application
                     .applicationContext
                     .startActivity(intent)
-            }, pushType = from)
+            }, showTag = from)
     }
 
     /**
@@ -364,7 +364,7 @@ object WeatherPushManager {
      */
     fun showFutureWeather(weatherInfo: WeatherInfo, weatherList: List<WeatherInfo>) {
         val from = "weather_tomorrow"
-        NotificationPostTool.instance.postNotify(1108, {
+        NotificationPostTool.postNotify(1108, {
             if (!PermissionsHelper.isNotificationEnabled(BaseApp.instance.application)) {
                 //用户未开启通知权限
                 TrackEvent.trackPushFailNoPermission()
@@ -386,7 +386,7 @@ object WeatherPushManager {
                 .application
                 .applicationContext
                 .startActivity(intent)
-        }, pushType = from)
+        }, showTag = from)
     }
 
     private fun postWeatherNotification(weatherInfo: WeatherInfo, type: String) {
@@ -471,7 +471,7 @@ object WeatherPushManager {
                             RemoteConfigUtils.getPushShakeControl() != 0
                         ) {
                             //如果渠道没有设置震动,自己添加
-                            BasePushActivity.vibrate(app, 300)
+                            BasePushActivity.vibrate2(app, 300)
                         }
                     }
                 }
@@ -592,14 +592,14 @@ object WeatherPushManager {
             R.layout.layout_weather_present_notification_64
         }
 
-        val lastCity = LocationHelper.instance.lastCity
+        val lastCity = LocationHelper.getLastCity()
         // The expanded view always uses the full layout, whatever the version or device.
         val remoteViews = RemoteViews(context.packageName, R.layout.layout_weather_present_notification)
         // 定位
         remoteViews.setTextViewText(R.id.tv_location, lastCity)
         remoteViews.setTextViewText(R.id.tv_time, greetingTime)
         remoteViews.setTextViewText(R.id.tv_weather_desc, weather.weather?.description ?: "")
-        remoteViews.setTextViewText(R.id.tv_weather_detail, weather.main?.rangTempDes ?: "")
+        remoteViews.setTextViewText(R.id.tv_weather_detail, weather.main?.getRangTempDes() ?: "")
         // 温度
         val temperature = weather.main?.temp ?: 0.0F
         // A missing temperature shows as 0. toInt truncates toward zero: 23.7 gives 23 and -0.5
@@ -608,7 +608,7 @@ object WeatherPushManager {
         remoteViews.setTextViewText(R.id.tv_temperature, formatIntTemperature)
         remoteViews.setTextViewText(R.id.unit, getTemperatureUnit(context))
 
-        remoteViews.setImageViewResource(R.id.img_temperature, weather.resId)
+        remoteViews.setImageViewResource(R.id.img_temperature, weather.getResId())
         // iv_warn is only ever made visible here. When the weather is normal, its visibility comes
         // from the layout.
         if (weather.isAbnormalWeather()) {
@@ -620,14 +620,14 @@ object WeatherPushManager {
         remoteViews2.setTextViewText(R.id.tv_location, lastCity)
         remoteViews2.setTextViewText(R.id.tv_time, greetingTime)
         remoteViews2.setTextViewText(R.id.tv_weather_desc, weather.weather?.description ?: "")
-        remoteViews2.setTextViewText(R.id.tv_weather_detail, weather.main?.rangTempDes ?: "")
+        remoteViews2.setTextViewText(R.id.tv_weather_detail, weather.main?.getRangTempDes() ?: "")
         // 温度
         val temperature2 = weather.main?.temp ?: 0.0F
         val formatIntTemperature2 = formatIntTemperature(temperature2.toInt(), context)
         remoteViews2.setTextViewText(R.id.tv_temperature, formatIntTemperature2)
         remoteViews2.setTextViewText(R.id.unit, getTemperatureUnit(context))
 
-        remoteViews2.setImageViewResource(R.id.img_temperature, weather.resId)
+        remoteViews2.setImageViewResource(R.id.img_temperature, weather.getResId())
         if (weather.isAbnormalWeather()) {
             remoteViews2.setViewVisibility(R.id.iv_warn, View.VISIBLE)
         }
@@ -641,34 +641,34 @@ object WeatherPushManager {
             // 定位
             remoteView48.setTextViewText(R.id.tv_location, lastCity)
             remoteView48.setTextViewText(R.id.tv_weather_desc, weather.weather?.description ?: "")
-            remoteView48.setTextViewText(R.id.tv_weather_detail, weather.main?.rangTempDes ?: "")
+            remoteView48.setTextViewText(R.id.tv_weather_detail, weather.main?.getRangTempDes() ?: "")
             // 温度
             val temperature = weather.main?.temp ?: 0.0F
             val formatIntTemperature = formatIntTemperature(temperature.toInt(), context)
             remoteView48.setTextViewText(R.id.tv_temperature, formatIntTemperature)
             remoteView48.setTextViewText(R.id.unit, getTemperatureUnit(context))
 
-            remoteView48.setImageViewResource(R.id.img_temperature, weather.resId)
+            remoteView48.setImageViewResource(R.id.img_temperature, weather.getResId())
             if (weather.isAbnormalWeather()) {
                 remoteView48.setViewVisibility(R.id.iv_warn, View.VISIBLE)
             }
         }
         if (NotificationCompatColor.isEnabled()) {
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_temperature)
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.unit)
-            NotificationCompatColor.from(context).tintDark(remoteViews2, R.id.tv_weather_detail)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.unit)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews2, R.id.tv_weather_detail)
 
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_temperature)
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.unit)
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_location)
-            NotificationCompatColor.from(context).tintDark(remoteViews, R.id.tv_time)
-            NotificationCompatColor.from(context).tintDark(remoteViews, R.id.tv_weather_desc)
-            NotificationCompatColor.from(context).tintDark(remoteViews, R.id.tv_weather_detail)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.unit)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_location)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews, R.id.tv_time)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews, R.id.tv_weather_desc)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews, R.id.tv_weather_detail)
 
             remoteView48?.let {
-                NotificationCompatColor.from(context).tintLight(it, R.id.tv_temperature)
-                NotificationCompatColor.from(context).tintLight(it, R.id.unit)
-                NotificationCompatColor.from(context).tintDark(it, R.id.tv_weather_detail)
+                NotificationCompatColor.from(context).setTitleTextColor(it, R.id.tv_temperature)
+                NotificationCompatColor.from(context).setTitleTextColor(it, R.id.unit)
+                NotificationCompatColor.from(context).setContentTextColor(it, R.id.tv_weather_detail)
             }
         }
         val builder = NotificationCompat.Builder(
@@ -715,7 +715,7 @@ object WeatherPushManager {
         // off, 0 on, 100 off).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
-            builder.setSound(BasePushActivity.getSoundUri(context, R.raw.empty_audio))
+            builder.setSound(BasePushActivity.getResourceUri(context, R.raw.empty_audio))
             val longs = longArrayOf(0, 0, 100, 0, 100)
             builder.setVibrate(longs)
         }
@@ -727,20 +727,20 @@ object WeatherPushManager {
         if (weatherList.size < 5) {
             return null
         }
-        val lastCity = LocationHelper.instance.lastCity
+        val lastCity = LocationHelper.getLastCity()
         // 显示最近四天的天气
         val remoteViews = RemoteViews(context.packageName, R.layout.layout_weather_forecast_notification)
         // 定位
         remoteViews.setTextViewText(R.id.tv_location, lastCity)
         remoteViews.setTextViewText(R.id.tv_time, greetingTime)
         remoteViews.setTextViewText(R.id.tv_weather_desc, weather.weather?.description ?: "")
-        remoteViews.setTextViewText(R.id.tv_weather_detail, weather.main?.rangTempDes ?: "")
+        remoteViews.setTextViewText(R.id.tv_weather_detail, weather.main?.getRangTempDes() ?: "")
         // 温度
         val temperature = weather.main?.temp ?: 0.0F
         val formatIntTemperature = formatIntTemperature(temperature.toInt(), context)
         remoteViews.setTextViewText(R.id.tv_temperature, formatIntTemperature)
         remoteViews.setTextViewText(R.id.unit, getTemperatureUnit(context))
-        remoteViews.setImageViewResource(R.id.img_temperature, weather.resId)
+        remoteViews.setImageViewResource(R.id.img_temperature, weather.getResId())
         if (weather.isAbnormalWeather()) {
             remoteViews.setViewVisibility(R.id.iv_warn, View.VISIBLE)
         }
@@ -748,23 +748,23 @@ object WeatherPushManager {
         // present
         val presentWeather = weatherList[1]
         remoteViews.setTextViewText(R.id.tv_present_time, context.getString(presentWeather.showWeekDayResId))
-        remoteViews.setImageViewResource(R.id.img_present, presentWeather.resId)
-        remoteViews.setTextViewText(R.id.tv_present_temperature, presentWeather.tempStr)
+        remoteViews.setImageViewResource(R.id.img_present, presentWeather.getResId())
+        remoteViews.setTextViewText(R.id.tv_present_temperature, presentWeather.getTempStr())
         // next1
         val next1 = weatherList[2]
         remoteViews.setTextViewText(R.id.tv_time_next1, context.getString(next1.showWeekDayResId))
-        remoteViews.setImageViewResource(R.id.img_next1, next1.resId)
-        remoteViews.setTextViewText(R.id.tv_next1_temperature, next1.tempStr)
+        remoteViews.setImageViewResource(R.id.img_next1, next1.getResId())
+        remoteViews.setTextViewText(R.id.tv_next1_temperature, next1.getTempStr())
         // next2
         val next2 = weatherList[3]
         remoteViews.setTextViewText(R.id.tv_time_next2, context.getString(next2.showWeekDayResId))
-        remoteViews.setImageViewResource(R.id.img_next2, next2.resId)
-        remoteViews.setTextViewText(R.id.tv_next2_temperature, next2.tempStr)
+        remoteViews.setImageViewResource(R.id.img_next2, next2.getResId())
+        remoteViews.setTextViewText(R.id.tv_next2_temperature, next2.getTempStr())
         // next3
         val next3 = weatherList[4]
         remoteViews.setTextViewText(R.id.tv_time_next3, context.getString(next3.showWeekDayResId))
-        remoteViews.setImageViewResource(R.id.img_next3, next3.resId)
-        remoteViews.setTextViewText(R.id.tv_next3_temperature, next3.tempStr)
+        remoteViews.setImageViewResource(R.id.img_next3, next3.getResId())
+        remoteViews.setTextViewText(R.id.tv_next3_temperature, next3.getTempStr())
 
 
         // The _64 layout shows max and min temperatures per day, while the full layout uses
@@ -776,7 +776,7 @@ object WeatherPushManager {
         val formatIntTemperature2 = formatIntTemperature(temperature2.toInt(), context)
         remoteViews2.setTextViewText(R.id.tv_temperature, formatIntTemperature2)
         remoteViews2.setTextViewText(R.id.unit, getTemperatureUnit(context))
-        remoteViews2.setImageViewResource(R.id.img_temperature, weather.resId)
+        remoteViews2.setImageViewResource(R.id.img_temperature, weather.getResId())
         if (weather.isAbnormalWeather()) {
             remoteViews2.setViewVisibility(R.id.iv_warn, View.VISIBLE)
         }
@@ -784,91 +784,91 @@ object WeatherPushManager {
         // present
         val presentWeather2 = weatherList[1]
         remoteViews2.setTextViewText(R.id.tv_present_time, context.getString(presentWeather2.showWeekDayResId))
-        remoteViews2.setImageViewResource(R.id.img_present, presentWeather2.resId)
-        remoteViews2.setTextViewText(R.id.tv_present_temperature, presentWeather2.maxTempStr)
-        remoteViews2.setTextViewText(R.id.tv_present_temperature2, presentWeather2.minTempStr)
+        remoteViews2.setImageViewResource(R.id.img_present, presentWeather2.getResId())
+        remoteViews2.setTextViewText(R.id.tv_present_temperature, presentWeather2.getMaxTempStr())
+        remoteViews2.setTextViewText(R.id.tv_present_temperature2, presentWeather2.getMinTempStr())
         // next1
         val next21 = weatherList[2]
         remoteViews2.setTextViewText(R.id.tv_time_next1, context.getString(next21.showWeekDayResId))
-        remoteViews2.setImageViewResource(R.id.img_next1, next21.resId)
-        remoteViews2.setTextViewText(R.id.tv_next1_temperature, next21.maxTempStr)
-        remoteViews2.setTextViewText(R.id.tv_next1_temperature2, next21.minTempStr)
+        remoteViews2.setImageViewResource(R.id.img_next1, next21.getResId())
+        remoteViews2.setTextViewText(R.id.tv_next1_temperature, next21.getMaxTempStr())
+        remoteViews2.setTextViewText(R.id.tv_next1_temperature2, next21.getMinTempStr())
         // next2
         val next22 = weatherList[3]
         remoteViews2.setTextViewText(R.id.tv_time_next2, context.getString(next22.showWeekDayResId))
-        remoteViews2.setImageViewResource(R.id.img_next2, next22.resId)
-        remoteViews2.setTextViewText(R.id.tv_next2_temperature, next22.maxTempStr)
-        remoteViews2.setTextViewText(R.id.tv_next2_temperature2, next22.minTempStr)
+        remoteViews2.setImageViewResource(R.id.img_next2, next22.getResId())
+        remoteViews2.setTextViewText(R.id.tv_next2_temperature, next22.getMaxTempStr())
+        remoteViews2.setTextViewText(R.id.tv_next2_temperature2, next22.getMinTempStr())
         // next3
         val next23 = weatherList[4]
         remoteViews2.setTextViewText(R.id.tv_time_next3, context.getString(next23.showWeekDayResId))
-        remoteViews2.setImageViewResource(R.id.img_next3, next23.resId)
-        remoteViews2.setTextViewText(R.id.tv_next3_temperature, next23.maxTempStr)
-        remoteViews2.setTextViewText(R.id.tv_next3_temperature2, next23.minTempStr)
+        remoteViews2.setImageViewResource(R.id.img_next3, next23.getResId())
+        remoteViews2.setTextViewText(R.id.tv_next3_temperature, next23.getMaxTempStr())
+        remoteViews2.setTextViewText(R.id.tv_next3_temperature2, next23.getMinTempStr())
 
         var remoteView48: RemoteViews? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // android system version >= 12
             remoteView48 = RemoteViews(context.packageName, R.layout.layout_weather_present_notification_48)
             remoteView48.setTextViewText(R.id.tv_weather_desc, weather.weather?.description ?: "")
-            remoteView48.setTextViewText(R.id.tv_weather_detail, weather.main?.rangTempDes ?: "")
+            remoteView48.setTextViewText(R.id.tv_weather_detail, weather.main?.getRangTempDes() ?: "")
             // 温度
             val temperature = weather.main?.temp ?: 0.0F
             val formatIntTemperature = formatIntTemperature(temperature.toInt(), context)
             remoteView48.setTextViewText(R.id.tv_temperature, formatIntTemperature)
             remoteView48.setTextViewText(R.id.unit, getTemperatureUnit(context))
-            remoteView48.setImageViewResource(R.id.img_temperature, weather.resId)
+            remoteView48.setImageViewResource(R.id.img_temperature, weather.getResId())
             if (weather.isAbnormalWeather()) {
                 remoteView48.setViewVisibility(R.id.iv_warn, View.VISIBLE)
             }
         }
 
         if (NotificationCompatColor.isEnabled()) {
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_temperature)
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.unit)
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_location)
-            NotificationCompatColor.from(context).tintDark(remoteViews2, R.id.tv_time)
-            NotificationCompatColor.from(context).tintDark(remoteViews2, R.id.tv_weather_desc)
-            NotificationCompatColor.from(context).tintDark(remoteViews2, R.id.tv_weather_detail)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.unit)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_location)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews2, R.id.tv_time)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews2, R.id.tv_weather_desc)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews2, R.id.tv_weather_detail)
             // present
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_present_time)
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_time_next1)
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_time_next2)
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_time_next3)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_present_time)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_time_next1)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_time_next2)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_time_next3)
 
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_present_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_present_temperature)
 
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_next1_temperature)
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_next2_temperature)
-            NotificationCompatColor.from(context).tintLight(remoteViews2, R.id.tv_next3_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_next1_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_next2_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews2, R.id.tv_next3_temperature)
 
-            NotificationCompatColor.from(context).tintDark(remoteViews2, R.id.tv_present_temperature2)
-            NotificationCompatColor.from(context).tintDark(remoteViews2, R.id.tv_next1_temperature2)
-            NotificationCompatColor.from(context).tintDark(remoteViews2, R.id.tv_next2_temperature2)
-            NotificationCompatColor.from(context).tintDark(remoteViews2, R.id.tv_next3_temperature2)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews2, R.id.tv_present_temperature2)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews2, R.id.tv_next1_temperature2)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews2, R.id.tv_next2_temperature2)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews2, R.id.tv_next3_temperature2)
 
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_temperature)
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.unit)
-            NotificationCompatColor.from(context).tintDark(remoteViews, R.id.tv_location)
-            NotificationCompatColor.from(context).tintDark(remoteViews, R.id.tv_time)
-            NotificationCompatColor.from(context).tintDark(remoteViews, R.id.tv_weather_desc)
-            NotificationCompatColor.from(context).tintDark(remoteViews, R.id.tv_weather_detail)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.unit)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews, R.id.tv_location)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews, R.id.tv_time)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews, R.id.tv_weather_desc)
+            NotificationCompatColor.from(context).setContentTextColor(remoteViews, R.id.tv_weather_detail)
             // present
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_present_time)
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_time_next1)
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_time_next2)
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_time_next3)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_present_time)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_time_next1)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_time_next2)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_time_next3)
 
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_present_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_present_temperature)
 
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_next1_temperature)
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_next2_temperature)
-            NotificationCompatColor.from(context).tintLight(remoteViews, R.id.tv_next3_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_next1_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_next2_temperature)
+            NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_next3_temperature)
 
             remoteView48?.let {
-                NotificationCompatColor.from(context).tintLight(it, R.id.tv_temperature)
-                NotificationCompatColor.from(context).tintLight(it, R.id.unit)
-                NotificationCompatColor.from(context).tintDark(it, R.id.tv_weather_detail)
+                NotificationCompatColor.from(context).setTitleTextColor(it, R.id.tv_temperature)
+                NotificationCompatColor.from(context).setTitleTextColor(it, R.id.unit)
+                NotificationCompatColor.from(context).setContentTextColor(it, R.id.tv_weather_detail)
             }
         }
         val builder = NotificationCompat.Builder(
@@ -906,7 +906,7 @@ object WeatherPushManager {
         builder.setOnlyAlertOnce(false)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
-            builder.setSound(BasePushActivity.getSoundUri(context, R.raw.empty_audio))
+            builder.setSound(BasePushActivity.getResourceUri(context, R.raw.empty_audio))
             val longs = longArrayOf(0, 0, 100, 0, 100)
             builder.setVibrate(longs)
         }

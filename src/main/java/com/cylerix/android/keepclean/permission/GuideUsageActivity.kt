@@ -67,6 +67,28 @@ class GuideUsageActivity : BaseActivity() {
         }
     }
 
+    // this guide page is shown over other apps and needs no signed-in user
+    private var needLogin = true
+
+    // whether the window theme is translucent or floating; Android 8.0 refuses a fixed orientation for those
+    private fun isTranslucentOrFloating(): Boolean {
+        val attrs = obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating))
+        val result = attrs.getBoolean(0, false) || attrs.getBoolean(1, false)
+        attrs.recycle()
+        return result
+    }
+
+    // drops the fixed orientation from the activity's info, so that Android 8.0 does not throw
+    private fun fixOrientationIfNeeded() {
+        try {
+            val field = android.app.Activity::class.java.getDeclaredField("mActivityInfo")
+            field.isAccessible = true
+            (field.get(this) as android.content.pm.ActivityInfo).screenOrientation =
+                    android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        } catch (e: Exception) {
+        }
+    }
+
     override fun beforeOnCreate() {
         needLogin = false
         // Android 8.0 throws when a translucent or floating activity requests a fixed orientation,

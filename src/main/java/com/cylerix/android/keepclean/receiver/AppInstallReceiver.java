@@ -200,7 +200,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 Intent in = new Intent(FileApplication.getAppContext(), InstallService.class);
                 in.putExtra("install_pkg_info", pkgInfo);
                 in.putExtra("is_replace", replacing);
-                KeepAliveService.dispatch(FileApplication.getAppContext(), in);
+                KeepAliveService.Companion.startGuarded(FileApplication.getAppContext(), in);
             }
             return;
         }
@@ -223,7 +223,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
             if(!TextUtils.isEmpty(pkgName)){
                 intentRemove.putExtra("pkgName", pkgName);
             }
-            KeepAliveService.dispatch(FileApplication.getAppContext(), intentRemove);
+            KeepAliveService.Companion.startGuarded(FileApplication.getAppContext(), intentRemove);
             // Stores the time of this uninstall in milliseconds for the uninstall cooldown.
             NotifyPreferences.setUninstallCdTime(FileApplication.getAppContext(),System.currentTimeMillis());
 

@@ -29,16 +29,10 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
                 // Pressing home clears first_main and tears the float window down in all four
                 // ways.
                 SPHelper.getInstance().putBoolean("first_main", false);
-                FloatWindow.INSTANCE.close();
-                FloatWindow.INSTANCE.remove();
-                FloatWindow.INSTANCE.hide();
                 FloatWindow.INSTANCE.dismiss();
                 UpEventUtil.sendEvent(new CrashEvent());
             } else if (TextUtils.equals("recentapps", reason)
                     || TextUtils.equals("fs_gesture", reason)) {
-                FloatWindow.INSTANCE.close();
-                FloatWindow.INSTANCE.remove();
-                FloatWindow.INSTANCE.hide();
                 FloatWindow.INSTANCE.dismiss();
                 L.logDebug(" RecentappsCommand  recentapps clicked");
 

@@ -47,7 +47,7 @@ object ScanEngineUtils {
         // storage.
         if (threatInfos != null) {
             for (threatInfo in threatInfos) {
-                if (threatInfo.isApplication) {
+                if (threatInfo.isApplication()) {
                     if (AppInstallReceiver.isInstalled(threatInfo.packageName)) {
                         finalThreats.add(threatInfo)
                     }
@@ -154,16 +154,16 @@ object ScanEngineUtils {
         }
 
         // Each threat type has its own preference; both default to showing.
-        if (info.isApplication) {
+        if (info.isApplication()) {
             if (!SPHelper.getInstance().getBoolean("SHOW_SAFE_INSTALL_NOTIFICATION", true)) {
                 return
             }
-        } else if (!info.isApplication) {
+        } else if (!info.isApplication()) {
             if (!SPHelper.getInstance().getBoolean("SHOW_SAFE_FILE_NOTIFICATION", true)) {
                 return
             }
         }
-        NotifyVirusActivity.show(context, info)
+        NotifyVirusActivity.show(context!!, info)
     }
 
     /**
@@ -192,7 +192,7 @@ object ScanEngineUtils {
             // Apps are matched by package name, files by full path; an existing match keeps its
             // old entry.
             if (threatList.list?.any {
-                    if (it.isApplication) it.packageName == threatInfo.packageName else it.fileFullPath.equals(fileFullPath)
+                    if (it.isApplication()) it.packageName == threatInfo.packageName else it.fileFullPath.equals(fileFullPath)
                 } != true
             ) {
                 // New entries go to the front, so the stored list runs newest first.
@@ -214,7 +214,7 @@ object ScanEngineUtils {
 
             // Only the last matching entry is removed; earlier duplicates stay.
             val remove: Int = threatList?.list?.indexOfLast {
-                if (it.isApplication) it.packageName == info.packageName else it.fileFullPath == info.fileFullPath
+                if (it.isApplication()) it.packageName == info.packageName else it.fileFullPath == info.fileFullPath
             } ?: -1
             if (remove != -1) {
                 threatList?.list?.removeAt(remove)
@@ -242,7 +242,7 @@ object ScanEngineUtils {
         }
 
         if (tList.list?.any {
-                if (it.isApplication) it.packageName == info.packageName else it.fileFullPath.equals(info.fileFullPath)
+                if (it.isApplication()) it.packageName == info.packageName else it.fileFullPath.equals(info.fileFullPath)
             } != true
         ) {
             // Inserted at the front unless an entry with the same package name (apps) or path
@@ -344,13 +344,13 @@ object ScanEngineUtils {
         if (threatInfos != null) {
             for (threatInfo in threatInfos) {
                 if (ignoredThreats.any {
-                        if (it.isApplication) it.packageName == threatInfo.packageName else it.fileFullPath == threatInfo.fileFullPath
+                        if (it.isApplication()) it.packageName == threatInfo.packageName else it.fileFullPath == threatInfo.fileFullPath
                     }
                 ) {
                     continue
                 }
 
-                if (threatInfo.isApplication) {
+                if (threatInfo.isApplication()) {
                     if (AppInstallReceiver.isInstalled(threatInfo.packageName)) {
                         finalThreats.add(threatInfo)
                     }

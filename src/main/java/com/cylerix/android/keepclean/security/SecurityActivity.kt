@@ -34,7 +34,6 @@ import com.cylerix.android.keepclean.security.util.getThreatCount
 import com.cylerix.android.keepclean.security.util.isNotAdSecurity
 import com.cylerix.android.keepclean.special.command.IgnoreListCommand
 import com.cylerix.android.keepclean.ui.base.BaseActivity
-import com.cylerix.android.keepclean.ui.closeDialog
 import com.cylerix.android.keepclean.ui.dialog.TrashExitDialog
 import com.cylerix.android.keepclean.ui.view.NewRecommendListView
 import com.cylerix.android.keepclean.ui.view.NewRecommendSingleLineView
@@ -95,7 +94,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                 // Results left over from a previous run are cleared so initData does not mistake
                 // them for a finished scan. Any failure to start is only printed.
                 SecurityDataHelper.clearData()
-                ScanEngineUtils.isScanning = true
+                ScanEngineUtils.setScanning(true)
                 context.startActivity(Intent(context, SecurityActivity::class.java))
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -105,17 +104,17 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
 
     override fun getLayoutId2() = R.layout.activity_security
 
-    override fun onInitView(savedInstanceState: Bundle?) {
+    override fun initOthers(savedInstanceState: Bundle?) {
         beforeInitView()
         CoreEvents.reportCoreFunction("Virus")
-        UpEventUtil.sendEvent("KF_Sum_Virus")
-        setStatusBarColorRes(R.color.anim_blue)
+        UpEventUtil.uploadEventDefault("KF_Sum_Virus")
+        setStatusBarColor2(R.color.anim_blue)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
         titleBar?.setSubPageTitle(R.string.virus_title_btn)
         // Only the result status goes into the bundle. The threat and ignored lists come back
         // through SecurityDataHelper, which onSaveInstanceState fills. This path runs only when no
         // finished background scan is waiting in the helper.
-        if (!SecurityDataHelper.isLoaded() && savedInstanceState != null) {
+        if (!SecurityDataHelper.getLoaded() && savedInstanceState != null) {
             scanStatus = savedInstanceState.getInt("security_status", 0)
             // scanStatus is nonzero only after showInsertAd has run, which means the safe page was
             // already reached before the activity was recreated.
@@ -123,7 +122,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                 // Restore the result page after the activity was recreated
                 threatList = arrayListOf()
                 ignoredList = arrayListOf()
-                SecurityDataHelper.getIgnoredList()?.let { ignoredList?.addAll(it) }
+                SecurityDataHelper.getSecurityList()?.let { ignoredList?.addAll(it) }
                 SecurityDataHelper.threatList?.let { threatList?.addAll(it) }
                 // The lists are copied before clearData so the helper is empty for the next scan
                 // while this page keeps its own copies.
@@ -149,7 +148,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
         // The helper is loaded when a scan finished in the background (see onScanFinished). The
         // scan view stays on screen for 1000 ms and then shows that stored result instead of
         // scanning again.
-        if (SecurityDataHelper.isLoaded()) {
+        if (SecurityDataHelper.getLoaded()) {
             findViewById<SecurityScanView>(R.id.scan_view)?.visibility = View.VISIBLE
             handler.postDelayed({
                 onScanFinished(SecurityDataHelper.threatList)
@@ -163,7 +162,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
     }
 
     override fun initListeners() {
-        RxBus.getDefault().toObservable(IgnoreListCommand::class.java)
+        RxBus.getInstance().observe(IgnoreListCommand::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ if (it != null) onIgnoreListCommand(it) }, { })
         findViewById<SecurityScanView>(R.id.scan_view)?.setOnClickListener { recordClickTime(it) }
@@ -220,7 +219,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
             val hintText: SpannableString
             val btnId: Int
             if (c > 0) {
-                hintText = SpannableStringUtil.getHighlightText(R.string.Safety_CheckDialog2, R.color.c7_2, c.toString())
+                hintText = SpannableStringUtil.colorizeArgs(R.string.Safety_CheckDialog2, R.color.c7_2, c.toString())
                 btnId = R.string.PhoneBoost_continue
             } else {
                 hintText = SpannableString(getString(R.string.dialog_btn_cancel_now))
@@ -273,7 +272,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
             exitDialog = TrashExitDialog()
         exitDialog?.setConfirmText(getString(R.string.WhatsAppCleaning_BackupSuccess_Know))
         exitDialog?.setContent(getString(R.string.virus_support_tip_txt))
-        exitDialog?.show(supportFragmentManager)
+        exitDialog?.showIn(supportFragmentManager)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -282,14 +281,14 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
 
     override fun onResume() {
         super.onResume()
-        findViewById<NewRecommendSingleLineView>(R.id.recommendSlView)?.onResume()
+        findViewById<NewRecommendSingleLineView>(R.id.recommendSlView)?.notifyPermissionCallbacks()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Only scanStatus fits in the bundle here. The lists are parked in SecurityDataHelper,
         // where the restore path in onInitView reads them.
         SecurityDataHelper.threatList = threatList
-        SecurityDataHelper.setIgnoredList(ignoredList)
+        SecurityDataHelper.setSecurityList(ignoredList)
         outState.putInt("security_status", scanStatus)
         super.onSaveInstanceState(outState)
     }
@@ -313,7 +312,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                 animator?.disposeValueAnimator()
                 findViewById<SecurityScanView>(R.id.scan_view)?.release()
                 if (confirmDialog?.isVisible == true) confirmDialog?.dismissAllowingStateLoss()
-                closeDialog(exitDialog)
+                if (exitDialog?.isVisible == true) exitDialog?.dismissAllowingStateLoss()
                 try {
                     handler.removeCallbacksAndMessages(null)
                     animatorSet?.disposeAnimatorSet()
@@ -326,7 +325,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
         }
     }
 
-    override fun exitPage() {
+    override fun handleBack() {
         finish()
     }
 
@@ -334,7 +333,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
      * Types 10 and 11 are recorded as ignored threats, removed from the list, and the ignore count
      * is then reloaded. Other types are ignored.
      */
-    override fun onRemovedAt(security: Security?) {
+    override fun onIgnoreOrRestoreClick(security: Security?) {
         if (ignoredList == null) ignoredList = arrayListOf()
         when (security?.type) {
             10 -> {
@@ -361,7 +360,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                         val packageName = threatInfo.packageName
                         if (packageName != null) {
                             pendingSecurity = security
-                            uninstallPackage(packageName, REQUEST_CODE_FOR_UNINSTALL)
+                            uninstallPackage(this@SecurityActivity, packageName, REQUEST_CODE_FOR_UNINSTALL)
                         }
                     }
                 }
@@ -419,7 +418,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
             }
             if (-1 != position) {
                 if (adapter?.isEmpty() == false) {
-                    adapter?.remove(position)
+                    adapter?.removeAt(position)
                     onItemRemoved(position)
                 }
                 updateThreatCount()
@@ -537,7 +536,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                         val security = Security()
                         // Application threats become type 10 and all others type 11.
                         // removeSecurityItem matches on these types.
-                        security.type = if (it.isApplication) 10 else 11
+                        security.type = if (it.isApplication()) 10 else 11
                         security.threatInfo = it
                         adapter.add(security)
                     }
@@ -602,7 +601,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                 for (item in it) {
                     // Only items passing isNotAdSecurity are counted. The same test decides in
                     // removeNoThreats when the list counts as cleared.
-                    if (item.isNotAdSecurity()) {
+                    if (isNotAdSecurity(item)) {
                         count++
                     }
                 }
@@ -638,7 +637,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
             }
             if (-1 != index) {
                 if (adapter?.isEmpty() == false)
-                    adapter?.remove(index)
+                    adapter?.removeAt(index)
                 updateThreatCount()
                 if (removeNoThreats()) return true
             }
@@ -650,7 +649,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
     private fun removeNoThreats(): Boolean {
         // When no item passes isNotAdSecurity, whatever remains is removed and the safe page is
         // shown.
-        val hasThreat = adapter?.data?.withIndex()!!.any { it.value.isNotAdSecurity() }
+        val hasThreat = adapter?.data?.withIndex()!!.any { isNotAdSecurity(it.value) }
         if (!hasThreat) {
             if (adapter?.isEmpty() == false) {
                 adapter?.data?.let { adapter?.removeAll(it) }
@@ -764,7 +763,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
     }
 
     private fun showRecommendViews() {
-        findViewById<NewRecommendSingleLineView>(R.id.recommendSlView)?.setRecommend(4, 2, findViewById<NewRecommendListView>(R.id.recommendListView))
+        findViewById<NewRecommendSingleLineView>(R.id.recommendSlView)?.loadRecommendData(4, 2, findViewById<NewRecommendListView>(R.id.recommendListView))
         findViewById<NewRecommendSingleLineView>(R.id.recommendSlView)?.visibility = View.VISIBLE
         findViewById<NewRecommendListView>(R.id.recommendListView)?.visibility = View.VISIBLE
     }

@@ -72,7 +72,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
                         // Kept so onActivityResult knows which row to remove once the uninstall
                         // screen returns.
                         pendingSecurity = security
-                        uninstallPackage(packageName, 1002)
+                        uninstallPackage(this@SecurityIgnoreListActivity, packageName, 1002)
                     }
 
                     11 -> {
@@ -282,7 +282,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
         if (index != -1) {
             // Guards remove against an adapter that is already empty.
             if (!adapter.isEmpty()) {
-                adapter.remove(index)
+                adapter.removeAt(index)
             }
 
             if (updateEmptyView()) {
@@ -300,7 +300,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
         val isEmpty = adapter.data.none { isNotAdSecurity(it) }
         if (isEmpty) {
             if (!adapter.isEmpty()) {
-                adapter.remove(0)
+                adapter.removeAt(0)
             }
             if (adapter.isEmpty()) {
                 findViewById<EmptyView>(com.cylerix.android.keepfile.R.id.emptyview)?.visibility = (View.VISIBLE)
@@ -327,7 +327,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
 
         if (index != -1) {
             if (!adapter.isEmpty()) {
-                adapter.remove(index)
+                adapter.removeAt(index)
             }
 
             if (updateEmptyView()) {

@@ -225,7 +225,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                         for (ignored in ignoredThreats) {
                             // An ignored app matches by package name and an ignored file by full
                             // path.
-                            if (if (ignored.isApplication) ignored.packageName == threatInfo.packageName else ignored.fileFullPath == threatInfo.fileFullPath) {
+                            if (if (ignored.isApplication()) ignored.packageName == threatInfo.packageName else ignored.fileFullPath == threatInfo.fileFullPath) {
                                 removed = true
                             }
                         }
@@ -235,7 +235,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                     }
                 }
                 // applications first, files after
-                threatList?.sortWith(compareBy { !it.isApplication })
+                threatList?.sortWith(compareBy { !it.isApplication() })
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -259,13 +259,13 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                 var exists = false
                 threatList?.let { threats ->
                     for (it in threats) {
-                        if ((if (it.isApplication) it.packageName == threatInfo.packageName else it.fileFullPath == threatInfo.fileFullPath)) {
+                        if ((if (it.isApplication()) it.packageName == threatInfo.packageName else it.fileFullPath == threatInfo.fileFullPath)) {
                             exists = true
                         }
                     }
                 }
                 if (!exists) {
-                    if (threatInfo.isApplication) {
+                    if (threatInfo.isApplication()) {
                         if (AppInstallReceiver.isInstalled(threatInfo.packageName)) {
                             newThreats += threatInfo
                         }

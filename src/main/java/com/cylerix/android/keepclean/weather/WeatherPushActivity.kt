@@ -52,7 +52,7 @@ class WeatherPushActivity : BasePushActivity() {
         val tag = intent.getStringExtra("INTENT_KEY_TAG") ?: ""
         // The callback for "weather_tomorrow" records the show time in milliseconds plus the
         // future and the general show date; any other tag records only the general show date.
-        NotificationPostTool.instance.onActivityShown(tag) {
+        NotificationPostTool.onActivityShown(tag) {
             if (tag == "weather_tomorrow") {
                 SPHelper.getInstance().putLong(
                     "last_weather_push_show_time",
@@ -106,7 +106,7 @@ class WeatherPushActivity : BasePushActivity() {
 
     fun setupContent(onFinished: () -> Unit) {
         bodyView = findViewById(R.id.lly_body)
-        initPushView()
+        setupWindow()
         layout_bg.setBackgroundResource(R.drawable.bg_c1_16_radius)
         val layoutParams = layout_bg.layoutParams
         // The card is the screen width minus 18f.toPx; for example, a 1080 px wide screen with
@@ -130,7 +130,7 @@ class WeatherPushActivity : BasePushActivity() {
                 )
                 // The "from" extra is set only for abnormal weather, and only when weatherInfo was
                 // loaded.
-                if (weatherInfo != null && weatherInfo!!.isAbnormalWeather) {
+                if (weatherInfo != null && weatherInfo!!.isAbnormalWeather()) {
                     intent.putExtra("from", "weather_warm")
                 }
                 intent.putExtra("notifyId", 1108)
@@ -151,7 +151,7 @@ class WeatherPushActivity : BasePushActivity() {
                 MRKT.setNotifyId(1108)
                 close()
             }
-            val info = WeatherHelper.instance.getCurrentWeather()
+            val info = WeatherHelper.getCurrentWeather()
             // With no current weather the activity finishes before onFinished runs, so hideView is
             // never called on layout_bg.
             if (info == null) {
@@ -162,24 +162,24 @@ class WeatherPushActivity : BasePushActivity() {
             // This reports the tag actually shown, chosen by style and abnormal weather, and
             // passes no callback, so it writes no preferences.
             if (style == 1) {
-                if (info.isAbnormalWeather) {
-                    NotificationPostTool.instance.onActivityShown("weather_warm", null)
+                if (info.isAbnormalWeather()) {
+                    NotificationPostTool.onActivityShown("weather_warm", null)
                 } else {
-                    NotificationPostTool.instance.onActivityShown("weather_today", null)
+                    NotificationPostTool.onActivityShown("weather_today", null)
                 }
             } else {
-                NotificationPostTool.instance.onActivityShown("weather_tomorrow", null)
+                NotificationPostTool.onActivityShown("weather_tomorrow", null)
             }
-            val city = LocationHelper.instance.getLastCity()
+            val city = LocationHelper.getLastCity()
             findViewById<TextView>(R.id.tv_location).text = city
-            findViewById<TextView>(R.id.tv_time).text = WeatherPushManager.instance.getGreetingTime()
+            findViewById<TextView>(R.id.tv_time).text = WeatherPushManager.greetingTime
             findViewById<TextView>(R.id.tv_weather_desc).text = info.weather?.description ?: ""
-            findViewById<TextView>(R.id.tv_weather_detail).text = info.main?.rangTempDes ?: ""
+            findViewById<TextView>(R.id.tv_weather_detail).text = info.main?.getRangTempDes() ?: ""
             findViewById<TextView>(R.id.tv_temperature).text =
                 formatIntTemperature(info.main?.temp?.toInt() ?: 0, this@WeatherPushActivity)
             findViewById<TextView>(R.id.unit).text = getTemperatureUnit(this@WeatherPushActivity)
-            findViewById<ImageView>(R.id.img_temperature).setImageResource(info.resId)
-            findViewById<ImageView>(R.id.iv_warn).visibility = if (info.isAbnormalWeather) {
+            findViewById<ImageView>(R.id.img_temperature).setImageResource(info.getResId())
+            findViewById<ImageView>(R.id.iv_warn).visibility = if (info.isAbnormalWeather()) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -188,7 +188,7 @@ class WeatherPushActivity : BasePushActivity() {
             if (style == 2) {
                 val listResults = ArrayList<WeatherInfo>()
                 val listCached = ArrayList<WeatherInfo>()
-                WeatherHelper.instance.loadCachedForecast(listResults, listCached)
+                WeatherHelper.getWeatherForcastFromLocal(listResults, listCached)
                 // The forecast row reads indices 0 to 3, so fewer than four cached entries hides
                 // the row instead of indexing past the end of the list.
                 if (listCached.size < 4) {
@@ -197,20 +197,20 @@ class WeatherPushActivity : BasePushActivity() {
                     findViewById<LinearLayout>(R.id.lly_next).visibility = View.VISIBLE
                     var todayWeather = listCached[0]
                     findViewById<TextView>(R.id.tv_present_time).text = getString(todayWeather.showWeekDayResId)
-                    findViewById<ImageView>(R.id.img_present).setImageResource(todayWeather.resId)
-                    findViewById<TextView>(R.id.tv_present_temperature).text = todayWeather.tempStr
+                    findViewById<ImageView>(R.id.img_present).setImageResource(todayWeather.getResId())
+                    findViewById<TextView>(R.id.tv_present_temperature).text = todayWeather.getTempStr()
                     todayWeather = listCached[1]
                     findViewById<TextView>(R.id.tv_time_next1).text = getString(todayWeather.showWeekDayResId)
-                    findViewById<ImageView>(R.id.img_next1).setImageResource(todayWeather.resId)
-                    findViewById<TextView>(R.id.tv_next1_temperature).text = todayWeather.tempStr
+                    findViewById<ImageView>(R.id.img_next1).setImageResource(todayWeather.getResId())
+                    findViewById<TextView>(R.id.tv_next1_temperature).text = todayWeather.getTempStr()
                     todayWeather = listCached[2]
                     findViewById<TextView>(R.id.tv_time_next2).text = getString(todayWeather.showWeekDayResId)
-                    findViewById<ImageView>(R.id.img_next2).setImageResource(todayWeather.resId)
-                    findViewById<TextView>(R.id.tv_next2_temperature).text = todayWeather.tempStr
+                    findViewById<ImageView>(R.id.img_next2).setImageResource(todayWeather.getResId())
+                    findViewById<TextView>(R.id.tv_next2_temperature).text = todayWeather.getTempStr()
                     todayWeather = listCached[3]
                     findViewById<TextView>(R.id.tv_time_next3).text = getString(todayWeather.showWeekDayResId)
-                    findViewById<ImageView>(R.id.img_next3).setImageResource(todayWeather.resId)
-                    findViewById<TextView>(R.id.tv_next3_temperature).text = todayWeather.tempStr
+                    findViewById<ImageView>(R.id.img_next3).setImageResource(todayWeather.getResId())
+                    findViewById<TextView>(R.id.tv_next3_temperature).text = todayWeather.getTempStr()
                 }
                 // Both branches invoke onFinished, so the background is hidden whether or not the
                 // forecast row is filled.

@@ -194,6 +194,22 @@ object FloatWindow {
         dismissAutoStartView(false)
     }
 
+    /**
+     * Shows the permission guide over the settings screen the caller just opened.
+     */
+    fun show(context: Context?) {
+        showPermissionView(context)
+    }
+
+    /**
+     * Removes every overlay: permission, back-pop and auto-start views and the guide.
+     */
+    fun dismiss() {
+        dismissPermissionView(false)
+        dismissBackPopView(false)
+        dismissAutoStartView(false)
+    }
+
     fun clearGuideView() {
         guideView?.removeFromWindow()
         guideView = null

@@ -11,6 +11,7 @@ import com.pelrivik.android.base.RxBaseActivity
 import com.pelrivik.android.base.utils.DeviceUtils
 import com.pelrivik.android.base.utils.GlideUtils
 import com.pelrivik.android.base.utils.StorageUtil
+import com.pelrivik.android.keepfile.widget.NiceImageView
 import kotlinx.android.synthetic.main.view_item_image_clean_lite.view.*
 import java.io.File
 

@@ -35,7 +35,7 @@ class OtherAutoStartPermissionView(context: Context? = BaseApp.getInstance().get
 private fun onGotItClick(view: View) {
     // On restricted devices, another float window (type 2) is shown before this guide closes.
     if (isRestrictedDevice()) {
-        FloatWindow.show(BaseApp.getInstance().getApplication(), 2)
+        FloatWindow.showGuideView(BaseApp.getInstance().getApplication(), 2)
     }
-    FloatWindow.closeOtherAutoStartGuide(unShowInNextTime = true)
+    FloatWindow.dismissAutoStartView(true)
 }

@@ -34,12 +34,12 @@ class PermissionView : PermissionViewBase {
     fun showPermissionWindow() {
         val view = PermissionView(context, PermissionViewBase.MODE_FULL_SCREEN)
         if (isRestrictedDevice()) {
-            FloatWindow.showComponent(view)
+            FloatWindow.setBasePermissionView(view)
             view.playDismissAnimation()
         } else {
             view.removeFromWindow()
         }
         // Runs on both branches, after the copy has been shown or removed.
-        FloatWindow.canShowFloatPermissionView(true)
+        FloatWindow.dismissPermissionView(true)
     }
 }

@@ -32,12 +32,12 @@ class PermissionViewBackPop(context: Context?, mode: Int) : PermissionViewBase(c
     fun showPermissionWindow() {
         val view = PermissionViewBackPop(context, PermissionViewBase.MODE_FULL_SCREEN)
         if (isRestrictedDevice()) {
-            FloatWindow.showComponent(view)
+            FloatWindow.setBasePermissionView(view)
             view.playDismissAnimation()
         } else {
             view.removeFromWindow()
         }
         // Runs on both branches, after the copy has been shown or removed.
-        FloatWindow.canShowFloatPermissionViewBackPop(true)
+        FloatWindow.dismissBackPopView(true)
     }
 }

@@ -86,8 +86,8 @@ abstract class PermissionViewBase : BaseFloatView {
                     return
                 }
                 removeFromWindow()
-                FloatWindow.showComponent(null)
-                FloatWindow.startFloatingAnimator(BaseApp.getInstance().application, 0)
+                FloatWindow.setBasePermissionView(null)
+                FloatWindow.showGuideView(BaseApp.getInstance().application, 0)
             }
 
             override fun onAnimationCancel(animation: Animator) {}

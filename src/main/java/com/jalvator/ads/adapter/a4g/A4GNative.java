@@ -53,7 +53,7 @@ public class A4GNative extends AdsNative<NativeAd> {
 
                     .forNativeAd(nativeAd -> {
                         // Only the first ad becomes nativeAd. Every later ad goes to the queue,
-                        // yet notifyLoaded still fires for each one.
+                        // yet notifyShown still fires for each one.
                         if (this.nativeAd == null) {
                             this.nativeAd = nativeAd;
                         } else {
@@ -61,16 +61,16 @@ public class A4GNative extends AdsNative<NativeAd> {
                             this.pendingUuids.add(UUID.randomUUID());
                         }
                         // The paid listener is set on every loaded ad, queued ones included, so
-                        // revenue from any of them reaches notifyAdPaid.
+                        // revenue from any of them reaches notifyPaid.
                         nativeAd.setOnPaidEventListener(adValue -> {
                             // 3 is the ad type passed for native; the rewarded adapter passes 4.
                             AdPaid paid = A4GPlatform.toAdPaid(3, adValue, nativeAd.getResponseInfo());
-                            notifyAdPaid(paid);
-                            reportAdPaid(paid);
+                            notifyPaid(paid);
+                            notifyPaidIfPresent(paid);
                         });
 
                         AdLog.d("third", "[A4G] [原生] 加载成功，adId：" + adId);
-                        notifyLoaded();
+                        notifyShown();
                     })
 
                     .withAdListener(new AdListener() {
@@ -83,32 +83,32 @@ public class A4GNative extends AdsNative<NativeAd> {
                         public void onAdImpression() {
                             clicked = false;
                             AdLog.d("third", "[A4G] [原生] show成功，adId：" + adId);
-                            notifyShown();
+                            notifyClicked();
                         }
 
                         @Override
                         public void onAdClicked() {
                             clicked = true;
                             AdLog.d("third", "[A4G] [原生] 点击，adId：" + adId);
-                            notifyClicked();
+                            notifyVideoComplete();
                         }
 
                         @Override
                         public void onAdClosed() {
                             clicked = false;
                             AdLog.d("third", "[A4G] [原生] 关闭，adId：" + adId);
-                            notifyClosed();
+                            notifyImpression();
                         }
 
                         @Override
                         public void onAdOpened() {
                             // An open without a preceding click callback still counts as a click
                             if (!clicked) {
-                                notifyClicked();
+                                notifyVideoComplete();
                             }
 
                             clicked = false;
-                            notifyOpened();
+                            notifyNativeRendered();
                         }
 
                         @Override

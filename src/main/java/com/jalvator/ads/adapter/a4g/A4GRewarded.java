@@ -86,8 +86,8 @@ public class A4GRewarded extends AdsRewarded<RewardedAd> {
                                 // 4 is the ad type passed for rewarded; the native adapter passes
                                 // 3.
                                 AdPaid paid = A4GPlatform.toAdPaid(4, adValue, rewardedAd.getResponseInfo());
-                                notifyAdPaid(paid);
-                                reportAdPaid(paid);
+                                notifyPaid(paid);
+                                notifyPaidIfPresent(paid);
                             });
 
                             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -95,13 +95,13 @@ public class A4GRewarded extends AdsRewarded<RewardedAd> {
                                 public void onAdClicked() {
                                     super.onAdClicked();
                                     AdLog.d("third", "[A4G] [激励] 点击：" + adId);
-                                    notifyClicked();
+                                    notifyVideoComplete();
                                 }
 
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     AdLog.d("third", "[A4G] [激励] 关闭：" + adId);
-                                    notifyClosed();
+                                    notifyImpression();
                                 }
 
                                 @Override
@@ -119,13 +119,13 @@ public class A4GRewarded extends AdsRewarded<RewardedAd> {
                                     // the next load succeeds.
                                     rewardedAd = null;
                                     AdLog.d("third", "[A4G] [激励] show成功：" + adId);
-                                    notifyShown();
+                                    notifyClicked();
                                 }
                             });
 
                             // Fired only after the paid and content callbacks are set, so an ad
                             // shown in response to it already reports its events.
-                            notifyLoaded();
+                            notifyShown();
                         }
 
                         @Override

@@ -72,7 +72,7 @@ public class AdMobAppOpen extends AdsAppOpen<AppOpenAd> {
                         @Override
                         public void onAdLoaded(@NonNull AppOpenAd appOpenAd) {
                             super.onAdLoaded(appOpenAd);
-                            // The ad is stored and its listeners attached before notifyAdLoaded. A
+                            // The ad is stored and its listeners attached before notifyShown. A
                             // show() triggered by that notice therefore finds a ready ad.
                             AdMobAppOpen.this.appOpenAd = appOpenAd;
                             AdMobAppOpen.this.appOpenAd.setOnPaidEventListener(adValue -> {
@@ -80,9 +80,9 @@ public class AdMobAppOpen extends AdsAppOpen<AppOpenAd> {
                                 AdPaid adPaid = AdMobPlatform.toAdPaid(5, adValue);
                                 // Listeners hear about the revenue first, and only then is it
                                 // reported.
-                                appOpen.notifyAdPaid(adPaid);
+                                appOpen.notifyPaid(adPaid);
 
-                                appOpen.reportAdPaid(adPaid);
+                                appOpen.notifyPaidIfPresent(adPaid);
                             });
 
                             AdMobAppOpen.this.appOpenAd.setFullScreenContentCallback(
@@ -90,13 +90,13 @@ public class AdMobAppOpen extends AdsAppOpen<AppOpenAd> {
                                         @Override
                                         public void onAdClicked() {
                                             super.onAdClicked();
-                                            appOpen.notifyAdClicked();
+                                            appOpen.notifyVideoComplete();
                                         }
 
                                         @Override
                                         public void onAdDismissedFullScreenContent() {
                                             AdLog.e(tag, "The ad was dismissed.");
-                                            appOpen.notifyAdClosed();
+                                            appOpen.notifyImpression();
                                         }
 
                                         @Override
@@ -110,7 +110,7 @@ public class AdMobAppOpen extends AdsAppOpen<AppOpenAd> {
                                         @Override
                                         public void onAdShowedFullScreenContent() {
                                             AdLog.d(tag, "The ad was shown.");
-                                            appOpen.notifyAdShown();
+                                            appOpen.notifyClicked();
                                         }
                                     });
 
@@ -126,7 +126,7 @@ public class AdMobAppOpen extends AdsAppOpen<AppOpenAd> {
                                 AdLog.d(tag, "onAdLoaded success Exception. " + e.getMessage());
                                 e.printStackTrace();
                             }
-                            appOpen.notifyAdLoaded();
+                            appOpen.notifyShown();
                         }
                     };
 

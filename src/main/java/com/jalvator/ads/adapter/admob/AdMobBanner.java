@@ -87,7 +87,7 @@ public class AdMobBanner extends AdsBanner<AdView> {
                         new AdListener() {
                             @Override
                             public void onAdClosed() {
-                                notifyAdClosed();
+                                notifyImpression();
                             }
 
                             @Override
@@ -101,7 +101,7 @@ public class AdMobBanner extends AdsBanner<AdView> {
                                 // Shown is reported only while shown is true. Otherwise the
                                 // impression is kept in impressionPending.
                                 if (shown) {
-                                    notifyAdShown();
+                                    notifyClicked();
                                 } else {
                                     impressionPending = true;
                                 }
@@ -119,23 +119,23 @@ public class AdMobBanner extends AdsBanner<AdView> {
                                     AdLog.d(tag, "onAdLoaded success Exception. " + e.getMessage());
                                     e.printStackTrace();
                                 }
-                                notifyAdLoaded();
+                                notifyShown();
                             }
 
                             // AdMob signals opened when a banner click opens an overlay, so it is
                             // passed on as a click.
                             @Override
                             public void onAdOpened() {
-                                notifyAdClicked();
+                                notifyVideoComplete();
                             }
                         };
 
                 adView.setAdListener(adListener);
                 adView.setOnPaidEventListener(adValue -> {
                     AdPaid adPaid = AdMobPlatform.toAdPaid(1, adValue);
-                    notifyAdPaid(adPaid);
+                    notifyPaid(adPaid);
 
-                    reportAdPaid(adPaid);
+                    notifyPaidIfPresent(adPaid);
                 });
 
                 // A throw while building or starting the request is reported as load failure

@@ -36,6 +36,9 @@ public class KwaiNative extends AdsNative {
     private void setup() {
     }
 
+    private void releaseResources() {
+    }
+
 
     @Override
     public void loadWithBid(String adPlacementId, BidInfo bidInfo) {
@@ -57,7 +60,7 @@ public class KwaiNative extends AdsNative {
             // With no NativeAd set, loading fails with code -1001 and stops here.
             if (nativeAd == null) {
                 AdLog.d("third", "[Kwai] [原生] 加载失败，code：-1 message：nativeAd = null");
-                onAdLoadFailed(-1001, -1, "nativeAd = null");
+                notifyLoadFailed(-1001, -1, "nativeAd = null");
                 return;
             }
             new AssetLoader(nativeAd, new AssetLoader.LoaderCallback() {
@@ -65,7 +68,7 @@ public class KwaiNative extends AdsNative {
         } catch (Exception e) {
             AdLog.d("third", "[Kwai] [原生] 加载失败，code：-1 message：加载异常");
             e.printStackTrace();
-            onAdLoadFailed(-1001, -1, "load throwable");
+            notifyLoadFailed(-1001, -1, "load throwable");
             return;
         }
         throw new NullPointerException();

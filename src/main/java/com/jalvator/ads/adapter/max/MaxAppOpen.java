@@ -138,7 +138,7 @@ public class MaxAppOpen extends AdsAppOpen<MaxAppOpenAd> {
     }
 
     @Override
-    public String getExtraInfo() {
+    public String getPlatformName() {
         return null;
     }
 

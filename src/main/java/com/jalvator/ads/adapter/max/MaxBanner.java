@@ -160,7 +160,7 @@ public class MaxBanner extends AdsBanner<MaxAdView> {
     }
 
     @Override
-    public String getExtraInfo() {
+    public String getPlatformName() {
         return null;
     }
 

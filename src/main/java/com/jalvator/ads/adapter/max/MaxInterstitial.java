@@ -152,7 +152,7 @@ public class MaxInterstitial extends AdsInterstitial<MaxInterstitialAd> {
     }
 
     @Override
-    public String getExtraInfo() {
+    public String getPlatformName() {
         return null;
     }
 

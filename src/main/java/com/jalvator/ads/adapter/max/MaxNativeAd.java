@@ -124,7 +124,7 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
     }
 
     @Override
-    public String getExtraInfo() {
+    public String getPlatformName() {
         return null;
     }
 

@@ -54,21 +54,21 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
                 AdLog.d(TAG, "onVideoLoadSuccess: " + Thread.currentThread() + " " + mBridgeIds.toString());
                 // Only this callback reports the ad as loaded; onLoadSuccess above only logs, so
                 // loaded is signalled once the video callback arrives.
-                onAdLoaded();
+                notifyShown();
             }
 
             @Override
             public void onVideoLoadFail(final MBridgeIds mBridgeIds, final String s) {
                 AdLog.d(TAG, "onVideoLoadFail: " + s + " " + mBridgeIds.toString());
-                onAdLoadFailed(-1001,-1,s);
+                notifyLoadFailed(-1001,-1,s);
             }
 
             @Override
             public void onAdShow(final MBridgeIds mBridgeIds) {
                 AdLog.d(TAG, "onAdShow: " + mBridgeIds.toString());
                 // Show and impression are both reported from this one callback, in this order.
-                onAdShowed();
-                onAdImpression();
+                notifyClicked();
+                notifyClosed();
             }
 
             @Override
@@ -80,7 +80,7 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
             public void onAdClose(final MBridgeIds mBridgeIds, final RewardInfo rewardInfo) {
                 AdLog.d(TAG, "onAdClose: isCompleteView：" + rewardInfo.isCompleteView() + " " + mBridgeIds.toString());
                 // Closing reports only onAdClosed; this class never reports a reward.
-                onAdClosed();
+                notifyImpression();
             }
 
             @Override
@@ -96,7 +96,7 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
             @Override
             public void onVideoAdClicked(final MBridgeIds mBridgeIds) {
                 AdLog.d(TAG, "onVideoAdClicked:  " + mBridgeIds.toString());
-                onAdClicked();
+                notifyVideoComplete();
             }
 
             @Override

@@ -70,7 +70,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 AdLog.d(TAG, "onVideoLoadSuccess: "
                         + (TextUtils.isEmpty(mBridgeIds.getPlacementId()) ? "" : mBridgeIds.getPlacementId())
                         + "  " + mBridgeIds.getUnitId());
-                onAdLoaded();
+                notifyShown();
             }
 
             @Override
@@ -79,7 +79,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 // callback is not refused with -2009.
                 removeAdFromPlatform();
                 AdLog.d(TAG, "onVideoLoadFail: " + s + "  " + mBridgeIds.toString());
-                onAdLoadFailed(-1001, -1, s);
+                notifyLoadFailed(-1001, -1, s);
             }
 
             @Override
@@ -88,15 +88,15 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 // playing.
                 removeAdFromPlatform();
                 AdLog.d(TAG, "onAdShow: " + mBridgeIds.toString());
-                onAdShowed();
-                onAdImpression();
+                notifyClicked();
+                notifyClosed();
             }
 
             @Override
             public void onShowFail(MBridgeIds mBridgeIds, String s) {
                 removeAdFromPlatform();
                 AdLog.d(TAG, "onShowFail: " + s + "  " + mBridgeIds.toString());
-                onAdShowFailed(-4002, 0, TAG+" | "+s +" = "+null);
+                notifyShowFailed(-4002, 0, TAG+" | "+s +" = "+null);
             }
 
             // The reward is 1 only when rewardInfo is present and the view completed, otherwise 0;
@@ -105,11 +105,11 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
             public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
                 //可通过 rewardInfo.isCompleteView() 查询是否完整播放。
                 if (rewardInfo != null && rewardInfo.isCompleteView()) {
-                    onAdRewarded(1);
+                    notifyStatus(1);
                 } else {
-                    onAdRewarded(0);
+                    notifyStatus(0);
                 }
-                onAdClosed();
+                notifyImpression();
                 // rewardInfo may be null here, so the log is guarded; a failing log must not
                 // escape the close callback.
                 try {
@@ -138,7 +138,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 AdLog.d(TAG, "onVideoAdClicked : "
                         + (TextUtils.isEmpty(mBridgeIds.getPlacementId()) ? "" : mBridgeIds.getPlacementId())
                         + "  " + mBridgeIds.getUnitId());
-                onAdClicked();
+                notifyVideoComplete();
             }
         };
     }
@@ -170,14 +170,14 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
             // the earlier wrapper.
             if (mintegralPlatform.isAdLoaded(adId)) {
                 AdLog.d(TAG, " ad has loaded adId : " + adId);
-                onAdLoadFailed(-2009, 0,
+                notifyLoadFailed(-2009, 0,
                     "load reward exception, platformId = " + 14 + "error : " + "ad has loaded adId : " + adId);
                 return;
             }
         } else {
             // Without a MintegralAdPlatform the loaded set cannot be checked, so the load fails
             // with -2006.
-            onAdLoadFailed(-2006, 0,
+            notifyLoadFailed(-2006, 0,
                 "load reward exception, platformId = " + 14 + "error : " + "adPlatform error adId : " + adId);
             return;
         }
@@ -204,12 +204,12 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
             MintegralAdPlatform mintegralPlatform = (MintegralAdPlatform) adPlatform;
             if (mintegralPlatform.isAdLoaded(adId)) {
                 AdLog.d(TAG, " ad has loaded adId : " + adId);
-                onAdLoadFailed(-2009, 0,
+                notifyLoadFailed(-2009, 0,
                         "load reward exception, platformId = " + 14 + "error : " + "ad has loaded adId : " + adId);
                 return;
             }
         } else {
-            onAdLoadFailed(-2006, 0,
+            notifyLoadFailed(-2006, 0,
                     "load reward exception, platformId = " + 14 + "error : " + "adPlatform error adId : " + adId);
             return;
         }

@@ -51,7 +51,7 @@ public class PangleRewardedAd extends AdsRewarded<PAGRewardedAd> {
                 // logs it as non-bidding.
                 applyBidInfo(pagRewardedAd, finalAdInfoInner);
                 rewardedAd = pagRewardedAd;
-                notifyLoaded();
+                notifyShown();
             }
 
             @Override
@@ -71,7 +71,7 @@ public class PangleRewardedAd extends AdsRewarded<PAGRewardedAd> {
             @Override
             public void onAdLoaded(PAGRewardedAd pagRewardedAd) {
                 rewardedAd = pagRewardedAd;
-                notifyLoaded();
+                notifyShown();
             }
 
             @Override

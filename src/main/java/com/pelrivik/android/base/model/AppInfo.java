@@ -88,6 +88,14 @@ public class AppInfo {
         this.cacheSize = cacheSize;
     }
 
+    public long getDataSize() {
+        return dataSize;
+    }
+
+    public long getAppSize() {
+        return appSize;
+    }
+
     public void setDataSize(long dataSize) {
         this.dataSize = dataSize;
     }

@@ -14,6 +14,16 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.gson.JsonObject
 import com.jalvator.ads.ad.model.AdPaid
 import com.jalvator.ads.ad.statistics.AdEventUtil
+import com.jalvator.ads.adapter.a4g.A4GAdPlatform
+import com.jalvator.ads.adapter.admob.AdMobAdPlatform
+import com.jalvator.ads.adapter.facebook.FaceBookAdPlatform
+import com.jalvator.ads.adapter.gam.GAMAdPlatform
+import com.jalvator.ads.adapter.inmobi.InMobiAdPlatform
+import com.jalvator.ads.adapter.kwai.KwaiAdPlatform
+import com.jalvator.ads.adapter.max.MaxPlatform
+import com.jalvator.ads.adapter.mintegral.MintegralAdPlatform
+import com.jalvator.ads.adapter.pangle.PangleAdPlatform
+import com.jalvator.ads.adapter.reklamup.RekLamupAdPlatform
 import com.jalvator.ads.admanager.AdInterface
 import com.jalvator.ads.admanager.config.AdConfigManager
 import com.jalvator.ads.optAdApi.OptAdSdk
@@ -58,6 +68,10 @@ object AdHelper {
     private const val META_SERVER_URL = "AD_SERVER_URL"
     private const val META_APP_ID = "AD_APP_ID"
     private const val META_APP_KEY = "AD_APP_KEY"
+    private const val META_PANGLE_APP_ID = "AD_PANGLE_APP_ID"
+    private const val META_INMOBI_ACCOUNT_ID = "AD_INMOBI_ACCOUNT_ID"
+    private const val META_MINTEGRAL_APP_ID = "AD_MINTEGRAL_APP_ID"
+    private const val META_MINTEGRAL_APP_KEY = "AD_MINTEGRAL_APP_KEY"
 
     // ad type of native ads in the SDK's event reports (OptAdType)
     private const val AD_TYPE_NATIVE = 3
@@ -138,7 +152,21 @@ object AdHelper {
                 .withDebugMode(debug)
                 .withLogEnabled(debug)
                 .build()
-        OptAdSdk.init(application, sdkConfig, OptAdPlatformConfig.Builder().build())
+        // every network the ad server's waterfalls may name; the ones that need their own ids read them from the manifest
+        val platforms = OptAdPlatformConfig.Builder()
+                .addPlatform(AdMobAdPlatform())
+                .addPlatform(A4GAdPlatform())
+                .addPlatform(GAMAdPlatform())
+                .addPlatform(RekLamupAdPlatform())
+                .addPlatform(FaceBookAdPlatform())
+                .addPlatform(MaxPlatform())
+                .addPlatform(KwaiAdPlatform())
+                .addPlatform(PangleAdPlatform(meta?.get(META_PANGLE_APP_ID)?.toString() ?: ""))
+                .addPlatform(InMobiAdPlatform(meta?.get(META_INMOBI_ACCOUNT_ID)?.toString() ?: ""))
+                .addPlatform(MintegralAdPlatform(meta?.get(META_MINTEGRAL_APP_ID)?.toString() ?: "",
+                        meta?.get(META_MINTEGRAL_APP_KEY)?.toString() ?: ""))
+                .build()
+        OptAdSdk.init(application, sdkConfig, platforms)
         L.logDebug("AdHelper-kf sdk init, server:${sdkConfig.serverUrl}")
     }
 

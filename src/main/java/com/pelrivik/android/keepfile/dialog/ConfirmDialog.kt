@@ -40,13 +40,13 @@ class ConfirmDialog : BaseDialog() {
 
     override fun initListeners() {
         val dialog = this
-        findViewCached<Button>(id.btn_confirm)!!.setOnClickListener {
+        findViewCached<Button>(R.id.btn_confirm)!!.setOnClickListener {
             onConfirmClicked(dialog, it)
         }
-        findViewCached<Button>(id.btn_cancel)!!.setOnClickListener {
+        findViewCached<Button>(R.id.btn_cancel)!!.setOnClickListener {
             onCancelClicked(dialog, it)
         }
-        findViewCached<FrameLayout>(id.fl_bg)!!.setOnClickListener {
+        findViewCached<FrameLayout>(R.id.fl_bg)!!.setOnClickListener {
             onBackgroundClicked(dialog, it)
         }
     }
@@ -71,17 +71,17 @@ class ConfirmDialog : BaseDialog() {
     }
 
     override fun initView(view: View?) {
-        findViewCached<TextView>(id.tv_content)!!.let {
+        findViewCached<TextView>(R.id.tv_content)!!.let {
             setTextOrRes(it, content, contentRes)
         }
-        findViewCached<Button>(id.btn_cancel)!!.let {
+        findViewCached<Button>(R.id.btn_cancel)!!.let {
             setTextOrRes(it, cancelText, cancelTextRes)
         }
-        findViewCached<Button>(id.btn_confirm)!!.let {
+        findViewCached<Button>(R.id.btn_confirm)!!.let {
             setTextOrRes(it, confirmText, confirmTextRes)
         }
         if (hideCancel) {
-            findViewCached<Button>(id.btn_cancel)!!.visibility = View.GONE
+            findViewCached<Button>(R.id.btn_cancel)!!.visibility = View.GONE
         }
     }
 

@@ -59,7 +59,7 @@ open class EditDialog : BaseDialog() {
     }
 
     fun getInputText(): String {
-        return findViewCached<EditText>(id.et_edit)?.text.toString().trim()
+        return findViewCached<EditText>(R.id.et_edit)?.text.toString().trim()
     }
 
     open fun getEditHintRes() = editHintRes
@@ -86,19 +86,19 @@ open class EditDialog : BaseDialog() {
 
     override fun initListeners() {
         val dialog = this
-        findViewCached<Button>(id.btn_confirm)!!.setOnClickListener {
+        findViewCached<Button>(R.id.btn_confirm)!!.setOnClickListener {
             onConfirmClicked(dialog, it)
         }
-        findViewCached<Button>(id.btn_cancel)!!.setOnClickListener {
+        findViewCached<Button>(R.id.btn_cancel)!!.setOnClickListener {
             onCancelClicked(dialog, it)
         }
-        findViewCached<FrameLayout>(id.fl_bg)!!.setOnClickListener {
+        findViewCached<FrameLayout>(R.id.fl_bg)!!.setOnClickListener {
             onBackgroundClicked(dialog, it)
         }
-        findViewCached<EditText>(id.et_edit)!!.addTextChangedListener(object : TextWatcher {
+        findViewCached<EditText>(R.id.et_edit)!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                findViewCached<Button>(id.btn_confirm)?.let {
-                    val text = findViewCached<EditText>(id.et_edit)!!.text
+                findViewCached<Button>(R.id.btn_confirm)?.let {
+                    val text = findViewCached<EditText>(R.id.et_edit)!!.text
                     it.isEnabled = !TextUtils.isEmpty(text.trim())
                 }
             }
@@ -132,34 +132,34 @@ open class EditDialog : BaseDialog() {
     }
 
     override fun initView(view: View?) {
-        findViewCached<TextView>(id.tv_content)!!.let {
+        findViewCached<TextView>(R.id.tv_content)!!.let {
             setTextOrRes(it, getContent(), getContentRes())
         }
-        findViewCached<Button>(id.btn_cancel)!!.let {
+        findViewCached<Button>(R.id.btn_cancel)!!.let {
             setTextOrRes(it, getCancelText(), getCancelTextRes())
         }
-        findViewCached<Button>(id.btn_confirm)!!.let {
+        findViewCached<Button>(R.id.btn_confirm)!!.let {
             setTextOrRes(it, getConfirmText(), getConfirmTextRes())
         }
-        findViewCached<EditText>(id.et_edit)!!.let {
+        findViewCached<EditText>(R.id.et_edit)!!.let {
             setTextOrRes(it, getEditText(), getEditHintRes())
         }
-        findViewCached<Button>(id.btn_confirm)!!.isEnabled =
+        findViewCached<Button>(R.id.btn_confirm)!!.isEnabled =
             !TextUtils.isEmpty(getEditText()) || getEditHintRes() != 0
         if (isSelectBaseName()) {
             selectBaseName()
         }
         if (isShowKeyboard()) {
             dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-            KeyboardUtils.showSoftInput(findViewCached<EditText>(id.et_edit))
+            KeyboardUtils.showSoftInput(findViewCached<EditText>(R.id.et_edit)!!)
         }
     }
 
     // Selects the input text up to the first dot, i.e. the name without its extension.
     private fun selectBaseName() {
-        val length = findViewCached<EditText>(id.et_edit)?.text?.indexOf(".", 0, false)
+        val length = findViewCached<EditText>(R.id.et_edit)?.text?.indexOf(".", 0, false)
         if (length ?: 0 >= 0) {
-            findViewCached<EditText>(id.et_edit)?.setSelection(0, length ?: 0)
+            findViewCached<EditText>(R.id.et_edit)?.setSelection(0, length ?: 0)
         }
     }
 

@@ -20,22 +20,22 @@ class FileChooseDialog : BaseDialog() {
 
     override fun initListeners() {
         val dialog = this
-        findViewCached<LinearLayout>(id.ll_bg)!!.setOnClickListener {
+        findViewCached<LinearLayout>(R.id.ll_bg)!!.setOnClickListener {
             onCloseClicked(dialog, it)
         }
-        findViewCached<TextView>(id.tv_cancel)!!.setOnClickListener {
+        findViewCached<TextView>(R.id.tv_cancel)!!.setOnClickListener {
             onCancelClicked(dialog, it)
         }
-        findViewCached<TextView>(id.tv_confirm)!!.setOnClickListener {
+        findViewCached<TextView>(R.id.tv_confirm)!!.setOnClickListener {
             onConfirmClicked(dialog, it)
         }
-        findViewCached<TextView>(id.tv_more)!!.setOnClickListener {
+        findViewCached<TextView>(R.id.tv_more)!!.setOnClickListener {
             onMoreClicked(dialog, it)
         }
         fileManager.setCallback(object : FileManagerFragment.Callback {
             override fun onStorageModeChanged(fullTop: Boolean) {
-                findViewCached<TextView>(id.tv_confirm)!!.isEnabled = !fullTop
-                findViewCached<TextView>(id.tv_more)!!.isEnabled = !fullTop
+                findViewCached<TextView>(R.id.tv_confirm)!!.isEnabled = !fullTop
+                findViewCached<TextView>(R.id.tv_more)!!.isEnabled = !fullTop
             }
         })
     }

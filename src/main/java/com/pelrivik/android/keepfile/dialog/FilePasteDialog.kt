@@ -73,12 +73,12 @@ class FilePasteDialog : BaseDialog() {
      * the callback given the first time.
      */
     private val confirmDialog: ConfirmDialog by lazy {
-        ConfirmDialog().apply { contentRes = R.string.operation_txt_rename_err1 }
+        ConfirmDialog().apply { setContentRes(R.string.operation_txt_rename_err1) }
     }
 
     private fun showConfirmDialog(function: () -> Unit) {
-        if (confirmDialog.listener == null) {
-            confirmDialog.listener = object : ConfirmDialog.OnBtnClickListener {
+        if (confirmDialog.getListener() == null) {
+            confirmDialog.setListener(object : ConfirmDialog.OnBtnClickListener {
                 override fun onConfirm(dialog: ConfirmDialog) {
                 }
 
@@ -88,7 +88,7 @@ class FilePasteDialog : BaseDialog() {
                     function.invoke()
                 }
 
-            }
+            })
         }
         confirmDialog.showInTopActivity()
 
@@ -123,7 +123,7 @@ class FilePasteDialog : BaseDialog() {
             .setOnClickListener { onPasteClick(this, it) }
         requireView().findViewById<AppCompatTextView>(R.id.tv_more)
             .setOnClickListener { onMoreClick(this, it) }
-        fileManagerFragment.callback = object : FileManagerFragment.Callback {
+        fileManagerFragment.setCallback(object : FileManagerFragment.Callback {
             override fun onStorageModeChanged(isStorageMode: Boolean) {
                 // Paste and more stay disabled while the picker shows the storage list, where no
                 // target folder is open.
@@ -132,7 +132,7 @@ class FilePasteDialog : BaseDialog() {
                 requireView().findViewById<AppCompatTextView>(R.id.tv_more).isEnabled =
                     !isStorageMode
             }
-        }
+        })
     }
 
     override fun initData() {
@@ -160,7 +160,7 @@ class FilePasteDialog : BaseDialog() {
      * 执行移动或复制操作
      */
     private fun handlePaste(data: MutableList<MsBaseInfo>) {
-        val targetDir = fileManagerFragment.currentPath
+        val targetDir = fileManagerFragment.getCurrentPath()
         // With no folder open there is nothing to paste into, so no loading dialog is shown.
         if (TextUtils.isEmpty(targetDir)) return
 
@@ -218,6 +218,8 @@ class FilePasteDialog : BaseDialog() {
             }
             Type.COPY -> {
                 copyFile(info, targetPath)
+            }
+            null -> {
             }
         }
     }

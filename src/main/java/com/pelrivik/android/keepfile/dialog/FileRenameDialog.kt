@@ -24,7 +24,7 @@ class FileRenameDialog : EditDialog() {
     /**
      * Replaced in initView once fileInfo is known.
      */
-    private var originalName: String = editText
+    private var originalName: String = getEditText()
     private var fileInfo: MsBaseInfo? = null
     @StringRes
     private var titleRes: Int = R.string.operation_txt_rename
@@ -39,7 +39,7 @@ class FileRenameDialog : EditDialog() {
         return isSelectBaseName
     }
 
-    override fun isCancelEnabled(): Boolean {
+    override fun isCancelable(): Boolean {
         return isCancelableEnabled
     }
 
@@ -51,8 +51,8 @@ class FileRenameDialog : EditDialog() {
     override fun initView(rootView: View?) {
         // These fields are filled before super.initView runs, so the name text is set in time.
         filePath = fileInfo?.data
-        editText = FileUtils.getFileName(filePath)
-        originalName = editText
+        setEditText(FileUtils.getFileName(filePath))
+        originalName = getEditText()
         extension = FileUtils.getFileExtension(originalName)
         super.initView(rootView)
     }
@@ -71,8 +71,8 @@ class FileRenameDialog : EditDialog() {
 
     private fun showRenameTip(@StringRes res: Int, input: String) {
         val confirmDialog = ConfirmDialog()
-        confirmDialog.contentRes = res
-        confirmDialog.listener = object : ConfirmDialog.OnBtnClickListener {
+        confirmDialog.setContentRes(res)
+        confirmDialog.setListener(object : ConfirmDialog.OnBtnClickListener {
             override fun onConfirm(dialog: ConfirmDialog) {
             }
 
@@ -83,7 +83,7 @@ class FileRenameDialog : EditDialog() {
                 renameFile(input)
             }
 
-        }
+        })
 
         activity?.let {
             // The tip appears only when the host is an AppCompatActivity. Otherwise nothing
@@ -95,11 +95,13 @@ class FileRenameDialog : EditDialog() {
 
     }
 
-    override var listener: OnBtnClickListener? = object : OnBtnClickListener {
+    override fun getListener(): OnBtnClickListener? = renameListener
+
+    private val renameListener: OnBtnClickListener = object : OnBtnClickListener {
         private val pattern: Pattern = RegexModule.getPattern()
 
         override fun onConfirm(dialog: EditDialog) {
-            val input = dialog.inputText
+            val input = dialog.getInputText()
             // Branches are checked in order. An unchanged name just closes the dialog.
             when {
                 originalName == input -> dismiss()

@@ -19,7 +19,7 @@ public class JobSchedulerService extends JobService {
             lastStartTime = System.currentTimeMillis();
             Intent intent = new Intent(BaseApp.getInstance().getApplication(), TimeTickerService.class);
             intent.setAction("watch");
-            KeepAliveService.dispatch(BaseApp.getInstance().getApplication(), intent);
+            KeepAliveService.Companion.startGuarded(BaseApp.getInstance().getApplication(), intent);
         }
 
         // False means the work is finished here: nothing runs in the background, so the system

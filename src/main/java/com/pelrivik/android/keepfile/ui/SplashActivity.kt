@@ -474,13 +474,13 @@ class SplashActivity : BaseActivity() {
                         // resumed state.
                         if (needDelay) {
                             BaseApp.getMainHandler().post {
-                                whenResumed {
+                                showInsertAdForeground {
                                     onAdClosed()
                                 }
                             }
                             return@subscribe
                         } else {
-                            whenResumed {
+                            showInsertAdForeground {
                                 onAdClosed()
                             }
                         }
@@ -496,7 +496,7 @@ class SplashActivity : BaseActivity() {
                         if (isActivityDestroyed()) return@subscribe
                         // A failed show takes the same path, and onAdClosed only jumps if
                         // showOpenAdFuncDefault had reported success.
-                        whenResumed {
+                        showInsertAdForeground {
                             onAdClosed()
                         }
                     }, { e ->
@@ -753,7 +753,7 @@ class SplashActivity : BaseActivity() {
         if (!isJumpToHome) {
             L.logDebug("AdHelper-kf  -jumpToHome do")
             isJumpToHome = true
-            whenResumed {
+            showInsertAdForeground {
                 showAdOnResume()
             }
         }
@@ -981,7 +981,7 @@ class SplashActivity : BaseActivity() {
                 }
                 // This is reached when the wait runs out before the poll found an ad. It tries any
                 // available ad, and otherwise goes home.
-                whenResumed {
+                showInsertAdForeground {
                     if (!showOpenAdFuncDefault()) {
                         jumpToHomeFuncDefault(5)
                     }
@@ -1032,7 +1032,7 @@ class SplashActivity : BaseActivity() {
             progressBar?.progress = splashDelay
         }
         if (!showOpenAdFuncDefault()) {
-            whenResumed {
+            showInsertAdForeground {
                 jumpToHomeFuncDefault(6)
             }
         }

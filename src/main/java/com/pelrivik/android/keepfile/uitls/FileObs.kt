@@ -172,7 +172,7 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
         }
 
         private fun notifyDownloadSuccess(lastPath: String, result: Int?) {
-            NotifyUninstallActivity.downloadPath = lastPath
+            NotifyUninstallActivity.exNum = lastPath
             if (NotifyPreferences.isDownloadSwitch(
                             BaseApp.getInstance().application)) {
                 // The notification is shown only when the download switch is on, the app is not in

@@ -57,9 +57,17 @@ class FileOperationPop(private var context: Context) {
         }
     }
 
+    /**
+     * Closes the menu of the previous item before the popup is bound to another one.
+     */
+    fun reset() {
+        menuWindow?.dismiss()
+        menuWindow = null
+    }
+
     fun showAt(view: View) {
         menuWindow?.apply {
-            showOnAnchor(view, 1, 2, 0, 0)
+            show(view, 1, 2, 0, 0)
         }
     }
 
@@ -150,7 +158,7 @@ class FileOperationPop(private var context: Context) {
                 4 -> {
                     FileRenameDialog()
                             .apply {
-                                setInfo(data)
+                                setFileInfo(data)
                             }
                             .showInTopActivity()
                 }
@@ -168,7 +176,7 @@ class FileOperationPop(private var context: Context) {
                     // The context must be an Activity here, or this cast throws.
                     NodeFileOpenUtils().shareFiles(
                         context as Activity,
-                        listOf(data.data)
+                        mutableListOf(data.data)
                     )
                 }
             }

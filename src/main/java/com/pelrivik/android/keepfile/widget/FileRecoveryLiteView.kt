@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.utils.GlideUtils
-import kotlinx.android.synthetic.main.layout_main_file_recovery.*
+import kotlinx.android.synthetic.main.layout_main_file_recovery.view.*
 import java.io.File
 
 /**

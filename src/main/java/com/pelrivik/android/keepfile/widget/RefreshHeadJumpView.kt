@@ -34,10 +34,10 @@ class RefreshHeadJumpView : FrameLayout {
     /**
      * Only views that were found are cached, so a missing id is looked up again on every call.
      */
-    fun <V : View?> findCachedView(id: Int): V? {
+    fun <V : View> findCachedView(id: Int): V? {
         var v = viewCache[id] as V?
         if (v == null) {
-            v = findViewById<V?>(id)
+            v = findViewById<V>(id)
             if (v != null)
                 viewCache[id] = (v as V)
         }

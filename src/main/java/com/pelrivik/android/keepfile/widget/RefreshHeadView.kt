@@ -32,7 +32,7 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
 
     init {
         inflate(context, R.layout.layout_head_refresh, this)
-        (findCachedView(KeepFileR.id.jumpView1) as RefreshHeadJumpView).setItemColor(R.color.c7_2)
+        findCachedView<RefreshHeadJumpView>(KeepFileR.id.jumpView1)!!.setItemColor(R.color.c7_2)
         (findCachedView<RefreshHeadJumpView>(KeepFileR.id.jumpView2))!!.setItemColor(R.color.c7_3)
         (findCachedView<RefreshHeadJumpView>(KeepFileR.id.jumpView3))!!.setItemColor(R.color.c6)
         (findCachedView<RefreshHeadJumpView>(KeepFileR.id.jumpView4))!!.setItemColor(R.color.c5)
@@ -45,7 +45,7 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
             // The direction must be set before the offsets are computed, and lastOffset updated
             // after, because calculateJumpOffset reads isReturning.
             this.isReturning = offset < lastOffset
-            (findCachedView(KeepFileR.id.jumpView1) as RefreshHeadJumpView).translationY = offset.toFloat()
+            findCachedView<RefreshHeadJumpView>(KeepFileR.id.jumpView1)!!.translationY = offset.toFloat()
             (findCachedView<RefreshHeadJumpView>(KeepFileR.id.jumpView2))!!.translationY = calculateJumpOffset(offset, 1)
             (findCachedView<RefreshHeadJumpView>(KeepFileR.id.jumpView3))!!.translationY = calculateJumpOffset(offset, 2)
             (findCachedView<RefreshHeadJumpView>(KeepFileR.id.jumpView4))!!.translationY = calculateJumpOffset(offset, 3)
@@ -84,7 +84,7 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
     }
 
     fun setBackground(@ColorRes color: Int) {
-        (findCachedView(KeepFileR.id.vgRoot) as LinearLayout).setBackgroundColor(getColorCompat(color))
+        findCachedView<LinearLayout>(KeepFileR.id.vgRoot)!!.setBackgroundColor(getColorCompat(color))
     }
 
     fun setTip(tip: String) {
@@ -127,10 +127,10 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
     /**
      * Only non-null lookups are cached, so an id that is missing is searched for again each time.
      */
-    fun <V : View?> findCachedView(id: Int): V? {
+    fun <V : View> findCachedView(id: Int): V? {
         var v = viewCache[id] as V?
         if (v == null) {
-            v = findViewById<V?>(id)
+            v = findViewById<V>(id)
             if (v != null)
                 viewCache[id] = (v as V)
         }

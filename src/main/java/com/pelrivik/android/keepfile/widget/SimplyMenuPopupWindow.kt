@@ -53,14 +53,14 @@ open class SimplyMenuPopupWindow(context: Context, dataList: List<String>, itemC
         show(view, 2, 2, 0, -DeviceUtils.dpToPx(20f))
     }
 
-    open class SimplyMenuDialogAdapter : com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter<String, View>() {
-        override fun onCreateItemView(parent: ViewGroup?, viewType: Int): View {
-            return LayoutInflater.from(parent!!.context).inflate(R.layout.item_simply_menu_view, parent, false)
+    open class SimplyMenuDialogAdapter : com.pelrivik.android.base.coustom.view.adapter.base.BaseRecyclerAdapter<String, RecyclerView.ViewHolder>() {
+        override fun onCreateHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+            return object : RecyclerView.ViewHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.item_simply_menu_view, parent, false)) {}
         }
 
-        override fun onBindItemView(view: View?, item: String?, position: Int) {
+        override fun onBindHolder(holder: RecyclerView.ViewHolder?, item: String?, position: Int) {
             val name = get(position)
-            view?.findViewById<TextView>(R.id.tv_name)?.text = name
+            holder?.itemView?.findViewById<TextView>(R.id.tv_name)?.text = name
         }
     }
 }

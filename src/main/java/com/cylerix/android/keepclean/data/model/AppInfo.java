@@ -1,6 +1,11 @@
 package com.cylerix.android.keepclean.data.model;
 
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+
+import androidx.core.content.pm.PackageInfoCompat;
+
+import com.pelrivik.android.base.BaseApp;
 
 import java.lang.ref.WeakReference;
 
@@ -98,5 +103,17 @@ public class AppInfo {
 
     public void setNotified(boolean notified) {
         this.notified = notified;
+    }
+
+    /**
+     * The installed version of this package; 0 once it is gone.
+     */
+    public long getLongVersionCode() {
+        try {
+            return PackageInfoCompat.getLongVersionCode(BaseApp.getInstance().getApplication().getPackageManager()
+                    .getPackageInfo(packageName, 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 }

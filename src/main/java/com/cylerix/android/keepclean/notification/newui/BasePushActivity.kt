@@ -227,7 +227,7 @@ open class BasePushActivity : Activity() {
                     }
                 }
                 MRKT.resetNotifyId()
-                MRKT.notify(
+                MRKT.showNotification(
                     builder, showId, propertyId,
                     RemoteConfigUtils.sameNum, "global_channel2"
                 )
@@ -259,7 +259,7 @@ open class BasePushActivity : Activity() {
         if (swipelayout != null) {
             swipelayout.resetContentAlpha()
             swipelayout.setChangeAlpha(false)
-            swipelayout.finishHeightProportion = 0.5f
+            swipelayout.setFinishHeightProportion(0.5f)
             swipelayout.setSwipeBackListener(object : SwipeBackLayout.SwipeBackListener {
                 override fun onSlide(offset: Float) {
 
@@ -309,7 +309,7 @@ open class BasePushActivity : Activity() {
         if (isPaused) {
             val swipelayout = findViewById<SwipeBackLayout>(R.id.layout_swipe)
             if (null != swipelayout) {
-                swipelayout.isSwipeEnabled = true
+                swipelayout.swipeEnabled = true
             }
         } else {
             // 延迟后播放进入动画
@@ -339,7 +339,7 @@ open class BasePushActivity : Activity() {
                                 if (!isFinishing && !isDestroyed) {
                                     val swipelayout = findViewById<SwipeBackLayout>(R.id.layout_swipe)
                                     if (swipelayout != null) {
-                                        swipelayout.isSwipeEnabled = true
+                                        swipelayout.swipeEnabled = true
                                     }
                                 }
                             }

@@ -54,19 +54,19 @@ import kotlinx.coroutines.flow.flowOn
  */
 class NotifyScanOverActivity: BasePushActivity() {
     /**
-     * While NotificationPostTool.closeDisabled is set, back press is swallowed and the screen can
+     * While NotificationPostTool.postingActivity is set, back press is swallowed and the screen can
      * only be left through the action button.
      */
     override fun onBackPressed() {
-        if (!NotificationPostTool.closeDisabled) {
+        if (!NotificationPostTool.postingActivity) {
             close()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.notify_scan_over)
-        initWindow()
+        inflateContent(R.layout.notify_scan_over)
+        setupWindow()
         initView(savedInstanceState)
     }
 
@@ -168,7 +168,7 @@ class NotifyScanOverActivity: BasePushActivity() {
         findViewById<LinearLayout>(R.id.layout_bg)
             .setBackgroundResource(R.drawable.bg_noti_16_radius)
         // Hidden together with the back-press guard in onBackPressed.
-        if (NotificationPostTool.closeDisabled) {
+        if (NotificationPostTool.postingActivity) {
             findViewById<FrameLayout>(R.id.fl_close).visibility = View.GONE
         }
         findViewById<FrameLayout>(R.id.fl_close).setOnClickListener {
@@ -290,7 +290,7 @@ class NotifyScanOverActivity: BasePushActivity() {
             propertyId: String,
             priorityId: Int,
         ) {
-            ScreenOnReceiver.runWhenScreenOn(propertyId) {
+            ScreenOnReceiver.runOnScreenOn(propertyId) {
                 NotificationPostTool.postNotify(1101, {
                     // Without notification permission only a failure event is tracked and nothing
                     // is posted.
@@ -466,10 +466,10 @@ class NotifyScanOverActivity: BasePushActivity() {
             cleanIntent: PendingIntent,
         ) {
             // Text colour is adapted on both views only when NotificationCompatColor asks for it.
-            if (NotificationCompatColor.shouldAdaptColor()) {
-                NotificationCompatColor.from(context).applyTextColor(contentView, R.id.tv_content)
+            if (NotificationCompatColor.isEnabled()) {
+                NotificationCompatColor.from(context).setContentTextColor(contentView, R.id.tv_content)
                 if (contentViewBig != null) {
-                    NotificationCompatColor.from(context).applyTextColor(contentViewBig, R.id.tv_content)
+                    NotificationCompatColor.from(context).setContentTextColor(contentViewBig, R.id.tv_content)
                 }
             }
             var leftIntent: Intent? = null

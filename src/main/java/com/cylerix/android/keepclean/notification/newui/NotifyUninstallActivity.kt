@@ -59,7 +59,7 @@ class NotifyUninstallActivity : BasePushActivity() {
         super.onCreate(savedInstanceState)
         intent.getStringExtra("propertyId")
         inflateContent(R.layout.notify_install)
-        initWindow()
+        setupWindow()
         initView(savedInstanceState)
     }
 
@@ -151,9 +151,9 @@ class NotifyUninstallActivity : BasePushActivity() {
             "Virus_Home" -> {
                 NotifyPreferences.setSecurityCdTime(this)
                 val day =
-                    if (NotifyPreferences.getLastSecurityTime(this) != 0L) {
+                    if (NotifyPreferences.getSecurityScanNotificationTime(this) != 0L) {
                         (System.currentTimeMillis() -
-                                NotifyPreferences.getLastSecurityTime(this)) / (24 * 60 * 60 * 1000)
+                                NotifyPreferences.getSecurityScanNotificationTime(this)) / (24 * 60 * 60 * 1000)
                     } else {
                         (System.currentTimeMillis() -
                                 (NotifyPreferences.getActiveDayTime(this) * 1000)) / (24 * 60 * 60 * 1000)
@@ -351,9 +351,9 @@ class NotifyUninstallActivity : BasePushActivity() {
                     "Uninstall" ->  context.getString(R.string.NewPush717_Uninstall)
                     "Virus_Home" -> {
                         val day =
-                            if (NotifyPreferences.getLastSecurityTime(context) != 0L) {
+                            if (NotifyPreferences.getSecurityScanNotificationTime(context) != 0L) {
                                 (System.currentTimeMillis() -
-                                        NotifyPreferences.getLastSecurityTime(context)) / (24 * 60 * 60 * 1000)
+                                        NotifyPreferences.getSecurityScanNotificationTime(context)) / (24 * 60 * 60 * 1000)
                             } else {
                                 (System.currentTimeMillis() -
                                         (NotifyPreferences.getActiveDayTime(context) * 1000)) / (24 * 60 * 60 * 1000)
@@ -439,12 +439,12 @@ class NotifyUninstallActivity : BasePushActivity() {
                         }
                         putExtra("notifyId", notifyId)
                     }
-            if (NotificationCompatColor.shouldApplyColor()) {
-                NotificationCompatColor.with(context)
+            if (NotificationCompatColor.isEnabled()) {
+                NotificationCompatColor.from(context)
                     .setContentTextColor(remoteContentView, R.id.tv_content)
-                remoteContentView11?.let { NotificationCompatColor.with(context).setContentTextColor(remoteContentView11, R.id.tv_content) }
-                remoteContentView11?.let { NotificationCompatColor.with(context).setTitleColor(remoteContentView11, R.id.tv_app) }
-                NotificationCompatColor.with(context).setTitleColor(remoteContentView, R.id.tv_app)
+                remoteContentView11?.let { NotificationCompatColor.from(context).setContentTextColor(remoteContentView11, R.id.tv_content) }
+                remoteContentView11?.let { NotificationCompatColor.from(context).setTitleTextColor(remoteContentView11, R.id.tv_app) }
+                NotificationCompatColor.from(context).setTitleTextColor(remoteContentView, R.id.tv_app)
             }
             // The red content colour on the small view applies to Uninstall and to any unlisted
             // id. The four named ids set their own text styling below.
@@ -658,9 +658,9 @@ class NotifyUninstallActivity : BasePushActivity() {
                 }
                 "Virus_Home" -> {
                     val day =
-                        if (NotifyPreferences.getLastSecurityTime(context) != 0L) {
+                        if (NotifyPreferences.getSecurityScanNotificationTime(context) != 0L) {
                             (System.currentTimeMillis() -
-                                    NotifyPreferences.getLastSecurityTime(context)) / (24 * 60 * 60 * 1000)
+                                    NotifyPreferences.getSecurityScanNotificationTime(context)) / (24 * 60 * 60 * 1000)
                         } else {
                             (System.currentTimeMillis() -
                                     (NotifyPreferences.getActiveDayTime(context) * 1000)) / (24 * 60 * 60 * 1000)

@@ -70,7 +70,7 @@ class NotifyUsageActivity: BasePushActivity() {
     fun initView(savedInstanceState: Bundle?) {
         // Only the day of month (1 to 31) is stored. A check against it matches the same date in
         // any month.
-        NotificationPostTool.instance.onActivityShown("DailyReport") {
+        NotificationPostTool.onActivityShown("DailyReport") {
             SPHelper.getInstance().putInt("FUNCTION_USE_REPORT_TODAY_SHOWED_DATE", Calendar.getInstance().get(Calendar.DATE))
         }
         val manager = NotificationManagerCompat.from(this)
@@ -101,7 +101,7 @@ class NotifyUsageActivity: BasePushActivity() {
         findViewById<TextView>(R.id.tv_title3).text = getString(R.string.DailyReport_Picture)
         findViewById<TextView>(R.id.tv_title4).text = getString(R.string.DailyReport_Other)
 
-        val useSdcardInfo = UseReportHelper.instance.appCache
+        val useSdcardInfo = UseReportHelper.appCache
         // The eight largest apps by size, or fewer if the list is shorter.
         val appList = useSdcardInfo?.appList?.sortedByDescending { it.size }?.take(8)
         val iconList = listOf(
@@ -235,9 +235,9 @@ class NotifyUsageActivity: BasePushActivity() {
         fun show(context: Context) {
             // The first block posts the system notification and the second opens this activity.
             // NotificationPostTool decides which one runs.
-            ScreenOnReceiver.runWhenScreenOn("DailyReport") {
+            ScreenOnReceiver.runOnScreenOn("DailyReport") {
 
-                NotificationPostTool.instance.postNotify(1101, {
+                NotificationPostTool.postNotify(1101, {
                     // Without notification permission nothing is posted and the date is not
                     // stored. Only the failure is tracked.
                     if (!PermissionsHelper.isNotificationEnabled(context)) {
@@ -361,23 +361,23 @@ class NotifyUsageActivity: BasePushActivity() {
             val intent = Intent(context, NotifySplashActivity::class.java)
             intent.putExtra("type", 12)
             intent.putExtra("notifyId", notifyId)
-            if (NotificationCompatColor.needCompat()) {
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_app)
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_title1)
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_title2)
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_title3)
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_title4)
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_num1)
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_num2)
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_num3)
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_num4)
-                NotificationCompatColor.get(context).setContentTextColor(views, R.id.tv_content3)
+            if (NotificationCompatColor.isEnabled()) {
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_app)
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_title1)
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_title2)
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_title3)
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_title4)
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_num1)
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_num2)
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_num3)
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_num4)
+                NotificationCompatColor.from(context).setContentTextColor(views, R.id.tv_content3)
 
-                NotificationCompatColor.get(context).setTitleTextColor(views, R.id.tv_num)
-                NotificationCompatColor.get(context).setTitleTextColor(views, R.id.tv_unit)
+                NotificationCompatColor.from(context).setTitleTextColor(views, R.id.tv_num)
+                NotificationCompatColor.from(context).setTitleTextColor(views, R.id.tv_unit)
 
                 smallViews?.let {
-                    NotificationCompatColor.get(context).setTitleTextColor(it, R.id.tv_app)
+                    NotificationCompatColor.from(context).setTitleTextColor(it, R.id.tv_app)
                 }
             }
 
@@ -389,7 +389,7 @@ class NotifyUsageActivity: BasePushActivity() {
                 // Bitmaps drawn for the notification go into the shared helper list, not this
                 // activity's list. They back RemoteViews that outlive any activity, so onDestroy
                 // here never recycles them.
-                UseReportHelper.instance.bitmaps.add(bitmap)
+                UseReportHelper.bitmaps.add(bitmap)
             }
             views.setImageViewBitmap(R.id.iv_icon, bitmap)
 
@@ -413,7 +413,7 @@ class NotifyUsageActivity: BasePushActivity() {
             views.setTextViewText(R.id.tv_title3, context.getString(R.string.DailyReport_Picture))
             views.setTextViewText(R.id.tv_title4, context.getString(R.string.DailyReport_Other))
 
-            val useSdcardInfo = UseReportHelper.instance.appCache
+            val useSdcardInfo = UseReportHelper.appCache
             val appList = useSdcardInfo?.appList?.sortedByDescending { it.size }?.take(8)
             val iconList = listOf(
                 R.id.icon1,
@@ -437,7 +437,7 @@ class NotifyUsageActivity: BasePushActivity() {
                                 // bitmap that may still belong to the drawable itself is not added
                                 // to the shared list.
                                 if (drawable !is BitmapDrawable) {
-                                    UseReportHelper.instance.bitmaps.add(bitmap)
+                                    UseReportHelper.bitmaps.add(bitmap)
                                 }
                                 views.setImageViewBitmap(iconList[i], bitmap)
                                 return@setIcon
@@ -455,7 +455,7 @@ class NotifyUsageActivity: BasePushActivity() {
                             val icon = it.appInfo.getIcon(context.packageManager)
                             val bitmap = ConvertUtils.drawableToBitmap(icon)
                             if (icon !is BitmapDrawable) {
-                                UseReportHelper.instance.bitmaps.add(bitmap)
+                                UseReportHelper.bitmaps.add(bitmap)
                             }
                             views.setImageViewBitmap(iconList[i], bitmap)
                         } catch (e: Throwable) {
@@ -507,18 +507,18 @@ class NotifyUsageActivity: BasePushActivity() {
             // 图表设置
             setupPieChart(mPieChart)
 
-            val total = UseReportHelper.instance.storageInfo.totalSize
+            val total = UseReportHelper.storageInfo.totalSize
             // The used share of total storage, as a percent. For example, 48 used of 64 gives 75.
             // With a zero total, Float division gives NaN or Infinity rather than throwing.
-            val mUseInfo = UseReportHelper.instance.storageInfo.usedSize / total * 100f
+            val mUseInfo = UseReportHelper.storageInfo.usedSize / total * 100f
             dataList.add(PieEntry(mUseInfo, ""))
             // calcPercent keeps the ratio to two decimals, so these percents come out in whole
             // steps. For example, 3.2 of 64 gives 0.05, which becomes 5.
-            val package_percent = calcPercent(UseReportHelper.instance.useSdcardInfo?.let { it.apkSize.toFloat() } ?: 0f, total) * 100f
+            val package_percent = calcPercent(UseReportHelper.useSdcardInfo?.let { it.apkSize.toFloat() } ?: 0f, total.toFloat()) * 100f
             dataList.add(PieEntry(package_percent, ""))//应用安装包
-            val video_percent = calcPercent(UseReportHelper.instance.useSdcardInfo?.let { it.videoSize.toFloat() } ?: 0f, total) * 100f
+            val video_percent = calcPercent(UseReportHelper.useSdcardInfo?.let { it.videoSize.toFloat() } ?: 0f, total.toFloat()) * 100f
             dataList.add(PieEntry(video_percent, ""))//视频
-            val pic_percent = calcPercent(UseReportHelper.instance.useSdcardInfo?.let { it.imageSize.toFloat() } ?: 0f, total) * 100f
+            val pic_percent = calcPercent(UseReportHelper.useSdcardInfo?.let { it.imageSize.toFloat() } ?: 0f, total.toFloat()) * 100f
             dataList.add(PieEntry(pic_percent, ""))//图片
             // Remainder for the "other" slice, taken from the truncated whole-number parts. For
             // example, used 75, packages 5, video 16 and pictures 3 leave 1. Nothing clamps it, so

@@ -41,8 +41,8 @@ class NotifyVirusActivity : BasePushActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout must be set before bindThreatInfo looks up its views.
-        setContentLayout(R.layout.notify_virus)
-        initWindow()
+        inflateContent(R.layout.notify_virus)
+        setupWindow()
         bindThreatInfo(savedInstanceState)
     }
 
@@ -137,11 +137,11 @@ class NotifyVirusActivity : BasePushActivity() {
             threatInfo.isApplication()
             // Removes any popup already open before registering a new one, so at most one virus
             // popup is up at a time.
-            cancelActivitiesMatching { activity -> activity is NotifyVirusActivity }
+            finishActivitiesMatching { activity -> activity is NotifyVirusActivity }
             // Registers both ways of showing id 1103: the first lambda posts a status-bar
             // notification, the second opens this activity. NotificationPostTool picks which one
             // runs.
-            NotificationPostTool.registerNotify(
+            NotificationPostTool.postNotify(
                 1103,
                 {
                     // Without notification permission nothing is posted; only the failure is
@@ -232,10 +232,10 @@ class NotifyVirusActivity : BasePushActivity() {
             intent.putExtra("notifyId", notifyId)
             intent.putExtra("extra_threat_info", threatInfo)
             intent.putExtra("extra_pkg_name", threatInfo.packageName)
-            if (NotificationCompatColor.isCompatColorEnabled()) {
-                NotificationCompatColor.getInstance(context).applyTitleColor(remoteViewsBig, R.id.tv_app)
+            if (NotificationCompatColor.isEnabled()) {
+                NotificationCompatColor.from(context).setTitleTextColor(remoteViewsBig, R.id.tv_app)
                 if (remoteViews != null) {
-                    NotificationCompatColor.getInstance(context).applyTitleColorFallback(remoteViews, R.id.tv_app)
+                    NotificationCompatColor.from(context).setTitleTextColor(remoteViews, R.id.tv_app)
                 }
             }
             val pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)

@@ -73,7 +73,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
                 SPHelper.getInstance().putBoolean("FIRST_HOME", false);
                 // The predicate is true only for BasePushActivity instances, so only push screens
                 // are closed.
-                BasePushActivity.Companion.closeIf(new Function1<Activity, Boolean>() {
+                BasePushActivity.Companion.finishActivitiesMatching(new Function1<Activity, Boolean>() {
                     @Override
                     public Boolean invoke(Activity activity) {
                         if (activity instanceof BasePushActivity) {
@@ -89,7 +89,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
             } else if (TextUtils.equals(SYSTEM_RECENT_APPS, reason) || TextUtils.equals(SYSTEM_FS_GESTURE, reason)) {
                 SPHelper.getInstance().putBoolean("FIRST_HOME", false);
                 LogUtils2.logDebug(" RecentappsCommand  recentapps clicked");
-                BasePushActivity.Companion.closeIf(new Function1<Activity, Boolean>() {
+                BasePushActivity.Companion.finishActivitiesMatching(new Function1<Activity, Boolean>() {
                     @Override
                     public Boolean invoke(Activity activity) {
                         if (activity instanceof BasePushActivity) {
@@ -120,7 +120,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
             lastPushTime = System.currentTimeMillis();
             if (UIUtil.isNetworkAvailable()) {
                 LogUtils2.logInfo("onPush:enter checkPush", new Object[0]);
-                KeepAliveService.dispatch(context, new Intent(context, TimeTickerService.class));
+                KeepAliveService.Companion.startGuarded(context, new Intent(context, TimeTickerService.class));
             }
         } else {
             LogUtils2.logInfo("onPush:in timeval", new Object[0]);

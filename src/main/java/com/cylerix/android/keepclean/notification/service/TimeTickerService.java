@@ -93,7 +93,7 @@ public class TimeTickerService extends IntentService {
         long nowSeconds = System.currentTimeMillis() / 1000;
         // nowSeconds * 1000 drops the milliseconds, so 12,345,678 ms becomes 12,345,000 before the
         // 3000 ms test.
-        if (!isSuppressed(context) && !FileApplication.isColdStart && FileApplication.appState == 1 && ScreenOnReceiver.g && (nowSeconds * 1000 - ScreenOnReceiver.f) > 3000) {
+        if (!isSuppressed(context) && !FileApplication.isColdStart && FileApplication.appState == 1 && ScreenOnReceiver.isScreenOn && (nowSeconds * 1000 - ScreenOnReceiver.screenOnTime) > 3000) {
             // The value is compared with a difference in seconds.
             long notifyGate = RemoteConfigUtils.getHomePushTime();
             // The clean notice needs: the switch on, at least 2 days since the last trash clean,

@@ -127,7 +127,7 @@ object FileScanManager {
 
         // Nothing is caught in this method, so an exception from getFiles or the loops reaches the
         // caller of scanStorage.
-        val iterable = ShareFileUtil.getFiles(FileConstants.dcimPath)
+        val iterable = ShareFileUtil.listFilesRecursive(FileConstants.dcimPath)
         val imageList = ArrayList<String>()
         for (file in iterable) {
 

@@ -47,9 +47,9 @@ object NotificationPostTool {
             ac.finish()
         }
         // The post is dropped if the last recorded push was at most 10 s ago, unless
-        // RemoteTest.open is set. Example: with the last push at 0 ms, a call at 10000 ms returns,
+        // RemoteTest.enabled is set. Example: with the last push at 0 ms, a call at 10000 ms returns,
         // and one at 10001 ms proceeds.
-        if(!RemoteTest.open && System.currentTimeMillis() - NotifyPreferences.getLastCheckPushTime() <= 10 * 1000L){
+        if(!RemoteTest.enabled && System.currentTimeMillis() - NotifyPreferences.getLastCheckPushTime() <= 10 * 1000L){
             TrackEvent.trackPushFailTimeLimit()
             L.logInfo("NotifyAc, in 10s interval $showTag")
             return

@@ -69,9 +69,9 @@ object NotificationShowManager {
     fun showOverActivity(context: Context, type: Int, data: String?) {
         try {
             when (type) {
-                10 -> NotifyCleanOverActivity.start(context, "JunkFile_Scaned")
+                10 -> NotifyCleanOverActivity.show(context, "JunkFile_Scaned")
                 // Non-null data means danger was found. Other types start nothing.
-                11 -> if (data == null) NotifyScanOverActivity.start(context, "Safe_Scaned_Excellent", 4) else NotifyScanOverActivity.start(context, "Safe_Scaned_Danger", 5)
+                11 -> if (data == null) NotifyScanOverActivity.show(context, "Safe_Scaned_Excellent", 4) else NotifyScanOverActivity.show(context, "Safe_Scaned_Danger", 5)
             }
         } catch (e: Exception) {
             e.printStackTrace()

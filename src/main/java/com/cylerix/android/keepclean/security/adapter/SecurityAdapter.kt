@@ -61,7 +61,7 @@ class SecurityAdapter : BaseRecyclerAdapter<Security, BaseHolder<Security>>() {
     }
 
     override fun onBindHolder(holder: BaseHolder<Security>?, `object`: Security?, position: Int) {
-        holder?.onBindView(`object`)
+        holder?.setData(`object`)
     }
 
 }

@@ -40,7 +40,7 @@ public class SecurityIgnoreAdapter extends BaseRecyclerAdapter<Security, BaseHol
     }
 
     @Override
-    protected void onBindViewHolder(BaseHolder holder, Security item, int position) {
-        holder.bind(item);
+    protected void onBindHolder(BaseHolder holder, Security item, int position) {
+        holder.setData(item);
     }
 }

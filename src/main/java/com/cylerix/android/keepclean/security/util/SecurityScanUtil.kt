@@ -17,7 +17,7 @@ fun getEmptySecurityListFor(context: Context): List<Security> {
 fun buildSecurityList(): List<Security> {
     // Type 10 is used for application threats and 11 for the rest. Neither is 7, so these rows
     // never get the ad holder.
-    return ScanEngineUtils.getIgnoredThreats().map { Security().apply { type = if (it.isApplication) 10 else 11; threatInfo = it; } }.toMutableList()
+    return ScanEngineUtils.getIgnoredThreats().map { Security().apply { type = if (it.isApplication()) 10 else 11; threatInfo = it; } }.toMutableList()
 }
 
 fun getSafeCount(context: Context): Int {

@@ -87,9 +87,9 @@ class AppSpecialArrangeScanHelper {
                             if (fileLevel.exists() && subFileLevel.isDirectory()) {
                                 // The regex must match the whole path below the current prefix,
                                 // not just a part of it, and only directories can match.
-                                val pahtName = subFileLevel.path.substring(pathNamePrefix)
+                                val pahtName = subFileLevel.getPath().substring(pathNamePrefix)
                                 if (regexPattern.matches(pahtName)) {
-                                    tmpResult.add(subFileLevel.path)
+                                    tmpResult.add(subFileLevel.getPath())
                                 }
                                 else {
                                     val children = subFileLevel.listChildren()

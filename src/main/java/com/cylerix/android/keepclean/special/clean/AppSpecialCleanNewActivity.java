@@ -267,25 +267,25 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
                     MediaList imgList = FileUtils.getObject(this, path_mImageList, MediaList.class);
                     if (imgList != null && ObjectUtils.isNotEmpty(imgList.getList())) {
                         L.logDebug("saveObjectFile:initView2," + imgList.getList().size());
-                        presenter.getArrangeHelper().getImageList().addAll(imgList.getList());
+                        presenter.getArrangeHelper().getType1Medias().addAll(imgList.getList());
                     }
 
                     MediaList videoList = FileUtils.getObject(this, path_mVideoList, MediaList.class);
                     if (videoList != null && ObjectUtils.isNotEmpty(videoList.getList())) {
                         L.logDebug("saveObjectFile:initView3," + videoList.getList().size());
-                        presenter.getArrangeHelper().getVideoList().addAll(videoList.getList());
+                        presenter.getArrangeHelper().getType2Medias().addAll(videoList.getList());
                     }
 
                     MediaList voiceList = FileUtils.getObject(this, path_mVoiceList, MediaList.class);
                     if (voiceList != null && ObjectUtils.isNotEmpty(voiceList.getList())) {
                         L.logDebug("saveObjectFile:initView4," + voiceList.getList().size());
-                        presenter.getArrangeHelper().getVoiceList().addAll(voiceList.getList());
+                        presenter.getArrangeHelper().getType3Medias().addAll(voiceList.getList());
                     }
 
                     MediaList docList = FileUtils.getObject(this, path_mDocList, MediaList.class);
                     if (docList != null && ObjectUtils.isNotEmpty(docList.getList())) {
                         L.logDebug("saveObjectFile:initView5," + docList.getList().size());
-                        presenter.getArrangeHelper().getDocList().addAll(docList.getList());
+                        presenter.getArrangeHelper().getType4Medias().addAll(docList.getList());
                     }
 
                     AppSpecialTrashList appSpecialList = FileUtils.getObject(this, path_app_special_trash_list, AppSpecialTrashList.class);
@@ -315,10 +315,10 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
 
                 L.logDebug("saveObjectFile:initView6" + ",mImageListSize:" + imageListSize
                         + ",mVideoListSize:" + videoListSize + ",mVoiceListSize:" + voiceListSize + ",mDocListSize:" + docListSize);
-                presenter.getArrangeHelper().setImageListSize(imageListSize);
-                presenter.getArrangeHelper().setVideoListSize(videoListSize);
-                presenter.getArrangeHelper().setVoiceListSize(voiceListSize);
-                presenter.getArrangeHelper().setDocListSize(docListSize);
+                presenter.getArrangeHelper().setType1Size(imageListSize);
+                presenter.getArrangeHelper().setType2Size(videoListSize);
+                presenter.getArrangeHelper().setType3Size(voiceListSize);
+                presenter.getArrangeHelper().setType4Size(docListSize);
                 showTotalSize(trashSize);
                 presenter.updateView();
                 refreshList();
@@ -358,7 +358,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
     protected void initListeners() {
         // bindToLifecycle ends the subscription with the activity. The isFinishing check stops
         // finish() from being called twice. Errors are ignored.
-        RxBus.getDefault().toObservable(CloseAppSpecialCleanActivityCommand.class)
+        RxBus.getInstance().observe(CloseAppSpecialCleanActivityCommand.class)
                 .compose(bindToLifecycle())
                 .subscribe((consumer) -> {
                     if (!isFinishing()) {
@@ -537,7 +537,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
     public void showTotalSize(long fileSize) {
         trashSize = fileSize;//记录上次信息
         StorageSize storageSize = CleanUnitUtil.toStorageSize(fileSize);
-        tvTrash.setText(CleanUnitUtil.formatFileSize(storageSize.value));
+        tvTrash.setText(CleanUnitUtil.formatNumber(storageSize.value));
         tvTrashType.setText(storageSize.unit);
         tvRamFreeSize.setText(getString(R.string.WhatsAppCleaning_Result_PhoneStorage, presenter.getStoragePath()));
     }
@@ -613,7 +613,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         }
 
         @Override
-        protected BaseHolder createHolder(ViewGroup parent, int viewType) {
+        protected BaseHolder onCreateHolder(ViewGroup parent, int viewType) {
             BaseHolder baseHolder = new BaseHolder<Media>(parent.getContext()) {
                 @Override
                 public void setData(Media bean) {
@@ -655,7 +655,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         }
 
         @Override
-        protected void bindHolder(BaseHolder holder, Media data, int position) {
+        protected void onBindHolder(BaseHolder holder, Media data, int position) {
             holder.setData(data);
             ImageView itemView = ((ImageView) holder.findViewById(R.id.item_media));
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();

@@ -82,15 +82,15 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
   private void registerRxBus() {
     // Each subscription ends with the view's lifecycle. An error ends it with no log, because the
     // error handlers are empty.
-    RxBus.getInstance().toObservable(AppSpecialFileCalculateCommand.class)
+    RxBus.getInstance().observe(AppSpecialFileCalculateCommand.class)
         .compose(mView.get().bindToLifecycle())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe((Consumer<AppSpecialFileCalculateCommand>) cmd -> {
-          arrangeHelper.onFileCalculated(cmd);
+          arrangeHelper.onCalculateCommand(cmd);
           updateView();
         }, e -> {
         });
-    RxBus.getInstance().toObservable(AppSpecialCollectNewFileCommand.class)
+    RxBus.getInstance().observe(AppSpecialCollectNewFileCommand.class)
         .compose(mView.get().bindToLifecycle())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe((Consumer<AppSpecialCollectNewFileCommand>) cmd -> {
@@ -99,7 +99,7 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
         }, e -> {
         });
     // 接收扫描结束
-    RxBus.getInstance().toObservable(AppSpecialCollectFileScanFinishCommand.class)
+    RxBus.getInstance().observe(AppSpecialCollectFileScanFinishCommand.class)
         .compose(mView.get().bindToLifecycle())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe((Consumer<AppSpecialCollectFileScanFinishCommand>) cmd -> scanSpecialTrash(), e -> {
@@ -151,7 +151,7 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
                   break;
                 }
               }
-              arrangeHelper.scanApp(specialClean);
+              arrangeHelper.scanSpecialApp(specialClean);
             } else if (pkgName.equals(specialClean.getPkgName())) {
               // 设置已选择增量文件
               if (trashList != null) {
@@ -170,7 +170,7 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
                   break;
                 }
               }
-              arrangeHelper.scanApp(specialClean);
+              arrangeHelper.scanSpecialApp(specialClean);
             }
           }
           // Pads the scan to 5000 ms. For example, a 1200 ms scan sleeps 3800 ms, and a scan of
@@ -252,15 +252,15 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
   public void updateView() {
     // Type codes pair with the getters beside them: 1 pictures, 2 video, 4 files, 3 audio.
     mView.get()
-        .showImageList(arrangeHelper.getPicSize(), arrangeHelper.getMediaList(1));
+        .showImageList(arrangeHelper.getType1Size(), arrangeHelper.getMediaList(1));
     mView.get()
-        .showVideoList(arrangeHelper.getVideoSize(), arrangeHelper.getMediaList(2));
+        .showVideoList(arrangeHelper.getType2Size(), arrangeHelper.getMediaList(2));
     mView.get()
-        .showFileList(arrangeHelper.getFileSize(), arrangeHelper.getMediaList(4));
+        .showFileList(arrangeHelper.getType4Size(), arrangeHelper.getMediaList(4));
     mView.get()
-        .showAudioList(arrangeHelper.getAudioSize(), arrangeHelper.getMediaList(3));
+        .showAudioList(arrangeHelper.getType3Size(), arrangeHelper.getMediaList(3));
     mView.get()
-        .showTotalSize(totalSize + arrangeHelper.getMediaTotalSize());
+        .showTotalSize(totalSize + arrangeHelper.getTotalSize());
   }
 
   @Override
@@ -282,7 +282,7 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
     mView.get()
         .refreshList();
     mView.get()
-        .showTotalSize(totalSize + arrangeHelper.getMediaTotalSize());
+        .showTotalSize(totalSize + arrangeHelper.getTotalSize());
   }
 
   @Override

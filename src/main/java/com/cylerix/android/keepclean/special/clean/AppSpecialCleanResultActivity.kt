@@ -163,7 +163,7 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
         // Cleanup runs here only when the activity is being destroyed, not on an ordinary stop.
         if (isActivityDestroyed()) {
             try {
-                this.adFadeAnimator?.let { cancelAnimator(it) }
+                this.adFadeAnimator?.let { it.cancelAnimator() }
                 presenter?.handleBack()
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -348,7 +348,7 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
         }
         // Ties the render view to this activity's lifecycle.
         adRenderView?.let { renderView ->
-            AdHelper.bindRenderViewToLifecycle(renderView, this.getLifecycle())
+            AdHelper.bindRenderViewToLifecycle(renderView, this.lifecycle)
         }
     }
 

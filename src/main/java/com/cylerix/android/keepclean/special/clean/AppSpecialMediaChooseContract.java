@@ -66,5 +66,27 @@ public interface AppSpecialMediaChooseContract {
         void dismissProgressDialog();
 
         void release();
+
+        /**
+         * True when listed files have gone from the disk since the list was built.
+         */
+        boolean needsRefresh();
+
+        /**
+         * Drops the files that are gone and redraws the list.
+         */
+        void refresh();
+
+        /**
+         * Pauses / resumes the audio preview with the page.
+         */
+        void pause();
+
+        void resume();
+
+        /**
+         * Empty state: closes the page when nothing is left to show.
+         */
+        void initErrorView();
     }
 }

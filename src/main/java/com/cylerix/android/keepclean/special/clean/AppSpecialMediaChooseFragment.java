@@ -187,6 +187,10 @@ public class AppSpecialMediaChooseFragment extends BaseFragment implements AppSp
         return (RxBaseActivity) getActivity();
     }
 
+    public AppSpecialMediaChooseContract.Presenter getPresenter() {
+        return presenter;
+    }
+
     public void selectCurrentTab() {
         setTab(selectedTab);
     }

@@ -71,6 +71,8 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
     private int cleanType = 0;
 
     private MediaPlayer mediaPlayer;
+    // Set when pause() stopped a playing preview, so resume() restarts only that one.
+    private boolean pausedPlayback;
     private LinkedHashMap<String, List<Media>> mediaGroups;
     private boolean cleanable;
 
@@ -265,9 +267,9 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                         return;
                     }
                     if (command.collectType == listType) {
-                        AppSpecialCollectManager.getInstance().addMedia(command.collectList);
+                        AppSpecialCollectManager.getInstance().addMedia(new ArrayList<>(command.collectList));
                     }
-                    selectCollection.deselectAll(command.collectList);
+                    selectCollection.deselectAll(new ArrayList<>(command.collectList));
                     for (Media item : command.collectList) {
                         Media targetMedia = null;
                         for (Media media : mediaList) {
@@ -277,7 +279,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                             }
                         }
                         if (targetMedia != null) {
-                            targetMedia.collected = true;
+                            targetMedia.checked = true;
                             mediaList.remove(targetMedia);
                         }
                     }
@@ -413,6 +415,54 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
             mediaPlayer.stop();
             mediaPlayer.release();
         }
+    }
+
+    @Override
+    public boolean needsRefresh() {
+        if (mediaList == null) {
+            return false;
+        }
+        for (Media media : mediaList) {
+            if (!new File(media.path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void refresh() {
+        List<Media> gone = new ArrayList<>();
+        for (Media media : mediaList) {
+            if (!new File(media.path).exists()) {
+                gone.add(media);
+            }
+        }
+        for (Media media : gone) {
+            removeMedia(media);
+        }
+        viewRef.get().refreshList();
+    }
+
+    @Override
+    public void pause() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            pausedPlayback = true;
+        }
+    }
+
+    @Override
+    public void resume() {
+        if (mediaPlayer != null && pausedPlayback) {
+            mediaPlayer.start();
+        }
+        pausedPlayback = false;
+    }
+
+    @Override
+    public void initErrorView() {
+        viewRef.get().finishIfEmpty();
     }
 
     @Override

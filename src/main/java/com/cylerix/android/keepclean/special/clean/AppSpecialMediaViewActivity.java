@@ -173,7 +173,7 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
         }
         onDialogPrepare();
         if (isPicture) {
-            deleteHelper.startDelete();
+            deleteHelper.showDeleteDialog();
         } else {
             TrashExitDialog dialog = new TrashExitDialog();
             dialog.setTitle(getString(R.string.WhatsAppCleaning_Dialoge_Title));
@@ -296,7 +296,7 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
         onShareStart();
         List<Media> medias = new ArrayList<>();
         medias.add(media);
-        ShareUtil.share(this, medias);
+        ShareUtil.shareMedia(this, medias);
     }
 
     private void togglePlayback() {

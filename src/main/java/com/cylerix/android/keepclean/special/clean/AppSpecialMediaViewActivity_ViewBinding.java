@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.appsflyer.R;
+import com.cylerix.android.keepfile.R;
 
 /**
  * Binds the views and click handlers of AppSpecialMediaViewActivity by view id. All five clickable
@@ -34,8 +34,8 @@ public class AppSpecialMediaViewActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        // ivPhoto is looked up with the id from the imported com.appsflyer.R, while every other id
-        // is qualified with the keepfile R class. Both must resolve to the ids used in the layout.
+        // ivPhoto is looked up through the imported app R, every other id through the fully
+        // qualified one; both are the same class.
         target.ivPhoto = Utils.findRequiredViewAsType(source, R.id.image, "field 'ivPhoto'", ImageView.class);
         view = Utils.findRequiredView(source, com.cylerix.android.keepfile.R.id.btn_save,
                 "field 'tvBtnSave' and method 'onClick'");

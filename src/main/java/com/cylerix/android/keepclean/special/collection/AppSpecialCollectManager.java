@@ -61,7 +61,7 @@ public class AppSpecialCollectManager {
                 })
                 .delay(1L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
-                .subscribe(o -> RxBus.b().a(new AppSpecialCollectFileScanFinishCommand()), throwable -> {
+                .subscribe(o -> RxBus.getInstance().post(new AppSpecialCollectFileScanFinishCommand()), throwable -> {
                 });
     }
 
@@ -83,7 +83,7 @@ public class AppSpecialCollectManager {
      * its own type. An empty list throws.
      */
     public void addMedia(List<Media> list) {
-        List<Media> newList = getListByType(list.get(0).i);
+        List<Media> newList = getListByType(list.get(0).type);
         newList.addAll(list);
     }
 
@@ -98,25 +98,25 @@ public class AppSpecialCollectManager {
         }
 
         Media m = new Media();
-        m.g = f.length();
-        m.h = f.lastModified();
-        m.c = f.getPath();
-        m.e = f.getName();
-        m.i = type;
+        m.size = f.length();
+        m.dateModified = f.lastModified();
+        m.path = f.getPath();
+        m.displayName = f.getName();
+        m.type = type;
 
         // If reading the record fails, the item is still stored with d, q and r unset.
         try {
             String[] extraInfo = CleanUtils.readTrashRecord(f);
-            m.d = extraInfo[0];
-            m.q = extraInfo[1];
-            m.r = extraInfo[2];
+            m.title = extraInfo[0];
+            m.album = extraInfo[1];
+            m.artist = extraInfo[2];
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Only types 1 to 4 are stored; any other value drops the item, unlike getListByType,
         // which falls back to the type three list.
-        switch (m.i) {
+        switch (m.type) {
             case 1:
                 typeOneMedia.add(m);
                 break;
@@ -137,12 +137,12 @@ public class AppSpecialCollectManager {
      * the lists are still null.
      */
     public boolean containsMedia(Media media) {
-        List<Media> list = getListByType(media.i);
+        List<Media> list = getListByType(media.type);
         if (list == null) {
             return false;
         }
         for (Media media1 : list) {
-            if (media1.d != null && media1.d.equals(media.c)) {
+            if (media1.title != null && media1.title.equals(media.path)) {
                 return true;
             }
         }

@@ -52,7 +52,7 @@ public class AppSpecialMediaSelectCollection {
         }
 
         // Every item in the list is filed under the first item's q group.
-        Set<Media> selectedMedias = getMediaSet(trashType, trashType == -1 ? mediaList.get(0).q : null);
+        Set<Media> selectedMedias = getMediaSet(trashType, trashType == -1 ? mediaList.get(0).album : null);
         if (selectedMedias == null) {
             return;
         }
@@ -60,10 +60,10 @@ public class AppSpecialMediaSelectCollection {
             selectedMedias.add(m);
             try {
                 // Items with m set go into the type or group set but not into selectedMedia.
-                if (!m.m) {
+                if (!m.checked) {
                     selectedMedia.add(m);
                 }
-                m.l = true;
+                m.hidden = true;
             } catch (OutOfMemoryError ex) {
                 ex.printStackTrace();
             }
@@ -81,11 +81,11 @@ public class AppSpecialMediaSelectCollection {
         Iterator<Media> iterator = groups.iterator();
         while (iterator.hasNext()) {
             Media next = iterator.next();
-            if (!next.m) {
+            if (!next.checked) {
                 selectedMedia.remove(next);
             }
             iterator.remove();
-            next.l = false;
+            next.hidden = false;
         }
     }
 
@@ -161,14 +161,14 @@ public class AppSpecialMediaSelectCollection {
      * remain, even if the media was not in the set.
      */
     public boolean deselectMediaIfSize(Media media, int setSize) {
-        if (media.p == -1 && mode != 1) {
+        if (media.rank == -1 && mode != 1) {
             return false;
         }
-        Set<Media> selectedMedias = getMediaSet(media.p, media.q);
+        Set<Media> selectedMedias = getMediaSet(media.rank, media.album);
         if (selectedMedias == null) {
             return false;
         }
-        if (!media.m) {
+        if (!media.checked) {
             selectedMedia.remove(media);
         }
         boolean bool = selectedMedias.size() == setSize;
@@ -177,14 +177,14 @@ public class AppSpecialMediaSelectCollection {
     }
 
     public boolean deselectMedia(Media media) {
-        if (media.p == -1 && mode != 1) {
+        if (media.rank == -1 && mode != 1) {
             return false;
         }
-        Set<Media> selectedMedias = getMediaSet(media.p, media.q);
+        Set<Media> selectedMedias = getMediaSet(media.rank, media.album);
         if (selectedMedias == null) {
             return false;
         }
-        if (!media.m) {
+        if (!media.checked) {
             selectedMedia.remove(media);
         }
         return selectedMedias.remove(media);
@@ -199,7 +199,7 @@ public class AppSpecialMediaSelectCollection {
     }
 
     public boolean isSelected(Media media) {
-        Set<Media> selectedMedias = getMediaSet(media.p, media.q);
+        Set<Media> selectedMedias = getMediaSet(media.rank, media.album);
         return selectedMedias != null && selectedMedias.contains(media);
     }
 
@@ -207,23 +207,23 @@ public class AppSpecialMediaSelectCollection {
         Set<Media> selected = getAllSelected();
         long total = 0L;
         for (Media m : selected) {
-            if (m.l) {
-                total += m.g;
+            if (m.hidden) {
+                total += m.size;
             }
         }
         return total;
     }
 
     public boolean selectMediaIfSize(Media media, int groupLimit) {
-        if (media.p == -1 && mode != 1) {
+        if (media.rank == -1 && mode != 1) {
             return false;
         }
-        Set<Media> selectedMedias = getMediaSet(media.p, media.q);
+        Set<Media> selectedMedias = getMediaSet(media.rank, media.album);
         if (selectedMedias == null) {
             return false;
         }
         selectedMedias.add(media);
-        if (!media.m) {
+        if (!media.checked) {
             selectedMedia.add(media);
         }
 
@@ -242,8 +242,8 @@ public class AppSpecialMediaSelectCollection {
         long total = 0L;
         for (Media m1 : ms) {
             // Counts only items whose l flag is set and whose p equals the requested type.
-            if (m1.l && typeFlag == m1.p) {
-                total += m1.g;
+            if (m1.hidden && typeFlag == m1.rank) {
+                total += m1.size;
             }
         }
         return total;

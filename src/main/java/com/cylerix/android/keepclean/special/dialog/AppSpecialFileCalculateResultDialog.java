@@ -16,7 +16,7 @@ import com.cylerix.android.keepclean.util.MediaFileUtil;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.BaseDialog;
 import com.pelrivik.android.base.utils.CommonUtil;
-import com.pelrivik.android.keepfile.ui.base.BaseActivity;
+import com.cylerix.android.keepclean.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;

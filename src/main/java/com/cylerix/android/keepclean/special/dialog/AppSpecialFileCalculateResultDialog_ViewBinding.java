@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import org.acra.R;
+import com.cylerix.android.keepfile.R;
 
 /**
  * Fills the dialog's view fields and sends clicks on both buttons to its onClick.

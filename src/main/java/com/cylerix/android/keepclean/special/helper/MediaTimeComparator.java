@@ -13,9 +13,9 @@ public class MediaTimeComparator implements Comparator<Media> {
   public int compare(Media o1, Media o2) {
     // Newest first. Comparing instead of subtracting keeps large long differences from overflowing
     // an int.
-    if (o1.lastModified > o2.lastModified) {
+    if (o1.dateModified > o2.dateModified) {
       return -1;
-    } else if (o1.lastModified < o2.lastModified) {
+    } else if (o1.dateModified < o2.dateModified) {
       return 1;
     } else {
       return 0;

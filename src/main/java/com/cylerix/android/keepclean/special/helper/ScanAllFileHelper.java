@@ -71,11 +71,11 @@ public class ScanAllFileHelper {
 
   private void collectFile(File file, int type) {
     Media media = new Media();
-    media.category = type;
+    media.type = type;
     media.size = (file.length());
-    media.lastModified = (file.lastModified());
+    media.dateModified = (file.lastModified());
     media.path = (file.getPath());
-    media.name = (file.getName());
+    media.displayName = (file.getName());
     try {
       // Expects at least three entries. On any exception fileType becomes "" and the file is still
       // recorded.

@@ -49,7 +49,7 @@ object SocialAppListHelper {
             }
             // Nothing is started when no listed app is installed.
             currNotify?.let {
-                NotifyUninstallActivity.start(context, "AppClean_Home", it)
+                NotifyUninstallActivity.show(context, "AppClean_Home", it)
             }
         }
     }

@@ -96,7 +96,6 @@ public class AppSpecialTimeExpandItemInfo implements ExpandableListItem{
         return type * 37;
     }
 
-    @Override
     public boolean isChecked() {
         return checked;
     }
@@ -109,7 +108,6 @@ public class AppSpecialTimeExpandItemInfo implements ExpandableListItem{
         this.summary = summary;
     }
 
-    @Override
     public void setChecked(boolean checked) {
         this.checked = checked;
     }

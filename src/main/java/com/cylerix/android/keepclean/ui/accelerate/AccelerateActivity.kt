@@ -104,10 +104,10 @@ class AccelerateActivity : BaseActivity() {
                             if (info.packageName != packageName && (info.applicationInfo.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_STOPPED)) == 0) {
                                 val appInfo = AppInfoAccelerate()
                                 val label = info.applicationInfo.loadLabel(pm).toString()
-                                appInfo.setAppName(label)
+                                appInfo.appName = label
                                 val icon = AppInstallReceiver.getAppIcon(info.packageName)
-                                appInfo.setIcon(icon)
-                                appInfo.setPackageName(info.packageName)
+                                appInfo.icon = icon
+                                appInfo.packageName = info.packageName
                                 temp.add(appInfo)
                             }
                         } catch (ex: Throwable) {
@@ -396,7 +396,7 @@ class AccelerateActivity : BaseActivity() {
         super.onResume()
         val accelerateModel = pendingApp
         if (null != accelerateModel) {
-            val pkgName = accelerateModel.getPackageName()
+            val pkgName = accelerateModel.packageName
             if (null != pkgName) {
                 toggle++
                 if (toggle == 2) {
@@ -408,7 +408,7 @@ class AccelerateActivity : BaseActivity() {
                     // FLAG_STOPPED set means the app was force-stopped while the settings page was
                     // open.
                     if ((pkgInfo.flags and ApplicationInfo.FLAG_STOPPED) > 0) {
-                        pendingApp?.setBlackList(true)
+                        pendingApp?.isBlackList = true
                         killedCount++
                         tv_count.text = (totalCount - killedCount).toString()
                         tv_total.text = "/$totalCount"
@@ -432,7 +432,7 @@ class AccelerateActivity : BaseActivity() {
 
     inner class AppAdapter : BaseQuickAdapter<AppInfoAccelerate, BaseViewHolder>(R.layout.item_running_app, ArrayList()) {
 
-        override fun convert(helper: BaseViewHolder, item: AppInfoAccelerate?) {
+        override fun convert(helper: BaseViewHolder, item: AppInfoAccelerate) {
             if (item != null) {
                 AppInstallReceiver.getAppIcon(item.packageName)?.let {
                     helper.getView<ImageView>(R.id.iv_app_icon).setImageDrawable(it)
@@ -442,7 +442,7 @@ class AccelerateActivity : BaseActivity() {
                 // Passing false keeps the stopped label visible; only its colour marks the state.
                 helper.setGone(R.id.tv_stopped, false)
                 helper.setText(R.id.tv_app_title, item.appName)
-                if (item.isBlackList()) {
+                if (item.isBlackList) {
                     helper.setTextColor(
                         R.id.tv_stopped, ContextCompat.getColor(
                         helper.itemView.context, R.color.t4))
@@ -454,7 +454,7 @@ class AccelerateActivity : BaseActivity() {
                 helper.itemView.setOnClickListener {
                     // Stopped apps do nothing on tap. pendingApp is set before leaving so onResume
                     // knows which app to check.
-                    if (!item.isBlackList()){
+                    if (!item.isBlackList){
                         val uri = Uri.fromParts("package", item.packageName, null)
                         val it = Intent()
                         it.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS

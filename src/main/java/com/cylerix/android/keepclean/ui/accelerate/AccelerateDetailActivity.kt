@@ -63,11 +63,11 @@ class AccelerateDetailActivity : BaseActivity() {
     override fun initListeners() {
     }
 
-    override fun initView(bundle: Bundle?) {
+    override fun initView() {
         LogUtil.logInfo(className, "initView执行")
-        initStatusBar()
+        setDefaultStatusBarColor()
         titleBar.setSubPageTitle(R.string.Home_fuction_process)
-        rootView?.setBackgroundColor(ContextCompat.getColor(this, R.color.anim_blue))
+        statusBarView?.setBackgroundColor(ContextCompat.getColor(this, R.color.anim_blue))
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
 
 
@@ -118,7 +118,7 @@ class AccelerateDetailActivity : BaseActivity() {
                 .isActivityExist(MainActivity::class.java.name) && ActivityManager.getInstance()
                 .isLastActivity(AccelerateDetailActivity::class.java.name)
         ) {
-            openActivity(MainActivity::class.java)
+            startTargetActivity(MainActivity::class.java)
         }
         super.finish()
     }

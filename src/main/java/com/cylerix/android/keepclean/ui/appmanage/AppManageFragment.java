@@ -109,8 +109,8 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     public void onResume() {
         super.onResume();
         // Removes the overlay that requestPermission shows over the settings screen.
-        FloatWindow.INSTANCE.hide();
-        FloatWindow.INSTANCE.release();
+        FloatWindow.INSTANCE.dismiss();
+        FloatWindow.INSTANCE.clearGuideView();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

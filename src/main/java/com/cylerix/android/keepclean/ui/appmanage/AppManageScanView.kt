@@ -24,8 +24,8 @@ class AppManageScanView @JvmOverloads constructor(context: Context?, attrs: Attr
     }
 
     private fun releaseResources() {
-        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { cancelLottie(it) }
-        findViewById<CarouselView>(KeepfileR.id.carouselView)?.cancel()
+        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { it.cancelLottie() }
+        findViewById<CarouselView>(KeepfileR.id.carouselView)?.cancelAnimation()
     }
 
     private fun inflateLayout() {
@@ -39,12 +39,12 @@ class AppManageScanView @JvmOverloads constructor(context: Context?, attrs: Attr
     }
 
     fun setPackages(pkgList: List<String>) {
-        findViewById<CarouselView>(KeepfileR.id.carouselView)?.setData(pkgList)
+        findViewById<CarouselView>(KeepfileR.id.carouselView)?.setPackageList(pkgList)
     }
 
     fun resumeAnimation() {
-        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { stopLottie(it) }
-        findViewById<CarouselView>(KeepfileR.id.carouselView)?.resume()
+        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { it.stopLottie() }
+        findViewById<CarouselView>(KeepfileR.id.carouselView)?.resumeAnimation()
     }
 
     fun hideScanView() {
@@ -55,12 +55,12 @@ class AppManageScanView @JvmOverloads constructor(context: Context?, attrs: Attr
 
     fun stopAnimation() {
         // Releases rather than cancels; used only for final teardown.
-        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { releaseLottie(it, context) }
-        findViewById<CarouselView>(KeepfileR.id.carouselView)?.release()
+        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { it.releaseLottie(context) }
+        findViewById<CarouselView>(KeepfileR.id.carouselView)?.releaseAnimation()
     }
 
     fun pauseAnimation() {
-        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { stopLottieIfRunning(it) }
-        findViewById<CarouselView>(KeepfileR.id.carouselView)?.pause()
+        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { it.stopLottieIfRunning() }
+        findViewById<CarouselView>(KeepfileR.id.carouselView)?.pauseAnimation()
     }
 }

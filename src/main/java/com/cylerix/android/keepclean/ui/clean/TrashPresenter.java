@@ -435,7 +435,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
      */
     private void initAppList() {
         if (appInfos == null) {
-            appInfos = DeviceUtils.getInstalledApps(mContext);
+            appInfos = DeviceUtils.getInstalledAppMap(mContext).get("install_app_key");
         }
     }
 

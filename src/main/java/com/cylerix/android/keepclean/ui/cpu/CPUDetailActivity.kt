@@ -81,7 +81,7 @@ class CPUDetailActivity : BaseActivity() {
             }
         }
         // Ties the render view to the activity lifecycle even before the callback has fired.
-        adRenderView?.bindRenderViewToLifecycle(lifecycle)
+        adRenderView?.let { AdHelper.bindRenderViewToLifecycle(it, lifecycle) }
     }
 
     /**
@@ -115,14 +115,14 @@ class CPUDetailActivity : BaseActivity() {
     override fun initOthers(savedInstanceState: Bundle?) {
         LogUtil.logDebug(className, "initView执行")
         setDefaultStatusBarColor()
-        mTitleBar.setSubPageTitle(R.string.TempMon_Home_Title1)
-        mStatusBarView?.setBackgroundColor(
+        titleBar.setSubPageTitle(R.string.TempMon_Home_Title1)
+        statusBarView?.setBackgroundColor(
             ContextCompat.getColor(
                 this,
                 R.color.anim_blue
             )
         )
-        mTitleBar?.setBackgroundColorResource(
+        titleBar?.setBackgroundColorResource(
             ContextCompat.getColor(
                 this,
                 R.color.anim_blue

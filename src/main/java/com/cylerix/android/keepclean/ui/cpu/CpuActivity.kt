@@ -115,11 +115,11 @@ class CpuActivity : BaseActivity() {
                     PhoneStatusManager.cacheTemperatureIfNormal()
                     val cpuTem = PhoneStatusManager.cachedTemperature
                     findViewById<TextView>(R.id.tv_cpu_temp)?.setText(
-                        formatTemperature(cpuTem, this@CpuActivity))
+                        formatTemperature(cpuTem.toDouble(), this@CpuActivity))
 
                     // When isActive is true, the apps are still added to appList, but the result
                     // views stay unchanged and scanning stays true.
-                    if (!isActive) {
+                    if (!isActivityDestroyed()) {
 
                         scanning=false
                         totalCount = appList.size
@@ -249,7 +249,7 @@ class CpuActivity : BaseActivity() {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                if (!isActive) runOnResume {
+                if (!isActivityDestroyed()) runOnResume {
                     openDetail()
                 }
             }
@@ -270,7 +270,7 @@ class CpuActivity : BaseActivity() {
         BaseQuickAdapter<AppInfoAccelerate, BaseViewHolder>(AppR.layout.item_running_app, ArrayList()){
         override fun convert(
             holder: BaseViewHolder,
-            item: AppInfoAccelerate?
+            item: AppInfoAccelerate
         ) {
             item?.let {
                 val appIcon = AppInstallReceiver.getAppIcon(it.packageName)

@@ -117,7 +117,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             if (!scanning && PermissionUtilKt.getMissingUsagePermissions(mContext).size() == 0) {
                 scanning = true;
                 viewRef.get().onUpdateUi();
-                new InstalledAppScaner().scan().map(apps -> {
+                new InstalledAppScaner().scanInstalledApps().map(apps -> {
                     long installAppSize = 0;
                     Iterator<AppInfo> iterator = apps.iterator();
                     while (iterator.hasNext()) {

@@ -144,7 +144,7 @@ class GalleryListActivity : BaseActivity() {
 
     private inner class GalleryAdapter(data: MutableList<ImageCleanGallery>) : BaseQuickAdapter<ImageCleanGallery, BaseViewHolder>(R.layout.item_mygallery, data) {
 
-        override fun convert(helper: BaseViewHolder, item: ImageCleanGallery?) {
+        override fun convert(helper: BaseViewHolder, item: ImageCleanGallery) {
             helper.setText(R.id.tv_name, item?.name)
             // A gallery with null files is shown with a count of 0.
             helper.setText(R.id.tv_num, getString(R.string.PictureCleanup_Leaf, ((item?.files?.size ?: 0).toString())))

@@ -60,7 +60,7 @@ class ImageCleanMainActivity : BaseActivity() {
         IntentModel.imageCleanData = null
     }
 
-    override fun openTrashBin() {
+    override fun onTitleRightClick() {
         val intent = Intent(this, TrashActivity::class.java)
         // Request 11 is handled by the restore branch of onActivityResult.
         startActivityForResult(intent, 11)
@@ -133,7 +133,7 @@ class ImageCleanMainActivity : BaseActivity() {
                             val viewCount = vgContainer.childCount
                             for (i in 0 until viewCount) {
                                 val itemView = vgContainer.getChildAt(i) as ImageCleanItemView
-                                if (itemView.getMode() == viewMode) {
+                                if (itemView.mode == viewMode) {
                                     itemView.restoreFile(filePath)
                                 }
                             }

@@ -123,7 +123,7 @@ class ImageCleanScanActivity : BaseActivity() {
                 )
                 // The result page opens only after the view's end animation calls back, and
                 // runSafely wraps that call.
-                findViewById<ImageCleanScanView>(R.id.scanview)?.endScan { runSafely { openResultPage() } }
+                findViewById<ImageCleanScanView>(R.id.scanview)?.end { runOnResume { openResultPage() } }
             }
     }
 

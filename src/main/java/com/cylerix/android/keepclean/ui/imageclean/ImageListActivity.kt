@@ -118,7 +118,7 @@ class ImageListActivity : BaseActivity() {
         return R.layout.activity_imagelist
     }
 
-    override fun onSelectAllClick() {
+    override fun onTitleRightClick() {
         //管理状态栏右上角按钮点击事件
         if (selectAll) {
             items.forEach {
@@ -286,7 +286,7 @@ class ImageListActivity : BaseActivity() {
     }
 
     private fun onCleanClick(view: View?) {
-        if (CommonUtil.a()) {
+        if (CommonUtil.isFastDoubleClick()) {
             return
         }
 
@@ -361,14 +361,14 @@ class ImageListActivity : BaseActivity() {
             }
         }
 
-        val storage = StorageUtil.b(totalSize)
+        val storage = StorageUtil.convertStorageSize(totalSize)
 
         // A zero amount disables the button and shows the "none" label.
-        if (storage.a == 0.0) {
+        if (storage.value == 0.0) {
             btnClean.text = getString(R.string.PictureCleanup_CleanupNone)
             updateCleanButton(false)
         } else {
-            btnClean.text = getString(R.string.PictureCleanup_Cleanup, "${String.format(Locale.ENGLISH, "%.1f", storage.a)}${storage.b}")
+            btnClean.text = getString(R.string.PictureCleanup_Cleanup, "${String.format(Locale.ENGLISH, "%.1f", storage.value)}${storage.unit}")
             updateCleanButton(true)
         }
 
@@ -403,7 +403,7 @@ class ImageListActivity : BaseActivity() {
     private inner class GalleryImage : ChooseBase() {
         var path: String? = null
         var timestamp: Long? = null
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             return imageItemType
         }
     }
@@ -411,7 +411,7 @@ class ImageListActivity : BaseActivity() {
     // 时间类
     private inner class GalleryTime : ChooseBase() {
         var dateText: String? = null
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             return timeItemType
         }
     }
@@ -428,7 +428,7 @@ class ImageListActivity : BaseActivity() {
             addItemType(imageItemType, R.layout.item_dim_picture)
         }
 
-        override fun convert(helper: BaseViewHolder, dimItem: MultiItemEntity?) {
+        override fun convert(helper: BaseViewHolder, dimItem: MultiItemEntity) {
             when (dimItem!!.itemType) {
                 timeItemType -> {
                     val dimTime = dimItem as GalleryTime
@@ -456,7 +456,7 @@ class ImageListActivity : BaseActivity() {
                     matchButton.setOnClickListener {
                         onImageCheckClick(dimImage, helper, it)
                     }
-                    GlideUtils.a(dimImage.path, helper?.getView<ImageView>(R.id.iv_thumb))
+                    GlideUtils.loadImage(dimImage.path, helper?.getView<ImageView>(R.id.iv_thumb))
                     helper.itemView?.setOnClickListener({ onImageItemClick(dimImage, it) })
                 }
                 else -> {
@@ -465,7 +465,7 @@ class ImageListActivity : BaseActivity() {
         }
 
         private fun onTimeClick(dimTime: GalleryTime, helper: BaseViewHolder, view: View?) {
-            if (CommonUtil.a()) {
+            if (CommonUtil.isFastDoubleClick()) {
                 return
             }
             dimTime.selected = !dimTime.selected
@@ -478,7 +478,7 @@ class ImageListActivity : BaseActivity() {
          * Only the tapped image and its header are refreshed, not the whole list.
          */
         private fun onImageCheckClick(dimImage: GalleryImage, helper: BaseViewHolder, view: View?) {
-            if (CommonUtil.a()) {
+            if (CommonUtil.isFastDoubleClick()) {
                 return
             }
             dimImage.selected = !dimImage.selected
@@ -489,7 +489,7 @@ class ImageListActivity : BaseActivity() {
         }
 
         private fun onImageItemClick(dimImage: GalleryImage, view: View?) {
-            if (CommonUtil.a()) {
+            if (CommonUtil.isFastDoubleClick()) {
                 return
             }
 

@@ -221,7 +221,7 @@ class ImageListSortedActivity: BaseActivity() {
             override fun getSpanSize(position: Int): Int {
                 val multiItemEntity =
                     adapter?.getItem(position) as MultiItemEntity?
-                val type: Int? = multiItemEntity?.getItemType()
+                val type: Int? = multiItemEntity?.itemType
                 if (type != null && type == timeItemType) {
                     return 3
                 }
@@ -269,7 +269,7 @@ class ImageListSortedActivity: BaseActivity() {
     /**
      * Headers are set as well, so their checkboxes match their images.
      */
-    override fun toggleSelectAll() {
+    override fun onTitleRightClick() {
         if (selectAll) {
             for (item in items) {
                 if (item !is ChooseBase) {
@@ -388,7 +388,7 @@ class ImageListSortedActivity: BaseActivity() {
             addItemType(imageItemType, R.layout.item_dim_picture)
         }
 
-        override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
+        override fun convert(helper: BaseViewHolder, item: MultiItemEntity) {
             // Header rows toggle their whole group, and image rows toggle just that image or open
             // the viewer.
             when (item!!.itemType) {
@@ -446,7 +446,7 @@ class ImageListSortedActivity: BaseActivity() {
 
     private inner class GalleryTime : ChooseBase() {
         var title: String? = null
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             return timeItemType
         }
     }
@@ -454,7 +454,7 @@ class ImageListSortedActivity: BaseActivity() {
     private inner class GalleryImage :
         ChooseBase() {
         var path: String? = null
-        override fun getItemType(): Int {
+        override val itemType: Int get() {
             return imageItemType
         }
     }

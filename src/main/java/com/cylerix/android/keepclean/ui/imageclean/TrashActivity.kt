@@ -244,7 +244,7 @@ class TrashActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvTrash).addItemDecoration(gridDecoration!!)
     }
 
-    override fun toggleSelectAll() {
+    override fun onTitleRightClick() {
         // After the selection changes, updateButtonStates flips selectAllFlag so the next tap does
         // the opposite.
         if (this.selectAllFlag) {
@@ -298,7 +298,7 @@ class TrashActivity : BaseActivity() {
         activity.deleteProgressDialog?.showDialog(activity.supportFragmentManager)
     }
 
-    override fun initView(bundle: Bundle?) {
+    override fun initView() {
         this.setStatusBarColor2(R.color.c1)
         this.titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         this.titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))
@@ -364,9 +364,9 @@ class TrashActivity : BaseActivity() {
         }
     }
 
-    override fun initExtra() {}
+    fun initExtra() {}
 
-    private inner class TrashAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+    private inner class TrashAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
         init {
             this.addItemType(topItemType, R.layout.item_trash_top_description)

@@ -34,7 +34,7 @@ class ViewImageActivity : BaseActivity() {
     private var resultPath = ""
     private var operationType = 0//0:move;1:delete;2:recover
 
-    override fun loadImage() {
+    private fun loadImage() {
         GlideUtils.loadRandomPlaceholder(imagePath, ivPic)
     }
 
@@ -57,11 +57,13 @@ class ViewImageActivity : BaseActivity() {
     }
 
     override fun initData() {
+        // imagePath is read in initView, which runs first.
+        loadImage()
     }
 
     @SuppressLint("StringFormatInvalid")
-    override fun initView(bundle: Bundle?) {
-        initBaseView()
+    override fun initView() {
+        setDefaultStatusBarColor()
         imagePath = intent.getStringExtra("intent_path_image_path") ?: ""
         mode = intent.getIntExtra("intent_param_mode", 0)
         fileMode = intent.getIntExtra("intent_param_filemode", 0)

@@ -33,7 +33,7 @@ class NewRecommendListView(context: Context?, attributeSet: AttributeSet? = null
     }
 
     override fun loadRecommendData(recomType: Int, currentType: Int, rootView: NewRecommendListView?) {
-        setFunType(currentType)
+        funType = currentType
         val filterList = ArrayList<Int?>()
         val index = funcList.indexOf(recomType)
         // Rotates funcList to start at recomType. An unknown recomType keeps the original order.
@@ -57,7 +57,7 @@ class NewRecommendListView(context: Context?, attributeSet: AttributeSet? = null
         // A new adapter is set on every call, so the list reflects only the latest arguments.
         findViewById<RecyclerView>(R.id.rvRecomList)?.adapter = UseReportAdapter(filterList, object : OnClickItemListening {
             override fun onItemClick(newRecommend: Int) {
-                setRecommendType(newRecommend)
+                recommendType = newRecommend
                 handleRecommendClick(newRecommend)
             }
         })
@@ -128,6 +128,8 @@ class NewRecommendListView(context: Context?, attributeSet: AttributeSet? = null
                         holder.setText(R.id.tv_rec_title, R.string.AppCleaning_appclean1)
                         holder.setText(R.id.tv_rec_desc, R.string.Home_AppCleaning_Content)
                         holder.setText(R.id.btn_rec, R.string.Featurerecommendation_DeepClean_Action)
+                    }
+                    else -> {
                     }
                 }
             }

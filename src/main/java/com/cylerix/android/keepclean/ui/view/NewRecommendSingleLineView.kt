@@ -248,11 +248,11 @@ open class NewRecommendSingleLineView(
             this.recommendType = 7
             this.funType = funType
             this.pendingType = type
-            recommendListView?.setNotDisplayedFirst(true)
+            recommendListView?.notDisplayedFirst = true
         } else {
             this.recommendType = type
             this.funType = funType
-            recommendListView?.setNotDisplayedFirst(false)
+            recommendListView?.notDisplayedFirst = false
         }
         when (recommendType) {
             0 -> { // junk

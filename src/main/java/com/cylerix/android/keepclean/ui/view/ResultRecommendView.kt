@@ -33,7 +33,7 @@ class ResultRecommendView constructor(context: Context?, attrs: AttributeSet? = 
             LayoutInflater.from(context).inflate(R.layout.layout_recommend_result_mid, this)
             (findCachedView(R.id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)?.showIfNeeded()
             (findCachedView(R.id.gradeview) as com.pelrivik.android.keepfile.widget.GradeView?)
-                ?.setMOnGradeListener(object : com.pelrivik.android.keepfile.widget.GradeView.OnGradeListener {
+                ?.mOnGradeListener = object : com.pelrivik.android.keepfile.widget.GradeView.OnGradeListener {
                     // Selecting a star alone sends nothing; only a submitted feedback reaches the
                     // server.
                     override fun onRatingSelected(rating: Float) {
@@ -42,7 +42,7 @@ class ResultRecommendView constructor(context: Context?, attrs: AttributeSet? = 
                     override fun onFeedbackSubmitted(content: String?, rating: Float?) {
                         submitFeedback(content)
                     }
-                })
+                }
         } catch (e: Throwable) {
             e.printStackTrace()
         }

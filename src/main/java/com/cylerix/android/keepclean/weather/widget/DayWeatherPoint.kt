@@ -19,6 +19,8 @@ data class DayWeatherPoint(
      * they start at zero or empty until chart code assigns them.
      */
     var chartX: Float = 0f
+    /** Left edge of the point's column. */
+    var startX: Float = 0f
     var chartY: Float = 0f
     var chartBottom: Float = 0f
     var label: String = ""

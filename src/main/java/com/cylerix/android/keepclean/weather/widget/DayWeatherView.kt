@@ -171,12 +171,12 @@ class DayWeatherView : View {
                 return
             }
             points.forEachIndexed { index, point ->
-                cacheCanvas.drawText(point.hour, point.centerX, 2.toPx + 19.toPx / 2, timePaint)
-                val resIcon = resources.getDrawable(point.resId, null)
+                cacheCanvas.drawText(point.time, point.chartX, 2.toPx + 19.toPx / 2, timePaint)
+                val resIcon = resources.getDrawable(point.weatherRes, null)
                 resIcon.setBounds(
-                    point.centerX.toInt() - 16.toPx.toInt(),
+                    point.chartX.toInt() - 16.toPx.toInt(),
                     24.toPx.toInt(),
-                    point.centerX.toInt() + 16.toPx.toInt(),
+                    point.chartX.toInt() + 16.toPx.toInt(),
                     56.toPx.toInt()
                 )
                 resIcon.draw(cacheCanvas)
@@ -206,22 +206,22 @@ class DayWeatherView : View {
                 // points. At the last point it drops back to the baseline and closes, so only the
                 // area under the line is filled.
                 if (index == 0) {
-                    linePath.moveTo(point.centerX, point.y)
-                    fillPath.moveTo(point.centerX, topOffset + chartHeight)
-                    fillPath.lineTo(point.centerX, point.y)
+                    linePath.moveTo(point.chartX, point.chartY)
+                    fillPath.moveTo(point.chartX, topOffset + chartHeight)
+                    fillPath.lineTo(point.chartX, point.chartY)
                 } else {
                     when (index) {
                         points.size - 1 -> // last point
                         {
-                            linePath.lineTo(point.centerX, point.y)
-                            fillPath.lineTo(point.centerX, point.y)
-                            fillPath.lineTo(point.centerX, height.toFloat())
-                            fillPath.lineTo(point.centerX, topOffset + chartHeight)
+                            linePath.lineTo(point.chartX, point.chartY)
+                            fillPath.lineTo(point.chartX, point.chartY)
+                            fillPath.lineTo(point.chartX, height.toFloat())
+                            fillPath.lineTo(point.chartX, topOffset + chartHeight)
                             fillPath.close()
                         }
                         else -> {
-                            linePath.lineTo(point.centerX, point.y)
-                            fillPath.lineTo(point.centerX, point.y)
+                            linePath.lineTo(point.chartX, point.chartY)
+                            fillPath.lineTo(point.chartX, point.chartY)
                         }
                     }
                 }
@@ -230,8 +230,8 @@ class DayWeatherView : View {
                         point.temperature.toDouble(),
                         BaseApp.getInstance().application
                     )}°",
-                    point.centerX,
-                    point.y - 12.toPx,
+                    point.chartX,
+                    point.chartY - 12.toPx,
                     tempPaint
                 )
                 // The AQI strip is 6dp tall under the chart. Radii run in pairs for top-left,
@@ -247,7 +247,7 @@ class DayWeatherView : View {
                         0f,
                         0f
                     )
-                    aqiBackPaint.color = point.aqiColor
+                    aqiBackPaint.color = point.aqi
                     val aqiRectF = RectF(
                         point.startX + 1.toPx,
                         topOffset + chartHeight,
@@ -267,7 +267,7 @@ class DayWeatherView : View {
                     height.toFloat(),
                     bottomPaint
                 )
-                cacheCanvas.drawText(point.wind.toString(), point.centerX, height - 6.toPx, windPaint)
+                cacheCanvas.drawText(point.wind.toString(), point.chartX, height - 6.toPx, windPaint)
             }
             // The fill is drawn before the line so the line stays on top of the gradient.
             cacheCanvas.drawPath(fillPath, fillPaint)
@@ -334,7 +334,7 @@ class DayWeatherView : View {
                 hour = if (index == 0) {
                     context.getString(R.string.App_Date_Now)
                 } else {
-                    weatherInfo.showHour + ":00"
+                    "${weatherInfo.showHour}:00"
                 }
                 main = weatherInfo.weather?.main ?: ""
                 temperate = weatherInfo.main?.temp?.roundToInt() ?: 0
@@ -355,7 +355,7 @@ class DayWeatherView : View {
                 windDes = weatherInfo.wind?.getWindDes(context) ?: ""
                 point = DayWeatherPoint(
                     hour,
-                    weatherInfo.resId,
+                    weatherInfo.getResId(),
                     main,
                     temperate,
                     aqiColor,
@@ -363,8 +363,8 @@ class DayWeatherView : View {
                     windDes
                 )
                 point.startX = currentWidth
-                point.centerX = currentWidth + columnWidth / 2
-                point.aqi = aqi
+                point.chartX = currentWidth + columnWidth / 2
+                point.label = aqi
                 currentWidth += columnWidth
                 points.add(point)
             }
@@ -377,7 +377,7 @@ class DayWeatherView : View {
         val verticalHeight = maxTemp + 10 - lowIndex
         points.forEachIndexed { index, point ->
             val pointTemperate = point.temperature
-            point.y =
+            point.chartY =
                     topOffset + if (verticalHeight == 0) {
                 chartHeight / 2
             } else {
@@ -388,7 +388,7 @@ class DayWeatherView : View {
             if (index == highIndex) {
                 val linearGradient = LinearGradient(
                         0f,
-                        point.y,
+                        point.chartY,
                         0f,
                         68.toPx + chartHeight,
                         ContextCompat.getColor(context, R.color.day_weather_top_shadow),
@@ -410,9 +410,9 @@ class DayWeatherView : View {
             piontPaint.isAntiAlias = true
             // 绘制选中点
             piontPaint.color = ContextCompat.getColor(context, R.color.white)
-            canvas?.drawCircle(points[touchIndex].centerX, points[touchIndex].y, 8.toPx, piontPaint)
+            canvas?.drawCircle(points[touchIndex].chartX, points[touchIndex].chartY, 8.toPx, piontPaint)
             piontPaint.color = ContextCompat.getColor(context, R.color.weather_select_point)
-            canvas?.drawCircle(points[touchIndex].centerX, points[touchIndex].y, 6.toPx, piontPaint)
+            canvas?.drawCircle(points[touchIndex].chartX, points[touchIndex].chartY, 6.toPx, piontPaint)
 
             // 绘制阴影
             shadowPaint.color = ContextCompat.getColor(context, R.color.day_tip_shadow_color)
@@ -421,38 +421,38 @@ class DayWeatherView : View {
             var rightTipX = 0f
             var topTipY = 0f
             var bottomTipY = 0f
-            val measureTipWidth = measureTipWidth(points[touchIndex], points[touchIndex].centerX)
+            val measureTipWidth = measureTipWidth(points[touchIndex], points[touchIndex].chartX)
             val tipHeight = 100.toPx
             val radius = 18.toPx
             var radiusArray: FloatArray
             // The tip opens to the right when there is room, otherwise to the left. It opens below
             // the point when there is room, otherwise above. The corner touching the selected
             // point is left square.
-            if (width - points[touchIndex].centerX >= measureTipWidth) {
-                leftTipX = points[touchIndex].centerX
+            if (width - points[touchIndex].chartX >= measureTipWidth) {
+                leftTipX = points[touchIndex].chartX
                 rightTipX = leftTipX + measureTipWidth
-                if (height - points[touchIndex].y >= tipHeight) {
-                    topTipY = points[touchIndex].y
-                    bottomTipY = points[touchIndex].y + tipHeight
+                if (height - points[touchIndex].chartY >= tipHeight) {
+                    topTipY = points[touchIndex].chartY
+                    bottomTipY = points[touchIndex].chartY + tipHeight
                     radiusArray =
                         floatArrayOf(0f, 0f, radius, radius, radius, radius, radius, radius)
                 } else {
-                    topTipY = points[touchIndex].y - tipHeight
-                    bottomTipY = points[touchIndex].y
+                    topTipY = points[touchIndex].chartY - tipHeight
+                    bottomTipY = points[touchIndex].chartY
                     radiusArray =
                         floatArrayOf(radius, radius, radius, radius, radius, radius, 0f, 0f)
                 }
             } else {
-                leftTipX = points[touchIndex].centerX - measureTipWidth
-                rightTipX = points[touchIndex].centerX
-                if (height - points[touchIndex].y >= tipHeight) {
-                    topTipY = points[touchIndex].y
-                    bottomTipY = points[touchIndex].y + tipHeight
+                leftTipX = points[touchIndex].chartX - measureTipWidth
+                rightTipX = points[touchIndex].chartX
+                if (height - points[touchIndex].chartY >= tipHeight) {
+                    topTipY = points[touchIndex].chartY
+                    bottomTipY = points[touchIndex].chartY + tipHeight
                     radiusArray =
                         floatArrayOf(radius, radius, 0f, 0f, radius, radius, radius, radius)
                 } else {
-                    topTipY = points[touchIndex].y - tipHeight
-                    bottomTipY = points[touchIndex].y
+                    topTipY = points[touchIndex].chartY - tipHeight
+                    bottomTipY = points[touchIndex].chartY
                     radiusArray =
                         floatArrayOf(radius, radius, radius, radius, 0f, 0f, radius, radius)
                 }
@@ -487,15 +487,15 @@ class DayWeatherView : View {
             canvas?.drawPath(path3, shadowPaint)
             val selectPoint = points[touchIndex]
             canvas?.drawText(
-                    selectPoint.hour,
+                    selectPoint.time,
                     leftTipX + 10.toPx,
                     topTipY + 10.toPx + radius,
                     titlePaint
             )
             // The AQI badge is only drawn when there is AQI text. It is 16dp wider than the text,
             // and its baseline is nudged 3dp below the centre to look vertically centred.
-            if (!TextUtils.isEmpty(selectPoint.aqi)) {
-                val measureText = aqiTextPaint.measureText(selectPoint.aqi)
+            if (!TextUtils.isEmpty(selectPoint.label)) {
+                val measureText = aqiTextPaint.measureText(selectPoint.label)
                 radiusArray =
                     floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
                 val aqiRectF = RectF(
@@ -509,17 +509,17 @@ class DayWeatherView : View {
                 val aqiPaint = Paint()
                 aqiPaint.style = Paint.Style.FILL_AND_STROKE
                 aqiPaint.isAntiAlias = true
-                aqiPaint.color = selectPoint.aqiColor
+                aqiPaint.color = selectPoint.aqi
                 canvas?.drawPath(aqiPath, aqiPaint)
                 canvas?.drawText(
-                        selectPoint.aqi,
+                        selectPoint.label,
                         aqiRectF.centerX(),
                         aqiRectF.centerY() + 3.toPx,
                         aqiTextPaint
                 )
             }
             canvas?.drawText(
-                    selectPoint.weatherMain,
+                    selectPoint.weather,
                     leftTipX + 10.toPx,
                     topTipY + 10.toPx + radius + 58.toPx,
                     descPaint
@@ -539,11 +539,11 @@ class DayWeatherView : View {
         // Sizes are reset first because fitTextSize leaves the paint at the reduced size from the
         // previous call.
         aqiTextPaint.textSize = 10.toPx
-        val aqiWidth = fitTextSize(point.aqi, aqiTextPaint, maxWidth) + 16.toPx
+        val aqiWidth = fitTextSize(point.label, aqiTextPaint, maxWidth) + 16.toPx
         titlePaint.textSize = 16.toPx
-        val titleWidth = fitTextSize(point.hour, titlePaint, maxWidth)
+        val titleWidth = fitTextSize(point.time, titlePaint, maxWidth)
         descPaint.textSize = 20.toPx
-        val descWidth = fitTextSize(point.weatherMain, descPaint, maxWidth)
+        val descWidth = fitTextSize(point.weather, descPaint, maxWidth)
         val maxTipWidth =
             max(max(max(aqiWidth, titleWidth), descWidth) + offSetWidth, 110.toPx)
         return maxTipWidth

@@ -23,6 +23,8 @@ data class WeekWeatherPoint(
      * construction.
      */
     var chartX: Float = 0f
+    /** Left edge of the point's column. */
+    var left: Float = 0f
     var chartY: Float = 0f
     var barTop: Float = 0f
     var barBottom: Float = 0f

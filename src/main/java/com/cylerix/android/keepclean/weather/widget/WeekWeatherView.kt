@@ -185,18 +185,18 @@ class WeekWeatherView : View {
                     ContextCompat.getColor(context, R.color.t1)
                 }
                 bitmapCanvas.drawText(
-                    point.dateText,
-                    point.centerX,
+                    point.time,
+                    point.chartX,
                     19.toPx / 2 + 2.toPx,
                     weekdayPaint
                 )
 
                 @Suppress("DEPRECATION")
-                val drawable = resources.getDrawable(point.iconRes, null)
+                val drawable = resources.getDrawable(point.weatherRes, null)
                 drawable.setBounds(
-                    point.centerX.toInt() - 16.toPx.toInt(),
+                    point.chartX.toInt() - 16.toPx.toInt(),
                     24.toPx.toInt(),
-                    point.centerX.toInt() + 16.toPx.toInt(),
+                    point.chartX.toInt() + 16.toPx.toInt(),
                     56.toPx.toInt()
                 )
                 drawable.draw(bitmapCanvas)
@@ -224,7 +224,7 @@ class WeekWeatherView : View {
                 val paint = Paint()
                 paint.isAntiAlias = true
                 if (point.rect.top == point.rect.bottom) {
-                    paint.color = point.topColor
+                    paint.color = point.barColor
                     bitmapCanvas.drawCircle(gradient.centerX(), gradient.centerY(), 3.toPx, paint)
                 } else {
                     val radius1 = floatArrayOf(
@@ -236,8 +236,8 @@ class WeekWeatherView : View {
                     paint.shader = LinearGradient(
                         gradient.centerX() - 10f, gradient.top,
                         gradient.centerX() + 10f, gradient.bottom,
-                        point.topColor,
-                        point.bottomColor,
+                        point.barColor,
+                        point.lineColor,
                         Shader.TileMode.CLAMP
                     )
                     val path = Path()
@@ -252,15 +252,15 @@ class WeekWeatherView : View {
                     ContextCompat.getColor(context, R.color.t2)
                 }
                 bitmapCanvas.drawText(
-                    formatTemperatureNumberInverse(point.minTemp.toDouble(), context) + "°",
-                    point.centerX,
-                    point.minTempY,
+                    formatTemperatureNumberInverse(point.minTemperature.toDouble(), context) + "°",
+                    point.chartX,
+                    point.barBottom,
                     tempPaint
                 )
                 bitmapCanvas.drawText(
-                    formatTemperatureNumberInverse(point.maxTemp.toDouble(), context) + "°",
-                    point.centerX,
-                    point.maxTempY,
+                    formatTemperatureNumberInverse(point.maxTemperature.toDouble(), context) + "°",
+                    point.chartX,
+                    point.barTop,
                     tempPaint
                 )
 
@@ -271,7 +271,7 @@ class WeekWeatherView : View {
                         2.toPx, 2.toPx, 2.toPx, 2.toPx,
                         0f, 0f, 0f, 0f
                     )
-                    tipRectPaint.color = point.aqiColor
+                    tipRectPaint.color = point.aqi
                     val rect = RectF(
                         point.left + 1.toPx,
                         topOffset + chartHeight,
@@ -296,8 +296,8 @@ class WeekWeatherView : View {
                 )
 
                 bitmapCanvas.drawText(
-                    point.windSpeed.toString(),
-                    point.centerX,
+                    point.wind.toString(),
+                    point.chartX,
                     height - 6.toPx,
                     footerPaint
                 )
@@ -401,25 +401,25 @@ class WeekWeatherView : View {
             windSpeed = value.wind?.speed?.toInt() ?: 0
             val windDes = value.wind?.getWindDes(context) ?: ""
 
-            val weekWeatherPoint = WeekWeatherPoint(day, value.resId, aqi2, tempMin, tempMax, aqiColor, windSpeed, windDes)
+            val weekWeatherPoint = WeekWeatherPoint(day, value.getResId(), aqi2, tempMin, tempMax, aqiColor, windSpeed, windDes)
             weekWeatherPoint.left = left
-            weekWeatherPoint.centerX = (columnWidth / 2.0f) + left
+            weekWeatherPoint.chartX = (columnWidth / 2.0f) + left
 
             if (tempMin >= 0f) {
-                weekWeatherPoint.topColor = ContextCompat.getColor(context, R.color.temp_top_warm)
-                weekWeatherPoint.bottomColor = ContextCompat.getColor(context, R.color.temp_bottom_warm)
+                weekWeatherPoint.barColor = ContextCompat.getColor(context, R.color.temp_top_warm)
+                weekWeatherPoint.lineColor = ContextCompat.getColor(context, R.color.temp_bottom_warm)
             }
             // These checks run in order and later ones win. A day whose low and high are both 0
             // ends up with the cold colours, not the warm ones.
             if (tempMax <= 0f) {
-                weekWeatherPoint.topColor = ContextCompat.getColor(context, R.color.temp_top_cold)
-                weekWeatherPoint.bottomColor = ContextCompat.getColor(context, R.color.temp_bottom_cold)
+                weekWeatherPoint.barColor = ContextCompat.getColor(context, R.color.temp_top_cold)
+                weekWeatherPoint.lineColor = ContextCompat.getColor(context, R.color.temp_bottom_cold)
             }
             if (tempMax > 0f && tempMin < 0f) {
-                weekWeatherPoint.topColor = ContextCompat.getColor(context, R.color.temp_top_warn_cold)
-                weekWeatherPoint.bottomColor = ContextCompat.getColor(context, R.color.temp_bottom_warn_cold)
+                weekWeatherPoint.barColor = ContextCompat.getColor(context, R.color.temp_top_warn_cold)
+                weekWeatherPoint.lineColor = ContextCompat.getColor(context, R.color.temp_bottom_warn_cold)
             }
-            weekWeatherPoint.aqi = aqi
+            weekWeatherPoint.label = aqi
             left += columnWidth
             points.add(weekWeatherPoint)
         }
@@ -431,18 +431,18 @@ class WeekWeatherView : View {
         val usable = chartHeight - offset * 2f
 
         points.forEach { point ->
-            val maxY = (if (range == 0) usable / 2f else usable - (point.maxTemp - minTemp) / range * usable) + offset
-            point.maxTempY = topOffset + maxY
+            val maxY = (if (range == 0) usable / 2f else usable - (point.maxTemperature - minTemp) / range * usable) + offset
+            point.barTop = topOffset + maxY
             // Label baselines are moved a fixed amount from the bar ends: the high label 16 down,
             // the low label 12 up.
-            point.maxTempY += 16.toPx
+            point.barTop += 16.toPx
 
-            val minY = (if (range == 0) usable / 2f else usable - (point.minTemp - minTemp) / range * usable) + offset
-            point.minTempY = topOffset + minY
-            point.minTempY -= 12.toPx
+            val minY = (if (range == 0) usable / 2f else usable - (point.minTemperature - minTemp) / range * usable) + offset
+            point.barBottom = topOffset + minY
+            point.barBottom -= 12.toPx
 
-            val left = point.centerX - 3.toPx
-            val right = point.centerX + 3.toPx
+            val left = point.chartX - 3.toPx
+            val right = point.chartX + 3.toPx
             // The bar runs from the low-temperature y to the high-temperature y. When low equals
             // high, top equals bottom, and onDraw draws a dot instead of a bar.
             val rect = point.rect
@@ -463,7 +463,7 @@ class WeekWeatherView : View {
             paint.maskFilter = BlurMaskFilter(20.toPx, BlurMaskFilter.Blur.NORMAL)
 
             val currentPoint = points[touchIndex]
-            val centerX = currentPoint.centerX
+            val centerX = currentPoint.chartX
             var left = 0f
             var right = 0f
             var topY = 0f
@@ -477,7 +477,7 @@ class WeekWeatherView : View {
             // upward. The corner nearest the anchor point gets a zero radius, so that corner is
             // square.
             if (this.width - centerX > width) {
-                left = currentPoint.centerX
+                left = currentPoint.chartX
                 right = left + width
 
                 if (this.height - currentPoint.rect.centerY() > minHeight) {
@@ -492,8 +492,8 @@ class WeekWeatherView : View {
                     topY = bottomY - minHeight
                 }
             } else {
-                left = currentPoint.centerX - width
-                right = currentPoint.centerX
+                left = currentPoint.chartX - width
+                right = currentPoint.chartX
 
                 if (this.height - currentPoint.rect.centerY() > minHeight) {
                     radius2 = floatArrayOf(rect2Radius, rect2Radius, 0f, 0f, rect2Radius, rect2Radius, rect2Radius, rect2Radius)
@@ -533,13 +533,13 @@ class WeekWeatherView : View {
             // The text starts below the corner radius, so it stays clear of the rounded corner.
             val topPadding = 10.toPx + rect2Radius
 
-            it?.drawText(currentPoint.dateText, left + leftPadding, topPadding + topY, titleTextPaint)
+            it?.drawText(currentPoint.time, left + leftPadding, topPadding + topY, titleTextPaint)
 
             // The AQI pill is shown only for days with AQI text. It is 16 wider than the text and
             // starts 40 below the tip top.
-            if (!TextUtils.isEmpty(currentPoint.aqi)) {
-                titleTextPaint.measureText(currentPoint.dateText)
-                val _aqiWidth = tipAqiPaint.measureText(currentPoint.aqi)
+            if (!TextUtils.isEmpty(currentPoint.label)) {
+                titleTextPaint.measureText(currentPoint.time)
+                val _aqiWidth = tipAqiPaint.measureText(currentPoint.label)
                 val aqiMinHeight = 18.toPx
                 val aqiRectRadius2 = floatArrayOf(rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius)
 
@@ -553,11 +553,11 @@ class WeekWeatherView : View {
                 val paint2 = Paint()
                 paint2.style = Paint.Style.FILL_AND_STROKE
                 paint2.isAntiAlias = true
-                paint2.color = currentPoint.aqiColor
+                paint2.color = currentPoint.aqi
                 it?.drawPath(path, paint2)
-                it?.drawText(currentPoint.aqi, aqiRect.centerX(), aqiRect.centerY() + 3.toPx, tipAqiPaint)
+                it?.drawText(currentPoint.label, aqiRect.centerX(), aqiRect.centerY() + 3.toPx, tipAqiPaint)
             }
-            it?.drawText(currentPoint.windDes, left + leftPadding, topPadding + topY + 58.toPx, tipDateTextPaint)
+            it?.drawText(currentPoint.windDesc, left + leftPadding, topPadding + topY + 58.toPx, tipDateTextPaint)
         }
     }
 
@@ -595,11 +595,11 @@ class WeekWeatherView : View {
         // Sizes are reset first, because fitTextSize leaves a shrunken size on the paint from the
         // previous touch.
         tipAqiPaint.textSize = 10.toPx
-        var width1 = fitTextSize(point.aqi, tipAqiPaint, maxInfoWidth) + 16.toPx
+        var width1 = fitTextSize(point.label, tipAqiPaint, maxInfoWidth) + 16.toPx
         titleTextPaint.textSize = 16.toPx
-        var width2 = fitTextSize(point.dateText, titleTextPaint, maxInfoWidth)
+        var width2 = fitTextSize(point.time, titleTextPaint, maxInfoWidth)
         tipDateTextPaint.textSize = 20.toPx
-        var width4 = fitTextSize(point.windDes, tipDateTextPaint, maxInfoWidth)
+        var width4 = fitTextSize(point.windDesc, tipDateTextPaint, maxInfoWidth)
         var targetWidth = width4
         targetWidth = max(targetWidth, width2)
         targetWidth = max(targetWidth, width1)

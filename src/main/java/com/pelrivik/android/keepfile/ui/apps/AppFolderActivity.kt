@@ -106,7 +106,7 @@ class AppFolderActivity : BaseActivity() {
 
         srlRefresh.setOnRefreshListener { loadData() }
 
-        categoryAdapter.setOperationSuccessCallback(object : CategoryAdapter.OperationSuccessCallback {
+        categoryAdapter.operationSuccessCallback = (object : CategoryAdapter.OperationSuccessCallback {
             override fun onMoved(srcInfo: MsBaseInfo, destPath: String) {
                 loadData()
             }
@@ -120,7 +120,7 @@ class AppFolderActivity : BaseActivity() {
                 BaseApp.postDelayed({
                     // The reload runs after a delay, so the activity may already be finishing or
                     // destroyed when it fires.
-                    if (!isDestroyedOrFinishing()) {
+                    if (!(isDestroyed || isFinishing)) {
                         loadData()
                     }
                 }, ConfigConstants.timeout)
@@ -155,7 +155,7 @@ class AppFolderActivity : BaseActivity() {
         super.onDestroy()
         // The callback object holds this activity, so drop it from the adapter when the activity
         // is destroyed.
-        categoryAdapter.setOperationSuccessCallback(null)
+        categoryAdapter.operationSuccessCallback = (null)
     }
 
     override fun initOthers(savedInstanceState: Bundle?) {
@@ -179,7 +179,7 @@ class AppFolderActivity : BaseActivity() {
 
     companion object {
 
-        fun startForPackage(context: Context?, title: String?, pkg: String?) {
+        fun start(context: Context?, title: String?, pkg: String?) {
             // Only these packages log a source; any other package logs nothing.
             when (pkg) {
                 "com.whatsapp" -> PageFromHolder.logFrom(OpPageFrom.WHATSAPP)
@@ -198,7 +198,7 @@ class AppFolderActivity : BaseActivity() {
             }
         }
 
-        fun startFromRecent(context: Context?, title: String?, path: String?) {
+        fun openActivity(context: Context?, title: String?, path: String?) {
             PageFromHolder.logFrom(OpPageFrom.RECENT_MORE)
             context?.let {
                 val intent = Intent(context, AppFolderActivity::class.java)

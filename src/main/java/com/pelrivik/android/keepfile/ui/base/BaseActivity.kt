@@ -127,7 +127,7 @@ abstract class BaseActivity : RxBaseActivity() {
     override fun onResume() {
         super.onResume()
         // 上报事件
-        UpEventUtil.logEvent(javaClass.name)
+        UpEventUtil.uploadEventDefault(javaClass.name)
 
         // Cleared before the queue runs. A queued action that calls showInsertAdForeground then
         // runs at once, so the list is not changed while it is being iterated.
@@ -157,11 +157,11 @@ abstract class BaseActivity : RxBaseActivity() {
         // finishing. Both can happen in the same onStop.
         if(!ApkUtil.isAppInForeground(applicationContext)) {
             UpEventUtil.noopInit()
-            UpEventUtil.flushEvents()
+            UpEventUtil.flushIggEvents()
         }
         isFileOperationShowing()
         if(isFinishing) {
-            UpEventUtil.flushEvents()
+            UpEventUtil.flushIggEvents()
         }
     }
 
@@ -185,12 +185,12 @@ abstract class BaseActivity : RxBaseActivity() {
                         PermissionsHelper.openPermissionSettings()
                     })
                 } else if (android.Manifest.permission.READ_EXTERNAL_STORAGE == deniedPermissions.get(0) || android.Manifest.permission.WRITE_EXTERNAL_STORAGE == deniedPermissions.get(0)) {
-                    UpEventUtil.logEvent("StoragePermissionsDialogShow")
+                    UpEventUtil.uploadEventDefault("StoragePermissionsDialogShow")
                     dialog = CommonDialog(getString(R.string.please_open_storage_permission, Utils.getAppName(this)), getString(R.string.permission_setting), getString(R.string.permission_cancel), {
-                        UpEventUtil.logEvent("StoragePermissionsDialogSetupClick")
+                        UpEventUtil.uploadEventDefault("StoragePermissionsDialogSetupClick")
                         PermissionsHelper.openPermissionSettings()
                     }, {
-                        UpEventUtil.logEvent("StoragePermissionsDialogCancelClick")
+                        UpEventUtil.uploadEventDefault("StoragePermissionsDialogCancelClick")
                     })
                 } else {
                     dialog = CommonDialog(getString(R.string.dialog_permisson_faile_desc), getString(R.string.permission_setting), getString(R.string.permission_cancel), {

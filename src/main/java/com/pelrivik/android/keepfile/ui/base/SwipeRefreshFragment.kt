@@ -9,6 +9,7 @@ import com.ajguan.library.LoadModel
 import com.cylerix.android.keepfile.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelrivik.android.keepfile.widget.FastScroller
 import com.pelrivik.android.keepfile.widget.RefreshHeadView
@@ -51,7 +52,7 @@ abstract class SwipeRefreshFragment : BaseFragment() {
 
     fun getLoadMoreModule(): BaseLoadMoreModule {
         // Reuses the adapter's module if one exists, so every call configures the same one.
-        return adapter.loadMoreModule ?: adapter.addLoadMoreModule(adapter)
+        return adapter.loadMoreModule ?: (adapter as LoadMoreModule).addLoadMoreModule(adapter)
     }
 
     protected fun setHeadTip(tip: String) {
@@ -120,9 +121,9 @@ abstract class SwipeRefreshFragment : BaseFragment() {
             val footView = layoutInflater.inflate(R.layout.layout_common_footer, recyclerView, false)
             adapter!!.addFooterView(footView)
         }
-        getLoadMoreModule()?.setLoadMoreView(EmptyLoadMoreView())
+        getLoadMoreModule()?.loadMoreView = EmptyLoadMoreView()
         // Paging stays off until a subclass enables it. Auto load applies once it is enabled.
-        getLoadMoreModule()?.setEnableLoadMore(false)
-        getLoadMoreModule()?.setAutoLoadMore(true)
+        getLoadMoreModule()?.isEnableLoadMore = false
+        getLoadMoreModule()?.isAutoLoadMore = true
     }
 }

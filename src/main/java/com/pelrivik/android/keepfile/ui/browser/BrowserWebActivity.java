@@ -21,7 +21,7 @@ import com.pelrivik.android.base.coustom.widget.web.BrowserWebView;
 import com.pelrivik.android.base.coustom.widget.web.BrowserWebViewClient;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.ObjectUtils;
-import com.pelrivik.android.keepfile.ui.base.BaseActivity;
+import com.cylerix.android.keepclean.ui.base.BaseActivity;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class BrowserWebActivity extends BaseActivity {
     }
 
     @Override
-    public void exit() {
+    public void handleBack() {
         finish();
     }
 

@@ -40,7 +40,7 @@ open class CategoryActivity : BaseActivity() {
             .subscribe(Consumer {
                 L.logInfo("self:$this")
                 // A paused instance skips the subtitle so only the visible screen shows it.
-                if (!isPaused) {
+                if (!isPaused()) {
                     (findView(id.toolbar) as Toolbar).subtitle = it.subTitle
                 }
             })
@@ -90,7 +90,7 @@ open class CategoryActivity : BaseActivity() {
 
         BaseApp.postDelayed(Runnable {
             // The delayed task can run after the activity is gone, so it returns early then.
-            if (this.isActivityDestroyed) {
+            if (this.isDestroyed) {
                 return@Runnable
             }
             (findView(id.appbar) as AppBarLayout?)?.elevation = 0F
@@ -207,7 +207,7 @@ open class CategoryActivity : BaseActivity() {
          * ZIP opens CategoryCompressActivity; every other type opens CategoryActivity, both in
          * mode 1.
          */
-        fun startCategory(context: Context?, type: HomeTopType) {
+        fun start(context: Context?, type: HomeTopType) {
             if (context != null) {
                 setTopType(type)
                 setMode(1)
@@ -229,7 +229,7 @@ open class CategoryActivity : BaseActivity() {
         /**
          * This always opens CategoryActivity in mode 2, ZIP included.
          */
-        fun startCategoryPlain(context: Context?, type: HomeTopType) {
+        fun startFromMore(context: Context?, type: HomeTopType) {
             if (context != null) {
                 setTopType(type)
                 setMode(2)

@@ -22,8 +22,8 @@ class CategoryCompressActivity : CategoryActivity() {
         super.initData()
     }
 
-    override fun initListener() {
-        super.initListener()
+    override fun initListeners() {
+        super.initListeners()
         (findView(id.cv_compress) as ConstraintLayout).setOnClickListener {
             NewCompressActivity.start(this)
         }
@@ -60,7 +60,7 @@ class CategoryCompressActivity : CategoryActivity() {
         return view
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.activity_category_compress
     }
 }

@@ -162,12 +162,12 @@ class CategoryFragment : CommonRefreshFragment() {
 		// when there is nothing to load.
 		if (!::type.isInitialized) {
 			setRefreshing2(false)
-			loadMoreModule.loadMoreComplete()
+			getLoadMoreModule().loadMoreComplete()
 			return
 		}
 		if (!::sort.isInitialized) {
 			setRefreshing2(false)
-			loadMoreModule.loadMoreComplete()
+			getLoadMoreModule().loadMoreComplete()
 			return
 		}
 		
@@ -242,9 +242,9 @@ class CategoryFragment : CommonRefreshFragment() {
 				} else {
 					if (it.isEmpty()) {
 						// An empty page ends load-more for this list.
-						loadMoreModule.loadMoreEnd(false)
+						getLoadMoreModule().loadMoreEnd(false)
 					} else {
-						loadMoreModule.loadMoreComplete()
+						getLoadMoreModule().loadMoreComplete()
 					}
 				}
 				if (refresh) {
@@ -279,7 +279,7 @@ class CategoryFragment : CommonRefreshFragment() {
 				if (refresh) {
 					setRefreshing2(false)
 				} else {
-					loadMoreModule.loadMoreFail()
+					getLoadMoreModule().loadMoreFail()
 				}
 			})
 		
@@ -287,7 +287,7 @@ class CategoryFragment : CommonRefreshFragment() {
 	
 	private fun updateLoadMoreEnable() {
 		// Only TIME sort has further pages to fetch.
-		loadMoreModule.isEnableLoadMore = ::sort.isInitialized && sort == CategorySort.TIME
+		getLoadMoreModule().isEnableLoadMore = ::sort.isInitialized && sort == CategorySort.TIME
 	}
 	
 	/**
@@ -389,7 +389,7 @@ class CategoryFragment : CommonRefreshFragment() {
 		sort = arguments?.getSerializable("sort") as CategorySort
 		setBackgroundColorRes(R.color.white)
 		setHeadBackground(R.color.white)
-		loadMoreModule.loadMoreView = EmptyLoadMoreView()
+		getLoadMoreModule().loadMoreView = EmptyLoadMoreView()
 		updateLoadMoreEnable()
 		startRefresh()
 	}
@@ -402,7 +402,7 @@ class CategoryFragment : CommonRefreshFragment() {
 			.subscribe {
 				loadData(true)
 			}
-		mAdapter.setOperationSuccessCallback(object : CategoryAdapter.OperationSuccessCallback {
+		mAdapter.operationSuccessCallback = (object : CategoryAdapter.OperationSuccessCallback {
 			override fun onDeleted(deleteData: List<MsBaseInfo>) {
 				AdHelper.showInsertAd(activity, "Delete_Common_Insert")
 				startRefresh()
@@ -428,7 +428,7 @@ class CategoryFragment : CommonRefreshFragment() {
 	override fun onDestroy() {
 		super.onDestroy()
 		// Detach the callback so the adapter stops calling into this fragment after destroy.
-		mAdapter.setOperationSuccessCallback(null)
+		mAdapter.operationSuccessCallback = (null)
 	}
 	
 	override fun initView(inflateView: View, bundle: Bundle?) {

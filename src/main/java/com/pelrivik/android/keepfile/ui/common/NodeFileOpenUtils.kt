@@ -174,7 +174,7 @@ class NodeFileOpenUtils {
     fun createIntentForMimeType(context: Context, mimeType: String, file: File): Intent {
         // An unsupported type throws before any intent is built, so callers handle it in the same
         // catch as a missing app.
-        if (OpenFileUtil.isMimeTypeUnsupported(context, mimeType)) {
+        if (OpenFileUtil.hasNoViewerForType(context, mimeType)) {
             throw ActivityNotFoundException()
         }
 
@@ -232,7 +232,7 @@ class NodeFileOpenUtils {
 
     fun openMediaBrowser(context: Context, info: MsBaseInfo, files: List<MsBaseInfo>) {
         if (info is MsVideoInfo) {
-            UpEventUtil.uploadEventDefaultType("KF_Common_View_Detail_Video")
+            UpEventUtil.uploadEventDefault("KF_Common_View_Detail_Video")
             VideoBrowseActivity.start(context, info.data, info)
         } else if (info is MsImageInfo) {
             var curIndex = 0
@@ -247,7 +247,7 @@ class NodeFileOpenUtils {
             }
             // Empty when files holds no image, and then nothing is opened.
             if (paths.size > 0) {
-                UpEventUtil.uploadEventDefaultType("KF_Common_View_Detail_Photo")
+                UpEventUtil.uploadEventDefault("KF_Common_View_Detail_Photo")
                 PhotoBrowseActivity.start(context, paths, curIndex, info)
             }
         } else if (info is MsZipInfo) {
@@ -257,7 +257,7 @@ class NodeFileOpenUtils {
 
     fun shareFiles(
         activity: Activity,
-        pathList: MutableList<String>,
+        pathList: List<String>,
         title: String? = null
     ): Boolean {
         // Returns false for an empty list, any empty path, or when no URI could be made. Paths

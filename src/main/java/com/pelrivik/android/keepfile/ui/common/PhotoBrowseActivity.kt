@@ -130,7 +130,7 @@ class PhotoBrowseActivity : BaseActivity() {
         setAdapter3(PhotoBrowsePagerAdapter())
         getAdapter().run {
             setDataList(pathList)
-            setCallback(callable)
+            setPhoneCallable(callable)
             viewPagerPhoto.adapter = this
             // -1 leaves the pager on its first page.
             if (currentPosition != -1) {
@@ -185,13 +185,13 @@ class PhotoBrowseActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { renameEvent ->
                 val oldFilePath = this@PhotoBrowseActivity.data.data
-                LogUtils.d(getLogTag(), "文件老路径为$oldFilePath")
+                LogUtils.d(getPageTag(), "文件老路径为$oldFilePath")
                 // Keeps the parent folder and swaps the name, e.g. /sdcard/DCIM/a.jpg renamed to
                 // b.jpg gives /sdcard/DCIM/b.jpg. The path must contain a separator, or substring
                 // gets an end index of -1 and throws.
                 val file = oldFilePath.substring(0, oldFilePath.lastIndexOf(File.separator)) + File.separator + renameEvent.newName
                 this@PhotoBrowseActivity.data.data = file
-                LogUtils.d(getLogTag(), "文件重命名路径为" + this@PhotoBrowseActivity.data.data)
+                LogUtils.d(getPageTag(), "文件重命名路径为" + this@PhotoBrowseActivity.data.data)
                 this@PhotoBrowseActivity.data.ext = FileUtils.getFileExtension(renameEvent.newName)
             })
     }

@@ -130,13 +130,13 @@ class VideoBrowseActivity : BaseActivity() {
             // The file is locked first, then the original is removed and the screen closes. On
             // failure only the loading dialog closes, and the original and this screen stay.
             override fun onConfirm(dialog: ConfirmDialog) {
-                getCopyDialog().showInTopActivity()
+                copyDialog.showInTopActivity()
                 val list = arrayListOf(data)
                 LockFileUtils.lockFiles(list,
                     object : LockFileUtils.LockCallBack {
                         override fun onSuccess() {
                             deleteFiles(list)
-                            getCopyDialog().dismiss()
+                            copyDialog.dismiss()
                             finish()
                             KfToastUtils.showToast(R.string.operation_txt_rename_tips1)
                         }
@@ -144,7 +144,7 @@ class VideoBrowseActivity : BaseActivity() {
                         override fun onResult(
                             list: MutableList<MsBaseInfo>?
                         ) {
-                            getCopyDialog().dismiss()
+                            copyDialog.dismiss()
                         }
 
                     })
@@ -178,9 +178,6 @@ class VideoBrowseActivity : BaseActivity() {
      * Lazy, so the onSuccess and onFail callbacks dismiss the same instance that was shown.
      */
     private val copyDialog: LoadingDialog by lazy { LoadingDialog() }
-    private fun getCopyDialog(): LoadingDialog {
-        return copyDialog
-    }
 
     /**
      * A missing file returns with no event and no finish. A failed delete also leaves the screen
@@ -258,7 +255,7 @@ class VideoBrowseActivity : BaseActivity() {
             }
             2 -> {
                 val dialog = FileRenameDialog()
-                dialog.setData(data)
+                dialog.setFileInfo(data)
                 dialog.showInTopActivity()
             }
             3 -> {

@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity{
                 PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog();
                 // The fields are read when the user taps continue, so the values from the latest
                 // intent are applied to the HomeFragment at that point.
-                privacyPolicyDialog.setOnContinue(() -> {
+                privacyPolicyDialog.setOnCoutinue(() -> {
                     for (Fragment fragment : fragments3) {
                         if (fragment instanceof HomeFragment) {
                             HomeFragment homeFragment = ((HomeFragment) fragment);
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity{
                     }
                     return null;
                 });
-                privacyPolicyDialog.showIn(getSupportFragmentManager());
+                privacyPolicyDialog.showDialog(getSupportFragmentManager());
                 // True only when the privacy dialog is actually shown. The caller then holds back
                 // the notification permission dialog so the two do not stack.
                 return true;
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity{
                 Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(
                         switcherTag(mViewPager.getId(), mViewPager.getCurrentItem()));
                 if (currentFragment instanceof RxBaseFragment) {
-                    addFragment((RxBaseFragment) currentFragment);
+                    setSelectedFragment((RxBaseFragment) currentFragment);
                 }
                 isFileOperationShowing();
                 switch (position) {

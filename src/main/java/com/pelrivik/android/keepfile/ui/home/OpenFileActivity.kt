@@ -98,7 +98,7 @@ class OpenFileActivity: BaseActivity() {
             extras.putString("FILE_PATH", filePath)
             extras.putString("MIME_TYPE", mimeType)
 
-            SplashActivity.start(this, extras)
+            SplashActivity.openSplashFromFile(this, extras)
             super.finish()
             return
         }

@@ -117,23 +117,23 @@ class LuckyDayActivity : BaseActivity() {
             delay(1000)
             // 等待插屏广告就绪，最多2秒
             var totalCheckTime = 0
-            while (totalCheckTime < 2000 && !AdHelper.isInsertReady() && !isActivityFinishing()) {
+            while (totalCheckTime < 2000 && !AdHelper.isInsertReady() && !isFinishing) {
                 delay(500)
                 totalCheckTime += 500
             }
-            if (isActivityFinishing()) {
+            if (isFinishing) {
                 return@launch
             }
             // 等待内容加载完成
             while (!loadFinished) {
                 delay(1000)
-                if (isActivityFinishing()) {
+                if (isFinishing) {
                     break
                 }
             }
             runOnResume {
                 // Rechecked here because time may have passed since the loop exited.
-                if (isActivityFinishing()) {
+                if (isFinishing) {
                     return@runOnResume
                 }
                 if (AdHelper.showInsertAd(this@LuckyDayActivity, "Luck_loading_insert")) {
@@ -186,7 +186,7 @@ class LuckyDayActivity : BaseActivity() {
 
     override fun initOthers(savedInstanceState: Bundle?) {
         setStatusBarColor2(R.color.lucky_bg)
-        hideTitleBar()
+        titleBar?.visibility = View.GONE
         // Records when the page was opened under KEY_EVERYDAY_LUCKY.
         SPHelper.getInstance().putLong("KEY_EVERYDAY_LUCKY", System.currentTimeMillis())
         findViewById<TextView>(R.id.tv_content).movementMethod = ScrollingMovementMethod.getInstance()

@@ -36,13 +36,13 @@ class RecentFileFragment : SwipeRefreshFragment() {
         // is 1 and the next load asks for the following page.
         pageIndex++
         if (refresh) {
-            this.setRefreshing(false)
+            this.setRefreshing3(false)
         } else {
             // An empty page ends load-more; a non-empty one lets another page be requested.
             if (data.isEmpty()) {
-                loadMoreModule.loadMoreEnd()
+                getLoadMoreModule().loadMoreEnd()
             } else {
-                loadMoreModule.loadMoreComplete()
+                getLoadMoreModule().loadMoreComplete()
             }
         }
         if (refresh) {
@@ -83,10 +83,7 @@ class RecentFileFragment : SwipeRefreshFragment() {
         return mediaStore.toFileInfos(data)
     }
 
-    override fun getAdapter(): BaseQuickAdapter<*, out BaseViewHolder> {
-        return adapter
-    }
-
+    
     override fun refreshData() {
         // Any open file operation view is dismissed so it does not stay over a list being
         // replaced.
@@ -94,14 +91,14 @@ class RecentFileFragment : SwipeRefreshFragment() {
         loadData(true)
     }
 
-    private val adapter = CategoryAdapter()
+    override val adapter = CategoryAdapter()
     override fun initView(inflateView: View, savedInstanceState: Bundle?) {
         super.initView(inflateView, savedInstanceState)
         adapter.headerWithEmptyEnable = true
         adapter.setEmptyView(R.layout.layout_empty_home)
         setBackgroundColorRes(R.color.white)
         setHeadBackground(R.color.white)
-        adapter.setOperationSuccessCallback(object :
+        adapter.operationSuccessCallback = (object :
             CategoryAdapter.OperationSuccessCallback {
             override fun onMoved(srcInfo: MsBaseInfo, destPath: String) {
                 startRefresh()
@@ -127,7 +124,7 @@ class RecentFileFragment : SwipeRefreshFragment() {
 
         })
 
-        adapter.setOnClickEventCallback(object : CategoryAdapter.OnClickEventCallback {
+        adapter.onClickEventCallback = (object : CategoryAdapter.OnClickEventCallback {
             override fun onClickEvent() {
             }
 
@@ -176,9 +173,9 @@ class RecentFileFragment : SwipeRefreshFragment() {
     private fun onLoadError(refresh: Boolean, throwable: Throwable) {
         // pageIndex is left unchanged on error, so a retry asks for the same page.
         if (refresh) {
-            this.setRefreshing(false)
+            this.setRefreshing3(false)
         } else {
-            loadMoreModule.loadMoreFail()
+            getLoadMoreModule().loadMoreFail()
         }
     }
 

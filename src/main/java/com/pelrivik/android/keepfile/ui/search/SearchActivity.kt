@@ -91,7 +91,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
 
     private fun getHistory() : ArrayList<String> {
         val history = SPHelper.getInstance().getString("search_history", "")
-        LogUtil.logDebug(TAG, "getHistory = $history")
+        LogUtil.logDebug(getPageTag(), "getHistory = $history")
         val historyList: ArrayList<String> = ArrayList()
         // An empty stored string must give an empty list, because "".split(",") returns one blank
         // item that would show as an empty tag.
@@ -356,7 +356,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         // "word," so the string is never empty.
         val result = history.substring(0, history.length - 1)
         SPHelper.getInstance().putString("search_history", result)
-        LogUtil.logDebug(TAG, "setHistory = $history")
+        LogUtil.logDebug(getPageTag(), "setHistory = $history")
         cly_history.visibility = View.VISIBLE
     }
 

@@ -25,7 +25,7 @@ class SearchAppFragment : SwipeRefreshFragment() {
     private lateinit var gridLayoutManager: GridLayoutManager
     private var searchWord: String ?= null
 
-    private val adapter: SearchAppAdapter = SearchAppAdapter()
+    override val adapter: SearchAppAdapter = SearchAppAdapter()
     private val appModule: AppModule = AppModule()
 
 
@@ -56,10 +56,7 @@ class SearchAppFragment : SwipeRefreshFragment() {
         startRefresh()
     }
 
-    override fun getAdapter(): BaseQuickAdapter<*, out BaseViewHolder> {
-        return adapter
-    }
-
+    
     /**
      * Load more and refresh both run the same full search, so the whole list is replaced each
      * time.

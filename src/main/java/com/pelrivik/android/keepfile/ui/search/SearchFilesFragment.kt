@@ -23,7 +23,7 @@ class SearchFilesFragment : SwipeRefreshFragment() {
     private var searchWord: String? = null
     private val mModule = MediaStoreModule()
     private var pageIndex = 0
-    override fun getAdapter(): BaseQuickAdapter<*, out BaseViewHolder> {
+    override val adapter: BaseQuickAdapter<*, out BaseViewHolder> get() {
         return categoryAdapter
     }
 
@@ -36,7 +36,7 @@ class SearchFilesFragment : SwipeRefreshFragment() {
         // are settled so that neither stays in its loading state.
         if (searchWord.isNullOrEmpty()) {
             setRefreshing3(false)
-            loadMoreModule.loadMoreComplete()
+            getLoadMoreModule().loadMoreComplete()
             return
         }
         // A refresh restarts paging at page 0. A load-more keeps the index left by the last
@@ -58,16 +58,16 @@ class SearchFilesFragment : SwipeRefreshFragment() {
                     // During load-more, an empty page means there are no more results, so loading
                     // ends. A refresh only stops the spinner.
                     if (it.isEmpty()) {
-                        loadMoreModule.loadMoreEnd()
+                        getLoadMoreModule().loadMoreEnd()
                     } else {
-                        loadMoreModule.loadMoreComplete()
+                        getLoadMoreModule().loadMoreComplete()
                     }
                 }
                 if (isRefresh) {
                     // A refresh replaces the whole list and turns load-more back on, since an
                     // earlier empty page may have ended it.
                     categoryAdapter.setNewData(it.toMutableList())
-                    loadMoreModule.isEnableLoadMore = true
+                    getLoadMoreModule().isEnableLoadMore = true
                 } else {
                     categoryAdapter.addData(it)
                 }
@@ -79,7 +79,7 @@ class SearchFilesFragment : SwipeRefreshFragment() {
                 if (isRefresh) {
                     setRefreshing3(false)
                 } else {
-                    loadMoreModule.loadMoreFail()
+                    getLoadMoreModule().loadMoreFail()
                 }
             })
     }
@@ -101,15 +101,15 @@ class SearchFilesFragment : SwipeRefreshFragment() {
 
     override fun initData() {
         setHeadTip(getString(R.string.search_txt_searching))
-        loadMoreModule.loadMoreView = EmptyLoadMoreView()
-        loadMoreModule.isEnableLoadMore = true
+        getLoadMoreModule().loadMoreView = EmptyLoadMoreView()
+        getLoadMoreModule().isEnableLoadMore = true
         searchWord = SearchActivity.getSearchWord()
         startRefresh()
     }
 
     override fun initListener() {
         super.initListener()
-        categoryAdapter.setOperationSuccessCallback(object :
+        categoryAdapter.operationSuccessCallback = (object :
             CategoryAdapter.OperationSuccessCallback {
             override fun onMoved(srcInfo: MsBaseInfo, destPath: String) {
                 startRefresh()
@@ -135,7 +135,7 @@ class SearchFilesFragment : SwipeRefreshFragment() {
                 startRefresh()
             }
         })
-        categoryAdapter.setOnClickEventCallback(object : CategoryAdapter.OnClickEventCallback {
+        categoryAdapter.onClickEventCallback = (object : CategoryAdapter.OnClickEventCallback {
             override fun onClickEvent() {
             }
         })
@@ -152,6 +152,6 @@ class SearchFilesFragment : SwipeRefreshFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the adapter's hold on the callback, which captures this fragment.
-        categoryAdapter.setOperationSuccessCallback(null)
+        categoryAdapter.operationSuccessCallback = (null)
     }
 }

@@ -24,7 +24,7 @@ class SearchFolderFragment : SwipeRefreshFragment() {
     private var searchWord: String? = null
     private val mModule = MediaStoreModule()
     private var pageIndex = 0
-    override fun getAdapter(): BaseQuickAdapter<*, out BaseViewHolder> {
+    override val adapter: BaseQuickAdapter<*, out BaseViewHolder> get() {
         return folderAdapter
     }
 
@@ -37,7 +37,7 @@ class SearchFolderFragment : SwipeRefreshFragment() {
         // both settled so neither is left loading.
         if (searchWord.isNullOrEmpty()) {
             setRefreshing3(false)
-            loadMoreModule.loadMoreComplete()
+            getLoadMoreModule().loadMoreComplete()
             return
         }
         // Only a refresh resets paging. Load-more continues from the page after the last
@@ -59,16 +59,16 @@ class SearchFolderFragment : SwipeRefreshFragment() {
                     // In load-more, an empty page of folders ends loading. Any non-empty page
                     // allows another request. A refresh only stops the spinner.
                     if (it.isEmpty()) {
-                        loadMoreModule.loadMoreEnd()
+                        getLoadMoreModule().loadMoreEnd()
                     } else {
-                        loadMoreModule.loadMoreComplete()
+                        getLoadMoreModule().loadMoreComplete()
                     }
                 }
                 if (isRefresh) {
                     // A refresh swaps in the new list and turns load-more back on, since a
                     // previous empty page may have ended it.
                     folderAdapter.setNewData(it.toMutableList())
-                    loadMoreModule.isEnableLoadMore = true
+                    getLoadMoreModule().isEnableLoadMore = true
                 } else {
                     folderAdapter.addData(it)
                 }
@@ -80,7 +80,7 @@ class SearchFolderFragment : SwipeRefreshFragment() {
                 if (isRefresh) {
                     setRefreshing3(false)
                 } else {
-                    loadMoreModule.loadMoreFail()
+                    getLoadMoreModule().loadMoreFail()
                 }
             })
     }
@@ -102,15 +102,15 @@ class SearchFolderFragment : SwipeRefreshFragment() {
 
     override fun initData() {
         setHeadTip(getString(R.string.search_txt_searching))
-        loadMoreModule.loadMoreView = EmptyLoadMoreView()
-        loadMoreModule.isEnableLoadMore = true
+        getLoadMoreModule().loadMoreView = EmptyLoadMoreView()
+        getLoadMoreModule().isEnableLoadMore = true
         searchWord = SearchActivity.getSearchWord()
         startRefresh()
     }
 
     override fun initListener() {
         super.initListener()
-        folderAdapter.setOperationSuccessCallback(object :
+        folderAdapter.operationSuccessCallback = (object :
             CategoryAdapter.OperationSuccessCallback {
             override fun onMoved(srcInfo: MsBaseInfo, destPath: String) {
                 startRefresh()
@@ -136,7 +136,7 @@ class SearchFolderFragment : SwipeRefreshFragment() {
                 startRefresh()
             }
         })
-        folderAdapter.setOnClickEventCallback(object : CategoryAdapter.OnClickEventCallback {
+        folderAdapter.onClickEventCallback = (object : CategoryAdapter.OnClickEventCallback {
             override fun onClickEvent() {
             }
         })
@@ -153,6 +153,6 @@ class SearchFolderFragment : SwipeRefreshFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Releases the adapter's reference to the callback, which captures this fragment.
-        folderAdapter.setOperationSuccessCallback(null)
+        folderAdapter.operationSuccessCallback = (null)
     }
 }

@@ -59,12 +59,12 @@ class SearchRecentFragment : BaseFragment() {
         }
 
         filesAdapter = CategoryAdapter().apply {
-            setOnClickEventCallback(object : CategoryAdapter.OnClickEventCallback {
+            onClickEventCallback = (object : CategoryAdapter.OnClickEventCallback {
                 override fun onClickEvent() {
                 }
 
             })
-            setOperationSuccessCallback(object : CategoryAdapter.OperationSuccessCallback {
+            operationSuccessCallback = (object : CategoryAdapter.OperationSuccessCallback {
                 override fun onCopied(srcInfo: MsBaseInfo, destPath: String) {
                     loadSearchResults()
                 }
@@ -73,7 +73,7 @@ class SearchRecentFragment : BaseFragment() {
                     loadSearchResults()
                 }
 
-                override fun onDeleted(deleteData: List<MsBaseInfo?>) {
+                override fun onDeleted(deleteData: List<MsBaseInfo>) {
                     AdHelper.showInsertAd(activity, "Delete_Common_Insert")
                     loadSearchResults()
                 }
@@ -93,7 +93,7 @@ class SearchRecentFragment : BaseFragment() {
             adapter = filesAdapter
         }
         folderAdapter = SearchFolderAdapter().apply {
-            setOperationSuccessCallback(object : CategoryAdapter.OperationSuccessCallback {
+            operationSuccessCallback = (object : CategoryAdapter.OperationSuccessCallback {
                 override fun onCopied(srcInfo: MsBaseInfo, destPath: String) {
                     loadSearchResults()
                 }
@@ -102,7 +102,7 @@ class SearchRecentFragment : BaseFragment() {
                     loadSearchResults()
                 }
 
-                override fun onDeleted(deleteData: List<MsBaseInfo?>) {
+                override fun onDeleted(deleteData: List<MsBaseInfo>) {
                     AdHelper.showInsertAd(activity, "Delete_Common_Insert")
                     loadSearchResults()
                 }
@@ -112,7 +112,7 @@ class SearchRecentFragment : BaseFragment() {
                 }
 
             })
-            setOnClickEventCallback(object : CategoryAdapter.OnClickEventCallback {
+            onClickEventCallback = (object : CategoryAdapter.OnClickEventCallback {
                 override fun onClickEvent() {
 
                 }
@@ -214,7 +214,7 @@ class SearchRecentFragment : BaseFragment() {
     }
 
     override fun initListener() {
-        keyword = SearchActivity.searchWord
+        keyword = SearchActivity.getSearchWord()
         tv_empty.visibility = View.GONE
         lly_list.visibility = View.GONE
         // Both the empty text and the list stay hidden until the first search returns.
@@ -225,7 +225,7 @@ class SearchRecentFragment : BaseFragment() {
     override fun initData() {
         // Every new search word replaces the keyword and reruns the search. The subscription ends
         // with the fragment lifecycle.
-        RxBus.getInstance().toObservable(SearchWordEvent::class.java).compose(bindToLifecycle()).subscribe {
+        RxBus.getInstance().observe(SearchWordEvent::class.java).compose(bindToLifecycle()).subscribe {
             keyword = it.word
             loadSearchResults()
         }
@@ -235,8 +235,8 @@ class SearchRecentFragment : BaseFragment() {
         super.onDestroy()
         // Clearing the callbacks stops a file operation that finishes later from starting a reload
         // on this destroyed fragment.
-        filesAdapter.setOperationSuccessCallback(null)
-        folderAdapter.setOperationSuccessCallback(null)
+        filesAdapter.operationSuccessCallback = (null)
+        folderAdapter.operationSuccessCallback = (null)
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {

@@ -223,12 +223,12 @@ class FeedbackActivity : BaseActivity() {
         NetDataUtil.submitFeedback(postModel, this, object : NetDataUtil.OnFeedbackListener {
             override fun onSuccess() {
                 // 退出当前页面
-                if (isActivityGone()) return
+                if ((isFinishing || isDestroyed)) return
                 ToastUtils.showFeedbackSuccessToast(this@FeedbackActivity)
                 // Finish is delayed 1000 ms so the toast is visible. The activity is checked again
                 // because it may be gone by then.
                 BaseApp.postDelayed(Runnable {
-                    if (isActivityGone()) return@Runnable
+                    if ((isFinishing || isDestroyed)) return@Runnable
                     finish()
                 }, 1000)
 
@@ -236,8 +236,8 @@ class FeedbackActivity : BaseActivity() {
             }
 
             override fun onFailure() {
-                if (isActivityGone()) return
-                L.logDebug(dialogTag(), "反馈失败")
+                if ((isFinishing || isDestroyed)) return
+                L.logDebug(getPageTag(), "反馈失败")
                 resetCommitButton()
                 ToastUtils.showFeedbackFailureToast(this@FeedbackActivity)
             }
@@ -320,7 +320,7 @@ class FeedbackActivity : BaseActivity() {
             }
             // Skip showing the dialog while the activity is finishing.
             if (!this@FeedbackActivity.isFinishing)
-                exitDialog!!.show(supportFragmentManager, dialogTag())
+                exitDialog!!.show(supportFragmentManager, getPageTag())
         }
     }
 
@@ -457,6 +457,18 @@ class FeedbackActivity : BaseActivity() {
 
     }
 
-    companion object
+    companion object {
+        // Permission result for the image picker (FeedbackPermissionCallback): with every
+        // permission granted the gallery opens; 3155 is matched in onActivityResult.
+        @JvmStatic
+        fun handlePermissionResult(activity: FeedbackActivity, list: List<*>?, all: Boolean) {
+            if (all) {
+                activity.startActivityForResult(
+                    Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                    3155
+                )
+            }
+        }
+    }
 
 }

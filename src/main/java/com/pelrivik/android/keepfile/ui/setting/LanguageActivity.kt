@@ -93,9 +93,9 @@ class LanguageActivity : BaseActivity() {
 
     // Only the selected row shows the icon. A null entity leaves the row unbound.
     class LanguageAdapter : BaseQuickAdapter<LanguageEntity, BaseViewHolder>(R.layout.item_select_language) {
-        override fun convert(helper: BaseViewHolder, entity: LanguageEntity?) {
+        override fun convert(helper: BaseViewHolder, entity: LanguageEntity) {
             entity?.run {
-                helper.setText(R.id.tv_name, model.settingDisplayName)
+                helper.setText(R.id.tv_name, model.getSettingDisplayName())
                 helper.setVisible(R.id.iv_icon, isSelect)
             }
         }

@@ -53,7 +53,7 @@ class StorageDailyActivity : BaseActivity(), View.OnClickListener {
                 }
         // Decides whether a touch inside the scroll view is left for the chart pager. This lets a
         // drag on the chart move the chart instead of the page.
-        nsv_body.setOnActionInterceptListener(object : InterceptNestedScrollView.OnActionInterceptListener {
+        nsv_body.onActionInterceptListener = (object : InterceptNestedScrollView.OnActionInterceptListener {
             override fun shouldIntercept(x: Float, y: Float): Boolean {
                 val pos = IntArray(2)
                 val left: Int
@@ -164,7 +164,7 @@ class StorageDailyActivity : BaseActivity(), View.OnClickListener {
                 .subscribe({
                     updateCounts()
                 }, {
-                    Log.e(logTag(), "getInstallData Err" + it.message)
+                    Log.e(getPageTag(), "getInstallData Err" + it.message)
                 })
     }
 

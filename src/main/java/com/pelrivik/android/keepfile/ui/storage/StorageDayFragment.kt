@@ -36,7 +36,7 @@ class StorageDayFragment : BaseFragment(), OnChartValueSelectedListener {
         private val LOG_TAG = StorageDayFragment::class.java.simpleName
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_storage_day_chart
     }
 
@@ -47,7 +47,7 @@ class StorageDayFragment : BaseFragment(), OnChartValueSelectedListener {
         setupChart()
     }
 
-    override fun refreshData() {
+    override fun initData() {
         tv_date?.text = DateUtils.formatDayDate(System.currentTimeMillis())
         // Posted so the chart has been laid out and its measured size is non-zero. The activity
         // uses this size to decide which touches go to the chart.
@@ -59,11 +59,11 @@ class StorageDayFragment : BaseFragment(), OnChartValueSelectedListener {
         loadData()
     }
 
-    override fun onFragmentHidden() {
+    fun onFragmentHidden() {
 
     }
 
-    override fun onFragmentDestroyed() {
+    fun onFragmentDestroyed() {
 
     }
 

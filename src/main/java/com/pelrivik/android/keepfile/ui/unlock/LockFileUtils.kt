@@ -272,7 +272,7 @@ object LockFileUtils {
                     photoInfos.add(msg)
                     // The row info list is filled in step with photoInfos; the folder is only kept
                     // if it is non-empty.
-                    photoFolder.rowInfo.infos.add(msg)
+                    photoFolder.rowInfo.files.add(msg)
                 }
                 FileCategory.VIDEO -> {
                     val video = MsVideoInfo().also { video ->
@@ -282,7 +282,7 @@ object LockFileUtils {
                         video.size = it.length()
                     }
                     videoInfos.add(video)
-                    videoFolder.rowInfo.infos.add(video)
+                    videoFolder.rowInfo.files.add(video)
                 }
                 FileCategory.AUDIO -> {
                     val music = MsAudioInfo().also { msg ->
@@ -338,10 +338,10 @@ object LockFileUtils {
         }
         // Folders are added in a fixed order: photo, video, music, apk, zip, doc, more. Empty
         // categories are left out.
-        if (!photoFolder.rowInfo.infos.isNullOrEmpty()) {
+        if (!photoFolder.rowInfo.files.isNullOrEmpty()) {
             foldNodes.addAll(listOf(photoFolder))
         }
-        if (!videoFolder.rowInfo.infos.isNullOrEmpty()) {
+        if (!videoFolder.rowInfo.files.isNullOrEmpty()) {
             foldNodes.addAll(listOf(videoFolder))
         }
         if (musicSets.isNotEmpty()) {

@@ -68,7 +68,7 @@ class PrivateDocActivity: BaseActivity() {
     }
 
     override fun initListeners() {
-        lockAdapter.setOperationSuccessCallback(object :CategoryAdapter.OperationSuccessCallback{
+        lockAdapter.operationSuccessCallback = (object :CategoryAdapter.OperationSuccessCallback{
             override fun onDeleted(deleteData: List<MsBaseInfo>) {
                 // Only a delete shows an interstitial ad. Every other operation just reloads the
                 // list.
@@ -136,7 +136,7 @@ class PrivateDocActivity: BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the callback so the adapter cannot call loadFiles on a destroyed activity.
-        lockAdapter.setOperationSuccessCallback(null)
+        lockAdapter.operationSuccessCallback = (null)
     }
 
     private fun loadFiles() {

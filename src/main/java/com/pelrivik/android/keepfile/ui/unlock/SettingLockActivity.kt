@@ -82,7 +82,7 @@ class SettingLockActivity : BaseActivity() {
     }
 
     private fun onPatternSucceeded() {
-        if (patternHelper!!.isPatternFinished()) {
+        if (patternHelper!!.isFinish()) {
             // When the "type" extra is missing, the value is defaultType (0). Only starts that
             // pass getResetType() take the reset branch. All others continue to UnlockActivity.
             if (intent.getIntExtra("type",
@@ -103,13 +103,13 @@ class SettingLockActivity : BaseActivity() {
         // updatePattern must come first, because isPatternValid and getHintText read the pattern
         // stored here.
         patternHelper!!.updatePattern(pattern)
-        return patternHelper!!.isPatternValid()
+        return patternHelper!!.isOk()
     }
 
     private fun updateHint() {
-        textMsg.setText(patternHelper!!.getHintText())
+        textMsg.setText(patternHelper!!.getMessage())
         textMsg.setTextColor(
-            if (patternHelper!!.isPatternValid()) ContextCompat.getColor(
+            if (patternHelper!!.isOk()) ContextCompat.getColor(
                 this,
                 com.cylerix.android.keepfile.R.color.white
             ) else ContextCompat.getColor(

@@ -16,7 +16,7 @@ class StartActivityUtils {
         /**
          * 开启锁屏打开私有区域
          */
-        fun openLockScreen(context: Context?) {
+        fun openSecret(context: Context?) {
             // With a saved pattern the user goes to unlock. Otherwise a pattern must be set first.
             // A null context starts nothing.
             if (PatternHelper(context).isPatternSet()) {

@@ -197,7 +197,7 @@ class UnlockActivity : BaseActivity() {
     }
 
     private fun openForgetPassword() {
-        StartActivityUtils.startForgetPassword(this)
+        StartActivityUtils.openPrivateEntry(this)
     }
 
     private fun onBackClicked(view: View) {

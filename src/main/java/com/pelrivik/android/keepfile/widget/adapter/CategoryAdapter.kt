@@ -69,7 +69,7 @@ open class CategoryAdapter constructor(
     val fileOperationView: FileOperationView by lazy {
         FileOperationView(this.context).apply {
             setMode(this@CategoryAdapter.mMode)
-            setOnActionCallback(object : FileOperationView.OnActionCallback {
+            onActionCallback = object : FileOperationView.OnActionCallback {
                 override fun onSelectAll(selectAll: Boolean) {
                     toggleAll(selectAll)
                 }
@@ -77,7 +77,7 @@ open class CategoryAdapter constructor(
                 override fun onDismiss() {
                     toggleAll(false)
                 }
-            })
+            }
         }
     }
     private var operationPop: FileOperationPop? = null
@@ -292,7 +292,7 @@ open class CategoryAdapter constructor(
                                 rowInfo.path
                             )
                         } else {
-                            AppFolderActivity.openAppActivity(
+                            AppFolderActivity.start(
                                 context,
                                 AppUtils.getAppName(rowInfo.pkg),
                                 rowInfo.pkg
@@ -325,12 +325,12 @@ open class CategoryAdapter constructor(
             view.getLocationOnScreen(location)
             val y = location[1]
             operationPop?.reset()
-            operationPop?.bind(node.info, mMode, object : FileOperationPop.OnPopItemClickListener {
-                override fun onMultiSelect() {
+            operationPop?.show2(node.info, mMode, object : FileOperationPop.OnPopItemClickListener {
+                override fun onChoose() {
                     selectSingleItem(node.info, node)
                 }
 
-                override fun onOpen() {
+                override fun onView() {
                     // This re-triggers the click handling of the row containing the more button,
                     // so opening from the menu takes the same path as tapping the row.
                     val parent: ViewParent? = view.parent
@@ -341,9 +341,9 @@ open class CategoryAdapter constructor(
             })
             // Items in the lower half of the screen get the menu above them
             if (y > DisplayUtil.getScreenHeight() / 2) {
-                operationPop?.showAbove(view)
+                operationPop?.showAt(view)
             } else {
-                operationPop?.showBelow(view)
+                operationPop?.showMenu(view)
             }
         }
     }
@@ -446,7 +446,7 @@ open class CategoryAdapter constructor(
         }
         // Holders without an image/video container get no per-item click wiring.
         val iov = holder.itemView.findViewById<ImgOrVideoContainer>(R.id.iov_container) ?: return holder
-        val items = iov.allItems
+        val items = iov.getAllItems()
         // index is the slot inside the container and is passed on as childPosition into
         // node.infos. The listener fields are read at click time, not when the holder is created.
         items.forEachIndexed { index, imgOrVideoItem ->
@@ -601,9 +601,9 @@ open class CategoryAdapter constructor(
         notifyDataSetChanged()
         val infos = rowInfo.files
         if (rowInfo.isSelected) {
-            fileOperationView.addSelectedList(list)
+            fileOperationView.addItems(list)
         } else {
-            fileOperationView.removeSelectedList(infos)
+            fileOperationView.removeItems(infos)
         }
         // Select-all reflects whether every countable file is in the selection.
         val isAllChecked = countItems() == (fileOperationView.getSelectNum())
@@ -618,9 +618,9 @@ open class CategoryAdapter constructor(
         fileInfo.check = !fileInfo.check
         cb.isChecked = fileInfo.check
         if (fileInfo.check) {
-            fileOperationView.addSelected(fileInfo)
+            fileOperationView.addItem(fileInfo)
         } else {
-            fileOperationView.removeSelected(fileInfo)
+            fileOperationView.removeItem(fileInfo)
         }
         updateSelectionState(node)
     }
@@ -640,7 +640,7 @@ open class CategoryAdapter constructor(
             }
         }
         notifyDataSetChanged()
-        fileOperationView.showWithSelected(fileInfo)
+        fileOperationView.showWith(fileInfo)
         notifyDataSetChanged()
         updateSelectionState(node)
     }
@@ -687,7 +687,7 @@ open class CategoryAdapter constructor(
         if (selected) {
             fileOperationView.setData(list)
         } else {
-            fileOperationView.clearSelected()
+            fileOperationView.clearItems()
         }
         fileOperationView.setSelAll(selected)
         notifyDataSetChanged()

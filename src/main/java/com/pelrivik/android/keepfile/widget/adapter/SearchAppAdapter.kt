@@ -8,7 +8,7 @@ import com.pelrivik.android.keepfile.model.PkgInfo
 class SearchAppAdapter:
 BaseQuickAdapter<PkgInfo, BaseViewHolder>(R.layout.item_search_app) {
 
-    override fun convert(helper: BaseViewHolder, item: PkgInfo?) {
+    override fun convert(helper: BaseViewHolder, item: PkgInfo) {
         // Only non-null items are bound; a null item leaves the icon and name as they were.
         item?.let {
             helper.setImageDrawable(R.id.iv_icon, it.icon)

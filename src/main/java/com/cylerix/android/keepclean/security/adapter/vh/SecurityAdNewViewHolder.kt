@@ -23,7 +23,7 @@ class SecurityAdNewViewHolder(context: Context?) : BaseHolder<Security>(context)
         renderView = null
     }
 
-    override fun onBindView(security: Security?) {
+    override fun setData(security: Security?) {
         // A rebind first destroys the previous ad view, then renders a new one into the same
         // container.
         renderView?.destroy()
@@ -52,6 +52,6 @@ class SecurityAdNewViewHolder(context: Context?) : BaseHolder<Security>(context)
         return cachedView
     }
 
-    override val layoutId: Int
-        get() = com.cylerix.android.keepfile.R.layout.item_security_ad2_new
+    override fun getLayoutId(): Int =
+        com.cylerix.android.keepfile.R.layout.item_security_ad2_new
 }

@@ -58,7 +58,7 @@ public class SecurityIgnoreViewHolder extends BaseHolder<Security> {
     }
 
     @Override
-    public void bind(Security security) {
+    public void setData(Security security) {
         // A null or empty entry returns at once and leaves the row's views untouched.
         if (ObjectUtils.isEmpty(security)) {
             return;

@@ -55,7 +55,7 @@ public class SecurityViewHolder extends BaseHolder<Security> {
     }
 
     @Override
-    public void bind(Security security) {
+    public void setData(Security security) {
         if (ObjectUtils.isEmpty(security)) {
             return;
         }

@@ -38,9 +38,9 @@ public class KwaiMraidBanner implements BannerAdapter {
                 final Context context = OptAdGlobalConfig.getInstance().getContext();
 
                 MraidView.Builder builder = new MraidView.Builder();
-                builder.c(true);
-                builder.a(new KwaiMraidListener(this, context));
-                mraidView = builder.a(context);
+                builder.setPreload(true);
+                builder.setListener(new KwaiMraidListener(this, context));
+                mraidView = builder.build(context);
                 mraidView.load(adBody);
 
             } catch (Throwable throwable) {

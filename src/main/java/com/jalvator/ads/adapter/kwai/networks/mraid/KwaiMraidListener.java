@@ -27,7 +27,7 @@ class KwaiMraidListener implements MraidViewListener {
     public void onClose(@NonNull MraidView mraidView) {
         AdLog.d("third", "[Kwai] [MRAID横幅] 关闭");
         if (banner.kwaiBanner != null) {
-            banner.kwaiBanner.notifyAdClosed();
+            banner.kwaiBanner.notifyImpression();
         }
     }
 
@@ -41,17 +41,17 @@ class KwaiMraidListener implements MraidViewListener {
         AdLog.d("third", "[Kwai] [MRAID横幅] 点击");
         // The URL is opened with the context captured at load time, and only then is the click
         // reported.
-        Utils.a(context, s, null);
+        Utils.openBrowser(context, s, null);
 
         if (banner.kwaiBanner != null) {
-            banner.kwaiBanner.notifyAdClicked();
+            banner.kwaiBanner.notifyVideoComplete();
         }
     }
 
     public void onLoaded(@NonNull MraidView mraidView) {
         AdLog.d("third", "[Kwai] [MRAID横幅] 加载成功");
         if (banner.kwaiBanner != null) {
-            banner.kwaiBanner.notifyLoadSuccess();
+            banner.kwaiBanner.notifyShown();
         }
     }
 
@@ -67,7 +67,7 @@ class KwaiMraidListener implements MraidViewListener {
     public void onShown(@NonNull MraidView mraidView) {
         AdLog.d("third", "[Kwai] [MRAID横幅] show成功");
         if (banner.kwaiBanner != null) {
-            banner.kwaiBanner.notifyAdShown();
+            banner.kwaiBanner.notifyClicked();
         }
     }
 

@@ -83,7 +83,7 @@ public class KwaiVastInterstitial implements InterstitialAdapter {
                 public void onVastShown(@NonNull VastActivity vastActivity, @NonNull VastRequest vastRequest) {
                     AdLog.d("third", "[Kwai] [VAST插页] show成功");
                     if (interstitial != null) {
-                        interstitial.notifyAdShown();
+                        interstitial.notifyClicked();
                     }
                 }
 
@@ -102,9 +102,9 @@ public class KwaiVastInterstitial implements InterstitialAdapter {
                     AdLog.d("third", "[Kwai] [VAST插页] 点击");
                     // The URL is opened with the showing activity before the click is reported.
                     // The url may be null.
-                    Utils.a(activity, url, null);
+                    Utils.openBrowser(activity, url, null);
                     if (interstitial != null) {
-                        interstitial.notifyAdClicked();
+                        interstitial.notifyVideoComplete();
                     }
                 }
 
@@ -112,7 +112,7 @@ public class KwaiVastInterstitial implements InterstitialAdapter {
                 public void onVastDismiss(@NonNull VastActivity vastActivity, @Nullable VastRequest vastRequest, boolean isComplete) {
                     AdLog.d("third", "[Kwai] [VAST插页] 关闭");
                     if (interstitial != null) {
-                        interstitial.notifyAdClosed();
+                        interstitial.notifyImpression();
                     }
                 }
 

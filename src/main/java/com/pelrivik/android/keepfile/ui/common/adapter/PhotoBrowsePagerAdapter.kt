@@ -93,7 +93,7 @@ open class PhotoBrowsePagerAdapter : BasePagerAdapter<String>() {
         this.callback = callback
     }
 
-    fun getDataList(): List<String> = mData
+    override fun getDataList(): MutableList<String> = mData
 
     interface PhoneCallable {
         fun onDestroy()

@@ -61,7 +61,7 @@ class ChangeIconActivity : BaseActivity() {
     }
 
     override fun initOthers(savedInstanceState: Bundle?) {
-        setDefaultStatusBarColor()
+        setStatusBarColorRes(R.color.colorPrimary)
         titleBar.setSubPageTitle(R.string.common_title_filerecovery)
     }
 }

@@ -19,7 +19,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
-import com.cylerix.android.keepclean.ui.safeDismiss
+import com.cylerix.android.keepclean.ui.dismissAllDialogs
 import com.cylerix.android.keepclean.ui.base.BaseActivity
 import com.cylerix.android.keepclean.ui.dialog.TrashExitDialog
 import com.cylerix.android.keepfile.R
@@ -216,7 +216,7 @@ class FileRecoveryActivity : BaseActivity() {
             findViewById<FileRecoveryScanView>(R.id.scanview)?.playLottie()
             EventBus.getDefault().unregister(this)
             L.logDebug("AdHelper-kf  onStop dismissAllowingStateLoss")
-            safeDismiss(exitDialog)
+            dismissAllDialogs(exitDialog)
         }
     }
 
@@ -247,21 +247,21 @@ class FileRecoveryActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateImage(updateImage: UpdateImage) {
         Log.i(className, "updateImage is:$updateImage")
-        if (GetTrashFileUtil.isScanFinished) {
+        if (GetTrashFileUtil.isScanFinished()) {
             refreshCounts()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateVedio(updateVedio: UpdateVedio) {
-        if (GetTrashFileUtil.isScanFinished) {
+        if (GetTrashFileUtil.isScanFinished()) {
             refreshCounts()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateAudio(updateAudio: UpdateAudio) {
-        if (GetTrashFileUtil.isScanFinished) {
+        if (GetTrashFileUtil.isScanFinished()) {
             refreshCounts()
         }
     }
@@ -270,42 +270,42 @@ class FileRecoveryActivity : BaseActivity() {
     private fun refreshCounts() {
         Log.i(
             className,
-            "CheckTrashImage largeImageList?.size is:${GetTrashFileUtil.getLargeImageList()?.size}"
+            "CheckTrashImage largeImageList?.size is:${GetTrashFileUtil.largeImageList?.size}"
         )
         Log.i(
             className,
-            "CheckTrashImage smallImageList?.size is${GetTrashFileUtil.getSmallImageList()?.size}"
+            "CheckTrashImage smallImageList?.size is${GetTrashFileUtil.smallImageList?.size}"
         )
         Log.i(
             className,
-            "CheckTrashImage smallvedioList?.size is:${GetTrashFileUtil.getSmallVideoList()?.size}"
+            "CheckTrashImage smallvedioList?.size is:${GetTrashFileUtil.smallVideoList?.size}"
         )
         Log.i(
             className,
-            "CheckTrashImage largeVedioList?.size is${GetTrashFileUtil.getLargeVideoList()?.size}"
+            "CheckTrashImage largeVedioList?.size is${GetTrashFileUtil.largeVideoList?.size}"
         )
         Log.i(
             className,
-            "CheckTrashImage smallAudioList?.size is:${GetTrashFileUtil.getSmallAudioList()?.size}"
+            "CheckTrashImage smallAudioList?.size is:${GetTrashFileUtil.smallAudioList?.size}"
         )
         Log.i(
             className,
-            "CheckTrashImage largeAudioList?.size is${GetTrashFileUtil.getLargeAudioList()?.size}"
+            "CheckTrashImage largeAudioList?.size is${GetTrashFileUtil.largeAudioList?.size}"
         )
         // The total is null unless both the small and the large list exist. For example, 3 small
         // and 5 large gives 8. If the total is null, the key is not written and tabCounts keeps
         // whatever an earlier refresh stored.
         var imageSize =
-            GetTrashFileUtil.getSmallImageList()?.size?.let { smallSize ->
-                GetTrashFileUtil.getLargeImageList()?.size?.plus(smallSize)
+            GetTrashFileUtil.smallImageList?.size?.let { smallSize ->
+                GetTrashFileUtil.largeImageList?.size?.plus(smallSize)
             }
         var vedioSize =
-            GetTrashFileUtil.getSmallVideoList()?.size?.let { smallSize ->
-                GetTrashFileUtil.getLargeVideoList()?.size?.plus(smallSize)
+            GetTrashFileUtil.smallVideoList?.size?.let { smallSize ->
+                GetTrashFileUtil.largeVideoList?.size?.plus(smallSize)
             }
         var audioSize =
-            GetTrashFileUtil.getSmallAudioList()?.size?.let { smallSize ->
-                GetTrashFileUtil.getLargeAudioList()?.size?.plus(smallSize)
+            GetTrashFileUtil.smallAudioList?.size?.let { smallSize ->
+                GetTrashFileUtil.largeAudioList?.size?.plus(smallSize)
             }
         Log.i(this.className, "imageSize  is${imageSize}")
         Log.i(this.className, "vedioSize is:${vedioSize}")
@@ -314,8 +314,8 @@ class FileRecoveryActivity : BaseActivity() {
         var needSubVedioNums = 0
         var needSubImageNums = 0
         // Items are counted by their type string, and any type other than these three is ignored.
-        if (GetTrashFileUtil.getNeedDeleteList().size > 0) {
-            GetTrashFileUtil.getNeedDeleteList().forEach {
+        if (GetTrashFileUtil.needDeleteList.size > 0) {
+            GetTrashFileUtil.needDeleteList.forEach {
                 Log.i(this.className, "type is ${it.type}")
                 when (it.type) {
                     "AUDIO_TYPE" -> needSubAudioNums++
@@ -478,7 +478,7 @@ class FileRecoveryActivity : BaseActivity() {
     }
 
     fun ensureTrashThumbDir() {
-        val dir = File(PathConstants.getTrashThumbDir())
+        val dir = File(PathConstants.trashThumbDir)
         if (!dir.exists()) {
             // The result of mkdirs is not checked.
             dir.mkdirs()

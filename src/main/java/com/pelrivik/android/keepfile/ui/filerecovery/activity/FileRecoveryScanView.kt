@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.cylerix.android.keepclean.ui.base.BaseActivity
-import com.cylerix.android.keepclean.util.BitmapUtil
+import com.pelrivik.android.base.utils.BitmapUtil
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.keepfile.uitls.bindObjectAnimatorToLifecycle
@@ -95,7 +95,7 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
                 // on the next pass, and a recycled bitmap is not shown, so the previous image
                 // stays.
                 if (videoBitmap == null) {
-                    videoBitmap = BitmapUtil.decodeBitmap(context, res)
+                    videoBitmap = BitmapUtil.decodeResource(context.resources, res)
                 }
                 if (videoBitmap != null && !videoBitmap!!.isRecycled) {
                     findViewById<AppCompatImageView?>(R.id.iv_switch_pic)?.setImageBitmap(videoBitmap)
@@ -103,7 +103,7 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
             }
             R.mipmap.icon_image -> {
                 if (imageBitmap == null) {
-                    imageBitmap = BitmapUtil.decodeBitmap(context, res)
+                    imageBitmap = BitmapUtil.decodeResource(context.resources, res)
                 }
                 if (imageBitmap != null && !imageBitmap!!.isRecycled) {
                     findViewById<AppCompatImageView?>(R.id.iv_switch_pic)?.setImageBitmap(imageBitmap)
@@ -111,7 +111,7 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
             }
             R.mipmap.icon_music -> {
                 if (musicBitmap == null) {
-                    musicBitmap = BitmapUtil.decodeBitmap(context, res)
+                    musicBitmap = BitmapUtil.decodeResource(context.resources, res)
                 }
                 if (musicBitmap != null && !musicBitmap!!.isRecycled) {
                     findViewById<AppCompatImageView?>(R.id.iv_switch_pic)?.setImageBitmap(musicBitmap)
@@ -170,7 +170,7 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
             // A new animator is made on every step, so each one is bound to the activity lifecycle
             // separately.
             if (context is BaseActivity) {
-                bindObjectAnimatorToLifecycle(it, (context as BaseActivity).lifecycle)
+                it.bindObjectAnimatorToLifecycle((context as BaseActivity).lifecycle)
             }
         }
 

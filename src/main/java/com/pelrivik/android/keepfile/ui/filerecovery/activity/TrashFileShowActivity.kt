@@ -72,10 +72,9 @@ class TrashFileShowActivity : BaseActivity() {
     // 确认对话框
     private val confirmDialog by lazy { ConfirmDialog() }
 
-    override fun onNavigateBack() {
+    override fun handleBack() {
         // Exceptions from back navigation are caught and printed so they cannot crash the screen.
         try {
-            super.onNavigateBack()
             onBackPressed()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -96,7 +95,7 @@ class TrashFileShowActivity : BaseActivity() {
                 music_ll.visibility = View.VISIBLE
                 trashVideoView?.visibility = View.GONE
             }
-            LogUtil.log(tag, "FileRecoveryActivity")
+            LogUtil.log(getPageTag(), "FileRecoveryActivity")
             mediaController = MediaController(this)
 
             trashVideoView?.visibility = View.VISIBLE
@@ -108,7 +107,7 @@ class TrashFileShowActivity : BaseActivity() {
 
     override fun initOthers(savedInstanceState: Bundle?) {
         setStatusBarColorRes(R.color.anim_blue)
-        setStatusBarColor2(R.color.anim_blue)
+        setStatusBarColorRes(R.color.anim_blue)
         // With no type given, only the title is set and no bean is read.
         if (TextUtils.isEmpty(fileType)) {
             titleBar?.setSubPageTitle(getString(R.string.homepage_txt_video))
@@ -116,15 +115,15 @@ class TrashFileShowActivity : BaseActivity() {
             if (vedioTypeKey == fileType) {
                 titleBar!!.setSubPageTitle(getString(R.string.homepage_txt_video))
                 vedioBean = intent.getSerializableExtra(fileKey) as TrashVedioBean
-                Log.i(tag, "trashVedio is:$vedioBean")
+                Log.i(getPageTag(), "trashVedio is:$vedioBean")
             } else if (audioTypeKey == fileType) {
                 titleBar!!.setSubPageTitle(getString(R.string.photo_reco_type_voice))
                 audioBean = intent.getSerializableExtra(fileKey) as TrashAudioBean
-                Log.i(tag, "trashAudio is:$audioBean")
+                Log.i(getPageTag(), "trashAudio is:$audioBean")
             } else {
                 titleBar!!.setSubPageTitle(getString(R.string.homepage_txt_photo))
                 imageBean = intent.getSerializableExtra(fileKey) as TrashImageBean
-                Log.i(tag, "trashImage is:$imageBean")
+                Log.i(getPageTag(), "trashImage is:$imageBean")
             }
         }
         titleBar!!.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
@@ -231,7 +230,7 @@ class TrashFileShowActivity : BaseActivity() {
                         fileName += ".png"
                     }
                 }
-                val savePath = PathConstants.getTrashThumbDir() + fileName
+                val savePath = PathConstants.trashThumbDir + fileName
                 val saveFile = File(savePath)
                 var lastPath = savePath
                 // If a file with this name already exists in the thumb dir, it is shared as is and
@@ -244,7 +243,7 @@ class TrashFileShowActivity : BaseActivity() {
                         lastPath = savePath
                     }
                 }
-                Log.i(tag, "lastPath is:$lastPath");
+                Log.i(getPageTag(), "lastPath is:$lastPath");
                 if (vedioTypeKey == fileType) {
                     //分享视频类型
                     ShareUtil.shareFile(this, lastPath, 2);
@@ -259,7 +258,7 @@ class TrashFileShowActivity : BaseActivity() {
             R.id.trash_recovery_ll -> {
                 if (CommonUtil.isFastClick()) return
                 // The single lazy dialog is reused, so its text is set again before each show.
-                confirmDialog.contentRes = R.string.common_txt_whether_restore
+                confirmDialog.setContentRes(R.string.common_txt_whether_restore)
                 showConfirmDialog {
                     recoverTrashFile()
                 }
@@ -267,7 +266,7 @@ class TrashFileShowActivity : BaseActivity() {
 
             R.id.trash_delete_ll -> {
                 if (CommonUtil.isFastClick()) return
-                confirmDialog.contentRes = R.string.common_txt_whether_delete
+                confirmDialog.setContentRes(R.string.common_txt_whether_delete)
                 showConfirmDialog {
                     deleteTrashFile()
                 }
@@ -295,14 +294,14 @@ class TrashFileShowActivity : BaseActivity() {
             }
 
         })
-        confirmDialog.show()
+        confirmDialog.showIn(supportFragmentManager)
     }
 
     /**
      * 根据类型删除文件
      */
     private fun deleteTrashFile() {
-        Log.i(tag, "trash_delete_ll click")
+        Log.i(getPageTag(), "trash_delete_ll click")
         if (GetTrashFileUtil.isScanFinished()) {
             // The file is deleted from disk before the scan lists are searched. If fileId matches
             // no entry in either list, the fail toast is shown, but the file is already gone.
@@ -311,73 +310,73 @@ class TrashFileShowActivity : BaseActivity() {
                     // The entry is looked up by fileId in the large list first and then in the
                     // small list. It is removed only from the list where it was found, and the
                     // posted update carries that list's version.
-                    val largeVedio = GetTrashFileUtil.getLargeVideoList()?.firstOrNull { fileId == it.id }
+                    val largeVedio = GetTrashFileUtil.largeVideoList?.firstOrNull { fileId == it.id }
                     if (largeVedio == null) {
-                        val smallVedio = GetTrashFileUtil.getSmallVideoList()?.firstOrNull { fileId == it.id }
+                        val smallVedio = GetTrashFileUtil.smallVideoList?.firstOrNull { fileId == it.id }
                         if (smallVedio == null) {
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_fail))
                         } else {
-                            GetTrashFileUtil.getSmallVideoList()?.remove(smallVedio)
-                            Log.i(tag, "smallVedio is:$smallVedio")
+                            GetTrashFileUtil.smallVideoList?.remove(smallVedio)
+                            Log.i(getPageTag(), "smallVedio is:$smallVedio")
                             val vedio = UpdateVedio()
-                            vedio.updateVersion = TrashVedioFragment.getSmallVersion()
+                            vedio.updateVersion = TrashVedioFragment.getLessTenState()
                             EventBus.getDefault().post(vedio)
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                             this.finish()
                         }
                     } else {
-                        Log.i(tag, "largeVedio is:$largeVedio")
-                        GetTrashFileUtil.getLargeVideoList()?.remove(largeVedio)
+                        Log.i(getPageTag(), "largeVedio is:$largeVedio")
+                        GetTrashFileUtil.largeVideoList?.remove(largeVedio)
                         val vedio = UpdateVedio()
-                        vedio.updateVersion = TrashVedioFragment.getLargeVersion()
+                        vedio.updateVersion = TrashVedioFragment.getMoreTenState()
                         EventBus.getDefault().post(vedio)
                         ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                         this.finish()
                     }
                 } else if (audioTypeKey == fileType) {  //音频
-                    val largeAudio = GetTrashFileUtil.getLargeAudioList()?.firstOrNull { fileId == it.id }
+                    val largeAudio = GetTrashFileUtil.largeAudioList?.firstOrNull { fileId == it.id }
                     if (largeAudio == null) {
-                        val smallAudio = GetTrashFileUtil.getSmallAudioList()?.firstOrNull { fileId == it.id }
+                        val smallAudio = GetTrashFileUtil.smallAudioList?.firstOrNull { fileId == it.id }
                         if (smallAudio == null) {
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_fail))
                         } else {
-                            GetTrashFileUtil.getSmallAudioList()?.remove(smallAudio)
-                            Log.i(tag, "smallAudio is:$smallAudio")
+                            GetTrashFileUtil.smallAudioList?.remove(smallAudio)
+                            Log.i(getPageTag(), "smallAudio is:$smallAudio")
                             val audio = UpdateAudio()
-                            audio.updateVersion = TrashVedioFragment.getSmallVersion()
+                            audio.updateVersion = TrashVedioFragment.getLessTenState()
                             EventBus.getDefault().post(audio)
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                             this.finish()
                         }
                     } else {
-                        Log.i(tag, "largeAudio is:$largeAudio")
-                        GetTrashFileUtil.getLargeAudioList()?.remove(largeAudio)
+                        Log.i(getPageTag(), "largeAudio is:$largeAudio")
+                        GetTrashFileUtil.largeAudioList?.remove(largeAudio)
                         val audio = UpdateAudio()
-                        audio.updateVersion = TrashVedioFragment.getLargeVersion()
+                        audio.updateVersion = TrashVedioFragment.getMoreTenState()
                         EventBus.getDefault().post(audio)
                         ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                         this.finish()
                     }
                 } else {//图片
-                    val largeImage = GetTrashFileUtil.getLargeImageList()?.firstOrNull { fileId == it.id }
+                    val largeImage = GetTrashFileUtil.largeImageList?.firstOrNull { fileId == it.id }
                     if (largeImage == null) {
-                        val smallImage = GetTrashFileUtil.getSmallImageList()?.firstOrNull { fileId == it.id }
+                        val smallImage = GetTrashFileUtil.smallImageList?.firstOrNull { fileId == it.id }
                         if (smallImage == null) {
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_fail))
                         } else {
-                            GetTrashFileUtil.getSmallImageList()?.remove(smallImage)
-                            Log.i(tag, "smallImage is:$smallImage")
+                            GetTrashFileUtil.smallImageList?.remove(smallImage)
+                            Log.i(getPageTag(), "smallImage is:$smallImage")
                             val image = UpdateImage()
-                            image.updateVersion = TrashImageFragment.getSmallVersion()
+                            image.updateVersion = TrashImageFragment.SMALL_MODE
                             EventBus.getDefault().post(image)
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                             this.finish()
                         }
                     } else {
-                        Log.i(tag, "largeImage is:$largeImage")
-                        GetTrashFileUtil.getLargeImageList()?.remove(largeImage)
+                        Log.i(getPageTag(), "largeImage is:$largeImage")
+                        GetTrashFileUtil.largeImageList?.remove(largeImage)
                         val image = UpdateImage()
-                        image.updateVersion = TrashImageFragment.getLargeVersion()
+                        image.updateVersion = TrashImageFragment.LARGE_MODE
                         EventBus.getDefault().post(image)
                         ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                         this.finish()
@@ -392,11 +391,11 @@ class TrashFileShowActivity : BaseActivity() {
             // the success toast still shows.
             if (FileUtils.deleteFileOrDirByPath(filePath)) {//没有扫描完成
                 if (vedioTypeKey == fileType) {
-                    vedioBean?.let { GetTrashFileUtil.getNeedDeleteList().add(it) }
+                    vedioBean?.let { GetTrashFileUtil.needDeleteList.add(it) }
                 } else if (audioTypeKey == fileType) {
-                    audioBean?.let { GetTrashFileUtil.getNeedDeleteList().add(it) }
+                    audioBean?.let { GetTrashFileUtil.needDeleteList.add(it) }
                 } else {
-                    imageBean?.let { GetTrashFileUtil.getNeedDeleteList().add(it) }
+                    imageBean?.let { GetTrashFileUtil.needDeleteList.add(it) }
                 }
                 ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                 this.finish()
@@ -413,16 +412,16 @@ class TrashFileShowActivity : BaseActivity() {
         // The file is saved under its own name into the store matching its type.
         var result = false
         val file = File(this.filePath)
-        Log.i(tag, " file.name is:" + file.name)
+        Log.i(getPageTag(), " file.name is:" + file.name)
         if (vedioTypeKey == fileType) {
             result = ImageUtil.saveVideo(this, file, file.name)
-            Log.i(tag, "result is:$result")
+            Log.i(getPageTag(), "result is:$result")
         } else if (audioTypeKey == fileType) {
             result = ImageUtil.saveAudio(this, file, file.name);
-            Log.i(tag, "result is:$result")
+            Log.i(getPageTag(), "result is:$result")
         } else {
             result = ImageUtil.saveImage(this, file, file.name);
-            Log.i(tag, "result is:$result")
+            Log.i(getPageTag(), "result is:$result")
         }
         if ((vedioTypeKey == fileType) || (imageTypeKey == fileType)) {
             if (result) {
@@ -435,7 +434,7 @@ class TrashFileShowActivity : BaseActivity() {
             // message. Video and image show only a plain message.
             if (result) {
                 val tip: String = this.resources.getString(R.string.Scan_photo_recover_location);
-                val finallyTip: String = String.format(tip, PathConstants.getKeepFilesDir())
+                val finallyTip: String = String.format(tip, PathConstants.keepFilesDir)
                 ToastUtils.showShortToast(finallyTip)
             } else {
                 ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_fail));

@@ -101,7 +101,7 @@ public class ImageMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 long pictureSize = beanImage.fileSize;
                 // A size of 0 or less leaves size_tv unset.
                 if(pictureSize > 0) {
-                    helper.setText(R.id.size_tv, FileSizeUtil.Companion.formatFileSize(pictureSize));
+                    helper.setText(R.id.size_tv, FileSizeUtil.INSTANCE.formatFileSize(pictureSize));
                 }
                 helper.getView(R.id.trash_image_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -132,7 +132,7 @@ public class ImageMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                         Log.i("ImageMultiItemAdapter", "time == 0 path" + beanVedio.filePath);
                     }
                     else{
-                        String timeStr = ShareTimeUtil.Companion.formatTime(time);
+                        String timeStr = ShareTimeUtil.Companion.formatDuration(time);
                         Log.i("ImageMultiItemAdapter", "timeStr is:" + timeStr);
                         helper.setText(R.id.size_tv,timeStr);
                     }
@@ -164,7 +164,7 @@ public class ImageMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 long audioSize = beanAudio.fileSize;
                 // A size of 0 or less leaves size_tv unset.
                 if(audioSize >  0){
-                    helper.setText(R.id.size_tv,FileSizeUtil.Companion.formatFileSize(audioSize));
+                    helper.setText(R.id.size_tv,FileSizeUtil.INSTANCE.formatFileSize(audioSize));
                 }
                 if( !TextUtils.isEmpty(beanAudio.name)) {
                     helper.setText(R.id.audio_name_tv, beanAudio.name);

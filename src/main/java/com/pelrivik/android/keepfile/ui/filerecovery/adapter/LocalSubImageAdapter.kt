@@ -21,7 +21,7 @@ class LocalSubImageAdapter protected constructor() :BaseQuickAdapter<TrashFileMo
 
     private var tag : String? = null
 
-    override fun convert(helper: BaseViewHolder, model: TrashFileModel?) {
+    override fun convert(helper: BaseViewHolder, model: TrashFileModel) {
 
         if(model == null){
             return

@@ -100,21 +100,21 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     }
 
     fun loadData(mode: Int) {
-        Log.i(TAG, "CheckTrashImage largeImageList?.size is:${GetTrashFileUtil.getLargeImageList()?.size}")
-        Log.i(TAG, "CheckTrashImage smallImageList?.size is${GetTrashFileUtil.getSmallImageList()?.size}")
-        Log.i(TAG, "CheckTrashImage smallvedioList?.size is:${ GetTrashFileUtil.getSmallVideoList()?.size}")
-        Log.i(TAG, "CheckTrashImage largeVedioList?.size is${GetTrashFileUtil.getLargeVideoList()?.size}")
-        Log.i(TAG, "CheckTrashImage smallAudioList?.size is:${GetTrashFileUtil.getSmallAudioList()?.size}")
-        Log.i(TAG, "CheckTrashImage largeAudioList?.size is${GetTrashFileUtil.getLargeAudioList()?.size}")
+        Log.i(TAG, "CheckTrashImage largeImageList?.size is:${GetTrashFileUtil.largeImageList?.size}")
+        Log.i(TAG, "CheckTrashImage smallImageList?.size is${GetTrashFileUtil.smallImageList?.size}")
+        Log.i(TAG, "CheckTrashImage smallvedioList?.size is:${ GetTrashFileUtil.smallVideoList?.size}")
+        Log.i(TAG, "CheckTrashImage largeVedioList?.size is${GetTrashFileUtil.largeVideoList?.size}")
+        Log.i(TAG, "CheckTrashImage smallAudioList?.size is:${GetTrashFileUtil.smallAudioList?.size}")
+        Log.i(TAG, "CheckTrashImage largeAudioList?.size is${GetTrashFileUtil.largeAudioList?.size}")
 
         var tempList: ArrayList<LocalAudioTrashHasTitleModel>? = null
         if (MODE_MORE == mode) {
-            if (GetTrashFileUtil.getLargeAudioList() != null) {
+            if (GetTrashFileUtil.largeAudioList != null) {
                 largeAudioList.clear()
-                largeAudioList.addAll(GetTrashFileUtil.getLargeAudioList()!!)
+                largeAudioList.addAll(GetTrashFileUtil.largeAudioList!!)
                 // Drop audio files that are already queued for deletion
-                if (GetTrashFileUtil.getNeedDeleteList().size > 0) {
-                    for (trashFileModel in GetTrashFileUtil.getNeedDeleteList()) {
+                if (GetTrashFileUtil.needDeleteList.size > 0) {
+                    for (trashFileModel in GetTrashFileUtil.needDeleteList) {
                         val type = trashFileModel.type
                         val id = trashFileModel.id
                         Log.i(TAG, "id is" + id)
@@ -130,17 +130,17 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
                     }
                 }
                 Log.i(TAG, "copyLargeImageList start  System.currentTimeMillis()" + System.currentTimeMillis())
-                tempList = LocalTrashDataUtil.groupAudioByDate(largeAudioList)
+                tempList = LocalTrashDataUtil.groupAudioByDay(largeAudioList)
                 Log.i(TAG, "copyLargeImageList end System.currentTimeMillis()" + System.currentTimeMillis())
                 Log.i(TAG, "data size is" + tempList?.size)
             }
         } else {
-            if (GetTrashFileUtil.getSmallAudioList() != null) {
+            if (GetTrashFileUtil.smallAudioList != null) {
                 smallAudioList.clear()
-                smallAudioList.addAll(GetTrashFileUtil.getSmallAudioList()!!)
+                smallAudioList.addAll(GetTrashFileUtil.smallAudioList!!)
                 // Drop audio files that are already queued for deletion
-                if (GetTrashFileUtil.getNeedDeleteList().size > 0) {
-                    for (trashFileModel in GetTrashFileUtil.getNeedDeleteList()) {
+                if (GetTrashFileUtil.needDeleteList.size > 0) {
+                    for (trashFileModel in GetTrashFileUtil.needDeleteList) {
                         val type = trashFileModel.type
                         val id = trashFileModel.id
                         Log.i(TAG, "id is" + id)
@@ -154,7 +154,7 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
                     }
                 }
                 Log.i(TAG, "copysmallImageList start .currentTimeMillis()" + System.currentTimeMillis())
-                tempList = LocalTrashDataUtil.groupAudioByDate(smallAudioList)
+                tempList = LocalTrashDataUtil.groupAudioByDay(smallAudioList)
                 Log.i(TAG, "copysmallImageList end currentTimeMillis()" + System.currentTimeMillis())
                 Log.i(TAG, "data size is" + tempList?.size)
             }
@@ -269,10 +269,10 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     override fun onAudioClick(holder: BaseViewHolder?, audio: TrashAudioBean?) {
         Log.i(TAG, "audioClick audio is" + audio?.toString())
         val intent = Intent(context, TrashFileShowActivity::class.java)
-        intent.putExtra(TrashFileShowActivity.EXTRA_TYPE,TrashFileShowActivity.TYPE_AUDIO)
-        intent.putExtra(TrashFileShowActivity.EXTRA_FILE_PATH,audio?.filePath)
-        intent.putExtra(TrashFileShowActivity.EXTRA_FILE_ID,audio?.id)
-        intent.putExtra(TrashFileShowActivity.EXTRA_FILE_BEAN,audio)
+        intent.putExtra(TrashFileShowActivity.fileTypeKey,TrashFileShowActivity.audioTypeKey)
+        intent.putExtra(TrashFileShowActivity.filePathKey,audio?.filePath)
+        intent.putExtra(TrashFileShowActivity.fileIdKey,audio?.id)
+        intent.putExtra(TrashFileShowActivity.fileKey,audio)
         startActivity(intent)
     }
 
@@ -334,8 +334,8 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
 
     fun startTimer() {
         // The first run happens immediately because the delay is 0, then every
-        // TrashImageFragment.TIMER_PERIOD milliseconds on the Timer's background thread.
-        mTimer?.schedule(mTimerTask, 0, TrashImageFragment.TIMER_PERIOD)
+        // TrashImageFragment.refreshPeriod milliseconds on the Timer's background thread.
+        mTimer?.schedule(mTimerTask, 0, TrashImageFragment.refreshPeriod)
     }
 
     fun stopTimer() {

@@ -90,10 +90,10 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
             if ((activity !=null)&&(!activity!!.isFinishing)){
                 Log.i(TAG,"mTimerTask is start..")
                 Log.i(TAG,"isMainThread is"+getIsMainThread())
-                Log.i(TAG,"hasScanFinish is。。。。。。。。。。。。。。"+GetTrashFileUtil.isScanFinished)
+                Log.i(TAG,"hasScanFinish is。。。。。。。。。。。。。。"+GetTrashFileUtil.isScanFinished())
                 // After the scan has finished, one last load picks up the final lists and the
                 // polling stops.
-                if(GetTrashFileUtil.isScanFinished){
+                if(GetTrashFileUtil.isScanFinished()){
                     loadData(mode)
                     stopTimer()
                 }else{
@@ -215,7 +215,7 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
                     }
                 }
                 Log.i(TAG,"copyLargeImageList start  System.currentTimeMillis()"+System.currentTimeMillis())
-                newDatas=LocalTrashDataUtil.copyImageList(largeImages)
+                newDatas=LocalTrashDataUtil.groupImagesByDay(largeImages)
                 Log.i(TAG,"copyLargeImageList end System.currentTimeMillis()"+System.currentTimeMillis())
                 Log.i(TAG,"data size is"+newDatas?.size)
             }
@@ -251,7 +251,7 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
                     }
                 }
                 Log.i(TAG,"copysmallImageList start .currentTimeMillis()"+System.currentTimeMillis())
-                newDatas=LocalTrashDataUtil.copyImageList(smallImages)
+                newDatas=LocalTrashDataUtil.groupImagesByDay(smallImages)
                 Log.i(TAG,"copysmallImageList end currentTimeMillis()"+System.currentTimeMillis())
                 Log.i(TAG,"data size is"+newDatas?.size)
             }
@@ -371,10 +371,10 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
         Log.i(TAG,"imageClick image is"+imageBean?.toString())
         // imageBean may be null. The path, id and bean extras are then null as well.
         val intent = Intent(context, TrashFileShowActivity::class.java)
-        intent.putExtra(TrashFileShowActivity.KEY_FILE_TYPE, TrashFileShowActivity.FILE_TYPE_IMAGE)
-        intent.putExtra(TrashFileShowActivity.KEY_FILE_PATH, imageBean?.filePath)
-        intent.putExtra(TrashFileShowActivity.KEY_FILE_ID, imageBean?.id)
-        intent.putExtra(TrashFileShowActivity.KEY_FILE_BEAN, imageBean)
+        intent.putExtra(TrashFileShowActivity.fileTypeKey, TrashFileShowActivity.imageTypeKey)
+        intent.putExtra(TrashFileShowActivity.filePathKey, imageBean?.filePath)
+        intent.putExtra(TrashFileShowActivity.fileIdKey, imageBean?.id)
+        intent.putExtra(TrashFileShowActivity.fileKey, imageBean)
         startActivity(intent)
     }
 

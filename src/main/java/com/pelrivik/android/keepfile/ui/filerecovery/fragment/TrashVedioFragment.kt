@@ -99,7 +99,7 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
         rvVedioList?.adapter = adapter
         val gridMarginDecoration = GridMarginDecoration(DisplayUtil.dpToPx(5f))
         rvVedioList?.addItemDecoration(gridMarginDecoration)
-        val gridLayoutManager = GridLayoutManager(activity, TrashImageFragment.getSpanCount())
+        val gridLayoutManager = GridLayoutManager(activity, TrashImageFragment.spanCount)
         // View type 3 takes getItemSpanSize() columns; type 1 and every other type fill the whole
         // row of getSpanCount() columns.
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -107,13 +107,13 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
             override fun getSpanSize(p0: Int): Int {
                 when (adapter?.getItemViewType(p0)) {
                     1 -> {
-                        return TrashImageFragment.getSpanCount()
+                        return TrashImageFragment.spanCount
                     }
                     3 -> {
-                        return TrashImageFragment.getItemSpanSize()
+                        return TrashImageFragment.singleSpan
                     }
                     else -> {
-                        return TrashImageFragment.getSpanCount()
+                        return TrashImageFragment.spanCount
 
                     }
                 }
@@ -168,7 +168,7 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     }
 
     fun startTimer() {
-        timer.schedule(timerTask, 0L, TrashImageFragment.getTimerPeriod().toLong())
+        timer.schedule(timerTask, 0L, TrashImageFragment.refreshPeriod.toLong())
         // 第一个参数：是你创建的TimerTask对象。
         // 第二个参数：是第一次执行run()方法前的延迟，单位毫秒。
         // 第三个参数：是每隔多久再次调用run()方法，单位毫秒。
@@ -232,24 +232,24 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
 
 
     fun refreshData(state: Int) {
-        Log.i(TAG, "CheckTrashImage largeImageList?.size is:" + GetTrashFileUtil.getLargeImageList()?.size)
-        Log.i(TAG, "CheckTrashImage smallImageList?.size is" + GetTrashFileUtil.getSmallImageList()?.size)
-        Log.i(TAG, "CheckTrashImage smallvedioList?.size is:" + GetTrashFileUtil.getSmallVideoList()?.size)
-        Log.i(TAG, "CheckTrashImage largeVedioList?.size is" + GetTrashFileUtil.getLargeVideoList()?.size)
-        Log.i(TAG, "CheckTrashImage smallAudioList?.size is:" + GetTrashFileUtil.getSmallAudioList()?.size)
-        Log.i(TAG, "CheckTrashImage largeAudioList?.size is" + GetTrashFileUtil.getLargeAudioList()?.size)
+        Log.i(TAG, "CheckTrashImage largeImageList?.size is:" + GetTrashFileUtil.largeImageList?.size)
+        Log.i(TAG, "CheckTrashImage smallImageList?.size is" + GetTrashFileUtil.smallImageList?.size)
+        Log.i(TAG, "CheckTrashImage smallvedioList?.size is:" + GetTrashFileUtil.smallVideoList?.size)
+        Log.i(TAG, "CheckTrashImage largeVedioList?.size is" + GetTrashFileUtil.largeVideoList?.size)
+        Log.i(TAG, "CheckTrashImage smallAudioList?.size is:" + GetTrashFileUtil.smallAudioList?.size)
+        Log.i(TAG, "CheckTrashImage largeAudioList?.size is" + GetTrashFileUtil.largeAudioList?.size)
         var data: ArrayList<LocalVedioTrashHasTitleModel>? = null
         // Only STATE_MORE_TEN selects the large list; any other state value falls through to the
         // small list.
         if (STATE_MORE_TEN == state) {
-            GetTrashFileUtil.getLargeVideoList()?.let {
+            GetTrashFileUtil.largeVideoList?.let {
                 // Working on a local copy means removing deleted entries changes only
                 // largeVedioList, not the list held by GetTrashFileUtil.
                 largeVedioList.clear()
                 largeVedioList.addAll(it)
                 // 难点：遍历largeVideoList里的每一项，判断是否删除列表needDeleteList中存在拿一项，如果存在，则将需要被删除的项从largeVedioList删除
-                if (GetTrashFileUtil.getNeedDeleteList().size > 0) {
-                    var iterator: Iterator<TrashFileModel> = GetTrashFileUtil.getNeedDeleteList().iterator()
+                if (GetTrashFileUtil.needDeleteList.size > 0) {
+                    var iterator: Iterator<TrashFileModel> = GetTrashFileUtil.needDeleteList.iterator()
                     while (iterator.hasNext()) {
                         var trashFileModel = iterator.next()
                         var type = trashFileModel.type
@@ -275,16 +275,16 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
                     }
                 }
                 Log.i(TAG, "copyLargeImageList start  System.currentTimeMillis()" + System.currentTimeMillis())
-                data = LocalTrashDataUtil.groupVedioByCreateTime(largeVedioList)
+                data = LocalTrashDataUtil.groupVideosByDay(largeVedioList)
                 Log.i(TAG, "copyLargeImageList end System.currentTimeMillis()" + System.currentTimeMillis())
                 Log.i(TAG, "data size is" + data?.size)
             }
         } else {
-            GetTrashFileUtil.getSmallVideoList()?.let {
+            GetTrashFileUtil.smallVideoList?.let {
                 smallVedioList.clear()
                 smallVedioList.addAll(it)
-                if (GetTrashFileUtil.getNeedDeleteList().size > 0) {
-                    var iterator: MutableIterator<TrashFileModel> = GetTrashFileUtil.getNeedDeleteList().iterator()
+                if (GetTrashFileUtil.needDeleteList.size > 0) {
+                    var iterator: MutableIterator<TrashFileModel> = GetTrashFileUtil.needDeleteList.iterator()
                     while (iterator.hasNext()) {
                         var trashFileModel = iterator.next()
                         var type = trashFileModel.type
@@ -305,7 +305,7 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
                     }
                 }
                 Log.i(TAG, "copysmallImageList start .currentTimeMillis()" + System.currentTimeMillis())
-                data = LocalTrashDataUtil.groupVedioByCreateTime(smallVedioList)
+                data = LocalTrashDataUtil.groupVideosByDay(smallVedioList)
                 Log.i(TAG, "copysmallImageList end currentTimeMillis()" + System.currentTimeMillis())
                 Log.i(TAG, "data size is" + data?.size)
             }
@@ -315,15 +315,15 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
             // by its items. For example, groups at times 300 and 100 become [Head(300), its items,
             // Head(100), its items].
             it.sortByDescending {
-                return@sortByDescending it.getCreateTime()
+                return@sortByDescending it.createTime
             }
             dataList.clear()
             for (datum in it) {
-                var time = datum.getCreateTime()
+                var time = datum.createTime
                 var headBean = HeadBean()
                 headBean.modifyTime = time
                 dataList.add(headBean)
-                for (dataBean in datum.getList()) {
+                for (dataBean in datum.list) {
                     dataList.add(dataBean)
                 }
             }
@@ -339,11 +339,11 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
             // These what codes come from TrashImageFragment, but the handler matches them against
             // this class's MSG_SHOW_LIST and MSG_SHOW_EMPTY, so the two sets of values must stay
             // equal (1 and 2).
-            message.what = TrashImageFragment.getMsgShowList()
+            message.what = TrashImageFragment.MSG_HAS_DATA
             handler.sendMessage(message)
         } else {
             val message = Message.obtain()
-            message.what = TrashImageFragment.getMsgShowEmpty()
+            message.what = TrashImageFragment.MSG_NO_DATA
             handler.sendMessage(message)
         }
 
@@ -396,10 +396,10 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     override fun onVideoClick(holder: BaseViewHolder?, bean: TrashVedioBean?) {
         Log.i(TAG, "vedioClick vedio is" + bean.toString())
         var intent = Intent(getContext(), TrashFileShowActivity::class.java)
-        intent.putExtra(TrashFileShowActivity.getExtraFileType(), TrashFileShowActivity.getVideoFileType())
-        intent.putExtra(TrashFileShowActivity.getExtraFilePath(), bean?.filePath)
-        intent.putExtra(TrashFileShowActivity.getExtraFileId(), bean?.id)
-        intent.putExtra(TrashFileShowActivity.getExtraFileBean(), bean)
+        intent.putExtra(TrashFileShowActivity.fileTypeKey, TrashFileShowActivity.vedioTypeKey)
+        intent.putExtra(TrashFileShowActivity.filePathKey, bean?.filePath)
+        intent.putExtra(TrashFileShowActivity.fileIdKey, bean?.id)
+        intent.putExtra(TrashFileShowActivity.fileKey, bean)
         startActivity(intent)
     }
 

@@ -2,6 +2,8 @@ package com.pelrivik.android.keepfile.ui.filerecovery.util
 
 import android.util.Log
 
+import com.pelrivik.android.keepfile.uitls.DateUtils
+
 import com.pelrivik.android.keepfile.ui.filerecovery.bean.LocalAudioTrashHasTitleModel
 import com.pelrivik.android.keepfile.ui.filerecovery.bean.LocalTrashHasTitleModel
 import com.pelrivik.android.keepfile.ui.filerecovery.bean.LocalVedioTrashHasTitleModel
@@ -43,7 +45,7 @@ open class LocalTrashDataUtil {
                         continue
                     }
 
-                    val dayTime = CleanTimeUtil.getDayTime(modifyTime)
+                    val dayTime = DateUtils.startOfDay(modifyTime)
                     Log.i(getTag(), "dayTime is:" + dayTime)
                     // This is a linear search over existing groups, so the cost grows with items
                     // times distinct days.
@@ -53,7 +55,7 @@ open class LocalTrashDataUtil {
                     if (tempModel != null) {
                         (tempModel.list as ArrayList<TrashFileModel>).add(model)
                     } else {
-                        val listTemp = ArrayList<TrashFileModel>()
+                        val listTemp = ArrayList<TrashImageBean>()
                         (listTemp as ArrayList<TrashFileModel>).add(model)
                         val localTrashHasTitleModel = LocalTrashHasTitleModel(listTemp, dayTime)
                         Log.i(getTag(), "resultList.add(model)")
@@ -80,7 +82,7 @@ open class LocalTrashDataUtil {
                 if (modifyTime == 0L) {
                     continue
                 }
-                val dayTime = CleanTimeUtil.getDayTime(modifyTime)
+                val dayTime = DateUtils.startOfDay(modifyTime)
                 Log.i(getTag(), "dayTime is:" + dayTime)
                 val tempModel = resultList.find {
                     it.createTime == dayTime
@@ -88,7 +90,7 @@ open class LocalTrashDataUtil {
                 if (tempModel != null) {
                     (tempModel.list as ArrayList<TrashFileModel>).add(model)
                 } else {
-                    val listTemp = ArrayList<TrashFileModel>()
+                    val listTemp = ArrayList<TrashVedioBean>()
                     (listTemp as ArrayList<TrashFileModel>).add(model)
                     val localTrashHasTitleModel = LocalVedioTrashHasTitleModel(listTemp, dayTime)
                     Log.i(getTag(), "resultList.add(model)")
@@ -109,7 +111,7 @@ open class LocalTrashDataUtil {
             for (model in list) {
                 val modifyTime = model.modifyTime
                 if (modifyTime == 0L) continue
-                val dayTime = CleanTimeUtil.getDayTime(modifyTime)
+                val dayTime = DateUtils.startOfDay(modifyTime)
                 Log.i(getTag(), "dayTime is:" + dayTime)
                 val tempModel = resultList.find {
                     it.createTime == dayTime
@@ -117,7 +119,7 @@ open class LocalTrashDataUtil {
                 if (tempModel != null) {
                     (tempModel.list as ArrayList<TrashFileModel>).add(model)
                 } else {
-                    val listTemp = ArrayList<TrashFileModel>()
+                    val listTemp = ArrayList<TrashAudioBean>()
                     (listTemp as ArrayList<TrashFileModel>).add(model)
                     val localTrashHasTitleModel = LocalAudioTrashHasTitleModel(listTemp, dayTime)
                     Log.i(getTag(), "resultList.add(model)")

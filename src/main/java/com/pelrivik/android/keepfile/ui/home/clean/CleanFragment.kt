@@ -194,7 +194,7 @@ class CleanFragment : BaseFragment() {
         view?.findViewById<ConstraintLayout>(R.id.cl_card_big_file)?.setOnClickListener(large_file_listener)
         view?.findViewById<Button>(R.id.btn_card_big_file_clean)?.setOnClickListener(large_file_listener)
         
-        RxBus.instance.observe(FileRecoveryCompleteEvent::class.java)
+        RxBus.getInstance().observe(FileRecoveryCompleteEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle<FileRecoveryCompleteEvent>())
             .subscribe { fileRecoveryCompleteEvent ->
@@ -203,7 +203,7 @@ class CleanFragment : BaseFragment() {
                 loadFileRecoveryImage()
             }
 
-        RxBus.instance.observe(ImageScanCompleteEvent::class.java)
+        RxBus.getInstance().observe(ImageScanCompleteEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle<ImageScanCompleteEvent>())
             .subscribe { event: ImageScanCompleteEvent? ->
@@ -213,7 +213,7 @@ class CleanFragment : BaseFragment() {
             }
 
         //大文件清理
-        RxBus.instance.observe(LargeFileCleanActivity.LargeImageCompleteEvent::class.java)
+        RxBus.getInstance().observe(LargeFileCleanActivity.LargeImageCompleteEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle<LargeFileCleanActivity.LargeImageCompleteEvent>())
             .subscribe { event: LargeFileCleanActivity.LargeImageCompleteEvent? ->
@@ -325,8 +325,8 @@ class CleanFragment : BaseFragment() {
                 if (count0 >= count1 && count0 >= count2 && count0 >= count3) {
                     //模糊图片
                     view?.findViewById<TextView>(R.id.tv_card_image_clean_title)?.setText(context?.getString(R.string.PictureCleanup_BlurPicture))
-                    view?.findViewById<TextView>(R.id.tv_card_image_clean_desc)?.setText(ImageCleanFileCache.blurFilesSize)
-                    imageCleanSize = ImageCleanFileCache.blurFilesSize
+                    view?.findViewById<TextView>(R.id.tv_card_image_clean_desc)?.setText(ImageCleanFileCache.getBlurFilesSize())
+                    imageCleanSize = ImageCleanFileCache.getBlurFilesSize()
                     view?.findViewById<FrameLayout>(R.id.fl_container_image_clean)?.addView(
                         ImageCleanItemViewLite(
                             activity,
@@ -337,7 +337,7 @@ class CleanFragment : BaseFragment() {
                 } else if (count1 >= count0 && count1 >= count2 && count1 >= count3) {
                     //截屏图片
                     view?.findViewById<TextView>(R.id.tv_card_image_clean_title)?.setText(context?.getString(R.string.Picturecleaning_Screenshotpicture))
-                    imageCleanSize = ImageCleanFileCache.imageFilesSize
+                    imageCleanSize = ImageCleanFileCache.getImageFilesSize()
                     view?.findViewById<FrameLayout>(R.id.fl_container_image_clean)?.addView(
                         ImageCleanItemViewLite(
                             activity,
@@ -348,8 +348,8 @@ class CleanFragment : BaseFragment() {
                 } else if (count2 >= count0 && count2 >= count1 && count2 >= count3) {
                     //大图片
                     view?.findViewById<TextView>(R.id.tv_card_image_clean_title)?.setText(context?.getString(R.string.Picturecleaning_Bigpicture))
-                    view?.findViewById<TextView>(R.id.tv_card_image_clean_desc)?.setText(ImageCleanFileCache.screenshotFilesSize)
-                    imageCleanSize = ImageCleanFileCache.screenshotFilesSize
+                    view?.findViewById<TextView>(R.id.tv_card_image_clean_desc)?.setText(ImageCleanFileCache.getScreenshotFilesSize())
+                    imageCleanSize = ImageCleanFileCache.getScreenshotFilesSize()
                     view?.findViewById<FrameLayout>(R.id.fl_container_image_clean)?.addView(
                         ImageCleanItemViewLite(
                             activity,
@@ -360,8 +360,8 @@ class CleanFragment : BaseFragment() {
                 } else {
                     //相似图片（缩略图，高清图，美颜废片）
                     view?.findViewById<TextView>(R.id.tv_card_image_clean_title)?.setText(context?.getString(R.string.PictureCleanup_Thumbnail))
-                    view?.findViewById<TextView>(R.id.tv_card_image_clean_desc)?.setText(ImageCleanFileCache.duplicateFilesSize)
-                    imageCleanSize = ImageCleanFileCache.duplicateFilesSize
+                    view?.findViewById<TextView>(R.id.tv_card_image_clean_desc)?.setText(ImageCleanFileCache.getDuplicateFilesSize())
+                    imageCleanSize = ImageCleanFileCache.getDuplicateFilesSize()
                     view?.findViewById<FrameLayout>(R.id.fl_container_image_clean)?.addView(
                         ImageCleanItemViewLite(
                             activity,
@@ -443,7 +443,7 @@ class CleanFragment : BaseFragment() {
                 var total = 0L
                 var index = 0
                 flow {
-                    val installedApps = context.getNonSystemPackages()
+                    val installedApps = getNonSystemPackages(context)
 
                     val unUsedInstallApps = arrayListOf<PackageInfo>()
 
@@ -606,7 +606,7 @@ class CleanFragment : BaseFragment() {
 
     private fun loadFileRecoveryImage() {
         lifecycleScope.launch(Dispatchers.IO) {
-            val deleteFileList = GetTrashFileUtil.getTrashFiles()
+            val deleteFileList = GetTrashFileUtil.getBrandImageFiles()
             LogUtil.logDebug(tag, "文件恢复扫描完毕，数量为" + deleteFileList.size)
             withContext(Dispatchers.Main) {
                 showFileRecoveryCard(deleteFileList)
@@ -772,7 +772,7 @@ class CleanFragment : BaseFragment() {
             refreshBigFileCard()
         }
         refreshTopCard()
-        BaseApp.post { FloatWindow.setVisible(false) }
+        BaseApp.post { FloatWindow.dismiss() }
     }
 
     override fun onStop() {
@@ -818,14 +818,14 @@ class CleanFragment : BaseFragment() {
                         permissionDialog?.dismissAllowingStateLoss()
                         permissionDialog = null
                     }
-                    FloatWindow.hide()
+                    FloatWindow.dismiss()
                     // Dialog and floating window are cleared in any case. The return to the app
                     // happens only while a request is pending.
                     if (!waitingPermissionResult) {
                         return
                     }
                     waitingPermissionResult = false
-                    FloatWindow.hide()
+                    FloatWindow.dismiss()
                     try {
                         // Request code 0 is the same one passed to
                         // PermissionsHelper.openPermissionSettings above.

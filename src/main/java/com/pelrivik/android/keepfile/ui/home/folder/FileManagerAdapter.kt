@@ -15,11 +15,11 @@ class FileManagerAdapter(
     mode: CategoryAdapter.Mode,
     private val onClickFolder: (info: MsFolderInfo) -> Unit,
     private val onClickVolume: (info: MsVolumeInfo) -> Unit
-) : CategoryAdapter(mode = mode) {
+) : CategoryAdapter(mMode = mode) {
 
     init {
         // Keeps the rows in step with file operations. onCopied changes nothing here.
-        setOperationSuccessCallback(object : OperationSuccessCallback {
+        operationSuccessCallback = object : OperationSuccessCallback {
             override fun onRenamed(srcInfo: MsBaseInfo, newName: String) {
                 // Only the first node whose path matches is updated.
                 for (i in data.indices) {
@@ -96,11 +96,11 @@ class FileManagerAdapter(
 
             override fun onCopied(srcInfo: MsBaseInfo, destPath: String) {
             }
-        })
-        if (this.mode == Mode.FILE_DIR_PICKER) {
+        }
+        if (this.mMode == Mode.FILE_DIR_PICKER) {
             // 目标文件夹选择类型，取消长按操作
             setOnItemLongClickListener(null)
-            setOnImgOrVideoItemLongClickListener(object :
+            onImgOrVideoItemLongClickListener = (object :
                 OnImgOrVideoItemLongClickListener {
                 override fun onItemLongClick(
                     adapter: CategoryAdapter,
@@ -118,7 +118,7 @@ class FileManagerAdapter(
 
     override fun onFileClicked(info: MsBaseInfo): Boolean {
         // Returns true only in FILE_DIR_PICKER mode.
-        return mode == Mode.FILE_DIR_PICKER
+        return mMode == Mode.FILE_DIR_PICKER
     }
 
     override fun onFolderClicked(info: MsFolderInfo) {

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ajguan.library.EasyRefreshLayout
 import com.ajguan.library.LoadModel
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.common.Constants
 import com.pelrivik.android.base.utils.CommonUtil
@@ -85,7 +86,7 @@ class FileManagerFragment : BaseFragment() {
         val editDialog = EditDialog()
         editDialog.setContent(getString(R.string.file_txt_newfolder))
         editDialog.setEditText(getString(R.string.file_txt_newfolder))
-        editDialog.listener = object : EditDialog.OnBtnClickListener {
+        editDialog.setListener(object : EditDialog.OnBtnClickListener {
             private val pattern = RegexModule.getPattern()
 
             override fun onConfirm(dialog: EditDialog) {
@@ -96,7 +97,7 @@ class FileManagerFragment : BaseFragment() {
                 if (name.indexOf(".") == 0) {
                     val confirmDialog = ConfirmDialog()
                     confirmDialog.setContent(getString(R.string.file_txt_hide3))
-                    confirmDialog.listener = object : ConfirmDialog.OnBtnClickListener {
+                    confirmDialog.setListener(object : ConfirmDialog.OnBtnClickListener {
                         override fun onConfirm(dialog: ConfirmDialog) {
                         }
 
@@ -104,7 +105,7 @@ class FileManagerFragment : BaseFragment() {
                             confirmDialog.dismiss()
                             createDirectory(editDialog, dir)
                         }
-                    }
+                    })
                     confirmDialog.showIn(childFragmentManager)
                 } else if (pattern.matcher(name).matches()) {
                     // The toast lists the characters the name pattern rejects.
@@ -119,7 +120,7 @@ class FileManagerFragment : BaseFragment() {
 
             override fun onCancel(dialog: EditDialog) {
             }
-        }
+        })
         editDialog.showIn(childFragmentManager)
     }
 
@@ -326,7 +327,7 @@ class FileManagerFragment : BaseFragment() {
      * same way.
      */
     private fun filterHidden(list: MutableList<MsBaseInfo>): MutableList<MsBaseInfo> {
-        return if (showHidden) list else list.filter { !it.isHidden }.toMutableList()
+        return if (showHidden) list else list.filter { !it.isHidden() }.toMutableList()
     }
 
     /**
@@ -425,7 +426,7 @@ class FileManagerFragment : BaseFragment() {
             volumeRemovable = it.isRemovable
             refreshFolder(File(it.data))
         })
-        navAdapter.setCurrentPath(startFolder?.absolutePath ?: "")
+        navAdapter.currentPath = startFolder?.absolutePath ?: ""
         recyclerView.adapter = mAdapter
         initNavRecycler()
         setTransparentBackground()
@@ -448,9 +449,9 @@ class FileManagerFragment : BaseFragment() {
             mediaStore.getAllFiles()
         } else {
             mediaStore.getFiles(folder, showHidden)
-        }).map { filterHidden(it) }
+        }).map { filterHidden(it.toMutableList()) }
             .map { sortData(it) }
-            .map<MutableList<FileManagerNode>> {
+            .map<MutableList<BaseNode>> {
                 it.map { info ->
                     FileManagerNode(info).apply {
                         if (info is MsFolderInfo) {

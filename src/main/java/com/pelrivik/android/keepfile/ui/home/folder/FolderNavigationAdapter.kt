@@ -14,7 +14,7 @@ import com.pelrivik.android.keepfile.model.FileManagerNavInfo
 class FolderNavigationAdapter : BaseQuickAdapter<FileManagerNavInfo, BaseViewHolder>(R.layout.layout_folder_navigation) {
     var currentPath: String = ""
 
-    override fun convert(helper: BaseViewHolder, info: FileManagerNavInfo?) {
+    override fun convert(helper: BaseViewHolder, info: FileManagerNavInfo) {
         info ?: return
         helper.setText(R.id.tv_title, info.displayName)
         if (helper.layoutPosition == 0) {

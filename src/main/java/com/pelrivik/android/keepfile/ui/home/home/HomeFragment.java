@@ -36,6 +36,7 @@ import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
+import com.pelrivik.android.keepfile.model.HomeTopEntity;
 import com.pelrivik.android.keepfile.ad.AdHelper;
 import com.pelrivik.android.keepfile.constant.ConfigConstants;
 import com.pelrivik.android.keepfile.constant.OpPageFrom;
@@ -241,7 +242,7 @@ public class HomeFragment extends SwipeRefreshFragment {
 
         // Each inner list becomes one HomeTopFragment page. An empty result leaves an adapter with
         // no pages.
-        appModule.loadTopItems().compose(RxJavaEt.Companion.getIo2MainObsT()).compose(bindToLifecycle()).subscribe((Consumer<List<ArrayList>>) dataList -> {
+        appModule.loadTopItems().compose(RxJavaEt.Companion.getIo2MainObsT()).compose(bindToLifecycle()).subscribe((Consumer<List<ArrayList<HomeTopEntity>>>) dataList -> {
             List<Fragment> fragments = new ArrayList<>();
 
             // 创建头部Fragment
@@ -501,7 +502,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                     operateCallBack.runWithPermission(new MainOpenPermissionCallback() {
                         @Override
                         public void onGranted() {
-                            File downFile = new File(NotifyUninstallActivity.downloadPath);
+                            File downFile = new File(NotifyUninstallActivity.exNum);
                             File parentFile = downFile.getParentFile();
                             if (parentFile != null) {
                                 String folderName = parentFile.getName();
@@ -522,7 +523,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                         }
                     });
                 } else {
-                    File downFile = new File(NotifyUninstallActivity.downloadPath);
+                    File downFile = new File(NotifyUninstallActivity.exNum);
                     File parentFile = downFile.getParentFile();
                     if (parentFile != null) {
                         String folderName = parentFile.getName();
@@ -804,7 +805,7 @@ public class HomeFragment extends SwipeRefreshFragment {
         PageFromHolder.INSTANCE.logFrom(OpPageFrom.RECENT);
         PageFromHolder.INSTANCE.setSort(Sort.UNKNOWN);
 
-        easyLayout.setRefreshing(true);
+        startRefresh();
         // Only the first resume recounts the recent-file badge from scratch. Later resumes add
         // onto it, like the sync event does.
         if (firstLoad) {

@@ -163,7 +163,7 @@ class HomeTopFragment : BaseFragment() {
 
     class HomeTopAdapter :
         BaseQuickAdapter<HomeTopEntity, BaseViewHolder>(R.layout.item_home_header_common) {
-        override fun convert(helper: BaseViewHolder, item: HomeTopEntity?) {
+        override fun convert(helper: BaseViewHolder, item: HomeTopEntity) {
             item?.run {
                 // APP items take their icon and name from the installed package. All other types
                 // take them from resource ids.

@@ -433,7 +433,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         loadStorageChart()
     }
 
-    override fun initEvents() {
+    override fun initListener() {
         val view = requireView()
         view.findViewById<View>(R.id.view_prompt).setOnClickListener(this)
         view.findViewById<View>(R.id.layout_clean_waste).setOnClickListener(this)
@@ -457,7 +457,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
             })
 
         val nestedScrollView = view.findViewById<InterceptNestedScrollView>(R.id.nsv_body)
-        nestedScrollView?.setOnActionInterceptListener(object : InterceptNestedScrollView.OnActionInterceptListener {
+        nestedScrollView?.onActionInterceptListener = (object : InterceptNestedScrollView.OnActionInterceptListener {
             override fun shouldIntercept(x: Float, y: Float): Boolean {
                 // 获取图表在窗口中的位置
                 val location = IntArray(2)
@@ -648,6 +648,9 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         handleClick(lastClickId)
     }
 
+    override fun onDenied() {
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReleaseRam(cleaned: CleanedRam?) {
         CleanUtils.getInstance().setThreshold(20f)
@@ -656,7 +659,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
     override fun onResume() {
         super.onResume()
         FloatWindow.dismiss()
-        FloatWindow.release()
+        FloatWindow.clearGuideView()
 
         LogUtil.logDebug(TAG, "onResume,toSetting的值为:$toSetting")
         // The timer is stopped on every resume, since polling only matters while the user is away
@@ -721,7 +724,8 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
      * Only the first permission in the list is checked against the location permissions. The click
      * is replayed even on denial, and each handler checks the permission again itself.
      */
-    override fun onPermissionDenied(requestCode: Int, grantPermissions: MutableList<String>) {
+    override fun onFailed(requestCode: Int, grantPermissions: MutableList<String>) {
+        super.onFailed(requestCode, grantPermissions)
         if (presenter != null) {
             // activity is checked first so that requireActivity cannot throw on a detached
             // fragment.
@@ -764,7 +768,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
             postEvent(defaultEventType)
         }
 
-        val totalCapacityStr = CleanUnitUtil.formatFileSize(size.value)
+        val totalCapacityStr = CleanUnitUtil.formatStorageSize(size)
         // The event text is the formatted number followed by the unit from StorageSize.
         RxBus.getInstance().post(ToHomeEvent(totalCapacityStr + size.unit))
     }

@@ -31,7 +31,7 @@ class FolderNodeProvider : BaseNodeProvider() {
 
     override val layoutId: Int = R.layout.layout_i7
 
-    override fun convert(helper: BaseViewHolder, item: BaseNode?) {
+    override fun convert(helper: BaseViewHolder, item: BaseNode) {
         if (item !is FolderNode) {
             return
         }

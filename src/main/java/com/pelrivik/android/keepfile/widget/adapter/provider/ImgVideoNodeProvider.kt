@@ -20,7 +20,7 @@ class ImgVideoNodeProvider : BaseNodeProvider() {
 
     /*是否显示CheckBox*/
     private var showCheckBox = false
-    override fun convert(helper: BaseViewHolder, item: BaseNode?) {
+    override fun convert(helper: BaseViewHolder, item: BaseNode) {
         if (item !is ImgVideoNode) {
             return
         }
@@ -38,14 +38,14 @@ class ImgVideoNodeProvider : BaseNodeProvider() {
                 GlideUtils.loadWithPlaceholder(
                     context,
                     imgInfo.data,
-                    childView.getIvCover(),
+                    childView.ivCover,
                     R.drawable.bg_placeholder
                 )
-                childView.getCheckBox().isChecked = imgInfo.check
+                childView.checkBox.isChecked = imgInfo.check
                 // The check icon and the checkbox never show together: the icon outside checkbox
                 // mode, the checkbox inside it.
-                childView.getIvCheck().visibility = if (!showCheckBox) View.VISIBLE else View.GONE
-                childView.getCheckBox().visibility = if (showCheckBox) View.VISIBLE else View.GONE
+                childView.ivCheck.visibility = if (!showCheckBox) View.VISIBLE else View.GONE
+                childView.checkBox.visibility = if (showCheckBox) View.VISIBLE else View.GONE
                 val type = imgInfo.category
                 val isVideo = type == FileCategory.VIDEO
                 childView.setType(isVideo)

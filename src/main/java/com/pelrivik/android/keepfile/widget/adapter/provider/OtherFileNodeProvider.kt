@@ -34,7 +34,7 @@ class OtherFileNodeProvider(private val mode: CategoryAdapter.Mode) :
     /*是否显示CheckBox*/
     private var showCheckBox = false
 
-    override fun convert(helper: BaseViewHolder, item: BaseNode?) {
+    override fun convert(helper: BaseViewHolder, item: BaseNode) {
         if (item !is OtherNode) {
             return
         }

@@ -1,0 +1,12 @@
+// Stand-in for the Pangle SDK (com.bytedance.sdk.openadsdk), not the real SDK: written from the
+// calls the Pangle adapter in com.jalvator.ads makes.
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+public interface PAGInterstitialAdInteractionListener {
+
+    void onAdShowed();
+
+    void onAdClicked();
+
+    void onAdDismissed();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Pangle SDK (com.bytedance.sdk.openadsdk), not the real SDK: written from the
+// calls the Pangle adapter in com.jalvator.ads makes.
+package com.bytedance.sdk.openadsdk.api.reward;
+
+import com.bytedance.sdk.openadsdk.api.PAGRequest;
+
+public class PAGRewardedRequest extends PAGRequest {
+}
