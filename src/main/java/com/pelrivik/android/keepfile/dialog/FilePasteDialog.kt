@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import com.cylerix.android.keepfile.R
 import com.blankj.utilcode.util.FileUtils
+import com.pelrivik.android.base.ActivityManager
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.RxBus
 import com.pelrivik.android.base.utils.L
@@ -179,11 +180,12 @@ class FilePasteDialog : BaseDialog() {
                 val isSamePath = targetPath == info.data && pasteType == Type.MOVE
                 if (!isPasting && FileUtils.isFileExists(targetPath) && !isSamePath) {
                     isPasting = true
-                    // This runs on the IO thread, so the prompt is posted to the main thread. It
-                    // is shown only if the dialog still has an activity that is not finishing.
+                    // This runs on the IO thread, so the prompt is posted to the main thread. This
+                    // dialog is already dismissed by then; the prompt is shown only if the top
+                    // activity it goes to is not finishing.
                     BaseApp.post {
-                        this@FilePasteDialog.activity?.let { activity ->
-                            if (context != null && !activity.isFinishing) {
+                        ActivityManager.getInstance().topActivity?.let { activity ->
+                            if (!activity.isFinishing) {
                                 showConfirmDialog {
                                     handlePaste(data)
                                 }

@@ -38,7 +38,7 @@ import kotlinx.android.synthetic.main.activity_search.*
  */
 class SearchActivity : BaseActivity(), View.OnClickListener {
 
-    private lateinit var historyAdapter: HistoryTagAdapter
+    private val historyAdapter = HistoryTagAdapter()
 
     companion object {
         /**
@@ -279,7 +279,6 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
 
     override fun initOthers(savedInstanceState: Bundle?) {
         setStatusBarColorRes(R.color.c1)
-        historyAdapter = HistoryTagAdapter()
         historyAdapter.setOnItemClickListener { adapter, view, position ->
             run {
                 val word = adapter.getItem(position) as String
