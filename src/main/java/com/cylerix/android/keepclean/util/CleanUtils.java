@@ -34,6 +34,7 @@ import com.cylerix.android.keepclean.provider.AppsProvider;
 import com.cylerix.android.keepclean.receiver.AppInstallReceiver;
 import com.cylerix.android.keepclean.util.saf.FileLevel;
 import com.cylerix.android.keepclean.util.saf.SafFile;
+import com.cylerix.android.keepclean.util.saf.SafUtils;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.Constants;
@@ -118,7 +119,7 @@ public class CleanUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && path
                     .startsWith(FileLevel.androidDataDir)) {
                 Application application = BaseApp.getInstance().getApplication();
-                SafFile safFile = new SafFile(application, path);
+                SafFile safFile = new SafFile(application, path.replace(SafUtils.storageRoot, ""));
                 // The size is read before delete, since it can't be measured afterwards.
                 totalFree += safFile.getTotalSize();
                 safFile.delete();

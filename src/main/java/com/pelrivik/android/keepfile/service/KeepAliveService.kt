@@ -11,6 +11,7 @@ import android.os.IBinder
 import com.cylerix.android.keepclean.notification.service.InstallService
 import com.cylerix.android.keepclean.notification.service.TimeTickerService
 import com.cylerix.android.keepclean.notification.service.UnInstallService
+import com.cylerix.android.keepclean.receiver.AppInstallReceiver
 import com.cylerix.android.keepclean.service.AlarmReceiver
 import com.jalvator.ads.optAdApi.OptAdSdk
 import com.pelrivik.android.base.utils.CommonUtil
@@ -56,6 +57,7 @@ class KeepAliveService : Service() {
     override fun onCreate() {
         super.onCreate()
         registerAlarmReceiver()
+        AppInstallReceiver.register(applicationContext)
         sendAction(this, "HEARTBEAT")
         ensureRunning()
     }

@@ -18,7 +18,7 @@ public class DeviceMediaStore extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, date_modified INTEGER,"
-                + " date_added INTEGER, format INTEGER DEFAULT 0)");
+                + " date_added INTEGER, format INTEGER DEFAULT 0, mime_type TEXT, title TEXT)");
         return true;
     }
 

@@ -113,8 +113,10 @@ class AppManageActivity : BaseActivity() {
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
         titleBar?.setSubPageTitle(R.string.Softwaremanagement_title)
 
-        // Only one page is added, so the pager always has a count of one.
+        // The installed apps page, then the APK files page.
         fragments2.add(AppManageFragment())
+        apkManageFragment = ApkManageFragment()
+        fragments2.add(apkManageFragment!!)
         pagerAdapter = MyPagerAdapter(supportFragmentManager)
         findViewById<ViewPager>(KeepfileR.id.view_pager)?.adapter = pagerAdapter
     }

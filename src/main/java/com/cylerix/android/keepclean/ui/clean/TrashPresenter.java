@@ -244,6 +244,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             mTrashGroup.setName(mContext.getString(R.string.JunkFiles_CacheJunk));
             mTrashGroup.setExpand(false);
             mTrashGroup.setChecked(true);
+            mTrashGroup.setStatus(2);
+            mTrashGroup.setChooseSize(mTrashGroup.getTotalSize());
             TrashChild mTrashChild;
             for (AppInfo a : appCache.getCacheApps()) {
                 mTrashChild = new TrashChild();
@@ -278,6 +280,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             mTrashGroup.setName(mContext.getString(R.string.JunkFiles_ResidualJunkFiles));
             mTrashGroup.setExpand(false);
             mTrashGroup.setChecked(true);
+            mTrashGroup.setStatus(2);
+            mTrashGroup.setChooseSize(mTrashGroup.getTotalSize());
             TrashChild mTrashChild;
             for (TrashFile trashFile : uninstallResidual.getFileList()) {
                 File file = new File(trashFile.path);
@@ -311,6 +315,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 mTrashGroup.setName(mContext.getString(R.string.JunkFiles_ADJunk));
                 mTrashGroup.setExpand(false);
                 mTrashGroup.setChecked(true);
+                mTrashGroup.setStatus(2);
+                mTrashGroup.setChooseSize(mTrashGroup.getTotalSize());
                 TrashChild mTrashChild;
                 L.logDebug("广告垃圾 addAdTrash mAdTrash.getAdList().size : " + adTotalTrash.getAdList().size());
                 for (BaseAdModel a : adTotalTrash.getAdList()) {
@@ -355,6 +361,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         mTrashGroup.setName(mContext.getString(R.string.JunkFiles_ResultSaveMoreSpace));
         mTrashGroup.setExpand(false);
         mTrashGroup.setChecked(true);
+        mTrashGroup.setStatus(2);
+        mTrashGroup.setChooseSize(mTrashGroup.getTotalSize());
         TrashChild mTrashChild = new TrashChild();
         mTrashChild.setName(mContext.getString(R.string.JunkFiles_CleaningResult_Gallery));
         mTrashChild.setSelect(true);
@@ -382,6 +390,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             apkGroup.setName(mContext.getString(R.string.JunkFiles_ObsoleteApkFiles));
             apkGroup.setExpand(false);
             apkGroup.setChecked(true);
+            apkGroup.setStatus(2);
+            apkGroup.setChooseSize(apkGroup.getTotalSize());
             TrashChild apkChild;
             for (ApkInfo info : uselessApk.getApkList()) {
                 apkChild = new TrashChild();

@@ -1,0 +1,161 @@
+package com.cylerix.android.keepclean.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.res.AssetManager;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.keepclean.data.ThreatInfo;
+import com.cylerix.android.keepclean.receiver.AppInstallReceiver;
+import com.cylerix.android.keepfile.R;
+import com.pelrivik.android.keepfile.service.KeepAliveService;
+
+import com.pelrivik.android.base.utils.CommonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The virus scan flags an installed app whose APK matches the scan engine's signatures, and ignores it on request. */
+@RunWith(RobolectricTestRunner.class)
+public class VirusScanTest {
+
+    // the 68-byte EICAR anti-virus test file
+    private static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+    @Before
+    public void lastTapLongAgo() {
+        // the app's double-tap guard keeps the last tap time in the process; the device clock restarts with each test
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
+    }
+
+    @Test
+    public void anAppWhoseApkIsTheTestVirusIsFlaggedAndIgnoredOnRequest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        packageAssets(app);
+        install(app, "com.example.flashlight", "Flashlight", EICAR);
+        install(app, "com.example.notes", "Notes", "an ordinary app");
+        // the app's background service keeps the list of installed apps
+        Robolectric.buildService(KeepAliveService.class).create();
+        waitFor(() -> AppInstallReceiver.getAppInfo("com.example.notes") != null);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SecurityActivity.startPage(home, true);
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> security.findViewById(R.id.scan_view).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, security.findViewById(R.id.sc_security_no).getVisibility());
+
+        List<ThreatInfo> threats = ScanEngineUtils.INSTANCE.getThreats();
+        assertEquals(1, threats.size());
+        assertEquals("com.example.flashlight", threats.get(0).getPackageName());
+        assertEquals("EICAR-Test-File", threats.get(0).getVirusName());
+        assertEquals("1", ((TextView) security.findViewById(R.id.tv_count)).getText().toString());
+
+        // the user ignores the flagged app: it leaves the list for the ignore list
+        RecyclerView list = security.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View row = rowOf(list, "Flashlight");
+        row.findViewById(R.id.tv_ignore).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<ThreatInfo> ignored = ScanEngineUtils.INSTANCE.getIgnoredThreats();
+        assertEquals(1, ignored.size());
+        assertEquals("com.example.flashlight", ignored.get(0).getPackageName());
+        assertEquals(View.VISIBLE, security.findViewById(R.id.sc_security_ok).getVisibility());
+    }
+
+    /**
+     * The app's assets as its package holds them (the build's resource package here has none: its aapt2 link is given
+     * no asset folder).
+     */
+    private static void packageAssets(Application app) throws Exception {
+        File assets = new File("src/main/assets");
+        File zip = new File(app.getCacheDir(), "assets.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (File file : new File[]{new File(assets, "antivirus/signatures.txt")}) {
+                out.putNextEntry(new ZipEntry("assets/" + assets.toPath().relativize(file.toPath())));
+                out.write(Files.readAllBytes(file.toPath()));
+                out.closeEntry();
+            }
+        }
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(app.getAssets(), zip.getPath());
+    }
+
+    private static View rowOf(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (findWithText(child, text) != null) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static View findWithText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void install(Application app, String pkg, String label, String apkContent) throws Exception {
+        File apk = new File(app.getDir("apps", 0), pkg + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(apkContent.getBytes(StandardCharsets.US_ASCII));
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

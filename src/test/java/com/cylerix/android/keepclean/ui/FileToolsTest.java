@@ -1,0 +1,189 @@
+package com.cylerix.android.keepclean.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cylerix.android.keepclean.data.model.TrashChild;
+import com.cylerix.android.keepclean.data.model.TrashGroup;
+import com.cylerix.android.keepclean.ui.appmanage.ApkManageFragment;
+import com.cylerix.android.keepclean.ui.appmanage.ApkManagePresenter;
+import com.cylerix.android.keepclean.ui.appmanage.AppManageActivity;
+import com.cylerix.android.keepclean.ui.largefile.LargeFileCleanActivity;
+import com.cylerix.android.keepclean.ui.largefile.LargeFileCleanPresenter;
+import com.cylerix.android.keepclean.util.IntentUtil;
+import com.cylerix.android.keepfile.R;
+import com.pelrivik.android.base.common.Constants;
+import com.pelrivik.android.keepfile.module.DeviceMediaStore;
+
+import com.pelrivik.android.base.utils.CommonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The storage tools: large files above the size threshold, and APK files in the app manager. */
+@RunWith(RobolectricTestRunner.class)
+public class FileToolsTest {
+
+    private final File root = new File(Constants.externalStoragePath);
+
+    // the storage starts empty (its folder, fixed at the app's first start in this process, can hold earlier tests' files)
+    @Before
+    public void emptyStorage() {
+        lastTapLongAgo();
+        File[] entries = root.listFiles();
+        for (File entry : entries == null ? new File[0] : entries) {
+            deleteTree(entry);
+        }
+    }
+
+    // the app's double-tap guard keeps the last tap time in the process; the device clock restarts with each test
+    private static void lastTapLongAgo() {
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            deleteTree(child);
+        }
+        file.delete();
+    }
+
+    @Test
+    public void filesAboveTenMegabytesAreListedByType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = sized("Movies/trip.mp4", 11L << 20);
+        File song = sized("Music/song.mp3", 12L << 20);
+        sized("Download/notes.zip", 1L << 20);
+        sized("Download/exact.bin", 10L << 20);
+        sized("Movies/.hidden/big.mp4", 20L << 20);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtil.openLargeFileClean(home);
+        LargeFileCleanActivity screen = Robolectric.buildActivity(LargeFileCleanActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        LargeFileCleanPresenter presenter = ReflectionHelpers.getField(screen, "presenter");
+        waitFor(() -> !presenter.isScanning());
+
+        List<String> listed = new ArrayList<>();
+        for (TrashGroup group : presenter.getGroups()) {
+            for (TrashChild child : group.getChildList()) {
+                listed.add(group.getName() + ":" + child.getPath());
+            }
+        }
+        assertEquals(List.of(screen.getString(R.string.Largefile_video) + ":" + video.getPath(),
+                screen.getString(R.string.Largefile_voice) + ":" + song.getPath()), listed);
+    }
+
+    @Test
+    public void anApkFileIsListedInTheAppManagerAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        File apk = sized("Download/old-game.apk", 3000);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.example.racer";
+        archive.versionName = "2.1";
+        archive.applicationInfo = new ApplicationInfo();
+        archive.applicationInfo.packageName = "com.example.racer";
+        archive.applicationInfo.nonLocalizedLabel = "Game";
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Files.FileColumns.DATA, apk.getPath());
+        values.put(MediaStore.Files.FileColumns.SIZE, apk.length());
+        values.put(MediaStore.Files.FileColumns.TITLE, "old-game");
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtil.openAppManage(home);
+        AppManageActivity screen = Robolectric.buildActivity(AppManageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewPager pager = screen.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ApkManageFragment apkPage = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ApkManageFragment) {
+                apkPage = (ApkManageFragment) fragment;
+            }
+        }
+        ApkManagePresenter presenter = ReflectionHelpers.getField(apkPage, "presenter");
+        List<TrashGroup> groups = ReflectionHelpers.getField(presenter, "groups");
+        RecyclerView list = apkPage.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, groups.size());
+        assertEquals(screen.getString(R.string.Softwaremanagement_uninstall1, "1"), groups.get(0).getName());
+        TrashChild listed = groups.get(0).getChildList().get(0);
+        assertEquals(apk.getPath(), listed.getPath());
+        assertEquals("Game", listed.getApkInfo().getAppName());
+        assertEquals(3000, listed.getSize());
+
+        // the user ticks it and deletes it, confirming the prompt
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        View tick = null;
+        for (int i = 0; i < list.getChildCount() && tick == null; i++) {
+            tick = list.getChildAt(i).findViewById(R.id.iv_choose);
+        }
+        tick.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        apkPage.getView().findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> groups.isEmpty());
+        assertFalse(apk.exists());
+        assertEquals(View.VISIBLE, apkPage.getView().findViewById(R.id.layout_empty).getVisibility());
+    }
+
+    private File sized(String relative, long size) throws Exception {
+        File file = new File(root, relative);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        return file;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
