@@ -43,7 +43,9 @@ public class AdSdkTest {
 
     @Test
     public void configIsFetchedOnceThenServedFromTheStoreUntilItExpires() throws Exception {
-        waitFor(() -> AdHelper.INSTANCE.canShowPlacement("Open_Splash"));
+        // a config an earlier test left stored is due again: the app fetches this server's
+        MMKVHelper.putLong("key_ad_request_time", 0L);
+        waitFor(() -> AdHelper.INSTANCE.canShowPlacement("Open_Splash") && MMKVHelper.getLong("key_ad_request_time", 0L) > 0);
         int fetches = server.getInitRequests().size();
         assertTrue(fetches >= 1);
 
