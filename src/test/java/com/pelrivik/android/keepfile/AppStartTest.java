@@ -2,41 +2,213 @@ package com.pelrivik.android.keepfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
-import com.pelrivik.android.base.BaseApp;
+import com.blankj.utilcode.util.UtilsFileProvider;
+import com.jalvator.stubserver.AdServer;
+import com.pelrivik.android.base.ActivityManager;
+import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.SPHelper;
+import com.pelrivik.android.keepfile.data.RetrofitManager;
+import com.pelrivik.android.keepfile.ui.home.MainActivity;
+import com.pelrivik.stubserver.ApiServer;
+import com.syvitia.stubserver.StatisticsServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Starts the app as the device does: the Application named in the manifest, then its launcher. */
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the app as a user does, with the stand-in servers up (statistics, ads, the app's API): the manifest's
+ * Application, then its launcher screen; agrees to the privacy terms when the app asks, closes an open ad if one
+ * shows, and goes on until the main screen. Each screen (and each dialog shown on it) is printed with its visible texts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private StatisticsServer statistics;
+    private AdServer ads;
+    private ApiServer api;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void startServers() throws Exception {
+        // the manifest names these ports (IGG_STAT_URL, AD_SERVER_URL)
+        statistics = whenPortFree(() -> new StatisticsServer(18631).start());
+        ads = whenPortFree(() -> new AdServer(18633).start());
+        // the app builds its Retrofit once per process, with the first base URL: every run uses the same port
+        api = whenPortFree(() -> new ApiServer(18632).start());
+        RetrofitManager.INSTANCE.setBaseUrl(api.getBaseUrl());
+        // a new process: no screen open yet, the deferred start-up work not run, no click yet
+        ActivityManager.getInstance().getActivityStack().clear();
+        FileApplication.appState = 0;
+        // the system starts the manifest's providers with the app (Robolectric leaves that to the test)
+        Robolectric.buildContentProvider(UtilsFileProvider.class).create(RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveContentProvider("com.pelrivik.android.keepfile.utilcode.fileprovider",
+                        PackageManager.GET_META_DATA));
+        Field lastClick = CommonUtil.class.getDeclaredField("lastDoubleClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
+    @After
+    public void stopServers() {
+        try {
+            for (ActivityController<?> screen : screens) {
+                screen.pause().stop().destroy();
+            }
+        } finally {
+            stop(api);
+            stop(ads);
+            stop(statistics);
+        }
+    }
+
+    /** Starts a server on its fixed port, waiting while another run on this machine holds the port. */
+    private static <T> T whenPortFree(Callable<T> start) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return start.call();
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    private static void stop(Object server) {
+        if (server instanceof ApiServer) {
+            ((ApiServer) server).stop();
+        } else if (server instanceof AdServer) {
+            ((AdServer) server).stop();
+        } else if (server instanceof StatisticsServer) {
+            ((StatisticsServer) server).stop();
+        }
+    }
+
     @Test
-    public void theManifestApplicationStartsAndRunsItsStartUpWork() {
+    public void theAppStartsFromItsLauncherToTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        System.out.println("Launcher: " + (launch == null ? "none declared yet" : launch.getComponent().getClassName()));
-
         assertTrue(app instanceof FileApplication);
-        assertSame(app, FileApplication.getInstance());
-        assertSame(app, BaseApp.getInstance().getApplication());
-        // the first start picked the app language from the device locale
-        assertFalse(SPHelper.getInstance().getBoolean("is_first_install", true));
-        assertTrue(FileApplication.isFirstStartApp);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("Launcher: " + launch.getComponent().getClassName());
 
-        FileApplication.initApplication(app);
+        Activity current = open(launch);
+        boolean agreed = false;
+        for (int step = 0; step < 600 && !(current instanceof MainActivity); step++) {
+            View start = current.findViewById(R.id.btn_start);
+            if (!agreed && start != null && start.isShown()) {
+                printScreen(current);
+                System.out.println("-> privacy step: agree and start");
+                current.findViewById(R.id.cb_agree).performClick();
+                start.performClick();
+                agreed = true;
+            }
+            Dialog ad = ShadowDialog.getLatestDialog();
+            if (ad != null && ad.isShowing()) {
+                Button close = findButton(ad.getWindow().getDecorView(), "Close");
+                if (close != null) {
+                    System.out.println("Open ad on " + current.getClass().getSimpleName() + ":");
+                    printTexts(ad.getWindow().getDecorView());
+                    System.out.println("-> close the ad");
+                    close.performClick();
+                }
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                printScreen(current);
+                System.out.println("-> " + next.getComponent().getClassName());
+                current = open(next);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        // the main screen's own start: its tabs, the update check against the API stand-in
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        printScreen(current);
 
-        assertEquals(1, FileApplication.appState);
+        assertEquals(MainActivity.class, current.getClass());
         assertFalse(SPHelper.getInstance().getBoolean("is_first_start_app", true));
+    }
+
+    private Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** The resumed activity and the dialogs shown over it, each with its visible texts. */
+    private static void printScreen(Activity activity) {
+        System.out.println("Screen: " + activity.getClass().getName());
+        printTexts(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                System.out.println("  Dialog " + dialog.getClass().getName() + ":");
+                printTexts(dialog.getWindow().getDecorView());
+            }
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String kind = view instanceof CheckBox ? (((CheckBox) view).isChecked() ? "[x] " : "[ ] ") : view instanceof Button ? "[button] " : "";
+            System.out.println("    " + kind + ((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

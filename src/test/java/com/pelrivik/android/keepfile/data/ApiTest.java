@@ -37,7 +37,8 @@ public class ApiTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        server = new ApiServer().start();
+        // the app builds its Retrofit once per process, with the first base URL: every test uses this port
+        server = new ApiServer(18632).start();
         RetrofitManager.INSTANCE.setBaseUrl(server.getBaseUrl());
     }
 

@@ -1,0 +1,324 @@
+package com.pelrivik.android.keepfile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.blankj.utilcode.util.UtilsFileProvider;
+import com.jalvator.stubserver.AdServer;
+import com.pelrivik.android.base.ActivityManager;
+import com.pelrivik.android.base.utils.CommonUtil;
+import com.pelrivik.android.base.utils.SPHelper;
+import com.pelrivik.android.keepfile.FileApplication;
+import com.pelrivik.android.keepfile.R;
+import com.pelrivik.android.keepfile.data.RetrofitManager;
+import com.pelrivik.android.keepfile.dialog.FileDeCompressDialog;
+import com.pelrivik.android.keepfile.dialog.UpdateDialog;
+import com.pelrivik.android.keepfile.ui.home.MainActivity;
+import com.pelrivik.android.keepfile.ui.home.OpenFileActivity;
+import com.pelrivik.android.keepfile.ui.home.clean.CleanFragment;
+import com.pelrivik.android.keepfile.ui.home.home.HomeFragment;
+import com.pelrivik.android.keepfile.ui.home.toolbox.ToolBoxFragment;
+import com.pelrivik.stubserver.ApiServer;
+import com.syvitia.stubserver.StatisticsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The start as a user meets it: launcher splash, privacy step, open ad, main screen; and an archive opened from outside. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private StatisticsServer statistics;
+    private AdServer ads;
+    private ApiServer api;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // the manifest names these ports (IGG_STAT_URL, AD_SERVER_URL)
+        statistics = whenPortFree(() -> new StatisticsServer(18631).start());
+        ads = whenPortFree(() -> new AdServer(18633).start());
+        // the app builds its Retrofit once per process, with the first base URL: every run uses the same port
+        api = whenPortFree(() -> new ApiServer(18632).start());
+        RetrofitManager.INSTANCE.setBaseUrl(api.getBaseUrl());
+        // a new process: no screen open, the deferred start-up work not run, no click yet
+        ActivityManager.getInstance().getActivityStack().clear();
+        FileApplication.appState = 0;
+        // the system starts the manifest's providers with the app (Robolectric leaves that to the test)
+        Robolectric.buildContentProvider(UtilsFileProvider.class).create(RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveContentProvider("com.pelrivik.android.keepfile.utilcode.fileprovider",
+                        PackageManager.GET_META_DATA));
+        Field lastClick = CommonUtil.class.getDeclaredField("lastDoubleClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+    }
+
+    @After
+    public void tearDown() {
+        try {
+            for (ActivityController<?> screen : screens) {
+                screen.pause().stop().destroy();
+            }
+        } finally {
+            stop(api);
+            stop(ads);
+            stop(statistics);
+        }
+    }
+
+    /** Starts a server on its fixed port, waiting while another run on this machine holds the port. */
+    private static <T> T whenPortFree(Callable<T> start) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return start.call();
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    private static void stop(Object server) {
+        if (server instanceof ApiServer) {
+            ((ApiServer) server).stop();
+        } else if (server instanceof AdServer) {
+            ((AdServer) server).stop();
+        } else if (server instanceof StatisticsServer) {
+            ((StatisticsServer) server).stop();
+        }
+    }
+
+    @Test
+    public void firstStartAsksForTheAgreementThenOpensTheMainScreenAndTheNextStartGoesStraightThere() throws Exception {
+        assertTrue(FileApplication.isFirstStartApp);
+        // a newer version waits on the server: the main screen offers it
+        api.publishVersion(999_999_999L, "99.0.0", "new", 1, 2);
+
+        SplashActivity splash = launch(SplashActivity.class, launcherIntent());
+        idle(Duration.ofSeconds(15));
+        View privacy = splash.findViewById(com.cylerix.android.keepfile.R.id.cl_privacy_policy);
+        assertNotNull("privacy view", privacy);
+        assertEquals(View.VISIBLE, privacy.getVisibility());
+        // nothing goes on until the user agrees (the first start only asks for the notification permission)
+        assertNull(nextScreen(MainActivity.class));
+        Button start = splash.findViewById(R.id.btn_start);
+        assertFalse(start.isEnabled());
+        splash.findViewById(R.id.cb_agree).performClick();
+        assertTrue(start.isEnabled());
+        start.performClick();
+        assertTrue(SPHelper.getInstance().getBoolean("is_agreed_privacy_policy", false));
+        assertFalse(SPHelper.getInstance().getBoolean("is_first_start_app", true));
+
+        MainActivity main = launch(MainActivity.class, passSplash(splash, MainActivity.class));
+        idle(Duration.ofSeconds(1));
+        assertTrue(splash.isFinishing());
+        assertTabs(main, CleanFragment.class, HomeFragment.class, ToolBoxFragment.class);
+        waitFor(() -> findDialog(main, UpdateDialog.class) != null);
+        assertTrue(SPHelper.getInstance().getBoolean("show_update_tip", false));
+
+        // the next start: a new process reads the stored first-start flag as FileApplication.onCreate does
+        closeAll();
+        FileApplication.isFirstStartApp = SPHelper.getInstance().getBoolean("is_first_start_app", true);
+        assertFalse(FileApplication.isFirstStartApp);
+        SplashActivity again = launch(SplashActivity.class, launcherIntent());
+        Intent next = passSplash(again, MainActivity.class);
+        assertNull(again.findViewById(com.cylerix.android.keepfile.R.id.cl_privacy_policy));
+        assertTrue(next.getBooleanExtra("reset", false));
+    }
+
+    @Test
+    public void anArchiveOpenedFromOutsideReachesTheDecompressDialogThroughTheSplashWithoutStorageAccess() throws Exception {
+        // the device's shared storage volume, where the zip lies
+        File storage = ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        File zip = new File(storage, "Download/photos.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("a.txt"));
+            out.write("hello".getBytes());
+            out.closeEntry();
+        }
+        // the user has been through the first start before
+        SPHelper.getInstance().putBoolean("is_agreed_privacy_policy", true);
+        FileApplication.isFirstStartApp = false;
+        Intent view = new Intent(Intent.ACTION_VIEW)
+                .setClassName(RuntimeEnvironment.getApplication(), OpenFileActivity.class.getName())
+                .setDataAndType(Uri.fromFile(zip), "application/zip");
+
+        // without all-files access (the op left at its default: the permission, not granted) it goes round through the splash
+        allFilesAccess(AppOpsManager.MODE_DEFAULT);
+        OpenFileActivity first = launch(OpenFileActivity.class, view);
+        assertTrue(first.isFinishing());
+        Intent toSplash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
+        assertEquals(zip.getPath(), toSplash.getStringExtra("FILE_PATH"));
+
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        SplashActivity splash = launch(SplashActivity.class, toSplash);
+        OpenFileActivity opened = launch(OpenFileActivity.class, passSplash(splash, OpenFileActivity.class));
+        waitFor(() -> findDialog(opened, FileDeCompressDialog.class) != null);
+        assertFalse(opened.isFinishing());
+
+        // opened straight with access, the same file reaches the same dialog
+        closeAll();
+        OpenFileActivity direct = launch(OpenFileActivity.class, view);
+        waitFor(() -> findDialog(direct, FileDeCompressDialog.class) != null);
+    }
+
+    /** All-files access as the user set it in Settings, which Environment.isExternalStorageManager reads. */
+    private static void allFilesAccess(int mode) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), mode);
+    }
+
+    private static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private void closeAll() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        idle(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Runs the splash's clock until it opens the given screen. An open ad that shows meanwhile is closed with its
+     * Close button, as the user would.
+     */
+    /** The next started activity of the given class, passing over the others (permission requests). */
+    private static Intent nextScreen(Class<?> target) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static Intent passSplash(SplashActivity splash, Class<?> target) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 400; i++) {
+            Intent next = nextScreen(target);
+            if (next != null) {
+                return next;
+            }
+            Dialog ad = ShadowDialog.getLatestDialog();
+            if (ad != null && ad.isShowing()) {
+                Button close = findButton(ad.getWindow().getDecorView(), "Close");
+                if (close != null) {
+                    System.out.println("open ad shown over " + ad.getOwnerActivity() + "; closing it");
+                    close.performClick();
+                }
+            }
+            idle(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        fail("the splash did not open " + target.getSimpleName());
+        return null;
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SafeVarargs
+    private static void assertTabs(FragmentActivity activity, Class<? extends Fragment>... tabs) {
+        ViewPager pager = activity.findViewById(com.cylerix.android.keepfile.R.id.viewpager);
+        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
+        assertEquals(tabs.length, adapter.getCount());
+        for (int i = 0; i < tabs.length; i++) {
+            Fragment tab = adapter.getItem(i);
+            assertEquals(tabs[i], tab.getClass());
+            assertTrue("tab " + i + " on screen", tab.isAdded());
+        }
+    }
+
+    private static <T extends Fragment> T findDialog(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
