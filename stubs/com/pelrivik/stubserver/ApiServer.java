@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in for the app's own API server https://webapi-file.example: the host of every call in
@@ -37,6 +38,13 @@ import java.util.Map;
  * Callers are told apart by base.device_id: /user/getUserId makes one user per device and returns
  * it again on later calls.
  *
+ * The image upload of the feedback screen (uitls/gcs) signs its own way: /file/token and
+ * /file/success carry base, nonce, timestamp and sign, where sign is the upper-case MD5 of the
+ * sorted "k=v&" pairs of base, nonce, timestamp and the body fields (content and the fields the app
+ * leaves out of the sign not counted), followed by "key=" and GCS_KEY. /file/token hands out the
+ * device's upload token and the path the file goes to (domain is this server); the app then PUTs
+ * the file there with "Authorization: Bearer <token>" and it is kept among the files GET serves.
+ *
  * Use: new ApiServer(port).start() (port 0 picks a free one); set RetrofitManager.baseUrl to
  * getBaseUrl() before the app's first request; read the getters; stop() at the end. Or run main
  * with an optional port, which prints the base URL and serves until the process is killed.
@@ -44,6 +52,7 @@ import java.util.Map;
 public class ApiServer {
 
     public static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
+    public static final String GCS_KEY = "YOUR_GCS_UPLOAD_KEY";
 
     private static final String[] ARTICLES = {
             "A tidy folder is a calm mind: clear one old download today.",
@@ -73,9 +82,9 @@ public class ApiServer {
     private final Map<String, Integer> appRuns = new LinkedHashMap<>();
     // device_id -> settings sent to /setting/update
     private final Map<String, JsonObject> settings = new LinkedHashMap<>();
-    // device_id -> file_token
+    // device_id -> file_token (also the Bearer token of /file/token uploads)
     private final Map<String, String> fileTokens = new LinkedHashMap<>();
-    // hash -> {"hash", "format", "size", "type", "finished"}
+    // hash -> {"hash", "format", "size", "type", "finished"}; for /file/token: file_key -> {"file_key", "name", "path", "finished"}
     private final Map<String, JsonObject> uploads = new LinkedHashMap<>();
     // path (starting with "/") -> content served to download
     private final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -208,6 +217,15 @@ public class ApiServer {
             String body = hasBody ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
             Headers headers = exchange.getRequestHeaders();
             synchronized (this) {
+                if ("/file/token".equals(path) || "/file/success".equals(path)) {
+                    answer(exchange, 200, gcsSignValid(headers, parseObject(body))
+                            ? gcsReply(path, deviceId(headers.getFirst("base")), parseObject(body)) : fail(403, "bad sign"));
+                    return;
+                }
+                if ("PUT".equals(method)) {
+                    storeUpload(exchange, path, headers.getFirst("Authorization"));
+                    return;
+                }
                 if (!signValid(headers, body)) {
                     rejectedCount++;
                     answer(exchange, 200, fail(403, "bad sign"));
@@ -294,6 +312,64 @@ public class ApiServer {
             default:
                 return null;
         }
+    }
+
+    private JsonObject gcsReply(String path, String deviceId, JsonObject params) {
+        if (deviceId == null) {
+            return fail(400, "base.device_id missing");
+        }
+        if ("/file/token".equals(path)) {
+            String fileKey = string(params, "file_key");
+            if (fileKey.isEmpty()) {
+                return fail(400, "file_key missing");
+            }
+            JsonObject upload = uploads.get(fileKey);
+            if (upload == null) {
+                upload = new JsonObject();
+                upload.addProperty("file_key", fileKey);
+                upload.addProperty("name", string(params, "name"));
+                upload.addProperty("path", "feedback/" + fileKey + "/" + string(params, "name"));
+                upload.addProperty("finished", false);
+                uploads.put(fileKey, upload);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("token", fileTokens.computeIfAbsent(deviceId, k -> randomHex(16)));
+            data.addProperty("expire", System.currentTimeMillis() + 3600_000L);
+            data.addProperty("exist", upload.get("finished").getAsBoolean() ? 1 : 0);
+            data.addProperty("domain", getBaseUrl());
+            data.addProperty("path", upload.get("path").getAsString());
+            return ok(data);
+        }
+        // /file/success: {"content": [{"file_key", "path"}]} of files whose upload arrived
+        JsonElement content = params.get("content");
+        if (content == null || !content.isJsonArray()) {
+            return fail(400, "content missing");
+        }
+        for (JsonElement item : content.getAsJsonArray()) {
+            JsonObject upload = item.isJsonObject() ? uploads.get(string(item.getAsJsonObject(), "file_key")) : null;
+            if (upload == null || !files.containsKey("/" + upload.get("path").getAsString())) {
+                return fail(404, "no such upload");
+            }
+            upload.addProperty("finished", true);
+        }
+        return ok(null);
+    }
+
+    /**
+     * PUT of a file to the path /file/token gave out, with the token it gave as Bearer.
+     */
+    private void storeUpload(HttpExchange exchange, String path, String authorization) throws IOException {
+        byte[] content = exchange.getRequestBody().readAllBytes();
+        boolean known = false;
+        for (JsonObject upload : uploads.values()) {
+            known |= upload.has("file_key") && path.equals("/" + upload.get("path").getAsString());
+        }
+        if (!known || authorization == null || !fileTokens.containsValue(authorization.replaceFirst("^Bearer ", ""))) {
+            answer(exchange, 403, fail(403, "upload refused"));
+            return;
+        }
+        files.put(path, content);
+        answer(exchange, 200, ok(null));
     }
 
     private JsonObject userFor(String deviceId) {
@@ -566,6 +642,36 @@ public class ApiServer {
                 .append("&token=").append(token == null ? "" : token)
                 .append(SIGN_SALT);
         return md5Upper(sb.toString()).equals(sign);
+    }
+
+    /**
+     * The check GCSHttpBuild makes possible: the sorted pairs it signs, with or without the body
+     * fields (FeedbackActivity leaves apply_token, file_key and name out), then the key.
+     */
+    private static boolean gcsSignValid(Headers headers, JsonObject params) {
+        String sign = headers.getFirst("sign");
+        if (headers.getFirst("base") == null || headers.getFirst("nonce") == null
+                || headers.getFirst("timestamp") == null || sign == null) {
+            return false;
+        }
+        TreeMap<String, String> signed = new TreeMap<>();
+        signed.put("base", headers.getFirst("base"));
+        signed.put("nonce", headers.getFirst("nonce"));
+        signed.put("timestamp", headers.getFirst("timestamp"));
+        StringBuilder withoutBody = new StringBuilder();
+        for (Map.Entry<String, String> entry : signed.entrySet()) {
+            withoutBody.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+        }
+        for (Map.Entry<String, JsonElement> entry : params.entrySet()) {
+            if (!"content".equals(entry.getKey())) {
+                signed.put(entry.getKey(), string(params, entry.getKey()));
+            }
+        }
+        StringBuilder withBody = new StringBuilder();
+        for (Map.Entry<String, String> entry : signed.entrySet()) {
+            withBody.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+        }
+        return sign.equals(md5Upper(withoutBody + "key=" + GCS_KEY)) || sign.equals(md5Upper(withBody + "key=" + GCS_KEY));
     }
 
     private static String md5Upper(String text) {

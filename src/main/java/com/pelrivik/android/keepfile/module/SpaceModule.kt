@@ -64,8 +64,8 @@ class SpaceModule {
     fun getRecentEntries(): Observable<ArrayList<Entry>> {
         val now = System.currentTimeMillis()
         // Stored times are epoch seconds, so every bound is divided by 1000.
-        val start = DateUtils.startOfHour(now) / 1000
-        val end = DateUtils.endOfHour(now) / 1000
+        val start = DateUtils.startOfDay(now) / 1000
+        val end = DateUtils.endOfDay(now) / 1000
         return KeepFileDb.getInstance().spaceDao().findBetween(start, end)
                 .map { buildRecentEntries(start, end, it) }
                 .flatMapObservable { toObservableRecent(it) }
@@ -273,7 +273,7 @@ class SpaceModule {
         }
 
         private fun buildRecentEntries(start: Long, end: Long, list: List<SpaceEntity>): ArrayList<Entry> {
-            // Rows outside [start, end] are dropped. x is seconds into the hour, e.g. start + 900
+            // Rows outside [start, end] are dropped. x is seconds into the day, e.g. start + 900
             // gives x 900.
             return list.filter { start <= it.time && it.time <= end }
                     .mapTo(ArrayList<Entry>()) { Entry((it.time - start).toFloat(), it.space_gb) }

@@ -256,6 +256,10 @@ class FileOperationPop(private var context: Context) {
             setContentRes(R.string.operation_txt_secret_warn)
             setListener(object : ConfirmDialog.OnBtnClickListener {
                 override fun onConfirm(dialog: ConfirmDialog) {
+
+                }
+
+                override fun onCancel(dialog: ConfirmDialog) {
                     // The loading dialog stays up until lockFiles reports back through either
                     // callback.
                     getCopyDialog().showInTopActivity()
@@ -274,10 +278,6 @@ class FileOperationPop(private var context: Context) {
                     })
                     // The confirm dialog closes without waiting for lockFiles to finish.
                     dismiss()
-                }
-
-                override fun onCancel(dialog: ConfirmDialog) {
-
                 }
             })
         }

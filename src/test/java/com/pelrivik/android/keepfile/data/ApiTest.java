@@ -40,6 +40,12 @@ public class ApiTest {
         // the app builds its Retrofit once per process, with the first base URL: every test uses this port
         server = new ApiServer(18632).start();
         RetrofitManager.INSTANCE.setBaseUrl(server.getBaseUrl());
+        // Retrofit keeps the first base URL it is built with, an earlier test's stand-in in one JVM: serve there
+        int port = RetrofitManager.INSTANCE.getRetrofit().baseUrl().port();
+        if (port != server.getPort()) {
+            server.stop();
+            server = new ApiServer(port).start();
+        }
     }
 
     @After

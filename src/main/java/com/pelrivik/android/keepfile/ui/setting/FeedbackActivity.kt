@@ -77,7 +77,10 @@ class FeedbackActivity : BaseActivity() {
 
     override fun getLayoutId2(): Int = R.layout.activity_feedback
 
-    override fun initView() {}
+    override fun initView() {
+        // 初始化图片 (initData and initListeners use the adapter before initOthers runs)
+        imageAdapter = ImageAdapter(this, uploadItems)
+    }
 
     override fun initOthers(savedInstanceState: Bundle?) {
         // 状态栏
@@ -94,8 +97,6 @@ class FeedbackActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
         toolbar.title = getString(R.string.sidebar_txt_feed)
 
-        // 初始化图片
-        imageAdapter = ImageAdapter(this, uploadItems)
         rvImage.layoutManager = GridLayoutManager(this, 3)
         rvImage.adapter = this.imageAdapter
         rvImage.addItemDecoration(GridItemDecoration(gridSpacing, 3))

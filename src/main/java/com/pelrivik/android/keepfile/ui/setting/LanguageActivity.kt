@@ -49,11 +49,11 @@ class LanguageActivity : BaseActivity() {
                 setContent(this@LanguageActivity.getString(R.string.settings_lang_change))
                 setListener(object: ConfirmDialog.OnBtnClickListener {
                     override fun onConfirm(dialog: ConfirmDialog) {
-                        dialog.dismiss()
-                        changeLanguage(position)
                     }
 
                     override fun onCancel(dialog: ConfirmDialog) {
+                        dialog.dismiss()
+                        changeLanguage(position)
                     }
                 })
             }.showIn(supportFragmentManager)

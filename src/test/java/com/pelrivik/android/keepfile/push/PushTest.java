@@ -1,0 +1,132 @@
+package com.pelrivik.android.keepfile.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cylerix.android.keepclean.ui.browser.BrowserWebActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pelrivik.android.base.common.UserModel;
+import com.pelrivik.android.base.utils.SPHelper;
+import com.pelrivik.android.keepfile.data.DataManager;
+import com.pelrivik.android.keepfile.data.RetrofitManager;
+import com.pelrivik.android.keepfile.uitls.UserTool;
+import com.pelrivik.stubserver.ApiServer;
+import com.syvitia.common.DUIDUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Push: the messaging token goes to the server for the signed-in user; a message becomes a notification to tap. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private ApiServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aNewMessagingTokenReachesTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startServer(app);
+        // the user the app registered at start
+        UserModel user = DataManager.getInstance().getUserId().blockingFirst().data;
+        UserTool.saveUser(user);
+
+        FCMService service = Robolectric.buildService(FCMService.class).create().get();
+        service.onNewToken("fcm-token-1");
+
+        waitFor(() -> "fcm-token-1".equals(SPHelper.getInstance().getString("key_fcm_token", "")));
+        assertEquals("fcm-token-1", server.getPushTokens().get(user.user_id).get("token").getAsString());
+        assertEquals(1, server.getPushTokens().get(user.user_id).get("platform").getAsInt());
+        assertEquals(0, server.getRejectedCount());
+    }
+
+    @Test
+    public void aReceivedPushIsShownAndItsTapOpensThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        FCMService service = Robolectric.buildService(FCMService.class).create().get();
+
+        // report data for the server only: nothing is shown
+        Map<String, String> report = new HashMap<>();
+        report.put("function_module", "FILE_REPORT");
+        report.put("msg_type", "1");
+        report.put("title", "report");
+        service.onMessageReceived(new RemoteMessage(report, null));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        Map<String, String> data = new HashMap<>();
+        data.put("msg_type", "1");
+        data.put("title", "Clean up your phone");
+        data.put("content", "3 GB of old files found");
+        data.put("redirect_type", "2");
+        data.put("redirect_url", "https://company.example/tips");
+        service.onMessageReceived(new RemoteMessage(data, null));
+
+        Notification shown = shadowOf(notifications).getNotification(1000000);
+        assertEquals("Clean up your phone", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("3 GB of old files found", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(BrowserWebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://company.example/tips", opened.getStringExtra("extrs_url"));
+        Robolectric.buildActivity(BrowserWebActivity.class, opened).setup();
+
+        // a plain notification message without a target shows but opens nothing
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Hello", "News")));
+        shown = shadowOf(notifications).getNotification(1000000);
+        assertEquals("Hello", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNull(shown.contentIntent);
+    }
+
+    // The app's Retrofit keeps the first base URL it is built with: in one JVM that may be an earlier test's
+    // stand-in, so this one serves on that port.
+    private void startServer(Application app) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (DUIDUtil.getAppDud(app) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        server = new ApiServer().start();
+        RetrofitManager.INSTANCE.setBaseUrl(server.getBaseUrl());
+        int port = RetrofitManager.INSTANCE.getRetrofit().baseUrl().port();
+        if (port != server.getPort()) {
+            server.stop();
+            server = new ApiServer(port).start();
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

@@ -1,0 +1,146 @@
+package com.pelrivik.android.keepfile.ui.filerecovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.keepfile.R;
+import com.google.android.material.tabs.TabLayout;
+import com.pelrivik.android.base.utils.CommonUtil;
+import com.pelrivik.android.keepfile.dialog.ConfirmDialog;
+import com.pelrivik.android.keepfile.ui.filerecovery.activity.FileRecoveryActivity;
+import com.pelrivik.android.keepfile.ui.filerecovery.activity.TrashFileShowActivity;
+import com.pelrivik.android.keepfile.ui.filerecovery.fragment.TrashImageFragment;
+import com.pelrivik.android.keepfile.ui.filerecovery.util.GetTrashFileUtil;
+import com.pelrivik.android.testing.ShadowFileImageDecoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/** File recovery: the scan finds images left in the apps' trash folders, and one is saved back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class)
+public class FileRecoveryTest {
+
+    @Test
+    public void aTrashedImageIsFoundAndRecovered() throws Exception {
+        // the scan view's animation runs for good: frames come only as the clock is moved on
+        ShadowChoreographer.setPaused(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // all-files access, which the scan needs from Android 11
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated");
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                "android:manage_external_storage", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        File root = Environment.getExternalStorageDirectory();
+        File trashed = new File(root, "Android/data/com.example.gallery/files/.trash/IMG_0001.jpg");
+        trashed.getParentFile().mkdirs();
+        writeJpeg(trashed);
+        // a file that only claims to be an image is passed over
+        Files.write(new File(trashed.getParentFile(), "fake.jpg").toPath(), "not an image at all".getBytes());
+
+        FileRecoveryActivity recovery = Robolectric.buildActivity(FileRecoveryActivity.class).setup().get();
+        waitFor(GetTrashFileUtil.INSTANCE::isScanFinished);
+        TabLayout tabs = recovery.findViewById(R.id.tabLayout);
+        TextView imageCount = tabs.getTabAt(0).getCustomView().findViewById(R.id.number_text);
+        waitFor(() -> "1".equals(imageCount.getText().toString()));
+        assertEquals(trashed.getAbsolutePath(), GetTrashFileUtil.INSTANCE.getLargeImageList().get(0).getFilePath());
+
+        // the image tab lists it; a tap opens it
+        TrashImageFragment images = null;
+        for (Fragment fragment : recovery.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TrashImageFragment) {
+                images = (TrashImageFragment) fragment;
+            }
+        }
+        assertNotNull(images);
+        RecyclerView list = images.requireView().findViewById(R.id.rvImageList);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.trash_image_ll).performClick();
+        Intent show = shadowOf(recovery).getNextStartedActivity();
+        assertEquals(TrashFileShowActivity.class.getName(), show.getComponent().getClassName());
+
+        TrashFileShowActivity page = Robolectric.buildActivity(TrashFileShowActivity.class, show).setup().get();
+        waitOutClickGuard();
+        page.findViewById(R.id.trash_recovery_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialog confirm = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ConfirmDialog) {
+                confirm = (ConfirmDialog) fragment;
+            }
+        }
+        assertNotNull(confirm);
+        confirm.requireView().findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File restored = new File(root, "KeepFiles/.trash_thumb/IMG_0001.jpg");
+        assertTrue(restored.exists());
+        assertTrue(Arrays.equals(Files.readAllBytes(trashed.toPath()), Files.readAllBytes(restored.toPath())));
+        assertEquals(page.getString(R.string.Scan_photo_recover), ShadowToast.getTextOfLatestToast());
+    }
+
+    // A real JPEG of noise, large enough (over 50 KB) to be listed among the large images.
+    private static void writeJpeg(File file) throws Exception {
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(7);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, random.nextInt(0xffffff));
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        assertTrue(file.length() > 51200);
+    }
+
+    // Buttons ignore a second tap within half a second of the last one, the app-wide click time surviving other tests.
+    private static void waitOutClickGuard() {
+        while (CommonUtil.isFastClick()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
