@@ -2,16 +2,32 @@ package com.pelrivik.android.keepfile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.core.content.FileProvider;
+
+import com.pelrivik.android.base.utils.CommonUtil;
+import com.pelrivik.android.keepfile.data.RetrofitManager;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
 /**
  * The app's Application as Robolectric runs it (it picks Test + the manifest's Application by name). Robolectric's
  * device has no Google Play services: binding to its advertising-id service fails, as it does on such a device,
- * instead of connecting with no binder.
+ * instead of connecting with no binder. The app's API is the stand-in server on port 18632.
  */
 public class TestFileApplication extends FileApplication {
 
     @Override
     public void onCreate() {
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // the app's API is the stand-in on this machine; the app builds its Retrofit once, so every test serves there
+        RetrofitManager.INSTANCE.setBaseUrl("http://127.0.0.1:18632/");
+        // a new process has no taps behind it and no file-provider roots; these statics outlive a test (whose clock
+        // and storage folder start over)
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         super.onCreate();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
-import android.content.res.AssetManager;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -34,9 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,7 +54,6 @@ public class VirusScanTest {
     @Test
     public void anAppWhoseApkIsTheTestVirusIsFlaggedAndIgnoredOnRequest() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        packageAssets(app);
         install(app, "com.example.flashlight", "Flashlight", EICAR);
         install(app, "com.example.notes", "Notes", "an ordinary app");
         // the app's background service keeps the list of installed apps
@@ -91,23 +86,6 @@ public class VirusScanTest {
         assertEquals(1, ignored.size());
         assertEquals("com.example.flashlight", ignored.get(0).getPackageName());
         assertEquals(View.VISIBLE, security.findViewById(R.id.sc_security_ok).getVisibility());
-    }
-
-    /**
-     * The app's assets as its package holds them (the build's resource package here has none: its aapt2 link is given
-     * no asset folder).
-     */
-    private static void packageAssets(Application app) throws Exception {
-        File assets = new File("src/main/assets");
-        File zip = new File(app.getCacheDir(), "assets.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (File file : new File[]{new File(assets, "antivirus/signatures.txt")}) {
-                out.putNextEntry(new ZipEntry("assets/" + assets.toPath().relativize(file.toPath())));
-                out.write(Files.readAllBytes(file.toPath()));
-                out.closeEntry();
-            }
-        }
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(app.getAssets(), zip.getPath());
     }
 
     private static View rowOf(RecyclerView list, String text) {

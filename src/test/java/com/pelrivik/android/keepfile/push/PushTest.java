@@ -112,7 +112,7 @@ public class PushTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        server = new ApiServer().start();
+        server = new ApiServer(18632).start();
         RetrofitManager.INSTANCE.setBaseUrl(server.getBaseUrl());
         int port = RetrofitManager.INSTANCE.getRetrofit().baseUrl().port();
         if (port != server.getPort()) {

@@ -50,7 +50,11 @@ public class StorageRecordTest {
         assertEquals(used, rows.get(0).getSpace());
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
-        // within the hour the next alarm records nothing
+        // within the hour the next alarm records nothing (the save time is written just after the row)
+        long end = System.currentTimeMillis() + 5_000;
+        while (new SpaceModule().shouldRecordStorage() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         alarm(app);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

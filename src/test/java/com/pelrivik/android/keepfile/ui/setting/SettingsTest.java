@@ -153,7 +153,7 @@ public class SettingsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        server = new ApiServer().start();
+        server = new ApiServer(18632).start();
         RetrofitManager.INSTANCE.setBaseUrl(server.getBaseUrl());
         int port = RetrofitManager.INSTANCE.getRetrofit().baseUrl().port();
         if (port != server.getPort()) {

@@ -19,7 +19,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.pelrivik.android.keepfile.model.dbEntity.SpaceEntity;
 import com.pelrivik.android.keepfile.module.db.KeepFileDb;
 import com.pelrivik.android.keepfile.uitls.DateUtils;
-import com.pelrivik.android.testing.ShadowAppAssetTypeface;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -39,7 +37,6 @@ import java.util.concurrent.Executors;
 
 /** The storage report: what the hourly alarm recorded today is drawn on the day chart at its time of day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAppAssetTypeface.class)
 public class StorageDailyTest {
 
     @Test
