@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.UtilsFileProvider;
 import com.jalvator.stubserver.AdServer;
-import com.pelrivik.android.base.ActivityManager;
-import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.data.RetrofitManager;
 import com.pelrivik.android.keepfile.ui.home.MainActivity;
@@ -37,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,16 +60,6 @@ public class AppStartTest {
         // the app builds its Retrofit once per process, with the first base URL: every run uses the same port
         api = whenPortFree(() -> new ApiServer(18632).start());
         RetrofitManager.INSTANCE.setBaseUrl(api.getBaseUrl());
-        // a new process: no screen open yet, the deferred start-up work not run, no click yet
-        ActivityManager.getInstance().getActivityStack().clear();
-        FileApplication.appState = 0;
-        // the system starts the manifest's providers with the app (Robolectric leaves that to the test)
-        Robolectric.buildContentProvider(UtilsFileProvider.class).create(RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveContentProvider("com.pelrivik.android.keepfile.utilcode.fileprovider",
-                        PackageManager.GET_META_DATA));
-        Field lastClick = CommonUtil.class.getDeclaredField("lastDoubleClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
     }
 
     @After

@@ -2,11 +2,17 @@ package com.pelrivik.android.keepfile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+
 import androidx.core.content.FileProvider;
+
+import com.blankj.utilcode.util.UtilsFileProvider;
+import com.pelrivik.android.base.ActivityManager;
 
 import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.keepfile.data.RetrofitManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -28,6 +34,13 @@ public class TestFileApplication extends FileApplication {
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // nor an open screen, nor the deferred start-up work done
+        ActivityManager.getInstance().getActivityStack().clear();
+        FileApplication.appState = 0;
+        // the device creates the manifest's providers before the Application (Robolectric leaves that to the test):
+        // this one hands the Application to the utility library
+        Robolectric.buildContentProvider(UtilsFileProvider.class).create(getPackageManager()
+                .resolveContentProvider(getPackageName() + ".utilcode.fileprovider", PackageManager.GET_META_DATA));
         super.onCreate();
     }
 }

@@ -18,7 +18,6 @@ import android.provider.Settings;
 
 import com.cylerix.android.keepclean.notification.service.InstallService;
 import com.cylerix.android.keepfile.R;
-import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.keepfile.ui.setting.NotificationSettingActivity;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A newly installed app reaches the install notification through the package broadcast and InstallService, unless
@@ -42,8 +40,6 @@ public class InstallNotificationTest {
     @Before
     public void lastTapLongAgo() {
         // the app's double-tap guard keeps the last tap time in the process; the device clock restarts with each test
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.cylerix.android.keepclean.receiver.AppInstallReceiver;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 
-import com.pelrivik.android.base.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,8 +45,6 @@ public class VirusScanTest {
     @Before
     public void lastTapLongAgo() {
         // the app's double-tap guard keeps the last tap time in the process; the device clock restarts with each test
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
 
-import com.pelrivik.android.base.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,8 +68,6 @@ public class FileToolsTest {
 
     // the app's double-tap guard keeps the last tap time in the process; the device clock restarts with each test
     private static void lastTapLongAgo() {
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
     }
 
     private static void deleteTree(File file) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,9 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.UtilsFileProvider;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.model.HomeTopType;
 import com.pelrivik.android.keepfile.model.MsBaseInfo;
@@ -75,10 +72,6 @@ public class CategoryAndSearchTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        // the device creates the manifest's providers at start (Robolectric does not): this one sets up the
-        // utility library the app search uses
-        Robolectric.buildContentProvider(UtilsFileProvider.class).create(app.getPackageManager()
-                .resolveContentProvider(app.getPackageName() + ".utilcode.fileprovider", PackageManager.GET_META_DATA));
         // names of their own in each test: the index keeps what earlier tests put in it
         tag = String.valueOf(nextId);
         word = "quarterly" + tag;

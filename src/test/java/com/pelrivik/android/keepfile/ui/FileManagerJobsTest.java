@@ -10,14 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -26,8 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.UtilsFileProvider;
-import com.pelrivik.android.base.utils.CommonUtil;
 import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.dialog.ConfirmDialog;
@@ -62,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -90,16 +85,10 @@ public class FileManagerJobsTest {
         ShadowStatFs.registerStats(root, 10_000, 10_000, 10_000);
         work = new File(root, "Work");
         work.mkdirs();
-        // the device creates the manifest's providers at start (Robolectric does not): this one sets up the
-        // utility library the file operations use
-        Robolectric.buildContentProvider(UtilsFileProvider.class).create(app.getPackageManager()
-                .resolveContentProvider(app.getPackageName() + ".utilcode.fileprovider", PackageManager.GET_META_DATA));
-        forgetTaps();
     }
 
     @After
     public void close() throws Exception {
-        forgetTaps();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -316,19 +305,6 @@ public class FileManagerJobsTest {
     }
 
     // ---- helpers ----
-
-    /**
-     * The app debounces taps by the device clock, whose last tap times live in statics that outlive a test while
-     * each test's clock starts over: both ends of a test start from no tap.
-     */
-    private static void forgetTaps() throws Exception {
-        for (String name : new String[] {"lastClickTime", "lastDoubleClickTime"}) {
-            Field field = CommonUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setLong(null, 0L);
-        }
-    }
-
 
     /** Long-presses the row named {@code name}: the selection bar shows with that one item. */
     private FileOperationView select(FileManagerActivity activity, String name) {

@@ -13,7 +13,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,10 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.UtilsFileProvider;
 import com.jalvator.stubserver.AdServer;
-import com.pelrivik.android.base.ActivityManager;
-import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.FileApplication;
 import com.pelrivik.android.keepfile.R;
@@ -57,7 +53,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,16 +78,6 @@ public class StartTest {
         // the app builds its Retrofit once per process, with the first base URL: every run uses the same port
         api = whenPortFree(() -> new ApiServer(18632).start());
         RetrofitManager.INSTANCE.setBaseUrl(api.getBaseUrl());
-        // a new process: no screen open, the deferred start-up work not run, no click yet
-        ActivityManager.getInstance().getActivityStack().clear();
-        FileApplication.appState = 0;
-        // the system starts the manifest's providers with the app (Robolectric leaves that to the test)
-        Robolectric.buildContentProvider(UtilsFileProvider.class).create(RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveContentProvider("com.pelrivik.android.keepfile.utilcode.fileprovider",
-                        PackageManager.GET_META_DATA));
-        Field lastClick = CommonUtil.class.getDeclaredField("lastDoubleClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
     }
 
     @After

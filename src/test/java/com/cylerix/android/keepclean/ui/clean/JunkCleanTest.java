@@ -36,7 +36,6 @@ import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
 
-import com.pelrivik.android.base.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,8 +77,6 @@ public class JunkCleanTest {
 
     // the app's double-tap guard keeps the last tap time in the process; the device clock restarts with each test
     private static void lastTapLongAgo() {
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
     }
 
     private static boolean deleteTree(File file) {
