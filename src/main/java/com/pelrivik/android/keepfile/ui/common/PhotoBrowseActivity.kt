@@ -264,7 +264,7 @@ class PhotoBrowseActivity : BaseActivity() {
         ConfirmDialog().apply {
             setContentRes(R.string.operation_txt_secret_warn)
             setListener(object : ConfirmDialog.OnBtnClickListener {
-                override fun onConfirm(confirmDialog: ConfirmDialog) {
+                override fun onCancel(confirmDialog: ConfirmDialog) {
                     copyDialog.showInTopActivity()
                     val selectedList: ArrayList<MsBaseInfo> = arrayListOf(data)
                     LockFileUtils.lockFiles(selectedList, object : LockFileUtils.LockCallBack {
@@ -287,7 +287,7 @@ class PhotoBrowseActivity : BaseActivity() {
                     this@apply.dismiss()
                 }
 
-                override fun onCancel(confirmDialog: ConfirmDialog) {
+                override fun onConfirm(confirmDialog: ConfirmDialog) {
 
                 }
 

@@ -124,12 +124,12 @@ class VideoBrowseActivity : BaseActivity() {
         val confirmDialog = ConfirmDialog()
         confirmDialog.setContentRes(R.string.operation_txt_secret_warn)
         confirmDialog.setListener(object : ConfirmDialog.OnBtnClickListener {
-            override fun onCancel(dialog: ConfirmDialog) {
+            override fun onConfirm(dialog: ConfirmDialog) {
             }
 
             // The file is locked first, then the original is removed and the screen closes. On
             // failure only the loading dialog closes, and the original and this screen stay.
-            override fun onConfirm(dialog: ConfirmDialog) {
+            override fun onCancel(dialog: ConfirmDialog) {
                 copyDialog.showInTopActivity()
                 val list = arrayListOf(data)
                 LockFileUtils.lockFiles(list,
