@@ -16,12 +16,11 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.jalvator.stubserver.AdServer;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.data.RetrofitManager;
 import com.pelrivik.android.keepfile.ui.home.MainActivity;
+import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.stubserver.ApiServer;
-import com.syvitia.stubserver.StatisticsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Starts the app as a user does, with the stand-in servers up (statistics, ads, the app's API): the manifest's
@@ -47,18 +44,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private StatisticsServer statistics;
-    private AdServer ads;
+    private StandInServers servers;
     private ApiServer api;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServers() throws Exception {
-        // the manifest names these ports (IGG_STAT_URL, AD_SERVER_URL)
-        statistics = whenPortFree(() -> new StatisticsServer(18631).start());
-        ads = whenPortFree(() -> new AdServer(18633).start());
-        // the app builds its Retrofit once per process, with the first base URL: every run uses the same port
-        api = whenPortFree(() -> new ApiServer(18632).start());
+        servers = StandInServers.start();
+        api = servers.api;
         RetrofitManager.INSTANCE.setBaseUrl(api.getBaseUrl());
     }
 
@@ -69,33 +62,7 @@ public class AppStartTest {
                 screen.pause().stop().destroy();
             }
         } finally {
-            stop(api);
-            stop(ads);
-            stop(statistics);
-        }
-    }
-
-    /** Starts a server on its fixed port, waiting while another run on this machine holds the port. */
-    private static <T> T whenPortFree(Callable<T> start) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return start.call();
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    private static void stop(Object server) {
-        if (server instanceof ApiServer) {
-            ((ApiServer) server).stop();
-        } else if (server instanceof AdServer) {
-            ((AdServer) server).stop();
-        } else if (server instanceof StatisticsServer) {
-            ((StatisticsServer) server).stop();
+            servers.stop();
         }
     }
 

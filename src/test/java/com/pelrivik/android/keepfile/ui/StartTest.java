@@ -25,7 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.jalvator.stubserver.AdServer;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.FileApplication;
 import com.pelrivik.android.keepfile.R;
@@ -37,8 +36,8 @@ import com.pelrivik.android.keepfile.ui.home.OpenFileActivity;
 import com.pelrivik.android.keepfile.ui.home.clean.CleanFragment;
 import com.pelrivik.android.keepfile.ui.home.home.HomeFragment;
 import com.pelrivik.android.keepfile.ui.home.toolbox.ToolBoxFragment;
+import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.stubserver.ApiServer;
-import com.syvitia.stubserver.StatisticsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,11 +52,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,18 +62,14 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private StatisticsServer statistics;
-    private AdServer ads;
+    private StandInServers servers;
     private ApiServer api;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        // the manifest names these ports (IGG_STAT_URL, AD_SERVER_URL)
-        statistics = whenPortFree(() -> new StatisticsServer(18631).start());
-        ads = whenPortFree(() -> new AdServer(18633).start());
-        // the app builds its Retrofit once per process, with the first base URL: every run uses the same port
-        api = whenPortFree(() -> new ApiServer(18632).start());
+        servers = StandInServers.start();
+        api = servers.api;
         RetrofitManager.INSTANCE.setBaseUrl(api.getBaseUrl());
     }
 
@@ -87,33 +80,7 @@ public class StartTest {
                 screen.pause().stop().destroy();
             }
         } finally {
-            stop(api);
-            stop(ads);
-            stop(statistics);
-        }
-    }
-
-    /** Starts a server on its fixed port, waiting while another run on this machine holds the port. */
-    private static <T> T whenPortFree(Callable<T> start) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return start.call();
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    private static void stop(Object server) {
-        if (server instanceof ApiServer) {
-            ((ApiServer) server).stop();
-        } else if (server instanceof AdServer) {
-            ((AdServer) server).stop();
-        } else if (server instanceof StatisticsServer) {
-            ((StatisticsServer) server).stop();
+            servers.stop();
         }
     }
 
