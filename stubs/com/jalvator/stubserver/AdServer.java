@@ -4,14 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.standin.server.LoopbackHttpServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +38,7 @@ import java.util.zip.GZIPInputStream;
  * read the getters; stop() at the end. Or run main with an optional port, which prints the server
  * URL and serves until the process is killed.
  */
-public class AdServer {
+public class AdServer extends LoopbackHttpServer<AdServer> {
 
     public static final String INIT_PATH = "/v4/init";
     public static final String REPORT_PATH = "/v4/report";
@@ -48,8 +46,6 @@ public class AdServer {
     public static final String INTERSTITIAL_PLACEMENT = "Interstitial_Main";
     public static final String APP_OPEN_PLACEMENT = "AppOpen_Main";
 
-    private final int requestedPort;
-    private HttpServer server;
     private JsonObject config = defaultConfig();
     private volatile int initCode;
     private volatile boolean failing;
@@ -59,7 +55,7 @@ public class AdServer {
     private final List<String> reports = new ArrayList<>();
 
     public AdServer(int port) {
-        this.requestedPort = port;
+        super(port, "/");
     }
 
     public AdServer() {
@@ -69,24 +65,6 @@ public class AdServer {
     public static void main(String[] args) throws IOException {
         AdServer server = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
         System.out.println(server.getServerUrl());
-    }
-
-    public AdServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /**
@@ -155,7 +133,8 @@ public class AdServer {
         return events;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             if (!INIT_PATH.equals(path) && !REPORT_PATH.equals(path)) {

@@ -5,13 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
+import com.standin.server.LoopbackHttpServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -49,7 +47,7 @@ import java.util.TreeMap;
  * getBaseUrl() before the app's first request; read the getters; stop() at the end. Or run main
  * with an optional port, which prints the base URL and serves until the process is killed.
  */
-public class ApiServer {
+public class ApiServer extends LoopbackHttpServer<ApiServer> {
 
     public static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
     public static final String GCS_KEY = "YOUR_GCS_UPLOAD_KEY";
@@ -62,8 +60,6 @@ public class ApiServer {
             "A good day to share a file with a friend."
     };
 
-    private final int requestedPort;
-    private HttpServer server;
     private final SecureRandom random = new SecureRandom();
 
     // device_id -> user (UserModel JSON)
@@ -94,7 +90,7 @@ public class ApiServer {
     private int rejectedCount;
 
     public ApiServer(int port) {
-        this.requestedPort = port;
+        super(port, "/");
     }
 
     public ApiServer() {
@@ -104,24 +100,6 @@ public class ApiServer {
     public static void main(String[] args) throws IOException {
         ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
         System.out.println(server.getBaseUrl());
-    }
-
-    public ApiServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /**
@@ -209,7 +187,8 @@ public class ApiServer {
         return rejectedCount;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();

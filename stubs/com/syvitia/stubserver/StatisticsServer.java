@@ -4,13 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.standin.server.LoopbackHttpServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,40 +23,20 @@ import java.util.List;
  * Use: new StatisticsServer(port).start() (port 0 picks a free one); pass getUploadUrl() to IGGAgent;
  * read getUploads() / getEvents(); setFailing(true) to refuse; stop() at the end.
  */
-public class StatisticsServer {
+public class StatisticsServer extends LoopbackHttpServer<StatisticsServer> {
 
     public static final String UPLOAD_PATH = "/statistics/upload";
 
-    private final int requestedPort;
-    private HttpServer server;
     private final List<String> uploads = new ArrayList<>();
     private int refusedCount;
     private volatile boolean failing;
 
     public StatisticsServer(int port) {
-        this.requestedPort = port;
+        super(port, UPLOAD_PATH);
     }
 
     public StatisticsServer() {
         this(0);
-    }
-
-    public StatisticsServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
-        server.createContext(UPLOAD_PATH, this::handle);
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /**
@@ -103,7 +81,8 @@ public class StatisticsServer {
         return refusedCount;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
                 answer(exchange, 405, "{\"code\":405,\"msg\":\"POST only\"}");

@@ -12,6 +12,7 @@ import com.jalvator.ads.ad.statistics.AdEventUtil;
 import com.jalvator.ads.optLib.mmkv.MMKVHelper;
 import com.jalvator.ads.optSdkMgr.OptAdReportMgr;
 import com.jalvator.ads.report.event.DataBaseEventsStorage;
+import com.pelrivik.android.testing.StandInServers;
 import com.jalvator.stubserver.AdServer;
 import com.pelrivik.android.keepfile.ad.AdHelper;
 
@@ -33,7 +34,7 @@ public class AdSdkTest {
     @Before
     public void startServer() throws Exception {
         // the manifest's AD_SERVER_URL names this port
-        server = new AdServer(18633).start();
+        server = StandInServers.startAds();
     }
 
     @After

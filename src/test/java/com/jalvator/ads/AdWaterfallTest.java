@@ -22,6 +22,7 @@ import com.jalvator.ads.optAdMgr.appopen.OptAppOpenLoaderMgr;
 import com.jalvator.ads.optAdMgr.interstitial.OptInterstitialLoaderMgr;
 import com.jalvator.ads.optLib.mmkv.MMKVHelper;
 import com.jalvator.ads.optSdkMgr.OptAdConfigMgr;
+import com.pelrivik.android.testing.StandInServers;
 import com.jalvator.stubserver.AdServer;
 import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.keepfile.ad.AdHelper;
@@ -55,7 +56,7 @@ public class AdWaterfallTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServer(18633).start();
+        server = StandInServers.startAds();
         closeSubscription = RxBus.getInstance().observe(ADCloseCommand.class).subscribe(closes::add);
         watchThisApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();

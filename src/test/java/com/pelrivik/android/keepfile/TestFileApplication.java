@@ -11,11 +11,14 @@ import com.pelrivik.android.base.ActivityManager;
 
 import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.keepfile.data.RetrofitManager;
+import com.syvitia.common.DUIDUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The app's Application as Robolectric runs it (it picks Test + the manifest's Application by name). Robolectric's
@@ -34,6 +37,10 @@ public class TestFileApplication extends FileApplication {
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // nor a device id fetch under way, whose end the last test's main thread may never have run
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(DUIDUtil.class, "initializing")).set(false);
+        ((List<?>) ReflectionHelpers.getStaticField(DUIDUtil.class, "callbacks")).clear();
+        ReflectionHelpers.setStaticField(DUIDUtil.class, "appDud", null);
         // nor an open screen, nor the deferred start-up work done
         ActivityManager.getInstance().getActivityStack().clear();
         FileApplication.appState = 0;

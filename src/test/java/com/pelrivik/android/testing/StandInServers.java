@@ -1,7 +1,13 @@
 package com.pelrivik.android.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
 import com.jalvator.stubserver.AdServer;
 import com.pelrivik.stubserver.ApiServer;
+import com.syvitia.common.DUIDUtil;
 import com.syvitia.stubserver.StatisticsServer;
 
 import java.net.BindException;
@@ -23,14 +29,35 @@ public final class StandInServers {
     public static StandInServers start() throws Exception {
         StandInServers servers = new StandInServers();
         try {
-            servers.statistics = whenPortFree(() -> new StatisticsServer(18631).start());
-            servers.ads = whenPortFree(() -> new AdServer(18633).start());
-            servers.api = whenPortFree(() -> new ApiServer(18632).start());
+            servers.statistics = startStatistics();
+            servers.ads = startAds();
+            servers.api = startApi();
         } catch (Exception e) {
             servers.stop();
             throw e;
         }
         return servers;
+    }
+
+    public static StatisticsServer startStatistics() throws Exception {
+        return whenPortFree(() -> new StatisticsServer(18631).start());
+    }
+
+    public static AdServer startAds() throws Exception {
+        return whenPortFree(() -> new AdServer(18633).start());
+    }
+
+    public static ApiServer startApi() throws Exception {
+        return whenPortFree(() -> new ApiServer(18632).start());
+    }
+
+    /** Runs the main looper until the app has made its device id, which every API request carries. */
+    public static void awaitDeviceId(Application app) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (DUIDUtil.getAppDud(app) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     public void stop() {

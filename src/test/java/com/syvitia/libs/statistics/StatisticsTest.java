@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.pelrivik.android.testing.StandInServers;
 import com.syvitia.stubserver.StatisticsServer;
 
 import org.junit.After;
@@ -28,7 +29,7 @@ public class StatisticsTest {
     @Before
     public void startServer() throws Exception {
         // the manifest's IGG_STAT_URL names this port
-        server = new StatisticsServer(18631).start();
+        server = StandInServers.startStatistics();
     }
 
     @After

@@ -3,15 +3,12 @@ package com.pelrivik.android.keepfile.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.pelrivik.android.base.net.model.ResponseModel;
 import com.pelrivik.android.keepfile.data.net.model.FeedbackModel;
 import com.pelrivik.android.keepfile.data.net.model.VersionModel;
+import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.stubserver.ApiServer;
-import com.syvitia.common.DUIDUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,21 +28,8 @@ public class ApiTest {
 
     @Before
     public void startServer() throws Exception {
-        // requests carry the device id, which the app makes at start
-        long end = System.currentTimeMillis() + 20_000;
-        while (DUIDUtil.getAppDud(RuntimeEnvironment.getApplication()) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        // the app builds its Retrofit once per process, with the first base URL: every test uses this port
-        server = new ApiServer(18632).start();
-        RetrofitManager.INSTANCE.setBaseUrl(server.getBaseUrl());
-        // Retrofit keeps the first base URL it is built with, an earlier test's stand-in in one JVM: serve there
-        int port = RetrofitManager.INSTANCE.getRetrofit().baseUrl().port();
-        if (port != server.getPort()) {
-            server.stop();
-            server = new ApiServer(port).start();
-        }
+        StandInServers.awaitDeviceId(RuntimeEnvironment.getApplication());
+        server = StandInServers.startApi();
     }
 
     @After

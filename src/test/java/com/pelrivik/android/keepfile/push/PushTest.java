@@ -17,10 +17,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelrivik.android.base.common.UserModel;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.data.DataManager;
-import com.pelrivik.android.keepfile.data.RetrofitManager;
 import com.pelrivik.android.keepfile.uitls.UserTool;
+import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.stubserver.ApiServer;
-import com.syvitia.common.DUIDUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +49,8 @@ public class PushTest {
     @Test
     public void aNewMessagingTokenReachesTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        startServer(app);
+        StandInServers.awaitDeviceId(app);
+        server = StandInServers.startApi();
         // the user the app registered at start
         UserModel user = DataManager.getInstance().getUserId().blockingFirst().data;
         UserTool.saveUser(user);
@@ -102,23 +102,6 @@ public class PushTest {
         shown = shadowOf(notifications).getNotification(1000000);
         assertEquals("Hello", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(shown.contentIntent);
-    }
-
-    // The app's Retrofit keeps the first base URL it is built with: in one JVM that may be an earlier test's
-    // stand-in, so this one serves on that port.
-    private void startServer(Application app) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (DUIDUtil.getAppDud(app) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        server = new ApiServer(18632).start();
-        RetrofitManager.INSTANCE.setBaseUrl(server.getBaseUrl());
-        int port = RetrofitManager.INSTANCE.getRetrofit().baseUrl().port();
-        if (port != server.getPort()) {
-            server.stop();
-            server = new ApiServer(port).start();
-        }
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

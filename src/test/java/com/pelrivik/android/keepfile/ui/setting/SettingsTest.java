@@ -27,12 +27,11 @@ import com.android.pelrivik.language.LocalManageUtil;
 import com.cylerix.android.keepfile.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.pelrivik.android.keepfile.data.RetrofitManager;
 import com.pelrivik.android.keepfile.dialog.ConfirmDialog;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
 import com.pelrivik.android.keepfile.uitls.gcs.UploadToGCS;
+import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.stubserver.ApiServer;
-import com.syvitia.common.DUIDUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +102,8 @@ public class SettingsTest {
 
     @Test
     public void feedbackWithAPictureReachesTheServer() throws Exception {
-        startServer();
+        StandInServers.awaitDeviceId(app);
+        server = StandInServers.startApi();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File picture = new File(Environment.getExternalStorageDirectory(), "Pictures/screen.png");
         picture.getParentFile().mkdirs();
@@ -143,23 +143,6 @@ public class SettingsTest {
         // the picture itself arrived, and the app reported it done
         waitFor(() -> server.getUploads().values().stream().anyMatch(u -> u.get("finished").getAsBoolean()));
         assertEquals(0, server.getRejectedCount());
-    }
-
-    // The app's Retrofit keeps the first base URL it is built with: in one JVM that may be an earlier test's
-    // stand-in, so this one serves on that port.
-    private void startServer() throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (DUIDUtil.getAppDud(app) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        server = new ApiServer(18632).start();
-        RetrofitManager.INSTANCE.setBaseUrl(server.getBaseUrl());
-        int port = RetrofitManager.INSTANCE.getRetrofit().baseUrl().port();
-        if (port != server.getPort()) {
-            server.stop();
-            server = new ApiServer(port).start();
-        }
     }
 
     private static void layOut(RecyclerView list) {
