@@ -132,7 +132,7 @@ class FileManagerActivity : BaseActivity() {
         // A resumed fragment navigates at once. Otherwise the path only becomes its start folder,
         // or null when empty.
         if (null != fileManagerFragment && fileManagerFragment.isResumed) {
-            val destFolder = File(path)
+            val destFolder = path?.let { File(it) }
             fileManagerFragment.navigateTo(destFolder)
         } else {
             if (!TextUtils.isEmpty(path)) {
