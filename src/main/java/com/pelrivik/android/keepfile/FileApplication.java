@@ -16,6 +16,7 @@ import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.utils.ApkUtil;
 import com.pelrivik.android.base.utils.L;
 import com.pelrivik.android.base.utils.SPHelper;
+import com.pelrivik.android.keepfile.uitls.FileObs;
 import com.syvitia.common.lang.IGGLangUtil;
 import com.syvitia.libs.statistics.IGGAgent;
 import com.syvitia.libs.statistics.config.SharedPref;
@@ -103,6 +104,7 @@ public class FileApplication extends Application {
         }
         appState = 1;
         SPHelper.getInstance().commitBoolean("is_first_start_app", false);
+        FileObs.Companion.register(application);
         L.logDebug("initApplication " + application.getPackageName());
     }
 

@@ -372,7 +372,8 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
 
     private fun onMediaUriChanged(mediaId: Long, uri: Uri) {
         try {
-            val path = UriUtils.uri2File(uri) ?: return
+            // the row of a deleted or moved file is gone from the media store, so no file comes back for it
+            val path = UriUtils.uri2File(uri) ?: return deleteFromDatabase(mediaId)
             onFileChanged(mediaId, path)
         } catch (ex: Throwable) {
         }

@@ -8,7 +8,8 @@ import android.net.Uri;
 
 /**
  * The device's media store for tests (Robolectric has none): the "files" table under the "media" authority, with the
- * columns the app reads, answering queries with the caller's projection, selection and order.
+ * columns the app reads, answering queries with the caller's projection, selection and order (an item's uri with its
+ * row).
  */
 public class DeviceMediaStore extends ContentProvider {
 
@@ -24,6 +25,10 @@ public class DeviceMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // an item's own uri (files/<id>) answers with that row only
+        if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+")) {
+            return db.query("files", projection, "_id=?", new String[] {uri.getLastPathSegment()}, null, null, null);
+        }
         return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
     }
 

@@ -1,0 +1,321 @@
+package com.pelrivik.android.keepfile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.cylerix.android.keepfile.R;
+import com.pelrivik.android.keepfile.model.HomeTopEntity;
+import com.pelrivik.android.keepfile.model.HomeTopType;
+import com.pelrivik.android.keepfile.model.MsBaseInfo;
+import com.pelrivik.android.keepfile.module.AppModule;
+import com.pelrivik.android.keepfile.module.DbSyncModule;
+import com.pelrivik.android.keepfile.module.DeviceMediaStore;
+import com.pelrivik.android.keepfile.module.db.KeepFileDb;
+import com.pelrivik.android.keepfile.module.db.MsDao;
+import com.pelrivik.android.keepfile.ui.apps.AppFolderActivity;
+import com.pelrivik.android.keepfile.ui.home.MainActivity;
+import com.pelrivik.android.keepfile.ui.home.home.HomeFragment;
+import com.pelrivik.android.keepfile.ui.home.home.HomeTopFragment;
+import com.pelrivik.android.keepfile.ui.recentfile.RecentFileActivity;
+import com.pelrivik.android.keepfile.widget.adapter.node.ImgVideoNode;
+import com.pelrivik.android.keepfile.widget.adapter.node.OtherNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+/** The home dashboard and the screens it opens (recent files, an app's media folder), on files the test makes. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+
+    // above the ids other tests leave behind
+    private static long nextId = 8_000_000;
+    private final long now = System.currentTimeMillis() / 1000;
+    // the full first sync runs once a process (MediaSyncTest's); the home screen starts it, for this test only
+    private final boolean synced = DbSyncModule.INSTANCE.isSyncFinished();
+    private Application app;
+    private File root;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void device() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("emulated");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(root, 100, 50, 50); // 400 KB, half of it free
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        // a new device's index: nothing left from files of earlier tests
+        clearIndex();
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        whatsApp.applicationInfo.nonLocalizedLabel = "WhatsApp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+    }
+
+    @After
+    public void close() throws Exception {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        clearIndex(); // the index outlives the test
+        ReflectionHelpers.setStaticField(DbSyncModule.class, "synced", synced);
+    }
+
+    @Test
+    public void homeShowsTheStorageSplitAndRecentFilesAndItsEntriesOpenTheirScreens() throws Exception {
+        file("Documents/notes.pdf", 100, 0);
+        file("DCIM/Camera/two.jpg", 20480, 30);
+        file("DCIM/Camera/one.jpg", 20480, 60);
+        file("Music/song.mp3", 20480, 90);
+        file("Movies/clip.mp4", 81920, 120);
+
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("reset", true));
+        // the home tab
+        ((SmartTabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).performClick();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment).findFirst().get();
+        // of 400 KB: 120 KB others (used, not media), 80 KB video, 40 KB images, 20 KB audio, 200 KB free
+        LinearLayout split = home.requireView().getRootView().findViewById(R.id.view_storage_distribution);
+        await(() -> weight(split, 1) > 0.1f);
+        float[] expected = {0.15f, 0.2f, 0.1f, 0.05f, 0.5f};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals("segment " + i, expected[i], weight(split, i), 0.001f);
+        }
+        // recent files, newest first
+        await(() -> names(list(home.requireView())).size() == 5);
+        assertEquals(Arrays.asList("notes.pdf", "two.jpg", "one.jpg", "song.mp3", "clip.mp4"),
+                names(list(home.requireView())));
+
+        // the installed messenger's tile opens its media folder
+        HomeTopFragment page = null;
+        for (Fragment fragment : home.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof HomeTopFragment && fragment.getView() != null && tile(fragment, "com.whatsapp") >= 0) {
+                page = (HomeTopFragment) fragment;
+            }
+        }
+        assertTrue("no tile for the installed messenger", page != null);
+        SystemClock.sleep(1100);
+        RecyclerView tiles = page.requireView().findViewById(R.id.rv);
+        layout(tiles);
+        tiles.findViewHolderForAdapterPosition(tile(page, "com.whatsapp")).itemView.performClick();
+        Intent folder = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppFolderActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals("com.whatsapp", folder.getStringExtra("KEY_PATH_OR_PKG"));
+
+        // "all" over the recent files opens the recent files screen
+        SystemClock.sleep(1100);
+        home.requireView().getRootView().findViewById(R.id.tvRecentAll).performClick();
+        assertEquals(RecentFileActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recentFilesListTheNewestHundredNewestFirst() throws Exception {
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i <= 100; i++) {
+            String name = "doc" + i + ".pdf";
+            file("Documents/" + name, 100, i * 60L);
+            if (i < 100) {
+                expected.add(name);
+            }
+        }
+        file("Recordings/voice.wav", 100, 0); // a recording is no recent document
+
+        Activity host = host();
+        RecentFileActivity.Companion.start(host);
+        RecentFileActivity recent = start(RecentFileActivity.class, shadowOf(host).getNextStartedActivity());
+        await(() -> !names(list(recent.findViewById(R.id.vgContainer))).isEmpty());
+        assertEquals(expected, names(list(recent.findViewById(R.id.vgContainer))));
+    }
+
+    @Test
+    public void anInstalledMessengersFolderListsItsFiles() throws Exception {
+        String media = AppModule.Companion.getWhatsAppMediaPath();
+        file(media + "/WhatsApp Images/IMG-1.jpg", 300, 0);
+        file(media + "/WhatsApp Documents/menu.pdf", 200, 60);
+        file(AppModule.Companion.getWhatsAppPicturesPath() + "/sent.jpg", 100, 120);
+        file(root + "/Pictures/other.jpg", 100, 0);
+
+        Activity host = host();
+        AppFolderActivity.Companion.start(host, null, "com.whatsapp");
+        AppFolderActivity folder = start(AppFolderActivity.class, shadowOf(host).getNextStartedActivity());
+        await(() -> names(list(folder.findViewById(R.id.srlRefresh))).size() >= 3);
+        assertEquals(Arrays.asList("IMG-1.jpg", "menu.pdf", "sent.jpg"), names(list(folder.findViewById(R.id.srlRefresh))));
+        Toolbar toolbar = folder.findViewById(R.id.toolbar);
+        assertEquals("WhatsApp", toolbar.getTitle().toString());
+        assertTrue(toolbar.getSubtitle().toString().contains("600"));
+    }
+
+    // ---- helpers ----
+
+    /**
+     * A file on the device, {@code age} seconds old, in the media store and, as the app's file observer adds it,
+     * in the app's index.
+     */
+    private void file(String path, int size, long age) throws Exception {
+        File file = path.startsWith("/") ? new File(path) : new File(root, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        file.setLastModified((now - age) * 1000);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Files.FileColumns._ID, nextId++);
+        values.put(MediaStore.Files.FileColumns.DATA, file.getPath());
+        values.put(MediaStore.Files.FileColumns.SIZE, size);
+        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, now - age);
+        values.put(MediaStore.Files.FileColumns.DATE_ADDED, now - age);
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        Executors.newSingleThreadExecutor().submit(() -> DbSyncModule.INSTANCE.syncPath(file.getPath()).blockingFirst())
+                .get();
+    }
+
+    private static void clearIndex() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> {
+            MsDao dao = KeepFileDb.Companion.getInstance().msDao();
+            dao.deleteAll(dao.getAll());
+        }).get();
+    }
+
+    private Activity host() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    private static int tile(Fragment page, String pkg) {
+        RecyclerView tiles = page.requireView().findViewById(R.id.rv);
+        List<?> data = ((BaseQuickAdapter<?, ?>) tiles.getAdapter()).getData();
+        for (int i = 0; i < data.size(); i++) {
+            HomeTopEntity tile = (HomeTopEntity) data.get(i);
+            if (tile.getHomeTopType() == HomeTopType.APP && pkg.equals(tile.getPkg())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static float weight(LinearLayout split, int segment) {
+        return ((LinearLayout.LayoutParams) split.getChildAt(segment).getLayoutParams()).weight;
+    }
+
+    /** The files a screen's list shows under its rows, in order. */
+    private static List<MsBaseInfo> list(View screen) {
+        List<MsBaseInfo> files = new ArrayList<>();
+        RecyclerView list = findList(screen);
+        if (list == null || list.getAdapter() == null) {
+            return files;
+        }
+        for (Object node : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+            if (node instanceof OtherNode) {
+                files.add(((OtherNode) node).getInfo());
+            } else if (node instanceof ImgVideoNode) {
+                files.addAll(((ImgVideoNode) node).getInfos());
+            }
+        }
+        return files;
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(List<MsBaseInfo> files) {
+        List<String> names = new ArrayList<>();
+        for (MsBaseInfo info : files) {
+            names.add(info.getDisplayName());
+        }
+        return names;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}
