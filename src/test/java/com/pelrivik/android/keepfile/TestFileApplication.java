@@ -11,6 +11,8 @@ import com.pelrivik.android.base.ActivityManager;
 
 import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.keepfile.data.RetrofitManager;
+import com.pelrivik.android.keepfile.module.DbSyncModule;
+import com.pelrivik.android.keepfile.module.db.KeepFileDb;
 import com.syvitia.common.DUIDUtil;
 
 import org.robolectric.Robolectric;
@@ -41,6 +43,10 @@ public class TestFileApplication extends FileApplication {
         ((AtomicBoolean) ReflectionHelpers.getStaticField(DUIDUtil.class, "initializing")).set(false);
         ((List<?>) ReflectionHelpers.getStaticField(DUIDUtil.class, "callbacks")).clear();
         ReflectionHelpers.setStaticField(DUIDUtil.class, "appDud", null);
+        // nor an index opened, nor the first media-store sync done or under way
+        KeepFileDb.Companion.setInstance(null);
+        ReflectionHelpers.setStaticField(DbSyncModule.class, "synced", false);
+        ReflectionHelpers.setStaticField(DbSyncModule.class, "syncing", false);
         // nor an open screen, nor the deferred start-up work done
         ActivityManager.getInstance().getActivityStack().clear();
         FileApplication.appState = 0;

@@ -63,7 +63,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationSyncTest {
 
-    // above the ids other tests leave in the index
     private static long nextId = 7_000_000;
     private final Uri files = MediaStore.Files.getContentUri("external");
     private Application app;
@@ -95,16 +94,6 @@ public class FileOperationSyncTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // the index outlives the test: take this test's rows out again
-        Executors.newSingleThreadExecutor().submit(() -> {
-            List<MsEntity> mine = new ArrayList<>();
-            for (MsEntity row : KeepFileDb.Companion.getInstance().msDao().getAll()) {
-                if (row.getData().startsWith(root.getPath())) {
-                    mine.add(row);
-                }
-            }
-            KeepFileDb.Companion.getInstance().msDao().deleteAll(mine);
-        }).get();
     }
 
     @Test

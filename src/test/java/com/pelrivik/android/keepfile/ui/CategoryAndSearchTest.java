@@ -23,9 +23,6 @@ import com.pelrivik.android.keepfile.model.HomeTopType;
 import com.pelrivik.android.keepfile.model.MsBaseInfo;
 import com.pelrivik.android.keepfile.module.DbSyncModule;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
-import com.pelrivik.android.keepfile.module.db.KeepFileDb;
-import com.pelrivik.android.keepfile.module.db.MsDao;
-import com.pelrivik.android.keepfile.model.dbEntity.MsEntity;
 import com.pelrivik.android.keepfile.ui.category.CategoryActivity;
 import com.pelrivik.android.keepfile.ui.category.CategoryFragment;
 import com.pelrivik.android.keepfile.ui.search.SearchActivity;
@@ -56,7 +53,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryAndSearchTest {
 
-    // above any id an earlier test left as the index's newest media row
     private static long nextId = 5_000_000;
     private Application app;
     private String tag;
@@ -72,7 +68,6 @@ public class CategoryAndSearchTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        // names of their own in each test: the index keeps what earlier tests put in it
         tag = String.valueOf(nextId);
         word = "quarterly" + tag;
         index(file("Docs/" + word + ".pdf"), file("Docs/notes" + tag + ".txt"), file("DCIM/" + word + ".jpg"),
@@ -81,7 +76,6 @@ public class CategoryAndSearchTest {
 
     @After
     public void close() throws Exception {
-        unindex();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -226,21 +220,6 @@ public class CategoryAndSearchTest {
             Executors.newSingleThreadExecutor().submit(() -> DbSyncModule.INSTANCE.syncPath(path).blockingFirst()).get();
         }
     }
-
-    /** Takes this test's rows out of the index again; the index outlives the test. */
-    private void unindex() throws Exception {
-        Executors.newSingleThreadExecutor().submit(() -> {
-            MsDao dao = KeepFileDb.Companion.getInstance().msDao();
-            List<MsEntity> mine = new ArrayList<>();
-            for (MsEntity entity : dao.getAll()) {
-                if (entity.getData().startsWith(root.getPath())) {
-                    mine.add(entity);
-                }
-            }
-            dao.deleteAll(mine);
-        }).get();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -33,8 +33,6 @@ import com.pelrivik.android.keepfile.model.MsBaseInfo;
 import com.pelrivik.android.keepfile.module.AppModule;
 import com.pelrivik.android.keepfile.module.DbSyncModule;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
-import com.pelrivik.android.keepfile.module.db.KeepFileDb;
-import com.pelrivik.android.keepfile.module.db.MsDao;
 import com.pelrivik.android.keepfile.ui.apps.AppFolderActivity;
 import com.pelrivik.android.keepfile.ui.home.MainActivity;
 import com.pelrivik.android.keepfile.ui.home.home.HomeFragment;
@@ -53,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,11 +64,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 
-    // above the ids other tests leave behind
     private static long nextId = 8_000_000;
     private final long now = System.currentTimeMillis() / 1000;
-    // the full first sync runs once a process (MediaSyncTest's); the home screen starts it, for this test only
-    private final boolean synced = DbSyncModule.INSTANCE.isSyncFinished();
     private Application app;
     private File root;
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -88,8 +82,6 @@ public class HomeScreensTest {
         root = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(root, 100, 50, 50); // 400 KB, half of it free
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        // a new device's index: nothing left from files of earlier tests
-        clearIndex();
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         whatsApp.applicationInfo = new ApplicationInfo();
@@ -103,8 +95,6 @@ public class HomeScreensTest {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
-        clearIndex(); // the index outlives the test
-        ReflectionHelpers.setStaticField(DbSyncModule.class, "synced", synced);
     }
 
     @Test
@@ -214,13 +204,6 @@ public class HomeScreensTest {
         app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
         Executors.newSingleThreadExecutor().submit(() -> DbSyncModule.INSTANCE.syncPath(file.getPath()).blockingFirst())
                 .get();
-    }
-
-    private static void clearIndex() throws Exception {
-        Executors.newSingleThreadExecutor().submit(() -> {
-            MsDao dao = KeepFileDb.Companion.getInstance().msDao();
-            dao.deleteAll(dao.getAll());
-        }).get();
     }
 
     private Activity host() {
