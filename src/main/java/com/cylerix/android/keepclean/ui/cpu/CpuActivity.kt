@@ -130,8 +130,9 @@ class CpuActivity : BaseActivity() {
                         titleBar?.setPageLeftVisible()
                         // A view can have only one parent, so ll_header is detached from rl_result
                         // before it becomes the adapter header.
-                        findViewById<RelativeLayout>(R.id.rl_result)?.removeView(findViewById<LinearLayout>(R.id.ll_header))
-                        adapter?.addHeaderView(findViewById<LinearLayout>(R.id.ll_header))
+                        val header = findViewById<LinearLayout>(R.id.ll_header)
+                        findViewById<RelativeLayout>(R.id.rl_result)?.removeView(header)
+                        adapter?.addHeaderView(header)
                         adapter?.setNewData(appList)
                         findViewById<RelativeLayout>(R.id.rl_result)?.isVisible = true
 

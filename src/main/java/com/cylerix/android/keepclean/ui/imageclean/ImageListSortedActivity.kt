@@ -201,9 +201,12 @@ class ImageListSortedActivity: BaseActivity() {
     }
 
     override fun initData() {
-        // read the paths handed over through IntentModel, then clear them
-        IntentModel.selectedPaths
-        IntentModel.selectedPaths = null
+        // The groups are copied and the shared holder is cleared, so it does not keep them after
+        // the handover.
+        IntentModel.pathGroups?.let {
+            duplicateGroups.putAll(it)
+        }
+        IntentModel.pathGroups = null
         var title =  intent.getStringExtra("intent_title")
         titleBar.setSubPageTitle(title)
 
@@ -328,12 +331,6 @@ class ImageListSortedActivity: BaseActivity() {
         }
     }
     override fun initOthers(savedInstanceState: Bundle?) {
-        // The groups are copied and the shared holder is cleared, so it does not keep them after
-        // the handover.
-        IntentModel.pathGroups?.let {
-            duplicateGroups.putAll(it)
-        }
-        IntentModel.pathGroups = null
         fileMode = intent.getIntExtra("intent_file_mode", 0)
 
         releaseResources()
