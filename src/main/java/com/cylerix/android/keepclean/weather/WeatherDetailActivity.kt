@@ -15,7 +15,8 @@ import com.cylerix.android.keepfile.R
 
 /**
  * Weather detail page: current weather of the last city, the 24-hour chart and the week chart.
- * Shows the cached data at once, then refreshes it through WeatherHelper.requestWeatherNow.
+ * Shows the cached data at once, then refreshes it through WeatherHelper.requestWeatherNow, again once the
+ * device's position is known.
  */
 class WeatherDetailActivity : AppCompatActivity() {
 
@@ -43,6 +44,11 @@ class WeatherDetailActivity : AppCompatActivity() {
             if (!isFinishing) {
                 showWeather(info, today, next)
             }
+        }
+        // The device's position, once known, is what the weather is asked for (and kept for the weather push)
+        LocationHelper.startPositionUpdates(this) {
+            LocationHelper.stopPositionUpdates()
+            WeatherHelper.requestWeatherNow { _, info, today, next -> if (!isFinishing) showWeather(info, today, next) }
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.IBinder
 import com.cylerix.android.keepclean.notification.service.InstallService
 import com.cylerix.android.keepclean.notification.service.TimeTickerService
 import com.cylerix.android.keepclean.notification.service.UnInstallService
+import com.cylerix.android.keepclean.notification.receiver.HomeWatcherReceiver
 import com.cylerix.android.keepclean.receiver.AppInstallReceiver
 import com.cylerix.android.keepclean.service.AlarmReceiver
 import com.jalvator.ads.optAdApi.OptAdSdk
@@ -58,6 +59,7 @@ class KeepAliveService : Service() {
         super.onCreate()
         registerAlarmReceiver()
         AppInstallReceiver.register(applicationContext)
+        HomeWatcherReceiver.registerReceiver(applicationContext)
         sendAction(this, "HEARTBEAT")
         ensureRunning()
     }

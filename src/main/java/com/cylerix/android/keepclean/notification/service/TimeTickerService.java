@@ -14,12 +14,16 @@ import com.cylerix.android.keepclean.notification.newui.NotifyCleanerActivity;
 import com.cylerix.android.keepclean.notification.newui.NotifyUninstallActivity;
 import com.cylerix.android.keepclean.notification.receiver.TimeTickerReceiver;
 import com.cylerix.android.keepclean.notification.utils.NotifyPreferences;
+import com.cylerix.android.keepclean.notification.utils.UseReportHelper;
+import com.cylerix.android.keepclean.notification.WeatherPushManager;
 import com.cylerix.android.keepclean.special.helper.SocialAppListHelper;
 import com.ralrobex.tools.MRKT;
 import com.pelrivik.android.base.utils.LogUtils2;
 import com.pelrivik.android.keepfile.FileApplication;
 import com.pelrivik.android.keepfile.receiver.ScreenOnReceiver;
 import com.pelrivik.android.keepfile.uitls.RemoteConfigUtils;
+
+import kotlin.Unit;
 
 /**
  * 定时推送检查
@@ -85,7 +89,7 @@ public class TimeTickerService extends IntentService {
 
     /**
      * At most one notice is shown per call. The order sets the priority: clean, then security,
-     * then special.
+     * then special, then the daily report, then the weather.
      */
     private void checkNotifications() {
         // Works in seconds. The last-action times are milliseconds divided by 1000. The cooldown
@@ -108,6 +112,8 @@ public class TimeTickerService extends IntentService {
             } else if (NotifyPreferences.isCleanSwitch(context) && nowSeconds - NotifyPreferences.getOpenTimeAppSpecialClean(context) / 1000 >= 2 * SECONDS_PER_DAY && !DateUtils.isToday(NotifyPreferences.getSpCdTime(context) * 1000L) && (nowSeconds - NotifyPreferences.getLastHomeNotifyCdTime()) > notifyGate) {
                 LogUtils2.logInfo("onPush:Push Special", new Object[0]);
                 SocialAppListHelper.INSTANCE.showNotifyUninstall(context);
+            } else if (!UseReportHelper.INSTANCE.tryStartReport()) {
+                WeatherPushManager.INSTANCE.weatherPush(false, () -> Unit.INSTANCE, null);
             }
         }
     }
