@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.UtilsFileProvider;
+import com.cylerix.android.keepclean.notification.receiver.HomeWatcherReceiver;
 import com.pelrivik.android.base.ActivityManager;
 
 import com.pelrivik.android.base.utils.CommonUtil;
@@ -50,6 +51,9 @@ public class TestFileApplication extends FileApplication {
         // nor an open screen, nor the deferred start-up work done
         ActivityManager.getInstance().getActivityStack().clear();
         FileApplication.appState = 0;
+        ReflectionHelpers.setStaticField(FileApplication.class, "startedActivities", 0);
+        // nor the home-key watcher registered
+        ReflectionHelpers.setStaticField(HomeWatcherReceiver.class, "registeredInstance", null);
         // the device creates the manifest's providers before the Application (Robolectric leaves that to the test):
         // this one hands the Application to the utility library
         Robolectric.buildContentProvider(UtilsFileProvider.class).create(getPackageManager()

@@ -29,7 +29,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.cylerix.android.keepclean.notification.receiver.HomeWatcherReceiver;
 import com.cylerix.android.keepclean.notification.receiver.NotificationCleanReceiver;
 import com.cylerix.android.keepclean.notification.service.TimeTickerService;
 import com.cylerix.android.keepclean.notification.service.UnInstallService;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -94,10 +92,6 @@ public class CleanerPushTest {
         app = RuntimeEnvironment.getApplication();
         // the device's clock shows today's date, as the app's own clock does
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // a new process has not registered the home-key watcher yet (the guard is a static of the process)
-        ReflectionHelpers.setStaticField(HomeWatcherReceiver.class, "registeredInstance", null);
-        // nor a page of the app started (earlier tests can leave theirs open)
-        ReflectionHelpers.setStaticField(FileApplication.class, "startedActivities", 0);
         // the device's notification sound, which the app rings with its silent channel
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));

@@ -21,7 +21,6 @@ import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.keepfile.ui.setting.NotificationSettingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +35,6 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallNotificationTest {
-
-    @Before
-    public void lastTapLongAgo() {
-        // the app's double-tap guard keeps the last tap time in the process; the device clock restarts with each test
-    }
 
     @Test
     public void anInstalledAppIsAnnouncedUnlessItsNotificationIsSwitchedOff() throws Exception {

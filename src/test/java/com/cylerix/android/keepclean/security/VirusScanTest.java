@@ -21,7 +21,6 @@ import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ public class VirusScanTest {
 
     // the 68-byte EICAR anti-virus test file
     private static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
-
-    @Before
-    public void lastTapLongAgo() {
-        // the app's double-tap guard keeps the last tap time in the process; the device clock restarts with each test
-    }
 
     @Test
     public void anAppWhoseApkIsTheTestVirusIsFlaggedAndIgnoredOnRequest() throws Exception {

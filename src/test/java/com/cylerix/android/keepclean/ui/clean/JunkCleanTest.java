@@ -68,15 +68,10 @@ public class JunkCleanTest {
     // the storage starts empty (its folder, fixed at the app's first start in this process, can hold earlier tests' files)
     @Before
     public void emptyStorage() {
-        lastTapLongAgo();
         File[] entries = root.listFiles();
         for (File entry : entries == null ? new File[0] : entries) {
             deleteTree(entry);
         }
-    }
-
-    // the app's double-tap guard keeps the last tap time in the process; the device clock restarts with each test
-    private static void lastTapLongAgo() {
     }
 
     private static boolean deleteTree(File file) {
