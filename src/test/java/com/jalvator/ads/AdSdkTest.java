@@ -12,9 +12,10 @@ import com.jalvator.ads.ad.statistics.AdEventUtil;
 import com.jalvator.ads.optLib.mmkv.MMKVHelper;
 import com.jalvator.ads.optSdkMgr.OptAdReportMgr;
 import com.jalvator.ads.report.event.DataBaseEventsStorage;
-import com.pelrivik.android.testing.StandInServers;
 import com.jalvator.stubserver.AdServer;
 import com.pelrivik.android.keepfile.ad.AdHelper;
+import com.pelrivik.android.testing.Await;
+import com.pelrivik.android.testing.StandInServers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 /** The app's ad SDK: its config from the ad server with the stored copy, and its event reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,7 @@ public class AdSdkTest {
     public void configIsFetchedOnceThenServedFromTheStoreUntilItExpires() throws Exception {
         // a config an earlier test left stored is due again: the app fetches this server's
         MMKVHelper.putLong("key_ad_request_time", 0L);
-        waitFor(() -> AdHelper.INSTANCE.canShowPlacement("Open_Splash") && MMKVHelper.getLong("key_ad_request_time", 0L) > 0);
+        Await.atStandingClock(() -> AdHelper.INSTANCE.canShowPlacement("Open_Splash") && MMKVHelper.getLong("key_ad_request_time", 0L) > 0);
         int fetches = server.getInitRequests().size();
         assertTrue(fetches >= 1);
 
@@ -62,18 +61,18 @@ public class AdSdkTest {
         // three hours on, the next look fetches the new config
         MMKVHelper.putLong("key_ad_request_time", System.currentTimeMillis() - 3 * 60 * 60 * 1000L - 1);
         AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert");
-        waitFor(() -> !AdHelper.INSTANCE.canShowPlacement("Open_Splash"));
+        Await.atStandingClock(() -> !AdHelper.INSTANCE.canShowPlacement("Open_Splash"));
         assertEquals(fetches + 1, server.getInitRequests().size());
         assertTrue(AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert"));
     }
 
     @Test
     public void eventsGoUpInBatchesOfFiveAndLeaveStorageOnlyOnceAccepted() throws Exception {
-        waitFor(() -> AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert")
+        Await.atStandingClock(() -> AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert")
                 && OptAdReportMgr.getInstance().isInitSuccess());
         DataBaseEventsStorage storage = DataBaseEventsStorage.getInstance(RuntimeEnvironment.getApplication(),
                 "eventsReport.db", 1);
-        waitFor(() -> storage.queryEvents().size() < 5);
+        Await.atStandingClock(() -> storage.queryEvents().size() < 5);
         int accepted = server.getEvents().size();
         int stored = storage.queryEvents().size();
 
@@ -81,7 +80,7 @@ public class AdSdkTest {
         for (int i = stored; i < 5; i++) {
             AdEventUtil.reportAdInteractLaunch();
         }
-        waitFor(() -> server.getRefusedCount() > 0);
+        Await.atStandingClock(() -> server.getRefusedCount() > 0);
         idle();
         assertEquals(5, storage.queryEvents().size());
         assertEquals(accepted, server.getEvents().size());
@@ -91,7 +90,7 @@ public class AdSdkTest {
         for (int i = 0; i < 5; i++) {
             AdEventUtil.reportAdInteractLaunch();
         }
-        waitFor(() -> server.getEvents().size() == accepted + 10 && storage.queryEvents().isEmpty());
+        Await.atStandingClock(() -> server.getEvents().size() == accepted + 10 && storage.queryEvents().isEmpty());
         for (String batch : server.getReports().subList(server.getReports().size() - 2, server.getReports().size())) {
             assertEquals(5, JsonParser.parseString(batch).getAsJsonObject().getAsJsonArray("data").size());
         }
@@ -102,14 +101,5 @@ public class AdSdkTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

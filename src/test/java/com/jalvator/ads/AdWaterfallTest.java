@@ -22,6 +22,7 @@ import com.jalvator.ads.optAdMgr.appopen.OptAppOpenLoaderMgr;
 import com.jalvator.ads.optAdMgr.interstitial.OptInterstitialLoaderMgr;
 import com.jalvator.ads.optLib.mmkv.MMKVHelper;
 import com.jalvator.ads.optSdkMgr.OptAdConfigMgr;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 import com.jalvator.stubserver.AdServer;
 import com.pelrivik.android.base.RxBus;
@@ -86,11 +87,11 @@ public class AdWaterfallTest {
     @Test
     public void interstitialLoadsShowsAndItsCloseReachesTheApp() throws Exception {
         AdHelper.INSTANCE.startPreLoad();
-        waitFor(AdHelper.INSTANCE::isInsertReady);
+        Await.atStandingClock(AdHelper.INSTANCE::isInsertReady);
 
         assertTrue(AdHelper.INSTANCE.showInsertAd(activity, "Delete_Common_Insert"));
         close(shownAd());
-        waitFor(() -> closes.size() == 1);
+        Await.atStandingClock(() -> closes.size() == 1);
     }
 
     @Test
@@ -98,11 +99,11 @@ public class AdWaterfallTest {
         // as the splash screen does when the config has the open placement
         assertTrue(AdHelper.INSTANCE.canShowPlacement("Open_Splash"));
         AdHelper.INSTANCE.loadOpenAd(RuntimeEnvironment.getApplication(), false);
-        waitFor(() -> AdHelper.INSTANCE.isOpenAdLoadComplete() && AdHelper.INSTANCE.isOpenAdReady());
+        Await.atStandingClock(() -> AdHelper.INSTANCE.isOpenAdLoadComplete() && AdHelper.INSTANCE.isOpenAdReady());
 
         assertTrue(AdHelper.INSTANCE.showOpenAd(activity, "Open_Splash"));
         close(shownAd());
-        waitFor(() -> closes.size() == 1);
+        Await.atStandingClock(() -> closes.size() == 1);
     }
 
     @Test
@@ -138,7 +139,7 @@ public class AdWaterfallTest {
         drainInterstitials();
 
         assertTrue(showAndCloseNext().contains("stub-max-interstitial-2"));
-        waitFor(() -> closes.size() == 1);
+        Await.atStandingClock(() -> closes.size() == 1);
     }
 
     @Test
@@ -154,7 +155,7 @@ public class AdWaterfallTest {
 
             String text = showAndCloseNext();
             assertTrue(network + ": " + text, text.contains(unit));
-            waitFor(() -> closes.size() == 1);
+            Await.atStandingClock(() -> closes.size() == 1);
             closes.clear();
         }
     }
@@ -175,12 +176,12 @@ public class AdWaterfallTest {
             closes.clear();
 
             AdHelper.INSTANCE.loadOpenAd(RuntimeEnvironment.getApplication(), false);
-            waitFor(AdHelper.INSTANCE::isOpenAdReady);
+            Await.atStandingClock(AdHelper.INSTANCE::isOpenAdReady);
             assertTrue(network + "", AdHelper.INSTANCE.showOpenAd(activity, "Open_Splash"));
             Dialog ad = shownAd();
             assertTrue(network + ": " + adText(ad), adText(ad).contains(unit));
             close(ad);
-            waitFor(() -> closes.size() == 1);
+            Await.atStandingClock(() -> closes.size() == 1);
         }
     }
 
@@ -218,7 +219,7 @@ public class AdWaterfallTest {
     /** Preloads as the app does, shows the next interstitial, closes it and gives its text. */
     private String showAndCloseNext() throws InterruptedException {
         AdHelper.INSTANCE.startPreLoad();
-        waitFor(AdHelper.INSTANCE::isInsertReady);
+        Await.atStandingClock(AdHelper.INSTANCE::isInsertReady);
         assertTrue(AdHelper.INSTANCE.showInsertAd(activity, "Delete_Common_Insert"));
         Dialog ad = shownAd();
         String text = adText(ad);
@@ -230,7 +231,7 @@ public class AdWaterfallTest {
     private void serve(JsonObject config, BooleanSupplier served) throws InterruptedException {
         server.setConfig(config);
         long start = System.currentTimeMillis();
-        waitFor(() -> {
+        Await.atStandingClock(() -> {
             if (MMKVHelper.getLong("key_ad_request_time", 0L) >= start && served.getAsBoolean()) {
                 return true;
             }
@@ -307,7 +308,7 @@ public class AdWaterfallTest {
     }
 
     private static Dialog shownAd() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Await.atStandingClock(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -338,14 +339,5 @@ public class AdWaterfallTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

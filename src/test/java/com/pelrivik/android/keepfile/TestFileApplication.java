@@ -9,12 +9,15 @@ import androidx.core.content.FileProvider;
 import com.blankj.utilcode.util.UtilsFileProvider;
 import com.cylerix.android.keepclean.notification.receiver.HomeWatcherReceiver;
 import com.pelrivik.android.base.ActivityManager;
+import com.pelrivik.android.base.RxBus;
 
 import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.keepfile.data.RetrofitManager;
 import com.pelrivik.android.keepfile.module.DbSyncModule;
 import com.pelrivik.android.keepfile.module.db.KeepFileDb;
 import com.syvitia.common.DUIDUtil;
+
+import io.reactivex.processors.PublishProcessor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +55,8 @@ public class TestFileApplication extends FileApplication {
         ActivityManager.getInstance().getActivityStack().clear();
         FileApplication.appState = 0;
         ReflectionHelpers.setStaticField(FileApplication.class, "startedActivities", 0);
+        // nor a subscriber on the event bus
+        ReflectionHelpers.setField(RxBus.getInstance(), "busProcessor", PublishProcessor.create().toSerialized());
         // nor the home-key watcher registered
         ReflectionHelpers.setStaticField(HomeWatcherReceiver.class, "registeredInstance", null);
         // the device creates the manifest's providers before the Application (Robolectric leaves that to the test):

@@ -2,12 +2,11 @@ package com.syvitia.libs.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 import com.syvitia.stubserver.StatisticsServer;
 
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 /** The app records events from its start; they go to the statistics server in batches and stay cached until sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +46,13 @@ public class StatisticsTest {
         }
         IGGAgent.getInstance().flushEvents();
 
-        waitFor(() -> server.getRefusedCount() > 0);
+        Await.atStandingClock(() -> server.getRefusedCount() > 0);
         assertEquals(0, countEvents("test_event"));
 
         server.setFailing(false);
         IGGAgent.getInstance().flushEvents();
 
-        waitFor(() -> countEvents("test_event") == 3);
+        Await.atStandingClock(() -> countEvents("test_event") == 3);
         assertTrue(server.getUploads().size() >= 1);
     }
 
@@ -67,14 +64,5 @@ public class StatisticsTest {
             }
         }
         return n;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -15,6 +15,7 @@ import com.cylerix.android.keepclean.notification.receiver.HomeWatcherReceiver
 import com.cylerix.android.keepclean.receiver.AppInstallReceiver
 import com.cylerix.android.keepclean.service.AlarmReceiver
 import com.jalvator.ads.optAdApi.OptAdSdk
+import com.pelrivik.android.keepfile.receiver.InstallReceiver
 import com.pelrivik.android.base.utils.CommonUtil
 import kotlin.jvm.JvmStatic
 
@@ -60,6 +61,7 @@ class KeepAliveService : Service() {
         registerAlarmReceiver()
         AppInstallReceiver.register(applicationContext)
         HomeWatcherReceiver.registerReceiver(applicationContext)
+        InstallReceiver.register(applicationContext)
         sendAction(this, "HEARTBEAT")
         ensureRunning()
     }

@@ -40,6 +40,7 @@ import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.model.AppInfo;
 import com.pelrivik.android.base.utils.TimeUtil;
 import com.pelrivik.android.keepfile.ui.setting.NotificationSettingActivity;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.android.keepfile.FileApplication;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
@@ -58,12 +59,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /**
  * The cleaner's local pushes: the user leaves the app with the home key, the keep-alive service's watcher starts the
@@ -105,7 +104,7 @@ public class CleanerPushTest {
     @Test
     public void theHomeKeyBringsTheJunkNoticeWhoseTapOpensTheJunkClean() throws Exception {
         pressHomeAndRunThePushCheck();
-        waitFor(() -> shadowOf(nm).getNotification(1101) != null);
+        Await.withClockRunning(() -> shadowOf(nm).getNotification(1101) != null);
         Notification n = shadowOf(nm).getNotification(1101);
         assertEquals(app.getString(R.string.NewPush717_Time_Clean), n.extras.getCharSequence(Notification.EXTRA_TEXT));
         View shown = expanded(n);
@@ -145,7 +144,7 @@ public class CleanerPushTest {
         UseReportHelper.reset();
 
         pressHomeAndRunThePushCheck();
-        waitFor(() -> shadowOf(nm).getNotification(1101) != null);
+        Await.withClockRunning(() -> shadowOf(nm).getNotification(1101) != null);
         Notification n = shadowOf(nm).getNotification(1101);
         assertEquals(app.getString(R.string.Push_V3_DailyReport_Title_txt12, TimeUtil.formatDate(System.currentTimeMillis())),
                 n.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -187,7 +186,7 @@ public class CleanerPushTest {
             here.setLongitude(-75.0);
             shadowOf(lm).simulateLocation(here);
         }
-        waitFor(() -> "40.00,-75.00".equals(((TextView) page.findViewById(R.id.tv_city)).getText().toString()));
+        Await.withClockRunning(() -> "40.00,-75.00".equals(((TextView) page.findViewById(R.id.tv_city)).getText().toString()));
         // the stand-in's weather at 40° latitude: 50 °F
         assertEquals(View.GONE, page.findViewById(R.id.tv_weather_empty).getVisibility());
         assertEquals(WeatherHelper.INSTANCE.getCurrentWeather().getTempStr(),
@@ -199,7 +198,7 @@ public class CleanerPushTest {
         detail.pause().stop().destroy();
         home.pause().stop().destroy();
         pressHomeAndRunThePushCheck();
-        waitFor(() -> shadowOf(nm).getNotification(1108) != null);
+        Await.withClockRunning(() -> shadowOf(nm).getNotification(1108) != null);
         View shown = expanded(shadowOf(nm).getNotification(1108));
         assertEquals("40.00,-75.00", text(shown, R.id.tv_location));
         assertEquals("clear sky", text(shown, R.id.tv_weather_desc));
@@ -211,7 +210,6 @@ public class CleanerPushTest {
         Intent next = landThrough(shadowOf(app).getNextStartedActivity());
         assertEquals(6, next.getIntExtra("INTENT_PARAM_MODE", 0));
     }
-
 
     @Test
     public void anUninstallBringsTheLeftoversNoticeWhoseTapOpensTheJunkClean() throws Exception {
@@ -232,7 +230,7 @@ public class CleanerPushTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UnInstallService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(UnInstallService.class, started).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(nm).getNotification(1101) != null);
+        Await.withClockRunning(() -> shadowOf(nm).getNotification(1101) != null);
         Notification n = shadowOf(nm).getNotification(1101);
         assertEquals(app.getString(R.string.NewPush717_Uninstall), n.extras.getCharSequence(Notification.EXTRA_TEXT));
 
@@ -309,14 +307,5 @@ public class CleanerPushTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

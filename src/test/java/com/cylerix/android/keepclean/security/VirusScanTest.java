@@ -1,7 +1,6 @@
 package com.cylerix.android.keepclean.security;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,7 @@ import com.cylerix.android.keepclean.data.ThreatInfo;
 import com.cylerix.android.keepclean.receiver.AppInstallReceiver;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
-
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The virus scan flags an installed app whose APK matches the scan engine's signatures, and ignores it on request. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +45,13 @@ public class VirusScanTest {
         install(app, "com.example.notes", "Notes", "an ordinary app");
         // the app's background service keeps the list of installed apps
         Robolectric.buildService(KeepAliveService.class).create();
-        waitFor(() -> AppInstallReceiver.getAppInfo("com.example.notes") != null);
+        Await.withClockRunning(() -> AppInstallReceiver.getAppInfo("com.example.notes") != null);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SecurityActivity.startPage(home, true);
         SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> security.findViewById(R.id.scan_view).getVisibility() == View.GONE);
+        Await.withClockRunning(() -> security.findViewById(R.id.scan_view).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, security.findViewById(R.id.sc_security_no).getVisibility());
 
         List<ThreatInfo> threats = ScanEngineUtils.INSTANCE.getThreats();
@@ -116,14 +113,5 @@ public class VirusScanTest {
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

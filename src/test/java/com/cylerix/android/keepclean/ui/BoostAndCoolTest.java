@@ -25,6 +25,7 @@ import com.cylerix.android.keepclean.ui.cpu.CpuActivity;
 import com.cylerix.android.keepfile.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrivik.android.base.utils.SPHelper;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Phone boost lists the running apps and ends on the freed count; the CPU cooler reads the thermal zone and cools. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +69,7 @@ public class BoostAndCoolTest {
                 shadowOf(home).getNextStartedActivity()).setup();
         assertTrue(SPHelper.getInstance().getLong("accelerate_time", 0) >= before);
         RecyclerView list = boost.get().findViewById(R.id.recycler);
-        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > 0);
+        Await.withClockRunning(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > 0);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         assertEquals(1, adapter.getData().size());
         assertEquals("Chat", ((AppInfoAccelerate) adapter.getData().get(0)).getAppName());
@@ -86,7 +85,7 @@ public class BoostAndCoolTest {
         boost.pause().stop().restart().start().resume();
         windowShown(boost.get());
 
-        waitFor(() -> {
+        Await.withClockRunning(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(AccelerateDetailActivity.class.getName());
         });
@@ -111,13 +110,13 @@ public class BoostAndCoolTest {
         CpuActivity cpu = Robolectric.buildActivity(CpuActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
         View result = cpu.findViewById(R.id.rl_result);
-        waitFor(() -> result.getVisibility() == View.VISIBLE);
+        Await.withClockRunning(() -> result.getVisibility() == View.VISIBLE);
         assertEquals("43.0℃", ((TextView) cpu.findViewById(R.id.tv_cpu_temp)).getText().toString());
         assertEquals("1", ((TextView) cpu.findViewById(R.id.tv_count)).getText().toString());
 
         windowShown(cpu);
         cpu.findViewById(R.id.tv_ok).performClick();
-        waitFor(() -> {
+        Await.withClockRunning(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(CPUDetailActivity.class.getName());
         });
@@ -148,15 +147,5 @@ public class BoostAndCoolTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
-    }
-
-    // the scans run on worker threads with real delays and post back to the main thread
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -2,7 +2,6 @@ package com.cylerix.android.keepclean.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,7 @@ import com.cylerix.android.keepclean.util.IntentUtil;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
-
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The storage tools: large files above the size threshold, and APK files in the app manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +84,7 @@ public class FileToolsTest {
         LargeFileCleanActivity screen = Robolectric.buildActivity(LargeFileCleanActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         LargeFileCleanPresenter presenter = ReflectionHelpers.getField(screen, "presenter");
-        waitFor(() -> !presenter.isScanning());
+        Await.withClockRunning(() -> !presenter.isScanning());
 
         List<String> listed = new ArrayList<>();
         for (TrashGroup group : presenter.getGroups()) {
@@ -136,7 +133,7 @@ public class FileToolsTest {
         ApkManagePresenter presenter = ReflectionHelpers.getField(apkPage, "presenter");
         List<TrashGroup> groups = ReflectionHelpers.getField(presenter, "groups");
         RecyclerView list = apkPage.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null);
+        Await.withClockRunning(() -> list.getAdapter() != null);
         assertEquals(1, groups.size());
         assertEquals(screen.getString(R.string.Softwaremanagement_uninstall1, "1"), groups.get(0).getName());
         TrashChild listed = groups.get(0).getChildList().get(0);
@@ -156,7 +153,7 @@ public class FileToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         apkPage.getView().findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> groups.isEmpty());
+        Await.withClockRunning(() -> groups.isEmpty());
         assertFalse(apk.exists());
         assertEquals(View.VISIBLE, apkPage.getView().findViewById(R.id.layout_empty).getVisibility());
     }
@@ -168,14 +165,5 @@ public class FileToolsTest {
             out.setLength(size);
         }
         return file;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -36,6 +36,7 @@ import com.pelrivik.android.keepfile.ui.home.folder.FileManagerFragment;
 import com.pelrivik.android.keepfile.uitls.FileOperationViewHolder;
 import com.pelrivik.android.keepfile.widget.FileOperationView;
 import com.pelrivik.android.keepfile.widget.adapter.node.FileManagerNode;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +55,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /**
  * Rename, delete and move from the file manager keep the device's media store and the app's index (Room, kept by the
@@ -115,26 +115,26 @@ public class FileOperationSyncTest {
 
         select("b.jpg").findViewById(R.id.tv_delete).performClick();
         shown(ConfirmDialog.class).requireView().findViewById(R.id.btn_confirm).performClick();
-        await(() -> !new File(b).exists());
+        Await.atStandingClock(() -> !new File(b).exists());
         scan();
         assertInStep(b, null);
 
         select("c.jpg").findViewById(R.id.tv_move).performClick();
         FilePasteDialog paste = shown(FilePasteDialog.class);
         FileManagerFragment picker = (FileManagerFragment) paste.getChildFragmentManager().getFragments().get(0);
-        await(() -> picker.getCurrentPath() != null);
+        Await.atStandingClock(() -> picker.getCurrentPath() != null);
         File dest = new File(work, "dest");
         picker.navigateTo(dest);
-        await(() -> dest.getPath().equals(picker.getCurrentPath()));
+        Await.atStandingClock(() -> dest.getPath().equals(picker.getCurrentPath()));
         paste.requireView().findViewById(R.id.tv_paste).performClick();
-        await(() -> !new File(c).exists());
+        Await.atStandingClock(() -> !new File(c).exists());
         scan();
         assertInStep(c, new File(dest, "c.jpg").getPath());
     }
 
     /** The old path has left the media store and the index; the new one (if any) is in both. */
     private void assertInStep(String gone, String now) throws Exception {
-        await(() -> !indexed(gone) && (now == null || indexed(now)));
+        Await.atStandingClock(() -> !indexed(gone) && (now == null || indexed(now)));
         assertEquals(-1, mediaId(gone));
         if (now != null) {
             assertTrue(mediaId(now) > 0);
@@ -201,7 +201,7 @@ public class FileOperationSyncTest {
 
     private static void awaitIndexed(String... paths) {
         for (String path : paths) {
-            await(() -> indexed(path));
+            Await.atStandingClock(() -> indexed(path));
         }
     }
 
@@ -212,12 +212,12 @@ public class FileOperationSyncTest {
         FileManagerActivity.startWithTarget(host, work.getPath());
         controller = Robolectric.buildActivity(FileManagerActivity.class, shadowOf(host).getNextStartedActivity())
                 .setup();
-        await(() -> names().contains("a.jpg"));
+        Await.atStandingClock(() -> names().contains("a.jpg"));
     }
 
     private FileOperationView select(String name) {
         SystemClock.sleep(1100); // rows ignore taps that follow each other closely
-        await(() -> names().contains(name));
+        Await.atStandingClock(() -> names().contains(name));
         RecyclerView list = fragment().requireView().findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -266,21 +266,5 @@ public class FileOperationSyncTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -2,7 +2,6 @@ package com.pelrivik.android.keepfile.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +17,7 @@ import com.pelrivik.android.base.common.UserModel;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.data.DataManager;
 import com.pelrivik.android.keepfile.uitls.UserTool;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.stubserver.ApiServer;
 
@@ -28,10 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Push: the messaging token goes to the server for the signed-in user; a message becomes a notification to tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +56,7 @@ public class PushTest {
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
         service.onNewToken("fcm-token-1");
 
-        waitFor(() -> "fcm-token-1".equals(SPHelper.getInstance().getString("key_fcm_token", "")));
+        Await.withClockRunning(() -> "fcm-token-1".equals(SPHelper.getInstance().getString("key_fcm_token", "")));
         assertEquals("fcm-token-1", server.getPushTokens().get(user.user_id).get("token").getAsString());
         assertEquals(1, server.getPushTokens().get(user.user_id).get("platform").getAsInt());
         assertEquals(0, server.getRejectedCount());
@@ -102,14 +100,5 @@ public class PushTest {
         shown = shadowOf(notifications).getNotification(1000000);
         assertEquals("Hello", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNull(shown.contentIntent);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -47,6 +47,7 @@ import com.pelrivik.android.keepfile.ui.unlock.UnlockActivity;
 import com.pelrivik.android.keepfile.widget.adapter.CategoryAdapter;
 import com.pelrivik.android.keepfile.widget.adapter.node.FileManagerNode;
 import com.pelrivik.android.keepfile.widget.adapter.node.FolderNode;
+import com.pelrivik.android.testing.Await;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
@@ -75,7 +76,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -124,7 +124,7 @@ public class ArchivePickerPlayerTest {
         FileManagerFragment picker = picker(choose);
 
         tap(picker, "Work");
-        await(() -> work.getPath().equals(picker.getCurrentPath()) && names(picker).contains("b.txt"));
+        Await.atStandingClock(() -> work.getPath().equals(picker.getCurrentPath()) && names(picker).contains("b.txt"));
         longPress(picker, "a.txt");
         tap(picker, "b.txt");
         choose.requireView().findViewById(R.id.tv_confirm).performClick();
@@ -132,7 +132,7 @@ public class ArchivePickerPlayerTest {
         FileDoCompressDialog pack = shown(compress, FileDoCompressDialog.class);
         ((EditText) pack.requireView().findViewById(R.id.et_name)).setText("chosen.zip");
         pack.requireView().findViewById(R.id.btn_confirm).performClick();
-        await(() -> app.getString(R.string.compress_txt_success).equals(text(pack, R.id.tv_alert_title)));
+        Await.atStandingClock(() -> app.getString(R.string.compress_txt_success).equals(text(pack, R.id.tv_alert_title)));
         try (ZipFile zip = new ZipFile(new File(root, "KeepFiles/chosen.zip"))) {
             assertEquals("alpha", entry(zip, "a.txt"));
             assertEquals("beta", entry(zip, "b.txt"));
@@ -151,7 +151,7 @@ public class ArchivePickerPlayerTest {
         choose.clearSelectionAndHide();
         FileManagerFragment picker = picker(shown(caller, FileChooseDialog.class));
         picker.navigateTo(work);
-        await(() -> names(picker).equals(List.of("Docs", "a.txt")));
+        Await.atStandingClock(() -> names(picker).equals(List.of("Docs", "a.txt")));
 
         // a folder and a file chosen: both paths come back, in the order chosen, and the picker closes
         longPress(picker, "Docs");
@@ -167,7 +167,7 @@ public class ArchivePickerPlayerTest {
         choose.clearSelectionAndHide();
         FileManagerFragment again = picker(shown(caller, FileChooseDialog.class));
         again.navigateTo(work);
-        await(() -> work.getPath().equals(again.getCurrentPath()) && names(again).contains("a.txt"));
+        Await.atStandingClock(() -> work.getPath().equals(again.getCurrentPath()) && names(again).contains("a.txt"));
         longPress(again, "a.txt");
         choose.requireView().findViewById(R.id.tv_cancel).performClick();
         idle();
@@ -199,12 +199,12 @@ public class ArchivePickerPlayerTest {
         unpack.requireView().findViewById(R.id.btn_confirm).performClick();
         FileDirChooseDialog where = shown(list, FileDirChooseDialog.class);
         FileManagerFragment picker = picker(where);
-        await(() -> picker.getCurrentPath() != null);
+        Await.atStandingClock(() -> picker.getCurrentPath() != null);
         picker.navigateTo(dest);
-        await(() -> dest.getPath().equals(picker.getCurrentPath()));
+        Await.atStandingClock(() -> dest.getPath().equals(picker.getCurrentPath()));
         where.requireView().findViewById(R.id.tv_confirm).performClick();
 
-        await(() -> app.getString(R.string.unzip_txt_success).equals(text(unpack, R.id.tv_alert_title)));
+        Await.atStandingClock(() -> app.getString(R.string.unzip_txt_success).equals(text(unpack, R.id.tv_alert_title)));
         assertEquals("seven", read(new File(dest, "photos/in/note.txt")));
     }
 
@@ -224,7 +224,7 @@ public class ArchivePickerPlayerTest {
         tap(fragment(list), "old.rar");
         FileDeCompressDialog rar = shown(list, FileDeCompressDialog.class);
         rar.requireView().findViewById(R.id.btn_confirm).performClick();
-        await(() -> app.getString(R.string.unzip_txt_success).equals(text(rar, R.id.tv_alert_title)));
+        Await.atStandingClock(() -> app.getString(R.string.unzip_txt_success).equals(text(rar, R.id.tv_alert_title)));
         assertEquals("stored in rar", read(new File(work, "old/readme.txt")));
         rar.requireView().findViewById(R.id.btn_alert_cancel).performClick();
         idle();
@@ -242,11 +242,11 @@ public class ArchivePickerPlayerTest {
         assertFalse(charsets.isShowing());
         assertEquals("Shift_JIS", text(zip, R.id.tv_charset));
         zip.requireView().findViewById(R.id.btn_confirm).performClick();
-        await(() -> app.getString(R.string.unzip_txt_success).equals(text(zip, R.id.tv_alert_title)));
+        Await.atStandingClock(() -> app.getString(R.string.unzip_txt_success).equals(text(zip, R.id.tv_alert_title)));
         assertEquals("kana", read(new File(work, "sjis/" + name)));
         // "view" opens the unpacked folder in the list (the result's cancel before must not have broken that)
         zip.requireView().findViewById(R.id.btn_alert_confirm).performClick();
-        await(() -> names(fragment(list)).equals(List.of(name)));
+        Await.atStandingClock(() -> names(fragment(list)).equals(List.of(name)));
         assertEquals(new File(work, "sjis").getPath(), fragment(list).getCurrentPath());
     }
 
@@ -280,7 +280,7 @@ public class ArchivePickerPlayerTest {
         idle();
         pick(app.getString(R.string.operation_txt_secret));
         shown(list, ConfirmDialog.class).requireView().findViewById(R.id.btn_confirm).performClick();
-        await(() -> !file.exists() && names(fragment(list)).equals(List.of("other.txt")));
+        Await.atStandingClock(() -> !file.exists() && names(fragment(list)).equals(List.of("other.txt")));
 
         // with the lock set the private folder opens behind the lock screen, and holds the file
         StartActivityUtils.Companion.openSecret(list);
@@ -349,7 +349,7 @@ public class ArchivePickerPlayerTest {
         Activity host = start(Activity.class, null);
         FileManagerActivity.startWithTarget(host, folder.getPath());
         FileManagerActivity activity = start(FileManagerActivity.class, shadowOf(host).getNextStartedActivity());
-        await(() -> !names(fragment(activity)).isEmpty());
+        Await.atStandingClock(() -> !names(fragment(activity)).isEmpty());
         return activity;
     }
 
@@ -360,7 +360,7 @@ public class ArchivePickerPlayerTest {
     private static FileManagerFragment picker(DialogFragment dialog) {
         idle();
         FileManagerFragment picker = (FileManagerFragment) dialog.getChildFragmentManager().getFragments().get(0);
-        await(() -> picker.getView() != null);
+        Await.atStandingClock(() -> picker.getView() != null);
         return picker;
     }
 
@@ -461,21 +461,5 @@ public class ArchivePickerPlayerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

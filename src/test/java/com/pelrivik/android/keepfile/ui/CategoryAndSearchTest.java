@@ -30,6 +30,7 @@ import com.pelrivik.android.keepfile.ui.search.SearchFilesFragment;
 import com.pelrivik.android.keepfile.ui.search.SearchFolderFragment;
 import com.pelrivik.android.keepfile.widget.adapter.node.ImgVideoNode;
 import com.pelrivik.android.keepfile.widget.adapter.node.OtherNode;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** Category lists and search read the app's index, filled from the device's media store. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class CategoryAndSearchTest {
         List<CategoryFragment> tabs = fragments(activity, CategoryFragment.class);
         assertEquals(3, tabs.size()); // by type, by time, by folder
         for (CategoryFragment tab : tabs) {
-            await(() -> names(files(tab)).contains(word + ".pdf"));
+            Await.atStandingClock(() -> names(files(tab)).contains(word + ".pdf"));
             List<String> names = names(files(tab));
             assertTrue(tab.sort + ": " + names, names.containsAll(List.of(word + ".pdf", "notes" + tag + ".txt",
                     "plan" + tag + ".docx")));
@@ -107,13 +107,13 @@ public class CategoryAndSearchTest {
         SearchActivity activity = start(SearchActivity.class, shadowOf(host).getNextStartedActivity());
 
         SearchFilesFragment files = fragments(activity, SearchFilesFragment.class).get(0);
-        await(() -> files(files).size() >= 3);
+        Await.atStandingClock(() -> files(files).size() >= 3);
         List<String> found = names(files(files));
         Collections.sort(found);
         assertEquals(List.of(word + ".jpg", word + ".mp3", word + ".pdf"), found);
 
         SearchFolderFragment folders = fragments(activity, SearchFolderFragment.class).get(0);
-        await(() -> !files(folders).isEmpty());
+        Await.atStandingClock(() -> !files(folders).isEmpty());
         assertEquals(List.of(word + " Plans"), names(files(folders)));
 
         assertTrue(SPHelper.getInstance().getString("search_history", "").startsWith(word));
@@ -222,21 +222,5 @@ public class CategoryAndSearchTest {
     }
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

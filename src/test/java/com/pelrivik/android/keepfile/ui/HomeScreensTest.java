@@ -40,6 +40,7 @@ import com.pelrivik.android.keepfile.ui.home.home.HomeTopFragment;
 import com.pelrivik.android.keepfile.ui.recentfile.RecentFileActivity;
 import com.pelrivik.android.keepfile.widget.adapter.node.ImgVideoNode;
 import com.pelrivik.android.keepfile.widget.adapter.node.OtherNode;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 /** The home dashboard and the screens it opens (recent files, an app's media folder), on files the test makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,13 +112,13 @@ public class HomeScreensTest {
                 .filter(f -> f instanceof HomeFragment).findFirst().get();
         // of 400 KB: 120 KB others (used, not media), 80 KB video, 40 KB images, 20 KB audio, 200 KB free
         LinearLayout split = home.requireView().getRootView().findViewById(R.id.view_storage_distribution);
-        await(() -> weight(split, 1) > 0.1f);
+        Await.atStandingClock(() -> weight(split, 1) > 0.1f);
         float[] expected = {0.15f, 0.2f, 0.1f, 0.05f, 0.5f};
         for (int i = 0; i < expected.length; i++) {
             assertEquals("segment " + i, expected[i], weight(split, i), 0.001f);
         }
         // recent files, newest first
-        await(() -> names(list(home.requireView())).size() == 5);
+        Await.atStandingClock(() -> names(list(home.requireView())).size() == 5);
         assertEquals(Arrays.asList("notes.pdf", "two.jpg", "one.jpg", "song.mp3", "clip.mp4"),
                 names(list(home.requireView())));
 
@@ -160,7 +160,7 @@ public class HomeScreensTest {
         Activity host = host();
         RecentFileActivity.Companion.start(host);
         RecentFileActivity recent = start(RecentFileActivity.class, shadowOf(host).getNextStartedActivity());
-        await(() -> !names(list(recent.findViewById(R.id.vgContainer))).isEmpty());
+        Await.atStandingClock(() -> !names(list(recent.findViewById(R.id.vgContainer))).isEmpty());
         assertEquals(expected, names(list(recent.findViewById(R.id.vgContainer))));
     }
 
@@ -175,7 +175,7 @@ public class HomeScreensTest {
         Activity host = host();
         AppFolderActivity.Companion.start(host, null, "com.whatsapp");
         AppFolderActivity folder = start(AppFolderActivity.class, shadowOf(host).getNextStartedActivity());
-        await(() -> names(list(folder.findViewById(R.id.srlRefresh))).size() >= 3);
+        Await.atStandingClock(() -> names(list(folder.findViewById(R.id.srlRefresh))).size() >= 3);
         assertEquals(Arrays.asList("IMG-1.jpg", "menu.pdf", "sent.jpg"), names(list(folder.findViewById(R.id.srlRefresh))));
         Toolbar toolbar = folder.findViewById(R.id.toolbar);
         assertEquals("WhatsApp", toolbar.getTitle().toString());
@@ -284,21 +284,5 @@ public class HomeScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

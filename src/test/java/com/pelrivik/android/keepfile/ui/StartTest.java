@@ -36,6 +36,7 @@ import com.pelrivik.android.keepfile.ui.home.OpenFileActivity;
 import com.pelrivik.android.keepfile.ui.home.clean.CleanFragment;
 import com.pelrivik.android.keepfile.ui.home.home.HomeFragment;
 import com.pelrivik.android.keepfile.ui.home.toolbox.ToolBoxFragment;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.stubserver.ApiServer;
 
@@ -109,7 +110,7 @@ public class StartTest {
         idle(Duration.ofSeconds(1));
         assertTrue(splash.isFinishing());
         assertTabs(main, CleanFragment.class, HomeFragment.class, ToolBoxFragment.class);
-        waitFor(() -> findDialog(main, UpdateDialog.class) != null);
+        Await.withClockRunning(() -> findDialog(main, UpdateDialog.class) != null);
         assertTrue(SPHelper.getInstance().getBoolean("show_update_tip", false));
 
         // the next start: a new process reads the stored first-start flag as FileApplication.onCreate does
@@ -151,13 +152,13 @@ public class StartTest {
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         SplashActivity splash = launch(SplashActivity.class, toSplash);
         OpenFileActivity opened = launch(OpenFileActivity.class, passSplash(splash, OpenFileActivity.class));
-        waitFor(() -> findDialog(opened, FileDeCompressDialog.class) != null);
+        Await.withClockRunning(() -> findDialog(opened, FileDeCompressDialog.class) != null);
         assertFalse(opened.isFinishing());
 
         // opened straight with access, the same file reaches the same dialog
         closeAll();
         OpenFileActivity direct = launch(OpenFileActivity.class, view);
-        waitFor(() -> findDialog(direct, FileDeCompressDialog.class) != null);
+        Await.withClockRunning(() -> findDialog(direct, FileDeCompressDialog.class) != null);
     }
 
     /** All-files access as the user set it in Settings, which Environment.isExternalStorageManager reads. */
@@ -263,14 +264,5 @@ public class StartTest {
 
     private static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -35,7 +35,7 @@ import com.pelrivik.android.base.common.UserModel;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
-
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +53,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The junk scan finds, sizes and groups the junk the device holds, and the clean deletes it and nothing else. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +114,7 @@ public class JunkCleanTest {
         ActivityController<TrashListActivity> list = Robolectric.buildActivity(TrashListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         TrashPresenter presenter = list.get().presenter;
-        waitFor(() -> presenter.getState() == TrashPresenter.STATE_FINISH);
+        Await.withClockRunning(() -> presenter.getState() == TrashPresenter.STATE_FINISH);
 
         Map<Integer, Long> groups = new HashMap<>();
         for (TrashGroup group : presenter.getGroups()) {
@@ -135,14 +133,14 @@ public class JunkCleanTest {
         assertEquals(TrashCleanAnimationActivity.class.getName(), animation.getComponent().getClassName());
         assertEquals(total, animation.getLongExtra("intent_trash_result_size", 0));
         Robolectric.buildActivity(TrashCleanAnimationActivity.class, animation).setup();
-        waitFor(() -> !cache.exists() && !apk.exists() && !thumbs.exists());
+        Await.withClockRunning(() -> !cache.exists() && !apk.exists() && !thumbs.exists());
         for (File gone : new File[]{cache, residual, ad, log, empty, apk, thumbs}) {
             assertFalse(gone.getPath(), gone.exists());
         }
         for (File keep : kept) {
             assertTrue(keep.getPath(), keep.exists());
         }
-        waitFor(() -> {
+        Await.withClockRunning(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(TrashCleanResultActivity.class.getName());
         });
@@ -166,7 +164,7 @@ public class JunkCleanTest {
         TrashListActivity screen = Robolectric.buildActivity(TrashListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         TrashPresenter presenter = screen.presenter;
-        waitFor(() -> presenter.getState() == TrashPresenter.STATE_FINISH);
+        Await.withClockRunning(() -> presenter.getState() == TrashPresenter.STATE_FINISH);
         assertEquals(1200 + 600 + 120, presenter.getTotalSize2());
 
         // every group starts ticked: the cache group's box unticks it
@@ -184,7 +182,7 @@ public class JunkCleanTest {
         Intent animation = shadowOf(screen).getNextStartedActivity();
         assertEquals(600 + 120, animation.getLongExtra("intent_trash_result_size", 0));
         Robolectric.buildActivity(TrashCleanAnimationActivity.class, animation).setup();
-        waitFor(() -> !ad.exists() && !log.exists());
+        Await.withClockRunning(() -> !ad.exists() && !log.exists());
         assertTrue(cache.exists());
     }
 
@@ -224,7 +222,7 @@ public class JunkCleanTest {
         member.memberlevel = 1;
         SPHelper.getInstance().putObject("user_bean_key", member);
         autoCleanAlarm(app);
-        waitFor(() -> SPHelper.getInstance().getInt("auto_junk_file_day", 0) == 1);
+        Await.withClockRunning(() -> SPHelper.getInstance().getInt("auto_junk_file_day", 0) == 1);
         assertFalse(ad.exists());
         assertTrue(report.exists());
         assertEquals((long) (500 * 1.2f), SPHelper.getInstance().getLong("auto_junk_file_size", 0));
@@ -310,15 +308,5 @@ public class JunkCleanTest {
         values.put(MediaStore.Files.FileColumns.MIME_TYPE, "application/vnd.android.package-archive");
         values.put(MediaStore.Files.FileColumns.DATE_ADDED, file.lastModified() / 1000);
         app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-    }
-
-    // the scan and clean run on worker threads and post back to the main thread, whose clock the test moves on
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -23,6 +23,7 @@ import com.cylerix.android.keepclean.util.CleanUtils;
 import com.cylerix.android.keepclean.widget.ImageCleanItemView;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.common.Constants;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -74,7 +74,7 @@ public class ImageCleanTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         home.startActivity(new Intent(home, ImageCleanScanActivity.class));
         Robolectric.buildActivity(ImageCleanScanActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        waitFor(() -> started(ImageCleanMainActivity.class));
+        Await.withClockRunning(() -> started(ImageCleanMainActivity.class));
         ImageCleanMainActivity main = Robolectric.buildActivity(ImageCleanMainActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 
@@ -109,7 +109,7 @@ public class ImageCleanTest {
         dialog(sorted, ImageCleanDeleteTipDialog.class).getDialog().findViewById(R.id.btnConfirm).performClick();
         File inBin = new File(FileConstants.Companion.getTRASH_PATH(), "4" + TrashActivity.Companion.getSeparator()
                 + CleanUtils.encodePath(dup2.getAbsolutePath()));
-        waitFor(() -> !dup2.exists() && inBin.exists());
+        Await.withClockRunning(() -> !dup2.exists() && inBin.exists());
         assertTrue(dup1.exists());
 
         // the recycle bin lists it; restoring puts it back where it was
@@ -117,12 +117,12 @@ public class ImageCleanTest {
         ActivityController<TrashActivity> bin = Robolectric.buildActivity(TrashActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         RecyclerView binRows = bin.get().findViewById(R.id.rvTrash);
-        waitFor(() -> binRows.getAdapter().getItemCount() == 2);
+        Await.withClockRunning(() -> binRows.getAdapter().getItemCount() == 2);
         layout(binRows);
         binRows.getChildAt(1).findViewById(R.id.ivChoose).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         bin.get().findViewById(R.id.btnRecover).performClick();
-        waitFor(() -> dup2.exists() && !inBin.exists());
+        Await.withClockRunning(() -> dup2.exists() && !inBin.exists());
         assertArrayEquals(dupBytes, Files.readAllBytes(dup2.toPath()));
     }
 
@@ -179,15 +179,5 @@ public class ImageCleanTest {
             deleteTree(child);
         }
         file.delete();
-    }
-
-    // the scan and the moves run on worker threads and post back to the main thread, whose clock the test moves on
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

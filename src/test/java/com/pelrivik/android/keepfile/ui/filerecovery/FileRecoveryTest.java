@@ -26,6 +26,7 @@ import com.pelrivik.android.keepfile.ui.filerecovery.activity.FileRecoveryActivi
 import com.pelrivik.android.keepfile.ui.filerecovery.activity.TrashFileShowActivity;
 import com.pelrivik.android.keepfile.ui.filerecovery.fragment.TrashImageFragment;
 import com.pelrivik.android.keepfile.ui.filerecovery.util.GetTrashFileUtil;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.ShadowFileImageDecoder;
 
 import org.junit.Test;
@@ -44,7 +45,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -71,10 +71,10 @@ public class FileRecoveryTest {
         Files.write(new File(trashed.getParentFile(), "fake.jpg").toPath(), "not an image at all".getBytes());
 
         FileRecoveryActivity recovery = Robolectric.buildActivity(FileRecoveryActivity.class).setup().get();
-        waitFor(GetTrashFileUtil.INSTANCE::isScanFinished);
+        Await.withClockRunning(GetTrashFileUtil.INSTANCE::isScanFinished);
         TabLayout tabs = recovery.findViewById(R.id.tabLayout);
         TextView imageCount = tabs.getTabAt(0).getCustomView().findViewById(R.id.number_text);
-        waitFor(() -> "1".equals(imageCount.getText().toString()));
+        Await.withClockRunning(() -> "1".equals(imageCount.getText().toString()));
         assertEquals(trashed.getAbsolutePath(), GetTrashFileUtil.INSTANCE.getLargeImageList().get(0).getFilePath());
 
         // the image tab lists it; a tap opens it
@@ -86,7 +86,7 @@ public class FileRecoveryTest {
         }
         assertNotNull(images);
         RecyclerView list = images.requireView().findViewById(R.id.rvImageList);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Await.withClockRunning(() -> list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
@@ -133,14 +133,5 @@ public class FileRecoveryTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

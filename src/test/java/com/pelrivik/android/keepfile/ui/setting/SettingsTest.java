@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.pelrivik.android.keepfile.dialog.ConfirmDialog;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
 import com.pelrivik.android.keepfile.uitls.gcs.UploadToGCS;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.stubserver.ApiServer;
 
@@ -45,9 +46,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 /** Settings screens: the language the user picks, and feedback sent with a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +131,7 @@ public class SettingsTest {
         ((EditText) page.findViewById(R.id.etEmailInput)).setText("user@example.com");
         page.findViewById(R.id.btnCommit).performClick();
 
-        waitFor(() -> !server.getFeedback().isEmpty());
+        Await.withClockRunning(() -> !server.getFeedback().isEmpty());
         JsonObject sent = server.getFeedback().get(0);
         assertEquals("The list does not scroll", sent.get("content").getAsString());
         assertEquals("user@example.com", sent.get("contact_info").getAsString());
@@ -141,7 +140,7 @@ public class SettingsTest {
         assertTrue(urls.get(0).getAsString(), urls.get(0).getAsString().startsWith(server.getBaseUrl() + "/feedback/"));
         assertTrue(urls.get(0).getAsString().endsWith("/screen.png"));
         // the picture itself arrived, and the app reported it done
-        waitFor(() -> server.getUploads().values().stream().anyMatch(u -> u.get("finished").getAsBoolean()));
+        Await.withClockRunning(() -> server.getUploads().values().stream().anyMatch(u -> u.get("finished").getAsBoolean()));
         assertEquals(0, server.getRejectedCount());
     }
 
@@ -172,14 +171,5 @@ public class SettingsTest {
         assertNotNull(dialog);
         dialog.requireView().findViewById(R.id.btn_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

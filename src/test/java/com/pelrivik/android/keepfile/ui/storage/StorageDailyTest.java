@@ -3,12 +3,10 @@ package com.pelrivik.android.keepfile.ui.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +17,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.pelrivik.android.keepfile.model.dbEntity.SpaceEntity;
 import com.pelrivik.android.keepfile.module.db.KeepFileDb;
 import com.pelrivik.android.keepfile.uitls.DateUtils;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,9 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 /** The storage report: what the hourly alarm recorded today is drawn on the day chart at its time of day. */
@@ -47,7 +44,7 @@ public class StorageDailyTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
         app.sendBroadcast(new Intent("ACTION_STORAGE_HOUR_LOG").setPackage(app.getPackageName()));
         long dayStart = DateUtils.startOfDay(System.currentTimeMillis()) / 1000;
-        waitFor(() -> !todaysRecords(dayStart).isEmpty());
+        Await.withClockRunning(() -> !todaysRecords(dayStart).isEmpty());
         SpaceEntity record = todaysRecords(dayStart).get(0);
 
         StorageDailyActivity report = Robolectric.buildActivity(StorageDailyActivity.class).setup().get();
@@ -59,7 +56,7 @@ public class StorageDailyTest {
         }
         assertNotNull(day);
         LineChart chart = day.requireView().findViewById(R.id.chart);
-        waitFor(() -> chart.getData() != null);
+        Await.withClockRunning(() -> chart.getData() != null);
 
         ILineDataSet points = chart.getData().getDataSetByIndex(0);
         assertEquals(1, points.getEntryCount());
@@ -78,18 +75,13 @@ public class StorageDailyTest {
         SPUtils.getInstance().remove("last_save_storage_time");
     }
 
-    private static List<SpaceEntity> todaysRecords(long dayStart) throws Exception {
+    private static List<SpaceEntity> todaysRecords(long dayStart) {
         // the app reaches Room from its worker threads
-        return Executors.newSingleThreadExecutor().submit(() ->
-                KeepFileDb.Companion.getInstance().spaceDao().findBetween(dayStart, dayStart + 86399).blockingGet()).get();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> KeepFileDb.Companion.getInstance().spaceDao()
+                    .findBetween(dayStart, dayStart + 86399).blockingGet()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        assertTrue("timed out", condition.call());
     }
 }

@@ -32,6 +32,7 @@ import com.pelrivik.android.keepfile.model.MsFileInfo;
 import com.pelrivik.android.keepfile.widget.FileOperationPop;
 import com.pelrivik.android.keepfile.widget.adapter.CategoryAdapter;
 import com.pelrivik.android.keepfile.widget.adapter.node.FolderNode;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The private folder: a pattern lock in front of it, files moved into it and back out. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +122,7 @@ public class PrivateFolderTest {
         pick(browser.getString(R.string.operation_txt_secret));
         confirm(browser);
 
-        waitFor(() -> !file.exists() && locked.exists());
+        Await.atStandingClock(() -> !file.exists() && locked.exists());
         assertEquals("secret notes", new String(Files.readAllBytes(locked.toPath()), StandardCharsets.UTF_8));
 
         // the private folder lists it; its menu puts it back where it was
@@ -136,7 +136,7 @@ public class PrivateFolderTest {
         openMenu(docs.get(), lockedInfo, CategoryAdapter.Mode.PRIVATE);
         pick(docs.get().getString(R.string.secret_txt_remove));
 
-        waitFor(() -> file.exists() && !locked.exists());
+        Await.atStandingClock(() -> file.exists() && !locked.exists());
         assertEquals("secret notes", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
@@ -157,8 +157,10 @@ public class PrivateFolderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void pick(String entry) {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+    /** Taps the entry of the popup menu last shown (the private-folder and lock screens' menus). */
+    static void pick(String entry) {
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         RecyclerView rv = popup.getContentView().findViewById(R.id.list);
         rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
@@ -208,14 +210,5 @@ public class PrivateFolderTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

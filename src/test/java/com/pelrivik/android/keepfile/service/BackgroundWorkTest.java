@@ -1,0 +1,197 @@
+package com.pelrivik.android.keepfile.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.cylerix.android.keepclean.constants.Constants;
+import com.cylerix.android.keepclean.notification.service.TimeTickerService;
+import com.cylerix.android.keepclean.notification.service.UnInstallService;
+import com.cylerix.android.keepclean.service.AlarmReceiver;
+import com.pelrivik.android.keepfile.FileApplication;
+import com.pelrivik.android.keepfile.model.dbEntity.MsEntity;
+import com.pelrivik.android.keepfile.module.AppModule;
+import com.pelrivik.android.keepfile.module.DeviceMediaStore;
+import com.pelrivik.android.keepfile.module.db.KeepFileDb;
+import com.pelrivik.android.keepfile.receiver.ScreenOnReceiver;
+import com.pelrivik.android.keepfile.uitls.DateUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The app's background parts: the keep-alive service and what it registers, the job, the screen and file watchers. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundWorkTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theKeepAliveServiceStartsTheHeartbeatAndCountsRemovedApps() throws Exception {
+        // the heartbeat goes to the receiver by class: the manifest has it
+        assertNotNull(app.getPackageManager().getReceiverInfo(new ComponentName(app, AlarmReceiver.class), 0));
+        // the user allowed exact alarms
+        shadowOf(app.getSystemService(AlarmManager.class)).setCanScheduleExactAlarms(true);
+        Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // its first heartbeat arms the next one
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+
+        long now = System.currentTimeMillis();
+        long dayStart = DateUtils.startOfDay(now) / 1000;
+        long dayEnd = DateUtils.endOfDay(now) / 1000;
+        // an app update (removed then added again) is no removal
+        app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game").putExtra(Intent.EXTRA_REPLACING, true));
+        app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game"));
+        waitFor(() -> new AppModule().countStoredInstalls(dayStart, dayEnd) == 1);
+        Intent uninstall = nextService(UnInstallService.class);
+        assertEquals("com.example.game", uninstall.getStringExtra("pkgName"));
+        assertNull(nextService(UnInstallService.class));
+    }
+
+    @Test
+    public void theJobWakesTheTickerAtMostOncePerInterval() {
+        JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
+        assertFalse(job.onStartJob(null));
+        assertEquals("watch", nextService(TimeTickerService.class).getAction());
+        job.onStartJob(null);
+        assertNull(nextService(TimeTickerService.class));
+    }
+
+    @Test
+    public void aTaskForTheScreenWaitsUntilItIsOn() {
+        AtomicInteger runs = new AtomicInteger();
+        // the system's screen broadcasts, as the receiver gets them (it registers itself once per process, on first use)
+        ScreenOnReceiver receiver = new ScreenOnReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        ScreenOnReceiver.runOnScreenOn("report", () -> {
+            runs.incrementAndGet();
+            return null;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, runs.get());
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, runs.get());
+        assertTrue(ScreenOnReceiver.isScreenOn);
+    }
+
+    @Test
+    public void filesChangingOnTheDeviceReachTheAppsIndex() throws Exception {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        // all-files access on the device's shared storage volume
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        File download = new File(Constants.SDCARD_ROOT, "Download");
+        download.mkdirs();
+        // past the splash the app watches the media store and the download folder
+        FileApplication.initApplication(app);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        // the media store reports a new file: it is added; then its removal: it goes
+        File photo = new File(Constants.SDCARD_ROOT, "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[200]);
+        Uri photoUri = addToMediaStore(photo, 1);
+        app.getContentResolver().notifyChange(photoUri, null);
+        waitFor(() -> indexed(photo.getPath()).size() == 1);
+        assertEquals(1L, (long) indexed(photo.getPath()).get(0).getMediaId());
+        assertTrue(photo.delete());
+        app.getContentResolver().notifyChange(photoUri, null);
+        waitFor(() -> indexed(photo.getPath()).isEmpty());
+
+        // a download lands in the watched folder (moved there whole, as download managers do) and the device's
+        // scanner adds it to the media store; the app indexes it and tells the user with its notification sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo());
+        File part = new File(Constants.SDCARD_ROOT, "song.mp3.part");
+        Files.write(part.toPath(), new byte[300]);
+        File song = new File(download, "song.mp3");
+        Files.move(part.toPath(), song.toPath());
+        addToMediaStore(song, 2);
+        long end = System.currentTimeMillis() + 20_000;
+        while (indexed(song.getPath()).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertEquals(2L, (long) indexed(song.getPath()).get(0).getMediaId());
+    }
+
+    private Uri addToMediaStore(File file, long id) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Files.FileColumns._ID, id);
+        values.put(MediaStore.Files.FileColumns.DATA, file.getPath());
+        values.put(MediaStore.Files.FileColumns.SIZE, file.length());
+        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        values.put(MediaStore.Files.FileColumns.DATE_ADDED, file.lastModified() / 1000);
+        return app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+    }
+
+    // Room refuses the main thread
+    private static List<MsEntity> indexed(String path) {
+        return onWorker(() -> KeepFileDb.Companion.getInstance().msDao().queryByPath(path));
+    }
+
+    private static <T> T onWorker(Callable<T> call) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(call).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Intent packageIntent(String action, String pkg) {
+        return new Intent(action, Uri.parse("package:" + pkg));
+    }
+
+    private Intent nextService(Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!onWorker(condition) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", onWorker(condition));
+    }
+}
