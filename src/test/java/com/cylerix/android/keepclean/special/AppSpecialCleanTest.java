@@ -1,0 +1,185 @@
+package com.cylerix.android.keepclean.special;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylerix.android.keepclean.adapter.expand.BaseExpandableAdapter;
+import com.cylerix.android.keepclean.bean.Media;
+import com.cylerix.android.keepclean.constants.FileConstants;
+import com.cylerix.android.keepclean.receiver.AppInstallReceiver;
+import com.cylerix.android.keepclean.special.clean.AppSpecialCleanNewActivity;
+import com.cylerix.android.keepclean.special.clean.AppSpecialCleanResultActivity;
+import com.cylerix.android.keepclean.special.clean.AppSpecialMediaChooseActivity;
+import com.cylerix.android.keepclean.ui.clean.JunkCleanTest;
+import com.cylerix.android.keepclean.ui.dialog.ImageCleanDeleteTipDialog;
+import com.cylerix.android.keepclean.ui.imageclean.TrashActivity;
+import com.cylerix.android.keepclean.util.AppCachePathHelper;
+import com.cylerix.android.keepclean.util.CleanUnitUtil;
+import com.cylerix.android.keepclean.util.CleanUtils;
+import com.cylerix.android.keepfile.R;
+import com.pelrivik.android.base.common.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The special clean of a messaging app: its media is found and sized, its cache cleaned, chosen pictures binned. */
+@RunWith(RobolectricTestRunner.class)
+public class AppSpecialCleanTest {
+
+    private final File root = new File(Constants.externalStoragePath);
+
+    // the storage starts empty (its folder, fixed at the app's first start in this process, can hold earlier tests'
+    // files); the apps' cache folders are read into each test's new index as at a first start
+    @Before
+    public void emptyStorage() throws Exception {
+        File[] entries = root.listFiles();
+        for (File entry : entries == null ? new File[0] : entries) {
+            deleteTree(entry);
+        }
+        Thread firstStart = new Thread(() -> {
+            ((Map<?, ?>) ReflectionHelpers.getField(AppCachePathHelper.INSTANCE, "pathMap")).clear();
+            ReflectionHelpers.callInstanceMethod(AppCachePathHelper.INSTANCE, "loadCacheConfig");
+        });
+        firstStart.start();
+        firstStart.join();
+    }
+
+    @Test
+    public void whatsAppMediaIsSizedItsCacheCleanedAndChosenPicturesGoToTheRecycleBin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        whatsApp.applicationInfo.nonLocalizedLabel = "WhatsApp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        AppInstallReceiver.register(app); // as the keep-alive service does at start
+        // the device's storage documents, whose Android/data tree the user granted the app
+        Robolectric.setupContentProvider(JunkCleanTest.StorageDocuments.class, "com.android.externalstorage.documents");
+        waitFor(() -> "WhatsApp".equals(AppInstallReceiver.getAppName("com.whatsapp")));
+        File cache = sized("Android/data/com.whatsapp/cache/thumbs.bin", 1000);
+        File photo = sized("WhatsApp/Media/WhatsApp Images/IMG-1.jpg", 3000);
+        File photo2 = sized("WhatsApp/Media/WhatsApp Images/IMG-2.jpg", 2000);
+        File video = sized("WhatsApp/Media/WhatsApp Video/VID-1.mp4", 5000);
+
+        // the home screen's jump for one app; the scan animation runs until the scan is over
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSpecialCleanNewActivity.start(home, "com.whatsapp");
+        AppSpecialCleanNewActivity screen = Robolectric.buildActivity(AppSpecialCleanNewActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_anim).getVisibility());
+        waitFor(() -> screen.findViewById(R.id.cl_anim).getVisibility() == View.GONE);
+        assertEquals(screen.getString(R.string.AppCleaning_PictureContent, 2), text(screen, R.id.type_pic_desc));
+        assertEquals(CleanUnitUtil.formatFileSize(5000), text(screen, R.id.type_pic_size));
+        assertEquals(screen.getString(R.string.AppCleaning_VideoContent, 1), text(screen, R.id.type_video_desc));
+        assertEquals(CleanUnitUtil.formatFileSize(5000), text(screen, R.id.type_video_size));
+        RecyclerView thumbnails = screen.findViewById(R.id.recyclerViewTypePic);
+        layout(thumbnails);
+        assertEquals(2, thumbnails.getChildCount());
+        assertEquals("1.17KB", text(screen, R.id.trash_file_size)); // the cache, counted at 1.2 times
+
+        // the clean button deletes the cache folder's files, not the media
+        screen.findViewById(R.id.btn_clear).performClick();
+        Robolectric.buildActivity(AppSpecialCleanResultActivity.class, shadowOf(screen).getNextStartedActivity())
+                .setup();
+        waitFor(() -> !cache.exists());
+        assertTrue(photo.exists() && photo2.exists() && video.exists());
+
+        // the pictures page: the picture ticked and deleted goes to the recycle bin
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(R.id.type_pic_layout).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AppSpecialMediaChooseActivity.class.getName(), chooser.getComponent().getClassName());
+        AppSpecialMediaChooseActivity pictures = Robolectric.buildActivity(AppSpecialMediaChooseActivity.class, chooser)
+                .setup().get();
+        RecyclerView list = pictures.findViewById(R.id.file_recycler_view);
+        layout(list);
+        list.getChildAt(0).performClick(); // the group opens
+        layout(list);
+        List<Object> rows = ((BaseExpandableAdapter) list.getAdapter()).getData();
+        int photoRow = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof Media && photo.getPath().equals(((Media) rows.get(i)).path)) photoRow = i;
+        }
+        assertEquals(3, rows.size()); // the group and its two pictures
+        list.findViewHolderForAdapterPosition(photoRow).itemView.findViewById(R.id.item_select_media).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pictures.findViewById(R.id.tv_media_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(pictures, ImageCleanDeleteTipDialog.class).getDialog().findViewById(R.id.btnConfirm).performClick();
+        File inBin = new File(FileConstants.Companion.getTRASH_PATH(), "8" + TrashActivity.Companion.getSeparator()
+                + CleanUtils.encodePath(photo.getAbsolutePath()));
+        waitFor(() -> !photo.exists() && inBin.exists());
+        assertTrue(photo2.exists());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Fragment> T dialog(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    private File sized(String relative, long size) throws Exception {
+        File file = new File(root, relative);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        return file;
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            deleteTree(child);
+        }
+        file.delete();
+    }
+
+    // the scans and the moves run on worker threads and post back to the main thread, whose clock the test moves on
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
