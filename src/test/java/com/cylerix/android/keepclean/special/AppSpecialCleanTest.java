@@ -32,6 +32,7 @@ import com.cylerix.android.keepclean.util.CleanUnitUtil;
 import com.cylerix.android.keepclean.util.CleanUtils;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.common.Constants;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,6 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The special clean of a messaging app: its media is found and sized, its cache cleaned, chosen pictures binned. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class AppSpecialCleanTest {
         AppInstallReceiver.register(app); // as the keep-alive service does at start
         // the device's storage documents, whose Android/data tree the user granted the app
         Robolectric.setupContentProvider(JunkCleanTest.StorageDocuments.class, "com.android.externalstorage.documents");
-        waitFor(() -> "WhatsApp".equals(AppInstallReceiver.getAppName("com.whatsapp")));
+        Await.withClockRunning(() -> "WhatsApp".equals(AppInstallReceiver.getAppName("com.whatsapp")));
         File cache = sized("Android/data/com.whatsapp/cache/thumbs.bin", 1000);
         File photo = sized("WhatsApp/Media/WhatsApp Images/IMG-1.jpg", 3000);
         File photo2 = sized("WhatsApp/Media/WhatsApp Images/IMG-2.jpg", 2000);
@@ -94,7 +94,7 @@ public class AppSpecialCleanTest {
         AppSpecialCleanNewActivity screen = Robolectric.buildActivity(AppSpecialCleanNewActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_anim).getVisibility());
-        waitFor(() -> screen.findViewById(R.id.cl_anim).getVisibility() == View.GONE);
+        Await.withClockRunning(() -> screen.findViewById(R.id.cl_anim).getVisibility() == View.GONE);
         assertEquals(screen.getString(R.string.AppCleaning_PictureContent, 2), text(screen, R.id.type_pic_desc));
         assertEquals(CleanUnitUtil.formatFileSize(5000), text(screen, R.id.type_pic_size));
         assertEquals(screen.getString(R.string.AppCleaning_VideoContent, 1), text(screen, R.id.type_video_desc));
@@ -108,7 +108,7 @@ public class AppSpecialCleanTest {
         screen.findViewById(R.id.btn_clear).performClick();
         Robolectric.buildActivity(AppSpecialCleanResultActivity.class, shadowOf(screen).getNextStartedActivity())
                 .setup();
-        waitFor(() -> !cache.exists());
+        Await.withClockRunning(() -> !cache.exists());
         assertTrue(photo.exists() && photo2.exists() && video.exists());
 
         // the pictures page: the picture ticked and deleted goes to the recycle bin
@@ -135,7 +135,7 @@ public class AppSpecialCleanTest {
         dialog(pictures, ImageCleanDeleteTipDialog.class).getDialog().findViewById(R.id.btnConfirm).performClick();
         File inBin = new File(FileConstants.Companion.getTRASH_PATH(), "8" + TrashActivity.Companion.getSeparator()
                 + CleanUtils.encodePath(photo.getAbsolutePath()));
-        waitFor(() -> !photo.exists() && inBin.exists());
+        Await.withClockRunning(() -> !photo.exists() && inBin.exists());
         assertTrue(photo2.exists());
     }
 
@@ -171,15 +171,5 @@ public class AppSpecialCleanTest {
             deleteTree(child);
         }
         file.delete();
-    }
-
-    // the scans and the moves run on worker threads and post back to the main thread, whose clock the test moves on
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
