@@ -177,7 +177,7 @@ public class Storage11PermissionCheck {
         try {
             Intent intent = new Intent();
             intent.setAction("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
-            intent.setData(Uri.parse("package:com.example.android.keepfile"));
+            intent.setData(Uri.parse("package:" + context.getPackageName()));
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
