@@ -1,7 +1,6 @@
 package com.cylerix.android.keepclean.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +32,7 @@ import com.cylerix.android.keepclean.ui.appmanage.AppManageFragment;
 import com.cylerix.android.keepclean.util.IntentUtil;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +49,10 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The app manager's installed-apps tab: apps with size and last use, the sort, and the batch uninstall. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +83,7 @@ public class AppManagerTest {
         install(app, "com.example.game", "Game", 10102, 50L << 20, now - TimeUnit.DAYS.toMillis(40));
         install(app, "com.example.notes", "Notes", 10103, 1L << 20, -1);
         Robolectric.buildService(KeepAliveService.class).create();
-        waitFor(() -> AppInstallReceiver.getAppInfo("com.example.notes") != null);
+        Await.withClockRunning(() -> AppInstallReceiver.getAppInfo("com.example.notes") != null);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         IntentUtil.openAppManage(home);
@@ -95,7 +93,7 @@ public class AppManagerTest {
         AppManageFragment page = (AppManageFragment) first(screen, AppManageFragment.class);
         RecyclerView list = page.getView().findViewById(R.id.recycler_view);
         AppAdapter adapter = (AppAdapter) list.getAdapter();
-        waitFor(() -> mine(adapter).size() == 3);
+        Await.withClockRunning(() -> mine(adapter).size() == 3);
 
         // by last use (never used first), each row with its size and how long unused
         assertEquals(List.of("com.example.notes", "com.example.game", "com.example.maps"), mine(adapter));
@@ -191,14 +189,5 @@ public class AppManagerTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.pelrivik.android.keepfile.uitls.FastDoubleClickUtilKt;
 import com.pelrivik.android.keepfile.widget.GradeView;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 
 import org.junit.After;
@@ -43,7 +44,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The result page after a phone boost: the jobs it recommends next, and its rating prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class ResultPageTest {
         ((EditText) grade.findViewById(R.id.edt_content)).setText("too slow");
         SystemClock.sleep(1100);
         grade.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> !servers.api.getFeedback().isEmpty());
+        Await.withClockRunning(() -> !servers.api.getFeedback().isEmpty());
         List<JsonObject> sent = servers.api.getFeedback();
         assertEquals("too slow", sent.get(0).get("content").getAsString());
         assertEquals("score", sent.get(0).get("module").getAsString());
@@ -159,14 +159,5 @@ public class ResultPageTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,13 +1,11 @@
 package com.cylerix.android.keepclean.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.cylerix.android.keepclean.command.ToHomeEvent;
@@ -23,6 +21,7 @@ import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.keepfile.ui.home.MainActivity;
 import com.pelrivik.android.keepfile.ui.storage.StorageDailyActivity;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +33,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.disposables.Disposable;
 
@@ -81,7 +78,7 @@ public class ToolboxTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("reset", true)).setup().get();
         ((SmartTabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).performClick();
-        waitFor(() -> !prompts.isEmpty());
+        Await.withClockRunning(() -> !prompts.isEmpty());
         watch.dispose();
         // the ad folder, counted at 1.2 times its size
         assertEquals((long) (2048 * 1.2f), TrashCleanGlobalManager.getInstance().getTotalSize());
@@ -96,14 +93,5 @@ public class ToolboxTabTest {
             Intent opened = shadowOf(app).getNextStartedActivity();
             assertEquals(card.getValue().getName(), opened.getComponent().getClassName());
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
