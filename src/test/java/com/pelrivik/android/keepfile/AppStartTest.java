@@ -17,10 +17,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pelrivik.android.base.utils.SPHelper;
-import com.pelrivik.android.keepfile.data.RetrofitManager;
 import com.pelrivik.android.keepfile.ui.home.MainActivity;
 import com.pelrivik.android.testing.StandInServers;
-import com.pelrivik.stubserver.ApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,14 +43,11 @@ import java.util.List;
 public class AppStartTest {
 
     private StandInServers servers;
-    private ApiServer api;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startServers() throws Exception {
         servers = StandInServers.start();
-        api = servers.api;
-        RetrofitManager.INSTANCE.setBaseUrl(api.getBaseUrl());
     }
 
     @After

@@ -32,6 +32,7 @@ import com.cylerix.android.keepclean.util.CleanUnitUtil;
 import com.cylerix.android.keepclean.util.CleanUtils;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.common.Constants;
+import com.pelrivik.android.testing.AppStorage;
 import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
@@ -54,14 +55,10 @@ public class AppSpecialCleanTest {
 
     private final File root = new File(Constants.externalStoragePath);
 
-    // the storage starts empty (its folder, fixed at the app's first start in this process, can hold earlier tests'
-    // files); the apps' cache folders are read into each test's new index as at a first start
+    // the storage starts empty; the apps' cache folders are read into each test's new index as at a first start
     @Before
     public void emptyStorage() throws Exception {
-        File[] entries = root.listFiles();
-        for (File entry : entries == null ? new File[0] : entries) {
-            deleteTree(entry);
-        }
+        AppStorage.empty();
         Thread firstStart = new Thread(() -> {
             ((Map<?, ?>) ReflectionHelpers.getField(AppCachePathHelper.INSTANCE, "pathMap")).clear();
             ReflectionHelpers.callInstanceMethod(AppCachePathHelper.INSTANCE, "loadCacheConfig");
@@ -165,11 +162,4 @@ public class AppSpecialCleanTest {
         return file;
     }
 
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            deleteTree(child);
-        }
-        file.delete();
-    }
 }

@@ -30,6 +30,7 @@ import com.cylerix.android.keepclean.util.IntentUtil;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
+import com.pelrivik.android.testing.AppStorage;
 import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
@@ -53,21 +54,10 @@ public class FileToolsTest {
 
     private final File root = new File(Constants.externalStoragePath);
 
-    // the storage starts empty (its folder, fixed at the app's first start in this process, can hold earlier tests' files)
+    // the storage starts empty
     @Before
     public void emptyStorage() {
-        File[] entries = root.listFiles();
-        for (File entry : entries == null ? new File[0] : entries) {
-            deleteTree(entry);
-        }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            deleteTree(child);
-        }
-        file.delete();
+        AppStorage.empty();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.keepfile.ui.home.MainActivity;
 import com.pelrivik.android.keepfile.ui.storage.StorageDailyActivity;
+import com.pelrivik.android.testing.AppStorage;
 import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
@@ -43,21 +44,10 @@ import io.reactivex.disposables.Disposable;
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxTabTest {
 
-    // the storage starts empty (its folder, fixed at the app's first start in this process, can hold earlier tests' files)
+    // the storage starts empty
     @Before
     public void emptyStorage() {
-        File[] entries = new File(Constants.externalStoragePath).listFiles();
-        for (File entry : entries == null ? new File[0] : entries) {
-            deleteTree(entry);
-        }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            deleteTree(child);
-        }
-        file.delete();
+        AppStorage.empty();
     }
 
     @Test

@@ -162,7 +162,7 @@ public class CategoryAndSearchTest {
         return files;
     }
 
-    private static RecyclerView findList(android.view.View view) {
+    static RecyclerView findList(android.view.View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
         }
@@ -178,7 +178,7 @@ public class CategoryAndSearchTest {
         return null;
     }
 
-    private static List<String> names(List<MsBaseInfo> files) {
+    static List<String> names(List<MsBaseInfo> files) {
         List<String> names = new ArrayList<>();
         for (MsBaseInfo info : files) {
             names.add(info.getDisplayName());

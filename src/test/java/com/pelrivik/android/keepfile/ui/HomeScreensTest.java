@@ -1,5 +1,7 @@
 package com.pelrivik.android.keepfile.ui;
 
+import static com.pelrivik.android.keepfile.ui.CategoryAndSearchTest.findList;
+import static com.pelrivik.android.keepfile.ui.CategoryAndSearchTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +19,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
@@ -251,29 +252,6 @@ public class HomeScreensTest {
             }
         }
         return files;
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> names(List<MsBaseInfo> files) {
-        List<String> names = new ArrayList<>();
-        for (MsBaseInfo info : files) {
-            names.add(info.getDisplayName());
-        }
-        return names;
     }
 
     private static void layout(View view) {

@@ -28,7 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.FileApplication;
 import com.pelrivik.android.keepfile.R;
-import com.pelrivik.android.keepfile.data.RetrofitManager;
 import com.pelrivik.android.keepfile.dialog.FileDeCompressDialog;
 import com.pelrivik.android.keepfile.dialog.UpdateDialog;
 import com.pelrivik.android.keepfile.ui.home.MainActivity;
@@ -71,7 +70,6 @@ public class StartTest {
     public void setUp() throws Exception {
         servers = StandInServers.start();
         api = servers.api;
-        RetrofitManager.INSTANCE.setBaseUrl(api.getBaseUrl());
     }
 
     @After

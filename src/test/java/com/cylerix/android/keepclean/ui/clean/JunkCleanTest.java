@@ -35,6 +35,7 @@ import com.pelrivik.android.base.common.UserModel;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
+import com.pelrivik.android.testing.AppStorage;
 import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
@@ -63,21 +64,10 @@ public class JunkCleanTest {
     // the app's storage root (read once per process)
     private final File root = new File(Constants.externalStoragePath);
 
-    // the storage starts empty (its folder, fixed at the app's first start in this process, can hold earlier tests' files)
+    // the storage starts empty
     @Before
     public void emptyStorage() {
-        File[] entries = root.listFiles();
-        for (File entry : entries == null ? new File[0] : entries) {
-            deleteTree(entry);
-        }
-    }
-
-    private static boolean deleteTree(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            deleteTree(child);
-        }
-        return file.delete();
+        AppStorage.empty();
     }
 
     @Test
@@ -270,7 +260,7 @@ public class JunkCleanTest {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             File file = file(extras.getParcelable(DocumentsContract.EXTRA_URI));
-            if (!"android:deleteDocument".equals(method) || !deleteTree(file)) {
+            if (!"android:deleteDocument".equals(method) || !AppStorage.deleteTree(file)) {
                 throw new IllegalStateException("cannot " + method + " " + file);
             }
             return null;

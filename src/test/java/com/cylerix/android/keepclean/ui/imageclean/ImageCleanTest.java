@@ -23,6 +23,7 @@ import com.cylerix.android.keepclean.util.CleanUtils;
 import com.cylerix.android.keepclean.widget.ImageCleanItemView;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.common.Constants;
+import com.pelrivik.android.testing.AppStorage;
 import com.pelrivik.android.testing.Await;
 
 import org.junit.Before;
@@ -51,13 +52,10 @@ public class ImageCleanTest {
 
     private final File root = new File(Constants.externalStoragePath);
 
-    // the storage starts empty (its folder, fixed at the app's first start in this process, can hold earlier tests' files)
+    // the storage starts empty
     @Before
     public void emptyStorage() {
-        File[] entries = root.listFiles();
-        for (File entry : entries == null ? new File[0] : entries) {
-            deleteTree(entry);
-        }
+        AppStorage.empty();
     }
 
     @Test
@@ -173,11 +171,4 @@ public class ImageCleanTest {
         list.layout(0, 0, 1080, 4000);
     }
 
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        for (File child : children == null ? new File[0] : children) {
-            deleteTree(child);
-        }
-        file.delete();
-    }
 }
