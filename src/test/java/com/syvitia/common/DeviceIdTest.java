@@ -2,11 +2,10 @@ package com.syvitia.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.pelrivik.android.testing.Await;
 import com.syvitia.common.pref.AppPref;
 
 import org.junit.Test;
@@ -21,16 +20,12 @@ import java.util.concurrent.atomic.AtomicReference;
 public class DeviceIdTest {
 
     @Test
-    public void theDeviceIdIsMadeOnceAndKept() throws InterruptedException {
+    public void theDeviceIdIsMadeOnceAndKept() {
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<DUIDUtil.Result> delivered = new AtomicReference<>();
 
         DUIDUtil.init(app, delivered::set);
-        long end = System.currentTimeMillis() + 20_000;
-        while (delivered.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Await.atStandingClock(() -> delivered.get() != null);
 
         String id = DUIDUtil.getAppDud(app);
         assertTrue(String.valueOf(id), id != null && id.matches("[0-9a-f]{32}"));

@@ -21,16 +21,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     protected boolean mScaleXEnabled = true;
     protected boolean mScaleYEnabled = true;
 
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarLineChartBase(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public YAxis getAxisLeft() {
@@ -52,10 +44,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mPinchZoomEnabled = enabled;
     }
 
-    public boolean isPinchZoomEnabled() {
-        return mPinchZoomEnabled;
-    }
-
     public void setDrawGridBackground(boolean enabled) {
         mDrawGridBackground = enabled;
     }
@@ -71,13 +59,5 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     public void setScaleEnabled(boolean enabled) {
         mScaleXEnabled = enabled;
         mScaleYEnabled = enabled;
-    }
-
-    public boolean isScaleXEnabled() {
-        return mScaleXEnabled;
-    }
-
-    public boolean isScaleYEnabled() {
-        return mScaleYEnabled;
     }
 }

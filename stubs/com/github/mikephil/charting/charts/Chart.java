@@ -29,18 +29,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected OnChartValueSelectedListener mSelectionListener;
     protected Highlight[] mIndicesToHighlight;
 
-    public Chart(Context context) {
-        super(context);
-        setWillNotDraw(false);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setWillNotDraw(false);
     }
 
@@ -124,10 +114,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
             }
         }
         invalidate();
-    }
-
-    public Highlight[] getHighlighted() {
-        return mIndicesToHighlight;
     }
 
     /**

@@ -10,15 +10,7 @@ import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 
 public class LineChart extends BarLineChartBase<LineData> implements LineDataProvider {
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -20,16 +20,8 @@ public class PieChart extends Chart<PieData> {
     private float mHoleRadiusPercent = 50f;
     private float mTransparentCircleRadiusPercent = 55f;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -106,15 +98,7 @@ public class PieChart extends Chart<PieData> {
         mTransparentCircleRadiusPercent = percent;
     }
 
-    public float getTransparentCircleRadius() {
-        return mTransparentCircleRadiusPercent;
-    }
-
     public void setUsePercentValues(boolean enabled) {
         mUsePercentValues = enabled;
-    }
-
-    public boolean isUsePercentValuesEnabled() {
-        return mUsePercentValues;
     }
 }

@@ -25,16 +25,8 @@ public abstract class AxisBase extends ComponentBase {
         mDrawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
-    }
-
     public void setDrawAxisLine(boolean enabled) {
         mDrawAxisLine = enabled;
-    }
-
-    public boolean isDrawAxisLineEnabled() {
-        return mDrawAxisLine;
     }
 
     public void setGridColor(int color) {
@@ -103,10 +95,6 @@ public abstract class AxisBase extends ComponentBase {
      */
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
-    }
-
-    public boolean isGridDashedLineEnabled() {
-        return mGridDashPathEffect != null;
     }
 
     public float getAxisMaximum() {

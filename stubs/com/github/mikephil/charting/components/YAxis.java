@@ -17,10 +17,6 @@ public class YAxis extends AxisBase {
         mAxisDependency = position;
     }
 
-    public AxisDependency getAxisDependency() {
-        return mAxisDependency;
-    }
-
     public int getZeroLineColor() {
         return mZeroLineColor;
     }

@@ -20,14 +20,6 @@ public class CandleEntry extends Entry {
         mClose = close;
     }
 
-    public float getHigh() {
-        return mShadowHigh;
-    }
-
-    public float getLow() {
-        return mShadowLow;
-    }
-
     public float getOpen() {
         return mOpen;
     }

@@ -33,10 +33,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         return mDataSets.get(index);
     }
 
-    public List<T> getDataSets() {
-        return mDataSets;
-    }
-
     /**
      * The library recomputes the data's min and max here; this stand-in keeps nothing derived from the entries.
      */

@@ -41,7 +41,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     /**
      * The library recomputes the set's min and max here; this stand-in keeps nothing derived from the entries.
      */
-    @Override
     public void notifyDataSetChanged() {
     }
 
@@ -53,14 +52,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override
     public T getEntryForIndex(int index) {
         return mValues.get(index);
-    }
-
-    public String getLabel() {
-        return mLabel;
-    }
-
-    public List<Integer> getColors() {
-        return mColors;
     }
 
     public int getColor() {
@@ -94,23 +85,14 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         mDrawValues = enabled;
     }
 
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
-    }
-
     public void setDrawIcons(boolean enabled) {
         mDrawIcons = enabled;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return mDrawIcons;
     }
 
     public void setHighlightEnabled(boolean enabled) {
         mHighlightEnabled = enabled;
     }
 
-    @Override
     public boolean isHighlightEnabled() {
         return mHighlightEnabled;
     }

@@ -54,16 +54,8 @@ public class LineDataSet extends BarLineScatterCandleBubbleDataSet<Entry> implem
         mDrawCircles = enabled;
     }
 
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
-    }
-
     public void setDrawCircleHole(boolean enabled) {
         mDrawCircleHole = enabled;
-    }
-
-    public boolean isDrawCircleHoleEnabled() {
-        return mDrawCircleHole;
     }
 
     /**
@@ -72,10 +64,6 @@ public class LineDataSet extends BarLineScatterCandleBubbleDataSet<Entry> implem
     public void setCircleColor(int color) {
         mCircleColors.clear();
         mCircleColors.add(color);
-    }
-
-    public int getCircleColor(int index) {
-        return mCircleColors.get(index % mCircleColors.size());
     }
 
     public float getCircleRadius() {
@@ -88,10 +76,6 @@ public class LineDataSet extends BarLineScatterCandleBubbleDataSet<Entry> implem
 
     public void setDrawFilled(boolean filled) {
         mDrawFilled = filled;
-    }
-
-    public boolean isDrawFilledEnabled() {
-        return mDrawFilled;
     }
 
     public IFillFormatter getFillFormatter() {
@@ -124,9 +108,5 @@ public class LineDataSet extends BarLineScatterCandleBubbleDataSet<Entry> implem
 
     public void setDrawHorizontalHighlightIndicator(boolean enabled) {
         mDrawHorizontalHighlightIndicator = enabled;
-    }
-
-    public boolean isHorizontalHighlightIndicatorEnabled() {
-        return mDrawHorizontalHighlightIndicator;
     }
 }

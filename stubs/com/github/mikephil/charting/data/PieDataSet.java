@@ -26,10 +26,6 @@ public class PieDataSet extends DataSet<PieEntry> {
         mSliceSpace = spaceDp;
     }
 
-    public float getSliceSpace() {
-        return mSliceSpace;
-    }
-
     /**
      * How far a selected slice moves out of the pie.
      */

@@ -16,8 +16,13 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.pelrivik.android.base.utils.SPHelper;
+import com.pelrivik.android.keepfile.dialog.UpdateDialog;
 import com.pelrivik.android.keepfile.ui.home.MainActivity;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 
 import org.junit.After;
@@ -37,13 +42,15 @@ import java.util.List;
 /**
  * Starts the app as a user does, with the stand-in servers up (statistics, ads, the app's API): the manifest's
  * Application, then its launcher screen; agrees to the privacy terms when the app asks, closes an open ad if one
- * shows, and goes on until the main screen. Each screen (and each dialog shown on it) is printed with its visible texts.
+ * shows, and goes on until the main screen, which offers the newer version the server holds; then starts again, now
+ * straight on. Each screen (and each dialog shown on it) is printed with its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     private StandInServers servers;
     private final List<ActivityController<?>> screens = new ArrayList<>();
+    private boolean agreed;
 
     @Before
     public void startServers() throws Exception {
@@ -66,15 +73,37 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         assertTrue(app instanceof FileApplication);
+        // a newer version waits on the server, one the main screen offers at start
+        servers.api.publishVersion(999_999_999L, "99.0.0", "new", 1, 2);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Launcher: " + launch.getComponent().getClassName());
 
+        Activity main = startToTheMainScreen(app, launch);
+        assertTrue("the first start asks for the agreement", agreed);
+        assertFalse(SPHelper.getInstance().getBoolean("is_first_start_app", true));
+        Await.withClockRunning(() -> updateOffered(main));
+
+        // the next start: a new process reads the stored first-start flag as FileApplication.onCreate does
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        FileApplication.isFirstStartApp = SPHelper.getInstance().getBoolean("is_first_start_app", true);
+        System.out.println("Next start:");
+        agreed = false;
+        startToTheMainScreen(app, launch);
+        assertFalse("the next start goes straight on", agreed);
+    }
+
+    /** Goes on as the user from the launcher to the main screen; {@link #agreed} tells if the privacy step came. */
+    private Activity startToTheMainScreen(Application app, Intent launch) throws Exception {
         Activity current = open(launch);
-        boolean agreed = false;
         for (int step = 0; step < 600 && !(current instanceof MainActivity); step++) {
             View start = current.findViewById(R.id.btn_start);
             if (!agreed && start != null && start.isShown()) {
                 printScreen(current);
+                // nothing goes on until the user agrees
+                assertFalse(start.isEnabled());
                 System.out.println("-> privacy step: agree and start");
                 current.findViewById(R.id.cb_agree).performClick();
                 start.performClick();
@@ -105,9 +134,17 @@ public class AppStartTest {
             Thread.sleep(20);
         }
         printScreen(current);
-
         assertEquals(MainActivity.class, current.getClass());
-        assertFalse(SPHelper.getInstance().getBoolean("is_first_start_app", true));
+        return current;
+    }
+
+    private static boolean updateOffered(Activity main) {
+        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof UpdateDialog && fragment.isAdded()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Activity open(Intent intent) throws ClassNotFoundException {

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart 3.1 (com.github.mikephil.charting, JitPack only): what chart data asks of each of
-// its data sets (entries, value drawing, highlighting).
+// its data sets (entries, value drawing).
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.Entry;
@@ -11,8 +11,4 @@ public interface IDataSet<T extends Entry> {
     T getEntryForIndex(int index);
 
     void setDrawValues(boolean enabled);
-
-    boolean isHighlightEnabled();
-
-    void notifyDataSetChanged();
 }

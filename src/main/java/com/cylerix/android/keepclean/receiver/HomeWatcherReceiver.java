@@ -26,8 +26,8 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
             String reason = intent.getStringExtra("reason");
             L.logDebug("reason =" + reason);
             if (TextUtils.equals("homekey", reason)) {
-                // Pressing home clears first_main and tears the float window down in all four
-                // ways.
+                // Pressing home clears first_main, dismisses the float window and sends a
+                // CrashEvent.
                 SPHelper.getInstance().putBoolean("first_main", false);
                 FloatWindow.INSTANCE.dismiss();
                 UpEventUtil.sendEvent(new CrashEvent());

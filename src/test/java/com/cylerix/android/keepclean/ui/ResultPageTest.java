@@ -67,9 +67,13 @@ public class ResultPageTest {
         Application app = RuntimeEnvironment.getApplication();
         allFilesAccess(app);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // a new process has read no remote switch yet (the app reuses the last value read for 30 seconds)
+        ReflectionHelpers.setStaticField(FastDoubleClickUtilKt.class, "lastResidentClickTime30s", 0L);
 
         // the card recommends the virus scan, the list the app clean and the junk clean
         AccelerateDetailActivity page = resultPage(app).get();
+        // the rating prompt waits for its remote switch, off by default
+        assertEquals(View.GONE, page.findViewById(R.id.gradeview).getVisibility());
         assertEquals(page.getString(R.string.virus_title_btn), text(page.findViewById(R.id.recommendSlView), R.id.tv_rec_title));
         RecyclerView list = page.findViewById(R.id.rvRecomList);
         layout(list);
@@ -97,6 +101,7 @@ public class ResultPageTest {
         rate(grade, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, grade.findViewById(R.id.rl_edt).getVisibility());
+        assertEquals(app.getString(R.string.Rate_Me_Feedback), text(grade, R.id.tv_title));
         ((EditText) grade.findViewById(R.id.edt_content)).setText("too slow");
         SystemClock.sleep(1100);
         grade.findViewById(R.id.btn_submit).performClick();

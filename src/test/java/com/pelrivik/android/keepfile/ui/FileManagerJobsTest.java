@@ -241,10 +241,11 @@ public class FileManagerJobsTest {
     }
 
     @Test
-    public void openingAFileGoesToThePhotoBrowserTheInstallerOrTheTypeChoiceAndShareSendsIt() throws Exception {
+    public void openingAFileGoesToThePhotoBrowserTheInstallerOrTheTypeChoiceAndShareSendsOneOrSeveral() throws Exception {
         write("Work/a.jpg", "jpg", 1_000_000L);
         File apk = write("Work/b.apk", "apk", 1_000_000L);
         write("Work/c.xyz", "xyz", 1_000_000L);
+        write("Work/d.jpg", "jpg", 1_000_000L);
         FileManagerActivity activity = open(work);
 
         row("a.jpg").performClick();
@@ -271,6 +272,14 @@ public class FileManagerJobsTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+
+        FileOperationView bar = select(activity, "a.jpg");
+        row("d.jpg").performClick();
+        bar.findViewById(R.id.tv_share).performClick();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals("image/*", send.getType());
     }
 

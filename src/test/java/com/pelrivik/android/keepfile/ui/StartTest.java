@@ -2,8 +2,6 @@ package com.pelrivik.android.keepfile.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,22 +20,13 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.keepfile.FileApplication;
-import com.pelrivik.android.keepfile.R;
 import com.pelrivik.android.keepfile.dialog.FileDeCompressDialog;
-import com.pelrivik.android.keepfile.dialog.UpdateDialog;
-import com.pelrivik.android.keepfile.ui.home.MainActivity;
 import com.pelrivik.android.keepfile.ui.home.OpenFileActivity;
-import com.pelrivik.android.keepfile.ui.home.clean.CleanFragment;
-import com.pelrivik.android.keepfile.ui.home.home.HomeFragment;
-import com.pelrivik.android.keepfile.ui.home.toolbox.ToolBoxFragment;
 import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
-import com.pelrivik.stubserver.ApiServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,18 +47,16 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The start as a user meets it: launcher splash, privacy step, open ad, main screen; and an archive opened from outside. */
+/** An archive opened from outside reaches the decompress dialog, round through the splash without storage access. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     private StandInServers servers;
-    private ApiServer api;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         servers = StandInServers.start();
-        api = servers.api;
     }
 
     @After
@@ -81,44 +68,6 @@ public class StartTest {
         } finally {
             servers.stop();
         }
-    }
-
-    @Test
-    public void firstStartAsksForTheAgreementThenOpensTheMainScreenAndTheNextStartGoesStraightThere() throws Exception {
-        assertTrue(FileApplication.isFirstStartApp);
-        // a newer version waits on the server: the main screen offers it
-        api.publishVersion(999_999_999L, "99.0.0", "new", 1, 2);
-
-        SplashActivity splash = launch(SplashActivity.class, launcherIntent());
-        idle(Duration.ofSeconds(15));
-        View privacy = splash.findViewById(com.cylerix.android.keepfile.R.id.cl_privacy_policy);
-        assertNotNull("privacy view", privacy);
-        assertEquals(View.VISIBLE, privacy.getVisibility());
-        // nothing goes on until the user agrees (the first start only asks for the notification permission)
-        assertNull(nextScreen(MainActivity.class));
-        Button start = splash.findViewById(R.id.btn_start);
-        assertFalse(start.isEnabled());
-        splash.findViewById(R.id.cb_agree).performClick();
-        assertTrue(start.isEnabled());
-        start.performClick();
-        assertTrue(SPHelper.getInstance().getBoolean("is_agreed_privacy_policy", false));
-        assertFalse(SPHelper.getInstance().getBoolean("is_first_start_app", true));
-
-        MainActivity main = launch(MainActivity.class, passSplash(splash, MainActivity.class));
-        idle(Duration.ofSeconds(1));
-        assertTrue(splash.isFinishing());
-        assertTabs(main, CleanFragment.class, HomeFragment.class, ToolBoxFragment.class);
-        Await.withClockRunning(() -> findDialog(main, UpdateDialog.class) != null);
-        assertTrue(SPHelper.getInstance().getBoolean("show_update_tip", false));
-
-        // the next start: a new process reads the stored first-start flag as FileApplication.onCreate does
-        closeAll();
-        FileApplication.isFirstStartApp = SPHelper.getInstance().getBoolean("is_first_start_app", true);
-        assertFalse(FileApplication.isFirstStartApp);
-        SplashActivity again = launch(SplashActivity.class, launcherIntent());
-        Intent next = passSplash(again, MainActivity.class);
-        assertNull(again.findViewById(com.cylerix.android.keepfile.R.id.cl_privacy_policy));
-        assertTrue(next.getBooleanExtra("reset", false));
     }
 
     @Test
@@ -166,13 +115,6 @@ public class StartTest {
                 app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
-    private static Intent launcherIntent() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         screens.add(controller);
@@ -187,10 +129,6 @@ public class StartTest {
         idle(Duration.ofSeconds(1));
     }
 
-    /**
-     * Runs the splash's clock until it opens the given screen. An open ad that shows meanwhile is closed with its
-     * Close button, as the user would.
-     */
     /** The next started activity of the given class, passing over the others (permission requests). */
     private static Intent nextScreen(Class<?> target) {
         Intent next;
@@ -202,6 +140,10 @@ public class StartTest {
         return null;
     }
 
+    /**
+     * Runs the splash's clock until it opens the given screen. An open ad that shows meanwhile is closed with its
+     * Close button, as the user would.
+     */
     private static Intent passSplash(SplashActivity splash, Class<?> target) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 400; i++) {
@@ -237,18 +179,6 @@ public class StartTest {
             }
         }
         return null;
-    }
-
-    @SafeVarargs
-    private static void assertTabs(FragmentActivity activity, Class<? extends Fragment>... tabs) {
-        ViewPager pager = activity.findViewById(com.cylerix.android.keepfile.R.id.viewpager);
-        FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
-        assertEquals(tabs.length, adapter.getCount());
-        for (int i = 0; i < tabs.length; i++) {
-            Fragment tab = adapter.getItem(i);
-            assertEquals(tabs[i], tab.getClass());
-            assertTrue("tab " + i + " on screen", tab.isAdded());
-        }
     }
 
     private static <T extends Fragment> T findDialog(FragmentActivity activity, Class<T> type) {
