@@ -219,7 +219,8 @@ public class AdServer extends LoopbackHttpServer<AdServer> {
 
     /**
      * An interstitial and an app-open placement, each a one-group waterfall of two stand-in
-     * instances (MAX first, then AdMob); settings for both networks; every event id switched on.
+     * instances (MAX first, then AdMob), and the junk clean result page's native placement (one MAX
+     * instance); settings for both networks; every event id switched on.
      */
     public static JsonObject defaultConfig() {
         JsonObject config = new JsonObject();
@@ -237,6 +238,8 @@ public class AdServer extends LoopbackHttpServer<AdServer> {
         placements.add(placement(APP_OPEN_PLACEMENT, 5, 2,
                 instance(50101, 4, "stub-admob-appopen-1", 5, 2.4, 3),
                 instance(50102, 20, "stub-max-appopen-1", 5, 1.1, 2)));
+        placements.add(placement("Clean_Result_Native", 3, 3,
+                instance(30101, 20, "stub-max-native-1", 3, 2.0, 3)));
         config.add("placements", placements);
 
         JsonArray adns = new JsonArray();

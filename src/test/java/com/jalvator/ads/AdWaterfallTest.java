@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,10 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cylerix.android.keepclean.ui.clean.TrashCleanAnimationActivity;
+import com.cylerix.android.keepclean.ui.clean.TrashCleanResultActivity;
+import com.cylerix.android.keepclean.util.IntentUtil;
+import com.cylerix.android.keepfile.R;
 import com.google.gson.JsonObject;
 import com.jalvator.ads.ad.data.ControllerData;
 import com.jalvator.ads.admanager.AdsActivityLifecycleMonitor;
@@ -40,13 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.disposables.Disposable;
 
-/** The app's full-screen ads through AdHelper: waterfalls of stand-in networks served by the ad server stand-in. */
+/** The app's full-screen and native ads through AdHelper: waterfalls of stand-in networks served by the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdWaterfallTest {
 
@@ -214,6 +220,35 @@ public class AdWaterfallTest {
         // the higher-paying unit shows first; inside its window the next waterfall goes without it
         assertTrue(showAndCloseNext().contains("stub-max-interstitial-capped"));
         assertTrue(showAndCloseNext().contains("stub-max-interstitial-2"));
+    }
+
+    @Test
+    public void nativeAdShowsOnTheJunkCleanResultPageWhenTheConfigHasItsPlacement() throws Exception {
+        ViewGroup ad = junkCleanResultPage().findViewById(R.id.layout_ad_result);
+        // a mark the page's callback wipes out: it fades the shown ad in from 0 to 1
+        ad.setAlpha(0.5f);
+        Await.withClockRunning(() -> ad.getChildCount() > 0);
+        assertTrue(((TextView) ((ViewGroup) ad.getChildAt(0)).getChildAt(0)).getText().toString()
+                .contains("stub-max-native-1"));
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals(1, ad.getAlpha(), 0);
+
+        JsonObject config = AdServer.defaultConfig();
+        config.getAsJsonArray("placements").remove(2);
+        serve(config, () -> firstInstanceKey("Clean_Result_Native") == null);
+        TrashCleanResultActivity page = junkCleanResultPage();
+        // the page goes on to fade in its recommendations, with no ad above them
+        Await.withClockRunning(() -> page.findViewById(R.id.recommendListView).getAlpha() == 1);
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.layout_ad_result)).getChildCount());
+    }
+
+    /** The page a junk clean ends on: the clean (here of nothing) opens it once its animation is over. */
+    private TrashCleanResultActivity junkCleanResultPage() {
+        IntentUtil.openTrashCleanAnimation(activity, new ArrayList<>(), 0, false, 0);
+        Robolectric.buildActivity(TrashCleanAnimationActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        Await.withClockRunning(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(TrashCleanResultActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /** Preloads as the app does, shows the next interstitial, closes it and gives its text. */

@@ -117,6 +117,25 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
     }
 
     /**
+     * The listener hears onRenderReady once, when the next bean arrives for the placement.
+     */
+    public synchronized void addWaitingListener(String adPlacementKey, OptAdRenderShowListener listener) {
+        LinkedBlockingDeque<OptAdRenderShowListener> dq = waitingListeners.get(adPlacementKey);
+        if (dq == null) {
+            dq = new LinkedBlockingDeque<>();
+            waitingListeners.put(adPlacementKey, dq);
+        }
+        dq.add(listener);
+    }
+
+    public synchronized void removeWaitingListener(String adPlacementKey, OptAdRenderShowListener listener) {
+        LinkedBlockingDeque<OptAdRenderShowListener> dq = waitingListeners.get(adPlacementKey);
+        if (dq != null) {
+            dq.remove(listener);
+        }
+    }
+
+    /**
      * Same removal rules as getValidBean across all placements, but without notifying the cache
      * listener.
      */

@@ -38,6 +38,7 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
      */
     MaxNativeAdLoader nativeAdLoader;
     MaxAd nativeAd;
+    MaxNativeAdView nativeAdView;
 
     @Override
     public void destroy() {
@@ -83,6 +84,7 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
                         nativeAdLoader.destroy(nativeAd);
                     }
                     nativeAd = ad;
+                    MaxNativeAd.this.nativeAdView = nativeAdView;
                     notifyShown();
                 }
 
@@ -121,6 +123,11 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
     public void loadWithBid(final String placementId, BidInfo bidInfo) {
 
 
+    }
+
+    @Override
+    public MaxNativeAdView getAdView() {
+        return nativeAdView;
     }
 
     @Override

@@ -1,13 +1,19 @@
 package com.jalvator.ads.optActualAd.ad;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
+import com.jalvator.ads.ad.listener.AdEventListener;
 import com.jalvator.ads.ad.model.AdPaid;
 import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.admanager.log.ThrowableLogHelper;
 import com.jalvator.ads.optActualAd.impl.AdsNative;
 import com.jalvator.ads.optActualAd.impl.IAdsNativeAction;
+import com.jalvator.ads.optAdApi.bean.OptAdErrorEnum;
+import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 import com.jalvator.ads.optSdkMgr.OptAdSdkMgr;
 
 import java.util.Map;
@@ -16,6 +22,10 @@ import java.util.Map;
 public class ActualAdNative extends ActualAd {
     private static final String TAG2 = ActualAdNative.class.getSimpleName();//日志标签
     private AdsNative<?> nativeAd;//广告加载实例
+
+    public ActualAdNative(int platformId, String adId, AdEventListener eventListener) {
+        super(3, platformId, adId, eventListener);
+    }
 
     /**
      * No counters are kept here, so every adapter callback is forwarded each time it fires.
@@ -124,6 +134,24 @@ public class ActualAdNative extends ActualAd {
             }
         }
 
+    }
+
+    /**
+     * Puts the loaded ad's view into the container and shows it; returns null, after one
+     * onShowFail, when there is no loaded ad with a view.
+     */
+    public ActualAdNative showNative(ViewGroup container, OptAdShowListener showListener) {
+        this.showListener = showListener;
+        View view = this.nativeAd != null && isLoadSuccess() && !isExpired() ? this.nativeAd.getAdView() : null;
+        if (view == null) {
+            onShowFail(OptAdErrorEnum.ERROR_SHOW_ERROR_NOT_LOAD.getCode(), 0, OptAdErrorEnum.ERROR_SHOW_ERROR_NOT_LOAD.getMsg());
+            return null;
+        }
+        container.removeAllViews();
+        container.addView(view);
+        container.setVisibility(View.VISIBLE);
+        onShow();
+        return this;
     }
 
     @Override

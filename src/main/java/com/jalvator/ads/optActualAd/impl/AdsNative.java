@@ -1,5 +1,7 @@
 package com.jalvator.ads.optActualAd.impl;
 
+import android.view.View;
+
 import com.jalvator.ads.bid.BidInfo;
 
 import java.util.Map;
@@ -22,5 +24,12 @@ public abstract class AdsNative<T> extends AdsCallback<T> {
     public abstract void destroy();
 
     public abstract String getPlatformName();
+
+    /**
+     * The loaded ad's view, ready to be put on a page; null when the network gives none.
+     */
+    public View getAdView() {
+        return null;
+    }
 
 }

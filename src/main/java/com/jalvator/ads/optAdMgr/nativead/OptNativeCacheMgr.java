@@ -1,12 +1,12 @@
 package com.jalvator.ads.optAdMgr.nativead;
 
 import com.jalvator.ads.optAdMgr.BaseCacheMgr;
-import com.jalvator.ads.optBean.biz.cache.BaseCacheBean;
+import com.jalvator.ads.optBean.biz.cache.NativeCacheBean;
 
 /**
  * Lazily created singleton; the volatile field makes double-checked locking in getInstance hold.
  */
-public class OptNativeCacheMgr extends BaseCacheMgr<BaseCacheBean<?>> {
+public class OptNativeCacheMgr extends BaseCacheMgr<NativeCacheBean> {
 
     private OptNativeCacheMgr() {
     }

@@ -36,11 +36,13 @@ import com.jalvator.ads.optAdApi.config.OptAdPlatformConfig
 import com.jalvator.ads.optAdApi.config.OptAdSdkConfig
 import com.jalvator.ads.optAdApi.helper.OptLoaderHelper
 import com.jalvator.ads.optAdApi.listener.OptAdLoadListener
+import com.jalvator.ads.optAdApi.listener.OptAdRenderShowListener
 import com.jalvator.ads.optAdApi.listener.OptAdShowListener
 import com.jalvator.ads.optAdApi.renderview.IRenderView
 import com.jalvator.ads.optAdMgr.appopen.OptAppOpenCacheMgr
 import com.jalvator.ads.optAdMgr.appopen.OptAppOpenLoaderMgr
 import com.jalvator.ads.optAdMgr.interstitial.OptInterstitialCacheMgr
+import com.jalvator.ads.optAdMgr.nativead.OptNativeMgr
 import com.jalvator.ads.optSdkMgr.OptAdConfigMgr
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.RxBus
@@ -55,7 +57,8 @@ import com.syvitia.libs.statistics.IGGAgent
 /**
  * The app's bridge to the ad SDK (com.jalvator.ads). The app's own placement names
  * ("Open_Splash", "Delete_Common_Insert", ...) are passed to the SDK as scenes; the SDK
- * placements configured on the ad server are [OPEN_PLACEMENT] and [INSERT_PLACEMENT].
+ * placements configured on the ad server are [OPEN_PLACEMENT] and [INSERT_PLACEMENT]; native
+ * placements ("Clean_Result_Native", ...) keep the app's names on the server.
  * Closing or failing to show a full-screen ad is posted on RxBus as [ADCloseCommand] /
  * [ADShowFailCommand].
  */
@@ -114,7 +117,7 @@ object AdHelper {
             FirebaseTaijiUtil.uploadAdRevenue(context, adPaid)
         }
 
-        // The SDK does not drive loads through the host; loading goes through OptInterstitial / OptAppOpen.
+        // The SDK does not drive loads through the host; loading goes through OptInterstitial / OptAppOpen / OptNativeMgr.
         override fun loadAd(adUnitId: String?) {
         }
 
@@ -254,12 +257,53 @@ object AdHelper {
     }
 
     /**
-     * Native ads: the SDK has no native show path yet, so nothing is rendered, onShown is not
-     * called and the result is null.
+     * Renders the native placement's ad into the container: a cached one at once, otherwise the
+     * placement is loaded and, with showWhenReady, its ad rendered once it arrives. onShown runs
+     * once the ad is on screen. The returned view destroys the shown ad (and ends the wait) with the
+     * page; null when nothing was shown and nothing waits.
      */
     fun showNative2New(container: ViewGroup?, config: Any?, placement: String, showWhenReady: Boolean, onShown: () -> Unit): IRenderView? {
-        L.logDebug("AdHelper-kf native $placement not available")
-        return null
+        if (container == null) {
+            return null
+        }
+        initSdk(app())
+        val native = OptNativeMgr(placement)
+        val listener = object : OptAdRenderShowListener {
+            var shown: IRenderView? = null
+
+            override fun onRenderReady() {
+                shown = native.show(container, placement, false, this)
+            }
+
+            override fun onAdRendered(adInfo: OptAdInfo?) {
+            }
+
+            override fun onAdShown(adInfo: OptAdInfo?) = onShown()
+
+            override fun onAdShowProgress(adInfo: OptAdInfo?, progress: Int) {
+            }
+
+            override fun onAdShowFailed(adInfo: OptAdInfo?, error: OptAdError?) {
+                L.logDebug("AdHelper-kf native $placement show failed: ${error?.message}")
+            }
+
+            override fun onAdClicked(adInfo: OptAdInfo?) {
+            }
+
+            override fun onAdClosed(adInfo: OptAdInfo?) {
+            }
+        }
+        listener.shown = native.show(container, placement, showWhenReady, listener)
+        if (listener.shown == null) {
+            native.load(false, null)
+            if (!showWhenReady) {
+                return null
+            }
+        }
+        return IRenderView {
+            native.stopWaiting(listener)
+            listener.shown?.destroy()
+        }
     }
 
     /**

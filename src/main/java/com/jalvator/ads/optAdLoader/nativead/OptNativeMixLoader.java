@@ -1,0 +1,44 @@
+package com.jalvator.ads.optAdLoader.nativead;
+
+import android.content.Context;
+
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.admanager.listener.AdCacheBeanListener;
+import com.jalvator.ads.optAdApi.listener.OptAdLoadListener;
+import com.jalvator.ads.optAdLoader.BaseAdMixLoader;
+import com.jalvator.ads.optAdLoader.IOptLoader;
+import com.jalvator.ads.optAdMgr.nativead.OptNativeCacheMgr;
+import com.jalvator.ads.optBean.biz.cache.NativeCacheBean;
+
+/**
+ * Native 加载器
+ */
+public class OptNativeMixLoader extends BaseAdMixLoader<NativeCacheBean, OptNativeCacheMgr> implements IOptLoader {
+
+    public OptNativeMixLoader(String reqId) {
+        super(reqId);
+    }
+
+    @Override
+    public void load(boolean preload, OptAdLoadListener listener) {
+        this.autoLoad = preload;
+        this.loadListener = listener;
+        startLoad(false);
+    }
+
+    @Override
+    protected OptNativeCacheMgr getCacheMgr() {
+        return OptNativeCacheMgr.getInstance();
+    }
+
+    @Override
+    protected NativeCacheBean createCacheBean(Context mContext, long mPriority, String mAdPlacementKey, String mAdPlacementId, OptAdInfoInner el, AdCacheBeanListener mListener) {
+        return new NativeCacheBean(mContext, mPriority, mAdPlacementKey, mAdPlacementId, el, this.requestId, mListener);
+    }
+
+    @Override
+    public void reset() {
+        autoLoad = false;
+        stopLoading();
+    }
+}
