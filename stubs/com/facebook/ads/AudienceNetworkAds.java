@@ -4,10 +4,12 @@ package com.facebook.ads;
 
 import android.content.Context;
 
+import com.standin.ads.ResumedActivity;
 import com.standin.ads.StandInAd;
 
 /**
- * Initialises the stand-in network; it needs nothing, so init always succeeds.
+ * Initialises the stand-in network; it needs nothing, so init always succeeds. From then on it
+ * follows the app's screens: interstitials made with another context show over the one on screen.
  */
 public final class AudienceNetworkAds {
 
@@ -15,6 +17,7 @@ public final class AudienceNetworkAds {
     }
 
     public static InitSettingsBuilder buildInitSettings(Context context) {
+        ResumedActivity.watch(context);
         return new InitSettingsBuilder();
     }
 

@@ -5,11 +5,12 @@ package com.facebook.ads;
 import android.app.Activity;
 import android.content.Context;
 
+import com.standin.ads.ResumedActivity;
 import com.standin.ads.StandInAd;
 
 /**
- * Interstitial ad: shown as the stand-in full-screen ad over the Context it was made with, which
- * must be an Activity.
+ * Interstitial ad: shown as the stand-in full-screen ad over the Context it was made with when that
+ * is an Activity, else over the activity on screen.
  */
 public class InterstitialAd implements Ad {
 
@@ -46,13 +47,14 @@ public class InterstitialAd implements Ad {
         if (!loaded) {
             return false;
         }
-        if (!(context instanceof Activity)) {
+        Activity activity = context instanceof Activity ? (Activity) context : ResumedActivity.get();
+        if (activity == null) {
             StandInAd.later(() -> listener.onError(this,
-                    new AdError(2001, "Internal Error: the interstitial needs an Activity context to show")));
+                    new AdError(2001, "Internal Error: no activity on screen to show the interstitial")));
             return false;
         }
         loaded = false;
-        StandInAd.showFullScreen((Activity) context, "Audience Network interstitial " + placementId,
+        StandInAd.showFullScreen(activity, "Audience Network interstitial " + placementId,
                 () -> {
                     listener.onInterstitialDisplayed(this);
                     listener.onLoggingImpression(this);

@@ -6,13 +6,14 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
+import com.standin.ads.ResumedActivity;
 import com.standin.ads.StandInAd;
 
 import java.util.HashMap;
 
 /**
  * Interstitial (also used for rewarded placements): shown as the stand-in full-screen ad over the
- * Context it was made with, which must be an Activity.
+ * Context it was made with when that is an Activity, else over the activity on screen.
  */
 public class InMobiInterstitial {
 
@@ -83,16 +84,17 @@ public class InMobiInterstitial {
     }
 
     /**
-     * Shows the ready ad once; without one, or without an Activity, the display fails.
+     * Shows the ready ad once; without one, or without an activity to show over, the display fails.
      */
     public void show() {
-        if (!ready || !(context instanceof Activity)) {
+        Activity activity = context instanceof Activity ? (Activity) context : ResumedActivity.get();
+        if (!ready || activity == null) {
             StandInAd.later(() -> listener.onAdDisplayFailed(this));
             return;
         }
         ready = false;
         listener.onAdWillDisplay(this);
-        StandInAd.showFullScreen((Activity) context, "InMobi interstitial " + placementId,
+        StandInAd.showFullScreen(activity, "InMobi interstitial " + placementId,
                 () -> listener.onAdDisplayed(this, metaInfo),
                 () -> listener.onAdClicked(this, new HashMap<>()),
                 () -> listener.onAdDismissed(this));

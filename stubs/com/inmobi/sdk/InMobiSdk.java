@@ -4,12 +4,14 @@ package com.inmobi.sdk;
 
 import android.content.Context;
 
+import com.standin.ads.ResumedActivity;
 import com.standin.ads.StandInAd;
 
 import org.json.JSONObject;
 
 /**
- * Initialises the stand-in network with the account id; an empty id fails.
+ * Initialises the stand-in network with the account id; an empty id fails. From then on it follows
+ * the app's screens: interstitials made with another context show over the one on screen.
  */
 public final class InMobiSdk {
 
@@ -18,6 +20,7 @@ public final class InMobiSdk {
 
     /** The consent object matters to the real SDK's ad requests only. */
     public static void init(Context context, String accountId, JSONObject consent, SdkInitializationListener listener) {
+        ResumedActivity.watch(context);
         StandInAd.later(() -> listener.onInitializationComplete(accountId == null || accountId.isEmpty()
                 ? new Error("Account id cannot be null or empty. Please provide a valid Account id.") : null));
     }

@@ -18,7 +18,7 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the ad mediation server of the in-house ad SDK com.jalvator.ads: the base URL the
- * app passes to OptAdSdkConfig.Builder.withServerUrl. It listens on 127.0.0.1 and serves the two
+ * app passes to OptAdSdkConfig.Builder.withServerUrl. It listens on 127.0.0.1 and serves the
  * calls the SDK core makes there:
  * - POST /v4/init (ApiService.init, body {}): the ad config, in the JSON AdRequestData parses:
  *   {"code":0, "success":true, "is_test", "strategy_id", "strategy_version", "request_id",
@@ -29,30 +29,37 @@ import java.util.zip.GZIPInputStream;
  *   "data":[event...], "property":{...}, "sign_type", "sign"}; each batch is kept and answered
  *   {"code":0}, which the SDK takes as uploaded. The SDK labels the body gzip but sends it plain;
  *   both are read.
- * /v4/bidv1 (server-to-server bidding) is not served: the config has no S2S instances (bid_type 0).
- * setInitCode makes /v4/init answer {"code":n,"success":false} instead (10004: the SDK keeps its
- * config and asks again in 60-90 s); setFailing makes every call answer HTTP 500, so the SDK falls
- * back to its stored config and keeps its events.
+ * - POST /v4/bidv1 (BidS2SManager, for the instances of bid_type 1): {"bids":[{"instance_id",
+ *   "width", "height", ...}], "metadata"}; each instance is answered from its entry in the config,
+ *   {"instance_id", "data":{"cur", "bid":{"price" (its ecpm), "payload", "nurl", "lurl", "burl"}}}
+ *   (no data when the config has no such instance). The payload is VAST markup for Kwai, whose
+ *   adapter plays it, and the instance key for other networks. The notice URLs lead back here:
+ * - GET /v4/notice?instance_id=..&price=..&event=win|bill|loss[&reason=..]: each is kept.
+ * setFailing makes every call answer HTTP 500, so the SDK falls back to its stored config and
+ * keeps its events.
  *
  * Use: new AdServer(port).start() (port 0 picks a free one); give getServerUrl() to withServerUrl;
- * read the getters; stop() at the end. Or run main with an optional port, which prints the server
- * URL and serves until the process is killed.
+ * read the getters; stop() at the end.
  */
 public class AdServer extends LoopbackHttpServer<AdServer> {
 
     public static final String INIT_PATH = "/v4/init";
     public static final String REPORT_PATH = "/v4/report";
+    public static final String BID_PATH = "/v4/bidv1";
+    public static final String NOTICE_PATH = "/v4/notice";
+    private static final int KWAI = 30;
 
     public static final String INTERSTITIAL_PLACEMENT = "Interstitial_Main";
     public static final String APP_OPEN_PLACEMENT = "AppOpen_Main";
 
     private JsonObject config = defaultConfig();
-    private volatile int initCode;
     private volatile boolean failing;
     private int refusedCount;
     // "base" header (device JSON) of each /v4/init request, oldest first
     private final List<String> initRequests = new ArrayList<>();
     private final List<String> reports = new ArrayList<>();
+    // query of each bid notice, oldest first
+    private final List<String> notices = new ArrayList<>();
 
     public AdServer(int port) {
         super(port, "/");
@@ -60,11 +67,6 @@ public class AdServer extends LoopbackHttpServer<AdServer> {
 
     public AdServer() {
         this(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        AdServer server = new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
-        System.out.println(server.getServerUrl());
     }
 
     /**
@@ -83,13 +85,6 @@ public class AdServer extends LoopbackHttpServer<AdServer> {
 
     public synchronized JsonObject getConfig() {
         return config.deepCopy();
-    }
-
-    /**
-     * 0 serves the config; any other code answers {"code":code,"success":false}.
-     */
-    public void setInitCode(int code) {
-        this.initCode = code;
     }
 
     /**
@@ -121,6 +116,14 @@ public class AdServer extends LoopbackHttpServer<AdServer> {
     }
 
     /**
+     * The queries of the bid notices received, oldest first, e.g.
+     * "instance_id=7&price=1.5&event=loss&reason=102".
+     */
+    public synchronized List<String> getNotices() {
+        return new ArrayList<>(notices);
+    }
+
+    /**
      * The events of all accepted batches, from their "data" arrays, oldest batch first.
      */
     public synchronized List<JsonObject> getEvents() {
@@ -137,12 +140,14 @@ public class AdServer extends LoopbackHttpServer<AdServer> {
     protected void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (!INIT_PATH.equals(path) && !REPORT_PATH.equals(path)) {
+            if (!INIT_PATH.equals(path) && !REPORT_PATH.equals(path) && !BID_PATH.equals(path)
+                    && !NOTICE_PATH.equals(path)) {
                 answer(exchange, 404, "{\"code\":404,\"msg\":\"not found\"}");
                 return;
             }
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                answer(exchange, 405, "{\"code\":405,\"msg\":\"POST only\"}");
+            String method = NOTICE_PATH.equals(path) ? "GET" : "POST";
+            if (!method.equals(exchange.getRequestMethod())) {
+                answer(exchange, 405, "{\"code\":405,\"msg\":\"" + method + " only\"}");
                 return;
             }
             byte[] body = exchange.getRequestBody().readAllBytes();
@@ -155,6 +160,13 @@ public class AdServer extends LoopbackHttpServer<AdServer> {
             }
             if (INIT_PATH.equals(path)) {
                 handleInit(exchange);
+            } else if (BID_PATH.equals(path)) {
+                handleBid(exchange, body);
+            } else if (NOTICE_PATH.equals(path)) {
+                synchronized (this) {
+                    notices.add(exchange.getRequestURI().getQuery());
+                }
+                answer(exchange, 200, "{\"code\":0,\"msg\":\"ok\"}");
             } else {
                 handleReport(exchange, body);
             }
@@ -168,15 +180,74 @@ public class AdServer extends LoopbackHttpServer<AdServer> {
         synchronized (this) {
             String base = exchange.getRequestHeaders().getFirst("base");
             initRequests.add(base == null ? "" : base);
-            if (initCode != 0) {
-                reply = "{\"code\":" + initCode + ",\"success\":false}";
-            } else {
-                JsonObject served = config.deepCopy();
-                served.addProperty("request_id", UUID.randomUUID().toString());
-                reply = served.toString();
-            }
+            JsonObject served = config.deepCopy();
+            served.addProperty("request_id", UUID.randomUUID().toString());
+            reply = served.toString();
         }
         answer(exchange, 200, reply);
+    }
+
+    private void handleBid(HttpExchange exchange, byte[] body) throws IOException {
+        JsonArray results = new JsonArray();
+        String request = new String(isGzip(body) ? gunzip(body) : body, StandardCharsets.UTF_8);
+        for (JsonElement element : JsonParser.parseString(request).getAsJsonObject().getAsJsonArray("bids")) {
+            JsonObject asked = element.getAsJsonObject();
+            long instanceId = asked.get("instance_id").getAsLong();
+            JsonObject result = new JsonObject();
+            result.addProperty("instance_id", instanceId);
+            JsonObject instance = configuredInstance(instanceId);
+            if (instance != null) {
+                String key = instance.get("instance_key").getAsString();
+                JsonObject bid = new JsonObject();
+                bid.addProperty("price", instance.get("ecpm").getAsDouble());
+                bid.addProperty("payload", instance.get("adn_id").getAsInt() == KWAI
+                        ? vast(key, asked.get("width").getAsInt(), asked.get("height").getAsInt()) : key);
+                String notice = getServerUrl() + NOTICE_PATH.substring(1) + "?instance_id=" + instanceId
+                        + "&price=${AUCTION_PRICE}&event=";
+                bid.addProperty("nurl", notice + "win");
+                bid.addProperty("burl", notice + "bill");
+                bid.addProperty("lurl", notice + "loss&reason=${AUCTION_LOSS}");
+                JsonObject data = new JsonObject();
+                data.addProperty("cur", "USD");
+                data.add("bid", bid);
+                result.add("data", data);
+            }
+            results.add(result);
+        }
+        JsonObject data = new JsonObject();
+        data.add("results", results);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.add("data", data);
+        answer(exchange, 200, reply.toString());
+    }
+
+    /**
+     * The instance of that id in the served config's waterfalls, or null.
+     */
+    private synchronized JsonObject configuredInstance(long id) {
+        for (JsonElement placement : config.getAsJsonArray("placements")) {
+            for (JsonElement group : placement.getAsJsonObject().getAsJsonArray("groups")) {
+                for (JsonElement instance : group.getAsJsonObject().getAsJsonArray("instances")) {
+                    if (instance.getAsJsonObject().get("id").getAsLong() == id) {
+                        return instance.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An inline VAST 3.0 ad of the ad unit: a video of the slot's size and where a click leads.
+     */
+    private static String vast(String key, int width, int height) {
+        return "<VAST version=\"3.0\"><Ad id=\"" + key + "\"><InLine><AdSystem>AdServer stand-in</AdSystem>"
+                + "<AdTitle>" + key + "</AdTitle><Creatives><Creative><Linear><Duration>00:00:15</Duration>"
+                + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"" + width
+                + "\" height=\"" + height + "\"><![CDATA[https://ads.example/" + key + ".mp4]]></MediaFile>"
+                + "</MediaFiles><VideoClicks><ClickThrough><![CDATA[https://ads.example/" + key + "]]></ClickThrough>"
+                + "</VideoClicks></Linear></Creative></Creatives></InLine></Ad></VAST>";
     }
 
     private void handleReport(HttpExchange exchange, byte[] body) throws IOException {

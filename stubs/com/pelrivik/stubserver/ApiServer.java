@@ -44,8 +44,7 @@ import java.util.TreeMap;
  * the file there with "Authorization: Bearer <token>" and it is kept among the files GET serves.
  *
  * Use: new ApiServer(port).start() (port 0 picks a free one); set RetrofitManager.baseUrl to
- * getBaseUrl() before the app's first request; read the getters; stop() at the end. Or run main
- * with an optional port, which prints the base URL and serves until the process is killed.
+ * getBaseUrl() before the app's first request; read the getters; stop() at the end.
  */
 public class ApiServer extends LoopbackHttpServer<ApiServer> {
 
@@ -72,10 +71,6 @@ public class ApiServer extends LoopbackHttpServer<ApiServer> {
     private final Map<String, String> luckyArticles = new LinkedHashMap<>();
     // user_id -> {"platform", "token"}
     private final Map<String, JsonObject> pushTokens = new LinkedHashMap<>();
-    // user_id -> send time (ms) of the last file report push
-    private final Map<String, Long> lastPushes = new LinkedHashMap<>();
-    // device_id -> number of /app/run calls
-    private final Map<String, Integer> appRuns = new LinkedHashMap<>();
     // device_id -> settings sent to /setting/update
     private final Map<String, JsonObject> settings = new LinkedHashMap<>();
     // device_id -> file_token (also the Bearer token of /file/token uploads)
@@ -97,11 +92,6 @@ public class ApiServer extends LoopbackHttpServer<ApiServer> {
         this(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
-        System.out.println(server.getBaseUrl());
-    }
-
     /**
      * The value for RetrofitManager.baseUrl, e.g. http://127.0.0.1:18632 (no trailing slash).
      */
@@ -119,27 +109,6 @@ public class ApiServer extends LoopbackHttpServer<ApiServer> {
         latestVersion.addProperty("comment", comment);
         latestVersion.addProperty("force_type", forceType);
         latestVersion.addProperty("update_type", updateType);
-    }
-
-    /**
-     * Records a file report push sent to the user, as /filereport/checkLastPush reports it.
-     */
-    public synchronized void recordPush(String userId, long sendTime) {
-        lastPushes.put(userId, sendTime);
-    }
-
-    /**
-     * Content for GET path (the download endpoint), path starting with "/".
-     */
-    public synchronized void putFile(String path, byte[] content) {
-        files.put(path, content);
-    }
-
-    /**
-     * Users made by /user/getUserId, by device_id.
-     */
-    public synchronized Map<String, JsonObject> getUsers() {
-        return new LinkedHashMap<>(users);
     }
 
     /**
@@ -166,10 +135,6 @@ public class ApiServer extends LoopbackHttpServer<ApiServer> {
      */
     public synchronized Map<String, JsonObject> getPushTokens() {
         return new LinkedHashMap<>(pushTokens);
-    }
-
-    public synchronized Map<String, Integer> getAppRuns() {
-        return new LinkedHashMap<>(appRuns);
     }
 
     public synchronized Map<String, JsonObject> getSettings() {
@@ -264,7 +229,6 @@ public class ApiServer extends LoopbackHttpServer<ApiServer> {
             case "/push/setToken":
                 return setToken(deviceId, params);
             case "/app/run":
-                appRuns.merge(deviceId, 1, Integer::sum);
                 return ok(null);
             case "/setting/update": {
                 JsonObject stored = settings.computeIfAbsent(deviceId, k -> new JsonObject());
@@ -435,12 +399,11 @@ public class ApiServer extends LoopbackHttpServer<ApiServer> {
         if (user == null) {
             return fail(401, "unknown user");
         }
-        String userId = user.get("user_id").getAsString();
-        Long sendTime = lastPushes.get(userId);
+        // this server sends no file report pushes
         JsonObject data = new JsonObject();
-        data.addProperty("exist", sendTime != null);
-        data.addProperty("send_time", sendTime == null ? 0 : sendTime);
-        data.addProperty("user_id", Long.parseLong(userId));
+        data.addProperty("exist", false);
+        data.addProperty("send_time", 0);
+        data.addProperty("user_id", user.get("user_id").getAsLong());
         return ok(data);
     }
 

@@ -150,11 +150,11 @@ public class AdWaterfallTest {
 
     @Test
     public void everyRegisteredNetworkLoadsShowsAndClosesAnInterstitial() throws Exception {
-        // AdMob (4) and MAX (20) are in the other tests; Kwai (30) only renders server bids; the Audience
-        // Network (11) and InMobi (13) stand-ins show only over an Activity, and those adapters give the app's context
-        int[] networks = {6, 14, 28, 29, 32};
+        // AdMob (4) and MAX (20) are in the other tests; Kwai (30) only renders server bids, in the bid test;
+        // the units are numbers, as InMobi's placement ids are
+        int[] networks = {6, 11, 13, 14, 28, 29, 32};
         for (int network : networks) {
-            String unit = "stub-" + network + "-interstitial";
+            String unit = Integer.toString(21000 + network);
             JsonObject config = oneUnitConfig(0, 21000 + network, network, unit);
             serve(config, () -> unit.equals(firstInstanceKey("Interstitial_Main")));
             drainInterstitials();
@@ -164,6 +164,32 @@ public class AdWaterfallTest {
             Await.atStandingClock(() -> closes.size() == 1);
             closes.clear();
         }
+    }
+
+    @Test
+    public void serverBidsOrderTheWaterfallAndTheLosingBidIsNotified() throws Exception {
+        // two server-to-server instances: Kwai, which plays its bid's VAST markup, bids above the Audience Network
+        JsonObject config = oneUnitConfig(0, 23001, 30, "stub-kwai-s2s");
+        JsonObject kwai = firstInstance(config, 0);
+        kwai.addProperty("bid_type", 1);
+        kwai.addProperty("ecpm", 4.0);
+        JsonObject audienceNetwork = kwai.deepCopy();
+        audienceNetwork.addProperty("id", 21101);
+        audienceNetwork.addProperty("adn_id", 11);
+        audienceNetwork.addProperty("instance_key", "stub-11-s2s");
+        audienceNetwork.addProperty("ecpm", 2.0);
+        config.getAsJsonArray("placements").get(0).getAsJsonObject().getAsJsonArray("groups").get(0)
+                .getAsJsonObject().getAsJsonArray("instances").add(audienceNetwork);
+        JsonObject settings = config.getAsJsonArray("adns").get(0).getAsJsonObject().deepCopy();
+        settings.addProperty("adn_id", 11);
+        config.getAsJsonArray("adns").add(settings);
+        serve(config, () -> "stub-kwai-s2s".equals(firstInstanceKey("Interstitial_Main")));
+        drainInterstitials();
+
+        assertTrue(showAndCloseNext().contains("VAST"));
+        Await.atStandingClock(() -> closes.size() == 1);
+        // the lower bid's loss notice, at the winning price, reason 102 (lost to a higher bid)
+        Await.atStandingClock(() -> server.getNotices().contains("instance_id=21101&price=4.0&event=loss&reason=102"));
     }
 
     @Test
@@ -302,6 +328,8 @@ public class AdWaterfallTest {
     /** Shows and closes whatever interstitials earlier loads left cached, with no loader refilling them. */
     private void drainInterstitials() throws InterruptedException {
         OptInterstitialLoaderMgr.getInstance().release("Interstitial_Main");
+        // a load the released loader had under way still lands in the cache
+        idle();
         while (AdHelper.INSTANCE.isInsertReady()) {
             AdHelper.INSTANCE.showInsertAd(activity, "Delete_Common_Insert");
             close(shownAd());
