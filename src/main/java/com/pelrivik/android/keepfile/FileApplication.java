@@ -105,6 +105,7 @@ public class FileApplication extends Application {
         appState = 1;
         SPHelper.getInstance().commitBoolean("is_first_start_app", false);
         FileObs.Companion.register(application);
+        IGGAgent.getInstance().startReporting();
         L.logDebug("initApplication " + application.getPackageName());
     }
 

@@ -6,8 +6,10 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.FileProvider;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.UtilsFileProvider;
 import com.cylerix.android.keepclean.notification.receiver.HomeWatcherReceiver;
+import com.cylerix.android.keepclean.receiver.BatteryReceiver;
 import com.pelrivik.android.base.ActivityManager;
 import com.pelrivik.android.base.RxBus;
 
@@ -15,6 +17,7 @@ import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.keepfile.data.RetrofitManager;
 import com.pelrivik.android.keepfile.module.DbSyncModule;
 import com.pelrivik.android.keepfile.module.db.KeepFileDb;
+import com.pelrivik.android.keepfile.uitls.UserTool;
 import com.syvitia.common.DUIDUtil;
 
 import io.reactivex.processors.PublishProcessor;
@@ -43,6 +46,8 @@ public class TestFileApplication extends FileApplication {
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", 0L);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // nor the utility library's preferences of the last test's Application
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SPUtils.class, "SP_UTILS_MAP")).clear();
         // nor a device id fetch under way, whose end the last test's main thread may never have run
         ((AtomicBoolean) ReflectionHelpers.getStaticField(DUIDUtil.class, "initializing")).set(false);
         ((List<?>) ReflectionHelpers.getStaticField(DUIDUtil.class, "callbacks")).clear();
@@ -57,8 +62,11 @@ public class TestFileApplication extends FileApplication {
         ReflectionHelpers.setStaticField(FileApplication.class, "startedActivities", 0);
         // nor a subscriber on the event bus
         ReflectionHelpers.setField(RxBus.getInstance(), "busProcessor", PublishProcessor.create().toSerialized());
-        // nor the home-key watcher registered
+        // nor a user read from the last test's preferences
+        ReflectionHelpers.setStaticField(UserTool.class, "cachedUser", null);
+        // nor the home-key watcher or the battery receiver registered
         ReflectionHelpers.setStaticField(HomeWatcherReceiver.class, "registeredInstance", null);
+        ReflectionHelpers.setStaticField(BatteryReceiver.class, "instance", null);
         // the device creates the manifest's providers before the Application (Robolectric leaves that to the test):
         // this one hands the Application to the utility library
         Robolectric.buildContentProvider(UtilsFileProvider.class).create(getPackageManager()

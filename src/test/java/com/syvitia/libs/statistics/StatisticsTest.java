@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.JsonObject;
+import com.pelrivik.android.keepfile.FileApplication;
 import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
+import com.syvitia.libs.statistics.event.AppRunEvent;
 import com.syvitia.stubserver.StatisticsServer;
 
 import org.junit.After;
@@ -16,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 /** The app records events from its start; they go to the statistics server in batches and stay cached until sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,23 @@ public class StatisticsTest {
 
         Await.atStandingClock(() -> countEvents("test_event") == 3);
         assertTrue(server.getUploads().size() >= 1);
+    }
+
+    @Test
+    public void theAppsStartRunsTheMinuteReportThatSendsTheEventsWaitingInTheCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // past the splash: the user's first interaction, then the app's start-up work
+        IGGAgent.markFirstInteract(app);
+        FileApplication.initApplication(app);
+        ScheduledFuture<?> report = ReflectionHelpers.getField(IGGAgent.getInstance(), "reportTask");
+        assertTrue(report.getDelay(TimeUnit.SECONDS) <= 60);
+        // fewer than five events wait; each run, three hours after the last launch, records one, until five go up
+        int launches = countEvents("\"launch\"");
+        Await.atStandingClock(() -> {
+            AppRunEvent.reset(app);
+            IGGAgent.getInstance().reportAppRun();
+            return countEvents("\"launch\"") > launches;
+        });
     }
 
     private int countEvents(String id) {

@@ -1,6 +1,8 @@
 package com.pelrivik.android.keepfile.service
 
 import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -12,6 +14,8 @@ import com.cylerix.android.keepclean.notification.service.InstallService
 import com.cylerix.android.keepclean.notification.service.TimeTickerService
 import com.cylerix.android.keepclean.notification.service.UnInstallService
 import com.cylerix.android.keepclean.notification.receiver.HomeWatcherReceiver
+import com.cylerix.android.keepclean.notification.receiver.TimeTickerReceiver
+import com.cylerix.android.keepclean.receiver.BatteryReceiver
 import com.cylerix.android.keepclean.receiver.AppInstallReceiver
 import com.cylerix.android.keepclean.service.AlarmReceiver
 import com.jalvator.ads.optAdApi.OptAdSdk
@@ -62,7 +66,12 @@ class KeepAliveService : Service() {
         AppInstallReceiver.register(applicationContext)
         HomeWatcherReceiver.registerReceiver(applicationContext)
         InstallReceiver.register(applicationContext)
+        BatteryReceiver.register(applicationContext)
+        applicationContext.registerReceiver(TimeTickerReceiver(), IntentFilter(Intent.ACTION_TIME_TICK))
+        (getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(JobInfo.Builder(1, ComponentName(this, JobSchedulerService::class.java))
+            .setPeriodic(TimeTickerReceiver.reminderIntervalMs).build())
         sendAction(this, "HEARTBEAT")
+        sendBroadcast(Intent("ACTION_STORAGE_HOUR_LOG").setPackage(packageName))
         ensureRunning()
     }
 

@@ -9,6 +9,7 @@ import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.SPHelper
 import com.pelrivik.android.keepfile.FileApplication
 import com.pelrivik.android.keepfile.data.DataManager
+import com.pelrivik.android.keepfile.push.PushManage
 import com.pelrivik.android.statistics.UpEventUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -76,6 +77,8 @@ object UserTool {
         UpEventUtil.noopReportEvent((user.data as UserModel).user_id)
 
         IGGAgent.getInstance().bindUser((user.data as UserModel).user_id)
+        PushManage.getInstance().fetchFcmToken()
+        PushManage.getInstance().reportLoggedInUser()
 
         L.logDebug("getUserId,游客注册成功 snid : " + (user.data as UserModel).user_id)
         UpEventUtil.noopFlush()

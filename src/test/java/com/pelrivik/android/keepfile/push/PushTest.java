@@ -12,10 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cylerix.android.keepclean.ui.browser.BrowserWebActivity;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.pelrivik.android.base.common.UserModel;
 import com.pelrivik.android.base.utils.SPHelper;
-import com.pelrivik.android.keepfile.data.DataManager;
 import com.pelrivik.android.keepfile.uitls.UserTool;
 import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
@@ -45,20 +44,24 @@ public class PushTest {
     }
 
     @Test
-    public void aNewMessagingTokenReachesTheServer() throws Exception {
+    public void theMessagingTokenReachesTheServerOnceTheUserIsRegistered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServers.awaitDeviceId(app);
         server = StandInServers.startApi();
-        // the user the app registered at start
-        UserModel user = DataManager.getInstance().getUserId().blockingFirst().data;
-        UserTool.saveUser(user);
-
+        // the first start: the token comes before the guest user, then the app registers the user (as the splash does)
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
-        service.onNewToken("fcm-token-1");
+        service.onNewToken(token);
+        UserTool.fetchUserId();
 
-        Await.withClockRunning(() -> "fcm-token-1".equals(SPHelper.getInstance().getString("key_fcm_token", "")));
-        assertEquals("fcm-token-1", server.getPushTokens().get(user.user_id).get("token").getAsString());
-        assertEquals(1, server.getPushTokens().get(user.user_id).get("platform").getAsInt());
+        Await.withClockRunning(() -> token.equals(SPHelper.getInstance().getString("key_fcm_token", "")));
+        String user = UserTool.getUserModel().user_id;
+        assertEquals(token, server.getPushTokens().get(user).get("token").getAsString());
+        assertEquals(1, server.getPushTokens().get(user).get("platform").getAsInt());
+        // a new token of the registered user follows at once
+        service.onNewToken("fcm-token-2");
+        Await.withClockRunning(() -> "fcm-token-2".equals(SPHelper.getInstance().getString("key_fcm_token", "")));
+        assertEquals("fcm-token-2", server.getPushTokens().get(user).get("token").getAsString());
         assertEquals(0, server.getRejectedCount());
     }
 

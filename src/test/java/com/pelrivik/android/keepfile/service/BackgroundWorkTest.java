@@ -10,16 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.cylerix.android.keepclean.constants.Constants;
+import com.cylerix.android.keepclean.data.PhoneStatusManager;
+import com.cylerix.android.keepclean.notification.receiver.TimeTickerReceiver;
 import com.cylerix.android.keepclean.notification.service.TimeTickerService;
 import com.cylerix.android.keepclean.notification.service.UnInstallService;
 import com.cylerix.android.keepclean.service.AlarmReceiver;
@@ -30,6 +37,7 @@ import com.pelrivik.android.keepfile.module.DeviceMediaStore;
 import com.pelrivik.android.keepfile.module.db.KeepFileDb;
 import com.pelrivik.android.keepfile.receiver.ScreenOnReceiver;
 import com.pelrivik.android.keepfile.uitls.DateUtils;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -55,15 +64,37 @@ public class BackgroundWorkTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void theKeepAliveServiceStartsTheHeartbeatAndCountsRemovedApps() throws Exception {
+    public void theKeepAliveServiceStartsTheBackgroundWorkAndCountsRemovedApps() throws Exception {
         // the heartbeat goes to the receiver by class: the manifest has it
         assertNotNull(app.getPackageManager().getReceiverInfo(new ComponentName(app, AlarmReceiver.class), 0));
         // the user allowed exact alarms
         shadowOf(app.getSystemService(AlarmManager.class)).setCanScheduleExactAlarms(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
         Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         // its first heartbeat arms the next one
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        // the first storage record is made at once; the job is pending at the reminder interval
+        Await.atStandingClock(() -> !onWorker(() -> KeepFileDb.Companion.getInstance().spaceDao().findBetween(0, Long.MAX_VALUE).blockingGet()).isEmpty());
+        JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals(JobSchedulerService.class.getName(), job.getService().getClassName());
+        assertEquals(TimeTickerReceiver.reminderIntervalMs, job.getIntervalMillis());
+        // the battery's temperature (tenths of a degree) is cached for the CPU cooler
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 387));
+        Await.atStandingClock(() -> PhoneStatusManager.INSTANCE.getCachedTemperature() == 38);
+        // the minute tick clears the day's notices 1101 and 1108 once the day has changed (the device clock: today)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        NotificationManager notices = app.getSystemService(NotificationManager.class);
+        notices.notify(1101, new Notification());
+        notices.notify(1108, new Notification());
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(notices).size());
+        TimeTickerReceiver.lastTickTime -= 86_400_000L;
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notices).size());
 
         long now = System.currentTimeMillis();
         long dayStart = DateUtils.startOfDay(now) / 1000;
