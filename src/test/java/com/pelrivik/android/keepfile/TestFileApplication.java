@@ -40,7 +40,7 @@ public class TestFileApplication extends FileApplication {
     public void onCreate() {
         shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the app's API is the stand-in on this machine; the app builds its Retrofit once, so every test serves there
-        RetrofitManager.INSTANCE.setBaseUrl("http://127.0.0.1:18632/");
+        RetrofitManager.INSTANCE.setBaseUrl("http://127.0.0.1:18632");
         // a new process has no taps behind it and no file-provider roots; these statics outlive a test (whose clock
         // and storage folder start over)
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastDoubleClickTime", 0L);

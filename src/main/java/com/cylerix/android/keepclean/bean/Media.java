@@ -55,6 +55,10 @@ public class Media implements Parcelable, Cloneable {
      */
     public boolean checked;
     /**
+     * Whether the item has been collected (AppSpecialCollectManager)
+     */
+    public boolean collected;
+    /**
      * state is neither written to nor read from a Parcel, so a copy rebuilt from a Parcel always
      * has state 0.
      */

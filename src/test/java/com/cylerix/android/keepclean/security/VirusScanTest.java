@@ -73,6 +73,13 @@ public class VirusScanTest {
         assertEquals(1, ignored.size());
         assertEquals("com.example.flashlight", ignored.get(0).getPackageName());
         assertEquals(View.VISIBLE, security.findViewById(R.id.sc_security_ok).getVisibility());
+
+        // the safe page's ignore row opens the ignore list
+        View ignoreRow = security.findViewById(R.id.cl_ignore_list);
+        assertEquals(View.VISIBLE, ignoreRow.getVisibility());
+        ignoreRow.performClick();
+        assertEquals(SecurityIgnoreListActivity.class.getName(),
+                shadowOf(security).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View rowOf(RecyclerView list, String text) {

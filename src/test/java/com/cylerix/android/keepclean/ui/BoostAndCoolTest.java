@@ -62,6 +62,8 @@ public class BoostAndCoolTest {
         install(app, "com.example.stopped", "Stopped", ApplicationInfo.FLAG_STOPPED);
         install(app, "com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
         long before = System.currentTimeMillis();
+        // the device's animations are off (a developer or battery-saver setting): the finish animation ends at once
+        Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         home.startActivity(new Intent(home, AccelerateActivity.class));
@@ -83,7 +85,6 @@ public class BoostAndCoolTest {
         assertEquals("com.example.chat", settings.getData().getSchemeSpecificPart());
         install(app, "com.example.chat", "Chat", ApplicationInfo.FLAG_STOPPED);
         boost.pause().stop().restart().start().resume();
-        windowShown(boost.get());
 
         Await.withClockRunning(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();

@@ -279,7 +279,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
                             }
                         }
                         if (targetMedia != null) {
-                            targetMedia.checked = true;
+                            targetMedia.collected = true;
                             mediaList.remove(targetMedia);
                         }
                     }

@@ -193,9 +193,9 @@ class AccelerateActivity : BaseActivity() {
         rl_num?.visibility = View.GONE
         cl_finish?.visibility = View.VISIBLE
         tv_finish_desc?.text = getString(R.string.New_process_txt1, killedCount.toString())
-        // No repeats, so the run can end and the end listener below can open the detail screen.
+        // No repeats, so the run can end and the end listener below can open the detail screen. It
+        // goes on first: with the system's animations off, the run ends inside playAnimation.
         hookview?.repeatCount = 0
-        hookview?.playAnimation()
         hookview?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
@@ -216,6 +216,7 @@ class AccelerateActivity : BaseActivity() {
 
             }
         })
+        hookview?.playAnimation()
     }
 
     private fun openDetailActivity() {

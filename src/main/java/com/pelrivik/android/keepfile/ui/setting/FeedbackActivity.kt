@@ -26,6 +26,7 @@ import com.pelrivik.android.base.utils.DeviceUtils
 import com.pelrivik.android.base.utils.GlideUtils
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.NetworkUtils
+import com.pelrivik.android.keepfile.data.RetrofitManager
 import com.pelrivik.android.keepfile.data.net.model.FeedbackModel
 import com.pelrivik.android.keepfile.ui.base.BaseActivity
 import com.pelrivik.android.keepfile.uitls.EventBusUtils
@@ -357,7 +358,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     private fun initGcs() {
-        UploadToGCS.getInstance().init(this, "https://webapi-file.example")
+        UploadToGCS.getInstance().init(this, RetrofitManager.baseUrl)
         UploadToGCS.setExtendHeadersListener(object : GCSTokenGet.OnExtendHeadersListener {
             override fun getExtraHeaders(): Map<String, String>? = null
 

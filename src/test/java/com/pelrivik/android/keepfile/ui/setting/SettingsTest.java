@@ -29,7 +29,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelrivik.android.keepfile.dialog.ConfirmDialog;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
-import com.pelrivik.android.keepfile.uitls.gcs.UploadToGCS;
 import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.stubserver.ApiServer;
@@ -116,8 +115,6 @@ public class SettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 
         FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        // the upload goes to the app's API host; here, its stand-in
-        UploadToGCS.getInstance().init(page, server.getBaseUrl());
 
         RecyclerView images = page.findViewById(R.id.rvImage);
         layOut(images);

@@ -58,7 +58,7 @@ data class WeatherType(
     }
 
     /**
-     * Status bar colour resource: the top colour of getBgHeader's gradient.
+     * Status bar colour resource: the colour of getBgHeader's background.
      */
     fun getStatusColor(night: Boolean): Int {
         return when (id) {
