@@ -240,7 +240,6 @@ class CpuActivity : BaseActivity() {
         findViewById<LottieAnimationView>(R.id.hookview)?.visibility = View.VISIBLE
         findViewById<LottieAnimationView>(R.id.lat_anim)?.visibility = View.INVISIBLE
         findViewById<LottieAnimationView>(R.id.hookview)?.repeatCount = 0
-        findViewById<LottieAnimationView>(R.id.hookview)?.playAnimation()
         // When the finish animation ends, the detail screen opens and this activity finishes. Both
         // happen only when isActive is false.
         findViewById<LottieAnimationView>(R.id.hookview)?.addAnimatorListener(object :
@@ -264,6 +263,8 @@ class CpuActivity : BaseActivity() {
             }
 
         })
+        // After the listener: with the system's animations off, the run ends inside playAnimation.
+        findViewById<LottieAnimationView>(R.id.hookview)?.playAnimation()
     }
 
     private var cancelled = false
