@@ -1,6 +1,5 @@
 package com.pelrivik.android.keepfile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +51,7 @@ public class AppStartTest {
     private StandInServers servers;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private boolean agreed;
+    private Activity current;
 
     @Before
     public void startServers() throws Exception {
@@ -97,8 +98,8 @@ public class AppStartTest {
 
     /** Goes on as the user from the launcher to the main screen; {@link #agreed} tells if the privacy step came. */
     private Activity startToTheMainScreen(Application app, Intent launch) throws Exception {
-        Activity current = open(launch);
-        for (int step = 0; step < 600 && !(current instanceof MainActivity); step++) {
+        current = open(launch);
+        Await.withClockRunning(() -> {
             View start = current.findViewById(R.id.btn_start);
             if (!agreed && start != null && start.isShown()) {
                 printScreen(current);
@@ -125,16 +126,14 @@ public class AppStartTest {
                 System.out.println("-> " + next.getComponent().getClassName());
                 current = open(next);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+            return current instanceof MainActivity;
+        });
         // the main screen's own start: its tabs, the update check against the API stand-in
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         printScreen(current);
-        assertEquals(MainActivity.class, current.getClass());
         return current;
     }
 
@@ -147,8 +146,9 @@ public class AppStartTest {
         return false;
     }
 
-    private Activity open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    private Activity open(Intent intent) {
+        Class<? extends Activity> type = ReflectionHelpers.loadClass(getClass().getClassLoader(), intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         screens.add(controller);
         return controller.get();

@@ -1,17 +1,15 @@
 package com.pelrivik.android.keepfile.module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.pelrivik.android.keepfile.model.FileCategory;
 import com.pelrivik.android.keepfile.model.MsBaseInfo;
 import com.pelrivik.android.keepfile.model.RowInfo;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +47,7 @@ public class MediaSyncTest {
         addToMediaStore(gone, 50, now);
 
         DbSyncModule.INSTANCE.startSync();
-        long end = System.currentTimeMillis() + 20_000;
-        while (!DbSyncModule.INSTANCE.isSyncFinished() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(DbSyncModule.INSTANCE.isSyncFinished());
+        Await.atStandingClock(DbSyncModule.INSTANCE::isSyncFinished);
 
         MediaStoreModule module = new MediaStoreModule();
         // by extension: only what exists on disk is listed

@@ -2,7 +2,6 @@ package com.pelrivik.android.keepfile.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -18,6 +17,7 @@ import com.pelrivik.android.keepfile.model.dbEntity.SpaceEntity;
 import com.pelrivik.android.keepfile.module.SpaceModule;
 import com.pelrivik.android.keepfile.module.db.KeepFileDb;
 import com.pelrivik.android.keepfile.uitls.DateUtils;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +46,13 @@ public class StorageRecordTest {
         long used = 600L * 4096;
 
         alarm(app);
-        List<SpaceEntity> rows = waitForRows(1);
+        Await.atStandingClock(() -> !onDbThread(StorageRecordTest::allRows).isEmpty());
+        List<SpaceEntity> rows = onDbThread(StorageRecordTest::allRows);
         assertEquals(used, rows.get(0).getSpace());
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
         // within the hour the next alarm records nothing (the save time is written just after the row)
-        long end = System.currentTimeMillis() + 5_000;
-        while (new SpaceModule().shouldRecordStorage() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Await.atStandingClock(() -> !new SpaceModule().shouldRecordStorage());
         alarm(app);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,20 +80,12 @@ public class StorageRecordTest {
         return KeepFileDb.Companion.getInstance().spaceDao().findBetween(0, Long.MAX_VALUE).blockingGet();
     }
 
-    private static List<SpaceEntity> waitForRows(int count) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        List<SpaceEntity> rows = onDbThread(StorageRecordTest::allRows);
-        while (rows.size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            rows = onDbThread(StorageRecordTest::allRows);
-        }
-        assertTrue("no record", rows.size() >= count);
-        return rows;
-    }
-
     // the app reaches Room from its worker threads
-    private static <T> T onDbThread(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+    private static <T> T onDbThread(Callable<T> call) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(call).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -51,7 +51,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -102,7 +101,7 @@ public class BackgroundWorkTest {
         // an app update (removed then added again) is no removal
         app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game").putExtra(Intent.EXTRA_REPLACING, true));
         app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game"));
-        waitFor(() -> new AppModule().countStoredInstalls(dayStart, dayEnd) == 1);
+        Await.atStandingClock(() -> onWorker(() -> new AppModule().countStoredInstalls(dayStart, dayEnd) == 1));
         Intent uninstall = nextService(UnInstallService.class);
         assertEquals("com.example.game", uninstall.getStringExtra("pkgName"));
         assertNull(nextService(UnInstallService.class));
@@ -157,11 +156,11 @@ public class BackgroundWorkTest {
         Files.write(photo.toPath(), new byte[200]);
         Uri photoUri = addToMediaStore(photo, 1);
         app.getContentResolver().notifyChange(photoUri, null);
-        waitFor(() -> indexed(photo.getPath()).size() == 1);
+        Await.atStandingClock(() -> indexed(photo.getPath()).size() == 1);
         assertEquals(1L, (long) indexed(photo.getPath()).get(0).getMediaId());
         assertTrue(photo.delete());
         app.getContentResolver().notifyChange(photoUri, null);
-        waitFor(() -> indexed(photo.getPath()).isEmpty());
+        Await.atStandingClock(() -> indexed(photo.getPath()).isEmpty());
 
         // a download lands in the watched folder (moved there whole, as download managers do) and the device's
         // scanner adds it to the media store; the app indexes it and tells the user with its notification sound
@@ -172,11 +171,7 @@ public class BackgroundWorkTest {
         File song = new File(download, "song.mp3");
         Files.move(part.toPath(), song.toPath());
         addToMediaStore(song, 2);
-        long end = System.currentTimeMillis() + 20_000;
-        while (indexed(song.getPath()).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
+        Await.withClockRunning(() -> !indexed(song.getPath()).isEmpty());
         assertEquals(2L, (long) indexed(song.getPath()).get(0).getMediaId());
     }
 
@@ -215,14 +210,5 @@ public class BackgroundWorkTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!onWorker(condition) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", onWorker(condition));
     }
 }

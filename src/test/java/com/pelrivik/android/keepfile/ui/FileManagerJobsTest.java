@@ -43,6 +43,7 @@ import com.pelrivik.android.keepfile.ui.home.folder.FileManagerAdapter;
 import com.pelrivik.android.keepfile.ui.home.folder.FileManagerFragment;
 import com.pelrivik.android.keepfile.ui.home.folder.FolderNavigationAdapter;
 import com.pelrivik.android.keepfile.widget.adapter.node.FileManagerNode;
+import com.pelrivik.android.testing.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,7 +134,7 @@ public class FileManagerJobsTest {
         type(edit, "Docs");
         edit.requireView().findViewById(R.id.btn_confirm).performClick();
         assertTrue(new File(work, "Docs").isDirectory());
-        await(() -> names().equals(Arrays.asList("Docs", "zeta")));
+        Await.atStandingClock(() -> names().equals(Arrays.asList("Docs", "zeta")));
 
         edit = newFolderDialog(activity);
         type(edit, ".cache");
@@ -163,7 +164,7 @@ public class FileManagerJobsTest {
         bar.findViewById(R.id.tv_delete).performClick();
         idle();
         shown(activity, ConfirmDialog.class).requireView().findViewById(R.id.btn_confirm).performClick();
-        await(() -> !a.exists() && names().equals(Arrays.asList("b.txt")));
+        Await.atStandingClock(() -> !a.exists() && names().equals(Arrays.asList("b.txt")));
     }
 
     @Test
@@ -180,14 +181,14 @@ public class FileManagerJobsTest {
         ConfirmDialog ask = shown(activity, ConfirmDialog.class);
         assertEquals("old", read(taken));
         ask.requireView().findViewById(R.id.btn_confirm).performClick();
-        await(() -> "new".equals(read(taken)));
+        Await.atStandingClock(() -> "new".equals(read(taken)));
         assertTrue(a.exists());
 
         // move: gone from the source folder and its list, present in the destination
         select(activity, "b.txt").findViewById(R.id.tv_move).performClick();
         paste(activity, dest);
-        await(() -> new File(dest, "b.txt").exists() && !b.exists());
-        await(() -> !names().contains("b.txt"));
+        Await.atStandingClock(() -> new File(dest, "b.txt").exists() && !b.exists());
+        Await.atStandingClock(() -> !names().contains("b.txt"));
 
         // a folder cannot move into itself
         File inner = new File(dest, "inner");
@@ -226,7 +227,7 @@ public class FileManagerJobsTest {
         assertFalse(a.exists());
         assertEquals("a", read(new File(work, "c.txt")));
         // the row takes the new name in place
-        await(() -> names().equals(Arrays.asList("c.txt", "b.txt")));
+        Await.atStandingClock(() -> names().equals(Arrays.asList("c.txt", "b.txt")));
     }
 
     @Test
@@ -297,7 +298,7 @@ public class FileManagerJobsTest {
         ((EditText) pack.requireView().findViewById(R.id.et_name)).setText("pack.zip");
         pack.requireView().findViewById(R.id.btn_confirm).performClick();
         File zip = new File(root, "KeepFiles/pack.zip");
-        await(() -> alert(pack).equals(app.getString(R.string.compress_txt_success)));
+        Await.atStandingClock(() -> alert(pack).equals(app.getString(R.string.compress_txt_success)));
         assertTrue(zip.length() > 0);
 
         controller.pause().stop().destroy();
@@ -308,7 +309,7 @@ public class FileManagerJobsTest {
         FileDeCompressDialog unpack = shown(activity, FileDeCompressDialog.class);
         unpack.requireView().findViewById(R.id.btn_confirm).performClick();
         File out = new File(zip.getParentFile(), "pack");
-        await(() -> alert(unpack).equals(app.getString(R.string.unzip_txt_success)));
+        Await.atStandingClock(() -> alert(unpack).equals(app.getString(R.string.unzip_txt_success)));
         assertEquals("alpha", read(new File(out, "a.txt")));
         assertEquals("beta", read(new File(out, "b.txt")));
     }
@@ -338,9 +339,9 @@ public class FileManagerJobsTest {
     private void paste(FileManagerActivity activity, File folder) {
         FilePasteDialog dialog = shown(activity, FilePasteDialog.class);
         FileManagerFragment picker = (FileManagerFragment) dialog.getChildFragmentManager().getFragments().get(0);
-        await(() -> picker.getCurrentPath() != null);
+        Await.atStandingClock(() -> picker.getCurrentPath() != null);
         picker.navigateTo(folder);
-        await(() -> folder.getPath().equals(picker.getCurrentPath()));
+        Await.atStandingClock(() -> folder.getPath().equals(picker.getCurrentPath()));
         dialog.requireView().findViewById(R.id.tv_paste).performClick();
         idle();
     }
@@ -412,7 +413,7 @@ public class FileManagerJobsTest {
         FileManagerActivity.startWithTarget(host, folder.getPath());
         Intent intent = shadowOf(host).getNextStartedActivity();
         controller = Robolectric.buildActivity(FileManagerActivity.class, intent).setup();
-        await(() -> !nodes().isEmpty());
+        Await.atStandingClock(() -> !nodes().isEmpty());
         return controller.get();
     }
 
@@ -456,7 +457,7 @@ public class FileManagerJobsTest {
         layout(list);
         list.getChildAt(index).performClick();
         idle();
-        awaitQuietly(() -> !names().equals(before));
+        Await.atStandingClock(() -> !names().equals(before));
     }
 
     private static void layout(View view) {
@@ -477,10 +478,6 @@ public class FileManagerJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) {
-        assertTrue("timed out", awaitQuietly(done));
     }
 
     private static boolean awaitQuietly(BooleanSupplier done) {

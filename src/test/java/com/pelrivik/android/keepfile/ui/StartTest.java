@@ -3,7 +3,6 @@ package com.pelrivik.android.keepfile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,12 +143,12 @@ public class StartTest {
      * Runs the splash's clock until it opens the given screen. An open ad that shows meanwhile is closed with its
      * Close button, as the user would.
      */
-    private static Intent passSplash(SplashActivity splash, Class<?> target) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 400; i++) {
-            Intent next = nextScreen(target);
-            if (next != null) {
-                return next;
+    private static Intent passSplash(SplashActivity splash, Class<?> target) {
+        Intent[] next = new Intent[1];
+        Await.withClockRunning(() -> {
+            next[0] = nextScreen(target);
+            if (next[0] != null) {
+                return true;
             }
             Dialog ad = ShadowDialog.getLatestDialog();
             if (ad != null && ad.isShowing()) {
@@ -159,11 +158,9 @@ public class StartTest {
                     close.performClick();
                 }
             }
-            idle(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        fail("the splash did not open " + target.getSimpleName());
-        return null;
+            return false;
+        });
+        return next[0];
     }
 
     private static Button findButton(View view, String text) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cylerix.android.keepfile.R;
+import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 
 import org.junit.After;
@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -56,9 +55,7 @@ public class LuckyDayTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         ActivityController<LuckyDayActivity> controller = Robolectric.buildActivity(LuckyDayActivity.class, intent).setup();
         LuckyDayActivity lucky = controller.get();
-        long end = System.currentTimeMillis() + 30_000;
-        while (lucky.findViewById(R.id.result_page).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Await.withClockRunning(() -> {
             // an interstitial ("Luck_loading_insert") covers the card, as a network's ad screen does (the stand-in
             // network shows it as a full-screen dialog): the user closes it and is back on the card
             Dialog ad = ShadowDialog.getLatestDialog();
@@ -67,9 +64,8 @@ public class LuckyDayTest {
                 findCloseButton(ad.getWindow().getDecorView()).performClick();
                 controller.resume();
             }
-            Thread.sleep(20);
-        }
-        assertEquals(View.VISIBLE, lucky.findViewById(R.id.result_page).getVisibility());
+            return lucky.findViewById(R.id.result_page).getVisibility() == View.VISIBLE;
+        });
         assertEquals(View.GONE, lucky.findViewById(R.id.loading_page).getVisibility());
 
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
