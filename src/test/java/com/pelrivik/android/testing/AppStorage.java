@@ -3,6 +3,8 @@ package com.pelrivik.android.testing;
 import com.pelrivik.android.base.common.Constants;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * The storage root the app read at its first start in this process (a constant): it can hold earlier tests' files,
@@ -19,6 +21,16 @@ public final class AppStorage {
         for (File entry : entries == null ? new File[0] : entries) {
             deleteTree(entry);
         }
+    }
+
+    /** A file of the given size at the given path under the app's storage root, its folders made. */
+    public static File sized(String relative, long size) throws IOException {
+        File file = new File(Constants.externalStoragePath, relative);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        return file;
     }
 
     /** Deletes a file or a folder with all it holds; true when the file itself went. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -41,6 +39,7 @@ import com.pelrivik.android.base.model.AppInfo;
 import com.pelrivik.android.base.utils.TimeUtil;
 import com.pelrivik.android.keepfile.ui.setting.NotificationSettingActivity;
 import com.pelrivik.android.testing.Await;
+import com.pelrivik.android.testing.DevicePackages;
 import com.pelrivik.android.testing.StandInServers;
 import com.pelrivik.android.keepfile.FileApplication;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
@@ -129,7 +128,7 @@ public class CleanerPushTest {
         Set<String> used = new HashSet<>();
         for (int i = 0; i < 10; i++) {
             String pkg = "com.example.app" + i;
-            install(pkg, "App " + i);
+            DevicePackages.install(app, pkg, "App " + i);
             if (i >= 2) {
                 used.add(pkg);
                 shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
@@ -223,7 +222,7 @@ public class CleanerPushTest {
         }
 
         // the user removes an app
-        install("com.example.game", "Game");
+        DevicePackages.install(app, "com.example.game", "Game");
         shadowOf(app.getPackageManager()).deletePackage("com.example.game");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -298,14 +297,5 @@ public class CleanerPushTest {
             settings.get().findViewById(row).performClick();
         }
         settings.pause().stop();
-    }
-
-    private void install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

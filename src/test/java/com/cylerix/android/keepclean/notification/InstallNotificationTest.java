@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +19,8 @@ import com.cylerix.android.keepclean.notification.service.InstallService;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.keepfile.ui.setting.NotificationSettingActivity;
+
+import com.pelrivik.android.testing.DevicePackages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +63,7 @@ public class InstallNotificationTest {
     }
 
     private static void installAndBroadcast(Application app, String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        DevicePackages.install(app, pkg, label);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         shadowOf(Looper.getMainLooper()).idle();
         // the receiver hands the new app to InstallService

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.cylerix.android.keepclean.receiver.AppInstallReceiver;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.testing.Await;
+import com.pelrivik.android.testing.DevicePackages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,11 +112,7 @@ public class VirusScanTest {
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(apkContent.getBytes(StandardCharsets.US_ASCII));
         }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo info = DevicePackages.info(pkg, label);
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);

@@ -1,5 +1,6 @@
 package com.cylerix.android.keepclean.special;
 
+import static com.pelrivik.android.testing.AppStorage.sized;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +33,7 @@ import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.testing.AppStorage;
 import com.pelrivik.android.testing.Await;
+import com.pelrivik.android.testing.DevicePackages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -52,8 +51,6 @@ import java.util.Map;
 /** The special clean of a messaging app: its media is found and sized, its cache cleaned, chosen pictures binned. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSpecialCleanTest {
-
-    private final File root = new File(Constants.externalStoragePath);
 
     // the storage starts empty; the apps' cache folders are read into each test's new index as at a first start
     @Before
@@ -70,12 +67,7 @@ public class AppSpecialCleanTest {
     @Test
     public void whatsAppMediaIsSizedItsCacheCleanedAndChosenPicturesGoToTheRecycleBin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        whatsApp.applicationInfo = new ApplicationInfo();
-        whatsApp.applicationInfo.packageName = "com.whatsapp";
-        whatsApp.applicationInfo.nonLocalizedLabel = "WhatsApp";
-        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        DevicePackages.install(app, "com.whatsapp", "WhatsApp");
         AppInstallReceiver.register(app); // as the keep-alive service does at start
         // the device's storage documents, whose Android/data tree the user granted the app
         Robolectric.setupContentProvider(JunkCleanTest.StorageDocuments.class, "com.android.externalstorage.documents");
@@ -152,14 +144,4 @@ public class AppSpecialCleanTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
     }
-
-    private File sized(String relative, long size) throws Exception {
-        File file = new File(root, relative);
-        file.getParentFile().mkdirs();
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(size);
-        }
-        return file;
-    }
-
 }

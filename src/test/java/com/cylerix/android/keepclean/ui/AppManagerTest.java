@@ -9,7 +9,6 @@ import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,6 +32,7 @@ import com.cylerix.android.keepclean.util.IntentUtil;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.testing.Await;
+import com.pelrivik.android.testing.DevicePackages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,11 +133,7 @@ public class AppManagerTest {
     }
 
     private static void install(Application app, String pkg, String label, int uid, long size, long lastUsed) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo info = DevicePackages.info(pkg, label);
         info.applicationInfo.uid = uid;
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, pkg);

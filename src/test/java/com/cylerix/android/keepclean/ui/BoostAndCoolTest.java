@@ -26,6 +26,7 @@ import com.cylerix.android.keepfile.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrivik.android.base.utils.SPHelper;
 import com.pelrivik.android.testing.Await;
+import com.pelrivik.android.testing.DevicePackages;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,11 +129,7 @@ public class BoostAndCoolTest {
     }
 
     private static void install(Application app, String pkg, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo info = DevicePackages.info(pkg, label);
         info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
     }

@@ -1,5 +1,6 @@
 package com.cylerix.android.keepclean.ui;
 
+import static com.pelrivik.android.testing.AppStorage.sized;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,10 +28,10 @@ import com.cylerix.android.keepclean.ui.largefile.LargeFileCleanActivity;
 import com.cylerix.android.keepclean.ui.largefile.LargeFileCleanPresenter;
 import com.cylerix.android.keepclean.util.IntentUtil;
 import com.cylerix.android.keepfile.R;
-import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
 import com.pelrivik.android.testing.AppStorage;
 import com.pelrivik.android.testing.Await;
+import com.pelrivik.android.testing.DevicePackages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +44,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The storage tools: large files above the size threshold, and APK files in the app manager. */
 @RunWith(RobolectricTestRunner.class)
 public class FileToolsTest {
-
-    private final File root = new File(Constants.externalStoragePath);
 
     // the storage starts empty
     @Before
@@ -94,12 +91,8 @@ public class FileToolsTest {
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         File apk = sized("Download/old-game.apk", 3000);
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = "com.example.racer";
+        PackageInfo archive = DevicePackages.info("com.example.racer", "Game");
         archive.versionName = "2.1";
-        archive.applicationInfo = new ApplicationInfo();
-        archive.applicationInfo.packageName = "com.example.racer";
-        archive.applicationInfo.nonLocalizedLabel = "Game";
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Files.FileColumns.DATA, apk.getPath());
@@ -146,14 +139,5 @@ public class FileToolsTest {
         Await.withClockRunning(() -> groups.isEmpty());
         assertFalse(apk.exists());
         assertEquals(View.VISIBLE, apkPage.getView().findViewById(R.id.layout_empty).getVisibility());
-    }
-
-    private File sized(String relative, long size) throws Exception {
-        File file = new File(root, relative);
-        file.getParentFile().mkdirs();
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(size);
-        }
-        return file;
     }
 }

@@ -12,8 +12,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +40,7 @@ import com.pelrivik.android.keepfile.ui.recentfile.RecentFileActivity;
 import com.pelrivik.android.keepfile.widget.adapter.node.ImgVideoNode;
 import com.pelrivik.android.keepfile.widget.adapter.node.OtherNode;
 import com.pelrivik.android.testing.Await;
+import com.pelrivik.android.testing.DevicePackages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,12 +82,7 @@ public class HomeScreensTest {
         root = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(root, 100, 50, 50); // 400 KB, half of it free
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        whatsApp.applicationInfo = new ApplicationInfo();
-        whatsApp.applicationInfo.packageName = "com.whatsapp";
-        whatsApp.applicationInfo.nonLocalizedLabel = "WhatsApp";
-        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        DevicePackages.install(app, "com.whatsapp", "WhatsApp");
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.cylerix.android.keepclean.ui.clean;
 
+import static com.pelrivik.android.testing.AppStorage.sized;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import android.app.Application;
 import android.app.AppOpsManager;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +36,7 @@ import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
 import com.pelrivik.android.testing.AppStorage;
 import com.pelrivik.android.testing.Await;
+import com.pelrivik.android.testing.DevicePackages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,23 +77,19 @@ public class JunkCleanTest {
         // the device's storage documents, whose Android/data tree the user granted the app
         Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
         notificationSound(app);
-        install(app, "com.example.notes");
-        File cache = file("Android/data/com.example.notes/cache/img.bin", 1000);
-        File residual = file("com.gone.app/data.bin", 300).getParentFile();
-        File ad = file("ad/banner.dat", 500).getParentFile();
-        File log = file("Documents/app/debug.log", 100);
+        DevicePackages.install(app, "com.example.notes", null);
+        File cache = sized("Android/data/com.example.notes/cache/img.bin", 1000);
+        File residual = sized("com.gone.app/data.bin", 300).getParentFile();
+        File ad = sized("ad/banner.dat", 500).getParentFile();
+        File log = sized("Documents/app/debug.log", 100);
         File empty = new File(root, "EmptyFolder");
         empty.mkdirs();
-        File thumbs = file("DCIM/.thumbnails/t1.jpg", 400).getParentFile();
-        File apk = file("Download/old-game.apk", 2000);
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = "com.example.game";
-        archive.applicationInfo = new ApplicationInfo();
-        archive.applicationInfo.packageName = "com.example.game";
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        File thumbs = sized("DCIM/.thumbnails/t1.jpg", 400).getParentFile();
+        File apk = sized("Download/old-game.apk", 2000);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), DevicePackages.info("com.example.game", null));
         addToMediaStore(app, apk, "old-game");
-        File[] kept = {file("Documents/report.pdf", 700), file("Android/data/com.example.notes/files/keep.dat", 800),
-                file("DCIM/Camera/photo.jpg", 900)};
+        File[] kept = {sized("Documents/report.pdf", 700), sized("Android/data/com.example.notes/files/keep.dat", 800),
+                sized("DCIM/Camera/photo.jpg", 900)};
         long residualSize = residual.length();
         long emptySize = empty.length();
 
@@ -145,10 +140,10 @@ public class JunkCleanTest {
         allFilesAccess(app);
         Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
         notificationSound(app);
-        install(app, "com.example.notes");
-        File cache = file("Android/data/com.example.notes/cache/img.bin", 1000);
-        File ad = file("ad/banner.dat", 500);
-        File log = file("Documents/app/debug.log", 100);
+        DevicePackages.install(app, "com.example.notes", null);
+        File cache = sized("Android/data/com.example.notes/cache/img.bin", 1000);
+        File ad = sized("ad/banner.dat", 500);
+        File log = sized("Documents/app/debug.log", 100);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         IntentUtil.openTrashList(home, 0);
         TrashListActivity screen = Robolectric.buildActivity(TrashListActivity.class,
@@ -195,8 +190,8 @@ public class JunkCleanTest {
     public void theDailyAutoCleanDoesNothingForANonMemberAndCleansForAMember() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         allFilesAccess(app);
-        File ad = file("ad/banner.dat", 500);
-        File report = file("Documents/report.pdf", 700);
+        File ad = sized("ad/banner.dat", 500);
+        File report = sized("Documents/report.pdf", 700);
         // the user turned the daily auto clean on; the keep-alive service listens for its alarm
         SPHelper.getInstance().putBoolean("auto_junk_file", true);
         Robolectric.buildService(KeepAliveService.class).create();
@@ -271,23 +266,6 @@ public class JunkCleanTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    private File file(String relative, int size) throws Exception {
-        File file = new File(root, relative);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
-        }
-        return file;
-    }
-
-    private static void install(Application app, String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private static void addToMediaStore(Application app, File file, String title) {
