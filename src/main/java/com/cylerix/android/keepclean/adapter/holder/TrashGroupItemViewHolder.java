@@ -43,8 +43,9 @@ public class TrashGroupItemViewHolder extends GroupVH {
                 mChooseAll.setImageResource(R.drawable.ic_2_choose);
                 break;
         }
-        // The selected flag toggled here is separate from the status icon set above.
+        // The selected flag toggled here starts from the group status at the time of the click.
         mChooseAll.setOnClickListener(view -> {
+            mChooseAll.setSelected(data.getStatus() == 2);
             mChooseAll.setSelected(!mChooseAll.isSelected());
             data.setChecked(mChooseAll.isSelected());
             L.logDebug("mChooseAll.setOnClickListener  data.getStatus() : " + data.getStatus());
