@@ -114,7 +114,7 @@ public class Media implements Parcelable, Cloneable {
         if (this == o) return true;
         if (o instanceof Media) {
             Media media = (Media) o;
-            return path.equals(media.path);
+            return path == null ? media.path == null : path.equals(media.path);
         }
         return false;
     }
@@ -122,7 +122,6 @@ public class Media implements Parcelable, Cloneable {
     @Override
     public int hashCode() {
         int hash = 17;
-        hash = hash * 31 + this.rank;
         hash = path != null ? hash * 31 + path.hashCode() : hash;
         return hash;
     }
