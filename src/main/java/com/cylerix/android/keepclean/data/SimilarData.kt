@@ -24,7 +24,7 @@ object SimilarData {
         InvocationTargetException::class
     )
     /**
-     * Drops paths whose files no longer exist, then removes groups left with exactly one path.
+     * Drops paths whose files no longer exist, then removes groups left with one path or none.
      */
     fun loadSimilarData(): HashMap<String, ArrayList<String>> {
         val jsonString = SPHelper.getInstance().getString("similar_data", "")
@@ -48,8 +48,8 @@ object SimilarData {
         }
         for(group in temp.entries) {
             val key = group.key
-            // A group left with one path has nothing to compare against.
-            if(group.value.size == 1)
+            // A group left with one path or none has nothing to compare against.
+            if(group.value.size <= 1)
                 simInfo.groups.remove(key)
         }
         return  simInfo.groups
