@@ -39,14 +39,14 @@ public class UninstallResidual extends BaseTrash {
         if (fileList == null || fileList.isEmpty() || paths == null || paths.isEmpty()) {
             return;
         }
-        // At most one file goes per call, because the method returns on the first match.
+        // At most one file goes per path, because the inner loop stops on the first match.
         for (String path : paths) {
             for (Iterator<TrashFile> iterator = fileList.iterator(); iterator.hasNext(); ) {
                 TrashFile file = iterator.next();
                 if (TextUtils.equals(path, file.path)) {
                     totalSize -= file.size;
                     iterator.remove();
-                    return;
+                    break;
                 }
             }
         }
