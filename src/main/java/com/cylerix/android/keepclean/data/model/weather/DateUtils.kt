@@ -60,7 +60,7 @@ object DateUtils {
 
     fun getTimeStamp(datetime: String?): Long {
         // Parses in the device's default time zone; 0 is returned when a ParseException is thrown.
-        val formats = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val formats = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         var timeStamp: Long = 0
         try {
             timeStamp = formats.parse(datetime).time
