@@ -128,4 +128,11 @@ data class WeatherMain(
         if (tempMin != other.tempMin) return false
         return tempMax == other.tempMax
     }
+
+    override fun hashCode(): Int {
+        var result = temp.hashCode()
+        result = 31 * result + tempMin.hashCode()
+        result = 31 * result + tempMax.hashCode()
+        return result
+    }
 }
