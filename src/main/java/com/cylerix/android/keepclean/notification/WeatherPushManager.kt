@@ -452,8 +452,7 @@ object WeatherPushManager {
                 if (notificationChannel != null) {
                     val importance: Int = notificationChannel.importance
                     L.logInfo("NotifyDispUtils, importance:$importance")
-                    if (importance == NotificationManager.IMPORTANCE_NONE ||
-                        importance == NotificationManager.IMPORTANCE_HIGH ||
+                    if (importance == NotificationManager.IMPORTANCE_HIGH ||
                         importance == NotificationManager.IMPORTANCE_MAX
                     ) {
                         // The channel is created with no sound and no vibration, so unless the

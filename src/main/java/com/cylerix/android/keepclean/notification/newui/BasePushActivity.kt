@@ -199,11 +199,7 @@ open class BasePushActivity : Activity() {
                         val importance = notificationChannel.importance
                         L.logInfo("NotifyDispUtils, importance:$importance")
 
-                        // IMPORTANCE_NONE is included, so the manual sound and vibration still run
-                        // for a channel the user turned off, as long as app-level notifications
-                        // are on.
-                        if (importance == NotificationManager.IMPORTANCE_NONE
-                            || importance == NotificationManager.IMPORTANCE_HIGH
+                        if (importance == NotificationManager.IMPORTANCE_HIGH
                             || importance == NotificationManager.IMPORTANCE_MAX
                         ) {
                             // A null channel sound means the silent channel from
