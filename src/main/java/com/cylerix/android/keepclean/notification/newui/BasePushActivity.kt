@@ -241,7 +241,7 @@ open class BasePushActivity : Activity() {
         layoutParams.gravity = Gravity.TOP
         layoutParams.width =
             CleanToolUtils.getScreenWidth(this) - CleanToolUtils.dpToPx(18)
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(layoutParams.width, ViewGroup.LayoutParams.WRAP_CONTENT)
         window.attributes = layoutParams
         // Touches outside this window pass to the windows behind it.
         window.setFlags(
