@@ -203,9 +203,11 @@ class NotifyUninstallActivity : BasePushActivity() {
                 return@setOnClickListener
             }
             val intent = Intent(this@NotifyUninstallActivity, NotifySplashActivity::class.java)
-            // These codes must match those set in bindRemoteViews. Lucky matches no branch here,
-            // so NotifySplashActivity gets no type extra.
+            // These codes must match those set in bindRemoteViews.
             when (propertyId) {
+                "Lucky" -> {
+                    intent.putExtra("type", 17)
+                }
                 "Uninstall" -> {
                     intent.putExtra("type", 9)
                 }
@@ -429,8 +431,8 @@ class NotifyUninstallActivity : BasePushActivity() {
                             "Lucky" -> {
                                 NotifyPreferences.setLuckyCdTime()
                                 // The type codes here must match the in-app click handler: 9
-                                // Uninstall, 4 Virus_Home, 10 AppClean_Home, 16 DownloadSuccess.
-                                // Lucky's 17 is set only here.
+                                // Uninstall, 4 Virus_Home, 10 AppClean_Home, 16 DownloadSuccess,
+                                // 17 Lucky.
                                 putExtra("type", 17)
                             }
                             "DownloadSuccess" -> {
