@@ -88,7 +88,7 @@ class NotifyUsageActivity: BasePushActivity() {
             R.string.Push_V3_DailyReport_Title_txt12,
                 TimeUtil.formatDate(System.currentTimeMillis()))
 
-        // Indexes 1 to 4 skip index 0, the used share. They depend on the entry order set in
+        // Indexes 1 to 4 skip index 0, the free share. They depend on the entry order set in
         // drawChartBitmap.
         findViewById<TextView>(R.id.tv_num1).text = "${dataList[1].value.toInt()}%"
         findViewById<TextView>(R.id.tv_num2).text = "${dataList[2].value.toInt()}%"
@@ -496,7 +496,7 @@ class NotifyUsageActivity: BasePushActivity() {
         }
 
         /**
-         * Appends exactly five entries to dataList, in the order used share, installer packages,
+         * Appends exactly five entries to dataList, in the order free share, installer packages,
          * video, pictures, other. This happens before the drawing step, so callers can read
          * indexes 0 to 4 even when null is returned. Any failure while drawing yields null.
          */
@@ -510,8 +510,8 @@ class NotifyUsageActivity: BasePushActivity() {
             val total = UseReportHelper.storageInfo.totalSize
             // The used share of total storage, as a percent. For example, 48 used of 64 gives 75.
             // With a zero total, Float division gives NaN or Infinity rather than throwing.
-            val mUseInfo = UseReportHelper.storageInfo.usedSize / total * 100f
-            dataList.add(PieEntry(mUseInfo, ""))
+            val mUseInfo = UseReportHelper.storageInfo.usedSize.toFloat() / total * 100f
+            dataList.add(PieEntry(100f - mUseInfo, ""))
             // calcPercent keeps the ratio to two decimals, so these percents come out in whole
             // steps. For example, 3.2 of 64 gives 0.05, which becomes 5.
             val package_percent = calcPercent(UseReportHelper.useSdcardInfo?.let { it.apkSize.toFloat() } ?: 0f, total.toFloat()) * 100f
@@ -520,10 +520,10 @@ class NotifyUsageActivity: BasePushActivity() {
             dataList.add(PieEntry(video_percent, ""))//视频
             val pic_percent = calcPercent(UseReportHelper.useSdcardInfo?.let { it.imageSize.toFloat() } ?: 0f, total.toFloat()) * 100f
             dataList.add(PieEntry(pic_percent, ""))//图片
-            // Remainder for the "other" slice, taken from the truncated whole-number parts. For
-            // example, used 75, packages 5, video 16 and pictures 3 leave 1. Nothing clamps it, so
-            // it goes negative when the other four add up to more than 100.
-            val leftPercent = 100 - mUseInfo.toInt() - package_percent.toInt() - video_percent.toInt() - pic_percent.toInt()
+            // Remainder of the used share for the "other" slice, taken from the truncated
+            // whole-number parts. For example, used 75, packages 5, video 16 and pictures 3 leave
+            // 51. Nothing clamps it.
+            val leftPercent = mUseInfo.toInt() - package_percent.toInt() - video_percent.toInt() - pic_percent.toInt()
             dataList.add(PieEntry(leftPercent.toFloat(), ""))//其它
             fillPieChart(mPieChart, dataList)
             // 将饼图离屏绘制到位图上
