@@ -98,6 +98,7 @@ object FileScanManager {
             val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             val cursor = context.contentResolver?.query(uri, null, null, null, MediaStore.Video.Media.DATE_MODIFIED)
             if (cursor != null) {
+                try {
                 while (cursor.moveToNext()) {
                     val path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                     if (TextUtils.isEmpty(path)) {
@@ -109,12 +110,12 @@ object FileScanManager {
                     if (file.length() == 0L) continue
                     sum += file.length()
                 }
+                } finally {
+                    cursor.close()
+                }
             }
             // If the query or loop throws, audioSize keeps the value from the previous scan.
             audioSize = sum
-            if (cursor != null) {
-                cursor.close()
-            }
             L.logError(TAG, "scanAudioes结束,值为:$audioSize")
         } catch (e: Throwable) {
             // 不做处理
@@ -152,6 +153,7 @@ object FileScanManager {
             val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             val cursor = context.contentResolver?.query(uri, null, null, null, MediaStore.Video.Media.DATE_MODIFIED)
             if (cursor != null) {
+                try {
                 while (cursor.moveToNext()) {//循环得到视频文件
                     val path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                     if (TextUtils.isEmpty(path)) {
@@ -161,12 +163,12 @@ object FileScanManager {
                     if (file.length() == 0L) continue
                     sum += file.length()
                 }
+                } finally {
+                    cursor.close()
+                }
             }
             // If the query or loop throws, videoSize keeps the value from the previous scan.
             videoSize = sum
-            if (cursor != null) {
-                cursor.close()
-            }
             L.logError(TAG, "scanVideoes结束,值为:$videoSize")
         } catch (e: Throwable) {
             // 不做处理
