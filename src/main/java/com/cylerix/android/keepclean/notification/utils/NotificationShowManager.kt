@@ -44,9 +44,10 @@ object NotificationShowManager {
         try {
             val day = Calendar.getInstance().get(Calendar.DATE)
             if (day != currentDay) {
-                // The stored count is not reset here. incrementShowCount overwrites it on the next
+                // The stored count is reset here along with the date. incrementShowCount overwrites it on the next
                 // show.
                 currentDay = day
+                SPHelper.getInstance().putInt("TIMER_NOTI_SHOW_COUNT", 0)
                 SPHelper.getInstance().putInt("TIMER_NOTI_SHOW_DATE", currentDay)
                 dailyShowCount = 0
             }
