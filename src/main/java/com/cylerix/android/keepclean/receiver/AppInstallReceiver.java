@@ -271,7 +271,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
         AppInfo app = isFix ? null : appInfoMap.get(pkgName);
         if (app == null) {
             app = new AppInfo();
-            app.setIndex(nextIndex++);
+            synchronized (AppInstallReceiver.class) {
+                app.setIndex(nextIndex++);
+            }
         }
         app.setPackageName(pkgName);
         app.setAppName(appName);
