@@ -273,6 +273,11 @@ object ScanEngineUtils {
                 emitter.onComplete()
             })
             bindLifecycle(observable, mActivity, mFragment)
+            if (mActivity != null) {
+                observable = observable.compose(mActivity.bindToLifecycle())
+            } else if (mFragment != null) {
+                observable = observable.compose(mFragment.bindToLifecycle())
+            }
             observable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -282,9 +287,9 @@ object ScanEngineUtils {
                     }
 
                     override fun onComplete() {
-                        // The engine is released after every single-app scan; the next scan calls
-                        // initEngine() again.
-                        releaseEngine()
+                        // The engine is released after a single-app scan unless a full scan is
+                        // still using it; the next scan calls initEngine() again.
+                        if (scanFinished) releaseEngine()
                     }
 
                     override fun onError(e: Throwable) {
