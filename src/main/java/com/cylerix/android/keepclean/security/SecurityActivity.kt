@@ -163,6 +163,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
 
     override fun initListeners() {
         RxBus.getInstance().observe(IgnoreListCommand::class.java)
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ if (it != null) onIgnoreListCommand(it) }, { })
         findViewById<SecurityScanView>(R.id.scan_view)?.setOnClickListener { recordClickTime(it) }
@@ -654,6 +655,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
             if (adapter?.isEmpty() == false) {
                 adapter?.data?.let { adapter?.removeAll(it) }
             }
+            threatList = arrayListOf()
             showPhoneOk(0)
             return true
         }
