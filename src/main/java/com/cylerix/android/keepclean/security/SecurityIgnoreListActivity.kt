@@ -186,21 +186,21 @@ class SecurityIgnoreListActivity : BaseActivity() {
     }
 
     private fun createVirusObservable() = Observable.create(ObservableOnSubscribe<List<Security>> { e: ObservableEmitter<List<Security>> ->
-        buildSecurityList()
+        e.onNext(buildSecurityList())
         e.onComplete()
     })
             .subscribeOn(Schedulers.io())
             .compose(bindToLifecycle())
 
     private fun createCachedObservable() = Observable.create(ObservableOnSubscribe<List<Security>> { e: ObservableEmitter<List<Security>> ->
-        getEmptySecurityListFor(this)
+        e.onNext(getEmptySecurityListFor(this))
         e.onComplete()
     })
             .subscribeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
 
     private fun createAppObservable() = Observable.create(ObservableOnSubscribe<List<Security>> { e: ObservableEmitter<List<Security>> ->
-        getSecurityList(this)
+        e.onNext(getSecurityList(this))
         e.onComplete()
     })
             .subscribeOn(Schedulers.io())
