@@ -93,6 +93,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     }
 
     private var scanJob: Job? = null
+    private var jumpJob: Job? = null
 
     private fun stopLottie() {
         try {
@@ -147,7 +148,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
 
     private fun isDestroyedOrFinishing(): Boolean {
         if (!isDestroyed && context != null) {
-            if (!(context as BaseActivity).isFinishing) {
+            if ((context as? BaseActivity)?.isFinishing != true) {
                 return false
             }
         }
@@ -203,7 +204,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     private fun startVirusProgress() {
         findViewById<ProgressBar>(R.id.pb_scan_ing1).visibility = View.VISIBLE
         // The skip button appears 10 s after the virus scan starts, whatever its progress.
-        MainScope().launch {
+        jumpJob = MainScope().launch {
             delay(10000L)
             showJumpButton()
         }
@@ -358,7 +359,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                     // This may be called on every progress tick once a threat is found.
                     // createColorAnimator returns early if an animator already exists, so the
                     // colour run starts only once.
-                    createColorAnimator((context as FragmentActivity).lifecycle)
+                    createColorAnimator((context as? FragmentActivity)?.lifecycle)
                 }
             }
         })
@@ -414,6 +415,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     fun release() {
         try {
             scanJob?.cancel()
+            jumpJob?.cancel()
             // scanOver is set so that engine callbacks and delayed tasks arriving after release do
             // nothing.
             scanOver = true
