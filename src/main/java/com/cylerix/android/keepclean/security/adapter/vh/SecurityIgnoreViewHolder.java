@@ -75,6 +75,7 @@ public class SecurityIgnoreViewHolder extends BaseHolder<Security> {
                 tv_repair.setVisibility(View.VISIBLE);
                 break;
             case 11:
+                defTitle = R.string.virus_result_catlog_dangerfile_txt;
                 defImage = R.drawable.svg_ic_file;
                 tv_bom1.setVisibility(View.VISIBLE);
                 tv_repair.setText(R.string.CleanUp);
