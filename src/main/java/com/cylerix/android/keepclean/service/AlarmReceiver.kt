@@ -85,8 +85,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 }
 
                 // From M, setExactAndAllowWhileIdle fires during idle too. From S, if
-                // canScheduleExactAlarms is false, no branch matches and the action is not
-                // re-armed.
+                // canScheduleExactAlarms is false, an inexact alarm is set instead.
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager2.canScheduleExactAlarms() -> {
                     alarmManager2.setExactAndAllowWhileIdle(
                         AlarmManager.RTC,
@@ -94,6 +93,8 @@ class AlarmReceiver : BroadcastReceiver() {
                         pending
                     )
                 }
+
+                else -> alarmManager2.setAndAllowWhileIdle(AlarmManager.RTC, triggerAtMillis, pending)
             }
         } catch (t: Throwable) {
         }
@@ -299,9 +300,11 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun oneDayCheckTrash() {
         LogUtil.logDebug("AlarmService", "oneDayCheckTrash执行")
         val calendar = Calendar.getInstance()
+        calendar.timeInMillis = SPHelper.getInstance().getLong("one_day_check_trash_time", 0)
         val calendarNow = Calendar.getInstance()
         calendarNow.timeInMillis = System.currentTimeMillis()
         if (calendar[Calendar.DAY_OF_YEAR] != calendarNow[Calendar.DAY_OF_YEAR]) {
+            SPHelper.getInstance().putLong("one_day_check_trash_time", calendarNow.timeInMillis)
             if (this.hasPermission()) {
                 TrashCleanGlobalManager.getInstance()
                     .startScan(true, object : TrashCleanGlobalManager.ScanCallback {
