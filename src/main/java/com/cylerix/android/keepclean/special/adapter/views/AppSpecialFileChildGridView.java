@@ -210,6 +210,7 @@ public class AppSpecialFileChildGridView extends AbstractAdapterItem {
             e.printStackTrace();
         }
 
+        icon.setImageDrawable(null);
         if (drawable != null) {
             // The bitmap is saved before rounding, so the cached file holds the unrounded icon.
             Bitmap sourceBitmap = ConvertUtils.drawableToBitmap(drawable);
@@ -221,8 +222,7 @@ public class AppSpecialFileChildGridView extends AbstractAdapterItem {
                 icon.setImageBitmap(appBitmap);
             }
         } else if (!TextUtils.isEmpty(iconPath)) {
-            // An empty iconPath skips this fallback, so the ImageView keeps whatever it showed
-            // before.
+            // An empty iconPath skips this fallback, so the ImageView stays empty.
             String tempFilePath = iconCacheDir + File.separator + iconPath + ".jpg";
             File fileForAppWarn = new File(tempFilePath);
             if (fileForAppWarn.exists()) {
