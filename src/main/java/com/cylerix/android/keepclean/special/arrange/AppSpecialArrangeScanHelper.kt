@@ -18,6 +18,7 @@ import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.L
 import com.pelrivik.android.base.utils.ObjectUtils
 import com.pelrivik.android.keepfile.ui.filerecovery.util.ShareUtil
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Locale
 import java.util.Stack
@@ -67,9 +68,9 @@ class AppSpecialArrangeScanHelper {
                     // directories are descended into; otherwise only direct children are tried.
                     val dirPattern = tmpPattern.contains("/")
                     val regexPattern = Regex(tmpPattern)
-                    // the level carries over from one result path to the next
-                    var pathLevel = 0
+                    // the level restarts at 0 for each result path
                     for (resultTemp in result) {
+                        var pathLevel = 0
                         val startPath = FileLevel.androidDataDir
                         val fileLevel = FileLevel(resultTemp, pathLevel)
                         val fileStack = Stack<FileLevel>()
@@ -140,12 +141,14 @@ class AppSpecialArrangeScanHelper {
                 // The config asset is read in 4096-byte chunks; any error leaves configMap
                 // unchanged.
                 val inputStream = BaseApp.getInstance().application.assets.open(jsonFileName)
-                val stringBuffer = StringBuffer()
-                val buffer = ByteArray(4096)
-                var count = inputStream.read(buffer)
-                while (count != -1) {
-                    stringBuffer.append(String(buffer, 0, count))
-                    count = inputStream.read(buffer)
+                val stringBuffer = ByteArrayOutputStream()
+                inputStream.use {
+                    val buffer = ByteArray(4096)
+                    var count = inputStream.read(buffer)
+                    while (count != -1) {
+                        stringBuffer.write(buffer, 0, count)
+                        count = inputStream.read(buffer)
+                    }
                 }
                 val json = stringBuffer.toString()
                 val aggregationGarbage =
