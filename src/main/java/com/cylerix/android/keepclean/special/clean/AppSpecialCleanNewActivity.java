@@ -291,7 +291,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
                     AppSpecialTrashList appSpecialList = FileUtils.getObject(this, path_app_special_trash_list, AppSpecialTrashList.class);
                     if (appSpecialList != null && ObjectUtils.isNotEmpty(appSpecialList.getList())) {
                         L.logDebug("saveObjectFile:initView6," + appSpecialList.getList().size());
-                        this.showTrashList(savedInstanceState.getLong("mTrashSize"), appSpecialList.getList());
+                        this.showTrashList(savedInstanceState.getLong("mUselessFileSize"), appSpecialList.getList());
                     }
 
                     // The files are deleted only after every read has succeeded. If a read throws,
@@ -609,7 +609,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
         private void applyItemMargin(int position, View view) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
             layoutParams.leftMargin = DensityUtil.dp2px(BaseApp.getInstance().getApplication(), 2.0f);
-            layoutParams.leftMargin = DensityUtil.dp2px(BaseApp.getInstance().getApplication(), 2.0f);
+            layoutParams.rightMargin = DensityUtil.dp2px(BaseApp.getInstance().getApplication(), 2.0f);
         }
 
         @Override
