@@ -373,7 +373,7 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
             // the next file, and each successful copy shows its own toast.
             if (selectFile.type == 1 || selectFile.type == 2) {
                 backupPath = FileConstants.Companion.getCameraPath() + File.separator;
-                imagePathList.add(backupPath + File.separator + selectFile.displayName);
+                imagePathList.add(backupPath + selectFile.displayName);
             } else {
                 backupPath = FileConstants.Companion.getBackupPath();
             }
@@ -412,7 +412,11 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
     @Override
     public void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
         }
     }
