@@ -120,7 +120,7 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
                 });
     }
 
-    @OnClick()
+    @OnClick({R.id.btn_save, R.id.btn_send, R.id.btnBottomDel, R.id.btn_delete, R.id.funcBtn})
     void onClick(View v) {
         // Drops rapid repeat taps, so one gesture cannot start two saves, shares or deletes.
         if (CommonUtil.isFastClick()) {
