@@ -1,7 +1,7 @@
 package com.cylerix.android.keepclean.special.command
 
 /**
- * position and expanded are plain constructor parameters, not properties, so this command exposes
- * no data.
+ * position and expanded are read-only properties, so the receiver can tell which item to expand
+ * or collapse.
  */
-class AppSpecialExpandCommand constructor(position : Int, expanded: Boolean)
+class AppSpecialExpandCommand constructor(val position : Int, val expanded: Boolean)
