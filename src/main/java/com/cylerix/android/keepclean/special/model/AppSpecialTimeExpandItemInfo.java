@@ -67,7 +67,7 @@ public class AppSpecialTimeExpandItemInfo implements ExpandableListItem{
         if (o instanceof AppSpecialTimeExpandItemInfo) {
             AppSpecialTimeExpandItemInfo other = (AppSpecialTimeExpandItemInfo) o;
             // items of type -1 are matched by path, all others by type
-            if(other.type == -1) {
+            if(other.type == -1 && this.type == -1) {
                 // When the other item has type -1 and no path, it equals nothing but the same
                 // instance.
                 if (TextUtils.isEmpty(other.getPath())) {
