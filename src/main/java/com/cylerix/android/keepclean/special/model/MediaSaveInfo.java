@@ -46,4 +46,9 @@ public class MediaSaveInfo implements Serializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return currPath == null ? 0 : currPath.hashCode();
+    }
 }
