@@ -57,6 +57,7 @@ public class AppSpecialDeleteProgressView extends View{
         endColor = a.getColor(2, 0xff000000);
         trackColor = a.getColor(0, 0);
         strokeWidth = a.getDimension(1, 8);
+        a.recycle();
         arcRect = new RectF();
         //画圆弧的画笔
         progressPaint = new Paint();
