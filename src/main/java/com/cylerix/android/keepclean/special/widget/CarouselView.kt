@@ -61,6 +61,8 @@ class CarouselView @JvmOverloads constructor(
         drawables.addAll(pkgList.take(5).map { pkg -> AppInstallReceiver.getAppIcon(pkg) })
         if (drawables.isEmpty()) return
 
+        animator?.removeAllListeners()
+        animator?.cancel()
         startAnimation(0, true)
     }
 
