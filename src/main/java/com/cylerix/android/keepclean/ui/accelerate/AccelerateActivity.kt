@@ -424,6 +424,10 @@ class AccelerateActivity : BaseActivity() {
                     // the row is dropped.
                     appAdapter?.data?.remove(accelerateModel)
                     appAdapter?.notifyDataSetChanged()
+                    totalCount--
+                    tv_count.text = (totalCount - killedCount).toString()
+                    tv_total.text = "/$totalCount"
+                    if (killedCount == totalCount) showCleanFinished()
                 }
             }
         }
