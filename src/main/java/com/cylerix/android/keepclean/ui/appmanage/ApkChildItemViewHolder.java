@@ -54,6 +54,8 @@ public class ApkChildItemViewHolder extends ChildVH {
         mTvVersion.setText(apkInfo.getAppVersionName());
         if (apkInfo.getIcon() != null) {
             mIvIcon.setImageDrawable(apkInfo.getIcon());
+        } else {
+            mIvIcon.setImageDrawable(null);
         }
 
 
