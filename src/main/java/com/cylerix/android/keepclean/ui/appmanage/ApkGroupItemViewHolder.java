@@ -54,7 +54,7 @@ public class ApkGroupItemViewHolder extends GroupVH {
         mChooseAll.setOnClickListener((view) -> {
             // The listener gets the state from before the click, the negation of the new
             // selection.
-            mChooseAll.setSelected(!mChooseAll.isSelected());
+            mChooseAll.setSelected(groupItem.getStatus() != 2);
             groupItem.setChecked(mChooseAll.isSelected());
             L.logDebug("mChooseAll.setOnClickListener  data.getStatus() : " + groupItem.getStatus());
             if (listener != null) {
