@@ -235,7 +235,8 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // 忽略扫描错误
+                        // 扫描出错时结束加载，显示已有结果
+                        viewRef.get().onLoadFinished(groups, installedCount, uninstalledCount);
                     }
                 });
     }
