@@ -38,6 +38,7 @@ import com.pelrivik.android.base.utils.model.StorageSize;
 import com.pelrivik.android.keepfile.ad.AdHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -96,6 +97,8 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
      * Set once a scan has begun, so later resumes don't scan again.
      */
     private boolean scanStarted = false;
+
+    private Disposable installDisposable;
 
     @Override
     public int getLayoutId() {
@@ -212,7 +215,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
 
     @Override
     public void initData() {
-        RxBus.getInstance().observe(AppInstallCommand.class)
+        installDisposable = RxBus.getInstance().observe(AppInstallCommand.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<AppInstallCommand>) appInstallCommand -> {
                     boolean isInstall = appInstallCommand.isInstall;
@@ -264,7 +267,16 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         uninstallNext();
     }
 
-    @OnClick
+    @Override
+    public void onDestroyView() {
+        if (installDisposable != null) {
+            installDisposable.dispose();
+            installDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
+    @OnClick(R.id.btn_uninstall)
     void onUninstallClick() {
         uninstallQueue.clear();
         for (AppInfo app : adapter.getData()) {
@@ -275,11 +287,17 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         uninstallNext();
     }
 
-    @OnClick
+    @OnClick(R.id.iv_choose_all)
     void chooseAll() {
-        // Flips the state kept on the icon view, not the real selection count.
+        // Selects all unless every app is already selected, judged from the adapter data.
         // updateSelectionState then redraws the icon from the counts.
-        boolean selected = !mIvChooseAll.isSelected();
+        boolean selected = false;
+        for (AppInfo app : adapter.getData()) {
+            if (!app.isSelected()) {
+                selected = true;
+                break;
+            }
+        }
         mIvChooseAll.setSelected(selected);
         mIvChooseAll.setImageResource(selected ? R.drawable.ic_choose : R.drawable.ic_un_choose);
         for (AppInfo app : adapter.getData()) {
@@ -320,6 +338,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
                 break;
             }
         }
+        updateSelectionState();
     }
 
     private void showApps(List<AppInfo> appInfo, long size) {
