@@ -31,9 +31,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -52,6 +54,7 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
 
     private UsageStatsManager usageStatsManager;
     private Map<String, Long> lastUsedMap;
+    private final Set<String> unusedPackages = new HashSet<>();
 
     public AppManagePresenter(Context context, AppManageContract.View view) {
         super(context, view);
@@ -97,6 +100,7 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
         scanning = true;
         totalSize = 0;
         unusedAppCount = 0;
+        unusedPackages.clear();
         Observable.just(1).map(new Function<Integer, List<AppInfo>>() {
             @Override
             public List<AppInfo> apply(Integer integer) throws Exception {
@@ -166,8 +170,8 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
                     // Undoes exactly what loadAppDetails added for this app, including the unused
                     // count. 2592000000 ms is 30 × 24 × 3600 × 1000.
                     totalSize -= appInfo.getSize();
-                    // not used for more than 30 days
-                    if (System.currentTimeMillis() - appInfo.getLastTimeUsed() > 2592000000L) {
+                    // counted as unused when its details were loaded
+                    if (unusedPackages.remove(appInfo.getPackageName())) {
                         unusedAppCount--;
                     }
                     iterator.remove();
@@ -227,7 +231,9 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            totalSize += size;
+                            synchronized (AppManagePresenter.this) {
+                                totalSize += size;
+                            }
                             appInfo.setSize(size);
                             ScanInfoHolder.INSTANCE.saveInstallAppScanResult(totalSize, unusedAppCount);
                             AppManageContract.View view = viewRef.get();
@@ -240,7 +246,9 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
                 }
             });
 
-            totalSize += size;
+            synchronized (this) {
+                totalSize += size;
+            }
             appInfo.setSize(size);
             // -1 means no usage record. Now minus -1 exceeds 30 days, so such apps count as
             // unused.
@@ -249,6 +257,7 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
             // not used for more than 30 days
             if (System.currentTimeMillis() - appInfo.getLastTimeUsed() > 2592000000L) {
                 unusedAppCount++;
+                unusedPackages.add(appInfo.getPackageName());
             }
         } catch (Exception e) {
             e.printStackTrace();
