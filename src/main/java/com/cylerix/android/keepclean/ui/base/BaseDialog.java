@@ -89,9 +89,11 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     public void onDetach() {
         this.lifecycleSubject.onNext(FragmentEvent.DETACH);
         super.onDetach();
-        // Relies on onCreateView having set unbinder.
-        this.unbinder.unbind();
-        this.unbinder = null;
+        // unbinder is only set once onCreateView has run.
+        if (this.unbinder != null) {
+            this.unbinder.unbind();
+            this.unbinder = null;
+        }
     }
 
     @Override
