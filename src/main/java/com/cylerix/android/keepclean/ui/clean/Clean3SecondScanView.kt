@@ -56,9 +56,10 @@ class Clean3SecondScanView @JvmOverloads constructor(
     }
 
     fun stopAnimations() {
-        // Only the search animation is cancelled here.
+        // Cancels both the search animation and the file animation loop.
         searchAnimation?.cancelAnimation()
-        fileAnimator?.resumeValueAnimator()
+        fileAnimator?.removeAllListeners()
+        fileAnimator?.cancel()
     }
 
 
@@ -79,8 +80,8 @@ class Clean3SecondScanView @JvmOverloads constructor(
             fileAnimator?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    // A null context ends the alternation.
-                    context ?: return
+                    // A detached view ends the alternation.
+                    if (!isAttachedToWindow) return
                     // Alternate the direction after a short pause
                     BaseApp.postDelayed({
                         if (forward) {
