@@ -132,13 +132,10 @@ public class TrashCleanGlobalManager {
             @Override
             public void run() {
                 addScanCallback(callback);
-                // A forced scan stamps last_scanning_time when it starts. A cached request reuses
+                // A forced scan stamps last_scanning_time when it completes. A cached request reuses
                 // the previous result while that stamp is under 15 minutes old (900000 ms) and
                 // nothing is running.
-                if (!allowCached) {
-                    SPHelper.getInstance().putLong("last_scanning_time", System.currentTimeMillis());
-                }
-                else if (System.currentTimeMillis() - SPHelper.getInstance().getLong("last_scanning_time", 0) < 15 * 60 * 1000 && state == 0) {
+                if (allowCached && System.currentTimeMillis() - SPHelper.getInstance().getLong("last_scanning_time", 0) < 15 * 60 * 1000 && state == 0) {
                     notifyResults(true, null);
                     return;
                 }
@@ -178,6 +175,9 @@ public class TrashCleanGlobalManager {
                     @Override
                     public void onComplete() {
                         scanDisposable = null;
+                        if (!allowCached) {
+                            SPHelper.getInstance().putLong("last_scanning_time", System.currentTimeMillis());
+                        }
                         continueAfterScan();
                     }
                 });
