@@ -194,6 +194,7 @@ class TrashCleanResultActivity : BaseActivity(), TrashCleanResultContract.View {
         adRenderView = AdHelper.showNative2New(layout_ad_result, null, "Clean_Result_Native", true, fun() {
             paused = true
             layout_ad_result?.let {
+                it.visibility = View.VISIBLE
                 adAlphaAnimator = ObjectAnimator.ofFloat(it, "alpha", 0f, 1f)
                 adAlphaAnimator?.duration = 500L
                 adAlphaAnimator?.start()
