@@ -204,7 +204,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
     private void updateNativeAdFlag() {
         if (!SPHelper.getInstance().getBoolean("none_recommend_v1", false)) {
-            SPHelper.getInstance().getBoolean("flag_native_ad_clean", true);
+            SPHelper.getInstance().putBoolean("flag_native_ad_clean", true);
         }
     }
 
@@ -443,7 +443,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
         // A new subscription is created on every resume and stored here so finish() can dispose
         // it.
-        trashSizeSubscription = RxBus.getInstance().observe(TrashSizeCommand.class).onBackpressureBuffer().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        trashSizeSubscription = RxBus.getInstance().observe(TrashSizeCommand.class).onBackpressureBuffer().compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<TrashSizeCommand>() {
                     @Override
                     public void accept(TrashSizeCommand trashSizeCommand) {
