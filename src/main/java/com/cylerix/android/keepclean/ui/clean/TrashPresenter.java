@@ -228,6 +228,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                     onScanCompleted();
                 }, e -> {
                     L.logDebug("scanDcimThumbnails err : " + e.getMessage());
+                    onScanCompleted();
                 });
     }
 
@@ -365,6 +366,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         mTrashGroup.setChooseSize(mTrashGroup.getTotalSize());
         TrashChild mTrashChild = new TrashChild();
         mTrashChild.setName(mContext.getString(R.string.JunkFiles_CleaningResult_Gallery));
+        mTrashChild.setPath(dcimThumbnails.getFile().path);
         mTrashChild.setSelect(true);
         mTrashChild.setIcon(ConvertUtils.drawableToBytes(mContext.getResources().getDrawable(R.drawable.ic_advertisingtrash5), Bitmap.CompressFormat.PNG));
         mTrashChild.setSize(dcimThumbnails.getTotalSize());
