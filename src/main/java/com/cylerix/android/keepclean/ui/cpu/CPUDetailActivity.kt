@@ -191,7 +191,8 @@ class CPUDetailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-
+        resultAnimator?.cancelAnimator()
+        recommendAnimatorSet?.disposeAnimatorSet()
     }
 
     override fun onPause() {
