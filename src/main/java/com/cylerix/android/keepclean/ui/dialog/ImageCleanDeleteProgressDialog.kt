@@ -166,8 +166,9 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
                 // Trash names are "<trashId><separator><encoded path>", so the second part decodes
                 // back to the original location.
                 val newFileName = CleanUtils.decodePath(file.name.split(TrashActivity.separator)[1])
-                FileUtils.copyFile(File(path), File(newFileName))
-                FileUtils.deleteFileOrDirByPath(path)
+                if (FileUtils.copyFile(File(path), File(newFileName))) {
+                    FileUtils.deleteFileOrDirByPath(path)
+                }
             }2 ->{
                 // Measured before the file is moved, while it still exists.
                 totalSize += CleanUtils.getInstance().getPathLength(path)
@@ -180,8 +181,11 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
                     ));
                 L.logDebug("=========== " +file.absolutePath)
                 L.logDebug("===========" +tmpFile.getAbsolutePath())
-                L.logDebug("===========" +FileUtils.copyFile(file,tmpFile))
-                L.logDebug("===========" +FileUtils.deleteFileOrDirByPath(path))
+                val copied = FileUtils.copyFile(file,tmpFile)
+                L.logDebug("===========" +copied)
+                if (copied) {
+                    L.logDebug("===========" +FileUtils.deleteFileOrDirByPath(path))
+                }
             }
         }
         // Counted whether or not the copy or delete succeeded.
