@@ -94,6 +94,7 @@ class NotifyPermissionDialog : BaseDialog() {
             postPermissionGuide(false, activity)
             // Adding the observer replays events up to the current state, so an ON_RESUME arrives
             // at once. Waiting is still false, so it is ignored.
+            observer?.let { activity.lifecycle.removeObserver(it) }
             activity.lifecycle.addObserver(object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     if (event == Lifecycle.Event.ON_RESUME) {
@@ -144,13 +145,14 @@ class NotifyPermissionDialog : BaseDialog() {
                         }
                     }
                 }
-            })
+            }.also { observer = it })
         }
     }
 
 
     //是否在等待
     private var waiting: Boolean = false
+    private var observer: LifecycleEventObserver? = null
     private var callBack: OnNotifyPermissionDialogCallBack? = null
     private var job: Job? = null
 
@@ -159,6 +161,8 @@ class NotifyPermissionDialog : BaseDialog() {
     }
 
     override fun onDestroyView() {
+        observer?.let { activity?.lifecycle?.removeObserver(it) }
+        observer = null
         super.onDestroyView()
     }
 
