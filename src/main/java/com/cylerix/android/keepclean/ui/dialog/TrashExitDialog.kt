@@ -93,7 +93,7 @@ class TrashExitDialog : BaseDialog(), LifecycleObserver {
     // Returning false lets the back key's default handling go on, so backListener is only told,
     // not asked to decide.
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
             backListener?.onCancel(view)
         }
         return false
