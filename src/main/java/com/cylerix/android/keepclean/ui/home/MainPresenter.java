@@ -264,9 +264,9 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         if (needCheck) {
             needCheck = sp.getBoolean("need_check_auto_start_permission_remind_after_clean", false);
             if (needCheck) {
-                sp.getBoolean("has_complete_first_trash_clean", false);
+                needCheck = sp.getBoolean("has_complete_first_trash_clean", false);
             }
-            if (DateUtil.Companion.daysSinceFirstInstall() >= 2) {
+            if (needCheck && DateUtil.Companion.daysSinceFirstInstall() >= 2) {
                 viewRef.get().onLoadingStateChanged(true);
             }
         } else {
