@@ -70,6 +70,7 @@ class ImageCleanScanActivity : BaseActivity() {
         }, scanDurationMillis)
 
         val animTimer = Timer()
+        animTimer.cancel()
         val animSubscription1 = startScanAnimation()
         // Zip emits once, only after all seven sources have emitted. The animation source emits on
         // animation end, so the result never appears before the progress animation finishes.
