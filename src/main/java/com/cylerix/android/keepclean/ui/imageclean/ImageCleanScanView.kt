@@ -15,6 +15,7 @@ import com.pelrivik.android.keepfile.uitls.releaseLottie
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -29,6 +30,8 @@ class ImageCleanScanView @JvmOverloads constructor(
      * and normally hides immediately.
      */
     private var attachedAt = 0L
+    private val endScope = MainScope()
+    private var pendingEnd: (() -> Unit)? = null
 
     init {
         inflateLayout()
@@ -45,10 +48,15 @@ class ImageCleanScanView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         attachedAt = SystemClock.elapsedRealtime()
+        pendingEnd?.let {
+            pendingEnd = null
+            it()
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        endScope.coroutineContext.cancelChildren()
         resetAnimation()
     }
 
@@ -64,9 +72,11 @@ class ImageCleanScanView @JvmOverloads constructor(
             0L
         }
         if (delayTime > 0L) {
-            MainScope().launch {
+            pendingEnd = { end(listener) }
+            endScope.launch {
                 delay(delayTime)
                 withContext(Dispatchers.Main) {
+                    pendingEnd = null
                     hide(listener)
                 }
             }
