@@ -157,6 +157,8 @@ class ImageListActivity : BaseActivity() {
                     rebuildImageList(files)
                     updateGridDecoration()
                     adapter?.notifyDataSetChanged()
+                    updateCleanState()
+                    updateEmptyState()
                 }
             }
         }
