@@ -304,6 +304,8 @@ class ImageListSortedActivity: BaseActivity() {
                     buildItems()
                     updateGridDecoration()
                     adapter?.notifyDataSetChanged()
+                    updateCleanButton()
+                    updateEmptyState()
                 }
             }
         }
