@@ -58,6 +58,7 @@ class TrashActivity : BaseActivity() {
     private val column2Positions = ArrayList<Int>()
     private val recoveredNames = ArrayList<String>()
     private var selectAllFlag = true
+    private var scanDisposable: Disposable? = null
     override fun getLayoutId2(): Int {
         return R.layout.activity_trash
     }
@@ -179,7 +180,9 @@ class TrashActivity : BaseActivity() {
                 .subscribe(object : Observer<ArrayList<File>> {
                     override fun onComplete() {}
 
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        scanDisposable = d
+                    }
 
                     override fun onNext(t: ArrayList<File>) {
                         // The header goes in first so it sits at position 0 and spans the full
@@ -191,6 +194,7 @@ class TrashActivity : BaseActivity() {
                             })
                         }
                         setupSpanSizeLookup()
+                        refreshItemDecoration()
                         adapter?.notifyDataSetChanged()
                         updateButtonStates()
                     }
@@ -286,6 +290,11 @@ class TrashActivity : BaseActivity() {
         intent.putExtra("INTENT_RESULT_IMAGE_PATH", this.recoveredNames)
         setResult(-1, intent)
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        scanDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun onRecoverClick(activity: TrashActivity, view: View) {
