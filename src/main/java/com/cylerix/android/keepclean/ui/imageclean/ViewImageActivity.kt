@@ -97,16 +97,17 @@ class ViewImageActivity : BaseActivity() {
         // the else branch must stay identical.
         if (!SPHelper.getInstance().getBoolean("image_move_to_trash_donot_disturb", false)) {
             val dialog = ImageCleanDeleteTipDialog(1)
-            dialog.confirmFunc = {
+            dialog.confirmFunc = confirm@{
                 try {
-                    FileUtils.copyFile(
+                    if (!FileUtils.copyFile(
                         File(imagePath),
                         File(
                             FileConstants.TRASH_PATH + File.separator + fileMode + TrashActivity.separator + CleanUtils.encodePath(File(imagePath).absolutePath)
                         )
-                    )
+                    )) return@confirm
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return@confirm
                 }
                 FileUtils.deleteFileOrDirByPath(imagePath)
                 ToastUtils.showShortToast(getString(R.string.Picturecleaning_Recycle_deletesuccess, 1))
@@ -117,14 +118,15 @@ class ViewImageActivity : BaseActivity() {
             dialog.showDialog(supportFragmentManager)
         } else {
             try {
-                FileUtils.copyFile(
+                if (!FileUtils.copyFile(
                     File(imagePath),
                     File(
                         FileConstants.TRASH_PATH + File.separator + fileMode + TrashActivity.separator + CleanUtils.encodePath(File(imagePath).absolutePath)
                     )
-                )
+                )) return
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             }
             FileUtils.deleteFileOrDirByPath(imagePath)
             ToastUtils.showShortToast(getString(R.string.Picturecleaning_Recycle_deletesuccess, 1))
@@ -140,12 +142,13 @@ class ViewImageActivity : BaseActivity() {
         val arr = File(imagePath).name.split(TrashActivity.separator)
         val restorePath = CleanUtils.decodePath(arr[1])
         try {
-            FileUtils.copyFile(
+            if (!FileUtils.copyFile(
                 File(imagePath),
                 File(restorePath)
-            )
+            )) return
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
         FileUtils.deleteFileOrDirByPath(imagePath)
         resultPath = imagePath
