@@ -83,6 +83,7 @@ public class LargeFileChildItemViewHolder extends ChildVH {
                 if (packageManager == null) {
                     packageManager = BaseApp.getInstance().getApplication().getPackageManager();
                 }
+                mIvIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ApkInfo apkInfo = child.getApkInfo();
                 if (apkInfo != null && apkInfo.getIcon() != null) {
                     mIvIcon.setImageDrawable(apkInfo.getIcon());
@@ -132,6 +133,7 @@ public class LargeFileChildItemViewHolder extends ChildVH {
             }
         } else {
             mTvAddiInfo.setVisibility(View.GONE);
+            tvTotalSize.setTextColor(ContextCompat.getColor(BaseApp.getInstance().getApplication(), R.color.t2));
         }
         StorageSize storageSize = StorageUtil.convertStorageSize(child.size);
         tvTotalSize.setText(CleanUnitUtil.formatStorageSize(storageSize) + storageSize.unit);
