@@ -216,7 +216,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                         onScanFinished();
                     }, delay);
                 }, throwable -> {
-
+                    onScanFinished();
                 });
     }
 
