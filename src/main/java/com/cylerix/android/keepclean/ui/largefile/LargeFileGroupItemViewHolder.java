@@ -55,8 +55,9 @@ public class LargeFileGroupItemViewHolder extends GroupVH {
             default:
                 break;
         }
-        // The view's selected flag is not reset from data.getStatus() in bind, so a click toggles
-        // from the view's own previous state.
+        // The view's selected flag is reset from data.getStatus() in bind, so a click toggles
+        // from the group's current state.
+        mChooseAll.setSelected(data.getStatus() == 2);
         mChooseAll.setOnClickListener(view -> {
             mChooseAll.setSelected(!mChooseAll.isSelected());
             data.setChecked(mChooseAll.isSelected());
