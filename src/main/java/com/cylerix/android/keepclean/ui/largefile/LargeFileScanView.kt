@@ -80,7 +80,7 @@ class LargeFileScanView @JvmOverloads constructor(
     }
 
     fun startAnimation() {
-        lottieView?.stopLottieIfRunning()
+        lottieView?.playAnimation()
     }
 
 
