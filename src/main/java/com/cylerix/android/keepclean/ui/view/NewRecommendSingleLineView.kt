@@ -42,6 +42,7 @@ open class NewRecommendSingleLineView(
     var recommendType: Int = 0 // 0-4, or 7 for the permission guide
     private var permissionDialog: com.cylerix.android.keepclean.ui.dialog.MainPermissionDialog? =
         null
+    private var permissionCallback: HomeFragment.MainOpenPermissionCallback? = null
     var funType: Int = 0
     private var permissionGuideRequired: Boolean = false
     /**
@@ -341,19 +342,20 @@ open class NewRecommendSingleLineView(
             // SDK above 29 uses the in-app dialog. Older releases request the runtime storage
             // permission directly and log allow, fail and success events.
             if (Build.VERSION.SDK_INT > 29) {
+                permissionCallback = callback
                 // The dialog and its callback are built once. Later calls only re-show it when it
-                // is hidden, so results go to the callback passed on the first call.
+                // is hidden, and results go to the callback passed on the latest call.
                 if (permissionDialog == null) {
                     permissionDialog =
                         com.cylerix.android.keepclean.ui.dialog.MainPermissionDialog()
                     permissionDialog?.setCallBack(object :
                         com.cylerix.android.keepclean.ui.dialog.MainPermissionDialog.OnMainPermissionDialogCallBack {
                         override fun onDenied() {
-                            callback.onDenied()
+                            permissionCallback?.onDenied()
                         }
 
                         override fun onGranted() {
-                            callback.onGranted()
+                            permissionCallback?.onGranted()
                         }
                     })
                     // The context must be an AppCompatActivity, or this cast throws.
