@@ -11,6 +11,7 @@ import com.pelrivik.android.base.utils.ObjectUtils
 import com.pelrivik.android.base.utils.SPHelper
 import com.pelrivik.android.keepfile.model.dbEntity.CachePathEntity
 import com.pelrivik.android.keepfile.module.db.KeepFileDb
+import java.io.ByteArrayOutputStream
 
 /**
  * 应用缓存数据路径读取
@@ -77,19 +78,22 @@ object AppCachePathHelper {
             val bf = BaseApp.getInstance().application.assets.open("app_cache_config.json")
             var len = -1
             val buf = ByteArray(1024 * 4)
-            val sb = StringBuffer()
-            do {
-                len = bf.read(buf)
-                if (len != -1) {
-                    sb.append(String(buf, 0, len))
-                }
-            } while (len != -1)
+            val sb = ByteArrayOutputStream()
+            try {
+                do {
+                    len = bf.read(buf)
+                    if (len != -1) {
+                        sb.write(buf, 0, len)
+                    }
+                } while (len != -1)
+            } finally {
+                bf.close()
+            }
 
             // The JSON is nested as package name, then cache type, then list of paths. Each path
             // becomes one CachePathEntity row.
             val aggregationGarbage: AggregationGarbage? =
-                GsonUtils.getGson().fromJson(sb.toString(), AggregationGarbage::class.java)
-            SPHelper.getInstance().putLong("app_cache_db_version", 100002)
+                GsonUtils.getGson().fromJson(sb.toString("UTF-8"), AggregationGarbage::class.java)
             val cachePathEntities = ArrayList<CachePathEntity>()
             aggregationGarbage?.library?.let {
                 it.keys.forEach { pkgName ->
@@ -109,6 +113,7 @@ object AppCachePathHelper {
                 // map is absent.
                 KeepFileDb.getInstance().cachePathDao().insertAll(cachePathEntities)
             }
+            SPHelper.getInstance().putLong("app_cache_db_version", 100002)
         } catch (e: Exception) {
             e.printStackTrace()
         }
