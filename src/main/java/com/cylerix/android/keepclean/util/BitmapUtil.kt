@@ -207,7 +207,7 @@ class BitmapUtil {
             //获取资源图片
             val `is` = context.resources.openRawResource(resId)
             // Returns null if the resource cannot be decoded.
-            return BitmapFactory.decodeStream(`is`, null, opt)
+            return `is`.use { BitmapFactory.decodeStream(it, null, opt) }
         }
     }
 }
