@@ -1,6 +1,6 @@
 package com.tbruyelle.rxpermissions2;
 
-/** Stand-in for RxPermissions 0.9 (JitPack only): the answer for one permission. */
+/** Stand-in for RxPermissions 0.10 (JitPack only): the answer for one permission. */
 public class Permission {
     public final String name;
     public final boolean granted;

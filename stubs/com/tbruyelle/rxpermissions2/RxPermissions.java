@@ -17,7 +17,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
 /**
- * Stand-in for RxPermissions 0.9 (com.tbruyelle.rxpermissions2, JitPack only): runtime permission requests as an
+ * Stand-in for RxPermissions 0.10 (com.tbruyelle.rxpermissions2, JitPack only): runtime permission requests as an
  * Observable, on the platform permission API. The request goes through a headless platform fragment kept in the
  * activity under the tag "RxPermissions" (the app removes a leftover one before asking again).
  */
@@ -52,6 +52,22 @@ public class RxPermissions {
             } else {
                 getFragment().request(missing.toArray(new String[0]), emitter);
             }
+        });
+    }
+
+    /**
+     * Emits one Permission for all the names together: granted when every one is, rationale when any denied one
+     * would still be asked again.
+     */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().toObservable().map(answers -> {
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission answer : answers) {
+                granted &= answer.granted;
+                rationale |= answer.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(String.join(", ", permissions), granted, rationale);
         });
     }
 

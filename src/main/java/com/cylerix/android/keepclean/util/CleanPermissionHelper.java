@@ -176,7 +176,7 @@ public class CleanPermissionHelper {
                 // activity is checked again because it may finish during the delay.
                 BaseApp.postDelayed(() -> {
                     if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
-                        new RxPermissions(mActivity).requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        new RxPermissions(mActivity).requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe((Consumer<Permission>) permission -> {
                                     if (permission.granted) {
                                         if (!hasPermission) {
@@ -191,6 +191,9 @@ public class CleanPermissionHelper {
                                         }
                                     } else {
                                         PermissionUtils.launchAppDetailsSettings();
+                                        if (callback != null) {
+                                            callback.onDenied();
+                                        }
                                     }
                                 }, (Consumer<Throwable>) throwable -> {
                                     // An error in the permission stream is reported to the caller
@@ -205,7 +208,7 @@ public class CleanPermissionHelper {
             } else {
                 // Same handling as the delayed branch, run at once when no old fragment exists.
                 // Keep the two lambdas in step.
-                new RxPermissions(mActivity).requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                new RxPermissions(mActivity).requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe((Consumer<Permission>) permission -> {
                             if (permission.granted) {
                                 if (!hasPermission) {
@@ -220,6 +223,9 @@ public class CleanPermissionHelper {
                                 }
                             } else {
                                 PermissionUtils.launchAppDetailsSettings();
+                                if (callback != null) {
+                                    callback.onDenied();
+                                }
                             }
                         }, (Consumer<Throwable>) throwable -> {
                             if (callback != null) {
