@@ -96,8 +96,8 @@ public class CleanUtils {
     ConcurrentHashMap<String, ArrayList<String>> pathGroups = new ConcurrentHashMap<>();
     private Context context;
     private float usagePercent = -1;
-    private boolean cancelRequested = false;
-    private boolean stopRequested = true;
+    private volatile boolean cancelRequested = false;
+    private volatile boolean stopRequested = true;
 
     public CleanUtils() {
         context = BaseApp.getInstance().getApplication();
@@ -128,7 +128,7 @@ public class CleanUtils {
                 if (file.exists()) {
                     // The length is taken before deleting, and it is counted only when the delete
                     // call reports success.
-                    long fileSize = file.length();
+                    long fileSize = file.isDirectory() ? getPathSize(path) : file.length();
                     if (file.isDirectory()) {
                         if (deleteRecursive(file)) {
                             totalFree += fileSize;
@@ -486,7 +486,7 @@ public class CleanUtils {
                     }
                 }
             } else {
-                return true;
+                return fileOrDirectory.delete();
             }
         }
         return fileOrDirectory.delete();
@@ -820,6 +820,9 @@ public class CleanUtils {
     public ApkTrash getApkTrash(boolean refresh) {
         ApkTrash apkTrash = new ApkTrash();
         UselessApk uselessApk = scanApkFiles(BaseApp.getInstance().getApplication(), refresh);
+        if (uselessApk == null) {
+            return apkTrash;
+        }
         List<ApkInfo> list = uselessApk.getApkList();
         apkTrash.setFileList(list);
         if (list != null && !list.isEmpty()) {
@@ -872,8 +875,8 @@ public class CleanUtils {
             // When there is no "#2" section, or it doesn't split into exactly two parts, both name
             // slots get the fixed fallback values below.
             if (TextUtils.isEmpty(result[1])) {
-                result[1] = "com.whatsapp";
-                result[2] = "WhatsApp";
+                result[1] = "WhatsApp";
+                result[2] = "com.whatsapp";
             }
         } else {
             //解析不出来
@@ -970,6 +973,9 @@ public class CleanUtils {
                 File appFolder = new File(appInfo.getExternalPath());
                 if (appFolder.exists()) {
                     File[] appFiles = appFolder.listFiles();
+                    if (appFiles == null) {
+                        appFiles = new File[0];
+                    }
                     for (File f : appFiles) {
                         // A direct child of the app's external folder counts as cache when its
                         // lowercase name contains "cache". It is added to the helper's known cache
@@ -1171,7 +1177,11 @@ public class CleanUtils {
                         // A directory with no entries at all is reported as empty-folder trash,
                         // with size File.length() of the directory itself. The 1.2 factor is not
                         // applied here.
-                        if (files[i].listFiles().length == 0) {
+                        File[] subFiles = files[i].listFiles();
+                        if (subFiles == null) {
+                            continue;
+                        }
+                        if (subFiles.length == 0) {
                             long size = files[i].length();
                             RxBus.getInstance().post(new TrashSizeCommand(size, refresh));
 
@@ -1461,28 +1471,34 @@ public class CleanUtils {
         if (toFile.isDirectory()) {
             return false;
         }
-        FileOutputStream out = new FileOutputStream(toFile);
-        // Copies in 1 KiB chunks. The record trailer is written only after the whole body.
-        byte[] buffer = new byte[1024];
-        int b = -1;
-        while ((b = is.read(buffer)) != -1) {
-            out.write(buffer, 0, b);
-        }
-        L.logDebug("copyFileTo 原文件路径 : " + fromFilePath);
+        try {
+            FileOutputStream out = new FileOutputStream(toFile);
+            try {
+                // Copies in 1 KiB chunks. The record trailer is written only after the whole body.
+                byte[] buffer = new byte[1024];
+                int b = -1;
+                while ((b = is.read(buffer)) != -1) {
+                    out.write(buffer, 0, b);
+                }
+                L.logDebug("copyFileTo 原文件路径 : " + fromFilePath);
 
-        // Appends a trailer line to every copied file: a newline, then "::", the source path,
-        // "#1", and, only when both names are non-empty, appName + "&&" + packageName + "#2". For
-        // example, "\n::/sdcard/a.jpg#1Foo&&com.foo#2". readTrashRecord parses this line back, so
-        // the two must change together.
-        String recordStr = "\n::" + fromFilePath + "#1";
-        if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(packageName)) {
-            recordStr += (appName + "&&" + packageName + "#2");
+                // Appends a trailer line to every copied file: a newline, then "::", the source path,
+                // "#1", and, only when both names are non-empty, appName + "&&" + packageName + "#2". For
+                // example, "\n::/sdcard/a.jpg#1Foo&&com.foo#2". readTrashRecord parses this line back, so
+                // the two must change together.
+                String recordStr = "\n::" + fromFilePath + "#1";
+                if (!TextUtils.isEmpty(appName) && !TextUtils.isEmpty(packageName)) {
+                    recordStr += (appName + "&&" + packageName + "#2");
+                }
+                L.logDebug("copyFileTo 文件末尾添加原文件路径 : " + recordStr);
+                out.write(recordStr.getBytes());
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            is.close();
         }
-        L.logDebug("copyFileTo 文件末尾添加原文件路径 : " + recordStr);
-        out.write(recordStr.getBytes());
-        out.flush();
-        out.close();
-        is.close();
         return true;
     }
 
@@ -1515,10 +1531,13 @@ public class CleanUtils {
                         break;
                     }
                 }
-                // No newline was found, so the whole file, from offset 0, is treated as the last
-                // line.
+                // Either no newline was found, so the whole file, from offset 0, is treated as the
+                // last line, or the newline sits at offset 0 and the line starts after it.
                 if (pos == 0) {
                     raf.seek(0);
+                    if (raf.readByte() != '\n') {
+                        raf.seek(0);
+                    }
                 }
                 // The array length is len - pos. When the loop stopped at a newline, pos is that
                 // newline's offset.
