@@ -93,7 +93,7 @@ class DateUtil {
             cal.set(Calendar.MILLISECOND, 0)
             val time2 = cal.time.time
 
-            val between_days = (time2 - time1) / (1000 * 3600 * 24)
+            val between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24))
 
             return between_days.toInt()
         }
