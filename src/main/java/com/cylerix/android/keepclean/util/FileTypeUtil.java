@@ -109,6 +109,7 @@ public class FileTypeUtil {
 
         typeByExtension.put("mov", "video");
 
+        typeByExtension.put("3gp", "video");
         typeByExtension.put("3gpp", "video");
         typeByExtension.put("3gpp2", "video");
 
