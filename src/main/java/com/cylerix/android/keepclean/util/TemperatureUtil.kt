@@ -34,9 +34,9 @@ fun getTemperatureUnit(context: Context?): String {
         var countryCode =
             telephonyManager?.simCountryIso
         if (ObjectUtils.isEmpty(countryCode)) {
-            // Without a SIM country this uses the language code of the selected locale, which is
+            // Without a SIM country this uses the country code of the selected locale, which is
             // then matched against the same country list.
-            countryCode = locale.language
+            countryCode = locale.country
         }
 
         if (countryCode != null && ObjectUtils.isNotEmpty(countryCode)) {
