@@ -74,6 +74,7 @@ class FileLevel {
             try {
                 if (isDirectory) {
                     val stack = Stack<File>()
+                    val expanded = HashSet<File>()
                     stack.push(this)
                     while (true) {
                         if (stack.isEmpty()) {
@@ -88,7 +89,7 @@ class FileLevel {
                             val children = father.listFiles()
                             // listFiles returns null for an unreadable directory. That case is
                             // handled like an empty one and a delete is attempted.
-                            if (children.isNullOrEmpty()) {
+                            if (children.isNullOrEmpty() || !expanded.add(father)) {
                                 father.delete()
                             } else {
                                 // Revisit the directory once its children are gone
@@ -103,6 +104,7 @@ class FileLevel {
                         }
                     }
                 } else {
+                    size += length()
                     delete()
                 }
             } catch (e: Exception) {
