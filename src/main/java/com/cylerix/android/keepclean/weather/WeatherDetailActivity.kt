@@ -52,6 +52,11 @@ class WeatherDetailActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        LocationHelper.stopPositionUpdates()
+        super.onDestroy()
+    }
+
     private fun showWeather(info: WeatherInfo?, todayList: List<WeatherInfo>, nextList: List<WeatherInfo>) {
         findViewById<TextView>(R.id.tv_city).text = LocationHelper.getLastCity()
         findViewById<View>(R.id.tv_weather_empty).visibility = if (info == null) View.VISIBLE else View.GONE
