@@ -314,12 +314,12 @@ class DayWeatherView : View {
         val size = infos.size
         var highIndex = 0 //最高温度点的下标
         var lowIndex = 0 //温度下限
-        // Both values start at 0. If every temperature is below zero, maxTemp stays 0 and
-        // highIndex stays 0. minTemp is seeded from the first entry.
+        // Both values start at 0 and are seeded from the first entry.
         var maxTemp = 0 //最高温度
         var minTemp = 0 //最低温度
         var currentWidth = 0f
         points.clear()
+        touchIndex = -1
         columnWidth = width / (size * 1F)
         hasAqi = false
         var hour: String
@@ -338,7 +338,7 @@ class DayWeatherView : View {
                 }
                 main = weatherInfo.weather?.main ?: ""
                 temperate = weatherInfo.main?.temp?.roundToInt() ?: 0
-                if (temperate > maxTemp) {
+                if (index == 0 || temperate > maxTemp) {
                     maxTemp = temperate
                     highIndex = index
                 }
