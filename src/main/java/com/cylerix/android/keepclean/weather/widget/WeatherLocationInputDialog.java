@@ -26,6 +26,10 @@ public class WeatherLocationInputDialog extends BaseDialog {
         void onLocationInputed(double lat, double lon);
     }
 
+    public void setListener(IOnInputedLocation listener) {
+        this.listener = listener;
+    }
+
 
 
     @Override
