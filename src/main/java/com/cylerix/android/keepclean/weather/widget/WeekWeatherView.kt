@@ -353,6 +353,7 @@ class WeekWeatherView : View {
         }
         val size = list.size
         this.points.clear()
+        touchIndex = -1
         // Columns share the current view width evenly, so the view must already be laid out. For
         // example, a width of 700 with 7 days gives columns of 100.
         columnWidth = width / (size * 1f)
