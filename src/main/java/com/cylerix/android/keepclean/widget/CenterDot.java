@@ -63,9 +63,9 @@ public class CenterDot extends View {
         paint.setTextSize(progressTextSize);
         paint.setColor(progressTextColor);
         paint.getTextBounds(progressStr, 0, progressStr.length(), rect);
-        // This centres the text bounds on the origin. Bounds top is negative, so -(top+bottom)/2
+        // This centres the text bounds on the origin, then shifts them down by yOffset. Bounds top is negative, so -(top+bottom)/2
         // moves the baseline down by half the glyph height.
-        canvas.drawText(progressStr, -(rect.right + rect.left) / 2, -(rect.top + rect.bottom) / 2 - 0, paint);
+        canvas.drawText(progressStr, -(rect.right + rect.left) / 2, -(rect.top + rect.bottom) / 2 + yOffset, paint);
         canvas.restore();
     }
 
