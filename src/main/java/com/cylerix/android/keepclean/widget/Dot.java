@@ -38,7 +38,7 @@ public class Dot {
     public void update() {
         // Coordinates are relative to the centre. A dot respawns once its next step would bring it
         // inside a quarter of bound.
-        if (getDistance() + getSpeed() < bound / 4) {
+        if (getDistance() - getSpeed() < bound / 4) {
             reset();
         } else {
             move();
@@ -79,7 +79,7 @@ public class Dot {
             y = -bound / 2 - speed - random.nextInt(50);
             direction -= 45;
             double tan = direction < 0 ?
-                    -Math.tan(direction * Math.PI / 360) :
+                    -Math.tan(direction * Math.PI / 180) :
                     Math.tan(direction * Math.PI / 180);
             x = (int) (tan * bound / 2);
         } else if (direction < 180) {
