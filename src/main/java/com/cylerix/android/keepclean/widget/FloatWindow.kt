@@ -63,8 +63,8 @@ object FloatWindow {
                 2
             )
         }
-        // dismissGuideView closes the auto-start view and, through it, the guide as well.
-        dismissGuideView()
+        // Closes the auto-start view and keeps the guide so the user can toggle it again.
+        dismissAutoStartView(true)
     }
 
     fun setBasePermissionView(basePermissionView: PermissionViewBase?) {
