@@ -222,6 +222,7 @@ class ImageCleanItemView : FrameLayout {
             if (filedata.size == 0) {
                 visibility = View.GONE
             } else {
+                visibility = View.VISIBLE
                 for ((index, file) in filedata.withIndex()) {
                     if (index < 4) {
                         // 缩略图
