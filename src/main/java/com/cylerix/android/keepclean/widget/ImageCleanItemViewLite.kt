@@ -98,6 +98,7 @@ class ImageCleanItemViewLite(activity: RxBaseActivity, var mode: Int, filedata: 
 
         // Clearing first keeps repeated refreshes from stacking duplicate tiles.
         vgContainer.removeAllViews()
+        visibility = VISIBLE
         when (mode) {
             6 -> {
                 galleryData.forEach {
