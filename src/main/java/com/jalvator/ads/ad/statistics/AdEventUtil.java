@@ -497,7 +497,7 @@ public class AdEventUtil {
             // For example, "...\n\tat com.jalvator.ads.Foo.bar(Foo.java:9)\n\tat ..." gives
             // "com.jalvator.ads.Foo.bar(Foo.java:9)". When no newline follows, the rest of the
             // trace is used.
-            String msSub = msComplete.substring(sdkIndex);
+            String msSub = msComplete.substring(Math.max(sdkIndex, 0));
             int lastIndex = msSub.indexOf("\n");
             if (lastIndex > 0) {
                 String ms = msSub.substring(0, lastIndex);
