@@ -88,6 +88,7 @@ public class A4GBanner extends AdsBanner<AdManagerAdView> {
                 @Override
                 public void onAdLoaded() {
                     AdLog.d("third", "[A4G] [Banner] 加载成功，adId：" + adId);
+                    ready = true;
                     notifyShown();
 
                 }
