@@ -147,6 +147,12 @@ public class A4GNative extends AdsNative<NativeAd> {
                 this.nativeAd = null;
             }
 
+            for (NativeAd pending : pendingAds) {
+                pending.destroy();
+            }
+            pendingAds.clear();
+            pendingUuids.clear();
+
         } catch (Exception e) {
             e.printStackTrace();
         }
