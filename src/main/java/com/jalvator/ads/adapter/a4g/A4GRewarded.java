@@ -85,7 +85,7 @@ public class A4GRewarded extends AdsRewarded<RewardedAd> {
                             rewardedAd.setOnPaidEventListener(adValue -> {
                                 // 4 is the ad type passed for rewarded; the native adapter passes
                                 // 3.
-                                AdPaid paid = A4GPlatform.toAdPaid(4, adValue, rewardedAd.getResponseInfo());
+                                AdPaid paid = A4GPlatform.toAdPaid(4, adValue, ad.getResponseInfo());
                                 notifyPaid(paid);
                                 notifyPaidIfPresent(paid);
                             });
