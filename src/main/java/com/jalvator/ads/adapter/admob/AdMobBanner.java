@@ -119,6 +119,7 @@ public class AdMobBanner extends AdsBanner<AdView> {
                                     AdLog.d(tag, "onAdLoaded success Exception. " + e.getMessage());
                                     e.printStackTrace();
                                 }
+                                shown = true;
                                 notifyShown();
                             }
 
