@@ -30,8 +30,8 @@ public class AdMobNative extends AdsNative<NativeAd> {
     private final String tag = AdMobNative.class.getSimpleName();
     public NativeAd nativeAd;
     /**
-     * extraAds and extraAdIds grow together, one random UUID per extra ad. Nothing shown here
-     * removes entries from either list.
+     * extraAds and extraAdIds grow together, one random UUID per extra ad. destroy releases
+     * and clears both lists.
      */
     private final LinkedList<NativeAd> extraAds = new LinkedList<>();
     private final LinkedList<UUID> extraAdIds = new LinkedList<>();
@@ -72,8 +72,8 @@ public class AdMobNative extends AdsNative<NativeAd> {
                 AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
                 final AdLoader adLoader = builder.forNativeAd(nativeAd -> {
                             AdLog.d(tag, "NativeAd Loaded");
-                            // Only nativeAd is read by getPlatformName and released by destroy.
-                            // Ads in extraAds are left untouched by both.
+                            // Only nativeAd is read by getPlatformName; destroy releases it and
+                            // every ad in extraAds.
                             if (AdMobNative.this.nativeAd == null) {
                                 AdMobNative.this.nativeAd = nativeAd;
                             } else {
@@ -143,7 +143,7 @@ public class AdMobNative extends AdsNative<NativeAd> {
     }
 
     /**
-     * Destroys and releases only nativeAd; exceptions from the SDK call are caught. After this,
+     * Destroys and releases nativeAd and every extra ad; exceptions from the SDK call are caught. After this,
      * the next delivered ad becomes nativeAd again.
      */
     @Override
@@ -153,6 +153,11 @@ public class AdMobNative extends AdsNative<NativeAd> {
                 nativeAd.destroy();
                 nativeAd = null;
             }
+            for (NativeAd extraAd : extraAds) {
+                extraAd.destroy();
+            }
+            extraAds.clear();
+            extraAdIds.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
