@@ -82,7 +82,7 @@ public class GAMAppOpen extends AdsAppOpen<AppOpenAd> {
                             // Response info is read when the event fires.
                             appOpenAd.setOnPaidEventListener(value -> {
                                 AdLog.d(logTag, "The ad was onPaidEvent.");
-                                AdPaid adPaid = GAMPlatform.buildAdPaid(5, value, appOpenAd.getResponseInfo());
+                                AdPaid adPaid = GAMPlatform.buildAdPaid(5, value, ad.getResponseInfo());
                                 notifyPaidIfPresent(adPaid);
                                 notifyPaid(adPaid);
                             });
