@@ -103,6 +103,11 @@ public class GAMBanner extends AdsBanner<AdManagerAdView> {
                         e.printStackTrace();
                     }
                     notifyShown();
+                    isLoaded = true;
+                    if (impressionPending) {
+                        impressionPending = false;
+                        notifyClicked();
+                    }
                 }
 
                 @Override
