@@ -55,6 +55,11 @@ public class GAMNative extends AdsNative<NativeAd> {
                 nativeAd.destroy();
                 nativeAd = null;
             }
+            for (NativeAd pending : pendingAds) {
+                pending.destroy();
+            }
+            pendingAds.clear();
+            pendingIds.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
