@@ -168,6 +168,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                             notifyShown();
                         } else {
                             AdLog.d(TAG, "onAdLoadSuccessful inMobiInterstitial not ready");
+                            notifyLoadFailed(-9999, 0, "not ready");
                         }
                     }
 
@@ -245,7 +246,9 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
         // reported later through the listener callbacks.
         if (interstitial != null) {
             TopGlobalFunKt.postToMainThread(() -> {
-                interstitial.show();
+                if (interstitial != null) {
+                    interstitial.show();
+                }
             });
             return true;
         }
