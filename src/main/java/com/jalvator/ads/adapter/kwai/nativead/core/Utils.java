@@ -17,11 +17,12 @@ public class Utils {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     static {
-        // Loading this class starts a background HandlerThread that keeps running for the life of
-        // the process.
+        // Loading this class briefly starts a background HandlerThread, which is quit right after
+        // its handler is created.
         HandlerThread backgroundThread = new HandlerThread("BackgroundHandlerThread");
         backgroundThread.start();
         new Handler(backgroundThread.getLooper());
+        backgroundThread.quit();
         // result is discarded
         Calendar.getInstance().get(Calendar.YEAR);
     }
