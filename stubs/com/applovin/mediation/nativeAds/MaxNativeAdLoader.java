@@ -73,4 +73,14 @@ public class MaxNativeAdLoader {
             view.release();
         }
     }
+
+    /** Releases the loader: its listeners and every view it still holds. */
+    public void destroy() {
+        listener = null;
+        revenueListener = null;
+        for (MaxNativeAdView view : views.values()) {
+            view.release();
+        }
+        views.clear();
+    }
 }

@@ -33,8 +33,8 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
     }
 
     /**
-     * The loader is kept for the whole life of this object. Only the ad itself is released in
-     * destroy.
+     * The loader is kept until the next load or destroy. Both the ad and the loader are released
+     * in destroy.
      */
     MaxNativeAdLoader nativeAdLoader;
     MaxAd nativeAd;
@@ -42,10 +42,14 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
 
     @Override
     public void destroy() {
-        // Runs only when both the ad and the loader exist. The loader itself is not destroyed.
+        // The ad is released only when both the ad and the loader exist. The loader is then destroyed.
         if (this.nativeAd != null && this.nativeAdLoader != null) {
             this.nativeAdLoader.destroy(this.nativeAd);
             this.nativeAd = null;
+        }
+        if (this.nativeAdLoader != null) {
+            this.nativeAdLoader.destroy();
+            this.nativeAdLoader = null;
         }
     }
 
@@ -56,6 +60,8 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
         // Posted to the main thread, so nativeAdLoader is null until the task runs.
         TopGlobalFunKt.postToMainThread(() -> {
             Context context = OptAdGlobalConfig.getInstance().getContext();
+
+            destroy();
 
             this.nativeAdLoader = new MaxNativeAdLoader(placementId, context);
 
