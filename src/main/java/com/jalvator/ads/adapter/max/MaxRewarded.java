@@ -66,7 +66,12 @@ public class MaxRewarded extends AdsRewarded<MaxRewardedAd> {
             return;
         }
         Activity activity = OptAdGlobalConfig.getInstance().getActivity();
-        // With no current activity the method returns without loading and without any callback.
+        // With no current activity the method fails the load at once without loading.
+        if (activity == null) {
+            notifyLoadFailed(-2006, 0,
+                    "load reward exception, platformId = 20error : activity is null adId : " + adId);
+            return;
+        }
         if (activity != null) {
             rewardedAd = MaxRewardedAd.getInstance(adId, activity);
             // The revenue listener is attached before loadAd so that no paid event is dropped.
