@@ -185,15 +185,17 @@ public class MintegralAppOpen extends AdsAppOpen<MBSplashHandler> {
             splashHandler.setLogoView(textView, logoWidth, logoHeight);
         }
         // Uses the same plain or token path as the load. If the handler is not ready nothing is
-        // shown, yet the method still returns true.
+        // shown and the method returns false.
         if (TextUtils.isEmpty(token)) {
-            if (splashHandler.isReady()) {
-                splashHandler.show(container);
+            if (!splashHandler.isReady()) {
+                return false;
             }
+            splashHandler.show(container);
         } else {
-            if (splashHandler.isReady(token)) {
-                splashHandler.show(container, token);
+            if (!splashHandler.isReady(token)) {
+                return false;
             }
+            splashHandler.show(container, token);
         }
 
         return true;
