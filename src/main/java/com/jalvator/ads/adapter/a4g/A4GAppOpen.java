@@ -85,7 +85,7 @@ public class A4GAppOpen extends AdsAppOpen<AppOpenAd> {
                         AdLog.d(tag, "The ad was onPaidEvent.");
                         // Format code 5 is passed for app-open. Banner passes 1 and interstitial
                         // passes 2. Response info is read when the paid event fires.
-                        AdPaid adPaid = A4GPlatform.toAdPaid(5, value, A4GAppOpen.this.appOpenAd.getResponseInfo());
+                        AdPaid adPaid = A4GPlatform.toAdPaid(5, value, appOpenAd.getResponseInfo());
                         notifyPaidIfPresent(adPaid);
                         notifyPaid(adPaid);
 

@@ -116,7 +116,7 @@ public class RekLamupAppOpen extends AdsAppOpen<AppOpenAd> {
                                 AdLog.d(tag, "The ad was onPaidEvent.");
                                 // Both paid notifications receive the same AdPaid, built from the
                                 // event value and the ad's current response info.
-                                AdPaid adPaid = RekLamupPlatform.buildPaidInfo(5, value, RekLamupAppOpen.this.appOpenAd.getResponseInfo());
+                                AdPaid adPaid = RekLamupPlatform.buildPaidInfo(5, value, appOpenAd.getResponseInfo());
                                 notifyPaidIfPresent(adPaid);
                                 notifyPaid(adPaid);
                             });
