@@ -79,6 +79,7 @@ public class RekLamupBanner extends AdsBanner<AdManagerAdView> {
             @Override
             public void run() {
                 visible = false;
+                impressionPending = false;
                 Context context = OptAdGlobalConfig.getInstance().getContext();
                 // The local adView, not the field, is captured by the paid listener. Later loads
                 // replace bannerView, but each paid event still reads the response info of the
@@ -114,7 +115,13 @@ public class RekLamupBanner extends AdsBanner<AdManagerAdView> {
                     @Override
                     public void onAdLoaded() {
                         AdLog.d("third", "[RekLamup] [Banner] 加载成功，adId：" + adId);
+                        visible = true;
                         RekLamupBanner.this.notifyShown();
+                        if (impressionPending) {
+                            impressionPending = false;
+                            AdLog.d("third", "[RekLamup] [Banner] show成功，adId：" + adId);
+                            RekLamupBanner.this.notifyClicked();
+                        }
                     }
 
                     @Override
