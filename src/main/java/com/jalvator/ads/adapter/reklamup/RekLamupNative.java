@@ -132,7 +132,7 @@ public class RekLamupNative extends AdsNative<NativeAd> {
 
 
     /**
-     * Only nativeAd is destroyed and cleared. Any exception is printed, not rethrown.
+     * nativeAd and any queued ads are destroyed and cleared. Any exception is printed, not rethrown.
      */
     @Override
     public void destroy() {
@@ -141,6 +141,11 @@ public class RekLamupNative extends AdsNative<NativeAd> {
                 nativeAd.destroy();
                 nativeAd = null;
             }
+            for (NativeAd ad : pendingAds) {
+                ad.destroy();
+            }
+            pendingAds.clear();
+            pendingIds.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
