@@ -159,10 +159,11 @@ public class AdConfigBean {
 
                         // Default weight is 1.0. The ad's own adType key is tried first, then key
                         // "0", and missing or zero weights are skipped. With {"0":0.8,"3":0},
-                        // adType 3 gets 0.8. Every ad's platformId must appear in adns, or the
-                        // lookup below throws.
+                        // adType 3 gets 0.8. An ad whose platformId is not in adns keeps the
+                        // default weight.
                         optAdInfoInner.setCpmValueWeights(1.0d);
-                        Map<String, Double> cpmValueWeights = adnDataById.get(optAdInfoInner.getPlatformId()).getCpmValueWeights();
+                        AdnData platformAdn = adnDataById.get(optAdInfoInner.getPlatformId());
+                        Map<String, Double> cpmValueWeights = platformAdn != null ? platformAdn.getCpmValueWeights() : null;
                         if (cpmValueWeights != null) {
                             Double adTypeWeight = cpmValueWeights.get(String.valueOf(optAdInfoInner.getAdType()));
                             if (adTypeWeight == null || adTypeWeight == 0) {
