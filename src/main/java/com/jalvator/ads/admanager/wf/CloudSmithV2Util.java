@@ -115,7 +115,7 @@ public class CloudSmithV2Util {
                     int platformId = adsInGroup.get(0).getPlatformId();
                     // The configured level is 1-based. An out-of-range value on either side falls
                     // back to the first ad. For example, level 5 in a 3-ad group gives 0, not 2.
-                    int defaultPosition = group.getCloudsmith().getDefaultLevel() - 1;
+                    int defaultPosition = group.getCloudsmith() != null ? group.getCloudsmith().getDefaultLevel() - 1 : 0;
                     if (defaultPosition < 0) {
                         defaultPosition = 0;
                     }
@@ -215,7 +215,7 @@ public class CloudSmithV2Util {
      */
     private static void promoteInstance(Context context, ControllerData controllerData, List<OptAdInfoInner> listForPlatform, int dataIndex, int levelCount,
                                         String placementId, Integer platformId, Integer coreIndex, long coreInstanceId, UUID reqId) {
-        if (dataIndex >= listForPlatform.size() - 2) {
+        if (dataIndex + 1 >= listForPlatform.size() - 2) {
             return;
         }
         long instanceIdForLevel = getStoredInstanceId(context, placementId, platformId, coreIndex + 1);
@@ -372,7 +372,7 @@ public class CloudSmithV2Util {
                     OptAdInfoInner groupHead = adsInGroup.get(0);
                     if (platformId == groupHead.getPlatformId()) {
 
-                        int defaultPosition = group.getCloudsmith().getDefaultLevel() - 1;
+                        int defaultPosition = group.getCloudsmith() != null ? group.getCloudsmith().getDefaultLevel() - 1 : 0;
                         if (defaultPosition < 0) {
                             defaultPosition = 0;
                         }
