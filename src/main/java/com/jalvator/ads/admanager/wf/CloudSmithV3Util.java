@@ -336,12 +336,15 @@ public class CloudSmithV3Util {
                 if (admobMediumEcpm <= 1e-12 && secondBean == null) {
                     // With low 1.5 and no medium price, the second tier is searched at floor 3.0.
                     // It is saved at once, so the branch choice below already treats it as saved.
-                    OptAdInfoInner adByFloor = findAdByFloorEcpm(admobLowEcpm * 2, waitSelectAdList);
+                    List<OptAdInfoInner> secondCandidates = new ArrayList<>(waitSelectAdList);
+                    secondCandidates.remove(findAdByBean(firstBean, secondCandidates));
+                    OptAdInfoInner adByFloor = findAdByFloorEcpm(admobLowEcpm * 2, secondCandidates);
                     if (adByFloor != null) {
                         AdLog.d("algorithm", "[新CS][" + placementId + "][" + platformId + "] 通过floor找到第二档，找到：" + adByFloor.getInstanceId());
                         secondBean = new CloudSmithBean();
                         secondBean.setTimestamp(placementId, platformId, adByFloor.getInstanceId());
                         OptLocalDataCloudSmith.setCloudSmithBean(placementId, platformId, 1, secondBean);
+                        hasPendingUpdate = true;
                     }
                 }
                 // The floor is twice the medium price, or four times the low price when there is
@@ -355,6 +358,7 @@ public class CloudSmithV3Util {
                         firstBean = new CloudSmithBean();
                         firstBean.setTimestamp(placementId, platformId, adByFloor.getInstanceId());
                         OptLocalDataCloudSmith.setCloudSmithBean(placementId, platformId, 0, firstBean);
+                        hasPendingUpdate = true;
                     }
                 }
             }
