@@ -140,13 +140,12 @@ public class ShowFrequencyLimitsUtil {
         int adType = adInfo.getAdType();
         long instanceId = adInfo.getInstanceId();
         // Assigned before the record helpers run, because they read these fields rather than
-        // parameters. A null AdnData or GlobalConfig leaves the previous map in place.
+        // parameters. A null AdnData clears the platform map; a null GlobalConfig leaves the
+        // previous map in place.
         this.instanceInterval = adInfo.getShowFrequencyInterval();
         AdnData adnData = OptAdConfigMgr.getInstance().getAdnData(platformId);
         GlobalConfig globalConfig = OptAdConfigMgr.getInstance().getGlobalConfig();
-        if (adnData != null) {
-            adnIntervalMap = adnData.getShowFrequencyIntervalMap();
-        }
+        adnIntervalMap = adnData != null ? adnData.getShowFrequencyIntervalMap() : null;
         if (globalConfig != null) {
             globalIntervalMap = globalConfig.getShowFrequencyIntervalMap();
         }
@@ -176,9 +175,7 @@ public class ShowFrequencyLimitsUtil {
         this.instanceInterval = adInfo.getShowFrequencyInterval();
         AdnData adnData = OptAdConfigMgr.getInstance().getAdnData(platformId);
         GlobalConfig globalConfig = OptAdConfigMgr.getInstance().getGlobalConfig();
-        if (adnData != null) {
-            adnIntervalMap = adnData.getShowFrequencyIntervalMap();
-        }
+        adnIntervalMap = adnData != null ? adnData.getShowFrequencyIntervalMap() : null;
         if (globalConfig != null) {
             globalIntervalMap = globalConfig.getShowFrequencyIntervalMap();
         }
