@@ -166,11 +166,11 @@ public class WaterFallV2Util {
                     if (AdLog.isShowDLog()) {
                         AdLog.d(getTag() + "  DirectBid后返回的结果 : " + describeAdList(adList));
                     }
-                    if (callBack != null) {
-                        callBack.onComplete(adList);
-                    }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                }
+                if (callBack != null) {
+                    callBack.onComplete(adList);
                 }
             }
         });

@@ -103,7 +103,6 @@ public class WaterFallV3Util {
                         AdLog.d(TAG + " onBidComplete");
                         List<OptAdInfoInner> needSort = new ArrayList<>();
                         List<OptAdInfoInner> notSort = new ArrayList<>();
-                        // If anything in this block throws, callBack is never called.
                         try {
                             // 填充bid信息
                             for (OptAdInfoInner instance : instances) {
@@ -153,11 +152,11 @@ public class WaterFallV3Util {
                             if (AdLog.isShowDLog()) {
                                 AdLog.d(getTag() + "  DirectBid后返回的结果 : " + describeList(instances));
                             }
-                            if (callBack != null) {
-                                callBack.onResult(instances);
-                            }
                         } catch (Exception ignored) {
 
+                        }
+                        if (callBack != null) {
+                            callBack.onResult(instances);
                         }
 
 
