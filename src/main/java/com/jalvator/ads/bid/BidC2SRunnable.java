@@ -84,9 +84,7 @@ public class BidC2SRunnable implements Runnable {
             platform.addInitListener(new IPlatformInitListener() {
                 @Override
                 public void onPlatformInitFailed(int platformId, @NonNull InitError error) {
-                    if (callBack != null) {
-                        callBack.onResult(null);
-                    }
+                    BidC2SRunnable.this.onBidFailed(instance, "C2S Bid Failed: platform init failed " + error);
                 }
 
                 @Override
