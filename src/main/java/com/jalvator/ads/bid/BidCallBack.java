@@ -17,6 +17,7 @@ public abstract class BidCallBack {
     private final AtomicBoolean s2sDone = new AtomicBoolean(false);
     private final AtomicBoolean c2sDone = new AtomicBoolean(false);
     private final LongSparseArray<BidInfo> results = new LongSparseArray<>();
+    private final AtomicBoolean completed = new AtomicBoolean(false);
 
     private synchronized boolean isAllDone() {
         boolean allDone = true;
@@ -36,12 +37,14 @@ public abstract class BidCallBack {
         // Null or empty results only mark the side done. A later result for the same instance id
         // replaces the earlier one.
         if (results != null && results.size() > 0) {
-            for (int i = 0; i < results.size(); i++) {
-                this.results.put(results.keyAt(i), results.valueAt(i));
+            synchronized (this.results) {
+                for (int i = 0; i < results.size(); i++) {
+                    this.results.put(results.keyAt(i), results.valueAt(i));
+                }
             }
         }
         c2sDone.set(true);
-        if (isAllDone()) {
+        if (isAllDone() && completed.compareAndSet(false, true)) {
             onComplete(this.results);
         }
     }
@@ -49,12 +52,14 @@ public abstract class BidCallBack {
     public void onS2SComplete(final LongSparseArray<BidInfo> results) {
         AdLog.d(tag + " onS2SComplete");
         if (results != null && results.size() > 0) {
-            for (int i = 0; i < results.size(); i++) {
-                this.results.put(results.keyAt(i), results.valueAt(i));
+            synchronized (this.results) {
+                for (int i = 0; i < results.size(); i++) {
+                    this.results.put(results.keyAt(i), results.valueAt(i));
+                }
             }
         }
         s2sDone.set(true);
-        if (isAllDone()) {
+        if (isAllDone() && completed.compareAndSet(false, true)) {
             onComplete(this.results);
         }
     }
