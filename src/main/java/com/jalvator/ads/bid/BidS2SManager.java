@@ -138,7 +138,7 @@ public class BidS2SManager {
                                                             // winner's real eCPM. An empty rewrite means nothing
                                                             // is sent for that URL.
                                                             if (!TextUtils.isEmpty(nUrl)) {
-                                                                String url = adapter.buildLoseUrl(nUrl, win, win.getRealEcpm());
+                                                                String url = adapter.buildWinUrl(nUrl, win, win.getRealEcpm());
                                                                 if (!TextUtils.isEmpty(url)) {
                                                                     ADOkHttpUtility.getAsync(url);
                                                                 }
