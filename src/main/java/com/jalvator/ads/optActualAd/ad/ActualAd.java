@@ -268,7 +268,7 @@ public abstract class ActualAd implements IRenderView {
         }
 
         if (eventListener != null) {
-            eventListener.onAdClicked(adFormat, platformId, adId, this);
+            eventListener.onAdExpired(adFormat, platformId, adId, this);
         }
         AdEventUtil.reportAdClick(sceneId, sceneName, scenePosition, adInfoInner, getRequestUuid(), getCustomData(), getShowDuration());
     }
@@ -279,7 +279,7 @@ public abstract class ActualAd implements IRenderView {
         }
 
         if (eventListener != null) {
-            eventListener.onAdExpired(adFormat, platformId, adId, this);
+            eventListener.onAdClicked(adFormat, platformId, adId, this);
         }
     }
 
