@@ -72,7 +72,6 @@ public class ActualAdAppOpen extends ActualAd {
             @Override
             public void onVideoComplete() {
                 onClick();
-                destroy();
             }
 
             @Override
