@@ -26,25 +26,27 @@ public abstract class AbstractAdPlatform implements IAdPlatform {
     public void addInitListener(IPlatformInitListener listener) {
         // Once initialized, a listener is answered at once and never queued. A null listener is
         // skipped.
-        if (isInitialized()) {
-            if (listener != null) {
-                listener.onPlatformInitSuccess(getPlatformId());
+        synchronized (this) {
+            if (isInitialized()) {
+                if (listener != null) {
+                    listener.onPlatformInitSuccess(getPlatformId());
+                }
+                return;
             }
-            return;
-        }
 
-        if (listener != null) {
-            initListeners.add(listener);
-        }
+            if (listener != null) {
+                initListeners.add(listener);
+            }
 
-        // A caller arriving mid-init only queues its listener, and the pending result reaches it.
-        if (status == InitStatus.INITIALIZING) {
-            return;
-        }
+            // A caller arriving mid-init only queues its listener, and the pending result reaches it.
+            if (status == InitStatus.INITIALIZING) {
+                return;
+            }
 
-        // Set before doInit because doInit may report synchronously, and assigning INITIALIZING
-        // afterwards would overwrite SUCCEED or FAILED.
-        status = InitStatus.INITIALIZING;
+            // Set before doInit because doInit may report synchronously, and assigning INITIALIZING
+            // afterwards would overwrite SUCCEED or FAILED.
+            status = InitStatus.INITIALIZING;
+        }
         try {
             doInit(new IPlatformInitListener() {
                 @Override
@@ -67,7 +69,7 @@ public abstract class AbstractAdPlatform implements IAdPlatform {
         }
     }
 
-    private void notifyInitResult(boolean success, InitError error) {
+    private synchronized void notifyInitResult(boolean success, InitError error) {
         if (success) {
             status = InitStatus.SUCCEED;
         } else {
