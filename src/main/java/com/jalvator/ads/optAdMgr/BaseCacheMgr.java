@@ -218,7 +218,7 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
     }
 
     /**
-     * 删除指定平台的广告以及失效或平台不可用的广告，其余保留
+     * 删除指定平台以外的广告以及失效或平台不可用的广告，仅保留指定平台的有效广告
      */
     public synchronized void clearExceptPlatform(int retainPlatformId) {
         for (Map.Entry<String, List<T>> item : caches.entrySet()) {
@@ -236,7 +236,7 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
                 }
                 int platformId = bean.getAdInfo().getPlatformId();
                 IAdPlatform platform = OptAdPlatformMgr.getInstance().getPlatform(platformId);
-                if (platformId == retainPlatformId || platform == null || !platform.isInitialized()) {
+                if (platformId != retainPlatformId || platform == null || !platform.isInitialized()) {
                     iter.remove();
                 }
             }

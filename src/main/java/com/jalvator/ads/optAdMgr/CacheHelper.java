@@ -45,8 +45,8 @@ public class CacheHelper {
     }
 
     /**
-     * Following BaseCacheMgr.clearExceptPlatform, beans of retainPlatformId are removed in every
-     * manager, along with expired or unusable ones.
+     * Following BaseCacheMgr.clearExceptPlatform, beans of every platform but retainPlatformId are
+     * removed in every manager, along with expired or unusable ones.
      */
     public static void clearAllExceptPlatform(int retainPlatformId) {
         OptAppOpenCacheMgr.getInstance().clearExceptPlatform(retainPlatformId);
