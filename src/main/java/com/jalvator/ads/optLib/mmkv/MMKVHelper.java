@@ -18,13 +18,14 @@ public class MMKVHelper {
     private static final AtomicBoolean initialized = new AtomicBoolean(false);
     private static Context appContext;
 
-    public static void init(Context ctx) {
-        // compareAndSet lets only one caller run initialisation. The flag is reset on failure so a
+    public static synchronized void init(Context ctx) {
+        // The lock lets only one caller run initialisation. The flag is set only after success so a
         // later call can retry.
-        if (initialized.compareAndSet(false, true)) {
+        if (!initialized.get()) {
             appContext = AppUtil.getAppContext(ctx);
             try {
                 MMKV.initialize(appContext);
+                initialized.set(true);
             } catch (Throwable e) {
                 initialized.set(false);
             }
