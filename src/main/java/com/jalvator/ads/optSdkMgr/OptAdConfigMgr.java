@@ -43,8 +43,8 @@ public class OptAdConfigMgr {
     private String assetFileName;
     /**
      * Both requestConfig overloads share this flag, so only one init call is in flight at a time.
-     * A call made while one is pending is dropped. Its listener stays queued and is served only
-     * when a later async request drains the queue.
+     * A call made while one is pending is dropped. Its listener stays queued and is served when
+     * the pending request completes.
      */
     private volatile AtomicBoolean requesting;
 
@@ -117,7 +117,19 @@ public class OptAdConfigMgr {
     public void requestControllerAsync(Context context, String placementId, OptAdConfigMgr.OnConfigReadyListener listener) {
         synchronized (this.listeners) {
             if (listener != null) {
-                this.listeners.add(listener);
+                final OnConfigReadyListener target = listener;
+                final String targetPlacementId = placementId;
+                this.listeners.add(new OnConfigReadyListener() {
+                    @Override
+                    public void onControllerReady(ControllerData controllerData) {
+                        target.onControllerReady(configBean != null ? configBean.getControllerData(targetPlacementId) : controllerData);
+                    }
+
+                    @Override
+                    public void onConfigFailed() {
+                        target.onConfigFailed();
+                    }
+                });
             }
             if (this.configBean == null) {
                 loadLocalCache(context);
@@ -217,8 +229,8 @@ public class OptAdConfigMgr {
                         OptLocalDataConfig.setLoadedAppVersion(ADLibUtils.getAppVersionName(context));
                     }
                     // Ignored replies still drain the queue: listeners get the older config if one
-                    // exists, otherwise onConfigFailed. Every queued listener receives this call's
-                    // placementId controller, whichever placement it asked for.
+                    // exists, otherwise onConfigFailed. Listeners queued by requestControllerAsync
+                    // receive the controller for their own placement.
                     if (isAsync) {
                         OnConfigReadyListener l;
                         while ((l = listeners.poll()) != null) {
@@ -251,7 +263,7 @@ public class OptAdConfigMgr {
     }
 
     /**
-     * Refresh without listeners. The callback runs after success or failure, before the flag
+     * Refresh that also serves any queued listeners. The callback runs after success or failure, before the flag
      * clears. If another request is in flight, the call is dropped and the callback never runs.
      */
     public void requestConfig(final Runnable callback) {
@@ -272,6 +284,15 @@ public class OptAdConfigMgr {
                         WaterFallV2Util.deleteUnusedKeys(context, configBean);
                         OptLocalDataConfig.setLoadedAppVersion(ADLibUtils.getAppVersionName(context));
                     }
+                    // Queued listeners look up the controller for their own placement.
+                    OnConfigReadyListener l;
+                    while ((l = listeners.poll()) != null) {
+                        if (configBean != null) {
+                            l.onControllerReady(null);
+                        } else {
+                            l.onConfigFailed();
+                        }
+                    }
                     if (callback != null) {
                         callback.run();
                     }
@@ -280,6 +301,10 @@ public class OptAdConfigMgr {
 
                 @Override
                 public void onError(ApiException e) {
+                    OnConfigReadyListener l;
+                    while ((l = listeners.poll()) != null) {
+                        l.onConfigFailed();
+                    }
                     if (callback != null) {
                         callback.run();
                     }
