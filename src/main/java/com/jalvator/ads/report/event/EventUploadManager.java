@@ -104,7 +104,7 @@ public class EventUploadManager implements ReportEventCallback.Callback {
                 }
                 DeveloperLog.debug("uploadEvents #### Reached MAX count, to upload");
 
-                // 只 snapshot uploadThreshold 条进入 in-flight ，不 drain pending
+                // 只取 uploadThreshold 条移入 in-flight ，其余留在 pending
                 int sendCount = threshold - inFlightEvents.size();
 
                 if (sendCount > 0) {
@@ -112,6 +112,7 @@ public class EventUploadManager implements ReportEventCallback.Callback {
                     Iterator<Event> it = pendingEvents.iterator();
                     while (i++ < sendCount && it.hasNext()) {
                         inFlightEvents.add(it.next());
+                        it.remove();
                     }
                 }
 
