@@ -163,11 +163,11 @@ public class UacHelper {
                 reportEarnAbove002(context);
                 reportEarnAbove015(context);
             }
-        } else if (revenue >= 0.02) {
+        } else if (revenue >= 0.02f) {
             if (reportEarnAbove002(context)) {
                 reportEarnAbove015(context);
             }
-        } else if (revenue >= 0.015) {
+        } else if (revenue >= 0.015f) {
             reportEarnAbove015(context);
         } else {
             AdLog.d("UAC_HELPER", "#价值上报#，< 0.015：不上报");
