@@ -77,6 +77,7 @@ public class OpenFileUtil {
         Intent intent = new Intent("android.intent.action.VIEW");
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         intent.setDataAndType(uri, "text/plain");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 
@@ -146,7 +147,9 @@ public class OpenFileUtil {
     private static String getMimeType(String url) {
         String type = null;
         // Returns null when the extension is empty or unknown.
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        String extension = dot >= 0 ? name.substring(dot + 1) : null;
         if (extension != null) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
@@ -156,9 +159,10 @@ public class OpenFileUtil {
     public static void openFile(Context context, File file, String chooserTitle) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), getMimeType(file.getAbsolutePath()));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(getFileUri(context, intent, file), getMimeType(file.getAbsolutePath()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final Intent chooserIntent = Intent.createChooser(intent, chooserTitle);
+            chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The chooser is shown only if some activity resolves the plain intent. Otherwise the
             // file is offered as text/plain through FileProvider.
             if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -178,6 +182,7 @@ public class OpenFileUtil {
     public static void openFileChooser(Context context, File file, String chooserTitle) {
         Intent intent = createTextFileIntent(context, file);
         intent = Intent.createChooser(intent, chooserTitle);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
             context.startActivity(intent);
