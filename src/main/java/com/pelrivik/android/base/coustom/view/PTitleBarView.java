@@ -119,7 +119,10 @@ public class PTitleBarView extends RelativeLayout {
         if (null == leftBtn) {
             return;
         }
-        CommonUtil.getDrawable(context, resId);
+        Drawable backDrawable = CommonUtil.getDrawable(context, resId);
+        if (null != backDrawable) {
+            leftBtn.setImageDrawable(backDrawable);
+        }
         leftBtn.setVisibility(VISIBLE);
         leftBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -278,7 +281,7 @@ public class PTitleBarView extends RelativeLayout {
                                     drawable.getMinimumHeight());
                             rightBtn.setCompoundDrawables(drawable, null, null, null);
                         } else {
-                            rightBtn.setCompoundDrawablesRelative(drawable, null, null, null);
+                            rightBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
                         }
                     }
                 } catch (Throwable e) {
@@ -313,7 +316,7 @@ public class PTitleBarView extends RelativeLayout {
             } else {
                 Drawable drawable = CommonUtil.getDrawable(context, resId);
                 if (null != drawable) {
-                    rightBtn2.setCompoundDrawablesRelative(drawable, null, null, null);
+                    rightBtn2.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
                 }
             }
         }
@@ -542,31 +545,31 @@ public class PTitleBarView extends RelativeLayout {
     }
 
     public void setPageRightBtn2(Context context, int resId, int stringId, int color, float fontSize) {
-        if (null == rightBtn) {
+        if (null == rightBtn2) {
             return;
         }
-        rightBtn.setTextColor(color);
-        rightBtn.setTextSize(fontSize);
-        rightBtn.setClickable(true);
+        rightBtn2.setTextColor(color);
+        rightBtn2.setTextSize(fontSize);
+        rightBtn2.setClickable(true);
         // Here the drawable becomes the button background rather than a compound icon, and resId 0
         // leaves the background unchanged.
         if (-1 != resId) {
             if (0 != resId) {
                 Drawable drawable = CommonUtil.getDrawable(context, resId);
                 if (null != drawable) {
-                    rightBtn.setBackground(drawable);
+                    rightBtn2.setBackground(drawable);
                 }
             }
         }
         if (-1 != stringId) {
-            rightBtn.setText(stringId);
+            rightBtn2.setText(stringId);
         }
-        rightBtn.setVisibility(VISIBLE);
-        rightBtn.setOnClickListener(new OnClickListener() {
+        rightBtn2.setVisibility(VISIBLE);
+        rightBtn2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null != titleBar) {
-                    titleBar.onTitleRightClick();
+                    titleBar.onTitleRightSecondClick();
                 }
             }
         });
@@ -625,6 +628,7 @@ public class PTitleBarView extends RelativeLayout {
             return null;
         }
         //弹起来
+        animationSet = new AnimationSet(true);
         ScaleAnimation scale =
                 new ScaleAnimation(1f, 1.15f, 1, 1.15f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         scale.setDuration(100);
