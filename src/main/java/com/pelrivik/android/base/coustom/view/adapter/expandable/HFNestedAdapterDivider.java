@@ -111,7 +111,7 @@ public class HFNestedAdapterDivider extends NestedAdapterDivider {
             if (listPosition == innerPosition) {
                 return i > 0;
             }
-            listPosition += 1 + inner.getChildCount(i);
+            listPosition += 1 + inner.getVisibleChildCount(i);
         }
         return false;
     }

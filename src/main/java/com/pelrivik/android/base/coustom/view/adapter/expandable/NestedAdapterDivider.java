@@ -149,7 +149,7 @@ public class NestedAdapterDivider extends DividerItemDecoration {
                 }
                 listPosition++;
                 // consumed is the position just past this group's last child.
-                int consumed = listPosition + adapter.getChildCount(i);
+                int consumed = listPosition + adapter.getVisibleChildCount(i);
                 if (consumed > position) {
                     if (position - listPosition == 0) {
                         int top = 0;
@@ -287,7 +287,7 @@ public class NestedAdapterDivider extends DividerItemDecoration {
                 return groupHeaderDivider;
             }
             listPosition++;
-            int consumed = listPosition + adapter.getChildCount(i);
+            int consumed = listPosition + adapter.getVisibleChildCount(i);
             if (consumed > position) {
                 if (position - listPosition == 0) {
                     return firstChildDivider;
