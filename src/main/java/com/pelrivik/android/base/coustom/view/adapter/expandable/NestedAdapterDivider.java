@@ -69,10 +69,10 @@ public class NestedAdapterDivider extends DividerItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             getDecoratedBounds(child, itemBounds);
-            // Leaves bottom at the view's top plus its bottom margin. For example, top 100, height
-            // 40 and bottom margin 0 give 140 - 40 = 100, so the divider ends where the view
-            // starts, inside the top offset reserved by getItemOffsets.
-            itemBounds.bottom -= child.getHeight();
+            // Leaves bottom at the view's top minus its top margin. For example, top 100 and top
+            // margin 0 give 100, so the divider ends where the view's margin starts, inside the
+            // top offset reserved by getItemOffsets.
+            itemBounds.bottom = itemBounds.top;
             int position = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewAdapterPosition();
             // Adds the view's translation so dividers move with animating items.
             final int dividerTop = itemBounds.bottom + Math.round(child.getTranslationY());
@@ -230,9 +230,9 @@ public class NestedAdapterDivider extends DividerItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             getDecoratedBounds(child, itemBounds);
-            // Leaves right at the view's left plus its right margin, so the divider ends where the
-            // view begins.
-            itemBounds.right -= child.getWidth();
+            // Leaves right at the view's left minus its left margin, so the divider ends where the
+            // view's margin begins.
+            itemBounds.right = itemBounds.left;
             int position = ((RecyclerView.LayoutParams) child.getLayoutParams()).getViewAdapterPosition();
             final int dividerLeft = itemBounds.right + Math.round(child.getTranslationX());
             final Drawable divider = getDividerForPosition(position, adapter);
@@ -305,6 +305,38 @@ public class NestedAdapterDivider extends DividerItemDecoration {
      */
     public NestedAdapterDivider setGroupHeaderDivider(Drawable divider) {
         this.groupHeaderDivider = divider;
+        return this;
+    }
+
+    /**
+     * Returns this for chaining.
+     */
+    public NestedAdapterDivider setFirstChildDivider(Drawable divider) {
+        this.firstChildDivider = divider;
+        return this;
+    }
+
+    /**
+     * Returns this for chaining.
+     */
+    public NestedAdapterDivider setChildDivider(Drawable divider) {
+        this.childDivider = divider;
+        return this;
+    }
+
+    /**
+     * Returns this for chaining.
+     */
+    public NestedAdapterDivider setHeaderDivider(Drawable divider) {
+        this.headerDivider = divider;
+        return this;
+    }
+
+    /**
+     * Returns this for chaining.
+     */
+    public NestedAdapterDivider setFooterDivider(Drawable divider) {
+        this.footerDivider = divider;
         return this;
     }
 
