@@ -210,7 +210,7 @@ public abstract class ArrayRecyclerAdapter<E, VH extends RecyclerView.ViewHolder
     public E set(int index, E element) {
         synchronized(this.lock) {
             E oldObject = this.data.set(index, element);
-            if(oldObject == null && element == null || oldObject != null && oldObject.equals(element)) {
+            if(!(oldObject == null && element == null || oldObject != null && oldObject.equals(element))) {
                 this.notifyItemChanged(index);
             }
 
