@@ -422,6 +422,9 @@ public final class DeviceUtils {
                 } catch (IOException e) {
                 }
             }
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
 
@@ -570,6 +573,7 @@ public final class DeviceUtils {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
+            br.close();
             // Returns the text after the first colon and whitespace on the first line of
             // /proc/cpuinfo. Only FileNotFoundException and IOException yield "". A first line
             // without that separator, or an empty file, throws from here.
