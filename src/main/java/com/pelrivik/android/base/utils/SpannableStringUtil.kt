@@ -50,8 +50,10 @@ class SpannableStringUtil {
                     }
                 }
             }else{
-                // With exactly one argument the template is expected to use a plain "%s".
+                // With exactly one argument the template uses a plain "%s" or a positional "%1$s".
                 establishedColors[0] = template.indexOf("%s")
+                if (establishedColors[0] == -1) establishedColors[0] = template.indexOf("%1\$s")
+                if (establishedColors[0] == -1) return oldString
             }
 
 
