@@ -236,6 +236,9 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
         resetViews()
         // Cached views belong to the destroyed hierarchy and must not be reused.
         clearViewCache()
+        progressView = null
+        alertView = null
+        coverView = null
     }
 
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
@@ -252,6 +255,8 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
         }
         isDecompressing = true
         filePath = path
+        destDir = null
+        charset = null
         // Clears stale messages and the previous decompressor before showing, so the new run
         // starts fresh.
         resetViews()
