@@ -64,6 +64,7 @@ class FileRenameDialog : EditDialog() {
             fileInfo?.apply {
                 RxBus.getInstance().post(RenameEvent(this, target))
             }
+            ToastUtils.showShortToastRes(R.string.Common_txt_save)
         } else {
             KfToastUtils.showToast(R.string.operation_txt_rename_err1)
         }
@@ -108,7 +109,7 @@ class FileRenameDialog : EditDialog() {
                 !originalName.contains(".") && input.contains(".") -> {
                     showRenameTip(R.string.operation_txt_rename_tips1, input)
                 }
-                !originalName.contains(".") && !input.contains(".") && extension != FileUtils.getFileExtension(
+                originalName.contains(".") && extension != FileUtils.getFileExtension(
                     input
                 ) -> {
                     showRenameTip(R.string.operation_txt_rename_tips2, input)
@@ -122,7 +123,6 @@ class FileRenameDialog : EditDialog() {
                 else -> {
                     dismiss()
                     renameFile(input)
-                    ToastUtils.showShortToastRes(R.string.Common_txt_save)
                 }
             }
         }
