@@ -73,7 +73,7 @@ class UpdateDialog : BaseDialog() {
                 if (it.force_type == 1) View.GONE else View.VISIBLE
             requireView().findViewById<AppCompatImageView>(R.id.ivClose).visibility =
                 if (it.force_type == 1) View.GONE else View.VISIBLE
-            isCancelable = it.force_type == 1
+            isCancelable = it.force_type != 1
         }
     }
 
