@@ -99,6 +99,8 @@ object DbSyncModule {
                 // Removing matched paths from mes leaves only new files in the map.
                 mes.remove(ms.data)
                 iter.remove()
+            } else if (mes.contains(ms.data)) {
+                mes.remove(ms.data)
             }
         }
 
