@@ -171,6 +171,39 @@ public class JunkCleanTest {
         assertTrue(cache.exists());
     }
 
+    @Test
+    public void anUntickedThumbnailGroupIsKeptAndOnlyItIsLeftAsJunk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        allFilesAccess(app);
+        Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
+        notificationSound(app);
+        File residual = sized("com.gone.app/data.bin", 300).getParentFile();
+        File residual2 = sized("com.gone.other/data.bin", 300).getParentFile();
+        File thumbs = sized("DCIM/.thumbnails/t1.jpg", 400).getParentFile();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtil.openTrashList(home, 0);
+        TrashListActivity screen = Robolectric.buildActivity(TrashListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TrashPresenter presenter = screen.presenter;
+        Await.withClockRunning(() -> presenter.getState() == TrashPresenter.STATE_FINISH);
+
+        // the gallery thumbnails group's box unticks it; the two residual folders are cleaned
+        row(screen, R.id.trash_type, screen.getString(R.string.JunkFiles_ResultSaveMoreSpace), 0)
+                .findViewById(R.id.choose_all).performClick();
+        screen.findViewById(R.id.layout_func).performClick();
+        Robolectric.buildActivity(TrashCleanAnimationActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        Await.withClockRunning(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(TrashCleanResultActivity.class.getName());
+        });
+        assertFalse(residual.exists() || residual2.exists());
+        assertTrue(thumbs.exists());
+        // the junk the home screen shows as left is the thumbnails alone
+        assertEquals(400, SPHelper.getInstance().getLong("scan_result_size", 0));
+        // the next junk list scans again instead of showing this stored result
+        TrashCleanGlobalManager.getInstance().clearGlobalTrash();
+    }
+
     // the n-th row of the junk list showing text in the view with the given id
     private static View row(TrashListActivity screen, int id, String text, int n) {
         RecyclerView list = screen.findViewById(R.id.rv_trash);
