@@ -1,6 +1,7 @@
 package com.cylerix.android.keepclean.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,6 +131,36 @@ public class AppManagerTest {
         assertEquals(Intent.ACTION_DELETE, second.getAction());
         assertEquals(Uri.parse("package:com.example.maps"), second.getData());
         assertEquals(List.of("com.example.maps", "com.example.notes"), mine(adapter));
+    }
+
+    @Test
+    public void chooseAllClearsTheAppsTickedOneByOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app, "com.example.maps", "Maps", 10101, 5L << 20, -1);
+        install(app, "com.example.game", "Game", 10102, 50L << 20, -1);
+        Robolectric.buildService(KeepAliveService.class).create();
+        Await.withClockRunning(() -> AppInstallReceiver.getAppInfo("com.example.game") != null);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtil.openAppManage(home);
+        AppManageActivity screen = Robolectric.buildActivity(AppManageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        AppManageFragment page = (AppManageFragment) first(screen, AppManageFragment.class);
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        AppAdapter adapter = (AppAdapter) list.getAdapter();
+        Await.withClockRunning(() -> mine(adapter).size() == 2);
+
+        // the user ticks every app, then taps choose-all: every tick is cleared
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).findViewById(R.id.iv_choose).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getView().findViewById(R.id.iv_choose_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (AppInfo info : adapter.getData()) {
+            assertFalse(info.getPackageName(), info.isSelected());
+        }
     }
 
     private static void install(Application app, String pkg, String label, int uid, long size, long lastUsed) {
