@@ -99,6 +99,34 @@ public class BoostAndCoolTest {
     }
 
     @Test
+    public void boostEndsWhenTheOnlyListedAppIsUninstalledFromItsSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app, "com.example.chat", "Chat", 0);
+        Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        home.startActivity(new Intent(home, AccelerateActivity.class));
+        ActivityController<AccelerateActivity> boost = Robolectric.buildActivity(AccelerateActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        RecyclerView list = boost.get().findViewById(R.id.recycler);
+        Await.withClockRunning(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > 0);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+
+        // the user opens the app's settings page from its row, uninstalls the app there and comes back
+        layout(list);
+        list.getChildAt(adapter.getHeaderLayoutCount()).performClick();
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(app.getPackageManager()).deletePackage("com.example.chat");
+        boost.pause().stop().restart().start().resume();
+
+        Await.withClockRunning(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(AccelerateDetailActivity.class.getName());
+        });
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("intent_param_amount_app", -1));
+    }
+
+    @Test
     public void coolerShowsTheThermalZoneTemperatureAndCools() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         thermal.getParentFile().mkdirs();
