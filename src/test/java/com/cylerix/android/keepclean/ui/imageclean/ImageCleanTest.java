@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.keepclean.constants.FileConstants;
+import com.cylerix.android.keepclean.data.intentmodel.IntentModel;
 import com.cylerix.android.keepclean.ui.dialog.ImageCleanDeleteTipDialog;
 import com.cylerix.android.keepclean.util.CleanUtils;
 import com.cylerix.android.keepclean.widget.ImageCleanItemView;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -122,6 +124,38 @@ public class ImageCleanTest {
         bin.get().findViewById(R.id.btnRecover).performClick();
         Await.withClockRunning(() -> dup2.exists() && !inBin.exists());
         assertArrayEquals(dupBytes, Files.readAllBytes(dup2.toPath()));
+    }
+
+    @Test
+    public void aPictureWhoseRecycleBinCopyFailsStaysWhereItIs() throws Exception {
+        // a long name: the recycle bin's copy, named after the whole path, goes past the file name limit
+        String longName = "IMG_" + "holiday".repeat(32) + ".png";
+        File viewed = image("Pictures/Images/" + longName, 60, 0);
+        File listed = image("Pictures/Saved/" + longName, 60, 0);
+
+        // the viewer's clean button, confirmed
+        Intent view = new Intent(RuntimeEnvironment.getApplication(), ViewImageActivity.class)
+                .putExtra("intent_path_image_path", viewed.getPath()).putExtra("intent_param_mode", 0)
+                .putExtra("intent_param_filemode", 3);
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, view).setup().get();
+        viewer.findViewById(R.id.btnDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(viewer, ImageCleanDeleteTipDialog.class).getDialog().findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(viewed.exists());
+
+        // the list: select all, clean, confirmed
+        IntentModel.INSTANCE.setSelectedPaths(new ArrayList<>(Arrays.asList(listed.getPath())));
+        ImageListActivity list = Robolectric.buildActivity(ImageListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageListActivity.class)
+                        .putExtra("intent_file_mode", 3)).setup().get();
+        list.findViewById(R.id.p_title_bar_right_btn).performClick();
+        list.findViewById(R.id.btnClean).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(list, ImageCleanDeleteTipDialog.class).getDialog().findViewById(R.id.btnConfirm).performClick();
+        RecyclerView rows = list.findViewById(R.id.rvGallery);
+        Await.withClockRunning(() -> rows.getAdapter().getItemCount() == 0);
+        assertTrue(listed.exists());
     }
 
     private static boolean started(Class<?> screen) {
