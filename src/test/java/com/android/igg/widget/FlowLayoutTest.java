@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
 
 import com.android.igg.widget.fl.R;
@@ -55,5 +56,22 @@ public class FlowLayoutTest {
 
         assertEquals(30, flow.getMeasuredHeight());
         assertEquals(80, flow.getMeasuredWidth());
+    }
+
+    /** A child added in code with plain ViewGroup params is measured and placed like any other. */
+    @Test
+    public void takesChildrenAddedWithPlainLayoutParams() {
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication());
+        View first = new View(RuntimeEnvironment.getApplication());
+        View second = new View(RuntimeEnvironment.getApplication());
+        flow.addView(first, new ViewGroup.LayoutParams(40, 30));
+        flow.addView(second, new ViewGroup.LayoutParams(40, 30));
+
+        flow.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, 100, flow.getMeasuredHeight());
+
+        assertEquals(30, flow.getMeasuredHeight());
+        assertEquals(40, second.getLeft());
     }
 }
