@@ -1,6 +1,7 @@
 package com.pelrivik.android.keepfile.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +90,20 @@ public class AboutUpdateTest {
         tap(dialog.findViewById(R.id.tvNextTime));
         assertNull(updateDialog(home));
         assertTrue(SPHelper.getInstance().getStringSet("ignore_version").contains("99.0.0"));
+    }
+
+    @Test
+    public void aForcedVersionOpensAtStartAndCannotBeClosed() throws Exception {
+        servers.api.publishVersion(999_999_999L, "99.0.0", "must update", 1, 2);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = main.get();
+
+        // neither "later", nor the close button, nor back or a tap outside lets the user past it
+        Await.withClockRunning(() -> updateDialog(home) != null);
+        UpdateDialog forced = updateDialog(home);
+        assertEquals(View.GONE, forced.requireView().findViewById(R.id.tvNextTime).getVisibility());
+        assertEquals(View.GONE, forced.requireView().findViewById(R.id.ivClose).getVisibility());
+        assertFalse(forced.isCancelable());
     }
 
     private static UpdateDialog updateDialog(MainActivity activity) {
