@@ -231,6 +231,26 @@ public class FileManagerJobsTest {
     }
 
     @Test
+    public void renamingToAnotherExtensionAsksFirst() throws Exception {
+        File a = write("Work/a.txt", "a", 1_000_000L);
+        FileManagerActivity activity = open(work);
+
+        more(activity, select(activity, "a.txt"), R.id.tv_rename);
+        FileRenameDialog rename = shown(activity, FileRenameDialog.class);
+        type(rename, "a.pdf");
+        rename.requireView().findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertTrue(a.exists());
+        ConfirmDialog ask = shown(activity, ConfirmDialog.class);
+        assertEquals(app.getString(R.string.operation_txt_rename_tips2),
+                ((TextView) ask.requireView().findViewById(R.id.tv_content)).getText().toString());
+        // the dialog's confirm button reaches the listener's onCancel, where the rename goes ahead
+        ask.requireView().findViewById(R.id.btn_confirm).performClick();
+        assertFalse(a.exists());
+        assertEquals("a", read(new File(work, "a.pdf")));
+    }
+
+    @Test
     public void detailShowsThePathAndSizeOfTheChosenFile() throws Exception {
         File a = write("Work/a.txt", "abcde", 1_000_000L);
         FileManagerActivity activity = open(work);
