@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -23,10 +25,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cylerix.android.keepclean.data.model.weather.WeatherInfo;
+import com.cylerix.android.keepclean.data.model.weather.WeatherMain;
+import com.cylerix.android.keepclean.data.model.weather.WeatherType;
+import com.cylerix.android.keepclean.notification.newui.NotifyUsageActivity;
 import com.cylerix.android.keepclean.notification.receiver.NotificationCleanReceiver;
 import com.cylerix.android.keepclean.notification.service.TimeTickerService;
 import com.cylerix.android.keepclean.notification.service.UnInstallService;
@@ -34,8 +41,10 @@ import com.cylerix.android.keepclean.service.AlarmReceiver;
 import com.cylerix.android.keepclean.notification.utils.UseReportHelper;
 import com.cylerix.android.keepclean.weather.WeatherDetailActivity;
 import com.cylerix.android.keepclean.weather.WeatherHelper;
+import com.cylerix.android.keepclean.weather.widget.DayWeatherView;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.base.model.AppInfo;
+import com.pelrivik.android.base.utils.StorageUtil;
 import com.pelrivik.android.base.utils.TimeUtil;
 import com.pelrivik.android.keepfile.ui.setting.NotificationSettingActivity;
 import com.pelrivik.android.testing.Await;
@@ -58,7 +67,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
@@ -163,6 +174,17 @@ public class CleanerPushTest {
     }
 
     @Test
+    public void theDailyReportGivesTheShareOfStorageInUse() throws Exception {
+        // the device's storage: 4 000 blocks, 1 000 of them free; no file scan made
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000, 1000, 1000);
+        UseReportHelper.reset();
+        UseReportHelper.INSTANCE.setStorageInfo(StorageUtil.getStorageInfo());
+        NotifyUsageActivity.show(app);
+        Await.withClockRunning(() -> shadowOf(nm).getNotification(1101) != null);
+        assertEquals("75", text(expanded(shadowOf(nm).getNotification(1101)), R.id.tv_num));
+    }
+
+    @Test
     public void theWeatherPageAsksForTheDevicesPlaceAndTheEveningPushShowsItsForecast() throws Exception {
         servers = StandInServers.start();
         eveningAt(19, 30);
@@ -235,6 +257,29 @@ public class CleanerPushTest {
 
         Intent next = landThrough(tap(expanded(n), R.id.layout_main));
         assertEquals(3, next.getIntExtra("INTENT_PARAM_MODE", 0));
+    }
+
+    @Test
+    public void theHourlyChartTakesAShorterForecastWhileAnHourIsSelected() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        DayWeatherView chart = new DayWeatherView(page, null);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 1080, 600);
+        chart.setPoints(hours(8));
+        // the user touches the last hour, then the refreshed forecast has three hours left today
+        chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1070, 300, 0));
+        chart.setPoints(hours(3));
+        chart.draw(new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static List<WeatherInfo> hours(int count) {
+        List<WeatherInfo> hours = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            hours.add(new WeatherInfo(new WeatherType(800, "Clear", "clear sky", "01d"),
+                    new WeatherMain(10f + i, 10f, 20f, null, null), null, null, 0L, 0, 12 + i, 0));
+        }
+        return hours;
     }
 
     // the system closes its dialogs for the home key; the watcher runs the push check in the background service
