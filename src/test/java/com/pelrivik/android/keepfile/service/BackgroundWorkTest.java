@@ -108,6 +108,15 @@ public class BackgroundWorkTest {
     }
 
     @Test
+    public void withoutExactAlarmsTheHeartbeatStillArmsTheNextOne() {
+        // newer Android versions deny exact alarms unless the user allows them
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        shadowOf(alarms).setCanScheduleExactAlarms(false);
+        new AlarmReceiver().onReceive(app, new Intent("HEARTBEAT"));
+        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void theJobWakesTheTickerAtMostOncePerInterval() {
         JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
         assertFalse(job.onStartJob(null));
