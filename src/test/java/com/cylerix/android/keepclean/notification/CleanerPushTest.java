@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.cylerix.android.keepclean.data.model.weather.WeatherInfo;
 import com.cylerix.android.keepclean.data.model.weather.WeatherMain;
 import com.cylerix.android.keepclean.data.model.weather.WeatherType;
+import com.cylerix.android.keepclean.notification.newui.NotifyUninstallActivity;
 import com.cylerix.android.keepclean.notification.newui.NotifyUsageActivity;
 import com.cylerix.android.keepclean.notification.receiver.NotificationCleanReceiver;
 import com.cylerix.android.keepclean.notification.service.TimeTickerService;
@@ -257,6 +258,16 @@ public class CleanerPushTest {
 
         Intent next = landThrough(tap(expanded(n), R.id.layout_main));
         assertEquals(3, next.getIntExtra("INTENT_PARAM_MODE", 0));
+    }
+
+    @Test
+    public void theInAppLuckyNoticeOpensTheLuckyCard() {
+        // without the notification permission the notice opens as a screen over the app; its button leads on
+        Intent intent = new Intent(app, NotifyUninstallActivity.class).putExtra("propertyId", "Lucky");
+        NotifyUninstallActivity shown = Robolectric.buildActivity(NotifyUninstallActivity.class, intent).setup().get();
+        shown.findViewById(R.id.tv_clean).performClick();
+        Intent next = landThrough(shadowOf(shown).getNextStartedActivity());
+        assertEquals(10, next.getIntExtra("INTENT_PARAM_MODE", 0));
     }
 
     @Test
