@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalvator.ads.ad.data.ControllerData;
 import com.jalvator.ads.ad.statistics.AdEventUtil;
 import com.jalvator.ads.optLib.mmkv.MMKVHelper;
+import com.jalvator.ads.optSdkMgr.OptAdConfigMgr;
 import com.jalvator.ads.optSdkMgr.OptAdReportMgr;
 import com.jalvator.ads.report.event.DataBaseEventsStorage;
 import com.jalvator.stubserver.AdServer;
@@ -23,6 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The app's ad SDK: its config from the ad server with the stored copy, and its event reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +101,63 @@ public class AdSdkTest {
         for (String batch : server.getReports().subList(server.getReports().size() - 2, server.getReports().size())) {
             assertEquals(5, JsonParser.parseString(batch).getAsJsonObject().getAsJsonArray("data").size());
         }
+    }
+
+    @Test
+    public void configWithoutTheSettingsOfOneOfItsNetworksIsStillTaken() throws Exception {
+        MMKVHelper.putLong("key_ad_request_time", 0L);
+        Await.atStandingClock(() -> AdHelper.INSTANCE.canShowPlacement("Open_Splash") && MMKVHelper.getLong("key_ad_request_time", 0L) > 0);
+
+        // the new config has no settings for AdMob (4), which its waterfalls name, and no app-open placement
+        JsonObject config = server.getConfig();
+        config.getAsJsonArray("adns").remove(0);
+        config.getAsJsonArray("placements").remove(1);
+        server.setConfig(config);
+        MMKVHelper.putLong("key_ad_request_time", 0L);
+        Await.atStandingClock(() -> !AdHelper.INSTANCE.canShowPlacement("Open_Splash"));
+        assertTrue(AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert"));
+    }
+
+    @Test
+    public void listenersWaitingForTheFirstConfigEachGetTheirOwnPlacement() throws Exception {
+        Await.atStandingClock(() -> AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert"));
+        // a first start: no config in memory or stored; the SDK's start asks for one for no placement
+        OptAdConfigMgr configs = OptAdConfigMgr.getInstance();
+        Field held = OptAdConfigMgr.class.getDeclaredField("configBean");
+        held.setAccessible(true);
+        held.set(configs, null);
+        MMKVHelper.putObject("key_ad_request_data", null);
+        Application app = RuntimeEnvironment.getApplication();
+        configs.requestControllerAsync(app, "", null);
+
+        List<String> ready = new CopyOnWriteArrayList<>();
+        configs.requestControllerAsync(app, AdServer.INTERSTITIAL_PLACEMENT, new OptAdConfigMgr.OnConfigReadyListener() {
+            @Override
+            public void onControllerReady(ControllerData controllerData) {
+                ready.add(controllerData == null ? "none" : controllerData.getPlacementId());
+            }
+
+            @Override
+            public void onConfigFailed() {
+                ready.add("failed");
+            }
+        });
+        Await.atStandingClock(() -> !ready.isEmpty());
+        assertEquals(AdServer.INTERSTITIAL_PLACEMENT, ready.get(0));
+    }
+
+    @Test
+    public void exceptionWithNoFrameOfTheSdkIsReported() throws Exception {
+        Await.atStandingClock(() -> AdHelper.INSTANCE.canShowPlacement("Delete_Common_Insert")
+                && OptAdReportMgr.getInstance().isInitSuccess());
+        // as raised on a network's own callback thread
+        Throwable thrown = new IllegalStateException("no fill");
+        thrown.setStackTrace(new StackTraceElement[]{new StackTraceElement("com.network.sdk.Loader", "onResult", "Loader.java", 42)});
+        for (int i = 0; i < 5; i++) {
+            AdEventUtil.reportAdException(-5004, thrown, AdServer.INTERSTITIAL_PLACEMENT, 2, 20101, 20, null);
+        }
+        Await.atStandingClock(() -> server.getEvents().stream()
+                .anyMatch(event -> event.has("error_code") && event.get("error_code").getAsInt() == -5004));
     }
 
     private static void idle() throws InterruptedException {
