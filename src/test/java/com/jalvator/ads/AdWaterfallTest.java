@@ -249,6 +249,22 @@ public class AdWaterfallTest {
     }
 
     @Test
+    public void cloudSmithWaterfallWhoseGroupHasNoCloudSmithSettingsStillShows() throws Exception {
+        JsonObject config = AdServer.defaultConfig();
+        JsonObject placement = config.getAsJsonArray("placements").get(0).getAsJsonObject();
+        placement.addProperty("cloudsmith_enable", 1);
+        placement.getAsJsonArray("groups").get(0).getAsJsonObject().remove("cloudsmith");
+        serve(config, () -> {
+            ControllerData controller = OptAdConfigMgr.getInstance().getController(RuntimeEnvironment.getApplication(), "Interstitial_Main");
+            return controller != null && controller.getCloudSmithEnable() == 1 && controller.getGroups().get(0).getCloudsmith() == null;
+        });
+        drainInterstitials();
+
+        assertTrue(showAndCloseNext().contains("stub-max-interstitial-1"));
+        Await.atStandingClock(() -> closes.size() == 1);
+    }
+
+    @Test
     public void nativeAdShowsOnTheJunkCleanResultPageWhenTheConfigHasItsPlacement() throws Exception {
         ViewGroup ad = junkCleanResultPage().findViewById(R.id.layout_ad_result);
         // a mark the page's callback wipes out: it fades the shown ad in from 0 to 1
