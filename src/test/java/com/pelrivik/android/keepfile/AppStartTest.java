@@ -181,7 +181,7 @@ public class AppStartTest {
         }
     }
 
-    private static Button findButton(View view, String text) {
+    public static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
         }
