@@ -54,7 +54,8 @@ import java.util.Set;
 /**
  * On a phone of 360 by 740 dp, walks by touch from the launcher: the privacy step, the main screen's three tabs and
  * its drawer, and each screen of the app that a control on a tab opens. On every screen each control that can be
- * touched must have a size, lie on the screen (a list or scroll view brings it there) and take a touch at its middle.
+ * touched must have a size, lie on the screen (a list or scroll view brings it there) and take a touch (at its middle
+ * or at one of the points around it, so that a control framed by another still counts).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
@@ -129,9 +130,6 @@ public class WalkFromStartTest {
             pager.scrollTo(tab * (pager.getWidth() + pager.getPageMargin()), 0);
             idle(5);
             for (View control : check(main, "main tab " + tab)) {
-                if (!onCurrentPage(control)) {
-                    continue;
-                }
                 shadowOf(app).clearNextStartedActivities();
                 touch(control);
                 // taps a second apart, as a double tap is ignored
@@ -170,12 +168,13 @@ public class WalkFromStartTest {
         return check(activity.getWindow().getDecorView(), screen);
     }
 
-    /** Checks each control of the window; returns them. */
+    /** Checks each control in sight in the window (not those on a pager's other pages); returns them. */
     private List<View> check(View root, String screen) {
         List<View> controls = new ArrayList<>();
         collect(root, controls);
+        controls.removeIf(control -> !onCurrentPage(control));
         for (View control : controls) {
-            if (!control.isShown() || !onCurrentPage(control)) {
+            if (!control.isShown()) {
                 continue;
             }
             String name = screen + ": " + name(control);
@@ -267,8 +266,8 @@ public class WalkFromStartTest {
         return true;
     }
 
-    private static void dismissDialogs(Activity activity) {
-        for (androidx.fragment.app.Fragment fragment : ((MainActivity) activity).getSupportFragmentManager().getFragments()) {
+    private static void dismissDialogs(MainActivity activity) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof androidx.fragment.app.DialogFragment) {
                 ((androidx.fragment.app.DialogFragment) fragment).dismissAllowingStateLoss();
             }

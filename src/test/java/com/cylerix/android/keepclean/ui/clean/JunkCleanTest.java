@@ -72,11 +72,8 @@ public class JunkCleanTest {
     @Test
     public void junkIsFoundSizedAndDeletedAndTheRestIsLeftAlone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        allFilesAccess(app);
+        storageDevice(app);
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-        // the device's storage documents, whose Android/data tree the user granted the app
-        Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
-        notificationSound(app);
         DevicePackages.install(app, "com.example.notes", null);
         File cache = sized("Android/data/com.example.notes/cache/img.bin", 1000);
         File residual = sized("com.gone.app/data.bin", 300).getParentFile();
@@ -94,12 +91,8 @@ public class JunkCleanTest {
         long emptySize = empty.length();
 
         // the home screen opens the junk list
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtil.openTrashList(home, 0);
-        ActivityController<TrashListActivity> list = Robolectric.buildActivity(TrashListActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<TrashListActivity> list = scannedJunkList();
         TrashPresenter presenter = list.get().presenter;
-        Await.withClockRunning(() -> presenter.getState() == TrashPresenter.STATE_FINISH);
 
         Map<Integer, Long> groups = new HashMap<>();
         for (TrashGroup group : presenter.getGroups()) {
@@ -125,10 +118,7 @@ public class JunkCleanTest {
         for (File keep : kept) {
             assertTrue(keep.getPath(), keep.exists());
         }
-        Await.withClockRunning(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(TrashCleanResultActivity.class.getName());
-        });
+        awaitResultScreen(app);
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(total, result.getLongExtra("intent_trash_result_size", 0));
         Robolectric.buildActivity(TrashCleanResultActivity.class, result).setup();
@@ -137,19 +127,13 @@ public class JunkCleanTest {
     @Test
     public void tickingGroupsAndRowsChangesWhatIsCleaned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        allFilesAccess(app);
-        Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
-        notificationSound(app);
+        storageDevice(app);
         DevicePackages.install(app, "com.example.notes", null);
         File cache = sized("Android/data/com.example.notes/cache/img.bin", 1000);
         File ad = sized("ad/banner.dat", 500);
         File log = sized("Documents/app/debug.log", 100);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtil.openTrashList(home, 0);
-        TrashListActivity screen = Robolectric.buildActivity(TrashListActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        TrashListActivity screen = scannedJunkList().get();
         TrashPresenter presenter = screen.presenter;
-        Await.withClockRunning(() -> presenter.getState() == TrashPresenter.STATE_FINISH);
         assertEquals(1200 + 600 + 120, presenter.getTotalSize2());
 
         // every group starts ticked: the cache group's box unticks it
@@ -174,28 +158,19 @@ public class JunkCleanTest {
     @Test
     public void anUntickedThumbnailGroupIsKeptAndOnlyItIsLeftAsJunk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        allFilesAccess(app);
-        Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
-        notificationSound(app);
+        storageDevice(app);
         File residual = sized("com.gone.app/data.bin", 300).getParentFile();
         File residual2 = sized("com.gone.other/data.bin", 300).getParentFile();
         File thumbs = sized("DCIM/.thumbnails/t1.jpg", 400).getParentFile();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtil.openTrashList(home, 0);
-        TrashListActivity screen = Robolectric.buildActivity(TrashListActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        TrashListActivity screen = scannedJunkList().get();
         TrashPresenter presenter = screen.presenter;
-        Await.withClockRunning(() -> presenter.getState() == TrashPresenter.STATE_FINISH);
 
         // the gallery thumbnails group's box unticks it; the two residual folders are cleaned
         row(screen, R.id.trash_type, screen.getString(R.string.JunkFiles_ResultSaveMoreSpace), 0)
                 .findViewById(R.id.choose_all).performClick();
         screen.findViewById(R.id.layout_func).performClick();
         Robolectric.buildActivity(TrashCleanAnimationActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
-        Await.withClockRunning(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(TrashCleanResultActivity.class.getName());
-        });
+        awaitResultScreen(app);
         assertFalse(residual.exists() || residual2.exists());
         assertTrue(thumbs.exists());
         // the junk the home screen shows as left is the thumbnails alone
@@ -244,6 +219,33 @@ public class JunkCleanTest {
         assertFalse(ad.exists());
         assertTrue(report.exists());
         assertEquals((long) (500 * 1.2f), SPHelper.getInstance().getLong("auto_junk_file_size", 0));
+    }
+
+    // all-files access, the device's storage documents (whose Android/data tree the user granted the app) and the
+    // notification sound that the junk scan and its notification use
+    private static void storageDevice(Application app) {
+        allFilesAccess(app);
+        Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
+        notificationSound(app);
+    }
+
+    // the junk list as the home screen opens it, once its scan has finished
+    private static ActivityController<TrashListActivity> scannedJunkList() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtil.openTrashList(home, 0);
+        ActivityController<TrashListActivity> list = Robolectric.buildActivity(TrashListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        TrashPresenter presenter = list.get().presenter;
+        Await.withClockRunning(() -> presenter.getState() == TrashPresenter.STATE_FINISH);
+        return list;
+    }
+
+    // the cleaning animation has handed on to the result screen
+    private static void awaitResultScreen(Application app) {
+        Await.withClockRunning(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(TrashCleanResultActivity.class.getName());
+        });
     }
 
     // the device's notification sound, which the app rings for the junk-found notification
