@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function0;
  */
 public class ScreenOnReceiver extends BroadcastReceiver {
 
-    public static boolean isScreenOn;
+    public static volatile boolean isScreenOn;
     /** Time of the last screen-on in ms; 0 if the screen was already on at start. */
     public static long screenOnTime;
 
@@ -42,7 +42,9 @@ public class ScreenOnReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-            isScreenOn = true;
+            synchronized (pending) {
+                isScreenOn = true;
+            }
             screenOnTime = System.currentTimeMillis();
             runPending();
         } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
@@ -54,12 +56,12 @@ public class ScreenOnReceiver extends BroadcastReceiver {
      * Runs the task now on the main thread when the screen is on, else at the next screen-on.
      */
     public static void runOnScreenOn(String tag, Function0<Unit> task) {
-        if (isScreenOn) {
-            BaseApp.post(task::invoke);
-            return;
-        }
-        L.logDebug("ScreenOnReceiver: " + tag + " waits for screen on");
         synchronized (pending) {
+            if (isScreenOn) {
+                BaseApp.post(task::invoke);
+                return;
+            }
+            L.logDebug("ScreenOnReceiver: " + tag + " waits for screen on");
             pending.put(tag, task);
         }
     }
