@@ -86,6 +86,7 @@ class KeepAliveService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         ensureRunning()
+        intent?.takeIf { it.action == "router" }?.getParcelableExtra<Intent>("extra_target_intent")?.let { startGuarded(this, it) }
         return super.onStartCommand(intent, flags, startId)
     }
 
