@@ -36,6 +36,8 @@ class AppFolderActivity : BaseActivity() {
 
     private var paths = ArrayList<String>()
 
+    private var cancelLoad: (() -> Unit)? = null
+
     /**
      * 加载文件数据
      */
@@ -45,7 +47,8 @@ class AppFolderActivity : BaseActivity() {
         var totalCount = 0
         // These counters are reset on every load and filled by the first step from every file of
         // every row, so the subtitle shows the total for this load only.
-        mMediaStoreModule.queryRows(paths)
+        cancelLoad?.invoke()
+        val disposable = mMediaStoreModule.queryRows(paths)
             .map {
                 for (row in it) {
                     for (info in row.files) {
@@ -74,6 +77,7 @@ class AppFolderActivity : BaseActivity() {
                 // load's values.
                 srlRefresh.isRefreshing = false
             })
+        cancelLoad = { disposable.dispose() }
     }
 
     override fun initData() {
@@ -156,6 +160,8 @@ class AppFolderActivity : BaseActivity() {
         // The callback object holds this activity, so drop it from the adapter when the activity
         // is destroyed.
         categoryAdapter.operationSuccessCallback = (null)
+        cancelLoad?.invoke()
+        cancelLoad = null
     }
 
     override fun initOthers(savedInstanceState: Bundle?) {
