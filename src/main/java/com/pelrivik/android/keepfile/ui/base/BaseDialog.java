@@ -81,7 +81,6 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UpEventUtil.uploadIggEvent(getClass().getName());
         setStyle(STYLE_NORMAL, R.style.DialogTheme);
         UpEventUtil.uploadIggEvent(getClass().getName());
         FacebookUtil.logEvent(getClass().getSimpleName());
