@@ -155,9 +155,9 @@ open class CategoryActivity : BaseActivity() {
         (findView(id.stl_tab_layout) as SmartTabLayout?)?.setViewPager(findView(id.vp) as ViewPager?)
         (findView(id.vp) as ViewPager?)?.offscreenPageLimit = 2
 
-        // This reads the companion's topType, set by the start functions, not the intent extra.
+        // This reads the type from this screen's intent extra.
         // For DOWNLOAD the list is TYPE, TIME, FOLDER, so index 1 opens on TIME.
-        if (getTopType() == HomeTopType.DOWNLOAD) {
+        if (type == HomeTopType.DOWNLOAD) {
             (findView(id.vp) as ViewPager?)?.currentItem = 1
         }
     }
