@@ -33,6 +33,7 @@ import com.pelrivik.android.keepfile.widget.adapter.CategoryAdapter
 import com.pelrivik.android.keepfile.widget.adapter.view.EmptyLoadMoreView
 import com.pelrivik.android.statistics.UpEventUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.io.File
 
 /**
@@ -181,7 +182,10 @@ class CategoryFragment : CommonRefreshFragment() {
 			usePath = "${Constants.externalStoragePath}${File.separator}Download"
 			downLoad = true
 			// the download folder is only loaded on refresh
-			if (!refresh) return
+			if (!refresh) {
+				getLoadMoreModule().loadMoreEnd(false)
+				return
+			}
 		} else {
 			usePath = ""
 			downLoad = false
@@ -384,7 +388,9 @@ class CategoryFragment : CommonRefreshFragment() {
 	
 	private lateinit var mAdapter: CategoryAdapter
 	private val mediaStoreModule = MediaStoreModule()
+	private var dbSyncDisposable: Disposable? = null
 	override fun initListener() {
+		super.initListener()
 		type = arguments?.getSerializable("type") as HomeTopType
 		sort = arguments?.getSerializable("sort") as CategorySort
 		setBackgroundColorRes(R.color.white)
@@ -397,7 +403,8 @@ class CategoryFragment : CommonRefreshFragment() {
 	override fun initData() {
 		super.initData()
 		// Any database sync reloads the list from the first page.
-		RxBus.getInstance().observe(DbSyncSuccessEvent::class.java)
+		dbSyncDisposable?.dispose()
+		dbSyncDisposable = RxBus.getInstance().observe(DbSyncSuccessEvent::class.java)
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe {
 				loadData(true)
@@ -429,6 +436,8 @@ class CategoryFragment : CommonRefreshFragment() {
 		super.onDestroy()
 		// Detach the callback so the adapter stops calling into this fragment after destroy.
 		mAdapter.operationSuccessCallback = (null)
+		dbSyncDisposable?.dispose()
+		dbSyncDisposable = null
 	}
 	
 	override fun initView(inflateView: View, bundle: Bundle?) {
