@@ -241,7 +241,7 @@ class NodeFileOpenUtils {
                 if (it is MsImageInfo) {
                     paths.add(it.data)
                     if (info.data == it.data) {
-                        curIndex = index
+                        curIndex = paths.size - 1
                     }
                 }
             }
