@@ -340,14 +340,18 @@ class FileRecoveryActivity : BaseActivity() {
         }
 
         vedioSize?.apply {
-            if (this < 0) {
+            if (this - needSubVedioNums >= 0) {
+                vedioSize = this - needSubVedioNums
+            } else {
                 vedioSize = 0
             }
             tabCounts?.put(getVedioKey(), vedioSize!!)
         }
 
         audioSize?.apply {
-            if (this < 0) {
+            if (this - needSubAudioNums >= 0) {
+                audioSize = this - needSubAudioNums
+            } else {
                 audioSize = 0
             }
             tabCounts?.put(getAudioKey(), audioSize!!)
