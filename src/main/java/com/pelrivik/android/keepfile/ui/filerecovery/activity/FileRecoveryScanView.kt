@@ -40,6 +40,7 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
     private var imageBitmap: Bitmap? = null
     private var musicBitmap: Bitmap? = null
     private var attachTime: Long = 0
+    private var switchAnimator: ObjectAnimator? = null
 
     init {
         inflateLayout()
@@ -84,6 +85,8 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        switchAnimator?.cancel()
+        switchAnimator = null
         playLottie()
     }
 
@@ -132,14 +135,20 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
             ObjectAnimator.ofPropertyValuesHolder(it, holder1, holder2)
         }
         animator?.let {
+            switchAnimator = it
             it.interpolator = LinearInterpolator()
             it.duration = 600
             it.addListener(object : Animator.AnimatorListener {
+                private var cancelled = false
+
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
                 // Slide the icon in, then out, then move on: video -> image -> music -> video
                 override fun onAnimationEnd(animation: Animator) {
+                    if (cancelled) {
+                        return
+                    }
                     if (R.mipmap.icon_video == res) {
                         if (reversed) {
                             startAnimation(R.mipmap.icon_video, false)
@@ -162,6 +171,7 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
+                    cancelled = true
                 }
 
                 override fun onAnimationStart(animation: Animator) {
@@ -182,7 +192,7 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
     }
 
     fun resumeLottie() {
-        findViewById<LottieAnimationView>(R.id.lottieView)?.stopLottie()
+        findViewById<LottieAnimationView>(R.id.lottieView)?.resumeAnimation()
     }
 
     // Keeps the scan view shown for at least three seconds after it was attached
