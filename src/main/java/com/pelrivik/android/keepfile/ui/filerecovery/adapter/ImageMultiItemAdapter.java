@@ -99,9 +99,11 @@ public class ImageMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 ImageView view = helper.getView(R.id.trash_image);
                 GlideUtils.loadRandomPlaceholder(getContext(), path,view);
                 long pictureSize = beanImage.fileSize;
-                // A size of 0 or less leaves size_tv unset.
+                // A size of 0 or less clears size_tv.
                 if(pictureSize > 0) {
                     helper.setText(R.id.size_tv, FileSizeUtil.INSTANCE.formatFileSize(pictureSize));
+                } else {
+                    helper.setText(R.id.size_tv, "");
                 }
                 helper.getView(R.id.trash_image_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
