@@ -247,13 +247,22 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
 
     override fun onStop() {
         super.onStop()
-        // The timer and the EventBus subscription are torn down only when the activity is
+        // Here the timer and the EventBus subscription are torn down only when the activity is
         // finishing; a plain stop, such as moving to the background, keeps both running.
         if(activity != null && activity!!.isFinishing){
             stopTimer()
             EventBus.getDefault().unregister(this)
         }
 
+    }
+
+    override fun onDestroy() {
+        stopTimer()
+        handler.removeCallbacksAndMessages(null)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -317,16 +326,16 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     private val mTimerTask = object : TimerTask() {
         override fun run() {
             // Runs on the Timer thread and skips work once the host activity is gone or finishing.
-            if(activity == null || activity!!.isFinishing){
+            if (activity?.isFinishing != false) {
                 return
             }
             Log.i(TAG, "mTimerTask is start..")
             Log.i(TAG, "hasScanFinish is。。。。。。。。。。。。。。" + GetTrashFileUtil.isScanFinished())
             if (GetTrashFileUtil.isScanFinished()) {
-                loadData(mCurrentMode)
+                handler.post { loadData(mCurrentMode) }
                 stopTimer()
             }
-            loadData(mCurrentMode)
+            handler.post { loadData(mCurrentMode) }
         }
     }
 
