@@ -82,22 +82,22 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
     }
 
     /**
-     * Runs on the Timer's own thread, not the main thread, so loadData must hand every view change
-     * to the handler. Polling goes on only while the host activity exists and is not finishing.
+     * Runs on the Timer's own thread, not the main thread, so each loadData is posted to the
+     * handler. Polling goes on only while the host activity exists and is not finishing.
      */
     private var timerTask= object :TimerTask(){
         override fun run() {
-            if ((activity !=null)&&(!activity!!.isFinishing)){
+            if (activity?.isFinishing == false){
                 Log.i(TAG,"mTimerTask is start..")
                 Log.i(TAG,"isMainThread is"+getIsMainThread())
                 Log.i(TAG,"hasScanFinish is。。。。。。。。。。。。。。"+GetTrashFileUtil.isScanFinished())
                 // After the scan has finished, one last load picks up the final lists and the
                 // polling stops.
                 if(GetTrashFileUtil.isScanFinished()){
-                    loadData(mode)
+                    handler.post { loadData(mode) }
                     stopTimer()
                 }else{
-                    loadData(mode)
+                    handler.post { loadData(mode) }
                 }
 
             }
@@ -168,7 +168,7 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
     }
 
     /**
-     * Runs on either the main thread or the timer thread. If the source list for the mode is null,
+     * Runs on the main thread. If the source list for the mode is null,
      * items keeps its previous contents and the view still gets a refresh.
      */
     fun loadData(mode:Int){
@@ -322,6 +322,15 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
         super.onDestroyView()
 
     }
+
+    override fun onDestroy() {
+        stopTimer()
+        handler.removeCallbacksAndMessages(null)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
     companion object{
         val MSG_REFRESH=0
         val MSG_HAS_DATA=1
@@ -386,8 +395,8 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
         Log.i(TAG,"vedioClick is")
     }
     /**
-     * Cleanup happens only when the activity is finishing. A stop while it is merely in the
-     * background keeps the timer polling.
+     * Cleanup happens here when the activity is finishing, otherwise in onDestroy.
+     * A stop while it is merely in the background keeps the timer polling.
      */
     override fun onStop() {
         super.onStop()
