@@ -125,20 +125,20 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     }
 
     /**
-     * run() executes on the Timer thread, not the UI thread, so refreshData() is called from there
-     * and only reaches the views through handler messages.
+     * run() executes on the Timer thread, not the UI thread, so refreshData() is posted to the
+     * main thread through the handler and only reaches the views through handler messages.
      */
     private var timerTask: TimerTask = object : TimerTask() {
         override fun run() {
             // 判断Activity存活状态必须先不为null,再isFinishing的值,不然会抛NullPointException
-            if (activity != null && !activity!!.isFinishing) {
+            if (activity?.isFinishing == false) {
                 Log.i(TAG, "mTimerTask is start..")
                 Log.i(TAG, "hasScanFinish is。。。。。。。。。。。。。。" + GetTrashFileUtil.isScanFinished())
                 if (GetTrashFileUtil.isScanFinished()) {
-                    refreshData(currentState)
+                    handler.post { refreshData(currentState) }
                     stopTimer()
                 }
-                refreshData(currentState)
+                handler.post { refreshData(currentState) }
                 // run方法在非UI线程中执行, 扫描结束再通知UI更新, 止步timerTask的调用
             }
         }
@@ -365,13 +365,21 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     }
 
     /**
-     * The timer is stopped and the EventBus registration from initListener is released only when
-     * the activity is finishing. On an ordinary stop both stay active.
+     * The timer is stopped and the EventBus registration from initListener is released here only
+     * when the activity is finishing. On an ordinary stop both stay active until onDestroy.
      */
     override fun onStop() {
         super.onStop()
         if (activity != null && activity!!.isFinishing) {
             stopTimer()
+            EventBus.getDefault().unregister(this)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        stopTimer()
+        if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
     }
