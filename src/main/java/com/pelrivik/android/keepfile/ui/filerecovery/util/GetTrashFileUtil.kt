@@ -16,6 +16,9 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -134,11 +137,11 @@ object GetTrashFileUtil {
     }
 
     /**
-     * Brand is lowercased with the default locale; a null or unknown brand gives OTHER. Honor
+     * Brand is lowercased with the root locale; a null or unknown brand gives OTHER. Honor
      * shares the HUAWEI folder and realme the OPPO folder.
      */
     fun getPhoneType(): String {
-        return when (Build.BRAND?.toString()?.lowercase(Locale.getDefault())) {
+        return when (Build.BRAND?.toString()?.lowercase(Locale.ROOT)) {
             "huawei" -> HUAWEI
             "xiaomi" -> XIAOMI
             "samsung" -> SAMSUNG
@@ -188,6 +191,7 @@ object GetTrashFileUtil {
         // files; that list is cleared here for the same reason.
         nextFileId = 0
         scanFinished = false
+        val previousJob = scanJob
         scanJob = null
         needDeleteList.clear()
         // Fresh list instances replace the previous ones instead of clearing them in place.
@@ -203,9 +207,15 @@ object GetTrashFileUtil {
         // The walk below never suspends, so cancelling this job alone cannot stop it;
         // stopScanTrash also sets isCancel, which every folder and file step polls.
         scanJob = MainScope().launch(Dispatchers.IO) {
+            // An earlier walk runs to its end first, so it cannot add files to this scan.
+            withContext(NonCancellable) { previousJob?.join() }
             // Clears a cancel left over from an earlier stopScanTrash, so a new scan is not
             // skipped at once.
-            setCancel(false)
+            if (isActive) {
+                setCancel(false)
+                // The earlier walk may have set this while it was awaited.
+                setScanFinished(false)
+            }
             clearTrashLists()
             L.logDebug("AdHelper-kf  sScanTrashTask start" + System.currentTimeMillis())
             L.logDebug("AdHelper-kf  sScanTrashTask " + "getRecoveryTrashFile Start ...................................................... " + System.currentTimeMillis())
@@ -218,11 +228,11 @@ object GetTrashFileUtil {
             // callback, but skips the Android data scan and the removal step.
             if (isCancel) {
                 setScanFinished(true)
-                withContext(Dispatchers.Main) {
+                withContext(NonCancellable + Dispatchers.Main) {
                     callback?.onScanOver()
                 }
                 try {
-                    scanJob?.cancel()
+                    cancel()
                 } catch (ignored: Throwable) {
                 }
                 return@launch
@@ -240,7 +250,7 @@ object GetTrashFileUtil {
             if (!isCancel) {
                 setScanFinished(true)
             }
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 callback?.onScanOver()
             }
             L.logDebug("AdHelper-kf  send System.currentTimeMillis()" + System.currentTimeMillis())
@@ -314,6 +324,7 @@ object GetTrashFileUtil {
         needDeleteList.clear()
     }
 
+    @Synchronized
     fun clearTrashLists() {
         smallImageList?.clear()
         largeImageList?.clear()
@@ -327,6 +338,7 @@ object GetTrashFileUtil {
      * Sorts one file into one of the six lists by header type and size or duration. Rejected files
      * consume no id, and one counter is shared by all types, so ids stay unique per scan.
      */
+    @Synchronized
     fun addTrashFile(file: File) {
         L.logDebug("AdHelper-kf  saddTrashFileByPath isCancel is:" + isCancel())
         if (isCancel()) {
