@@ -52,8 +52,7 @@ public class ImageUtil {
             return false;
         }
         // 最后通知图库更新
-        Uri uri = FileProvider7.getUriForFile(context, from);
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
         return true;
     }
 
@@ -110,14 +109,20 @@ public class ImageUtil {
      */
     public static int getVideoDuration(String url) {
         int duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(url);
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;// 时长(毫秒)
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 宽
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 高
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
