@@ -50,25 +50,28 @@ class ShareFileUtil {
             )
             Log.i("savaVideoThumb", " saveThumb $saveThumb")
             if (!FileUtils.isFileExists(saveThumb)) {
-                val fos = FileOutputStream(File(saveThumb))
                 val bitmap = ThumbnailUtils.createVideoThumbnail(
                     strFilePath,
                     MediaStore.Video.Thumbnails.FULL_SCREEN_KIND
                 )
                 if (bitmap != null) {
-                    bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    FileOutputStream(File(saveThumb)).use { fos ->
+                        bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    }
                 }
             }
-            return saveThumb.replace(" ", "")
+            return saveThumb
         }
 
         fun buildFilePath(fileName: String, fileExtension: String): String {
             var tempFileName = fileName
-            // Names longer than 200 bytes keep only their first 200 bytes. With the 15-byte
+            // Names longer than 200 bytes are cut at a character boundary to at most 200 bytes. With the 15-byte
             // "_videoThumb.jpg" suffix, the result is at most 215 bytes.
             if (tempFileName.toByteArray().size > 200) {
                 // linux 下文件名称限制在不能超过255,把文件名改短一点
-                tempFileName = String(tempFileName.toByteArray().slice(0..199).toByteArray())
+                while (tempFileName.toByteArray().size > 200) {
+                    tempFileName = tempFileName.substring(0, tempFileName.offsetByCodePoints(tempFileName.length, -1))
+                }
             }
             return PathConstants.trashThumbDir + tempFileName + fileExtension
         }
