@@ -12,9 +12,9 @@ class ShareTimeUtil {
             val minute: Long = duration2 / 60
             duration2 -= minute * (60 * 1L)
             val second: Long = duration2 / 1
-            // When hours, minutes and seconds are all zero, such as for 0, "0:01" is returned
+            // When days, hours, minutes and seconds are all zero, such as for 0, "0:01" is returned
             // instead of "00:00".
-            if (minute == 0L && second == 0L && hour == 0L) {
+            if (minute == 0L && second == 0L && hour == 0L && day == 0L) {
                 return "0:01"
             }
             val sb = StringBuffer()
@@ -23,7 +23,7 @@ class ShareTimeUtil {
             } else if (day >= 10) {
                 sb.append(day.toString() + ":")
             }
-            if (hour in 1..9) {
+            if (hour in 1..9 || (hour == 0L && day > 0L)) {
                 sb.append("0$hour" + ":")
             } else if (hour >= 10) {
                 sb.append(hour.toString() + ":")
