@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity{
         if (!SpUtil.INSTANCE.isPrivacyPolicyAgreed()) {
             // When the privacy dialog is pending, the jump parameters are not set here. The
             // dialog's continue callback sets them and runs processJump once the user agrees.
-            if (LocalManageUtil.isEuMember(this)) return homeFragment;
+            if (LocalManageUtil.isEuMember(this) && !FileApplication.skipStartDialogs) return homeFragment;
         }
         homeFragment.setJumpParams(mode, fromType, otherData, action, false);
         return  homeFragment;
@@ -510,9 +510,9 @@ public class MainActivity extends BaseActivity{
             }
         });
 
-        // 收到ToCleanFragmentEvent时切换到索引为2的页面
+        // 收到ToCleanFragmentEvent时切换到索引为0的页面
         RxBus.getInstance().observe(ToCleanFragmentEvent.class).compose(bindToLifecycle()).subscribe(toCleanFragmentEvent -> {
-            mViewPager.setCurrentItem(2);
+            mViewPager.setCurrentItem(0);
         });
 
 
