@@ -160,7 +160,7 @@ class OpenFileActivity: BaseActivity() {
 
     @Suppress("UNUSED_PARAMETER")
     private fun onNavigationClick(view: View) {
-        super.onBackPressed()
+        onBackPressed()
     }
 
 
