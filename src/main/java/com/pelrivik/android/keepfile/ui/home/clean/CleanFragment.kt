@@ -560,6 +560,7 @@ class CleanFragment : BaseFragment() {
                 waitingPermissionResult = false
                 reportEvent("KF_Permission_App_Allow_Failed")
             }
+            view?.findViewById<FrameLayout>(R.id.vgCardRamContainer)?.removeAllViews()
             val mInflater = LayoutInflater.from(activity)
             val root = mInflater.inflate(
                 R.layout.layout_home_header_clean_ram_nopermission,
@@ -785,16 +786,21 @@ class CleanFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        BaseApp.mainHandler.removeCallbacks(checkPermissionRunnable)
+    }
+
     /**
-     * This polls once a second until no usage permission is missing. It keeps rescheduling while
-     * the fragment has no context or activity.
+     * This polls once a second until no usage permission is missing. It stops rescheduling once
+     * the fragment is no longer added.
      */
     private val checkPermissionRunnable: Runnable = object : Runnable {
         override fun run() {
             L.logDebug("startCheckPermissionTimer run")
             val activity = activity
             if (context == null || activity == null || activity.isFinishing) {
-                BaseApp.mainHandler.postDelayed(this, 1000L)
+                if (isAdded) BaseApp.mainHandler.postDelayed(this, 1000L)
                 return
             }
             var list: ArrayList<String>? = null
