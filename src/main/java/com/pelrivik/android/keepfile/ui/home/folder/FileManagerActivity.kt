@@ -60,9 +60,9 @@ class FileManagerActivity : BaseActivity() {
         val startFolder = if (targetFile != null && !TextUtils.isEmpty(targetFile)) {
             File(targetFile)
         } else {
-            // The extra defaults to true, so only an explicit false selects another volume. A
+            // The extra defaults to false, so only an explicit true selects another volume. A
             // missing extra opens primary external storage.
-            if (intent?.getBooleanExtra(INTENT_KEY_IS_SD, true) == false) {
+            if (intent?.getBooleanExtra(INTENT_KEY_IS_SD, false) == true) {
                 val volumes = StorageUtils.getVolumes(this)
                 var absolutePath = Environment.getExternalStorageDirectory().absolutePath
                 // Takes the first volume whose path differs from primary external storage. If
