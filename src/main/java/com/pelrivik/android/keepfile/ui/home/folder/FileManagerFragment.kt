@@ -94,7 +94,13 @@ class FileManagerFragment : BaseFragment() {
                 val dir = File(folder.path, name)
                 // A name that starts with "." goes to the confirm dialog. The directory is only
                 // created from that dialog's onCancel.
-                if (name.indexOf(".") == 0) {
+                if (pattern.matcher(name).matches()) {
+                    // The toast lists the characters the name pattern rejects.
+                    val str = getString(R.string.operation_txt_newfolder_err) + "/\\:*?\"<>|"
+                    KfToastUtils.showToast(str)
+                } else if (dir.exists()) {
+                    KfToastUtils.showToastRes(R.string.operation_txt_rename_err1)
+                } else if (name.indexOf(".") == 0) {
                     val confirmDialog = ConfirmDialog()
                     confirmDialog.setContent(getString(R.string.file_txt_hide3))
                     confirmDialog.setListener(object : ConfirmDialog.OnBtnClickListener {
@@ -107,12 +113,6 @@ class FileManagerFragment : BaseFragment() {
                         }
                     })
                     confirmDialog.showIn(childFragmentManager)
-                } else if (pattern.matcher(name).matches()) {
-                    // The toast lists the characters the name pattern rejects.
-                    val str = getString(R.string.operation_txt_newfolder_err) + "/\\:*?\"<>|"
-                    KfToastUtils.showToast(str)
-                } else if (dir.exists()) {
-                    KfToastUtils.showToastRes(R.string.operation_txt_rename_err1)
                 } else {
                     createDirectory(editDialog, dir)
                 }
@@ -440,6 +440,7 @@ class FileManagerFragment : BaseFragment() {
         // The position must be recorded before currentFolder is replaced, otherwise it would be
         // saved under the new folder's path.
         recordScrollPosition()
+        val previousFolder = currentFolder
         currentFolder = folder
         // The counters are filled inside the map step and only read in the subscriber, after the
         // whole list has been mapped.
@@ -479,6 +480,7 @@ class FileManagerFragment : BaseFragment() {
                     )
             }, { throwable ->
                 L.logDebug(throwable.message)
+                currentFolder = previousFolder
                 srlRefresh.refreshComplete()
             })
     }
