@@ -530,7 +530,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                         if (folderName.toLowerCase(Locale.ROOT).equals("download") || folderName.toLowerCase(Locale.ROOT).equals("browser")) {
                             CategoryActivity.Companion.start(activity, HomeTopType.DOWNLOAD);
                         } else {
-                            FileManagerActivity.startWithTarget(activity, downFile.getAbsolutePath());
+                            FileManagerActivity.startWithTarget(activity, parentFile.getAbsolutePath());
                         }
                     }
                 }
@@ -540,7 +540,9 @@ public class HomeFragment extends SwipeRefreshFragment {
                 break;
             case 11:
                 IntentUtil.openAppManage(getContext());
-                operateCallBack.onJump(0, false);
+                if (operateCallBack != null) {
+                    operateCallBack.onJump(0, false);
+                }
                 break;
         }
 
@@ -940,8 +942,8 @@ public class HomeFragment extends SwipeRefreshFragment {
         DbSyncModule.INSTANCE.startSync();
 
         // Returning here leaves the list untouched. The DbSyncSuccessEvent subscriber in initData
-        // triggers the load once the sync ends. dbSyncPending is never cleared, so after one wait
-        // every later successful load in this instance uploads a loading time.
+        // triggers the load once the sync ends. dbSyncPending is cleared after the next successful
+        // load uploads its loading time.
         if (!DbSyncModule.INSTANCE.isSyncFinished()) {
             // 同步未完成时先返回，等DbSyncSuccessEvent到来后再加载
             dbSyncPending = true;
@@ -1021,6 +1023,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                             recentContainer.setVisibility(View.GONE);
                             recentFooterView.setVisibility(View.GONE);
                             recentBottomView.setVisibility(View.GONE);
+                            categoryAdapter.setNewData(new ArrayList<>());
                         } else {
                             recentContainer.setVisibility(View.VISIBLE);
                             recentFooterView.setVisibility(View.VISIBLE);
@@ -1049,6 +1052,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                     // uploadLoadingTime
                     if (dbSyncPending) {
                         UpEventUtil.uploadLoadingTime(System.currentTimeMillis() - lastSyncTime, "timeconsuming_apploading");
+                        dbSyncPending = false;
                     }
                 }, throwable -> {
                     LogUtil.Companion.logDebug(TAG, "show throwable");
