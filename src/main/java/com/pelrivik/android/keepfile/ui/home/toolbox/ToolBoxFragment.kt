@@ -65,6 +65,7 @@ import com.pelrivik.android.keepfile.widget.mpchart.DayHourXAxisFormatter
 import com.pelrivik.android.keepfile.widget.mpchart.MonthXAxisFormatter
 import com.pelrivik.android.keepfile.widget.mpchart.StorageLineMarkerView
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import java.util.Timer
@@ -88,6 +89,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
     private val eventLow = 2
     private var permissionDialog: PermissonSingleDialog? = null
     private var permissionTimer: Timer? = null
+    private val busDisposables = CompositeDisposable()
     private var presenter: MainContract.Presenter? = null
     private var toSetting = false
 
@@ -423,7 +425,9 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
 
     override fun onShowChanged() {
         // 注册EventBus
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         presenter?.onViewShown()
         // 上报自启动权限状态
         val isAutoStartAllowed = SPHelper.getInstance().getBoolean("background_auto_start_is_allowed", false)
@@ -445,16 +449,16 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         view.findViewById<View>(R.id.v_chart).setOnClickListener(this)
         view.findViewById<View>(R.id.tv_view_details).setOnClickListener(this)
 
-        RxBus.getInstance().observe(ToTrashCleanEvent::class.java)
-            .subscribe(Consumer { onOneKeyCleanClick(0) })
-        RxBus.getInstance().observe(ToCleanEvent::class.java)
+        busDisposables.add(RxBus.getInstance().observe(ToTrashCleanEvent::class.java)
+            .subscribe(Consumer { onOneKeyCleanClick(0) }))
+        busDisposables.add(RxBus.getInstance().observe(ToCleanEvent::class.java)
             .subscribe(Consumer {
                 when (it) {
                     ToCleanEvent.TO_CLEAN -> onOneKeyCleanClick(0)
                     ToCleanEvent.TO_ACCELERATE -> onAccelerateClick()
                     else -> {}
                 }
-            })
+            }))
 
         val nestedScrollView = view.findViewById<InterceptNestedScrollView>(R.id.nsv_body)
         nestedScrollView?.onActionInterceptListener = (object : InterceptNestedScrollView.OnActionInterceptListener {
@@ -563,6 +567,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
                 }
             }
             R.id.fanView -> IGGAgent.getInstance().flushEvents()
+            R.id.onekey_clean_btn -> onOneKeyCleanClick(0)
             R.id.layout_app_manage -> {
                 onAppManageClick()
             }
@@ -635,6 +640,8 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
      */
     override fun onDestroy() {
         presenter?.release()
+        permissionTimer?.cancel()
+        permissionTimer = null
         EventBusUtils.unregister(this)
         super.onDestroy()
     }
@@ -795,6 +802,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
     }
 
     override fun onDestroyView() {
+        busDisposables.clear()
         super.onDestroyView()
     }
 
