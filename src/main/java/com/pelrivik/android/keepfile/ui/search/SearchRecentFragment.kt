@@ -136,6 +136,7 @@ class SearchRecentFragment : BaseFragment() {
             setLoadMoreModel(LoadModel.NONE)
             addEasyEvent(object : EasyRefreshLayout.EasyEvent {
                 override fun onRefreshing() {
+                    if (TextUtils.isEmpty(keyword)) easylayout.refreshComplete()
                     loadSearchResults()
 
                 }
@@ -186,6 +187,7 @@ class SearchRecentFragment : BaseFragment() {
                     // If any step fails, the list area is shown again. Fields set by earlier steps
                     // in this run keep their new values, and the others keep the previous run's
                     // values.
+                    easylayout.refreshComplete()
                     showEmptyState(false)
                 })
 
