@@ -298,7 +298,7 @@ class FeedbackActivity : BaseActivity() {
                             }
 
                             // 未到三张, 追加"添加"布局
-                            if (uploadItems.size < maxImageCount) {
+                            if (uploadItems.size < maxImageCount && uploadItems.size == chosenFiles.size) {
                                 uploadItems.add(AddItem())
                             }
 
