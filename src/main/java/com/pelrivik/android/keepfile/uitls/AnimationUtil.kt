@@ -157,8 +157,8 @@ fun AnimatorSet.disposeAnimatorSet() {
 }
 
 /**
- * Every non-null view fades alpha from 0 to 1 over 500 ms at the same time. The first view anchors
- * play() and the rest join through with(). The set is returned unstarted.
+ * Every non-null view fades alpha from 0 to 1 over 500 ms at the same time. The first non-null view
+ * anchors play() and the rest join through with(). The set is returned unstarted.
  */
 fun fadeInViews(vararg views: View?): AnimatorSet {
     val animatorSet = AnimatorSet()
@@ -173,7 +173,8 @@ fun fadeInViews(vararg views: View?): AnimatorSet {
         objectAnimator?.let {
             it.duration = 500
         }
-        if(index == 0) {
+        if (objectAnimator == null) continue
+        if(builder == null) {
             builder = animatorSet.play(objectAnimator)
         } else {
             builder?.with(objectAnimator)
@@ -373,7 +374,7 @@ fun LottieAnimationView.setupLottieStateObserver(lifecycle: Lifecycle?, context:
 
 fun LottieAnimationView.stopLottie() {
     try {
-        resumeAnimation()
+        pauseAnimation()
     } catch (e: Throwable) {
 
     }

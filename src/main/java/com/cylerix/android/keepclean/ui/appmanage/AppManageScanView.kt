@@ -11,7 +11,6 @@ import com.pelrivik.android.base.BaseApp
 import com.cylerix.android.keepfile.R as KeepfileR
 import com.pelrivik.android.keepfile.uitls.cancelLottie
 import com.pelrivik.android.keepfile.uitls.releaseLottie
-import com.pelrivik.android.keepfile.uitls.stopLottie
 import com.pelrivik.android.keepfile.uitls.stopLottieIfRunning
 
 /**
@@ -43,7 +42,7 @@ class AppManageScanView @JvmOverloads constructor(context: Context?, attrs: Attr
     }
 
     fun resumeAnimation() {
-        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { it.stopLottie() }
+        findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { it.resumeAnimation() }
         findViewById<CarouselView>(KeepfileR.id.carouselView)?.resumeAnimation()
     }
 
