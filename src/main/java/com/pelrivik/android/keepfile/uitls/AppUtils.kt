@@ -67,11 +67,13 @@ object AppUtils {
             val alarmLockFile = File(alarmLockPath)
             if (alarmLockFile.exists()) {
                 try {
-                    val fileLock = RandomAccessFile(alarmLockFile, "rw").channel.tryLock()
-                    if (fileLock != null) {
-                        fileLock.close()
-                    } else {
-                        recreateLockFile(alarmLockFile, alarmLockFile.delete())
+                    RandomAccessFile(alarmLockFile, "rw").use { raf ->
+                        val fileLock = raf.channel.tryLock()
+                        if (fileLock != null) {
+                            fileLock.close()
+                        } else {
+                            recreateLockFile(alarmLockFile, alarmLockFile.delete())
+                        }
                     }
                 } catch (e: Throwable) {
                     Crashlytics.log(
