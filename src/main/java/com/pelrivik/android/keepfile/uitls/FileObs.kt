@@ -116,15 +116,16 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
                             takeLastDownloadPath().let { path ->
                                 DbSyncModule.syncPath(path).map {
                                     notifyDownloadSuccess(path, it)
-                                }.compose(RxJavaEt.getIo2MainObsT()).subscribe()
+                                }.compose(RxJavaEt.getIo2MainObsT()).subscribe({ ignoreUnit(it) }, { logSyncError(it) })
                             }
                         }
                     }
                     else -> {
                         L.logInfo("onPush:download new file")
-                        synchronized(TAG) {
-                            downloadFileList.add(file)
+                        val queued = synchronized(TAG) {
+                            currentJob != null && downloadFileList.add(file)
                         }
+                        if (!queued) FileObs.funcOnFileCreated(path)
                     }
                 }
             }
@@ -191,9 +192,11 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
                 L.logInfo("onPush:not push download because switch off")
             }
 
-            // currentJob is cleared again after the notification attempt, so a new file can start
-            // another window.
-            currentJob = null
+            // currentJob is cleared again after the notification attempt unless a newer window is
+            // still running, so a new file can start another window.
+            synchronized(TAG) {
+                if (currentJob?.isActive != true) currentJob = null
+            }
         }
 
         private var currentJob: Job? = null
@@ -333,6 +336,9 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
     private val delayCleanCache: () -> Unit = {
         statusMap.clear()
     }
+    private val cleanCacheRunnable = Runnable {
+        runDelayedCallback(delayCleanCache)
+    }
     private val excludeFilePattern = RegexModule.getIgnoredFilePattern()
     private val excludeDirPattern = RegexModule.getIgnoredPathPattern()
     private val includePattern = RegexModule.getExtPattern(MediaStoreModule.getMediaExts())
@@ -463,12 +469,8 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
     }
 
     private fun scheduleNotify() {
-        BaseApp.getMainHandler().removeCallbacks {
-            runCallback(delayCleanCache)
-        }
-        BaseApp.getMainHandler().postDelayed({
-            runDelayedCallback(delayCleanCache)
-        }, 30 * DateUtils.SECOND_IN_MILLIS)
+        BaseApp.getMainHandler().removeCallbacks(cleanCacheRunnable)
+        BaseApp.getMainHandler().postDelayed(cleanCacheRunnable, 30 * DateUtils.SECOND_IN_MILLIS)
     }
 
     /**
