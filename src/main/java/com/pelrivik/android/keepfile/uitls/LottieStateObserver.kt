@@ -19,7 +19,7 @@ class LottieStateObserver : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
-                view.stopLottie()
+                view.resumeAnimation()
             }
             Lifecycle.Event.ON_PAUSE -> {
                 view.stopLottieIfRunning()
