@@ -41,6 +41,7 @@ class MultiFileObserver @JvmOverloads constructor(private val rootPath: String,
         }
     }
 
+    @Synchronized
     override fun onEvent(event: Int, path: String?) {
         when (event) {
             FileObserver.CLOSE_WRITE -> {
@@ -157,6 +158,7 @@ class MultiFileObserver @JvmOverloads constructor(private val rootPath: String,
         }
     }
 
+    @Synchronized
     override fun stopWatching() {
         L.logInfo("MultiFileObserver: stopwatching")
         val size = observers.size
