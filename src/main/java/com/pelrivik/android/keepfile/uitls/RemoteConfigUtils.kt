@@ -305,13 +305,12 @@ object RemoteConfigUtils {
             // Crashlytics.init runs on every call, ahead of the initialized guard.
             Crashlytics.init(context?.applicationContext)
 
-            // The flag is set before the setup below, so a throw during setup is not repeated by
-            // later calls.
+            // The flag is set after the setup below, so a throw during setup is retried by later
+            // calls.
             if (initialized) {
                 // 已经初始化过
                 return
             }
-            initialized = true
 
             val config = FirebaseRemoteConfig.getInstance()
             val settings = FirebaseRemoteConfigSettings.Builder()
@@ -351,6 +350,7 @@ object RemoteConfigUtils {
             defaultMap["shake_control"] = 0
 
             config.setDefaultsAsync(defaultMap)
+            initialized = true
         } catch (e: Throwable) {
             e.printStackTrace()
             L.logDebug("$TAG " + e.message)
@@ -416,8 +416,8 @@ object RemoteConfigUtils {
         }
 
         try {
-            // A new object replaces the cache before parsing. If parsing fails partway, the partly
-            // filled object stays cached and is returned.
+            // A new object replaces the cache before parsing. If parsing fails partway, the cache
+            // is cleared and null is returned.
             adPositionMode = AdPositionMode()
             adPositionMode!!.config = HashMap()
 
@@ -430,8 +430,7 @@ object RemoteConfigUtils {
 
             while (iterator.hasNext()) {
                 val key = iterator.next()
-                // getInt throws on a non-integer value, which ends the loop; entries read before
-                // it are kept.
+                // getInt throws on a non-integer value, which ends the loop and fails the parse.
                 val value = config.getInt(key)
 
                 try {
@@ -442,6 +441,7 @@ object RemoteConfigUtils {
             }
         } catch (e: Throwable) {
             L.logDebug("$TAG adPositionMode:" + e.message)
+            adPositionMode = null
         }
 
         L.logDebug(TAG + " adPositionMode:" + adPositionMode?.toString())
