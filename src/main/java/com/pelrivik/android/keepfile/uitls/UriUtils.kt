@@ -22,11 +22,14 @@ object UriUtils {
         val returnCursor =
             context.contentResolver.query(uri, null, null, null, null)
         if (returnCursor != null) {
-            val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-            returnCursor.moveToFirst()
-            val name = returnCursor.getString(nameIndex)
-            returnCursor.close()
-            return name
+            try {
+                val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                returnCursor.moveToFirst()
+                val name = returnCursor.getString(nameIndex)
+                return name
+            } finally {
+                returnCursor.close()
+            }
         }
         return null
     }
@@ -49,8 +52,8 @@ object UriUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 val column_index = cursor.getColumnIndex(proj[0])
                 path = cursor.getString(column_index)
-                cursor.close()
             }
+            cursor?.close()
         } catch (e: Exception) {
             ALog.logException(e)
         }
