@@ -58,7 +58,13 @@ abstract class BaseDeCompress(protected val srcPath: String?, dstPath: String?) 
             return
         }
         running = true
-        ThreadUtil.execute { doDecompress() }
+        ThreadUtil.execute {
+            try {
+                doDecompress()
+            } finally {
+                running = false
+            }
+        }
     }
 
     private fun doDecompress() {
