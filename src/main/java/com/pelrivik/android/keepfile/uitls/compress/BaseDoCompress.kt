@@ -15,7 +15,9 @@ import java.io.File
  */
 abstract class BaseDoCompress(private val srcPaths: ArrayList<String>, var dstPath: String) {
     var listener: OnDoCompressListener? = null
+    @Volatile
     private var running = false
+    @Volatile
     private var reportProgress = false
     private fun startProgressAnimation() {
         // ValueAnimator needs a Looper thread, so start() must be called on one; ticks arrive
@@ -47,6 +49,7 @@ abstract class BaseDoCompress(private val srcPaths: ArrayList<String>, var dstPa
                 if (listener != null) {
                     listener!!.onError(1)
                 }
+                running = false
                 return
             }
             files.add(file)
@@ -57,6 +60,7 @@ abstract class BaseDoCompress(private val srcPaths: ArrayList<String>, var dstPa
             if (listener != null) {
                 listener!!.onError(2)
             }
+            running = false
             return
         }
         val dstFile = File(dstPath)
@@ -71,6 +75,7 @@ abstract class BaseDoCompress(private val srcPaths: ArrayList<String>, var dstPa
             if (listener != null) {
                 listener!!.onError(3, needSpace)
             }
+            running = false
             return
         }
         ALog.infoWithTag(logTag, "onStart")
