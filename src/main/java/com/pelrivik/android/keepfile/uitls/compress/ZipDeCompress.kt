@@ -230,7 +230,7 @@ class ZipDeCompress(srcPath: String?, dstPath: String?) :
     private fun onProgress(index: Int, total: Int) {
         val percent: Int
         val nextPercent: Int
-        percent = (index.toFloat() / total * 100).toInt()
+        percent = if (total == 0) 100 else (index.toFloat() / total * 100).toInt()
         nextPercent = if (percent < 100) {
             ((index + 1).toFloat() / total * 100).toInt()
         } else {
