@@ -54,6 +54,7 @@ public class GCSHttpBuild {
 
             if (listener != null) {
                 Map<String, String> extraHeader = listener.getExtraHeaders();
+                this.extraHeaders = extraHeader;
                 if (extraHeader != null) {
                     reqParam.putAll(extraHeader);
                 }
