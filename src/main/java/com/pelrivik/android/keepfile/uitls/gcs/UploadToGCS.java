@@ -64,7 +64,7 @@ public class UploadToGCS {
     }
 
     public void upload(final String key, final String filePath, final UploadFileListener listener){
-        if (token == null) {
+        if (token == null || (tokenExpireTime != 0 && System.currentTimeMillis() > tokenExpireTime)) {
             fetchTokenAndUpload(key, filePath, listener);
         } else {
             uploadWithExistingToken(key, filePath, listener);
@@ -78,8 +78,13 @@ public class UploadToGCS {
                 String fileKey = GCSTokenGet.computeSha256(new FileInputStream(file));
                 String fileName = file.getName();
                 TokenRespones tokenBean = GCSTokenGet.requestToken(context, baseUrl, fileKey, fileName, key);
-                if (tokenBean.getCode() == 0) {
+                if (tokenBean != null && tokenBean.getCode() == 0) {
                     uploadFile(key, filePath, listener, tokenBean.getData());
+                } else if (listener != null) {
+                    Task.call(() -> {
+                        listener.onFailure("", "Server error");
+                        return null;
+                    }, Task.UI_THREAD_EXECUTOR);
                 }
             }
             return null;
@@ -112,7 +117,7 @@ public class UploadToGCS {
             }
             uploadFile(key, filePath, listener, result.getData());
             return null;
-        });
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void uploadFile(String key, String filePath, UploadFileListener listener, TokenResponesData data) {
@@ -141,6 +146,7 @@ public class UploadToGCS {
 
             RequestObserverDelegate delegate = new RequestObserverDelegate() {
                 boolean started = false;
+                boolean failed = false;
 
                 @Override
                 public void onCompletedWhileNotObserving() {
@@ -166,11 +172,11 @@ public class UploadToGCS {
                     if (listener != null) {
                         listener.onSuccess(uploadInfo.getUploadId(), url);
                     }
+                    activeDelegates.remove(uploadInfo.getUploadId());
                     Task.callInBackground(() -> {
                         String fileKey = GCSTokenGet.computeSha256(new FileInputStream(filePath));
                         new File(filePath).length();
                         GCSTokenGet.reportUploadSuccess(context, baseUrl, fileKey, data.getPath(), key);
-                        activeDelegates.remove(uploadInfo.getUploadId());
                         return null;
                     });
                     L.logInfo("UploadToGCS", "left:" + activeDelegates.size());
@@ -178,6 +184,7 @@ public class UploadToGCS {
 
                 @Override
                 public void onError(@NonNull Context context, @NonNull UploadInfo uploadInfo, @NonNull Throwable throwable) {
+                    failed = true;
                     if (listener != null) {
                         listener.onFailure(uploadInfo.getUploadId(), "Upload Failed");
                     }
@@ -186,7 +193,7 @@ public class UploadToGCS {
 
                 @Override
                 public void onCompleted(@NonNull Context context, @NonNull UploadInfo uploadInfo) {
-                    if (uploadInfo.getUploadedBytes() != uploadInfo.getTotalBytes()) {
+                    if (!failed && uploadInfo.getUploadedBytes() != uploadInfo.getTotalBytes()) {
                         if (listener != null) {
                             listener.onFailure(uploadInfo.getUploadId(), "Upload Cancelled");
                         }
