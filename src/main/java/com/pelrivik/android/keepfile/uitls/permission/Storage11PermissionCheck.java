@@ -157,6 +157,7 @@ public class Storage11PermissionCheck {
             onPermissionResult(true);
         } else {
             this.activity = activity;
+            this.paused = false;
             activity.getLifecycle().addObserver(this.lifecycleObserver);
             if (openAllFilesSettings(activity)) {
                 BaseApp.getMainHandler().removeCallbacks(delayedCheck);
