@@ -168,7 +168,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements Recycle
             canvas.translate(thumbWidth, top);
             canvas.scale(-1, 1);
             thumbDrawable.draw(canvas);
-            canvas.scale(1, 1);
+            canvas.scale(-1, 1);
             canvas.translate(-thumbWidth, -top);
         } else {
             canvas.translate(left, 0.0f);
