@@ -293,15 +293,16 @@ class FileOperationPop(private var context: Context) {
      * a one-element list.
      */
     private fun deleteData() {
+        val target = data
         Observable
-                .just(data.data)
+                .just(target.data)
                 .map {
                     com.blankj.utilcode.util.FileUtils.delete(it)
                     MediaStoreModule.scanPaths(it)
                 }
                 .compose(RxJavaEt.getIo2MainObsT<Unit>())
                 .subscribe {
-                    RxBus.getInstance().post(DeleteEvent(arrayListOf(data)))
+                    RxBus.getInstance().post(DeleteEvent(arrayListOf(target)))
                 }
     }
 }
