@@ -64,6 +64,7 @@ class RadiusCardView extends CardView {
         topRightRadius = array.getDimension(3, 0);
         bottomRightRadius = array.getDimension(1, 0);
         bottomLeftRadius = array.getDimension(0, 0);
+        array.recycle();
         // A non-null background keeps the view group from skipping onDraw, where the clip happens.
         setBackground(new ColorDrawable());
     }
