@@ -27,7 +27,7 @@ class RefreshHeadJumpView : FrameLayout {
     fun setItemColor(@ColorRes color: Int) {
         // viewItem's background must be a GradientDrawable. If it is another type, or the view is
         // missing, this cast throws.
-        val background = findCachedView<View>(KeepFileR.id.viewItem)?.background as GradientDrawable
+        val background = (findCachedView<View>(KeepFileR.id.viewItem)?.background as GradientDrawable).mutate() as GradientDrawable
         background.setColor(getContext().resources.getColor(color))
     }
 
