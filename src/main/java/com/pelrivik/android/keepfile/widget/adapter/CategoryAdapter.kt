@@ -49,6 +49,7 @@ import com.pelrivik.android.keepfile.widget.adapter.provider.ImgVideoNodeProvide
 import com.pelrivik.android.keepfile.widget.adapter.provider.OtherFileNodeProvider
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -81,6 +82,7 @@ open class CategoryAdapter constructor(
         }
     }
     private var operationPop: FileOperationPop? = null
+    private val eventDisposables = CompositeDisposable()
 
     var onImgOrVideoItemClickListener: OnImgOrVideoItemClickListener = object : OnImgOrVideoItemClickListener {
 
@@ -388,42 +390,70 @@ open class CategoryAdapter constructor(
      * views.
      */
     private fun registerEvents() {
-        RxBus.getInstance()
+        eventDisposables.add(RxBus.getInstance()
             .observe(CopyEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { event ->
                 onCopyEvent(
                     event
                 )
-            })
-        RxBus.getInstance()
+            }))
+        eventDisposables.add(RxBus.getInstance()
             .observe(MoveEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { event ->
                 onMoveEvent(event)
-            })
-        RxBus.getInstance()
+            }))
+        eventDisposables.add(RxBus.getInstance()
             .observe(DeleteEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { event ->
                 onDeleteEvent(event)
-            })
-        RxBus.getInstance()
+            }))
+        eventDisposables.add(RxBus.getInstance()
             .observe(RenameEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { event ->
                 onRenameEvent(
                     event
                 )
-            })
-        RxBus.getInstance()
+            }))
+        eventDisposables.add(RxBus.getInstance()
             .observe(DismissEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { event ->
                 onDismissEvent(
                     event
                 )
-            })
+            }))
+    }
+
+    // The list leaves the window when its screen is destroyed; the events are heard again if it
+    // comes back.
+    private val windowListener = object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {
+            if (eventDisposables.size() == 0) {
+                registerEvents()
+            }
+        }
+
+        override fun onViewDetachedFromWindow(v: View) {
+            eventDisposables.clear()
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        recyclerView.addOnAttachStateChangeListener(windowListener)
+        if (eventDisposables.size() == 0) {
+            registerEvents()
+        }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        recyclerView.removeOnAttachStateChangeListener(windowListener)
+        eventDisposables.clear()
     }
 
     /**
