@@ -73,6 +73,8 @@ class FolderNodeProvider : BaseNodeProvider() {
             val rootDir = AppModule.externalStoragePath
             helper.setText(R.id.tv_folder, if (item.path == rootDir) "root" else item.rowName)
         }
+        helper.setGone(R.id.iv_folder, false)
+        helper.getView<TextView>(R.id.tv_folder).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         // Recent rows are the only ones whose arrow depends on the checkbox mode.
         bindCheckBox(helper, item, true)
     }
@@ -111,6 +113,7 @@ class FolderNodeProvider : BaseNodeProvider() {
             0
         )
         // Explicitly shown because holders are reused across row kinds.
+        helper.setGone(R.id.iv_folder, false)
         helper.setGone(R.id.tv_count, false)
         helper.setText(R.id.tv_count, item.files.size.toString())
         bindCheckBox(helper, item, false)
@@ -121,6 +124,7 @@ class FolderNodeProvider : BaseNodeProvider() {
         helper.setGone(R.id.iv_folder, true)
         helper.setGone(R.id.tv_count, false)
         helper.setText(R.id.tv_folder, item.rowName)
+        helper.getView<TextView>(R.id.tv_folder).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         helper.setText(R.id.tv_count, item.files.size.toString())
         bindCheckBox(helper, item, false)
     }
