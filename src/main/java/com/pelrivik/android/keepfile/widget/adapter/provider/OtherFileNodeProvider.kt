@@ -55,6 +55,7 @@ class OtherFileNodeProvider(private val mode: CategoryAdapter.Mode) :
         // Shown only if the info asks for it and the adapter is not in picker mode.
         helper.setVisible(R.id.iv_more, info.showMoreIcon && mode != CategoryAdapter.Mode.FILE_DIR_PICKER)
         helper.setVisible(R.id.iv_check, false)
+        helper.setGone(R.id.tv_info, false)
         helper.setText(R.id.tv_title, info.displayName)
         if (showFileInfo) {
             helper.setText(
@@ -117,6 +118,7 @@ class OtherFileNodeProvider(private val mode: CategoryAdapter.Mode) :
     private fun bindVolumeItem(helper: BaseViewHolder, info: MsVolumeInfo) {
         helper.setVisible(R.id.iv_check, false)
         helper.setVisible(R.id.iv_more, info.showMoreIcon)
+        helper.setGone(R.id.cb, true)
         // Volumes show only a title; the info line is hidden.
         helper.setGone(R.id.tv_info, true)
         helper.setText(
