@@ -22,11 +22,15 @@ public class PermissionManager {
      * @return location permissions declared in the manifest
      */
     private static List<String> listLocationPermissions(Context context) throws PermissionUndefinedException {
-        // Only coarse location is looked up, so a manifest that declares fine location alone gives
-        // an empty list.
+        // Both fine and coarse location are looked up; each one declared in the manifest is listed.
+        boolean fineLocationDefined = PermissionUtils.hasPermissionInManifest(context, Manifest.permission.ACCESS_FINE_LOCATION);
         boolean coarseLocationDefined = PermissionUtils.hasPermissionInManifest(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         List<String> permissions = new ArrayList<>();
+
+        if (fineLocationDefined) {
+            permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
 
         if (coarseLocationDefined) {
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
