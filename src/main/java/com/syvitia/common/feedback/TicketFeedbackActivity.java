@@ -50,7 +50,7 @@ public class TicketFeedbackActivity extends AppCompatActivity {
                     setMiuiStatusBarDarkMode((Activity) context, statusFontColor == 9216);
                 }
                 window.getDecorView().setSystemUiVisibility(statusFontColor);
-            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 ViewGroup contentView = (ViewGroup) window.getDecorView();
                 View statusBarTempView = contentView.findViewById(statusBarViewId);
