@@ -96,6 +96,8 @@ public class TicketFeedbackFragment extends Fragment {
                 default:
                     break;
             }
+        } else if (requestCode == 1) {
+            cancelFileCallbacks();
         }
     }
 
@@ -107,7 +109,16 @@ public class TicketFeedbackFragment extends Fragment {
             return view;
         } catch (Exception e) {
             e.printStackTrace();
-            openInBrowser();
+            Bundle args = getArguments();
+            if (args != null) {
+                userId = args.getString("extras_str_user_id");
+                gameId = args.getString("extras_str_game_id");
+                gameVer = args.getString("extras_str_game_ver");
+                language = args.getString("extras_str_language");
+                questionId = args.getString("extras_str_question_id");
+                buildUrl();
+                openInBrowser();
+            }
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -237,6 +248,8 @@ public class TicketFeedbackFragment extends Fragment {
             public Void call() throws Exception {
                 if ("image/*".equals(mimeType)) {
                     openImagePicker();
+                } else {
+                    cancelFileCallbacks();
                 }
                 return null;
             }
