@@ -184,8 +184,10 @@ public class ReceiveShareHolder {
                 sharedType = 3;
                 maxCount = maxVideoCount;
             }
-            if (uris.size() > maxCount && listener != null) {
-                listener.onLimitExceeded(sharedType, maxCount, uris.size());
+            if (uris.size() > maxCount) {
+                if (listener != null) {
+                    listener.onLimitExceeded(sharedType, maxCount, uris.size());
+                }
                 return;
             }
             List<String> filePaths = new ArrayList<>();
