@@ -92,8 +92,8 @@ public class ShareLibFileUtil {
                 for(String prefix : providerPrefixes){
                     if(uriPath.contains(prefix)){
                         String prefixPath = uriPath.substring(uriPath.indexOf(prefix) + prefix.length());
-                        if(IOUtil.existsPath(uriPath)){
-                            return uriPath;
+                        if(IOUtil.existsPath(prefixPath)){
+                            return prefixPath;
                         }else{
                             return getExternalRoot(context)+prefixPath;
                         }
@@ -148,8 +148,9 @@ public class ShareLibFileUtil {
             CursorLoader loader = new CursorLoader(context, contentUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             Cursor cursor = loader.loadInBackground();
             if (cursor != null) {
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
                 cursor.close();
             }
         } catch (Exception e) {
@@ -170,8 +171,9 @@ public class ShareLibFileUtil {
             Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null,
                     null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
                 cursor.close();
             }
         } catch (Exception e) {
