@@ -108,7 +108,7 @@ public class EventController {
      * a pending flush.
      */
     public void flush(final Context ctx, final int delayMillis) {
-        this.scheduleReport(ctx, delayMillis, 3);
+        executor.execute(() -> this.scheduleReport(ctx, delayMillis, 3));
     }
 
     // Whether a report of an event group is currently in progress
