@@ -61,7 +61,7 @@ public class ServerTime implements Interceptor {
                 && (systemTime < appTime || systemTime > appTime + (bestRoundTrip / 3));
     }
 
-    private void syncFromHeaders(long roundTrip, Headers headers) {
+    private synchronized void syncFromHeaders(long roundTrip, Headers headers) {
         if (headers == null) {
             return;
         }
