@@ -85,6 +85,10 @@ public class SessionEvent extends ClientBehaviorEvent {
             }
         } else {
             //pause
+            if (-1 != SharedPref.getLong(context, "sp_key_sub_end_time", -1)) {
+                // Already paused with no resume in between, so the stored session is left as is.
+                return;
+            }
             SharedPref.putLong(context, "sp_key_sub_end_time", current);
             lastSubEndElapsed = currentElapsed;
             final long sessionId = getSessionId(context);
@@ -92,7 +96,7 @@ public class SessionEvent extends ClientBehaviorEvent {
             // Read and clear, so a second pause without a resume finds -1.
             final long subSessionStart = takeSubSessionStart(sessionId, subSessionId);
             if (subSessionStart == -1) {
-                // No known start, either after a restart or a repeated pause. This resets the
+                // No known start, as after a restart. This resets the
                 // duration to 1 ms and reports an end with ids derived from now.
                 startSession(context, current);
             } else {
