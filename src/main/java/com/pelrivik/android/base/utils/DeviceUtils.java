@@ -291,15 +291,15 @@ public final class DeviceUtils {
      */
     public static boolean isHuawei() {
         // Substring match on the lowercased, space-free brand, so Honor devices count as Huawei.
-        return getBrand().trim().toLowerCase().contains("huawei")
-                || getBrand().trim().toLowerCase().contains("honor");
+        return getBrand().trim().toLowerCase(Locale.ROOT).contains("huawei")
+                || getBrand().trim().toLowerCase(Locale.ROOT).contains("honor");
     }
 
     /**
      * 判断当前设备是否是OPPO
      */
     public static boolean isOppo() {
-        return getBrand().trim().toLowerCase().contains("oppo");
+        return getBrand().trim().toLowerCase(Locale.ROOT).contains("oppo");
     }
 
     /**
@@ -307,7 +307,7 @@ public final class DeviceUtils {
      */
     public static boolean isSamsung() {
         L.logDebug("isSamSungDevice  :" + getBrand().trim().toLowerCase());
-        return getBrand().trim().toLowerCase().contains("samsung");
+        return getBrand().trim().toLowerCase(Locale.ROOT).contains("samsung");
     }
 
     /**
@@ -315,7 +315,7 @@ public final class DeviceUtils {
      */
     public static boolean isVivo() {
         L.logDebug("isVivoDevice  :" + getBrand().trim().toLowerCase());
-        return getBrand().trim().toLowerCase().contains("vivo");
+        return getBrand().trim().toLowerCase(Locale.ROOT).contains("vivo");
     }
 
     /**
@@ -323,7 +323,7 @@ public final class DeviceUtils {
      */
     public static boolean isXiaomi() {
         // Redmi-branded devices count as Xiaomi too.
-        String brand = getBrand().trim().toLowerCase();
+        String brand = getBrand().trim().toLowerCase(Locale.ROOT);
         return brand.contains("xiaomi") || brand.contains("redmi");
     }
 
