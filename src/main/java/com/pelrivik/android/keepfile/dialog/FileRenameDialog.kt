@@ -106,6 +106,12 @@ class FileRenameDialog : EditDialog() {
             // Branches are checked in order. An unchanged name just closes the dialog.
             when {
                 originalName == input -> dismiss()
+                // A match rejects the name. The toast lists the characters that are not allowed.
+                pattern.matcher(input).matches() -> {
+                    val err =
+                        getString(R.string.operation_txt_newfolder_err) + "/\\:*?\"<>|"
+                    KfToastUtils.showToast(err)
+                }
                 !originalName.contains(".") && input.contains(".") -> {
                     showRenameTip(R.string.operation_txt_rename_tips1, input)
                 }
@@ -113,12 +119,6 @@ class FileRenameDialog : EditDialog() {
                     input
                 ) -> {
                     showRenameTip(R.string.operation_txt_rename_tips2, input)
-                }
-                // A match rejects the name. The toast lists the characters that are not allowed.
-                pattern.matcher(input).matches() -> {
-                    val err =
-                        getString(R.string.operation_txt_newfolder_err) + "/\\:*?\"<>|"
-                    KfToastUtils.showToast(err)
                 }
                 else -> {
                     dismiss()
