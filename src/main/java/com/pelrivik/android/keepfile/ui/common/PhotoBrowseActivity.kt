@@ -182,6 +182,7 @@ class PhotoBrowseActivity : BaseActivity() {
         })
         RxBus.getInstance()
             .observe(RenameEvent::class.java)
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { renameEvent ->
                 val oldFilePath = this@PhotoBrowseActivity.data.data
