@@ -45,6 +45,7 @@ class EmptyView(context: Context?, private val attrs: AttributeSet? = null) : Re
                     setPicAndTxt(picId,txtId)
                 }
             }
+            recycle()
         }
 
     }
