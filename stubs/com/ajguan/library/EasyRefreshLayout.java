@@ -101,6 +101,8 @@ public class EasyRefreshLayout extends ViewGroup {
 
     /** Ends a refresh: the header shows its completed state, then goes back up. */
     public void refreshComplete() {
+        // A header still on its way down stops where it is.
+        stopAnimation();
         changeState(State.COMPLETE);
         if (offset == 0) {
             changeState(State.RESET);
