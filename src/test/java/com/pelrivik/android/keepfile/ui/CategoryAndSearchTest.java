@@ -12,19 +12,23 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrivik.android.base.utils.SPHelper;
+import com.pelrivik.android.keepfile.R;
 import com.pelrivik.android.keepfile.model.HomeTopType;
 import com.pelrivik.android.keepfile.model.MsBaseInfo;
 import com.pelrivik.android.keepfile.module.DbSyncModule;
 import com.pelrivik.android.keepfile.module.DeviceMediaStore;
 import com.pelrivik.android.keepfile.ui.category.CategoryActivity;
 import com.pelrivik.android.keepfile.ui.category.CategoryFragment;
+import com.pelrivik.android.keepfile.ui.category.CategorySort;
 import com.pelrivik.android.keepfile.ui.search.SearchActivity;
 import com.pelrivik.android.keepfile.ui.search.SearchFilesFragment;
 import com.pelrivik.android.keepfile.ui.search.SearchFolderFragment;
@@ -100,6 +104,47 @@ public class CategoryAndSearchTest {
         }
     }
 
+    // Time order comes a page (100 files) at a time: scrolling to the end loads the rest, and a pull refreshes.
+    @Test
+    public void aTimeSortedCategoryLoadsTheNextPageAtTheEndAndFinishesAPull() throws Exception {
+        String[] photos = new String[120];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = file("DCIM/photo" + tag + "_" + i + ".jpg");
+        }
+        index(photos);
+        Activity host = host();
+        CategoryActivity.Companion.start(host, HomeTopType.IMG);
+        CategoryActivity activity = start(CategoryActivity.class, shadowOf(host).getNextStartedActivity());
+        CategoryFragment time = fragments(activity, CategoryFragment.class).get(0);
+        assertEquals(CategorySort.TIME, time.sort);
+        Await.atStandingClock(() -> !files(time).isEmpty());
+        RecyclerView list = findList(time.requireView());
+
+        Await.withClockRunning(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return photos(time) == photos.length;
+        });
+
+        list.scrollToPosition(0);
+        Await.withClockRunning(() -> !list.canScrollVertically(-1));
+        assertEquals(0, list.getTop()); // the first load put the header away
+        pullDown(time.getEasylayout());
+        assertTrue(list.getTop() > 0);
+        Await.withClockRunning(() -> list.getTop() == 0); // the header goes back up once the refresh is done
+    }
+
+    // A download category opens on its time tab, even after another category was started since.
+    @Test
+    public void aDownloadCategoryOpensOnItsTimeTab() {
+        Activity host = host();
+        CategoryActivity.Companion.start(host, HomeTopType.DOWNLOAD);
+        Intent download = shadowOf(host).getNextStartedActivity();
+        CategoryActivity.Companion.start(host, HomeTopType.IMG);
+
+        CategoryActivity activity = start(CategoryActivity.class, download);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp)).getCurrentItem());
+    }
+
     @Test
     public void searchFindsFilesAndFoldersByNameAndKeepsTheWordInHistory() {
         Activity host = host();
@@ -160,6 +205,23 @@ public class CategoryAndSearchTest {
             }
         }
         return files;
+    }
+
+    private int photos(Fragment fragment) {
+        int count = 0;
+        for (String name : names(files(fragment))) {
+            if (name.startsWith("photo" + tag + "_")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void pullDown(android.view.View layout) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 1000, 0));
     }
 
     static RecyclerView findList(android.view.View view) {

@@ -3,12 +3,14 @@ package com.pelrivik.android.keepfile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStatFs;
@@ -130,6 +133,13 @@ public class FileManagerJobsTest {
         type(edit, "zeta");
         edit.requireView().findViewById(R.id.btn_confirm).performClick();
         assertEquals(app.getString(R.string.operation_txt_rename_err1), ShadowToast.getTextOfLatestToast().toString());
+        // a hidden name is checked for forbidden characters before the hidden-folder question
+        type(edit, ".x/y");
+        edit.requireView().findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("/\\:*?\"<>|"));
+        assertNull(find(activity.getSupportFragmentManager().getFragments(), ConfirmDialog.class));
+        assertFalse(new File(work, ".x").exists());
 
         type(edit, "Docs");
         edit.requireView().findViewById(R.id.btn_confirm).performClick();
@@ -165,6 +175,22 @@ public class FileManagerJobsTest {
         idle();
         shown(activity, ConfirmDialog.class).requireView().findViewById(R.id.btn_confirm).performClick();
         Await.atStandingClock(() -> !a.exists() && names().equals(Arrays.asList("b.txt")));
+    }
+
+    @Test
+    public void deleteFromARowMenuRemovesThatRowEvenIfAnotherRowsMenuOpensMeanwhile() throws Exception {
+        File a = write("Work/a.txt", "a", 1_000_000L);
+        write("Work/b.txt", "b", 1_000_000L);
+        open(work);
+
+        rowMore("a.txt");
+        pick(app.getString(R.string.operation_txt_delete));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.btn_confirm).performClick();
+        // the rows share one menu: opening b's while a's delete is under way must not retarget it
+        rowMore("b.txt");
+        Await.atStandingClock(() -> !a.exists() && names().size() == 1);
+        assertEquals(Arrays.asList("b.txt"), names());
     }
 
     @Test
@@ -222,6 +248,13 @@ public class FileManagerJobsTest {
 
         more(activity, select(activity, "a.txt"), R.id.tv_rename);
         rename = shown(activity, FileRenameDialog.class);
+        // another extension with a forbidden character is refused before the extension question
+        type(rename, "b?.png");
+        rename.requireView().findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertTrue(a.exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("/\\:*?\"<>|"));
+        assertNull(find(activity.getSupportFragmentManager().getFragments(), ConfirmDialog.class));
         type(rename, "c.txt");
         rename.requireView().findViewById(R.id.btn_confirm).performClick();
         assertFalse(a.exists());
@@ -376,6 +409,28 @@ public class FileManagerJobsTest {
             holder = list.findViewHolderForAdapterPosition(position + adapter().getHeaderLayoutCount());
         }
         return holder.itemView;
+    }
+
+    /** Taps the more button of the row named {@code name}, leaving the main looper as it is. */
+    private void rowMore(String name) {
+        SystemClock.sleep(1100);
+        row(name).findViewById(R.id.iv_more).performClick();
+    }
+
+    /** Taps the entry reading {@code entry} in the popup menu last shown. */
+    private void pick(String entry) {
+        idle();
+        RecyclerView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (entry.equals(((TextView) item.findViewById(R.id.tv_name)).getText().toString())) {
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
     }
 
     private EditDialog newFolderDialog(FileManagerActivity activity) {

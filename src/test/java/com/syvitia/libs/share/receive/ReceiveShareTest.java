@@ -56,6 +56,23 @@ public class ReceiveShareTest {
         assertEquals("2个", ((TextView) screen.findViewById(R.id.tv_content)).getText().toString());
     }
 
+    // a known app's FileProvider URI holding the storage path: with no provider answering, the path is read off it
+    @Test
+    public void aFileSharedThroughAKnownAppsProviderArrivesByName() throws IOException {
+        File shared = new File(Environment.getExternalStorageDirectory(), "Download");
+        shared.mkdirs();
+        File file = new File(shared, "a.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("a.pdf".getBytes());
+        }
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM,
+                Uri.parse("content://cn.wps.moffice_eng.fileprovider/external" + file.getAbsolutePath()));
+
+        DefaultReceiveShareActivity screen = Robolectric.buildActivity(DefaultReceiveShareActivity.class, share).setup().get();
+
+        assertEquals("a.pdf", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    }
+
     @Test
     public void aShareWithoutATypeClosesTheScreen() {
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "x");

@@ -9,6 +9,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -24,19 +26,25 @@ import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.keepfile.dialog.ConfirmDialog;
 import com.pelrivik.android.keepfile.ui.filerecovery.activity.FileRecoveryActivity;
 import com.pelrivik.android.keepfile.ui.filerecovery.activity.TrashFileShowActivity;
+import com.pelrivik.android.keepfile.ui.filerecovery.bean.UpdateVedio;
+import com.pelrivik.android.keepfile.ui.filerecovery.constants.PathConstants;
 import com.pelrivik.android.keepfile.ui.filerecovery.fragment.TrashImageFragment;
 import com.pelrivik.android.keepfile.ui.filerecovery.util.GetTrashFileUtil;
 import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.ShadowFileImageDecoder;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -51,6 +59,8 @@ import javax.imageio.ImageIO;
 /** File recovery: the scan finds images left in the apps' trash folders, and one is saved back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFileImageDecoder.class)
+// The app keeps the storage root it reads first, while aTrashedImageIsFoundAndRecovered writes under its own case's root: it runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FileRecoveryTest {
 
     @Test
@@ -112,6 +122,39 @@ public class FileRecoveryTest {
         assertTrue(restored.exists());
         assertTrue(Arrays.equals(Files.readAllBytes(trashed.toPath()), Files.readAllBytes(restored.toPath())));
         assertEquals(page.getString(R.string.Scan_photo_recover), ShadowToast.getTextOfLatestToast());
+    }
+
+    // a video queued for deletion is left out of the video tab's count, as it is out of the list
+    @Test
+    public void theVideoTabDoesNotCountAVideoPendingDeletion() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("emulated");
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                "android:manage_external_storage", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // an MP4-headed file over 20 KB, five seconds long, with a frame for its thumbnail; put under the data
+        // folder the scan walks (its storage root is read once, when the app first needs it)
+        File video = new File(PathConstants.Companion.getAndroidDataDir(), "com.example.video/files/.trash/VID_0001.mp4");
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[30_000]);
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "100");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "100");
+        ShadowMediaMetadataRetriever.addFrame(path, 2_500_000L, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+
+        FileRecoveryActivity recovery = Robolectric.buildActivity(FileRecoveryActivity.class).setup().get();
+        Await.withClockRunning(GetTrashFileUtil.INSTANCE::isScanFinished);
+        TabLayout tabs = recovery.findViewById(R.id.tabLayout);
+        TextView videoCount = tabs.getTabAt(1).getCustomView().findViewById(R.id.number_text);
+        Await.withClockRunning(() -> "1".equals(videoCount.getText().toString()));
+
+        // deleted while listed, as TrashFileShowActivity queues it, then the update it posts
+        GetTrashFileUtil.INSTANCE.getNeedDeleteList().add(GetTrashFileUtil.INSTANCE.getSmallVideoList().get(0));
+        EventBus.getDefault().post(new UpdateVedio());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0", videoCount.getText().toString());
     }
 
     // A real JPEG of noise, large enough (over 50 KB) to be listed among the large images.
