@@ -111,11 +111,7 @@ public class TicketFeedbackFragment extends Fragment {
             e.printStackTrace();
             Bundle args = getArguments();
             if (args != null) {
-                userId = args.getString("extras_str_user_id");
-                gameId = args.getString("extras_str_game_id");
-                gameVer = args.getString("extras_str_game_ver");
-                language = args.getString("extras_str_language");
-                questionId = args.getString("extras_str_question_id");
+                readArguments(args);
                 buildUrl();
                 openInBrowser();
             }
@@ -126,16 +122,20 @@ public class TicketFeedbackFragment extends Fragment {
         return null;
     }
 
+    private void readArguments(Bundle bundle) {
+        userId = bundle.getString("extras_str_user_id");
+        gameId = bundle.getString("extras_str_game_id");
+        gameVer = bundle.getString("extras_str_game_ver");
+        language = bundle.getString("extras_str_language");
+        questionId = bundle.getString("extras_str_question_id");
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Bundle bundle = getArguments();
         if (bundle != null) {
-            userId = bundle.getString("extras_str_user_id");
-            gameId = bundle.getString("extras_str_game_id");
-            gameVer = bundle.getString("extras_str_game_ver");
-            language = bundle.getString("extras_str_language");
-            questionId = bundle.getString("extras_str_question_id");
+            readArguments(bundle);
             initWebView(view);
             buildUrl();
             webView.loadUrl(url);

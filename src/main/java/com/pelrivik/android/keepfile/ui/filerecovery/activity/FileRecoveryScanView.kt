@@ -18,8 +18,8 @@ import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.keepfile.uitls.bindObjectAnimatorToLifecycle
 import com.pelrivik.android.keepfile.uitls.cancelLottie
+import com.pelrivik.android.keepfile.uitls.disposeObjectAnimator
 import com.pelrivik.android.keepfile.uitls.releaseLottie
-import com.pelrivik.android.keepfile.uitls.stopLottie
 import com.pelrivik.android.keepfile.uitls.stopLottieIfRunning
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -85,7 +85,7 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        switchAnimator?.cancel()
+        switchAnimator?.disposeObjectAnimator()
         switchAnimator = null
         playLottie()
     }
@@ -139,16 +139,11 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
             it.interpolator = LinearInterpolator()
             it.duration = 600
             it.addListener(object : Animator.AnimatorListener {
-                private var cancelled = false
-
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
                 // Slide the icon in, then out, then move on: video -> image -> music -> video
                 override fun onAnimationEnd(animation: Animator) {
-                    if (cancelled) {
-                        return
-                    }
                     if (R.mipmap.icon_video == res) {
                         if (reversed) {
                             startAnimation(R.mipmap.icon_video, false)
@@ -171,7 +166,6 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
-                    cancelled = true
                 }
 
                 override fun onAnimationStart(animation: Animator) {
