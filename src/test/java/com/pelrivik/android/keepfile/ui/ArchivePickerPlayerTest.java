@@ -278,7 +278,7 @@ public class ArchivePickerPlayerTest {
 
         row(fragment(list), "plan.txt").findViewById(R.id.iv_more).performClick();
         idle();
-        pick(app.getString(R.string.operation_txt_secret));
+        pick(app, app.getString(R.string.operation_txt_secret));
         shown(list, ConfirmDialog.class).requireView().findViewById(R.id.btn_confirm).performClick();
         Await.atStandingClock(() -> !file.exists() && names(fragment(list)).equals(List.of("other.txt")));
 
@@ -330,7 +330,8 @@ public class ArchivePickerPlayerTest {
         out.write(bytes);
     }
 
-    private void pick(String entry) {
+    /** Taps the entry reading {@code entry} in the popup menu last shown. */
+    static void pick(Application app, String entry) {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         RecyclerView rv = popup.getContentView().findViewById(R.id.list);
         layout(rv);

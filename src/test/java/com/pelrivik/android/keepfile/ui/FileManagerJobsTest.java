@@ -420,17 +420,7 @@ public class FileManagerJobsTest {
     /** Taps the entry reading {@code entry} in the popup menu last shown. */
     private void pick(String entry) {
         idle();
-        RecyclerView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (entry.equals(((TextView) item.findViewById(R.id.tv_name)).getText().toString())) {
-                item.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
+        ArchivePickerPlayerTest.pick(app, entry);
     }
 
     private EditDialog newFolderDialog(FileManagerActivity activity) {

@@ -34,6 +34,7 @@ import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.ShadowFileImageDecoder;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +64,8 @@ import javax.imageio.ImageIO;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FileRecoveryTest {
 
-    @Test
-    public void aTrashedImageIsFoundAndRecovered() throws Exception {
+    @Before
+    public void storageWithAllFilesAccess() {
         // the scan view's animation runs for good: frames come only as the clock is moved on
         ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -73,6 +74,10 @@ public class FileRecoveryTest {
         ShadowEnvironment.addExternalDir("emulated");
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 "android:manage_external_storage", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    @Test
+    public void aTrashedImageIsFoundAndRecovered() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         File trashed = new File(root, "Android/data/com.example.gallery/files/.trash/IMG_0001.jpg");
         trashed.getParentFile().mkdirs();
@@ -127,12 +132,6 @@ public class FileRecoveryTest {
     // a video queued for deletion is left out of the video tab's count, as it is out of the list
     @Test
     public void theVideoTabDoesNotCountAVideoPendingDeletion() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("emulated");
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                "android:manage_external_storage", Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         // an MP4-headed file over 20 KB, five seconds long, with a frame for its thumbnail; put under the data
         // folder the scan walks (its storage root is read once, when the app first needs it)
         File video = new File(PathConstants.Companion.getAndroidDataDir(), "com.example.video/files/.trash/VID_0001.mp4");
