@@ -19,7 +19,7 @@ import com.yanzhenjie.permission.PermissionListener;
 import java.util.List;
 
 /**
- * Base activity of the app: the root holds the title bar above the subclass layout (getLayoutId2), the views are
+ * Base activity of the app: the root holds the title bar above the subclass layout (getLayoutId), the views are
  * bound, then the template hooks run in order: initTitleBar, initView, initData, initListeners, initOthers. It keeps
  * the activity stack and hosts RxBaseFragment pages (BackHandledInterface).
  */
@@ -44,7 +44,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Back
         rootLayout.setOrientation(LinearLayout.VERTICAL);
         titleBar = new PTitleBarView(this);
         rootLayout.addView(titleBar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        View content = LayoutInflater.from(this).inflate(getLayoutId2(), rootLayout, false);
+        View content = LayoutInflater.from(this).inflate(getLayoutId(), rootLayout, false);
         rootLayout.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(rootLayout);
         ButterKnife.bind(this);
@@ -60,7 +60,7 @@ public abstract class RxBaseActivity extends RxAppCompatActivity implements Back
     }
 
     /** Layout of the page, put below the title bar. */
-    protected abstract int getLayoutId2();
+    protected abstract int getLayoutId();
 
     /** The title bar calls back into this page; its back button runs handleBack. */
     protected void initTitleBar() {

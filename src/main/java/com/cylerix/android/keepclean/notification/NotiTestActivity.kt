@@ -395,7 +395,7 @@ class NotiTestActivity : BaseActivity() {
         titleBar?.setSubPageTitle("Notify Test")
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_noti_test
     }
 

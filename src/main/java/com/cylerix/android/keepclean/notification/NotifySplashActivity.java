@@ -287,7 +287,7 @@ public class NotifySplashActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_notify_splash;
     }
 

@@ -109,7 +109,7 @@ class GuideUsageActivity : BaseActivity() {
      * the location layout, any mode but 1 gets the generic layout, and only mode 1 picks a layout
      * by ROM.
      */
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         guideMode = intent.getIntExtra("KEY_GUIDE_MODE", 0)
         if (guideMode == 8) {
             return R.layout.view_permission_guide_location

@@ -102,7 +102,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
         }
     }
 
-    override fun getLayoutId2() = R.layout.activity_security
+    override fun getLayoutId() = R.layout.activity_security
 
     override fun initOthers(savedInstanceState: Bundle?) {
         beforeInitView()

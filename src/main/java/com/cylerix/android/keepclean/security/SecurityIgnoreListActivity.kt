@@ -43,7 +43,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
 
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_security_ingore_list
     }
 

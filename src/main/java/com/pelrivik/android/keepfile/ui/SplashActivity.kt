@@ -444,7 +444,7 @@ class SplashActivity : BaseActivity() {
         L.logDebug("AdHelper-kf  -mSplashDelay:$splashDelay")
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return com.cylerix.android.keepfile.R.layout.activity_splash
     }
 

@@ -175,7 +175,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_app_special_clean_new;
     }
 

@@ -109,7 +109,7 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_app_special_clean_result
     }
 

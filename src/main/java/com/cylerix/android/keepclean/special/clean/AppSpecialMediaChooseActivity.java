@@ -38,7 +38,7 @@ public class AppSpecialMediaChooseActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_app_special_media_choose;
     }
 

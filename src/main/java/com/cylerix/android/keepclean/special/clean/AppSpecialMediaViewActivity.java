@@ -103,7 +103,7 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
     private String desc;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_app_special_image_viewer;
     }
 

@@ -77,7 +77,7 @@ class AccelerateActivity : BaseActivity() {
 
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_new_accelerate
     }
 

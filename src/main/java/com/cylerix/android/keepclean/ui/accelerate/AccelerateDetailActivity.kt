@@ -37,7 +37,7 @@ class AccelerateDetailActivity : BaseActivity() {
     private var resultAnimator: Animator? = null  //结果页动画
     private var recommendAnimator: AnimatorSet? = null //推荐内容动画
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_accelerate_detail
     }
 

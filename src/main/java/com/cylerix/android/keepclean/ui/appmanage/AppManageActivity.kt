@@ -44,7 +44,7 @@ class AppManageActivity : BaseActivity() {
         AdHelper.showInsertAd(this, "Appmanage_Scan_Insert")
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_appmanage
     }
 

@@ -316,7 +316,7 @@ public class BrowserWebActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_browser;
     }
 

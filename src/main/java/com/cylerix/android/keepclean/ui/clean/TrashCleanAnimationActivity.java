@@ -97,7 +97,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
     public static List<String> pendingTrashList;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_clean_animation_layout;
     }
 

@@ -69,7 +69,7 @@ class TrashCleanResultActivity : BaseActivity(), TrashCleanResultContract.View {
 
     private var paused = false
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_accelerate_detail
     }
 

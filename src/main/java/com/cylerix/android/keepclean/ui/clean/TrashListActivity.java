@@ -404,7 +404,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_trash_layout;
     }
 

@@ -44,7 +44,7 @@ class CPUDetailActivity : BaseActivity() {
     private var resultAnimator: Animator? = null
     private var recommendAnimatorSet: AnimatorSet? = null
 
-    override fun getLayoutId2() = R.layout.activity_accelerate_detail
+    override fun getLayoutId() = R.layout.activity_accelerate_detail
 
     override fun initView() {}
 

@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.flowOn
 class CpuActivity : BaseActivity() {
 
     private var scanning = false
-    override fun getLayoutId2() = AppR.layout.activity_cpu
+    override fun getLayoutId() = AppR.layout.activity_cpu
 
     override fun initView() {
 

@@ -45,7 +45,7 @@ class GalleryListActivity : BaseActivity() {
     override fun initListeners() {
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.imagelist_gallery
     }
 

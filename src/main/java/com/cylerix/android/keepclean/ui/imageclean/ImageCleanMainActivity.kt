@@ -38,7 +38,7 @@ class ImageCleanMainActivity : BaseActivity() {
     override fun initListeners() {
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_image_clean_main
     }
 

@@ -49,7 +49,7 @@ class ImageCleanScanActivity : BaseActivity() {
 
     private var totalSizeCache = 0L
 
-    override fun getLayoutId2() = R.layout.activity_imageclean_scan
+    override fun getLayoutId() = R.layout.activity_imageclean_scan
 
     override fun initView() {
     }

@@ -114,7 +114,7 @@ class ImageListActivity : BaseActivity() {
         this.rvGallery.addItemDecoration(this.gridDecoration!!)
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_imagelist
     }
 

@@ -356,7 +356,7 @@ class ImageListSortedActivity: BaseActivity() {
     override fun initView() {
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_imagelist
     }
 

@@ -59,7 +59,7 @@ class TrashActivity : BaseActivity() {
     private val recoveredNames = ArrayList<String>()
     private var selectAllFlag = true
     private var scanDisposable: Disposable? = null
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_trash
     }
 

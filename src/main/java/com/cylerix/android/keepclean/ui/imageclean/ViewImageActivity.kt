@@ -52,7 +52,7 @@ class ViewImageActivity : BaseActivity() {
         super.finish()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_view_image
     }
 

@@ -372,7 +372,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_large_file_clean;
     }
 

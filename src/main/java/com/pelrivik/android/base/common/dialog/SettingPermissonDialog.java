@@ -98,7 +98,7 @@ public class SettingPermissonDialog extends RxBaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.dialog_setting_permisson_layout;
     }
 

@@ -179,7 +179,7 @@ class AppFolderActivity : BaseActivity() {
         categoryAdapter.setEmptyView(R.layout.layout_empty)
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_app_folfer
     }
 

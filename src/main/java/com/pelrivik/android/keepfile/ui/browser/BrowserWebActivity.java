@@ -273,7 +273,7 @@ public class BrowserWebActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_browser;
     }
 

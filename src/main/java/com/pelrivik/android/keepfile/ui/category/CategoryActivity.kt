@@ -162,7 +162,7 @@ open class CategoryActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_category
     }
 

@@ -60,7 +60,7 @@ class CategoryCompressActivity : CategoryActivity() {
         return view
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_category_compress
     }
 }

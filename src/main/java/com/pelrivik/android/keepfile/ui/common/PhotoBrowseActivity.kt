@@ -100,7 +100,7 @@ class PhotoBrowseActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_photobrowse
     }
 

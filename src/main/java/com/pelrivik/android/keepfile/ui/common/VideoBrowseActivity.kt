@@ -50,7 +50,7 @@ class VideoBrowseActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.layout_video_play_view
     }
 

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.activity_new_compress.*
  */
 class NewCompressActivity: BaseActivity() {
 
-    override fun getLayoutId2(): Int = R.layout.activity_new_compress
+    override fun getLayoutId(): Int = R.layout.activity_new_compress
 
     companion object {
         /**

@@ -60,7 +60,7 @@ class OpenFileActivity: BaseActivity() {
             .commitAllowingStateLoss()
     }
 
-    override fun getLayoutId2() = R.layout.activity_open_file
+    override fun getLayoutId() = R.layout.activity_open_file
 
     override fun initListeners() {
         toolbar.setNavigationOnClickListener(this::onNavigationClick)

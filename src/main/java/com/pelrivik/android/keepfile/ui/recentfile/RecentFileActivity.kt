@@ -18,7 +18,7 @@ class RecentFileActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_recent_file
     }
 

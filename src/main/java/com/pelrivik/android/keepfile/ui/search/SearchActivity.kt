@@ -273,7 +273,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_search
     }
 

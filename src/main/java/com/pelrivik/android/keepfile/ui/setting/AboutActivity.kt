@@ -56,7 +56,7 @@ class AboutActivity : BaseActivity() {
     override fun initListeners() {
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_about
     }
 

@@ -76,7 +76,7 @@ class FeedbackActivity : BaseActivity() {
     /** 退出确认弹框 */
     private var exitDialog: CommonDialog? = null
 
-    override fun getLayoutId2(): Int = R.layout.activity_feedback
+    override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun initView() {
         // 初始化图片 (initData and initListeners use the adapter before initOthers runs)

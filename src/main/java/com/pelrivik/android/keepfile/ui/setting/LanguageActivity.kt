@@ -89,7 +89,7 @@ class LanguageActivity : BaseActivity() {
         Process.killProcess(Process.myPid())
     }
 
-    override fun getLayoutId2(): Int = R.layout.activity_language
+    override fun getLayoutId(): Int = R.layout.activity_language
 
     // Only the selected row shows the icon. A null entity leaves the row unbound.
     class LanguageAdapter : BaseQuickAdapter<LanguageEntity, BaseViewHolder>(R.layout.item_select_language) {

@@ -106,7 +106,7 @@ class NotificationSettingActivity : BaseActivity() {
         setupSwitchRow(layout_lucky, cb_lucky, "More_Settings_Lucky_Close", "lucky_switch")
     }
 
-    override fun getLayoutId2(): Int = R.layout.activity_notification_setting
+    override fun getLayoutId(): Int = R.layout.activity_notification_setting
 
     companion object
 }

@@ -44,5 +44,5 @@ class SettingActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.activity_setting
+    override fun getLayoutId(): Int = R.layout.activity_setting
 }

@@ -130,7 +130,7 @@ class StorageDailyActivity : BaseActivity(), View.OnClickListener {
         stl_type.setViewPager(vp_chart)
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_storage_daily
     }
 

@@ -43,7 +43,7 @@ class PrivateDocActivity: BaseActivity() {
     /**
      * 设置页面布局
      */
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return com.cylerix.android.keepfile.R.layout.activity_private_doc
     }
 

@@ -20,7 +20,7 @@ class PrivateSettingActivity : BaseActivity() {
     /**
      * 设置页面布局
      */
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return com.cylerix.android.keepfile.R.layout.activity_private_setting
     }
 

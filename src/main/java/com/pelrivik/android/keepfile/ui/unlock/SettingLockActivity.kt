@@ -77,7 +77,7 @@ class SettingLockActivity : BaseActivity() {
     /**
      * 设置页面布局
      */
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return com.cylerix.android.keepfile.R.layout.activity_setting_lock
     }
 

@@ -30,7 +30,7 @@ class UnlockActivity : BaseActivity() {
     private var fingerprintAvailable = false
     private var patternHelper: PatternHelper? = null // 手势密码的处理
 
-    override fun getLayoutId2(): Int = R.layout.activity_unlock
+    override fun getLayoutId(): Int = R.layout.activity_unlock
 
     override fun initData() {}
 

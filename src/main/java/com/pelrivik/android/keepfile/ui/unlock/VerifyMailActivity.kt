@@ -22,7 +22,7 @@ class VerifyMailActivity : BaseActivity() {
     private var isCounting = false
     private var countdownDisposable: Disposable? = null // 验证码倒计时
 
-    override fun getLayoutId2(): Int = R.layout.activity_verify_mail
+    override fun getLayoutId(): Int = R.layout.activity_verify_mail
 
     override fun initData() {
         // Only pre-fills the field. Both requests read the address from preferences.

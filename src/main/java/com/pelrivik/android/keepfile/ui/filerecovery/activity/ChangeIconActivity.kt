@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.activity_change_icon.*
 
 class ChangeIconActivity : BaseActivity() {
 
-    override fun getLayoutId2(): Int = R.layout.activity_change_icon
+    override fun getLayoutId(): Int = R.layout.activity_change_icon
 
     override fun initView() {
     }

@@ -510,7 +510,7 @@ class FileRecoveryActivity : BaseActivity() {
     override fun initView() {
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_file_recovery
     }
 }

@@ -139,7 +139,7 @@ class TrashFileShowActivity : BaseActivity() {
         trash_delete_ll?.setOnClickListener { onSingleView(it) }
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
             // This getter also loads fileType, filePath and fileId from the intent, which
             // initOthers, initData, the lifecycle methods and the click handlers all read. A
             // missing type becomes "" and selects the image layout. A missing id becomes -1.

@@ -31,7 +31,7 @@ class FileManagerActivity : BaseActivity() {
     override fun initData() {
     }
 
-    override fun getLayoutId2() = R.layout.activity_file_manager
+    override fun getLayoutId() = R.layout.activity_file_manager
 
     override fun initListeners() {
         toolbar.setNavigationOnClickListener(this::onNavigationClick)
