@@ -26,7 +26,7 @@ import java.util.List;
 public abstract class RxBaseActivity extends RxAppCompatActivity implements BackHandledInterface, ITitleBar, PermissionListener {
 
     /** Status bar height used by the fragments' status bar view; -1 means "measure the real one". */
-    public static int statusBarColorOverride = -1;
+    public static int statusBarHeightOverride = -1;
 
     protected LinearLayout rootLayout;
     protected PTitleBarView titleBar;

@@ -250,10 +250,10 @@ public abstract class RxBaseFragment extends RxFragment
     protected void setStatusBarColor(@ColorRes int resId) {
         if (statusBarView == null) {
             statusBarView = new View(getContext());
-            if (RxBaseActivity.statusBarColorOverride == -1) {
+            if (RxBaseActivity.statusBarHeightOverride == -1) {
                 statusBarHeight = ViewColor.getStatusBarHeight(getActivity());
             } else {
-                statusBarHeight = RxBaseActivity.statusBarColorOverride;
+                statusBarHeight = RxBaseActivity.statusBarHeightOverride;
             }
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight

@@ -531,7 +531,7 @@ class SplashActivity : BaseActivity() {
         super.onAttachedToWindow()
         if (Build.VERSION.SDK_INT >= 28) {
             val cutoutRect = window.decorView.rootWindowInsets?.displayCutout?.boundingRects
-            RxBaseActivity.statusBarColorOverride =
+            RxBaseActivity.statusBarHeightOverride =
                     if (cutoutRect == null || cutoutRect.size == 0) {
                         -1
                     } else {
@@ -541,12 +541,12 @@ class SplashActivity : BaseActivity() {
                         abs(window.decorView.rootWindowInsets.displayCutout.safeInsetBottom - window.decorView.rootWindowInsets.displayCutout.safeInsetTop)
                     }
             val statusHeight = ViewColor.getStatusBarHeight(this)
-            if (RxBaseActivity.statusBarColorOverride < statusHeight) {
-                RxBaseActivity.statusBarColorOverride = statusHeight
+            if (RxBaseActivity.statusBarHeightOverride < statusHeight) {
+                RxBaseActivity.statusBarHeightOverride = statusHeight
             }
-            if (RxBaseActivity.statusBarColorOverride != -1) {
+            if (RxBaseActivity.statusBarHeightOverride != -1) {
                 (findViewById<View>(R.id.ly_open_ad).layoutParams as ConstraintLayout.LayoutParams).topMargin =
-                        RxBaseActivity.statusBarColorOverride
+                        RxBaseActivity.statusBarHeightOverride
                 findViewById<View>(R.id.ly_open_ad).requestLayout()
             }
         } else {
