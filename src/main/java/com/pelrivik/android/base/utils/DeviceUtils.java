@@ -196,7 +196,7 @@ public final class DeviceUtils {
     /**
      * Returns false if the service lookup or the call throws.
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         boolean isScreenOn = false;
         try {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -227,23 +227,23 @@ public final class DeviceUtils {
     }
 
     public static long getTotalRamGb() {
-        String tempText = null;
+        String memTotalKb = null;
         try {
             FileReader localFileReader = new FileReader(
                     "/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(
                     localFileReader, 8192);
             // Second token of the first /proc/meminfo line, which is MemTotal in kB.
-            tempText = localBufferedReader.readLine().split("\\s+")[1];
+            memTotalKb = localBufferedReader.readLine().split("\\s+")[1];
             localBufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         long res = 0;
-        if (tempText != null) {
+        if (memTotalKb != null) {
             // kB / 1024 / 1024 gives GB, rounded up: 5767168 kB is 5.5, so the result is 6.
             // Returns 0 if reading failed.
-            float ram = Float.valueOf(tempText) / 1024 / 1024;// GB
+            float ram = Float.valueOf(memTotalKb) / 1024 / 1024;// GB
             res = (long) Math.ceil(new Float(ram).doubleValue());
         }
         return res;
@@ -254,25 +254,25 @@ public final class DeviceUtils {
     }
 
     public static float getTotalRamBytes() {
-        String str2;
-        float freeSize = 0L;
+        String memTotalKb;
+        float totalSize = 0L;
         try {
             FileReader localFileReader = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(
                     localFileReader, 8192);
-            str2 = localBufferedReader.readLine().split("\\s+")[1];
+            memTotalKb = localBufferedReader.readLine().split("\\s+")[1];
             localBufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
-            return freeSize;
+            return totalSize;
         }
-        if (str2 != null) {
+        if (memTotalKb != null) {
             // kB times 1024 gives bytes, e.g. 5767168 kB is 5905580032 bytes. A float keeps only
             // about 7 significant digits, so the value is approximate.
-            freeSize = 1024 * Float.valueOf(str2);
+            totalSize = 1024 * Float.valueOf(memTotalKb);
         }
-        L.logDebug("RamSize : TotalRamSize >> " + freeSize);
-        return freeSize;
+        L.logDebug("RamSize : TotalRamSize >> " + totalSize);
+        return totalSize;
     }
 
     /**
@@ -507,16 +507,16 @@ public final class DeviceUtils {
                     return false;
                 }
 
-                String str2 = (String) obj;
-                obj = cls.getMethod("getSystemService", String.class).invoke(context, str2);
+                String serviceName = (String) obj;
+                obj = cls.getMethod("getSystemService", String.class).invoke(context, serviceName);
 
                 cls = Class.forName("android.app.AppOpsManager");
-                Field declaredField2 = cls.getDeclaredField("MODE_ALLOWED");
-                declaredField2.setAccessible(true);
+                Field modeAllowedField = cls.getDeclaredField("MODE_ALLOWED");
+                modeAllowedField.setAccessible(true);
 
                 Method checkOp = cls.getMethod("checkOp", int.class, int.class, String.class);
-                int result2 = (Integer) checkOp.invoke(obj, 24, Binder.getCallingUid(), context.getPackageName());
-                if (result2 == declaredField2.getInt(cls)) {
+                int mode = (Integer) checkOp.invoke(obj, 24, Binder.getCallingUid(), context.getPackageName());
+                if (mode == modeAllowedField.getInt(cls)) {
                     return true;
                 } else {
                     return false;
