@@ -124,13 +124,13 @@ public class OpenFileUtil {
             boolean hasInstallPermission = context.getPackageManager().canRequestPackageInstalls();
             if (!hasInstallPermission) {
                 try {
-                    Intent packageURI = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-                    packageURI.setData(Uri.parse("package:" + context.getPackageName()));
+                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                    settingsIntent.setData(Uri.parse("package:" + context.getPackageName()));
                     if (context instanceof Activity) {
                         pendingInstallPath = apkPath;
-                        ((Activity) context).startActivityForResult(packageURI, 9487);
+                        ((Activity) context).startActivityForResult(settingsIntent, 9487);
                     } else {
-                        context.startActivity(packageURI);
+                        context.startActivity(settingsIntent);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
