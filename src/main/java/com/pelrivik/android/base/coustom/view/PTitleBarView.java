@@ -209,7 +209,7 @@ public class PTitleBarView extends RelativeLayout {
                 try {
                     // Horizontal padding is applied only when a non-zero icon id is given. A
                     // missing dimen is caught so the button still becomes visible.
-                    int padding = (int) context.getResources().getDimensionPixelOffset(R.dimen.default_margin);
+                    int padding = context.getResources().getDimensionPixelOffset(R.dimen.default_margin);
                     leftBtn.setPadding(padding, 0, padding, 0);
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
