@@ -458,8 +458,8 @@ public class PTitleBarView extends RelativeLayout {
         rightCustomLayout.addView(view);
     }
 
-    public void setRightCustomLayoutVisible(boolean tag) {
-        if (tag) {
+    public void setRightCustomLayoutVisible(boolean visible) {
+        if (visible) {
             rightCustomLayout.setVisibility(View.VISIBLE);
         } else {
             rightCustomLayout.setVisibility(View.GONE);
