@@ -64,8 +64,8 @@ public class BaseDialog extends Dialog {
         /**
          * The argument is passed to Dialog as its theme.
          */
-        public BaseDialog create(int layout) {
-            final BaseDialog dialog = new BaseDialog(context, layout);
+        public BaseDialog create(int theme) {
+            final BaseDialog dialog = new BaseDialog(context, theme);
             if (contentView != null) {
                 TextView txtCancel = contentView.findViewById(R.id.dialog_btn_cancel);
                 if (txtCancel != null) {

@@ -13,13 +13,14 @@ import com.pelrivik.android.base.R;
 public class DialogUtils {
 
     /**
-     * One-button dialog. The style is handed to setPositiveButton along with the listener.
+     * One-button dialog. positiveTextId is handed to setPositiveButton along with the listener; the
+     * sure text wins over it when not null.
      */
-    public static Dialog createSingleButtonDialog(final Context context, String message, String sure, int style, DialogInterface.OnClickListener onClickListener) {
+    public static Dialog createSingleButtonDialog(final Context context, String message, String sure, int positiveTextId, DialogInterface.OnClickListener onClickListener) {
         CustomDialog.Builder builder= createBuilder(context);
         builder.setSureText(sure);
         builder.setMessage(message);
-        builder.setPositiveButton(style,onClickListener);
+        builder.setPositiveButton(positiveTextId,onClickListener);
         return builder.create();
     }
 
