@@ -41,11 +41,11 @@ public class FirebaseUtil {
         try {
             // A null context falls back to the app context; if that is null too, nothing is
             // logged.
-            Context mContext1 = mContext == null ? BaseApp.getInstance().getApplication() : mContext;
-            if (mContext1 == null) {
+            Context context = mContext == null ? BaseApp.getInstance().getApplication() : mContext;
+            if (context == null) {
                 return;
             }
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext1);
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             mFirebaseAnalytics.logEvent(eventName, null);
         } catch (Throwable e) {
             e.printStackTrace();

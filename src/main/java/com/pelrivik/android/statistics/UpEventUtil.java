@@ -22,14 +22,14 @@ public class UpEventUtil {
 
     @SuppressLint("MissingPermission")
     public static void uploadEvent(String eventName, Context mContext) {
-        // mContext1 is still null when both the argument and the app context are null.
-        Context mContext1 = mContext == null ? BaseApp.getInstance().getApplication() : mContext;
+        // context is still null when both the argument and the app context are null.
+        Context context = mContext == null ? BaseApp.getInstance().getApplication() : mContext;
         // Trackers run in order inside one try, so a throw from IGG or Facebook skips the ones
         // after it.
         try {
             IGGAgent.getInstance().trackEvent(eventName);
             FacebookUtil.logEvent(eventName);
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext1);
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             mFirebaseAnalytics.logEvent(eventName, null);
             L.logDebug("Upload Event: ----- " + eventName + " -----");
         } catch (Exception e) {
