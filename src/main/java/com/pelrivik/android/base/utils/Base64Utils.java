@@ -6,8 +6,7 @@ public class Base64Utils {
     public static String encode(byte[] src) throws Exception {
         byte[] encode = Base64.encode(src);
         // The encoded bytes become a String using the platform default charset.
-        String strEncode = new String(encode);
-        return strEncode;
+        return new String(encode);
     }
 
 }
