@@ -9,30 +9,30 @@ import com.pelrivik.android.base.BaseApp
 class SpannableStringUtil {
     companion object {
         /**
-         * Formats the string resource [resId] with [colors] and colours every inserted argument
-         * with the colour resource [id].
+         * Formats the string resource [resId] with [args] and colours every inserted argument
+         * with the colour resource [colorId].
          */
-        fun colorizeArgs(resId: Int, id: Int, vararg colors: String): SpannableString {
+        fun colorizeArgs(resId: Int, colorId: Int, vararg args: String): SpannableString {
             val context = BaseApp.getInstance().application
             val template = context.resources.getString(resId)
-            val establishedColors = IntArray(colors.size)
-            val colorCount = colors.size
+            val argStarts = IntArray(args.size)
+            val argCount = args.size
 
             // Spans are placed on the formatted text. Each start index is the placeholder position
             // in the template, shifted by the length change of every argument before it.
-            val oldString = SpannableString(context.resources.getString(resId, *colors))
-            if(colors.size !=1){
-                val realStartPositions = IntArray(colors.size)
-                val lengthExtensions = IntArray(colors.size)
-                for (i in colors.indices) {
-                    val color = colors[i]
+            val formatted = SpannableString(context.resources.getString(resId, *args))
+            if(args.size !=1){
+                val realStartPositions = IntArray(args.size)
+                val lengthExtensions = IntArray(args.size)
+                for (i in args.indices) {
+                    val arg = args[i]
                     realStartPositions[i] = template.indexOf("%${i + 1}\$s")
                     // If a placeholder is missing, the formatted text is returned with no colour
                     // applied.
-                    if (realStartPositions[i] == -1) return oldString
+                    if (realStartPositions[i] == -1) return formatted
                     var offset = 0
                     // arguments placed earlier in the template shift this one by their length change
-                    for (j in 0 until colorCount) {
+                    for (j in 0 until argCount) {
                         if (realStartPositions[j] < realStartPositions[i]) {
                             offset += lengthExtensions[j]
                         }
@@ -40,35 +40,35 @@ class SpannableStringUtil {
                     // Example: template "%2$s and %1$s" with args "ab", "xyz". The first pass
                     // gives "ab" index 9. The second pass puts "xyz" at 0 and moves "ab" by 3 - 4
                     // = -1 to 8, matching "xyz and ab".
-                    establishedColors[i] = realStartPositions[i] + offset
+                    argStarts[i] = realStartPositions[i] + offset
                     // a "%n$s" placeholder is four characters long
-                    lengthExtensions[i] = color.length - 4
-                    for (j in 0 until colorCount) {
+                    lengthExtensions[i] = arg.length - 4
+                    for (j in 0 until argCount) {
                         if (realStartPositions[j] > realStartPositions[i]) {
-                            establishedColors[j] = establishedColors[j] + lengthExtensions[i]
+                            argStarts[j] = argStarts[j] + lengthExtensions[i]
                         }
                     }
                 }
             }else{
                 // With exactly one argument the template uses a plain "%s" or a positional "%1$s".
-                establishedColors[0] = template.indexOf("%s")
-                if (establishedColors[0] == -1) establishedColors[0] = template.indexOf("%1\$s")
-                if (establishedColors[0] == -1) return oldString
+                argStarts[0] = template.indexOf("%s")
+                if (argStarts[0] == -1) argStarts[0] = template.indexOf("%1\$s")
+                if (argStarts[0] == -1) return formatted
             }
 
 
-            for (i in colors.indices) {
-                val startIndex = establishedColors[i]
-                val endIndex = startIndex + colors[i].length
+            for (i in args.indices) {
+                val startIndex = argStarts[i]
+                val endIndex = startIndex + args[i].length
                 // Each span covers exactly the argument's own length.
-                oldString.setSpan(
-                    ForegroundColorSpan(ContextCompat.getColor(context,id)),
+                formatted.setSpan(
+                    ForegroundColorSpan(ContextCompat.getColor(context,colorId)),
                     startIndex,
                     endIndex,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            return oldString
+            return formatted
         }
     }
 }
