@@ -9,7 +9,7 @@ class LanguageModel {
     private var country = ""
     private var uploadLocal = ""
     private var settingDisplayName = ""
-    fun getUploadLocal(): String {
+    fun getAndroidLocal(): String {
         return androidLocal
     }
 
@@ -21,7 +21,7 @@ class LanguageModel {
         return settingDisplayName
     }
 
-    fun getAndroidLocal(): String {
+    fun getUploadLocal(): String {
         return uploadLocal
     }
 

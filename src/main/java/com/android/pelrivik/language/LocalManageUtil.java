@@ -29,7 +29,7 @@ public class LocalManageUtil {
     languages.putAll(Language.LANGUAGE.languages);
     LanguageModel language = languages.get(selectLanguage);
     if (language != null) {
-      return language.getAndroidLocal();
+      return language.getUploadLocal();
     }
     return "en";
   }
@@ -63,8 +63,8 @@ public class LocalManageUtil {
         defaultLanguage++;
         continue;
       }
-      if (!systemCurrentLocal.getLanguage().equals(languageType.getUploadLocal())
-          && !systemCurrentLocal.getLanguage().equals(languageType.getAndroidLocal())) {
+      if (!systemCurrentLocal.getLanguage().equals(languageType.getAndroidLocal())
+          && !systemCurrentLocal.getLanguage().equals(languageType.getUploadLocal())) {
         defaultLanguage++;
         continue;
       }
@@ -171,16 +171,16 @@ public class LocalManageUtil {
     languages.putAll(Language.LANGUAGE.languages);
     LanguageModel language = languages.get(selectLanguage);
     if (language != null) {
-      // Uses the upload code plus country when both are set, else the upload code alone, else the
-      // Android code.
-      if (!TextUtils.isEmpty(language.getUploadLocal()) && !TextUtils
+      // Uses the Android code plus country when both are set, else the Android code alone, else the
+      // upload code.
+      if (!TextUtils.isEmpty(language.getAndroidLocal()) && !TextUtils
           .isEmpty(language.getCountry())) {
-        return new Locale(language.getUploadLocal(),
+        return new Locale(language.getAndroidLocal(),
             language.getCountry());
-      } else if (!TextUtils.isEmpty(language.getUploadLocal())) {
-        return new Locale(language.getUploadLocal());
-      } else {
+      } else if (!TextUtils.isEmpty(language.getAndroidLocal())) {
         return new Locale(language.getAndroidLocal());
+      } else {
+        return new Locale(language.getUploadLocal());
       }
     }
     // An index with no entry falls back to English.
