@@ -58,13 +58,13 @@ public class LocalManageUtil {
     Map<Integer, LanguageModel> languages = new LinkedHashMap<>();
     languages.putAll(Language.LANGUAGE.languages);
     for (Map.Entry<Integer, LanguageModel> entry : languages.entrySet()) {
-      LanguageModel languageType = entry.getValue();
-      if (languageType == null) {
+      LanguageModel language = entry.getValue();
+      if (language == null) {
         defaultLanguage++;
         continue;
       }
-      if (!systemCurrentLocal.getLanguage().equals(languageType.getAndroidLocal())
-          && !systemCurrentLocal.getLanguage().equals(languageType.getUploadLocal())) {
+      if (!systemCurrentLocal.getLanguage().equals(language.getAndroidLocal())
+          && !systemCurrentLocal.getLanguage().equals(language.getUploadLocal())) {
         defaultLanguage++;
         continue;
       }
@@ -78,7 +78,7 @@ public class LocalManageUtil {
         defaultLanguage++;
         continue;
       } else {
-        if (systemCurrentLocal.getCountry().equals(languageType.getCountry())) {
+        if (systemCurrentLocal.getCountry().equals(language.getCountry())) {
           countryMatched = true;
           break;
         } else {
