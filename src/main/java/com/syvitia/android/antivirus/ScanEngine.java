@@ -43,7 +43,7 @@ public class ScanEngine {
     /**
      * Loads the signature list and the result cache.
      */
-    public void a(Context context, File cacheDir) {
+    public void load(Context context, File cacheDir) {
         signatures.clear();
         virusNames.clear();
         results.clear();
@@ -74,14 +74,14 @@ public class ScanEngine {
     /**
      * Deep scan: also hash the entries inside APK/zip files.
      */
-    public void a(boolean deepScan) {
+    public void setDeepScan(boolean deepScan) {
         this.deepScan = deepScan;
     }
 
     /**
      * Writes the result cache and drops the loaded data.
      */
-    public void a() {
+    public void release() {
         writeCache();
         signatures.clear();
         virusNames.clear();
@@ -91,7 +91,7 @@ public class ScanEngine {
     /**
      * @return the virus id of the file (above 0), or 0 when it is clean or can't be read
      */
-    public int a(File file) {
+    public int scan(File file) {
         if (file == null || !file.isFile() || signatures.isEmpty()) {
             return 0;
         }
@@ -114,9 +114,9 @@ public class ScanEngine {
     }
 
     /**
-     * @return the virus name for an id given by {@link #a(File)}
+     * @return the virus name for an id given by {@link #scan(File)}
      */
-    public String a(int virusId) {
+    public String getVirusName(int virusId) {
         if (virusId < 1 || virusId > virusNames.size()) {
             return null;
         }

@@ -75,8 +75,8 @@ object ScanEngineUtils {
             cacheDir = File(app.cacheDir.absolutePath)
             try {
                 scanEngine = ScanEngine()
-                scanEngine?.a(app, cacheDir)
-                scanEngine?.a(true)
+                scanEngine?.load(app, cacheDir)
+                scanEngine?.setDeepScan(true)
             } catch (throwable: Throwable) {
             }
         }
@@ -85,7 +85,7 @@ object ScanEngineUtils {
     fun isScanning() = scanning
 
     fun releaseEngine() {
-        scanEngine?.a()
+        scanEngine?.release()
         scanEngine = null
         cacheDir = null
     }
@@ -114,12 +114,12 @@ object ScanEngineUtils {
 
     private fun scanApplication(packageName: String, appName: String): ThreatInfo? {
         val file = getApkFile(packageName)
-        val viruId = scanEngine?.a(file)
+        val viruId = scanEngine?.scan(file)
         // An id above zero means the engine matched the APK; the id is then turned into a virus
         // name.
         if (file != null && viruId!! > 0) {
             return try {
-                val virusName = scanEngine?.a(viruId) ?: return null
+                val virusName = scanEngine?.getVirusName(viruId) ?: return null
                 ThreatInfo(packageName, appName, file.absolutePath, virusName)
             } catch (e: Exception) {
                 e.printStackTrace()
