@@ -13,21 +13,21 @@ import org.json.JSONObject;
 public abstract class BaseTask extends AsyncTask {
 
     protected final JsonSource source;
-    private TaskListener listener2;
+    private TaskListener listener;
 
     public BaseTask(JsonSource jsonSource) {
         source = jsonSource;
     }
 
     public void setListener(TaskListener taskListener) {
-        listener2 = taskListener;
+        listener = taskListener;
     }
 
     protected void notifyFinished(String result) {
-        if (listener2 != null) {
+        if (listener != null) {
             // The listener gets only the task, not the result string. With no listener set,
             // nothing is told.
-            listener2.onTaskFinished(this);
+            listener.onTaskFinished(this);
         }
     }
 
