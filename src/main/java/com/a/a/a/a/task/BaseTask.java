@@ -47,7 +47,7 @@ public abstract class BaseTask extends AsyncTask {
     public interface JsonSource {
         JSONObject getJson();
 
-        void setJson(JSONObject jSONObject);
+        void setJson(JSONObject json);
     }
 
     public interface TaskListener {

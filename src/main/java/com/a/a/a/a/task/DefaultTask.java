@@ -8,13 +8,13 @@ public class DefaultTask extends BaseTask {
     /**
      * Clears the source's JSON and returns null, so the listener path gets no result.
      */
-    protected String buildResult(Object... objArr) {
+    protected String buildResult(Object... params) {
         source.setJson(null);
         return null;
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return buildResult(objArr);
+    protected Object doInBackground(Object[] params) {
+        return buildResult(params);
     }
 }

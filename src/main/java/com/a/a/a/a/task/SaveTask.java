@@ -12,27 +12,27 @@ import org.json.JSONObject;
 
 public class SaveTask extends TrackedTask {
     
-    public SaveTask(JsonSource jsonSource, HashSet<String> hashSet, JSONObject jSONObject, long j) {
-        super(jsonSource, hashSet, jSONObject, j);
+    public SaveTask(JsonSource jsonSource, HashSet<String> moduleNames, JSONObject json, long timeMillis) {
+        super(jsonSource, moduleNames, json, timeMillis);
     }
 
     /**
      * Only modules whose id is in moduleNames get onSaved. If there is no registry, no module is
      * told.
      */
-    private void broadcastSave(String str) {
+    private void broadcastSave(String result) {
         ModuleRegistry registry = ModuleRegistry.getInstance();
         if (registry != null) {
             for (Module module : registry.getModules()) {
                 if (this.moduleNames.contains(module.getId())) {
-                    module.getProcessor().onSaved(str, this.timeMillis);
+                    module.getProcessor().onSaved(result, this.timeMillis);
                 }
             }
         }
     }
 
     // Returns null when the state did not change, so nothing is broadcast
-    protected String compute(Object... objArr) {
+    protected String compute(Object... params) {
         // Equal content means no write to the source and a null result.
         if (TextUtil.isSame(this.json, this.source.getJson())) {
             return null;
@@ -44,18 +44,18 @@ public class SaveTask extends TrackedTask {
     }
 
     @Override
-    protected void notifyFinished(String str) {
+    protected void notifyFinished(String result) {
         // A null or empty result skips the module broadcast, but the base listener is still
         // called.
-        if (!TextUtils.isEmpty(str)) {
-            broadcastSave(str);
+        if (!TextUtils.isEmpty(result)) {
+            broadcastSave(result);
         }
-        super.notifyFinished(str);
+        super.notifyFinished(result);
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return compute(objArr);
+    protected Object doInBackground(Object[] params) {
+        return compute(params);
     }
 
     @Override

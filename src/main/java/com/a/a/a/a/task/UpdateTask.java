@@ -8,20 +8,20 @@ import java.util.HashSet;
 import org.json.JSONObject;
 
 public class UpdateTask extends TrackedTask {
-    public UpdateTask(JsonSource jsonSource, HashSet<String> hashSet, JSONObject jSONObject, long j) {
-        super(jsonSource, hashSet, jSONObject, j);
+    public UpdateTask(JsonSource jsonSource, HashSet<String> moduleNames, JSONObject json, long timeMillis) {
+        super(jsonSource, moduleNames, json, timeMillis);
     }
 
     /**
      * Only modules whose id is in moduleNames are told. If there is no registry, no module is
      * notified.
      */
-    private void broadcastUpdate(String str) {
+    private void broadcastUpdate(String result) {
         ModuleRegistry registry = ModuleRegistry.getInstance();
         if (registry != null) {
             for (Module module : registry.getModules()) {
                 if (this.moduleNames.contains(module.getId())) {
-                    module.getProcessor().onUpdated(str, this.timeMillis);
+                    module.getProcessor().onUpdated(result, this.timeMillis);
                 }
             }
         }
@@ -30,20 +30,20 @@ public class UpdateTask extends TrackedTask {
     /**
      * Unlike SaveTask, this always reports the JSON and never writes it back to the source.
      */
-    protected String compute(Object... objArr) {
+    protected String compute(Object... params) {
         return this.json.toString();
     }
 
     @Override
-    protected void notifyFinished(String str) {
+    protected void notifyFinished(String result) {
         // Modules hear about the update before the base listener runs.
-        broadcastUpdate(str);
-        super.notifyFinished(str);
+        broadcastUpdate(result);
+        super.notifyFinished(result);
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return compute(objArr);
+    protected Object doInBackground(Object[] params) {
+        return compute(params);
     }
 
     @Override
