@@ -74,7 +74,7 @@ public class MRKT {
                 // throws on the main thread.
                 try {
                     NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                    ((NotificationManager) manager).notify(id, ((NotificationCompat.Builder) notification).build());
+                    manager.notify(id, ((NotificationCompat.Builder) notification).build());
                 } catch (Throwable e) {
                     // ignored
                 }
