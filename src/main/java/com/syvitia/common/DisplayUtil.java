@@ -10,18 +10,18 @@ public class DisplayUtil {
 	 * Truncated toward zero. At density 1.5, 3 dp is 4.5 px and returns 4.
 	 */
 	public static int dpToPx(float dpSize) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpSize, getDisplayMetrics2());
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpSize, getDisplayMetrics());
 	}
 
 	public static int getScreenHeight() {
-		return getDisplayMetrics2().heightPixels;
+		return getDisplayMetrics().heightPixels;
 	}
 
 	public static int getScreenWidth() {
-		return getDisplayMetrics2().widthPixels;
+		return getDisplayMetrics().widthPixels;
 	}
 	
-	public static DisplayMetrics getDisplayMetrics2() {
+	public static DisplayMetrics getDisplayMetrics() {
 		return Resources.getSystem().getDisplayMetrics();
 	}
 }
