@@ -46,7 +46,7 @@ class DeviceIDUtil {
 	private static String getHardwareId(Context context) {
 		String hwid = null;
 		try {
-			hwid = formatMacAddress(DeviceUtil.getMacAddress2());
+			hwid = formatMacAddress(DeviceUtil.getMacAddress());
 			if (TextUtils.isEmpty(hwid)) {
 				hwid = DeviceUtil.getAndroidId(context);
 			}

@@ -25,7 +25,7 @@ public class DeviceUtil {
 	 * Picks the interface named by the wifi.interface property, using wlan0 when the property is
 	 * unset or does not start with "wlan". Any failure yields null.
 	 */
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		try {
 			String prefer = SystemProperties.get("wifi.interface", "wlan0");
 			if (!prefer.startsWith("wlan")) prefer = "wlan0";
