@@ -55,9 +55,9 @@ public class DeviceUtil {
 	public static String getWifiMac(Context context) {
 		String wifimac = "";
 		try {
-			WifiManager im = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo ii = im.getConnectionInfo();
-			wifimac = ii.getMacAddress();
+			WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+			wifimac = wifiInfo.getMacAddress();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -184,14 +184,14 @@ public class DeviceUtil {
 		 */
 		if (!TextUtils.isEmpty(text)) {
 			int count = text.length();
-			char address;
+			char c;
 			for (int i = 0; i < count; i++) {
-				address = text.charAt(i);
-				if (address == '-') {
+				c = text.charAt(i);
+				if (c == '-') {
 					if (!allowSeparator) {
 						return false;
 					}
-				} else if (address != '0' && address != '1') {
+				} else if (c != '0' && c != '1') {
 					return true;
 				}
 			}
