@@ -99,8 +99,7 @@ public class AdvertisingId {
                         // readException rethrows any error the remote side reported, before the
                         // payload is read.
                         reply.readException();
-                        String id = reply.readString();
-                        return id;
+                        return reply.readString();
                     }finally{
                         // Recycling in finally returns both parcels to the pool even when transact
                         // or readException throws.
@@ -122,8 +121,7 @@ public class AdvertisingId {
                         data.writeInt(enabled ? 1 : 0);
                         this.binder.transact(2, data, reply, 0);
                         reply.readException();
-                        boolean optOut = reply.readInt() != 0;
-                        return optOut;
+                        return reply.readInt() != 0;
                     }finally{
                         reply.recycle();
                         data.recycle();

@@ -62,8 +62,7 @@ class DeviceIDUtil {
 	}
 
 	private static String getStoredDud(Context context) {
-		String storedId = readPref(context, "key_app_dud");
-		return storedId;				
+		return readPref(context, "key_app_dud");
 	}
 
 	private static void saveStoredId(Context context, String storedId) {
