@@ -147,12 +147,12 @@ public class AdvertisingId {
                 throw new IllegalStateException("Cannot call more than once");
             bound = true;
             // poll returns null on timeout instead of throwing, hence the check below.
-            IBinder store = binderQueue.poll(timeout, timeUnit);
+            IBinder binder = binderQueue.poll(timeout, timeUnit);
 
-            if (store == null)
+            if (binder == null)
                 throw new TimeoutException("Timed out service connection");
 
-            return store;
+            return binder;
         }
 
         @Override
