@@ -35,7 +35,7 @@ public class TicketFeedbackActivity extends AppCompatActivity {
         fragmentTransaction.replace(R.id.frame_web, fragment);
         fragmentTransaction.commitAllowingStateLoss();
 
-        applyStatusBar(this, getWindow(), ContextCompat.getColor(this, android.R.color.white), 0, 9216);
+        applyStatusBar(this, getWindow(), ContextCompat.getColor(this, android.R.color.white), 0, View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     private void applyStatusBar(Context context, Window window, @ColorInt int color, int statusBarAlpha, int statusFontColor) {
@@ -47,7 +47,7 @@ public class TicketFeedbackActivity extends AppCompatActivity {
                 window.setStatusBarColor(blendColor(color, statusBarAlpha));
                 String manufacturer = !TextUtils.isEmpty(android.os.Build.MANUFACTURER) ? android.os.Build.MANUFACTURER.trim() : "";
                 if (manufacturer.equalsIgnoreCase("xiaomi")) {
-                    setMiuiStatusBarDarkMode((Activity) context, statusFontColor == 9216);
+                    setMiuiStatusBarDarkMode((Activity) context, statusFontColor == (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
                 }
                 window.getDecorView().setSystemUiVisibility(statusFontColor);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
