@@ -101,8 +101,7 @@ public class TicketFeedbackActivity extends AppCompatActivity {
     public static int getStatusBarHeight(Context context) {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     //修改小米手机状态栏字体颜色的黑色透明模式与白色透明模式的切换方法如下：

@@ -105,8 +105,7 @@ public class TicketFeedbackFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         try {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_tf_feedback, container, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.fragment_tf_feedback, container, false);
         } catch (Exception e) {
             e.printStackTrace();
             Bundle args = getArguments();
