@@ -79,10 +79,10 @@ public class TicketFeedbackFragment extends Fragment {
     }
 
     private void openImagePicker() {
-        Intent camera = new Intent();
-        camera.setAction(Intent.ACTION_PICK);
-        camera.setType("image/*");
-        startActivityForResult(camera, 1);
+        Intent pickIntent = new Intent();
+        pickIntent.setAction(Intent.ACTION_PICK);
+        pickIntent.setType("image/*");
+        startActivityForResult(pickIntent, 1);
     }
 
     @Override
