@@ -204,7 +204,7 @@ public class ShareLibFileUtil {
         if(!IOUtil.existsPath(filePath)){
             if(sdkVersion < Build.VERSION_CODES.HONEYCOMB){
                 filePath = getDataPathViaQuery(mContext, mUri);
-            }else if(sdkVersion < 19){
+            }else if(sdkVersion < Build.VERSION_CODES.KITKAT){
                 filePath = getDataPathViaLoader(mContext, mUri);
             }else{
                 //如果是photo类型的uri
@@ -230,7 +230,7 @@ public class ShareLibFileUtil {
     //android 4.4+ 从DownloadProvider获取文件路径
     public static String getKitKatDownloadPath(Context context, Uri uri) {
         String path = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Cursor cursor = null;
             try {
                 String id = DocumentsContract.getDocumentId(uri);
