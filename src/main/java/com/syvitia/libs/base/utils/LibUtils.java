@@ -164,8 +164,8 @@ public class LibUtils {
         return result;
     }
 
-    public static String getNameById(int resId) {
-        return Utils.randomString(resId);
+    public static String randomString(int length) {
+        return Utils.randomString(length);
     }
 
     /**

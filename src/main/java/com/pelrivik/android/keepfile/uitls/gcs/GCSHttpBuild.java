@@ -44,7 +44,7 @@ public class GCSHttpBuild {
             long timestamp = System.currentTimeMillis();
             this.timestamp = timestamp;
             //随机字符串nonce：10个字符
-            String nonce = LibUtils.getNameById(10);
+            String nonce = LibUtils.randomString(10);
             this.nonce = nonce;
 
             //参数添加到参数集合
