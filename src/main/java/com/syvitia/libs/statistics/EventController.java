@@ -377,7 +377,7 @@ public class EventController {
     private void registerNetworkListener(final Context ctx) {
         try {
             // Below API 21 the connectivity broadcast is used, and from 21 on a NetworkCallback.
-            // Each is registered at most once and reacts only when LibUtils.isDeviceFlagSet
+            // Each is registered at most once and reacts only when LibUtils.isWifiConnected
             // returns true.
             if (Build.VERSION.SDK_INT < 21) {
                 // Register local network state change receiver
@@ -387,7 +387,7 @@ public class EventController {
                         public void onReceive(Context context, Intent intent) {
                             String action = intent.getAction();
                             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)
-                                    && LibUtils.isDeviceFlagSet(context)) {
+                                    && LibUtils.isWifiConnected(context)) {
                                 onNetworkChanged(context);
                             }
                         }
@@ -407,7 +407,7 @@ public class EventController {
                         networkCallback = new ConnectivityManager.NetworkCallback() {
                             @Override
                             public void onAvailable(@NonNull Network network) {
-                                if (LibUtils.isDeviceFlagSet(ctx)) {
+                                if (LibUtils.isWifiConnected(ctx)) {
                                     onNetworkChanged(ctx);
                                 }
                             }

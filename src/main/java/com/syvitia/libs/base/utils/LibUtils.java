@@ -133,7 +133,7 @@ public class LibUtils {
     /**
      * This reports DeviceUtil.isWifiConnected and returns false if that throws.
      */
-    public static boolean isDeviceFlagSet(Context context) {
+    public static boolean isWifiConnected(Context context) {
         try {
             return DeviceUtil.isWifiConnected(context);
         } catch (Throwable ex) {
