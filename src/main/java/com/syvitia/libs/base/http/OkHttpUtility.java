@@ -61,17 +61,17 @@ public class OkHttpUtility {
      * thrown error such as a missing network-state permission.
      */
     public static boolean isNetworkAvailable(Context mContext) {
-		boolean judge = false;
+		boolean available = false;
 		try {
 			ConnectivityManager mgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = mgr.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()) {
-				judge = true;
+				available = true;
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		return judge;
+		return available;
 	}
 
 }

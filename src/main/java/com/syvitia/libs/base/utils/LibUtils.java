@@ -105,11 +105,11 @@ public class LibUtils {
         try {
             FileReader localFileReader = new FileReader("/proc/meminfo");
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-            String str2 = localBufferedReader.readLine();
+            String firstLine = localBufferedReader.readLine();
             // Only the first line is read, and it is expected to be "MemTotal: N kB". If
             // "MemTotal:" is absent, or the digits do not parse, the exception reaches the caller;
             // IO errors give 0.
-            String memTotal = str2.substring(str2.indexOf("MemTotal:"));
+            String memTotal = firstLine.substring(firstLine.indexOf("MemTotal:"));
             localBufferedReader.close();
             // All digits are kept and the result is multiplied by 1024 as a long. For example,
             // "MemTotal: 3884532 kB" gives 3977760768 bytes.
@@ -214,13 +214,13 @@ public class LibUtils {
     }
 
     public static boolean isSameDay(long reportTime, long everydayReportTime, String logFilter) {
-        Calendar ct = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Both times use the agent's time zone, so the day boundary follows that zone, not the
         // device zone.
-        ct.setTimeZone(IGGAgent.getDefaultInstance().getTimeZone());
-        int cds = toDayNumber(ct, reportTime);
-        int eds = toDayNumber(ct, everydayReportTime);
-        MLog.debug(logFilter, "reportDay = "+ cds+", recordDay = "+ eds);
-        return cds == eds;
+        calendar.setTimeZone(IGGAgent.getDefaultInstance().getTimeZone());
+        int reportDay = toDayNumber(calendar, reportTime);
+        int recordDay = toDayNumber(calendar, everydayReportTime);
+        MLog.debug(logFilter, "reportDay = "+ reportDay+", recordDay = "+ recordDay);
+        return reportDay == recordDay;
     }
 }
