@@ -33,7 +33,7 @@ public class PermissionsHelper {
         try {
             // Below API 26, PermissionChecker is used, and it also treats a denied app-op as not
             // granted.
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 result = ContextCompat.checkSelfPermission(context, permission);
             } else {
                 result = PermissionChecker.checkSelfPermission(context, permission);
