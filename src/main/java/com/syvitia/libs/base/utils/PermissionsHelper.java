@@ -23,13 +23,13 @@ public class PermissionsHelper {
     }
 
     /**
-     * A null context, or an exception that leaves result at -1, counts as not granted.
+     * A null context, or an exception that leaves result at PERMISSION_DENIED, counts as not granted.
      */
     public static boolean hasPermission(Context context, String permission) {
         if(context == null) {
             return false;
         }
-        int result = -1; //默认为没有
+        int result = PackageManager.PERMISSION_DENIED; //默认为没有
         try {
             // Below API 26, PermissionChecker is used, and it also treats a denied app-op as not
             // granted.
