@@ -379,7 +379,7 @@ public class EventController {
             // Below API 21 the connectivity broadcast is used, and from 21 on a NetworkCallback.
             // Each is registered at most once and reacts only when LibUtils.isWifiConnected
             // returns true.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Register local network state change receiver
                 if (connectivityReceiver == null) {
                     connectivityReceiver = new BroadcastReceiver() {
