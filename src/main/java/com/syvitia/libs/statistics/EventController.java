@@ -433,23 +433,23 @@ public class EventController {
             @NonNull final String behavior,
             final JsonObject params) {
         try {
-            final JsonObject tmpobj = new JsonObject();
-            tmpobj.addProperty("event", behavior);
-            tmpobj.addProperty("behavior_id", event);
-            tmpobj.addProperty("timestamp", ServerTime.getServerTime());
-            tmpobj.addProperty("nonce_id", Utils.randomString(16)); // random string for duplication check
+            final JsonObject eventJson = new JsonObject();
+            eventJson.addProperty("event", behavior);
+            eventJson.addProperty("behavior_id", event);
+            eventJson.addProperty("timestamp", ServerTime.getServerTime());
+            eventJson.addProperty("nonce_id", Utils.randomString(16)); // random string for duplication check
             if (params != null) {
                 final Set<String> keys = params.keySet();
                 for (final String key : keys) {
                     if (!TextUtils.isEmpty(key)) {
                         final JsonElement element = params.get(key);
                         if (element != null) {
-                            tmpobj.add(key, element);
+                            eventJson.add(key, element);
                         }
                     }
                 }
             }
-            return tmpobj;
+            return eventJson;
         } catch (Throwable err) {
             err.printStackTrace();
         }
