@@ -37,16 +37,16 @@ public class ServerTime implements Interceptor {
      * ms.
      */
     public synchronized long currentServerMillis() {
-        long m0 = System.currentTimeMillis();
+        long systemTime = System.currentTimeMillis();
         if (!synced) {
-            return m0;
+            return systemTime;
         }
 
-        long m1 = this.offsetMillis + SystemClock.elapsedRealtime();
-        if (isDrifted(m1, m0)) {
-            return m1;
+        long serverTime = this.offsetMillis + SystemClock.elapsedRealtime();
+        if (isDrifted(serverTime, systemTime)) {
+            return serverTime;
         }
-        return m0;
+        return systemTime;
     }
 
     private synchronized void syncClock(long serverTime) {
