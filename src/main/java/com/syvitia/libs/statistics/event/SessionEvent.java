@@ -98,7 +98,7 @@ public class SessionEvent extends ClientBehaviorEvent {
             if (subSessionStart == -1) {
                 // No known start, as after a restart. This resets the
                 // duration to 1 ms and reports an end with ids derived from now.
-                startSession(context, current);
+                reportEndWithoutStart(context, current);
             } else {
                 long subSessionDuration = currentElapsed - subSessionStart;
                 // At least 1 ms, because buildJsonArray omits durations that are not positive.
@@ -146,7 +146,7 @@ public class SessionEvent extends ClientBehaviorEvent {
         return subSessionStart;
     }
 
-    private static void startSession(Context context, long current) {
+    private static void reportEndWithoutStart(Context context, long current) {
         SharedPref.putLong(context, "sp_key_session_duration", 1);
         IGGAgent.getInstance().onEventDefault(new SessionEvent(2, current, 1, current + 1, 1));
     }
