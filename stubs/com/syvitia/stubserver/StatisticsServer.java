@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Stand-in for the statistics (analytics) server that com.syvitia.libs.statistics uploads to: the
- * URL given to IGGAgent.init2 / initDefault. It listens on 127.0.0.1, takes the POSTs of
+ * URL given to IGGAgent.init / initDefault. It listens on 127.0.0.1, takes the POSTs of
  * BaseEvent.report (a JSON object {"app_id", "duid", "user_id", "seq", "timestamp", "events": [...]}),
  * keeps each body and answers {"code":0,"msg":"ok"}, the answer the library takes as success.
  * While failing is set it answers HTTP 500 instead and keeps nothing, so the retry path runs.

@@ -127,7 +127,7 @@ public abstract class BaseEvent {
     }
 
     /**
-     * The upload URL set with IGGAgent.init2 / initDefault.
+     * The upload URL set with IGGAgent.init / initDefault.
      */
     protected String getReportUrl(Context context) {
         return IGGAgent.getUrl(context);

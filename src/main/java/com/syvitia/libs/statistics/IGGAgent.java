@@ -32,7 +32,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ScheduledFuture;
 
 /**
- * Process-wide singleton. Settings passed to init2 are kept in fields and persisted through
+ * Process-wide singleton. Settings passed to init are kept in fields and persisted through
  * SharedPref, so the static getters still work after a restart before init runs again.
  */
 public class IGGAgent {
@@ -255,11 +255,11 @@ public class IGGAgent {
         bindUserId(user);
     }
 
-    public void init2(@NonNull Context context,
-                      String url, String coreUrl,
-                      String language, String channel,
-                      int appId, String appKey,
-                      String gameIggId) {
+    public void init(@NonNull Context context,
+                     String url, String coreUrl,
+                     String language, String channel,
+                     int appId, String appKey,
+                     String gameIggId) {
         // Fields are assigned before saveConfig because saveConfig persists them and compares the
         // language against its cached value.
         context = AppUtil.getAppContext(context);
@@ -394,7 +394,7 @@ public class IGGAgent {
     }
 
     /**
-     * Does nothing before init2 has set appContext.
+     * Does nothing before init has set appContext.
      */
     public void bindUserId(String userId) {
         Context context = appContext;
@@ -701,12 +701,12 @@ public class IGGAgent {
                                  String gu, String coreUrl,
                                  String language, String channel,
                                  String gameId) {
-        // appId and appKey come from LibUtils and are then passed to init2, which assigns them
+        // appId and appKey come from LibUtils and are then passed to init, which assigns them
         // again.
         this.appId = LibUtils.getAppId(context);
         this.appKey = LibUtils.getAppKey(context);
 
-        init2(context, gu, coreUrl, language, channel, appId, appKey, gameId);
+        init(context, gu, coreUrl, language, channel, appId, appKey, gameId);
     }
 
 }
