@@ -601,16 +601,16 @@ public class IGGAgent {
         sendEvent(eventId, params, false, priority);
     }
 
-    public void sendEvent(String eventId, JsonObject params, boolean burstFlush, int priority) {
+    public void sendEvent(String eventId, JsonObject params, boolean coreBehavior, int priority) {
         if (Constant.debugEnabled) {
-            if (burstFlush) {
+            if (coreBehavior) {
                 Log.d(TAG, "event_id = " + eventId + "  : " + params + "    @[coreBehavior]");
             }
             else {
                 Log.d(TAG, "event_id = " + eventId + "  : " + params);
             }
         }
-        EventController.getInstance().addEvent(appContext, eventId, params, burstFlush, priority);
+        EventController.getInstance().addEvent(appContext, eventId, params, coreBehavior, priority);
     }
 
     public void flushEvents() {
@@ -685,20 +685,20 @@ public class IGGAgent {
         return array;
     }
 
-    boolean filterEvent(String event_id, String event_sid, JsonObject event_content) {
+    boolean filterEvent(String behavior, String event, JsonObject param) {
         return eventFilter != null
-                && eventFilter.filter(event_id, event_sid, event_content);
+                && eventFilter.filter(behavior, event, param);
     }
 
 
     public void initDefault(@NonNull Context context,
-                            String gu, String language,
+                            String url, String language,
                             String channel, String gameId) {
-        initFromLibUtils(context, gu, null, language, channel, gameId);
+        initFromLibUtils(context, url, null, language, channel, gameId);
     }
 
     public void initFromLibUtils(@NonNull Context context,
-                                 String gu, String coreUrl,
+                                 String url, String coreUrl,
                                  String language, String channel,
                                  String gameId) {
         // appId and appKey come from LibUtils and are then passed to init, which assigns them
@@ -706,7 +706,7 @@ public class IGGAgent {
         this.appId = LibUtils.getAppId(context);
         this.appKey = LibUtils.getAppKey(context);
 
-        init(context, gu, coreUrl, language, channel, appId, appKey, gameId);
+        init(context, url, coreUrl, language, channel, appId, appKey, gameId);
     }
 
 }
