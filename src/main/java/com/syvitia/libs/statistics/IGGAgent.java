@@ -618,7 +618,7 @@ public class IGGAgent {
     }
 
     public void trackEvent(String eventId) {
-        reportEvent(eventId, (JsonObject) null);
+        reportEvent(eventId, null);
     }
 
     public void onEvent(BaseEvent baseEvent, int priority) {
