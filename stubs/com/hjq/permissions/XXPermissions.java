@@ -69,7 +69,7 @@ public final class XXPermissions {
 
     // The name the running system knows the permission by.
     private static String toPlatform(String permission) {
-        if (Build.VERSION.SDK_INT < 33 && "android.permission.READ_MEDIA_IMAGES".equals(permission)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && "android.permission.READ_MEDIA_IMAGES".equals(permission)) {
             return Manifest.permission.READ_EXTERNAL_STORAGE;
         }
         return permission;
