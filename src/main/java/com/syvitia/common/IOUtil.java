@@ -69,7 +69,7 @@ public class IOUtil {
 
 	// In silent mode the file is renamed before deleting
 	private static boolean deleteSingleFile(File file, boolean silent) {
-		boolean hasRenamed = false;
+		boolean deleted = false;
 		if (file != null && file.exists()) {
 			if (silent) {
 				try {
@@ -77,15 +77,15 @@ public class IOUtil {
 					// fails, a plain delete of the original is tried.
 					File tmpFile = new File(file.getAbsolutePath() + "-" + System.currentTimeMillis());
 					file.renameTo(tmpFile);
-					hasRenamed = tmpFile.delete();
+					deleted = tmpFile.delete();
 				} catch (Throwable t) {
 				}
 			}
-			if (!hasRenamed) {
-				hasRenamed = file.delete();
+			if (!deleted) {
+				deleted = file.delete();
 			}
 		}
-		return hasRenamed;
+		return deleted;
 	}
 
 	/**
