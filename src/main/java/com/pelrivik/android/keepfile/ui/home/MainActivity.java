@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity{
     @BindView(R.id.mViewPager)
     ViewPager mViewPager;
 
-    private List<Fragment> fragments3 = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
 
     private long lastBackPressTime;
     private int mode;
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity{
             }
 
             @Override
-            public void onHeaderVisibilityChanged(boolean offsetY) {
+            public void onHeaderVisibilityChanged(boolean visible) {
             }
         };
         //是欧盟地区且没同意隐私协议时，等同意后再处理跳转
@@ -302,10 +302,10 @@ public class MainActivity extends BaseActivity{
 
         });
         //初始化Fragment
-        fragments3.clear();
+        fragments.clear();
         // This must run after the intent extras are read in initOthers, because createHomeFragment
         // passes mode, fromType, otherData and action on to the fragment.
-        fragments3.add(createHomeFragment());
+        fragments.add(createHomeFragment());
 
         cleanFragment = new CleanFragment();
         cleanFragment.setOperateCallBack(this::requestMainPermission);
@@ -313,18 +313,18 @@ public class MainActivity extends BaseActivity{
         // Order matters here. Home is added first, clean is then inserted at index 0, and toolbox
         // is appended. This gives [clean, home, toolbox], which matches TABTITLES and ICONS. Every
         // use of index 1 as the home tab depends on this order.
-        fragments3.add(0, cleanFragment);
+        fragments.add(0, cleanFragment);
 
         ToolBoxFragment toolBoxFragment = new ToolBoxFragment();
         toolBoxFragment.setOperateCallBack(this::requestMainPermission);
-        fragments3.add(toolBoxFragment);
+        fragments.add(toolBoxFragment);
 
         // Three titles, one per entry in TABTITLES, in the same order as the fragments.
         String[] mTitles = new String[3];
         for (int i = 0; i < mTitles.length; i++) {
             mTitles[i] = getString(TABTITLES[i]);
         }
-        FixFragmentAdapter myPagerAdapter = new FixFragmentAdapter(getSupportFragmentManager(), mTitles, fragments3);
+        FixFragmentAdapter myPagerAdapter = new FixFragmentAdapter(getSupportFragmentManager(), mTitles, fragments);
         mViewPager.setAdapter(myPagerAdapter);
         // The pager does not restore its saved view state from the parent hierarchy.
         mViewPager.setSaveFromParentEnabled(false);
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity{
                 // The fields are read when the user taps continue, so the values from the latest
                 // intent are applied to the HomeFragment at that point.
                 privacyPolicyDialog.setOnCoutinue(() -> {
-                    for (Fragment fragment : fragments3) {
+                    for (Fragment fragment : fragments) {
                         if (fragment instanceof HomeFragment) {
                             HomeFragment homeFragment = ((HomeFragment) fragment);
                             homeFragment.setJumpParams(mode, fromType, otherData, action, false);
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity{
             }
         }
 
-        for (Fragment fragment : fragments3) {
+        for (Fragment fragment : fragments) {
             if(fragment instanceof HomeFragment){
                 // Off the home tab, the jump is processed at once. On the home tab, the parameters
                 // are only stored with the last flag set to true, and the fragment handles them
