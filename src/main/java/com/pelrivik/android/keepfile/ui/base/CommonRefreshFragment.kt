@@ -84,7 +84,7 @@ abstract class CommonRefreshFragment : BaseFragment() {
         headView.setBackground(color)
     }
 
-    fun setRefreshing2(refreshing: Boolean) {
+    fun setRefreshing(refreshing: Boolean) {
         if (!refreshing) {
             easylayout.refreshComplete()
         } else {

@@ -88,7 +88,7 @@ abstract class SwipeRefreshFragment : BaseFragment() {
         headView?.setBackground(color)
     }
 
-    fun setRefreshing3(refreshing: Boolean) {
+    fun setRefreshing(refreshing: Boolean) {
         if (!refreshing) {
             easylayout.refreshComplete()
         } else {

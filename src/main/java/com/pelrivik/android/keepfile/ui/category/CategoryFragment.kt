@@ -162,12 +162,12 @@ class CategoryFragment : CommonRefreshFragment() {
 		// Close both the refresh and the load-more indicators, so the list is not left spinning
 		// when there is nothing to load.
 		if (!::type.isInitialized) {
-			setRefreshing2(false)
+			setRefreshing(false)
 			getLoadMoreModule().loadMoreComplete()
 			return
 		}
 		if (!::sort.isInitialized) {
-			setRefreshing2(false)
+			setRefreshing(false)
 			getLoadMoreModule().loadMoreComplete()
 			return
 		}
@@ -242,7 +242,7 @@ class CategoryFragment : CommonRefreshFragment() {
 					|| getActivity()?.isFinishing == true
 				) return@subscribe
 				if (refresh) {
-					setRefreshing2(false)
+					setRefreshing(false)
 				} else {
 					if (it.isEmpty()) {
 						// An empty page ends load-more for this list.
@@ -281,7 +281,7 @@ class CategoryFragment : CommonRefreshFragment() {
 			}, {
 				// On error page is left untouched.
 				if (refresh) {
-					setRefreshing2(false)
+					setRefreshing(false)
 				} else {
 					getLoadMoreModule().loadMoreFail()
 				}

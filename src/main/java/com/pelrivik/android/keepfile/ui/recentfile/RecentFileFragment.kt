@@ -36,7 +36,7 @@ class RecentFileFragment : SwipeRefreshFragment() {
         // is 1 and the next load asks for the following page.
         pageIndex++
         if (refresh) {
-            this.setRefreshing3(false)
+            this.setRefreshing(false)
         } else {
             // An empty page ends load-more; a non-empty one lets another page be requested.
             if (data.isEmpty()) {
@@ -173,7 +173,7 @@ class RecentFileFragment : SwipeRefreshFragment() {
     private fun onLoadError(refresh: Boolean, throwable: Throwable) {
         // pageIndex is left unchanged on error, so a retry asks for the same page.
         if (refresh) {
-            this.setRefreshing3(false)
+            this.setRefreshing(false)
         } else {
             getLoadMoreModule().loadMoreFail()
         }

@@ -35,15 +35,15 @@ class SearchAppFragment : SwipeRefreshFragment() {
         // Without a word there is no query. The spinner stops, and the list keeps whatever it
         // showed before.
         if (TextUtils.isEmpty(searchWord)) {
-            setRefreshing3(false)
+            setRefreshing(false)
             return
         }
         appModule.searchApps(this.searchWord!!).compose(RxJavaEt.getIo2MainObsT<ArrayList<PkgInfo>>()).compose(bindToLifecycle()).subscribe(Consumer<ArrayList<PkgInfo>>{
-            setRefreshing3(false)
+            setRefreshing(false)
             adapter.setNewData(it)
         }, Consumer<Throwable> {
             // On error the spinner stops and the previous results stay in place.
-            setRefreshing3(false)
+            setRefreshing(false)
         })
 
     }

@@ -35,7 +35,7 @@ class SearchFilesFragment : SwipeRefreshFragment() {
         // A null or empty word runs no query. Both the refresh spinner and the load-more footer
         // are settled so that neither stays in its loading state.
         if (searchWord.isNullOrEmpty()) {
-            setRefreshing3(false)
+            setRefreshing(false)
             getLoadMoreModule().loadMoreComplete()
             return
         }
@@ -53,7 +53,7 @@ class SearchFilesFragment : SwipeRefreshFragment() {
             .compose(bindToLifecycle())
             .subscribe({
                 if (isRefresh) {
-                    setRefreshing3(false)
+                    setRefreshing(false)
                 } else {
                     // During load-more, an empty page means there are no more results, so loading
                     // ends. A refresh only stops the spinner.
@@ -77,7 +77,7 @@ class SearchFilesFragment : SwipeRefreshFragment() {
                 // On failure the rows already shown stay. Load-more is marked failed and pageIndex
                 // is unchanged, so a retry requests the same page.
                 if (isRefresh) {
-                    setRefreshing3(false)
+                    setRefreshing(false)
                 } else {
                     getLoadMoreModule().loadMoreFail()
                 }

@@ -36,7 +36,7 @@ class SearchFolderFragment : SwipeRefreshFragment() {
         // With a null or empty word no folder query runs. The spinner and the load-more footer are
         // both settled so neither is left loading.
         if (searchWord.isNullOrEmpty()) {
-            setRefreshing3(false)
+            setRefreshing(false)
             getLoadMoreModule().loadMoreComplete()
             return
         }
@@ -54,7 +54,7 @@ class SearchFolderFragment : SwipeRefreshFragment() {
             .compose(bindToLifecycle())
             .subscribe({
                 if (isRefresh) {
-                    setRefreshing3(false)
+                    setRefreshing(false)
                 } else {
                     // In load-more, an empty page of folders ends loading. Any non-empty page
                     // allows another request. A refresh only stops the spinner.
@@ -78,7 +78,7 @@ class SearchFolderFragment : SwipeRefreshFragment() {
                 // A failed request leaves the shown folders in place and pageIndex unchanged, so
                 // retrying load-more asks for the same page.
                 if (isRefresh) {
-                    setRefreshing3(false)
+                    setRefreshing(false)
                 } else {
                     getLoadMoreModule().loadMoreFail()
                 }

@@ -932,7 +932,7 @@ public class HomeFragment extends SwipeRefreshFragment {
         if (!CleanPermissionHelper.hasStoragePermission()) {
             LogUtil.Companion.logDebug(TAG, "getData 没权限跳过");
             if (showLoading) {
-                setRefreshing3(false);
+                setRefreshing(false);
             }
             return;
         }
@@ -1008,7 +1008,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                     // A refresh only stops the spinner. A non-refresh load ends paging on an empty
                     // page and otherwise marks the page complete.
                     if (showLoading) {
-                        setRefreshing3(false);
+                        setRefreshing(false);
                     } else {
                         if (data.isEmpty()) {
                             getLoadMoreModule().loadMoreEnd();
@@ -1057,7 +1057,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                 }, throwable -> {
                     LogUtil.Companion.logDebug(TAG, "show throwable");
                     if (showLoading) {
-                        setRefreshing3(false);
+                        setRefreshing(false);
                     } else {
                         getLoadMoreModule().loadMoreFail();
                     }
