@@ -46,7 +46,6 @@ import com.pelrivik.android.keepfile.et.RxJavaEt;
 import com.pelrivik.android.keepfile.event.DbSyncSuccessEvent;
 import com.pelrivik.android.keepfile.model.HomeTopType;
 import com.pelrivik.android.keepfile.model.MsBaseInfo;
-import com.pelrivik.android.keepfile.model.dbEntity.MsEntity;
 import com.pelrivik.android.keepfile.module.AppModule;
 import com.pelrivik.android.keepfile.module.DbSyncModule;
 import com.pelrivik.android.keepfile.module.MediaStoreModule;
@@ -991,8 +990,7 @@ public class HomeFragment extends SwipeRefreshFragment {
                         // count only covers files newer than what this load saw. An empty result
                         // leaves the old mark in place.
                         if (dataSize > 0) {
-                            long readTimeStampInSeconds1 = ((MsEntity) data.get(0)).getDateModifiedInSeconds();
-                            SPHelper.getInstance().putLong(recentFileTimestampKey, readTimeStampInSeconds1);
+                            SPHelper.getInstance().putLong(recentFileTimestampKey, data.get(0).getDateModifiedInSeconds());
                         }
                     }
 
