@@ -895,11 +895,11 @@ public class HomeFragment extends SwipeRefreshFragment {
     /**
      * 字节数转换为GB字符串
      */
-    private String formatSize(long sizeDouble, boolean isStand) {
-        int distance = isStand ? 1024 : 1000;
-        // distance cubed is computed in int: 1024^3 = 1,073,741,824 and 1000^3 = 1,000,000,000,
+    private String formatSize(long bytes, boolean isStand) {
+        int base = isStand ? 1024 : 1000;
+        // base cubed is computed in int: 1024^3 = 1,073,741,824 and 1000^3 = 1,000,000,000,
         // both below Integer.MAX_VALUE. A larger base would overflow before the division.
-        BigDecimal bigDecimal = new BigDecimal((double) sizeDouble / (double) (distance * distance * distance));
+        BigDecimal bigDecimal = new BigDecimal((double) bytes / (double) (base * base * base));
         // Mode 4 is BigDecimal.ROUND_HALF_UP, giving two decimals. doubleValue() then drops
         // trailing zeros, so 5,368,709,120 bytes at base 1024 prints "5.0GB" and 64,000,000,000
         // bytes prints "59.6GB".
