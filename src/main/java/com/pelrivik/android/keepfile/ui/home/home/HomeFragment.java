@@ -900,10 +900,10 @@ public class HomeFragment extends SwipeRefreshFragment {
         // base cubed is computed in int: 1024^3 = 1,073,741,824 and 1000^3 = 1,000,000,000,
         // both below Integer.MAX_VALUE. A larger base would overflow before the division.
         BigDecimal bigDecimal = new BigDecimal((double) bytes / (double) (base * base * base));
-        // Mode 4 is BigDecimal.ROUND_HALF_UP, giving two decimals. doubleValue() then drops
+        // Rounds half up to two decimals. doubleValue() then drops
         // trailing zeros, so 5,368,709,120 bytes at base 1024 prints "5.0GB" and 64,000,000,000
         // bytes prints "59.6GB".
-        bigDecimal = bigDecimal.setScale(2, 4);
+        bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
         return bigDecimal.doubleValue() + "GB";
     }
 
