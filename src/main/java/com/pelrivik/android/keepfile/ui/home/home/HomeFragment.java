@@ -218,8 +218,7 @@ public class HomeFragment extends SwipeRefreshFragment {
 
         try {
             // 内部存储 大写B为bytes，小写b为bit
-            File adjustPath = Environment.getExternalStorageDirectory();
-            StatFs statFs = new StatFs(adjustPath.getPath());
+            StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
             long total = statFs.getTotalBytes();
             long available = statFs.getAvailableBytes();
             String totalStorage = formatSize(total, true);
@@ -266,8 +265,7 @@ public class HomeFragment extends SwipeRefreshFragment {
     private void refreshUsedStorage() {
         // Any StatFs or lookup failure is swallowed and leaves the previous text.
         try {
-            File adjustPath = Environment.getExternalStorageDirectory();
-            StatFs statFs = new StatFs(adjustPath.getPath());
+            StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
             long total = statFs.getTotalBytes();
             long available = statFs.getAvailableBytes();
             String text = formatSize(total - available, true);
@@ -295,8 +293,7 @@ public class HomeFragment extends SwipeRefreshFragment {
         long total = 0, available = 0;
         try {
             // 内部存储 大写B为bytes，小写b为bit
-            File adjustPath = Environment.getExternalStorageDirectory();
-            StatFs statFs = new StatFs(adjustPath.getPath());
+            StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
             total = statFs.getTotalBytes();
             available = statFs.getAvailableBytes();
 
