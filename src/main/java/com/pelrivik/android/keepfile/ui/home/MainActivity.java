@@ -532,8 +532,7 @@ public class MainActivity extends BaseActivity{
             if (CommonUtil.isFastDoubleClick()) {
                 return;
             }
-            Intent h_intent = new Intent(MainActivity.this, FeedbackActivity.class);
-            startActivity(h_intent);
+            startActivity(new Intent(MainActivity.this, FeedbackActivity.class));
         });
 
         ll_update.setOnClickListener(view -> {//检测更新
@@ -552,8 +551,7 @@ public class MainActivity extends BaseActivity{
             if (CommonUtil.isFastDoubleClick()) {
                 return;
             }
-            Intent a_intent = new Intent(MainActivity.this, AboutActivity.class);
-            startActivity(a_intent);
+            startActivity(new Intent(MainActivity.this, AboutActivity.class));
         });
 
         ll_setting.setOnClickListener(view -> {//设置界面
@@ -562,8 +560,7 @@ public class MainActivity extends BaseActivity{
             if (CommonUtil.isFastDoubleClick()) {
                 return;
             }
-            Intent s_intent = new Intent(MainActivity.this, SettingActivity.class);
-            startActivity(s_intent);
+            startActivity(new Intent(MainActivity.this, SettingActivity.class));
         });
 
         tv_policy.setOnClickListener(view -> {
