@@ -529,7 +529,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val cutoutRect = window.decorView.rootWindowInsets?.displayCutout?.boundingRects
             RxBaseActivity.statusBarHeightOverride =
                     if (cutoutRect == null || cutoutRect.size == 0) {

@@ -78,7 +78,7 @@ abstract class BaseActivity : RxBaseActivity() {
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
         // Only on API 24 and 25: every field of the override is replaced by the base context's
         // configuration, except uiMode, which keeps the caller's value.
-        if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             // 保留当前 uiMode
             val uiMode = overrideConfiguration.uiMode
             overrideConfiguration.setTo(baseContext.resources.configuration)

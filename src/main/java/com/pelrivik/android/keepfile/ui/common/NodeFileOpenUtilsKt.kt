@@ -10,7 +10,7 @@ import java.io.File
 fun File.getFileUri(context: Context): Uri? {
     // Returns null only if building even the plain file URI throws.
     return try {
-         if (Build.VERSION.SDK_INT >= 24) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // The authority must match the FileProvider in the manifest. Files outside its
                 // paths throw and fall back to a file URI.

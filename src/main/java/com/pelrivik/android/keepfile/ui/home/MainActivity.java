@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity{
             this.permissionCallback = callback;
             // SDK above 29 means API 30 and later. Storage access there goes through
             // MainPermissionDialog instead of a runtime permission request.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 //Android 11及以上
                 DialogFragment dialogFragment = mainPermissionDialog;
                 if (dialogFragment == null) {

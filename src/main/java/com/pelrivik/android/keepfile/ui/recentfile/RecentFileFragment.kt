@@ -151,7 +151,7 @@ class RecentFileFragment : SwipeRefreshFragment() {
         // 9487 is the request code for the install-unknown-apps permission;
         // canRequestPackageInstalls exists only from API 26.
         if (requestCode == 9487) {//安装未知应用权限
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // With no context this counts as not allowed, so nothing is installed.
                 val canInstallApks = context?.packageManager?.canRequestPackageInstalls() ?: false
                 if (canInstallApks) {
