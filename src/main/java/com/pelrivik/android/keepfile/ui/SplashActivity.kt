@@ -283,8 +283,8 @@ class SplashActivity : BaseActivity() {
             SPHelper.getInstance().putBoolean("is_agreed_privacy_policy", true)
             // With the placement disabled there is no wait: try an ad once, and otherwise go home.
             if (isOpenAdDisabled) {
-                if (!showOpenAdFuncDefault()) {
-                    jumpToHomeFuncDefault(10)
+                if (!showOpenAd()) {
+                    jumpToHome(10)
                 }
             } else {
                 // If an ad is available, hide the policy and show the ad now; if the show fails,
@@ -294,8 +294,8 @@ class SplashActivity : BaseActivity() {
                     privacyPolicyView?.findViewById<ConstraintLayout>(com.cylerix.android.keepfile.R.id.cl_privacy_policy)?.visibility =
                             View.GONE
                     showPrivacyPolicyView = false
-                    if (!showOpenAdFuncDefault()) {
-                        jumpToHomeFuncDefault(7)
+                    if (!showOpenAd()) {
+                        jumpToHome(7)
                     }
                 } else {
                     L.logDebug("AdHelper-kf  -isLoadOpenComplete false")
@@ -319,8 +319,8 @@ class SplashActivity : BaseActivity() {
                     } catch (e: Throwable) {
                         progressAnimator?.pauseAnimator()
                         progressJob?.cancel()
-                        if (!showOpenAdFuncDefault()) {
-                            jumpToHomeFuncDefault(8)
+                        if (!showOpenAd()) {
+                            jumpToHome(8)
                         }
                     }
                 }
@@ -398,10 +398,10 @@ class SplashActivity : BaseActivity() {
     /**
      * 显示开屏广告
      */
-    private fun showOpenAdFuncDefault(): Boolean {
+    private fun showOpenAd(): Boolean {
         L.logDebug("AdHelper-kf  -showOpenAd")
         // After a successful show this returns false, so a second trigger falls through to
-        // jumpToHomeFuncDefault in the caller rather than showing another ad.
+        // jumpToHome in the caller rather than showing another ad.
         if (isShowOpenAd) {
             L.logDebug("AdHelper-kf  -showOpenAd1")
             return false
@@ -415,7 +415,7 @@ class SplashActivity : BaseActivity() {
     }
 
     // 需要加载广告时显示进度条
-    private fun showProgressBarFuncDefault() {
+    private fun showProgressBar() {
         L.logDebug("AdHelper-kf  -showProgressBar")
         L.logDebug("AdHelper-kf  -showProgressBar 显示进度条")
         findViewById<ProgressBar>(R.id.progressBar_splash)?.progress = 0
@@ -495,7 +495,7 @@ class SplashActivity : BaseActivity() {
                     .subscribe({ command ->
                         if (isActivityDestroyed()) return@subscribe
                         // A failed show takes the same path, and onAdClosed only jumps if
-                        // showOpenAdFuncDefault had reported success.
+                        // showOpenAd had reported success.
                         showInsertAdForeground {
                             onAdClosed()
                         }
@@ -514,7 +514,7 @@ class SplashActivity : BaseActivity() {
         // onResume calls this on every resume without needResume, so a resume after an ad was
         // shown jumps home. With no ad shown it does nothing and the splash flow continues.
         if (isShowOpenAd) {
-            jumpToHomeFuncDefault(4)
+            jumpToHome(4)
         }
     }
 
@@ -745,7 +745,7 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    private fun jumpToHomeFuncDefault(from: Int) {
+    private fun jumpToHome(from: Int) {
         L.logDebug("AdHelper-kf  -jumpToHome from:$from")
         // This is a one-shot guard. Every path (ad closed, progress end, Start button, errors)
         // funnels here, and only the first call reaches showAdOnResume. The from value is only a
@@ -913,23 +913,23 @@ class SplashActivity : BaseActivity() {
                 L.logDebug("AdHelper-kf  -appNameAnimEndDo not is vip is push")
                 if (AdHelper.isOpenAdLoadComplete() || AdHelper.isOpenAdReady()) { // 有缓存的广告，直接显示
                     L.logDebug("AdHelper-kf  -appNameAnimEndDo not is vip is push isLoadOpenComplete true")
-                    if (!showOpenAdFuncDefault()) {
-                        jumpToHomeFuncDefault(11)
+                    if (!showOpenAd()) {
+                        jumpToHome(11)
                     }
                 } else { // 没有缓存的广告
                     L.logDebug("AdHelper-kf  -appNameAnimEndDo not is vip is push isLoadOpenComplete false")
                     // 开屏广告开关关闭直接跳转
                     if (isOpenAdDisabled) {
-                        jumpToHomeFuncDefault(12)
+                        jumpToHome(12)
                     } else {
                         // A zero wait skips the progress bar entirely.
                         if (splashDelay == 0) {
-                            if (!showOpenAdFuncDefault()) {
-                                jumpToHomeFuncDefault(13)
+                            if (!showOpenAd()) {
+                                jumpToHome(13)
                             }
                         } else {
                             // 显示进度条等待广告
-                            showProgressBarFuncDefault()
+                            showProgressBar()
                         }
                     }
                 }
@@ -939,15 +939,15 @@ class SplashActivity : BaseActivity() {
                 if (AdHelper.isOpenAdReady() || AdHelper.isOpenAdLoadComplete()) { // 有缓存的广告，直接显示
                     L.logDebug("AdHelper-kf  -appNameAnimEndDo not is vip not ispush isLoadOpenAd||isLoadOpenComplete true")
                     //假如有显示广告的话就显示广告，假如没有，就直接跳主页
-                    if (!showOpenAdFuncDefault()) {
-                        jumpToHomeFuncDefault(3)
+                    if (!showOpenAd()) {
+                        jumpToHome(3)
                     }
                 } else {
                     L.logDebug("AdHelper-kf  -appNameAnimEndDo not is vip not ispush isLoadOpenComplete false")
                     if (isOpenAdDisabled) {
-                        jumpToHomeFuncDefault(9)
+                        jumpToHome(9)
                     } else {
-                        showProgressBarFuncDefault()
+                        showProgressBar()
                     }
                 }
 
@@ -982,8 +982,8 @@ class SplashActivity : BaseActivity() {
                 // This is reached when the wait runs out before the poll found an ad. It tries any
                 // available ad, and otherwise goes home.
                 showInsertAdForeground {
-                    if (!showOpenAdFuncDefault()) {
-                        jumpToHomeFuncDefault(5)
+                    if (!showOpenAd()) {
+                        jumpToHome(5)
                     }
                 }
             }
@@ -1031,9 +1031,9 @@ class SplashActivity : BaseActivity() {
         } else {
             progressBar?.progress = splashDelay
         }
-        if (!showOpenAdFuncDefault()) {
+        if (!showOpenAd()) {
             showInsertAdForeground {
-                jumpToHomeFuncDefault(6)
+                jumpToHome(6)
             }
         }
     }
