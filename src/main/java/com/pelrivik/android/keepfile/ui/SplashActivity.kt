@@ -679,7 +679,7 @@ class SplashActivity : BaseActivity() {
         // This is read once, when the animation starts, so initPrivacyPolicyView must already have
         // run. When it is true, appNameAnimEndDo does nothing and the Start button drives the
         // ad/home flow instead.
-        val isVip = showPrivacyPolicyView
+        val privacyShownAtStart = showPrivacyPolicyView
         L.logInfo("AdHelper-kf showLogoAnim.isQuick:$isQuick")
         val tvAppName = findViewById<TextView>(R.id.tv_app_name)
         val tvSplash = findViewById<TextView>(R.id.tv_splash_desc)
@@ -688,7 +688,7 @@ class SplashActivity : BaseActivity() {
                 if (!isActivityDestroyed()) {
                     findViewById<TextView>(R.id.tv_app_name)?.alpha = 1f
                     findViewById<TextView>(R.id.tv_splash_desc)?.alpha = 1f
-                    appNameAnimEndDo(isVip, if (isQuick) 3 else 0)
+                    appNameAnimEndDo(privacyShownAtStart, if (isQuick) 3 else 0)
                 }
             }, if (isQuick) 500L else 1000L)
             return
@@ -726,7 +726,7 @@ class SplashActivity : BaseActivity() {
                     L.logInfo("AdHelper-kf playAppNameAnimator onAnimationEnd")
                     L.logDebug("AdHelper-kf  -" + (if (isQuick) "0.5秒" else "2秒") + "文字动效结束")
                     val from = if (isQuick) 4 else 1
-                    appNameAnimEndDo(isVip, from)
+                    appNameAnimEndDo(privacyShownAtStart, from)
                 }
             })
             appNameAnimatorSet.bindAnimatorSetToLifecycle(this.lifecycle)
@@ -739,7 +739,7 @@ class SplashActivity : BaseActivity() {
                 if (!isActivityDestroyed()) {
                     findViewById<TextView>(R.id.tv_app_name)?.alpha = 1f
                     findViewById<TextView>(R.id.tv_splash_desc)?.alpha = 1f
-                    appNameAnimEndDo(isVip, if (isQuick) 5 else 2)
+                    appNameAnimEndDo(privacyShownAtStart, if (isQuick) 5 else 2)
                 }
             }, if (isQuick) 500L else 1000L)
         }
@@ -902,11 +902,11 @@ class SplashActivity : BaseActivity() {
      * 2秒的过场动画结束
      * from 用来区分在动画结束的不同地点做操作
      */
-    private fun appNameAnimEndDo(isVip: Boolean, from: Int) {
+    private fun appNameAnimEndDo(privacyShownAtStart: Boolean, from: Int) {
         val isShowPrivacy = showPrivacyPolicyView
         L.logDebug("AdHelper-kf  -appNameAnimEndDo showPrivacyPolicyView:$isShowPrivacy,from:$from")
-        // 如果不是vip
-        if (!isVip) {
+        // Only when the privacy policy view was not showing as the animation started
+        if (!privacyShownAtStart) {
             L.logDebug("AdHelper-kf  -appNameAnimEndDo not is vip")
             // 如果是通知栏点击进来
             if (isPushIntent) {
