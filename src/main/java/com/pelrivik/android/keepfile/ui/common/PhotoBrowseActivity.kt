@@ -50,7 +50,7 @@ class PhotoBrowseActivity : BaseActivity() {
     }
 
     private val callable: PhotoBrowsePagerAdapter.PhoneCallable = object : PhotoBrowsePagerAdapter.PhoneCallable {
-        override fun onDestroy() {
+        override fun onPhotoTap() {
             // Toggles both bars, keyed on the app bar's current visibility.
             if (appbar.visibility == View.VISIBLE) {
                 hideBars()

@@ -63,13 +63,13 @@ open class PhotoBrowsePagerAdapter : BasePagerAdapter<String>() {
             val childAt = view.getChildAt(index)
             if (childAt.tag != null) {
                 val holder = childAt.tag as ViewHolderByImage
-                // A tap on the photo or on the area around it both call onDestroy; with no
+                // A tap on the photo or on the area around it both call onPhotoTap; with no
                 // callback set, taps do nothing.
                 holder.photoView.setOnPhotoTapListener { view, x, y ->
-                    callback?.onDestroy()
+                    callback?.onPhotoTap()
                 }
                 holder.photoView.setOnViewTapListener { view, x, y ->
-                    callback?.onDestroy()
+                    callback?.onPhotoTap()
                 }
             }
         }
@@ -96,6 +96,6 @@ open class PhotoBrowsePagerAdapter : BasePagerAdapter<String>() {
     override fun getDataList(): MutableList<String> = mData
 
     interface PhoneCallable {
-        fun onDestroy()
+        fun onPhotoTap()
     }
 }
