@@ -127,7 +127,7 @@ class PhotoBrowseActivity : BaseActivity() {
         val currentPosition = intent.getIntExtra("currentPosition", 0)
         // The intent must carry a MsBaseInfo under "data"; start() always puts one.
         data = intent.getSerializableExtra("data") as MsBaseInfo
-        setAdapter3(PhotoBrowsePagerAdapter())
+        setAdapter(PhotoBrowsePagerAdapter())
         getAdapter().run {
             setDataList(pathList)
             setPhoneCallable(callable)
@@ -397,7 +397,7 @@ class PhotoBrowseActivity : BaseActivity() {
         super.onWindowFocusChanged(hasFocus)
     }
 
-    fun setAdapter3(t: PhotoBrowsePagerAdapter) {
-        adapter = t
+    fun setAdapter(adapter: PhotoBrowsePagerAdapter) {
+        this.adapter = adapter
     }
 }
