@@ -203,8 +203,8 @@ class PhotoBrowseActivity : BaseActivity() {
         // A null list from listLockFiles() counts as not locked. The match is on the absolute
         // path.
         if (null != lockedFiles) {
-            for (File: File in lockedFiles) {
-                if (File.absolutePath == data.data) {
+            for (file: File in lockedFiles) {
+                if (file.absolutePath == data.data) {
                     isLocked = true
                 }
             }
