@@ -69,8 +69,8 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
         // fragment instance.
         EventBus.getDefault().register(this)
         updateArrowState()
-        findViewById2<AppCompatImageView>(R.id.less_one_image)?.setOnClickListener { view -> onLessClick(this, view) }
-        findViewById2<AppCompatImageView>(R.id.more_one_image)?.setOnClickListener { view -> onMoreClick(this, view) }
+        findCachedView<AppCompatImageView>(R.id.less_one_image)?.setOnClickListener { view -> onLessClick(this, view) }
+        findCachedView<AppCompatImageView>(R.id.more_one_image)?.setOnClickListener { view -> onMoreClick(this, view) }
         initRecyclerView()
         startTimer()
     }
@@ -80,8 +80,8 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
         mAdapter?.setItemClickListener(this)
         val manager = LinearLayoutManager(context)
         manager.orientation = LinearLayoutManager.VERTICAL
-        findViewById2<RecyclerView>(R.id.rvAudioList)?.layoutManager = manager
-        findViewById2<RecyclerView>(R.id.rvAudioList)?.adapter = mAdapter
+        findCachedView<RecyclerView>(R.id.rvAudioList)?.layoutManager = manager
+        findCachedView<RecyclerView>(R.id.rvAudioList)?.adapter = mAdapter
         mAdapter?.setOnItemChildClickListener { adapter, v, position -> onItemChildClick(adapter, v, position) }
     }
 
@@ -91,11 +91,11 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
      */
     fun updateArrowState() {
         if (mCurrentMode == MODE_LESS) {
-            findViewById2<AppCompatImageView>(R.id.less_one_image)?.isClickable = false
-            findViewById2<AppCompatImageView>(R.id.more_one_image)?.isClickable = true
+            findCachedView<AppCompatImageView>(R.id.less_one_image)?.isClickable = false
+            findCachedView<AppCompatImageView>(R.id.more_one_image)?.isClickable = true
         } else {
-            findViewById2<AppCompatImageView>(R.id.less_one_image)?.isClickable = true
-            findViewById2<AppCompatImageView>(R.id.more_one_image)?.isClickable = false
+            findCachedView<AppCompatImageView>(R.id.less_one_image)?.isClickable = true
+            findCachedView<AppCompatImageView>(R.id.more_one_image)?.isClickable = false
         }
     }
 
@@ -196,13 +196,13 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     }
 
     fun showEmptyView() {
-        findViewById2<EmptyView>(R.id.emptyview)?.visibility = View.VISIBLE
-        findViewById2<RecyclerView>(R.id.rvAudioList)?.visibility = View.GONE
+        findCachedView<EmptyView>(R.id.emptyview)?.visibility = View.VISIBLE
+        findCachedView<RecyclerView>(R.id.rvAudioList)?.visibility = View.GONE
     }
 
     fun showList() {
-        findViewById2<EmptyView>(R.id.emptyview)?.visibility = View.GONE
-        findViewById2<RecyclerView>(R.id.rvAudioList)?.visibility = View.VISIBLE
+        findCachedView<EmptyView>(R.id.emptyview)?.visibility = View.GONE
+        findCachedView<RecyclerView>(R.id.rvAudioList)?.visibility = View.VISIBLE
     }
 
    /**
@@ -223,13 +223,13 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
                 MSG_SHOW_EMPTY -> {
                     // Visibility is changed only when it differs, so repeated timer reloads do not
                     // re-apply the same state.
-                    var visibility: Int? = findViewById2<EmptyView>(R.id.emptyview)?.visibility
+                    var visibility: Int? = findCachedView<EmptyView>(R.id.emptyview)?.visibility
                     if (visibility == View.GONE || visibility == View.INVISIBLE) {
                         showEmptyView()
                     }
                 }
                 MSG_SHOW_LIST -> {
-                    var visibility: Int? = findViewById2<RecyclerView>(R.id.rvAudioList)?.visibility
+                    var visibility: Int? = findCachedView<RecyclerView>(R.id.rvAudioList)?.visibility
                     if (visibility == View.GONE || visibility == View.INVISIBLE) {
                         showList()
                     }
@@ -300,20 +300,20 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     private fun onLessClick(f: TrashAudioFragment, view: View) {
         if (CommonUtil.isFastDoubleClick()) return
         f.mCurrentMode = MODE_LESS
-        f.findViewById2<AppCompatImageView>(R.id.less_one_image)?.isClickable = false
-        f.findViewById2<AppCompatImageView>(R.id.more_one_image)?.isClickable = true
-        f.findViewById2<AppCompatImageView>(R.id.more_one_image)?.setImageResource(R.drawable.ic_un_choose)
-        f.findViewById2<AppCompatImageView>(R.id.less_one_image)?.setImageResource(R.drawable.ic_choose)
+        f.findCachedView<AppCompatImageView>(R.id.less_one_image)?.isClickable = false
+        f.findCachedView<AppCompatImageView>(R.id.more_one_image)?.isClickable = true
+        f.findCachedView<AppCompatImageView>(R.id.more_one_image)?.setImageResource(R.drawable.ic_un_choose)
+        f.findCachedView<AppCompatImageView>(R.id.less_one_image)?.setImageResource(R.drawable.ic_choose)
         f.loadData(f.mCurrentMode)
     }
 
     private fun onMoreClick(f: TrashAudioFragment, view: View) {
         if (com.pelrivik.android.base.utils.CommonUtil.isFastDoubleClick()) return
         f.mCurrentMode = MODE_MORE
-        f.findViewById2<AppCompatImageView>(R.id.less_one_image)?.isClickable = true
-        f.findViewById2<AppCompatImageView>(R.id.more_one_image)?.isClickable = false
-        f.findViewById2<AppCompatImageView>(R.id.more_one_image)?.setImageResource(R.drawable.ic_choose)
-        f.findViewById2<AppCompatImageView>(R.id.less_one_image)?.setImageResource(R.drawable.ic_un_choose)
+        f.findCachedView<AppCompatImageView>(R.id.less_one_image)?.isClickable = true
+        f.findCachedView<AppCompatImageView>(R.id.more_one_image)?.isClickable = false
+        f.findCachedView<AppCompatImageView>(R.id.more_one_image)?.setImageResource(R.drawable.ic_choose)
+        f.findCachedView<AppCompatImageView>(R.id.less_one_image)?.setImageResource(R.drawable.ic_un_choose)
         f.loadData(f.mCurrentMode)
     }
 
@@ -359,7 +359,7 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
 
     private val viewCache = mutableMapOf<Int, View?>()
 
-     fun initErrorView() {
+     fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -368,7 +368,7 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
       * hierarchy is not handed back after the view is recreated. getOrPut treats a stored null as
       * absent, so a miss, such as no view yet, is looked up again on the next call.
       */
-     fun <T : View> findViewById2(id: Int): T? {
+     fun <T : View> findCachedView(id: Int): T? {
         return viewCache.getOrPut(id) {
             var view: View? = null
             this.view?.let {
@@ -383,7 +383,7 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        initErrorView()
+        clearViewCache()
     }
 
 
