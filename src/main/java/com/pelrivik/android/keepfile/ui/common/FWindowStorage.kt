@@ -102,12 +102,12 @@ class FWindowStorage(context: Context) : BaseFloatView(context) {
     fun findCachedView(resId: Int): View? {
         var view = this.viewCache.get(Integer.valueOf(resId))
         return if (view == null) {
-            val view2 = findViewById<View>(resId)
-            if (view2 == null) {
+            val foundView = findViewById<View>(resId)
+            if (foundView == null) {
                 null
             } else {
-                this.viewCache.put(Integer.valueOf(resId), view2)
-                view2
+                this.viewCache.put(Integer.valueOf(resId), foundView)
+                foundView
             }
         } else view
     }
