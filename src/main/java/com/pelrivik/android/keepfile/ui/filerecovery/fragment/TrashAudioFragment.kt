@@ -145,9 +145,9 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
                         val id = trashFileModel.id
                         Log.i(TAG, "id is" + id)
                         if (type == "AUDIO_TYPE") {
-                            val deleteImagre = smallAudioList?.find { it.id == id }
-                            if (deleteImagre != null) {
-                                smallAudioList.remove(deleteImagre)
+                            val deleteAudio = smallAudioList?.find { it.id == id }
+                            if (deleteAudio != null) {
+                                smallAudioList.remove(deleteAudio)
                                 Log.i(TAG, "delete small audio success")
                             } else Log.i(TAG, "delete samll audio fail")
                         }
