@@ -269,8 +269,8 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
                 val titleBean = HeadBean()
                 titleBean.modifyTime = timeTitle
                 items.add(titleBean)
-                for (list in item.list){
-                    items.add(list)
+                for (image in item.list){
+                    items.add(image)
                 }
             }
 
