@@ -124,15 +124,15 @@ class FileRecoveryScanView @JvmOverloads constructor(context: Context?, attrs: A
         // Forward runs x 0 to -50 px and alpha 1 to 0, sliding out left. Reversed runs x 50 to 0
         // and alpha 0 to 1, sliding in from the right. At 600 ms each, one icon takes 1200 ms and
         // the full three-icon loop takes 3600 ms.
-        val switchValue1 = if (reversed) 50f else 0f
-        val switchValue2 = if (reversed) 0f else -50f
-        val holder1 = PropertyValuesHolder.ofFloat("translationX", switchValue1, switchValue2)
-        val switchAlphaValue1 = if (reversed) 0f else 1f
-        val switchAlphaValue2 = if (reversed) 1f else 0f
-        val holder2 = PropertyValuesHolder.ofFloat("alpha", switchAlphaValue1, switchAlphaValue2)
+        val startX = if (reversed) 50f else 0f
+        val endX = if (reversed) 0f else -50f
+        val translationHolder = PropertyValuesHolder.ofFloat("translationX", startX, endX)
+        val startAlpha = if (reversed) 0f else 1f
+        val endAlpha = if (reversed) 1f else 0f
+        val alphaHolder = PropertyValuesHolder.ofFloat("alpha", startAlpha, endAlpha)
 
         val animator = findViewById<AppCompatImageView?>(R.id.iv_switch_pic)?.let {
-            ObjectAnimator.ofPropertyValuesHolder(it, holder1, holder2)
+            ObjectAnimator.ofPropertyValuesHolder(it, translationHolder, alphaHolder)
         }
         animator?.let {
             switchAnimator = it
