@@ -4,14 +4,14 @@ class ShareTimeUtil {
     companion object {
         //将秒转换成时间格式
         fun formatDuration(duration: Long): String? {
-            var duration2 = duration
-            var day: Long = duration2 / (24 * 60 * 60)
-            duration2 -= day * 24 * 60 * 60
-            val hour: Long = duration2 / (60 * 60)
-            duration2 -= hour * (60 * 60)
-            val minute: Long = duration2 / 60
-            duration2 -= minute * (60 * 1L)
-            val second: Long = duration2 / 1
+            var remaining = duration
+            var day: Long = remaining / (24 * 60 * 60)
+            remaining -= day * 24 * 60 * 60
+            val hour: Long = remaining / (60 * 60)
+            remaining -= hour * (60 * 60)
+            val minute: Long = remaining / 60
+            remaining -= minute * (60 * 1L)
+            val second: Long = remaining / 1
             // When days, hours, minutes and seconds are all zero, such as for 0, "0:01" is returned
             // instead of "00:00".
             if (minute == 0L && second == 0L && hour == 0L && day == 0L) {
