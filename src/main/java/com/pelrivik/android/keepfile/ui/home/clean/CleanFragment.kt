@@ -302,8 +302,8 @@ class CleanFragment : BaseFragment() {
 
     private fun refreshImageCleanCard() {
         // This is true when the cache holds images. The else branch below then fills the card.
-        imageCleanEmpty = !ImageCleanFileCache.isEmpty()
-        if (!imageCleanEmpty) {
+        hasImageCleanFiles = !ImageCleanFileCache.isEmpty()
+        if (!hasImageCleanFiles) {
             view?.findViewById<TextView>(R.id.tv_card_image_clean_desc)?.setText(R.string.Clean_txt_photocleaner)
         } else {
             var imageCleanSize = ""
@@ -682,7 +682,7 @@ class CleanFragment : BaseFragment() {
 
     /**************************************扫描文件操作********************************************/
 
-    private var imageCleanEmpty = false
+    private var hasImageCleanFiles = false
 
     private fun refreshTopCard() {//更新卡圈描述
         val currentTimeMillis = System.currentTimeMillis()
