@@ -316,13 +316,13 @@ class CleanFragment : BaseFragment() {
             activity?.let {
                 val activity = it as RxBaseActivity
 
-                val count0 = ImageCleanFileCache.blurFiles.size
-                val count1 = ImageCleanFileCache.imageFiles.size
-                val count2 = ImageCleanFileCache.screenshotFiles.size
-                val count3 = ImageCleanFileCache.duplicateFiles.size
+                val blurCount = ImageCleanFileCache.blurFiles.size
+                val imageCount = ImageCleanFileCache.imageFiles.size
+                val screenshotCount = ImageCleanFileCache.screenshotFiles.size
+                val duplicateCount = ImageCleanFileCache.duplicateFiles.size
                 // The category with the most files is shown. On ties, the earlier branch wins, in
                 // the order blur, image, screenshot, then duplicate.
-                if (count0 >= count1 && count0 >= count2 && count0 >= count3) {
+                if (blurCount >= imageCount && blurCount >= screenshotCount && blurCount >= duplicateCount) {
                     //模糊图片
                     view?.findViewById<TextView>(R.id.tv_card_image_clean_title)?.setText(context?.getString(R.string.PictureCleanup_BlurPicture))
                     view?.findViewById<TextView>(R.id.tv_card_image_clean_desc)?.setText(ImageCleanFileCache.getBlurFilesSize())
@@ -334,7 +334,7 @@ class CleanFragment : BaseFragment() {
                             ImageCleanFileCache.blurFiles
                         )
                     )
-                } else if (count1 >= count0 && count1 >= count2 && count1 >= count3) {
+                } else if (imageCount >= blurCount && imageCount >= screenshotCount && imageCount >= duplicateCount) {
                     //截屏图片
                     view?.findViewById<TextView>(R.id.tv_card_image_clean_title)?.setText(context?.getString(R.string.Picturecleaning_Screenshotpicture))
                     imageCleanSize = ImageCleanFileCache.getImageFilesSize()
@@ -345,7 +345,7 @@ class CleanFragment : BaseFragment() {
                             ImageCleanFileCache.imageFiles
                         )
                     )
-                } else if (count2 >= count0 && count2 >= count1 && count2 >= count3) {
+                } else if (screenshotCount >= blurCount && screenshotCount >= imageCount && screenshotCount >= duplicateCount) {
                     //大图片
                     view?.findViewById<TextView>(R.id.tv_card_image_clean_title)?.setText(context?.getString(R.string.Picturecleaning_Bigpicture))
                     view?.findViewById<TextView>(R.id.tv_card_image_clean_desc)?.setText(ImageCleanFileCache.getScreenshotFilesSize())
