@@ -123,14 +123,14 @@ class CleanFragment : BaseFragment() {
         view?.findViewById<ConstraintLayout>(R.id.cl_card_file_recovery)?.setOnClickListener(onClickOpenFileRecovery)
         view?.findViewById<Button>(R.id.btn_card_file_recovery)?.setOnClickListener(onClickOpenFileRecovery)
 
-        val onClickAppSettings = View.OnClickListener {
+        val onClickOpenTrashList = View.OnClickListener {
             //快速点击时不会进入
             if (CommonUtil.isFastClick()) return@OnClickListener
 
             if (operateCallBack != null){
                 operateCallBack?.handleOperate(callback = object :HomeFragment.MainOpenPermissionCallback{
                     override fun onGranted() {
-                        openAppSettings()
+                        openTrashList()
                         startScanIfPermitted()
                     }
 
@@ -139,14 +139,14 @@ class CleanFragment : BaseFragment() {
 
                 })
             }else{
-                openAppSettings()
+                openTrashList()
             }
         }
-        view?.findViewById<Button>(R.id.btn_clean)?.setOnClickListener(onClickAppSettings)
-        view?.findViewById<ImgRippleView>(R.id.rippleview)?.setOnClickListener(onClickAppSettings)
-        view?.findViewById<AppCompatImageView>(R.id.iv_top)?.setOnClickListener(onClickAppSettings)
-        view?.findViewById<ConstraintLayout>(R.id.cl_top_mid)?.setOnClickListener(onClickAppSettings)
-        view?.findViewById<TextView>(R.id.tv_top_mid_desc)?.setOnClickListener(onClickAppSettings)
+        view?.findViewById<Button>(R.id.btn_clean)?.setOnClickListener(onClickOpenTrashList)
+        view?.findViewById<ImgRippleView>(R.id.rippleview)?.setOnClickListener(onClickOpenTrashList)
+        view?.findViewById<AppCompatImageView>(R.id.iv_top)?.setOnClickListener(onClickOpenTrashList)
+        view?.findViewById<ConstraintLayout>(R.id.cl_top_mid)?.setOnClickListener(onClickOpenTrashList)
+        view?.findViewById<TextView>(R.id.tv_top_mid_desc)?.setOnClickListener(onClickOpenTrashList)
 
         val onClickOpenImageClean = View.OnClickListener {
             //快速点击时不会进入
@@ -668,7 +668,7 @@ class CleanFragment : BaseFragment() {
      */
     private var startScanFlag = false //进入扫描全流程开始标志
 
-    private fun openAppSettings() {
+    private fun openTrashList() {
         IntentUtil.openTrashList(activity, 0)
     }
 
