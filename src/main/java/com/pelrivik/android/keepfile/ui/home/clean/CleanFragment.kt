@@ -441,7 +441,7 @@ class CleanFragment : BaseFragment() {
             // collector check the activity themselves before touching views.
             ramCardJob = MainScope().launch {
                 var total = 0L
-                var index = 0
+                var pendingSizes = 0
                 flow {
                     val installedApps = getNonSystemPackages(context)
 
@@ -477,22 +477,22 @@ class CleanFragment : BaseFragment() {
                             // adds nothing to total.
                             if (it.applicationInfo == null) return@forEach
                             // From O the size is read synchronously per uid. Older versions ask
-                            // for it asynchronously; index++ here is matched by index-- in the
+                            // for it asynchronously; pendingSizes++ here is matched by pendingSizes-- in the
                             // callback.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 total += AppUtils.getUidStorageSize(it.applicationInfo.uid)
                             } else {
-                                index++
+                                pendingSizes++
                                 AppUtils.getAppSize(it.packageName) {
                                     total += it
-                                    index--
+                                    pendingSizes--
                                 }
                             }
                         }
                     }
-                    // On O and above every size was added synchronously and index stays 0, so the
+                    // On O and above every size was added synchronously and pendingSizes stays 0, so the
                     // list can be emitted at once.
-                    if (index == 0) {
+                    if (pendingSizes == 0) {
                         emit(unUsedInstallApps)
                         return@flow
                     }
@@ -505,7 +505,7 @@ class CleanFragment : BaseFragment() {
                         }
 
                         delay(100)
-                        if (index == 0) {
+                        if (pendingSizes == 0) {
                             break
                         }
                     }
