@@ -676,8 +676,7 @@ class CleanFragment : BaseFragment() {
      * 打开图片清理
      */
     private fun openImageClean() {
-        val intent = Intent(context, ImageCleanScanActivity::class.java)
-        startActivity(intent)
+        startActivity(Intent(context, ImageCleanScanActivity::class.java))
     }
 
     /**************************************扫描文件操作********************************************/
