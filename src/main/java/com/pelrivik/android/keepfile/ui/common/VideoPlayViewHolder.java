@@ -133,7 +133,7 @@ public class VideoPlayViewHolder implements LifecycleObserver {
 
     @NonNull
     private View.OnClickListener createToggleListener() {
-        return view1 -> {
+        return v -> {
             // Taps are ignored until the delayed task in loadVideo sets canToggle.
             if (!canToggle) {
                 return;
