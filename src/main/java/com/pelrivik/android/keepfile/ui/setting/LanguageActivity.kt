@@ -83,9 +83,9 @@ class LanguageActivity : BaseActivity() {
     // Relaunches the app's launch intent with CLEAR_TOP, then kills this process so the app starts
     // fresh. The `!!` throws if the package has no launch intent.
     private fun restartApp(context: Context) {
-        val intent2 = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        intent2!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivity(intent2)
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
+        launchIntent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startActivity(launchIntent)
         Process.killProcess(Process.myPid())
     }
 
