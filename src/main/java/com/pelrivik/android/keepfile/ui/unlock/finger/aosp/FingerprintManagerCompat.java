@@ -272,26 +272,26 @@ public final class FingerprintManagerCompat {
       return new FingerprintManagerCompatApi23.AuthenticationCallback() {
 
         @Override
-        public void onAuthenticationError2(int errMsgId, CharSequence errString) {
+        public void onAuthenticationError(int errMsgId, CharSequence errString) {
           if (callbackRef.get() != null)
             callbackRef.get().onAuthenticationError(errMsgId, errString);
         }
 
         @Override
-        public void onAuthenticationHelp2(int helpMsgId, CharSequence helpString) {
+        public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
           if (callbackRef.get() != null)
             callbackRef.get().onAuthenticationHelp(helpMsgId, helpString);
         }
 
         @Override
-        public void onAuthenticationSucceeded2(FingerprintManagerCompatApi23.AuthenticationResultInternal result) {
+        public void onAuthenticationSucceeded(FingerprintManagerCompatApi23.AuthenticationResultInternal result) {
           if (callbackRef.get() != null)
             callback.onAuthenticationSucceeded(new AuthenticationResult(
                 toCompatCryptoObject(result.getCryptoObject())));
         }
 
         @Override
-        public void onAuthenticationFailed2() {
+        public void onAuthenticationFailed() {
           if (callbackRef.get() != null)
             callbackRef.get().onAuthenticationFailed();
         }

@@ -27,8 +27,8 @@ public final class FingerprintManagerCompatApi23 {
   /**
    * Request authentication of a crypto object. This call warms up the fingerprint hardware
    * and starts scanning for a fingerprint. It terminates when {@code
-   * AuthenticationCallback#onAuthenticationError2(int, CharSequence)} or {@code
-   * AuthenticationCallback#onAuthenticationSucceeded2(AuthenticationResultInternal)} is called, at
+   * AuthenticationCallback#onAuthenticationError(int, CharSequence)} or {@code
+   * AuthenticationCallback#onAuthenticationSucceeded(AuthenticationResultInternal)} is called, at
    * which point the object is no longer valid. The operation can be canceled by using the
    * provided cancel object.
    * @param crypto object associated with the call or null if none required.
@@ -86,7 +86,7 @@ public final class FingerprintManagerCompatApi23 {
      * @param errMsgId an integer identifying the error message
      * @param errString a human-readable error string that can be shown in UI
      */
-    public void onAuthenticationError2(int errMsgId, CharSequence errString) { }
+    public void onAuthenticationError(int errMsgId, CharSequence errString) { }
 
     /**
      * Called when a recoverable error has been encountered during authentication. The help
@@ -94,18 +94,18 @@ public final class FingerprintManagerCompatApi23 {
      * @param helpMsgId an integer identifying the error message
      * @param helpString a human-readable string that can be shown in UI
      */
-    public void onAuthenticationHelp2(int helpMsgId, CharSequence helpString) { }
+    public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) { }
 
     /**
      * Called when a fingerprint is recognized.
      * @param result an object containing authentication-related data
      */
-    public void onAuthenticationSucceeded2(AuthenticationResultInternal result) { }
+    public void onAuthenticationSucceeded(AuthenticationResultInternal result) { }
 
     /**
      * Called when a fingerprint is valid but not recognized.
      */
-    public void onAuthenticationFailed2() { }
+    public void onAuthenticationFailed() { }
   }
 
   /**
@@ -239,19 +239,19 @@ public final class FingerprintManagerCompatApi23 {
       @Override
       public void onAuthenticationError(int errMsgId, CharSequence errString) {
         if (callbackRef.get() != null)
-          callbackRef.get().onAuthenticationError2(errMsgId, errString);
+          callbackRef.get().onAuthenticationError(errMsgId, errString);
       }
 
       @Override
       public void onAuthenticationFailed() {
         if (callbackRef.get() != null)
-          callbackRef.get().onAuthenticationFailed2();
+          callbackRef.get().onAuthenticationFailed();
       }
 
       @Override
       public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
         if (callbackRef.get() != null)
-          callbackRef.get().onAuthenticationHelp2(helpMsgId, helpString);
+          callbackRef.get().onAuthenticationHelp(helpMsgId, helpString);
       }
 
       @Override
@@ -259,7 +259,7 @@ public final class FingerprintManagerCompatApi23 {
         // The framework reports a null crypto object when the scan was started without one, and
         // that null passes through as a null compat object.
         if (callbackRef.get() != null)
-          callbackRef.get().onAuthenticationSucceeded2(new AuthenticationResultInternal(
+          callbackRef.get().onAuthenticationSucceeded(new AuthenticationResultInternal(
               toCompatCryptoObject(result.getCryptoObject())));
       }
     };
