@@ -91,7 +91,7 @@ class UnlockActivity : BaseActivity() {
 
     override fun onPostResume() {
         super.onPostResume()
-        fingerprintIdentify?.release()
+        fingerprintIdentify?.resume()
     }
 
     private fun setupViews() {

@@ -66,7 +66,7 @@ public class FingerprintIdentify {
     return isReady() || (hardwareFingerprint != null && hardwareFingerprint.isEnrolled());
   }
 
-  public void release() {
+  public void resume() {
     if (!isReady()){
       return;
     }
@@ -74,7 +74,7 @@ public class FingerprintIdentify {
   }
 
   /**
-   * Unlike release, this runs even when the sensor is not currently available.
+   * Unlike resume, this runs even when the sensor is not currently available.
    */
   public void cancel() {
     if (activeFingerprint != null) {
