@@ -526,11 +526,11 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
         val chart = requireView().findViewById<LineChart>(R.id.chart)
         // An existing data set is refilled in place, which keeps its styling. styleDataSet runs
         // only when the data set is first created.
-        if (chart.getData() != null && (chart.getData() as LineData).getDataSetCount() > 0) {
-            val set1 = (chart.getData() as LineData).getDataSetByIndex(0) as LineDataSet
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            val set1 = chart.getData().getDataSetByIndex(0) as LineDataSet
             set1.setValues(data)
             set1.notifyDataSetChanged()
-            (chart.getData() as LineData).notifyDataChanged()
+            chart.getData().notifyDataChanged()
             chart.notifyDataSetChanged()
         } else {
             val set1 = LineDataSet(data, "DataSet 1")
