@@ -2,6 +2,7 @@ package com.pelrivik.android.keepfile.ui.storage
 
 import android.graphics.Color
 import android.graphics.Typeface
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -167,7 +168,7 @@ class StorageDayFragment : BaseFragment(), OnChartValueSelectedListener {
         dataSet.fillFormatter = IFillFormatter { _, _ ->
             return@IFillFormatter chart.axisLeft.axisMinimum
         }
-        if (Utils.getSDKInt() >= 18) {
+        if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             context?.let {
                 // drawables only supported on api level 18 and above
                 val drawable = ContextCompat.getDrawable(it, R.drawable.shape_storage_chart_fill)

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -500,7 +501,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
             return@setFillFormatter yAxis.getAxisMinimum()
         }
         
-        if (Utils.getSDKInt() >= 18) {
+        if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // 填充渐变效果
             dataSet.setFillDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.shape_storage_chart_fill))
         } else {
