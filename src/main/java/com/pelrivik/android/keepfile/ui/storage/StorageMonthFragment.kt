@@ -95,17 +95,17 @@ class StorageMonthFragment : BaseFragment() {
 
         chart.xAxis.apply {
             val now = System.currentTimeMillis()
-            val preYear = DateUtils.getMonth(now) + 1
-            val nextDay = DateUtils.startOfMonth(now)
-            val startDay = DateUtils.endOfMonth(now)
+            val monthNumber = DateUtils.getMonth(now) + 1
+            val monthStart = DateUtils.startOfMonth(now)
+            val monthEnd = DateUtils.endOfMonth(now)
 
-            val preMonth = DateUtils.getDayOfMonth(nextDay)
-            val startMonth = DateUtils.getDayOfMonth(startDay)
+            val firstDay = DateUtils.getDayOfMonth(monthStart)
+            val lastDay = DateUtils.getDayOfMonth(monthEnd)
 
             // The axis runs one unit past the first and last day of the range, so a range of days
             // 1..31 gives an axis of 0..32 and the edge candles are not cut off.
-            axisMaximum = startMonth + 1f
-            axisMinimum = preMonth - 1f
+            axisMaximum = lastDay + 1f
+            axisMinimum = firstDay - 1f
             position = XAxis.XAxisPosition.BOTTOM
             isGranularityEnabled = false
             granularity = 1f
@@ -115,7 +115,7 @@ class StorageMonthFragment : BaseFragment() {
             setLabelCount(5)
             typeface = tfDinotCond
 
-            valueFormatter = MonthXAxisFormatter(preYear, preMonth, startMonth)
+            valueFormatter = MonthXAxisFormatter(monthNumber, firstDay, lastDay)
         }
 
         chart.axisLeft.apply {
