@@ -133,7 +133,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_date).setText(DateUtils.formatMonthDate(System.currentTimeMillis()))
                     val now = System.currentTimeMillis()
-                    val daysInMonth = DateUtils.getMonth(now) + 1
+                    val monthNumber = DateUtils.getMonth(now) + 1
                     val start = DateUtils.startOfMonth(now)
                     val end = DateUtils.endOfMonth(now)
                     val s = DateUtils.getDayOfMonth(start)
@@ -142,7 +142,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
                     // = 1 and e = 30, the values passed are 31 and 0.
                     xAxis.setAxisMaximum(e + 1f)
                     xAxis.setAxisMinimum(s - 1f)
-                    xAxis.setValueFormatter(MonthXAxisFormatter(daysInMonth, s, e))
+                    xAxis.setValueFormatter(MonthXAxisFormatter(monthNumber, s, e))
                 }
 
                 // 动态纵轴
