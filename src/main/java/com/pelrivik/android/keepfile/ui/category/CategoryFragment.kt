@@ -219,17 +219,17 @@ class CategoryFragment : CommonRefreshFragment() {
 		var size = 0L
 		val startLoadingTime = System.currentTimeMillis()
 		single.map {
-			var c = 0
-			var s = 0L
+			var fileCount = 0
+			var fileBytes = 0L
 			for (row in it) {
 				for (file in row.files) {
-					c++
-					s += file.size
+					fileCount++
+					fileBytes += file.size
 					
 				}
 			}
-			count += c
-			size += s
+			count += fileCount
+			size += fileBytes
 			it
 		}.map {
 			mediaStoreModule.groupIntoNodes(4, it)
