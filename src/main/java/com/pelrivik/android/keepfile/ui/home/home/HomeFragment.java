@@ -698,7 +698,7 @@ public class HomeFragment extends SwipeRefreshFragment {
             }
 
             @Override
-            public void onRenamed(@NotNull MsBaseInfo file, @NotNull String toMd5) {
+            public void onRenamed(@NotNull MsBaseInfo file, @NotNull String newName) {
                 // Unlike move, copy and delete, a rename refreshes only after the configured
                 // timeout rather than at once.
                 BaseApp.postDelayed(new Runnable() {
