@@ -134,10 +134,10 @@ open class CategoryActivity : BaseActivity() {
 
         // Mode 2 builds compress fragments; any other value, or no extra (read as 1), builds
         // normal ones.
-        var m = readMode(this)
+        var mode = readMode(this)
         for (i in 0 until list.size) {
             val fragment =
-                if (m == 2) {
+                if (mode == 2) {
                     CategoryFragment.newCompressInstance(type, list[i])
                 } else {
                     CategoryFragment.newNormalInstance(type, list[i])
