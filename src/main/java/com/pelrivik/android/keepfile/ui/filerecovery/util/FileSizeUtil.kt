@@ -12,17 +12,17 @@ object FileSizeUtil {
     * return 数值加单位的字符串
     * */
     fun formatFileSize(num: Long) : String{
-        val string = splitFileSize(num)
-        return string[0] + string[1]
+        val parts = splitFileSize(num)
+        return parts[0] + parts[1]
     }
 
     /*
     * 将文件大小转换为较适合的大小单位
     * num 要处理的大小
-    * return string[0] -> 数值, string[1] -> 单位
+    * return parts[0] -> 数值, parts[1] -> 单位
     * */
     fun splitFileSize(num : Long) : Array<String>{
-        val string = arrayOf("" , "")
+        val parts = arrayOf("" , "")
         // Units are 1024-based and integer division picks the largest unit worth at least 1. For
         // example, 1572864 gives "1.5" "MB", and an exact 1073741824 gives "1" "GB".
         if(num / (1024 * 1024 * 1024) > 0){
@@ -31,23 +31,23 @@ object FileSizeUtil {
             // drops a trailing ".0".
             val df = NumberFormat.getNumberInstance(Locale.US) as DecimalFormat
             df.applyPattern("#.#")
-            string[0] = df.format(newnum)
-            string[1] = "GB"
+            parts[0] = df.format(newnum)
+            parts[1] = "GB"
         } else if (num / (1024 * 1024) > 0){
             val newnum : Double = num / (1024 * 1024.toDouble())
             val df = NumberFormat.getNumberInstance(Locale.US) as DecimalFormat
             df.applyPattern("#.#")
-            string[0] = df.format(newnum)
-            string[1] = "MB"
+            parts[0] = df.format(newnum)
+            parts[1] = "MB"
         } else if (num / 1024 > 0){
             // KB is truncated, not rounded, so 2047 bytes gives "1".
-            string[0] = (num / 1024).toString()
-            string[1] = "KB"
+            parts[0] = (num / 1024).toString()
+            parts[1] = "KB"
         } else {
             // Values under 1024, including zero and negatives, are shown as plain bytes.
-            string[0] = num.toString()
-            string[1] = "B"
+            parts[0] = num.toString()
+            parts[1] = "B"
         }
-        return string
+        return parts
     }
 }
