@@ -21,21 +21,21 @@ class ShareFileUtil {
          * yields an empty list.
          */
         fun listFilesRecursive(path: String): ArrayList<File> {
-            val file_l = File(path).listFiles()
-            val f_list: ArrayList<File> = arrayListOf()
-            if (file_l != null) {
-                for (file in ArrayList(file_l.asList())) {
+            val children = File(path).listFiles()
+            val files: ArrayList<File> = arrayListOf()
+            if (children != null) {
+                for (file in ArrayList(children.asList())) {
                     if (file.isDirectory) {
-                        f_list.addAll(listFilesRecursive(file.absolutePath))
+                        files.addAll(listFilesRecursive(file.absolutePath))
                     } else {
-                        val file_name = file.name
-                        if (!file_name.startsWith(".")) {
-                            f_list.add(file)
+                        val name = file.name
+                        if (!name.startsWith(".")) {
+                            files.add(file)
                         }
                     }
                 }
             }
-            return f_list
+            return files
         }
 
         @Throws(FileNotFoundException::class)
