@@ -8,7 +8,6 @@ import com.pelrivik.android.keepfile.ui.filerecovery.bean.LocalAudioTrashHasTitl
 import com.pelrivik.android.keepfile.ui.filerecovery.bean.LocalTrashHasTitleModel
 import com.pelrivik.android.keepfile.ui.filerecovery.bean.LocalVedioTrashHasTitleModel
 import com.pelrivik.android.keepfile.ui.filerecovery.bean.TrashAudioBean
-import com.pelrivik.android.keepfile.ui.filerecovery.bean.TrashFileModel
 import com.pelrivik.android.keepfile.ui.filerecovery.bean.TrashImageBean
 import com.pelrivik.android.keepfile.ui.filerecovery.bean.TrashVedioBean
 
@@ -53,10 +52,10 @@ open class LocalTrashDataUtil {
                         it.createTime == dayTime
                     }
                     if (tempModel != null) {
-                        (tempModel.list as ArrayList<TrashFileModel>).add(model)
+                        tempModel.list.add(model)
                     } else {
                         val listTemp = ArrayList<TrashImageBean>()
-                        (listTemp as ArrayList<TrashFileModel>).add(model)
+                        listTemp.add(model)
                         val localTrashHasTitleModel = LocalTrashHasTitleModel(listTemp, dayTime)
                         Log.i(getTag(), "resultList.add(model)")
                         resultList.add(localTrashHasTitleModel)
@@ -88,10 +87,10 @@ open class LocalTrashDataUtil {
                     it.createTime == dayTime
                 }
                 if (tempModel != null) {
-                    (tempModel.list as ArrayList<TrashFileModel>).add(model)
+                    tempModel.list.add(model)
                 } else {
                     val listTemp = ArrayList<TrashVedioBean>()
-                    (listTemp as ArrayList<TrashFileModel>).add(model)
+                    listTemp.add(model)
                     val localTrashHasTitleModel = LocalVedioTrashHasTitleModel(listTemp, dayTime)
                     Log.i(getTag(), "resultList.add(model)")
                     resultList.add(localTrashHasTitleModel)
@@ -117,10 +116,10 @@ open class LocalTrashDataUtil {
                     it.createTime == dayTime
                 }
                 if (tempModel != null) {
-                    (tempModel.list as ArrayList<TrashFileModel>).add(model)
+                    tempModel.list.add(model)
                 } else {
                     val listTemp = ArrayList<TrashAudioBean>()
-                    (listTemp as ArrayList<TrashFileModel>).add(model)
+                    listTemp.add(model)
                     val localTrashHasTitleModel = LocalAudioTrashHasTitleModel(listTemp, dayTime)
                     Log.i(getTag(), "resultList.add(model)")
                     resultList.add(localTrashHasTitleModel)
