@@ -94,16 +94,16 @@ class FileRecoveryActivity : BaseActivity() {
         tab.setText(titles[position])
     }
 
-    private fun createTabView(imageTabText: String, number: String): View {
+    private fun createTabView(title: String, number: String): View {
         Log.i(className, "getTabViewImage start")
         // The tab view is inflated with no parent because TabLayout attaches it as the custom
         // view.
-        val inflate = LayoutInflater.from(this).inflate(R.layout.tab_recovery_item_view, null)
-        val typeText = inflate.findViewById<TextView>(R.id.type_text)
-        val numberText = inflate.findViewById<TextView>(R.id.number_text)
-        typeText?.text = imageTabText
+        val tabView = LayoutInflater.from(this).inflate(R.layout.tab_recovery_item_view, null)
+        val typeText = tabView.findViewById<TextView>(R.id.type_text)
+        val numberText = tabView.findViewById<TextView>(R.id.number_text)
+        typeText?.text = title
         numberText?.text = number
-        return inflate
+        return tabView
     }
 
     /**
@@ -393,18 +393,18 @@ class FileRecoveryActivity : BaseActivity() {
      * any other key falls through to tab 2.
      */
     fun setTabNumber(type: String, size: Int) {
-        var text: View? = null;
+        var tabView: View? = null;
         if (getImageKey() == type) {
-            text =
+            tabView =
                 findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(0)?.customView
         } else if (getVedioKey() == type) {
-            text =
+            tabView =
                 findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(1)?.customView;
         } else {
-            text =
+            tabView =
                 findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(2)?.customView;
         }
-        text?.findViewById<TextView>(R.id.number_text)?.text = "${size}"
+        tabView?.findViewById<TextView>(R.id.number_text)?.text = "${size}"
     }
 
     /**
