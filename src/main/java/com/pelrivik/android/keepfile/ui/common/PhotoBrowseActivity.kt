@@ -146,7 +146,7 @@ class PhotoBrowseActivity : BaseActivity() {
 
     override fun initListeners() {
         iv_more.setOnClickListener {
-            onCameraSettingClick(iv_more)
+            showMoreMenu(iv_more)
         }
         btnShare.setOnClickListener {
             val item = getAdapter().getItem(viewPagerPhoto.currentItem)
@@ -197,7 +197,7 @@ class PhotoBrowseActivity : BaseActivity() {
             })
     }
 
-    private fun onCameraSettingClick(v: View) {
+    private fun showMoreMenu(v: View) {
         val lockedFiles = LockFileUtils.listLockFiles()
         var isLocked = false
         // A null list from listLockFiles() counts as not locked. The match is on the absolute

@@ -61,7 +61,7 @@ class VideoBrowseActivity : BaseActivity() {
 
     override fun initListeners() {
         ivMore.setOnClickListener {
-            onCameraSettingClick(ivMore)
+            showMoreMenu(ivMore)
         }
     }
 
@@ -197,7 +197,7 @@ class VideoBrowseActivity : BaseActivity() {
         }
     }
 
-    private fun onCameraSettingClick(v: View) {
+    private fun showMoreMenu(v: View) {
         var menuList:List<String>
         // Files that are already locked don't offer the private option
         LockFileUtils.listLockFiles()?.any {
@@ -238,7 +238,7 @@ class VideoBrowseActivity : BaseActivity() {
         menuItem: String?,
         position: Int
     ) {
-        // Positions follow the menuList order built in onCameraSettingClick. Changing one means
+        // Positions follow the menuList order built in showMoreMenu. Changing one means
         // changing both.
         when (position) {
             0 -> {
