@@ -248,7 +248,7 @@ class FileManagerFragment : BaseFragment() {
                 return true
             }
             size = navAdapter.data.size - 1
-            lastPath = (navAdapter.data[size] as FileManagerNavInfo).path
+            lastPath = navAdapter.data[size].path
             if (lastPath != startFolder.absolutePath) {
                 openNavItem(navAdapter.data[navAdapter.data.size - 2])
                 return true
@@ -498,7 +498,7 @@ class FileManagerFragment : BaseFragment() {
     }
 
     private fun onNavItemClick(i: Int) {
-        openNavItem(navAdapter.data[i] as FileManagerNavInfo)
+        openNavItem(navAdapter.data[i])
     }
 
     /**
