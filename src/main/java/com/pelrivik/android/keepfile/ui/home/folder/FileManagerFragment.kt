@@ -2,6 +2,7 @@ package com.pelrivik.android.keepfile.ui.home.folder
 
 import android.os.Bundle
 import android.os.Environment
+import android.view.Gravity
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ajguan.library.EasyRefreshLayout
@@ -389,7 +390,7 @@ class FileManagerFragment : BaseFragment() {
         if (mode == Mode.NORMAL) {
             simplyMenu.showMenuAt(view)
         } else {
-            simplyMenu.showAtLocation(view, 8388693, 0, view.height)
+            simplyMenu.showAtLocation(view, Gravity.BOTTOM or Gravity.END, 0, view.height)
         }
     }
 
