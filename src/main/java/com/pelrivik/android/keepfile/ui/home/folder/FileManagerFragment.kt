@@ -413,14 +413,14 @@ class FileManagerFragment : BaseFragment() {
         context?.run {
             recyclerView.addItemDecoration(FastScroller(recyclerView))
         }
-        val niceMode = when (mode) {
+        val adapterMode = when (mode) {
             Mode.PICKER -> CategoryAdapter.Mode.FILE_DIR_PICKER
             Mode.PICKER_ALL -> CategoryAdapter.Mode.FILE_ALL_PICKER
             else -> CategoryAdapter.Mode.NORMAL
         }
         // Opening an item from the first callback clears its saved position, so the folder opens
         // at the top. Going back through the crumbs keeps the saved position.
-        mAdapter = FileManagerAdapter(niceMode, {
+        mAdapter = FileManagerAdapter(adapterMode, {
             clearScrollPosition(it.data)
             refreshFolder(File(it.data))
         }, {
