@@ -369,7 +369,7 @@ class FileManagerFragment : BaseFragment() {
         if (currentFolder == null) {
             items.removeAt(items.size - 1)
         }
-        val simplyMenuPopupWindow = SimplyMenuPopupWindow(
+        simplyMenu = SimplyMenuPopupWindow(
             activity,
             items
         ) { _, _, i ->
@@ -386,7 +386,6 @@ class FileManagerFragment : BaseFragment() {
             }
             simplyMenu.dismiss()
         }
-        simplyMenu = simplyMenuPopupWindow
         if (mode == Mode.NORMAL) {
             simplyMenu.showMenuAt(view)
         } else {
