@@ -48,10 +48,10 @@ class FileManagerAdapter(
 
             override fun onDeleted(deleteData: List<MsBaseInfo>) {
                 val iterator = data.iterator()
-                for (i in deleteData) {
+                for (deleted in deleteData) {
                     while (iterator.hasNext()) {
                         val next = iterator.next()
-                        if (next is FileManagerNode && next.info == i) {
+                        if (next is FileManagerNode && next.info == deleted) {
                             // index is read before remove, so it is the removed row's position.
                             // Adapter positions are offset by headerLayoutCount. Example: 1
                             // header, index 3, and 10 items left after removal; position 4 is
