@@ -1,6 +1,5 @@
 package com.pelrivik.android.keepfile.ui.home.home
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
@@ -76,7 +75,7 @@ class HomeTopFragment : BaseFragment() {
             HomeTopType.MORE,
             HomeTopType.APP -> AppFolderActivity.start(this.context, item.label, item.pkg)
             HomeTopType.SECRET -> {
-                StartActivityUtils.openSecret(activity as Context?)
+                StartActivityUtils.openSecret(activity)
             }
             else -> {
                 // Mode 2 opens the category screen through startFromMore. Any other mode uses the
