@@ -28,7 +28,7 @@ import io.reactivex.schedulers.Schedulers
 
 class RecentFileFragment : SwipeRefreshFragment() {
     private var pageIndex = 0
-    private val pageSize = 4
+    private val columnCount = 4
     private val mediaStore = MediaStoreModule()
 
     private fun onDataLoaded(refresh: Boolean, data: List<BaseNode>) {
@@ -52,8 +52,8 @@ class RecentFileFragment : SwipeRefreshFragment() {
         }
     }
 
-    private fun filterByPage(data: List<RecentRowInfo>): List<BaseNode> {
-        return mediaStore.groupIntoNodes(pageSize, data)
+    private fun groupIntoNodes(data: List<RecentRowInfo>): List<BaseNode> {
+        return mediaStore.groupIntoNodes(columnCount, data)
     }
 
     private fun loadData(refresh: Boolean) {
@@ -62,13 +62,13 @@ class RecentFileFragment : SwipeRefreshFragment() {
             // then moves it on.
             pageIndex = 0
         }
-        // The page is read with pageIndex and a fixed 100, then filterMedia and filterByPage
-        // narrow the result to pageSize through mediaStore.
+        // The page is read with pageIndex and a fixed 100, then toFileInfos and groupIntoNodes
+        // turn it into folder rows whose images and videos are laid out columnCount per line.
         KeepFileDb.getInstance()
             .msDao()
             .getPagedByExt(100, pageIndex, mediaStore.getQueryFilter())
-            .map { this.filterMedia(it) }
-            .map { this.filterByPage(it) }
+            .map { this.toFileInfos(it) }
+            .map { this.groupIntoNodes(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(bindToLifecycle())
@@ -79,7 +79,7 @@ class RecentFileFragment : SwipeRefreshFragment() {
             })
     }
 
-    private fun filterMedia(data: List<MsEntity>): List<RecentRowInfo> {
+    private fun toFileInfos(data: List<MsEntity>): List<RecentRowInfo> {
         return mediaStore.toFileInfos(data)
     }
 
