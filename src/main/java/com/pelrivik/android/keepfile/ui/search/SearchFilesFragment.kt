@@ -21,7 +21,7 @@ import com.pelrivik.android.keepfile.widget.adapter.view.EmptyLoadMoreView
 class SearchFilesFragment : SwipeRefreshFragment() {
     private val categoryAdapter = CategoryAdapter()
     private var searchWord: String? = null
-    private val mModule = MediaStoreModule()
+    private val mediaStoreModule = MediaStoreModule()
     private var pageIndex = 0
     override val adapter: BaseQuickAdapter<*, out BaseViewHolder> get() {
         return categoryAdapter
@@ -45,9 +45,9 @@ class SearchFilesFragment : SwipeRefreshFragment() {
             pageIndex = 0
         }
         // The non-null assertion holds because of the empty check above.
-        mModule.searchRowInfo(searchWord!!, pageIndex)
+        mediaStoreModule.searchRowInfo(searchWord!!, pageIndex)
             .map {
-                mModule.convertDataToNode(it)
+                mediaStoreModule.convertDataToNode(it)
             }
             .compose(RxJavaEt.getIo2MainObsT())
             .compose(bindToLifecycle())

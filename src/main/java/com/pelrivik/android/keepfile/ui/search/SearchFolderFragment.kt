@@ -22,7 +22,7 @@ import com.pelrivik.android.keepfile.widget.adapter.view.EmptyLoadMoreView
 class SearchFolderFragment : SwipeRefreshFragment() {
     private val folderAdapter = SearchFolderAdapter()
     private var searchWord: String? = null
-    private val mModule = MediaStoreModule()
+    private val mediaStoreModule = MediaStoreModule()
     private var pageIndex = 0
     override val adapter: BaseQuickAdapter<*, out BaseViewHolder> get() {
         return folderAdapter
@@ -46,9 +46,9 @@ class SearchFolderFragment : SwipeRefreshFragment() {
             pageIndex = 0
         }
         // The non-null assertion relies on the empty check above.
-        mModule.searchFolders(searchWord!!, pageIndex)
+        mediaStoreModule.searchFolders(searchWord!!, pageIndex)
             .map {
-                mModule.convertBaseDataToNode(it)
+                mediaStoreModule.convertBaseDataToNode(it)
             }
             .compose(RxJavaEt.getIo2MainObsT())
             .compose(bindToLifecycle())
