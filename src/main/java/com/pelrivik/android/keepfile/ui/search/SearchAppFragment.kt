@@ -100,7 +100,7 @@ class SearchAppFragment : SwipeRefreshFragment() {
                 return when (adapter.getItemViewType(position)) {
                     // These three view types span all 4 columns of the grid. Every other item
                     // takes one column.
-                    268435729, 268436275, 268436821 -> 4
+                    BaseQuickAdapter.HEADER_VIEW, BaseQuickAdapter.FOOTER_VIEW, BaseQuickAdapter.EMPTY_VIEW -> 4
                     else -> {
                         1
                     }
