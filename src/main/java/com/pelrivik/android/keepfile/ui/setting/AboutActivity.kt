@@ -19,12 +19,12 @@ class AboutActivity : BaseActivity() {
 
     override fun initData() {
         val linkColor = resources.getColor(R.color.t6)
-        val key = arrayOf(getString(R.string.sidebar_txt_about_termsofservice), getString(R.string.sidebar_txt_about_privatepolicy))
-        val value = getString(R.string.sidebar_txt_about_explanation, getString(R.string.sidebar_txt_about_termsofservice), getString(R.string.sidebar_txt_about_privatepolicy))
-        val spannable = SpannableString(value)
+        val linkTexts = arrayOf(getString(R.string.sidebar_txt_about_termsofservice), getString(R.string.sidebar_txt_about_privatepolicy))
+        val explanation = getString(R.string.sidebar_txt_about_explanation, getString(R.string.sidebar_txt_about_termsofservice), getString(R.string.sidebar_txt_about_privatepolicy))
+        val spannable = SpannableString(explanation)
         // Each title is compiled as a pattern and every match in the formatted explanation gets
         // its own span. The index (0 terms, 1 privacy) must match the branches in openLegalPage.
-        key.forEachIndexed { index, s ->
+        linkTexts.forEachIndexed { index, s ->
             val pattern = Pattern.compile(s)
             val matcher = pattern.matcher(spannable)
             while (matcher.find()) {
