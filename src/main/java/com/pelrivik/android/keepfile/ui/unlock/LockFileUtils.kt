@@ -42,8 +42,8 @@ object LockFileUtils {
     private fun restoreFiles(data: List<MsBaseInfo>, emitter: ObservableEmitter<MutableList<MsBaseInfo>>) {
         // Holds the items that could not be restored, either because the name has no separator or
         // because the target lies outside the root. These items are emitted to the caller.
-        val restoreSets = mutableListOf<MsBaseInfo>()
-        val rSets = mutableListOf<MsBaseInfo>()
+        val unrestored = mutableListOf<MsBaseInfo>()
+        val restored = mutableListOf<MsBaseInfo>()
         data.forEach {
             val curFile = File(it.data)
             val targetFile = if (curFile.name.contains(lockNameSeparator)) {
@@ -59,19 +59,19 @@ object LockFileUtils {
                 // If a copy throws, the error reaches the subscriber and none of the locked copies
                 // have been deleted yet, including ones already copied.
                 copyFile(curFile, targetFile)
-                rSets.add(it)
+                restored.add(it)
             } else {
-                restoreSets.add(it)
+                unrestored.add(it)
             }
         }
         // Deletion waits until every copy has succeeded, so a failure part-way never loses a
         // locked copy.
-        rSets.forEach {
+        restored.forEach {
             FileUtils.delete(it.data)
             // Drops the media index entry for the removed locked copy.
             MediaStoreModule.scanPaths(it.data)
         }
-        emitter.onNext(restoreSets)
+        emitter.onNext(unrestored)
     }
 
     // Resolves the original path encoded in a locked file's name; null if it lies outside external storage
@@ -158,16 +158,16 @@ object LockFileUtils {
             })
     }
 
-    private fun notifyUnlockResult(back: LockCallBack?, data: List<MsBaseInfo>, restoreSets: MutableList<MsBaseInfo>) {
+    private fun notifyUnlockResult(back: LockCallBack?, data: List<MsBaseInfo>, unrestored: MutableList<MsBaseInfo>) {
         // A non-empty list reports the items left locked; onSuccess is not called in that case.
-        if (restoreSets.size > 0) {
-            back?.onResult(restoreSets)
+        if (unrestored.size > 0) {
+            back?.onResult(unrestored)
         } else {
             back?.onSuccess()
-            // This branch only runs when restoreSets is empty, so deleteSets holds all of data.
+            // This branch only runs when unrestored is empty, so deleteSets holds all of data.
             val deleteSets = mutableListOf<MsBaseInfo>()
             deleteSets.addAll(data)
-            deleteSets.removeAll(restoreSets)
+            deleteSets.removeAll(unrestored)
             RxBus.getInstance().post(DeleteEvent(deleteSets))
         }
     }
