@@ -260,8 +260,8 @@ object LockFileUtils {
             } else {
                 extName.get(extName.size - 1)
             }
-            val mimeType = TypesHelper.getFileCategory(ext, false)
-            when (mimeType) {
+            val category = TypesHelper.getFileCategory(ext, false)
+            when (category) {
                 FileCategory.IMG -> {
                     val msg = MsImageInfo().also { msg ->
                         msg.displayName = fileName
