@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.cylerix.android.keepfile.R
 import com.blankj.utilcode.util.AppUtils
-import com.chad.library.adapter.base.entity.node.BaseNode
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.common.OpenFileUtil
 import com.pelrivik.android.base.utils.ConvertUtils
@@ -67,7 +66,7 @@ class AppFolderActivity : BaseActivity() {
             .compose(RxJavaEt.getIo2MainObsT())
             .subscribe({
                 srlRefresh.isRefreshing = false
-                categoryAdapter.setNewData(it as MutableList<BaseNode>)
+                categoryAdapter.setNewData(it)
 
                 // Update Subtitle
                 val subtitle = getString(R.string.filepage_txt_size, ConvertUtils.byte2FitMemorySize(totalSize, 2))
