@@ -144,8 +144,8 @@ class AppFolderActivity : BaseActivity() {
             // request code.
             requestCode == 9487
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
-                val hasInstalled = packageManager?.canRequestPackageInstalls() ?: false
-                if (hasInstalled && ObjectUtils.isNotEmpty(OpenFileUtil.pendingInstallPath)) {
+                val canInstallApks = packageManager?.canRequestPackageInstalls() ?: false
+                if (canInstallApks && ObjectUtils.isNotEmpty(OpenFileUtil.pendingInstallPath)) {
                     OpenFileUtil.installApk(this, OpenFileUtil.pendingInstallPath)
                     // Clear the pending path so the same APK is installed only once.
                     OpenFileUtil.pendingInstallPath = ""
