@@ -309,7 +309,7 @@ class TrashFileShowActivity : BaseActivity() {
                 if (vedioTypeKey == fileType) {//视频
                     // The entry is looked up by fileId in the large list first and then in the
                     // small list. It is removed only from the list where it was found, and the
-                    // posted update carries that list's version.
+                    // posted update carries that list's mode.
                     val largeVedio = GetTrashFileUtil.largeVideoList?.firstOrNull { fileId == it.id }
                     if (largeVedio == null) {
                         val smallVedio = GetTrashFileUtil.smallVideoList?.firstOrNull { fileId == it.id }
@@ -319,7 +319,7 @@ class TrashFileShowActivity : BaseActivity() {
                             GetTrashFileUtil.smallVideoList?.remove(smallVedio)
                             Log.i(getPageTag(), "smallVedio is:$smallVedio")
                             val vedio = UpdateVedio()
-                            vedio.updateVersion = TrashVedioFragment.getLessTenState()
+                            vedio.mode = TrashVedioFragment.getLessTenState()
                             EventBus.getDefault().post(vedio)
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                             this.finish()
@@ -328,7 +328,7 @@ class TrashFileShowActivity : BaseActivity() {
                         Log.i(getPageTag(), "largeVedio is:$largeVedio")
                         GetTrashFileUtil.largeVideoList?.remove(largeVedio)
                         val vedio = UpdateVedio()
-                        vedio.updateVersion = TrashVedioFragment.getMoreTenState()
+                        vedio.mode = TrashVedioFragment.getMoreTenState()
                         EventBus.getDefault().post(vedio)
                         ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                         this.finish()
@@ -343,7 +343,7 @@ class TrashFileShowActivity : BaseActivity() {
                             GetTrashFileUtil.smallAudioList?.remove(smallAudio)
                             Log.i(getPageTag(), "smallAudio is:$smallAudio")
                             val audio = UpdateAudio()
-                            audio.updateVersion = TrashVedioFragment.getLessTenState()
+                            audio.mode = TrashVedioFragment.getLessTenState()
                             EventBus.getDefault().post(audio)
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                             this.finish()
@@ -352,7 +352,7 @@ class TrashFileShowActivity : BaseActivity() {
                         Log.i(getPageTag(), "largeAudio is:$largeAudio")
                         GetTrashFileUtil.largeAudioList?.remove(largeAudio)
                         val audio = UpdateAudio()
-                        audio.updateVersion = TrashVedioFragment.getMoreTenState()
+                        audio.mode = TrashVedioFragment.getMoreTenState()
                         EventBus.getDefault().post(audio)
                         ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                         this.finish()
@@ -367,7 +367,7 @@ class TrashFileShowActivity : BaseActivity() {
                             GetTrashFileUtil.smallImageList?.remove(smallImage)
                             Log.i(getPageTag(), "smallImage is:$smallImage")
                             val image = UpdateImage()
-                            image.updateVersion = TrashImageFragment.SMALL_MODE
+                            image.mode = TrashImageFragment.SMALL_MODE
                             EventBus.getDefault().post(image)
                             ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                             this.finish()
@@ -376,7 +376,7 @@ class TrashFileShowActivity : BaseActivity() {
                         Log.i(getPageTag(), "largeImage is:$largeImage")
                         GetTrashFileUtil.largeImageList?.remove(largeImage)
                         val image = UpdateImage()
-                        image.updateVersion = TrashImageFragment.LARGE_MODE
+                        image.mode = TrashImageFragment.LARGE_MODE
                         EventBus.getDefault().post(image)
                         ToastUtils.showShortToast(this.resources.getString(R.string.Scan_photo_recover_confirm_success))
                         this.finish()

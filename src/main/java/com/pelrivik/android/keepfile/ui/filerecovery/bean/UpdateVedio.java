@@ -1,8 +1,8 @@
 package com.pelrivik.android.keepfile.ui.filerecovery.bean;
 
 /**
- * Carries only updateVersion, which every new instance starts at 1.
+ * Carries only mode, which every new instance starts at 1.
  */
 public class UpdateVedio {
-    public int updateVersion = 1;
+    public int mode = 1;
 }

@@ -47,7 +47,7 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
 
     /**
      * MODE_LESS loads the small audio list and MODE_MORE the large one; the same value is compared
-     * against UpdateAudio.updateVersion.
+     * against UpdateAudio.mode.
      */
     var mCurrentMode: Int = MODE_LESS
         private set
@@ -267,10 +267,10 @@ class TrashAudioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateAudio(updateAudio: UpdateAudio) {
-        val updateVersion = updateAudio.updateVersion
+        val mode = updateAudio.mode
         // Events for the mode not on screen are ignored; that list is rebuilt by loadData when the
         // user switches to it.
-        if (updateVersion == mCurrentMode) {
+        if (mode == mCurrentMode) {
             loadData(mCurrentMode)
         }
     }

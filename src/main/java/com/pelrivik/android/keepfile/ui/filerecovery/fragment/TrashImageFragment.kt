@@ -76,7 +76,7 @@ class TrashImageFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener{
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateImage(updateImage:UpdateImage){
         Log.i(TAG,"updateImage is:"+updateImage.toString())
-        if(updateImage.updateVersion== mode){
+        if(updateImage.mode== mode){
             loadData(mode)
         }
     }

@@ -385,14 +385,14 @@ class TrashVedioFragment : BaseFragment(), ImageMultiItemAdapter.ClickListener {
     }
 
     /**
-     * Delivered on the main thread. An update is applied only when updateVersion matches the
+     * Delivered on the main thread. An update is applied only when mode matches the
      * filter on screen, so an update for state 2 is ignored while state 1 is shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateVedio(updateVedio: UpdateVedio) {
-        Log.i(TAG, "updateVedio?.currentStatus is:" + updateVedio?.updateVersion)
+        Log.i(TAG, "updateVedio?.currentStatus is:" + updateVedio?.mode)
         Log.i(TAG, "state.currentStatus is:" + currentState)
-        if (updateVedio?.updateVersion == currentState) {
+        if (updateVedio?.mode == currentState) {
             refreshData(currentState)
         }
     }
