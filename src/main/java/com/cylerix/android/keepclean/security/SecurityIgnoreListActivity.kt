@@ -53,7 +53,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
 
     override fun initOthers(bundle: Bundle?) {
         setStatusBarColor2(R.color.c1)
-        releaseResources()
+        setLightStatusBar()
         titleBar?.setSubPageTitle(R.string.safety_txt_ignore)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))

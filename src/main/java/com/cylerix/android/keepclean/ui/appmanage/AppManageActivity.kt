@@ -36,7 +36,7 @@ class AppManageActivity : BaseActivity() {
         // The exit dialog may still be open when the timer fires; allowing state loss avoids an
         // exception if instance state was already saved.
         trashExitDialog?.dismissAllowingStateLoss()
-        releaseResources()
+        setLightStatusBar()
         statusBarView?.setBackgroundColor(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))

@@ -102,7 +102,7 @@ public abstract class BaseActivity extends RxBaseActivity {
 
 
     // 状态栏设为浅色模式（深色图标）
-    protected void releaseResources(){
+    protected void setLightStatusBar(){
         Window window = getWindow();
         // 0x00002000 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. OR-ing it keeps the other system UI
         // flags already set.

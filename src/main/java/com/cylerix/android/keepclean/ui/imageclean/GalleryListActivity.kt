@@ -50,7 +50,7 @@ class GalleryListActivity : BaseActivity() {
     }
 
     override fun initOthers(bundle: Bundle?) {
-        releaseResources()
+        setLightStatusBar()
         setStatusBarColor2(R.color.c1)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))

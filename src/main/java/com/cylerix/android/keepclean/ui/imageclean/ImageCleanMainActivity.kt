@@ -45,7 +45,7 @@ class ImageCleanMainActivity : BaseActivity() {
     override fun initOthers(bundle: Bundle?) {
         // Starting total comes from the launching intent, or 0 if the extra is absent.
         totalCacheSize = intent.getLongExtra("intent_param_total_size_cache", 0L)
-        releaseResources()
+        setLightStatusBar()
         setStatusBarColor2(R.color.c1)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))

@@ -166,7 +166,7 @@ class ImageListActivity : BaseActivity() {
 
     override fun initOthers(savedInstanceState: Bundle?) {
         fileMode = intent.getIntExtra("intent_file_mode", 0)
-        this.releaseResources()
+        this.setLightStatusBar()
 
         this.setStatusBarColor2(R.color.c1)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))

@@ -335,7 +335,7 @@ class ImageListSortedActivity: BaseActivity() {
     override fun initOthers(savedInstanceState: Bundle?) {
         fileMode = intent.getIntExtra("intent_file_mode", 0)
 
-        releaseResources()
+        setLightStatusBar()
         setStatusBarColor2(R.color.c1)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))

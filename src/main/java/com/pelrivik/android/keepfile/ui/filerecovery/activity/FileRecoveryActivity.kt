@@ -447,7 +447,7 @@ class FileRecoveryActivity : BaseActivity() {
                             // finishScan calls back later, so the destroyed check is repeated
                             // here.
                             if (this@FileRecoveryActivity.isActivityDestroyed()) return@finishScan
-                            releaseResources()
+                            setLightStatusBar()
                             statusBarView?.setBackgroundColor(
                                 ContextCompat.getColor(
                                     this@FileRecoveryActivity,
