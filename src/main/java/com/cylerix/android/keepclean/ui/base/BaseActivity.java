@@ -104,9 +104,8 @@ public abstract class BaseActivity extends RxBaseActivity {
     // 状态栏设为浅色模式（深色图标）
     protected void setLightStatusBar(){
         Window window = getWindow();
-        // 0x00002000 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. OR-ing it keeps the other system UI
-        // flags already set.
-        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()|0x00002000);
+        // OR-ing the flag keeps the other system UI flags already set.
+        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()|View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public void setStatusBarColor2(@ColorRes int colorId){
