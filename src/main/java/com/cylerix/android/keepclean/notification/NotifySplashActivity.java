@@ -72,7 +72,7 @@ public class NotifySplashActivity extends BaseActivity {
 
     @Override
     protected void initOthers(@Nullable Bundle savedInstanceState) {
-        setStatusBarColor2(R.color.transparent);
+        setStatusBarColor(R.color.transparent);
         setDefaultStatusBarColor();
     }
 

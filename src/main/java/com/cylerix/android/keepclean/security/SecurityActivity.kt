@@ -108,7 +108,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
         beforeInitView()
         CoreEvents.reportCoreFunction("Virus")
         UpEventUtil.uploadEventDefault("KF_Sum_Virus")
-        setStatusBarColor2(R.color.anim_blue)
+        setStatusBarColor(R.color.anim_blue)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
         titleBar?.setSubPageTitle(R.string.virus_title_btn)
         // Only the result status goes into the bundle. The threat and ignored lists come back

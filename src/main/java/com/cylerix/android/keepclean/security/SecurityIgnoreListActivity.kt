@@ -52,7 +52,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
     }
 
     override fun initOthers(bundle: Bundle?) {
-        setStatusBarColor2(R.color.c1)
+        setStatusBarColor(R.color.c1)
         setLightStatusBar()
         titleBar?.setSubPageTitle(R.string.safety_txt_ignore)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))

@@ -181,7 +181,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
 
     @Override
     protected void initOthers(Bundle savedInstanceState) {
-        setStatusBarColor2(R.color.c5);
+        setStatusBarColor(R.color.c5);
 
         titleBar.setPageRightBtn(this, R.mipmap.icon_recycle_bin, -1);
 

@@ -248,7 +248,7 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
     }
 
     override fun initOthers(bundle: Bundle?) {
-        setStatusBarColor2(R.color.anim_blue)
+        setStatusBarColor(R.color.anim_blue)
         titleBar?.setSubPageTitle(R.string.AppCleaning)
         titleBar?.setBackgroundColorResource(
             ContextCompat.getColor(this, R.color.anim_blue)

@@ -109,7 +109,7 @@ class AppManageActivity : BaseActivity() {
         CoreEvents.reportCoreFunction("Appmanager")
         // Cleared on every entry, not just the first.
         SPHelper.getInstance().putBoolean("is_first_to_app_manage", false)
-        setStatusBarColor2(R.color.anim_blue)
+        setStatusBarColor(R.color.anim_blue)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
         titleBar?.setSubPageTitle(R.string.Softwaremanagement_title)
 

@@ -108,7 +108,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()|View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
-    public void setStatusBarColor2(@ColorRes int colorId){
+    public void setStatusBarColor(@ColorRes int colorId){
         int color = ContextCompat.getColor(this, colorId);
         if (statusBarView != null) {
             statusBarView.setBackgroundColor(color);
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends RxBaseActivity {
     }
 
     protected void setDefaultStatusBarColor() {
-        setStatusBarColor2(com.cylerix.android.keepfile.R.color.c1);
+        setStatusBarColor(com.cylerix.android.keepfile.R.color.c1);
     }
 
     /**

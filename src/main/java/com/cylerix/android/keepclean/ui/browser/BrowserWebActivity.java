@@ -271,7 +271,7 @@ public class BrowserWebActivity extends BaseActivity {
 
     @Override
     protected void initOthers(Bundle savedInstanceState) {
-        setStatusBarColor2(R.color.c1);
+        setStatusBarColor(R.color.c1);
         if (savedInstanceState == null) {
             intent = getIntent();
             url = intent.getStringExtra("extrs_url");

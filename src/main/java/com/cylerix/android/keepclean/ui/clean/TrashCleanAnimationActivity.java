@@ -506,6 +506,6 @@ public class TrashCleanAnimationActivity extends BaseActivity {
 
     @Override
     protected void initOthers(Bundle savedInstanceState) {
-        setStatusBarColor2(R.color.c5);
+        setStatusBarColor(R.color.c5);
     }
 }

@@ -51,7 +51,7 @@ class GalleryListActivity : BaseActivity() {
 
     override fun initOthers(bundle: Bundle?) {
         setLightStatusBar()
-        setStatusBarColor2(R.color.c1)
+        setStatusBarColor(R.color.c1)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))
         titleBar?.setPageLeftBackDrawableTint(R.color.t1)

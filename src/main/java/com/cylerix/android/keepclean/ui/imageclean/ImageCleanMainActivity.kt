@@ -46,7 +46,7 @@ class ImageCleanMainActivity : BaseActivity() {
         // Starting total comes from the launching intent, or 0 if the extra is absent.
         totalCacheSize = intent.getLongExtra("intent_param_total_size_cache", 0L)
         setLightStatusBar()
-        setStatusBarColor2(R.color.c1)
+        setStatusBarColor(R.color.c1)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))
         titleBar?.setPageLeftBackDrawableTint(R.color.t1)

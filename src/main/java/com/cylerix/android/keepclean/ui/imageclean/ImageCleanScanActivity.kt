@@ -267,7 +267,7 @@ class ImageCleanScanActivity : BaseActivity() {
     override fun initOthers(bundle: Bundle?) {
         // Marks that the image clean scan has been entered at least once.
         SPHelper.getInstance().putBoolean("is_first_to_image_clean", false)
-        setStatusBarColor2(R.color.anim_blue)
+        setStatusBarColor(R.color.anim_blue)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
         titleBar?.setSubPageTitle(R.string.Home_PictureCleanup)
     }

@@ -168,7 +168,7 @@ class ImageListActivity : BaseActivity() {
         fileMode = intent.getIntExtra("intent_file_mode", 0)
         this.setLightStatusBar()
 
-        this.setStatusBarColor2(R.color.c1)
+        this.setStatusBarColor(R.color.c1)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))
         titleBar?.setPageLeftBackDrawableTint(R.color.t1)

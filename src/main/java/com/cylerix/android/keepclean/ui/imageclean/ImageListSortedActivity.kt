@@ -336,7 +336,7 @@ class ImageListSortedActivity: BaseActivity() {
         fileMode = intent.getIntExtra("intent_file_mode", 0)
 
         setLightStatusBar()
-        setStatusBarColor2(R.color.c1)
+        setStatusBarColor(R.color.c1)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))
         titleBar?.setPageLeftBackDrawableTint(R.color.t1)

@@ -308,7 +308,7 @@ class TrashActivity : BaseActivity() {
     }
 
     override fun initView() {
-        this.setStatusBarColor2(R.color.c1)
+        this.setStatusBarColor(R.color.c1)
         this.titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.c1))
         this.titleBar?.setSubTitleColor(ContextCompat.getColor(this, R.color.t1))
         this.titleBar?.setPageLeftBackDrawableTint(R.color.t1)

@@ -113,7 +113,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         // This flag is written false on every visit to this screen.
         SPHelper.getInstance().putBoolean("is_first_to_largefile_clean", false);
 
-        setStatusBarColor2(R.color.anim_blue);
+        setStatusBarColor(R.color.anim_blue);
         titleBar.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue));
         titleBar.setSubPageTitle(R.string.Largefile_title);
 

@@ -185,7 +185,7 @@ class LuckyDayActivity : BaseActivity() {
     }
 
     override fun initOthers(savedInstanceState: Bundle?) {
-        setStatusBarColor2(R.color.lucky_bg)
+        setStatusBarColor(R.color.lucky_bg)
         titleBar?.visibility = View.GONE
         // Records when the page was opened under KEY_EVERYDAY_LUCKY.
         SPHelper.getInstance().putLong("KEY_EVERYDAY_LUCKY", System.currentTimeMillis())

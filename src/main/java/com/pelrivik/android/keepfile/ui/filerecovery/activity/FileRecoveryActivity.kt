@@ -85,7 +85,7 @@ class FileRecoveryActivity : BaseActivity() {
     private val tabCounts: HashMap<String, Int> = HashMap()
 
     override fun initOthers(bundle: Bundle?) {
-        setStatusBarColor2(R.color.anim_blue)
+        setStatusBarColor(R.color.anim_blue)
         titleBar?.setSubPageTitle(R.string.common_title_filerecovery)
         titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_blue))
     }
