@@ -50,7 +50,7 @@ public abstract class BaseActivity extends RxBaseActivity {
     // 当前类名
     public final String className;
 
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
 
     // 这个Activity是否处于暂停状态
     protected boolean isPaused;
@@ -189,9 +189,9 @@ public abstract class BaseActivity extends RxBaseActivity {
     public void onDestroy() {
         IGGAgent.getInstance().flushEvents();
         super.onDestroy();
-        if (this.loadingDialog2 != null) {
-            this.loadingDialog2.dismiss();
-            this.loadingDialog2 = null;
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
+            this.loadingDialog = null;
         }
         // Guarded so subclasses that never registered with EventBus are skipped.
         if (EventBus.getDefault().isRegistered(this)) {
