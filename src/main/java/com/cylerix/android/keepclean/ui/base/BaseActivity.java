@@ -258,7 +258,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             com.pelrivik.android.base.BaseDialog dialog;
             if (deniedPermissions.size() > 0) {
-                L.logDebug("deniedPermissions.get(0)  == " + (String) deniedPermissions.get(0));
+                L.logDebug("deniedPermissions.get(0)  == " + deniedPermissions.get(0));
                 // Only the first denied permission picks the text: camera, storage (read or
                 // write), or a generic message.
                 if ("android.permission.CAMERA".equals(deniedPermissions.get(0))) {
