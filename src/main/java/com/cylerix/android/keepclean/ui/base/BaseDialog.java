@@ -56,8 +56,8 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style must be set before the dialog is built. 0 is STYLE_NORMAL.
-        this.setStyle(0, R.style.DialogTheme);
+        // Style must be set before the dialog is built.
+        this.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
         L.logDebug("Upload Screen: ----- " + this.getClass().getSimpleName() + " -----");
         this.lifecycleSubject.onNext(FragmentEvent.CREATE);
     }
