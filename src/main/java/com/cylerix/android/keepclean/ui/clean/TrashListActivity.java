@@ -450,7 +450,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                         // Only deep-scan commands refresh the total. The shown value is read from
                         // the presenter, not from the command.
                         if (presenter != null && trashSizeCommand != null && trashSizeCommand.getDeepScan() && trashSizeView != null) {
-                            StorageSize trashSize = StorageUtil.convertStorageSize(presenter.getTotalSize2());
+                            StorageSize trashSize = StorageUtil.convertStorageSize(presenter.getTotalSize());
                             trashSizeView.setText(CleanUnitUtil.formatStorageSize(trashSize));
                             trashSizeType.setText(trashSize.unit);
                         }

@@ -535,7 +535,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         return groupList;
     }
 
-    public long getTotalSize2() {
+    public long getTotalSize() {
         return totalSize;
     }
 

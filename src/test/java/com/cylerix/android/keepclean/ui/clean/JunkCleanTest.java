@@ -104,7 +104,7 @@ public class JunkCleanTest {
         assertEquals(Long.valueOf(2000), groups.get(4));
         assertEquals(Long.valueOf(400), groups.get(7));
         long total = 1200 + residualSize + 600 + 120 + emptySize + 2000 + 400;
-        assertEquals(total, presenter.getTotalSize2());
+        assertEquals(total, presenter.getTotalSize());
 
         list.get().findViewById(R.id.layout_func).performClick();
         Intent animation = shadowOf(app).getNextStartedActivity();
@@ -134,18 +134,18 @@ public class JunkCleanTest {
         File log = sized("Documents/app/debug.log", 100);
         TrashListActivity screen = scannedJunkList().get();
         TrashPresenter presenter = screen.presenter;
-        assertEquals(1200 + 600 + 120, presenter.getTotalSize2());
+        assertEquals(1200 + 600 + 120, presenter.getTotalSize());
 
         // every group starts ticked: the cache group's box unticks it
         row(screen, R.id.trash_type, screen.getString(R.string.JunkFiles_CacheJunk), 0).findViewById(R.id.choose_all)
                 .performClick();
-        assertEquals(600 + 120, presenter.getTotalSize2());
+        assertEquals(600 + 120, presenter.getTotalSize());
         // the ad group lists its log files first, then its ad folders: unticking the log row leaves the ad group partly ticked; its box then ticks the whole group again
         row(screen, R.id.item_file_name, screen.getString(R.string.JunkFiles_ADJunk), 0).performClick();
-        assertEquals(600, presenter.getTotalSize2());
+        assertEquals(600, presenter.getTotalSize());
         row(screen, R.id.trash_type, screen.getString(R.string.JunkFiles_ADJunk), 0).findViewById(R.id.choose_all)
                 .performClick();
-        assertEquals(600 + 120, presenter.getTotalSize2());
+        assertEquals(600 + 120, presenter.getTotalSize());
 
         screen.findViewById(R.id.layout_func).performClick();
         Intent animation = shadowOf(screen).getNextStartedActivity();
