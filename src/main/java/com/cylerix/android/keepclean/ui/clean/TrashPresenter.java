@@ -691,16 +691,16 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
      */
     private int getSelectState(List<TrashChild> infos) {
 
-        List<TrashChild> temp2 = new ArrayList<>();
+        List<TrashChild> selectedChildren = new ArrayList<>();
         for (TrashChild u : infos) {
             if (u.isSelect) {
-                temp2.add(u);
+                selectedChildren.add(u);
             }
         }
-        if (temp2.size() == 0) {
+        if (selectedChildren.size() == 0) {
             return 0;
         }
-        if (temp2.size() == infos.size()) {
+        if (selectedChildren.size() == infos.size()) {
             return 2;
         }
         return 1;
@@ -839,9 +839,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             // This stores the found total as the baseline that onCleanClick compares against to
             // tell whether the selection changed.
             StorageSize size = StorageUtil.convertStorageSize(lastTotalSize = totalSize);
-            StorageSize totalSize2 = StorageUtil.convertStorageSize(totalSize);
+            StorageSize selectedSize = StorageUtil.convertStorageSize(totalSize);
             // The list itself is built when the view switches to the result state below.
-            view.onScanFinish(0L, 1, size, totalSize2);
+            view.onScanFinish(0L, 1, size, selectedSize);
             state = TrashPresenter.STATE_FINISH;
             view.setScanState(state);
 
@@ -850,7 +850,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             if (!FileApplication.notifyDisabled && NotifyPreferences.isCleanSwitch(mContext)) {
                 ScreenOnReceiver.runOnScreenOn("JunkFile_Scaned", () -> {
                     NotificationShowManager.INSTANCE.showOverActivity(BaseApp.getInstance().getApplication(), 10,
-                            CleanUnitUtil.formatStorageSize(totalSize2) + totalSize2.unit);
+                            CleanUnitUtil.formatStorageSize(selectedSize) + selectedSize.unit);
                     return null;
                 });
             }
@@ -1020,14 +1020,14 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         }
 
         setChildrenSelected(checked, info.childList);
-        StorageSize s1 = StorageUtil.convertStorageSize(totalSize);
-        mView.get().updateSelectedSize(parent, -1, CleanUnitUtil.formatStorageSize(s1) + s1.unit);
+        StorageSize selectedSize = StorageUtil.convertStorageSize(totalSize);
+        mView.get().updateSelectedSize(parent, -1, CleanUnitUtil.formatStorageSize(selectedSize) + selectedSize.unit);
     }
 
-    public void onChildChecked(int parent, int pos, boolean checked, TrashGroup temp, TrashChild info) {
+    public void onChildChecked(int parent, int pos, boolean checked, TrashGroup group, TrashChild info) {
         if (checked) {
             totalSize += info.getSize();
-            temp.addChooseSize(info.getSize());
+            group.addChooseSize(info.getSize());
             // Trash types 3, 31 and 32 are ad children. Their paths are kept per type in
             // typeFileMap and replaced or dropped as a whole.
             if (info.trashType == 3 || info.trashType == 31 || info.trashType == 32) {
@@ -1045,7 +1045,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             }
         } else {
             totalSize -= info.getSize();
-            temp.remChooseSize(info.getSize());
+            group.remChooseSize(info.getSize());
             if (info.trashType == 3 || info.trashType == 31 || info.trashType == 32) {
                 // 选择/取消选择广告
                 removeTypeFiles(info.trashType);
@@ -1071,9 +1071,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
 
         // getSelectState reads each child's isSelect flag. This method doesn't set info's flag, so
         // the group status is only correct if the caller updated it before calling.
-        temp.setStatus(getSelectState(temp.childList));
-        StorageSize s1 = StorageUtil.convertStorageSize(totalSize);
-        mView.get().updateSelectedSize(parent, pos, CleanUnitUtil.formatStorageSize(s1) + s1.unit);
+        group.setStatus(getSelectState(group.childList));
+        StorageSize selectedSize = StorageUtil.convertStorageSize(totalSize);
+        mView.get().updateSelectedSize(parent, pos, CleanUnitUtil.formatStorageSize(selectedSize) + selectedSize.unit);
     }
 
 
