@@ -292,8 +292,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     }
 
     private void showExitDialog() {
-        // state 1: scanning
-        if (presenter.getState() == 1) {
+        if (presenter.getState() == TrashPresenter.STATE_SCANNING) {
             exitDialog = new TrashExitDialog();
             // Confirm and cancel only close the dialog, so scanning goes on.
             exitDialog.setConfirmListener((CommonDialog.ConfirmListener) v -> {
@@ -309,8 +308,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                 finish();
             });
             exitDialog.showIn(getSupportFragmentManager());
-        // state 2: cleaning
-        } else if (presenter.getState() == 2) {
+        } else if (presenter.getState() == TrashPresenter.STATE_FINISH) {
             exitDialog = new TrashExitDialog();
             // Confirm here continues by triggering the same action as the main button.
             exitDialog.setConfirmListener((CommonDialog.ConfirmListener) v -> {
@@ -587,8 +585,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         if (isActivityDestroyed()) {
             return;
         }
-        // 0: waiting for permission, 1: scanning, 2: result
-        if (state == 0) {
+        if (state == TrashPresenter.STATE_INIT) {
             if (lyScanItemList != null) {
                 lyScanItemList.setVisibility(View.VISIBLE);
             }
@@ -646,7 +643,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                 tvChooseSize.setVisibility(View.INVISIBLE);
             }
 
-        } else if (state == 1) {
+        } else if (state == TrashPresenter.STATE_SCANNING) {
             if (lyScanItemList != null) {
                 lyScanItemList.setVisibility(View.VISIBLE);
             }
@@ -707,7 +704,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             if (tvChooseSize != null) {
                 tvChooseSize.setVisibility(View.INVISIBLE);
             }
-        } else if (state == 2) {
+        } else if (state == TrashPresenter.STATE_FINISH) {
             if (mTvFuncLoading != null) {
                 mTvFuncLoading.setVisibility(View.GONE);
             }
