@@ -32,7 +32,6 @@ import com.cylerix.android.keepclean.adapter.TrashCleanExpandAdapter;
 import com.cylerix.android.keepclean.command.ScanningCommand;
 import com.cylerix.android.keepclean.command.TrashSizeCommand;
 import com.cylerix.android.keepclean.data.CloseALLTrashResult;
-import com.cylerix.android.keepclean.data.model.GlobalTrash;
 import com.cylerix.android.keepclean.statistics.UpEventUtil;
 import com.cylerix.android.keepclean.ui.base.BaseActivity;
 import com.cylerix.android.keepclean.ui.dialog.TrashExitDialog;
@@ -45,7 +44,6 @@ import com.cylerix.android.keepfile.R;
 import com.syvitia.libs.statistics.CoreEvents;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.RxBus;
-import com.pelrivik.android.base.common.dialog.CommonDialog;
 import com.pelrivik.android.base.coustom.view.adapter.expandable.HFNestedAdapterDivider;
 import com.pelrivik.android.base.coustom.view.recycler.HFFrameLayout;
 import com.pelrivik.android.base.coustom.view.recycler.HFRecyclerAdapter;
@@ -295,11 +293,11 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         if (presenter.getState() == TrashPresenter.STATE_SCANNING) {
             exitDialog = new TrashExitDialog();
             // Confirm and cancel only close the dialog, so scanning goes on.
-            exitDialog.setConfirmListener((CommonDialog.ConfirmListener) v -> {
+            exitDialog.setConfirmListener(v -> {
             });
-            exitDialog.setBackListener((CommonDialog.CancleListener) v -> {
+            exitDialog.setBackListener(v -> {
             });
-            exitDialog.setContent((CharSequence) getString(R.string.Cpu_analyze_txt1));
+            exitDialog.setContent(getString(R.string.Cpu_analyze_txt1));
             exitDialog.setConfirmText(getString(R.string.Cpu_analyze_txt2));
             exitDialog.setCancelText(getString(R.string.Battery_analyze_txt6));
             exitDialog.setCancelListener(v -> {
@@ -311,14 +309,14 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         } else if (presenter.getState() == TrashPresenter.STATE_FINISH) {
             exitDialog = new TrashExitDialog();
             // Confirm here continues by triggering the same action as the main button.
-            exitDialog.setConfirmListener((CommonDialog.ConfirmListener) v -> {
+            exitDialog.setConfirmListener(v -> {
                 if (presenter != null) {
                     presenter.onCleanClick();
                 }
             });
-            exitDialog.setBackListener((CommonDialog.CancleListener) v -> {
+            exitDialog.setBackListener(v -> {
             });
-            exitDialog.setContent((CharSequence) getString(R.string.InterruptCleanCheckContent));
+            exitDialog.setContent(getString(R.string.InterruptCleanCheckContent));
             exitDialog.setConfirmText(getString(R.string.WhatsAppCleaning_Result_ButtonCleaning));
             exitDialog.setCancelText(getString(R.string.InterruptClean));
             exitDialog.setCancelListener(v -> {
@@ -431,7 +429,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     protected void onResume() {
         // Updates the path label with each scanned location. Results are delivered on the main
         // thread because they touch views.
-        RxBus.getInstance().observe(ScanningCommand.class).onBackpressureBuffer().compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<ScanningCommand>) scanningCommand -> {
+        RxBus.getInstance().observe(ScanningCommand.class).onBackpressureBuffer().compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(scanningCommand -> {
             if (mScanPath != null) {
                 mScanPath.setText(getString(R.string.JunkFiles_Scanning) + scanningCommand.getPath());
             }
@@ -570,7 +568,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                 // A non-zero size does nothing here. At zero, the stored global result is cleared,
                 // the result screen opens with 0 bytes, and this screen closes.
                 if (size == 0L) {
-                    TrashCleanGlobalManager.getInstance().setGlobalTrash((GlobalTrash) null);
+                    TrashCleanGlobalManager.getInstance().setGlobalTrash(null);
                     IntentUtil.openTrashCleanResult(TrashListActivity.this, fromSource, 0L);
                     AdHelper.INSTANCE.showInsertAd(TrashListActivity.this, "Clean_Scan_Insert");
                     finish();
