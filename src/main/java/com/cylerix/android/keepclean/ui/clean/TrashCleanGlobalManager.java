@@ -387,9 +387,9 @@ public class TrashCleanGlobalManager {
         NotificationShowManager.INSTANCE.markShown();
     }
 
-    public void removeTrash(List<String> paths, boolean stat) {
+    public void removeTrash(List<String> paths, boolean forceClean) {
         if (globalTrash != null) {
-            globalTrash.remove(paths, stat);
+            globalTrash.remove(paths, forceClean);
         }
 
         saveScanResult();
