@@ -220,8 +220,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         fanRotateAnimation.setDuration(animationDuration);
         //设置加速器
-        AccelerateInterpolator interpolator = new AccelerateInterpolator();
-        fanRotateAnimation.setInterpolator(interpolator);
+        fanRotateAnimation.setInterpolator(new AccelerateInterpolator());
 
         mFanView.startAnimation(fanRotateAnimation);
         // Starts the overlay icon chain, one icon every photoDelay ms.
@@ -381,8 +380,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         ivPhoto.setImageResource(animationIcons[index]);
         Animation composePhotoAnim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.compose_photo_rotation_scale);
         composePhotoAnim.setDuration(animationDuration);
-        AccelerateInterpolator interpolator = new AccelerateInterpolator();
-        composePhotoAnim.setInterpolator(interpolator);
+        composePhotoAnim.setInterpolator(new AccelerateInterpolator());
         addRlAnimView(view);
         // Each icon keeps its final transform instead of snapping back.
         composePhotoAnim.setFillAfter(true);
