@@ -123,12 +123,11 @@ class TrashCleanResultActivity : BaseActivity(), TrashCleanResultContract.View {
             if (resultSize < 1) {
                 tvCleanedSize?.setText(R.string.New_Result_Clean_txt1)
             } else {
-                var storageUtil = StorageUtil.convertStorageSize(resultSize)
+                var storageSize = StorageUtil.convertStorageSize(resultSize)
                 tvCleanedSize?.let {
                     // Locale.ENGLISH fixes the formatting. The pattern produces the label, one
                     // space, then the number with the unit appended directly after it.
-                    val format = String.format(Locale.ENGLISH, "%s %s%s", getString(R.string.JunkFiles_CleaningResultContent), CleanUnitUtil.formatStorageSize(storageUtil), storageUtil.unit)
-                    it.text = format
+                    it.text = String.format(Locale.ENGLISH, "%s %s%s", getString(R.string.JunkFiles_CleaningResultContent), CleanUnitUtil.formatStorageSize(storageSize), storageSize.unit)
                 }
             }
         }
