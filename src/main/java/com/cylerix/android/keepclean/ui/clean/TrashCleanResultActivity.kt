@@ -67,7 +67,7 @@ class TrashCleanResultActivity : BaseActivity(), TrashCleanResultContract.View {
 
     private var fromSource: Int = 0
 
-    private var paused = false
+    private var adShown = false
 
     override fun getLayoutId(): Int {
         return R.layout.activity_accelerate_detail
@@ -155,7 +155,7 @@ class TrashCleanResultActivity : BaseActivity(), TrashCleanResultContract.View {
     override fun onPause() {
         super.onPause()
         // Clearing the flag lets showNativeAd run again after the next resume.
-        paused = false
+        adShown = false
     }
 
     override fun onResume() {
@@ -179,7 +179,7 @@ class TrashCleanResultActivity : BaseActivity(), TrashCleanResultContract.View {
     private fun showNativeAd() {
         // The flag becomes true once the ad callback fires, so a later call returns early until
         // onPause clears it.
-        if (isActivityDestroyed || paused) {
+        if (isActivityDestroyed || adShown) {
             return
         }
 
@@ -191,7 +191,7 @@ class TrashCleanResultActivity : BaseActivity(), TrashCleanResultContract.View {
         scheduleRecommendAnimation()
 
         adRenderView = AdHelper.showNative2New(layout_ad_result, null, "Clean_Result_Native", true, fun() {
-            paused = true
+            adShown = true
             layout_ad_result?.let {
                 it.visibility = View.VISIBLE
                 adAlphaAnimator = ObjectAnimator.ofFloat(it, "alpha", 0f, 1f)
