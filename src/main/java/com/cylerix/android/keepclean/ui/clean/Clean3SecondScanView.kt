@@ -7,6 +7,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.animation.Animation
 import android.view.animation.CycleInterpolator
 import android.view.animation.LinearInterpolator
 import android.view.animation.TranslateAnimation
@@ -39,10 +40,10 @@ class Clean3SecondScanView @JvmOverloads constructor(
 
     private fun startSearchAnimation() {
         // Moves from the origin to 8dp right and 8dp down. CycleInterpolator(1f) runs this out and
-        // back once every 2200ms, and a repeat count of -1 repeats it indefinitely.
+        // back once every 2200ms, and an INFINITE repeat count repeats it indefinitely.
         searchAnimation = TranslateAnimation(0.0f, DeviceUtils.dpToPx(8f).toFloat(), 0.0f, DeviceUtils.dpToPx(8f).toFloat())
         searchAnimation?.setInterpolator(CycleInterpolator(1f))
-        searchAnimation?.setRepeatCount(-1)
+        searchAnimation?.setRepeatCount(Animation.INFINITE)
         searchAnimation?.setDuration(2200L)
         (findViewById<View>(com.cylerix.android.keepfile.R.id.iv_search) as ImageView?)?.startAnimation(searchAnimation)
     }
