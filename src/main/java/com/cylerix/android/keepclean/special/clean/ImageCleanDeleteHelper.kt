@@ -37,7 +37,7 @@ class ImageCleanDeleteHelper(val context: BaseActivity, val callback: Callback) 
     private fun initProgressDialog() {
         progressDialog = ImageCleanDeleteProgressDialog(2, 8).also {
             it.setData(callback.paths, object : ImageCleanDeleteProgressDialog.StatusCallBack{
-                override fun onComplete2() {
+                override fun onComplete() {
                     // The ad is deferred through runOnResume instead of being shown straight from
                     // the completion callback.
                     context.runOnResume {

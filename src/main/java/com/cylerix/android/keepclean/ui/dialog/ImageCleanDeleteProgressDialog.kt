@@ -97,7 +97,7 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
                         BaseApp.postDelayed({
                             if (isVisible) {
                                 LogUtil.logDebug("ImageCleanDeleteProgressDialog", "onComplete,isVisible true")
-                                statusCallBack?.onComplete2()
+                                statusCallBack?.onComplete()
                                 if(mode==1){
                                     ToastUtils.showShortToast( getString(R.string.Picturecleaning_Recycle_restoresuccess, imagePathList.size.toString()))
                                 }else{
@@ -230,7 +230,7 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
 
     interface StatusCallBack {
         fun onCancel()
-        fun onComplete2()
+        fun onComplete()
         fun onPathsProcessed(paths: ArrayList<String>)
         fun onSizeReleased(size: Long)
     }

@@ -334,7 +334,7 @@ class ImageListActivity : BaseActivity() {
 
             }
 
-            override fun onComplete2() {
+            override fun onComplete() {
 
             }
 

@@ -117,7 +117,7 @@ class ImageListSortedActivity: BaseActivity() {
         // included.
         deleteProgressDialog = ImageCleanDeleteProgressDialog(2,fileMode)
         deleteProgressDialog?.setData(getSelectedImagePaths(),object:ImageCleanDeleteProgressDialog.StatusCallBack{
-            override fun onComplete2() {
+            override fun onComplete() {
 
             }
 

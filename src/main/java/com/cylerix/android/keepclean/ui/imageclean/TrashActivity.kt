@@ -82,7 +82,7 @@ class TrashActivity : BaseActivity() {
     private fun showDeleteDialog() {
         deleteProgressDialog = ImageCleanDeleteProgressDialog(0)
         deleteProgressDialog?.setData(getSelectedPaths(), object : ImageCleanDeleteProgressDialog.StatusCallBack {
-                    override fun onComplete2(): Unit {}
+                    override fun onComplete(): Unit {}
 
                     override fun onSizeReleased(i: Long): Unit {}
 
@@ -109,7 +109,7 @@ class TrashActivity : BaseActivity() {
                 updateButtonStates()
             }
 
-            override fun onComplete2(): Unit {}
+            override fun onComplete(): Unit {}
 
             override fun onSizeReleased(i: Long): Unit {}
 
