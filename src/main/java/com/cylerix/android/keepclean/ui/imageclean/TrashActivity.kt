@@ -84,12 +84,12 @@ class TrashActivity : BaseActivity() {
         deleteProgressDialog?.setData(getSelectedPaths(), object : ImageCleanDeleteProgressDialog.StatusCallBack {
                     override fun onComplete(): Unit {}
 
-                    override fun onSizeReleased(i: Long): Unit {}
+                    override fun onSizeReleased(size: Long): Unit {}
 
                     // The grid drops items by the paths the dialog reports back, not by the
                     // selection that was passed in.
-                    override fun onPathsProcessed(pathIs: ArrayList<String>) {
-                        removeDeletedItems(pathIs)
+                    override fun onPathsProcessed(paths: ArrayList<String>) {
+                        removeDeletedItems(paths)
                         updateButtonStates()
                     }
 
@@ -102,16 +102,16 @@ class TrashActivity : BaseActivity() {
     private fun showRecoverDialog() {
         deleteProgressDialog = ImageCleanDeleteProgressDialog(1)
         deleteProgressDialog?.setData(this.getSelectedPaths(), object : ImageCleanDeleteProgressDialog.StatusCallBack {
-            override fun onPathsProcessed(pathIs: ArrayList<String>) {
+            override fun onPathsProcessed(paths: ArrayList<String>) {
                 // The recovered count is reported before the items are removed from the list.
-                PropertyUtil.reportTrashRecoverNum(pathIs.size)
-                removeRecoveredItems(pathIs)
+                PropertyUtil.reportTrashRecoverNum(paths.size)
+                removeRecoveredItems(paths)
                 updateButtonStates()
             }
 
             override fun onComplete(): Unit {}
 
-            override fun onSizeReleased(i: Long): Unit {}
+            override fun onSizeReleased(size: Long): Unit {}
 
             override fun onCancel() {
 
@@ -343,8 +343,8 @@ class TrashActivity : BaseActivity() {
         this.refreshItemDecoration()
         adapter?.notifyDataSetChanged()
         // Only file names are kept, not full paths. onBackPressed returns them to the caller.
-        for (pathI in imagePathList) {
-            this.recoveredNames.add(File(pathI).name)
+        for (path in imagePathList) {
+            this.recoveredNames.add(File(path).name)
         }
     }
 
