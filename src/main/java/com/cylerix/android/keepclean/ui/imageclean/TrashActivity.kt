@@ -264,19 +264,19 @@ class TrashActivity : BaseActivity() {
         updateButtonStates()
     }
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // Request code 12 matches the viewer launch in onItemClick. OPERATION_TYPE 2 means
         // recovered, and any other value, including a missing extra (default 1), is treated as a
         // deletion.
-        if (i == 12 && i2 == -1 && intent != null) {
-            val stringExtra = intent.getStringExtra("INTENT_RESULT_IMAGE_PATH")
-            when (intent.getIntExtra("OPERATION_TYPE", 1)) {
+        if (requestCode == 12 && resultCode == RESULT_OK && data != null) {
+            val path = data.getStringExtra("INTENT_RESULT_IMAGE_PATH")
+            when (data.getIntExtra("OPERATION_TYPE", 1)) {
                 2 -> {
-                    removeRecoveredItems(arrayListOf(stringExtra!!))
+                    removeRecoveredItems(arrayListOf(path!!))
                 }
                 else -> {
-                    removeDeletedItems(arrayListOf(stringExtra!!))
+                    removeDeletedItems(arrayListOf(path!!))
                 }
             }
             updateButtonStates()
@@ -286,9 +286,9 @@ class TrashActivity : BaseActivity() {
     override fun onBackPressed() {
         val intent = Intent()
         // This returns the names of every file recovered during this visit, from either the dialog
-        // or the image viewer, with result code -1 (RESULT_OK).
+        // or the image viewer, with result code RESULT_OK.
         intent.putExtra("INTENT_RESULT_IMAGE_PATH", this.recoveredNames)
-        setResult(-1, intent)
+        setResult(RESULT_OK, intent)
         super.onBackPressed()
     }
 
