@@ -69,7 +69,7 @@ class TrashActivity : BaseActivity() {
             override fun getSpanSize(i: Int): Int {
                 // A null item, as when getItem gets an out-of-range position, yields a null type
                 // and so a span of 1.
-                val itemType = (adapter?.getItem(i) as MultiItemEntity?)?.itemType
+                val itemType = adapter?.getItem(i)?.itemType
                 return if (itemType == topItemType) {
                     3
                 } else {
@@ -235,14 +235,13 @@ class TrashActivity : BaseActivity() {
 
         var i = 0
         items.forEach {
-            val i2 = i + 1
             // These indices include the header at position 0. With items 0..6, column1Positions
             // gets 1 and 4, and column2Positions gets 2 and 5.
             when (i % 3) {
                 1 -> column1Positions.add(i)
                 2 -> column2Positions.add(i)
             }
-            i = i2
+            i++
         }
         gridDecoration = ImageCleanGridDecoration(desiredWidth, column1Positions, column2Positions)
         findViewById<RecyclerView>(R.id.rvTrash).addItemDecoration(gridDecoration!!)
