@@ -89,9 +89,9 @@ class ImageListSortedActivity: BaseActivity() {
             if (group.size == 0){
                 continue
             }
-            val temp = GalleryTime()
-            temp.title = getString(R.string.PictureCleanup_Samepictures_Title, group.size).toString()
-            items.add(temp)
+            val header = GalleryTime()
+            header.title = getString(R.string.PictureCleanup_Samepictures_Title, group.size).toString()
+            items.add(header)
             sectionIndexes[insertPos] = ArrayList()
             for ((i,path) in group.withIndex()){
                 val imageItem = GalleryImage()
@@ -134,9 +134,9 @@ class ImageListSortedActivity: BaseActivity() {
 
             }
 
-            override fun onSizeReleased(holdFileSize: Long) {
+            override fun onSizeReleased(size: Long) {
                 // Sizes add up across every delete run and are reported when leaving the screen.
-                deleteSize += holdFileSize
+                deleteSize += size
             }
 
         })
@@ -363,9 +363,9 @@ class ImageListSortedActivity: BaseActivity() {
     private fun onCleanClick(view: View) {
         // With the "do not disturb" flag set, the confirmation tip is skipped and deletion starts
         // at once.
-        var imageZoneTipShow = SPHelper.getInstance().getBoolean("image_move_to_trash_donot_disturb",false)
+        var doNotDisturb = SPHelper.getInstance().getBoolean("image_move_to_trash_donot_disturb",false)
         showDeleteProgress()
-        if(imageZoneTipShow){
+        if(doNotDisturb){
             deleteProgressDialog?.showDialog(this.supportFragmentManager)
         }else{
             deleteTipDialog?.showDialog(this.supportFragmentManager)
@@ -463,15 +463,15 @@ class ImageListSortedActivity: BaseActivity() {
      * in the group is selected. Returns the header position.
      */
     private fun applyImageSelection(position: Int, isSelected: Boolean): Int {
-        for (map in sectionIndexes.entries) {
-            if (map.value.contains(position)) {
+        for (entry in sectionIndexes.entries) {
+            if (entry.value.contains(position)) {
                 val groupItem: ChooseBase =
-                        items[map.key] as GalleryTime
+                        items[entry.key] as GalleryTime
                 if (!isSelected && groupItem.isSelected) {
                     groupItem.isSelected = false
                 } else if (isSelected && !groupItem.isSelected) {
                     var isAllSelected = true
-                    for (idx in map.value) {
+                    for (idx in entry.value) {
                         val itm: Any = items[idx]
                         if (itm !is GalleryImage) continue
                         if (!itm.isSelected) {
@@ -483,7 +483,7 @@ class ImageListSortedActivity: BaseActivity() {
                         groupItem.isSelected = true
                     }
                 }
-                return map.key
+                return entry.key
             }
         }
         // If no group holds position, this returns 0, which is also the first header's position.
