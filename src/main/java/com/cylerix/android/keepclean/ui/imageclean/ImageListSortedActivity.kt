@@ -223,7 +223,7 @@ class ImageListSortedActivity: BaseActivity() {
         layoutManager.spanSizeLookup = object: GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val multiItemEntity =
-                    adapter?.getItem(position) as MultiItemEntity?
+                    adapter?.getItem(position)
                 val type: Int? = multiItemEntity?.itemType
                 if (type != null && type == timeItemType) {
                     return 3
