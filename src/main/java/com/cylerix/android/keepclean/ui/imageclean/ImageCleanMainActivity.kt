@@ -123,11 +123,11 @@ class ImageCleanMainActivity : BaseActivity() {
                         var increateResultSize = 0L
                         for (resultItem in resultItems) {
                             // each entry is "<view mode><separator><encoded path>"
-                            val temp = resultItem.split(TrashActivity.separator)
+                            val parts = resultItem.split(TrashActivity.separator)
                             // The mode selects which item view gets the file back; views with
                             // other modes ignore it.
-                            val viewMode = temp[0].toInt()
-                            val filePath = CleanUtils.decodePath(temp[1])
+                            val viewMode = parts[0].toInt()
+                            val filePath = CleanUtils.decodePath(parts[1])
                             // Sizes are summed per path and applied once, after the loop.
                             increateResultSize += CleanUtils.getInstance().getPathLength(filePath)
                             val viewCount = vgContainer.childCount
