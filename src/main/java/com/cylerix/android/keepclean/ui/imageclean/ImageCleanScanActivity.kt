@@ -91,7 +91,7 @@ class ImageCleanScanActivity : BaseActivity() {
             // view update is posted to the UI thread.
             runOnUiThread { findViewById<ImageCleanScanView>(R.id.scanview)?.setProgressText("100") }
 
-            val r1 = mergeCountAndSize(
+            val countAndSize = mergeCountAndSize(
                 sumFileSizes(screenshotFiles),
                 sumFileSizes(bigFiles),
                 sumMapFileCountAndSize(similarFiles),
@@ -100,7 +100,7 @@ class ImageCleanScanActivity : BaseActivity() {
                 sumMapFileCountAndSize(repeatFiles)
             )
             // The merged pair is (count, size), so the size is passed first and the count second.
-            ScanInfoHolder.saveImageScanResult(r1.second, r1.first)
+            ScanInfoHolder.saveImageScanResult(countAndSize.second, countAndSize.first)
 
             IntentModel.imageCleanData = ImageCleanFileData().also {
                 it.blurryFiles = screenshotFiles
@@ -379,14 +379,14 @@ class ImageCleanScanActivity : BaseActivity() {
             CleanUtils.getInstance().totalSize(data.junkFiles)).also {
                 // Locale.ENGLISH keeps the decimal point a dot whatever the device locale. For
                 // example, a value of 3.14 is stored as "3.1" followed by the unit.
-                val storageUtil = StorageUtil.convertStorageSize(it)
-                val storageStr = String.format(Locale.ENGLISH, "%.1f", storageUtil.value)
+                val storageSize = StorageUtil.convertStorageSize(it)
+                val storageStr = String.format(Locale.ENGLISH, "%.1f", storageSize.value)
                 // A zero total removes the saved description instead of storing a zero size.
-                if (storageUtil.value == 0.0) {
+                if (storageSize.value == 0.0) {
                     SPHelper.getInstance().remove("image_clean_decri_mainactivity")
                 } else {
                     SPHelper.getInstance()
-                        .putString("image_clean_decri_mainactivity", storageStr + storageUtil.unit)
+                        .putString("image_clean_decri_mainactivity", storageStr + storageSize.unit)
                 }
             }
 
