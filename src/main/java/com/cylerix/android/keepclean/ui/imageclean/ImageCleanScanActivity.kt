@@ -71,11 +71,10 @@ class ImageCleanScanActivity : BaseActivity() {
 
         val animTimer = Timer()
         animTimer.cancel()
-        val animSubscription1 = startScanAnimation()
         // Zip emits once, only after all seven sources have emitted. The animation source emits on
         // animation end, so the result never appears before the progress animation finishes.
         val s = Observable.zip(
-            animSubscription1,
+            startScanAnimation(),
             loadScreenshotFiles(),
             loadBigFiles(),
             loadSimilarFiles(),
