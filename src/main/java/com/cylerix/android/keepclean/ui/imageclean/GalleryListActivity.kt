@@ -103,8 +103,7 @@ class GalleryListActivity : BaseActivity() {
                             // folderPath carries the formatted total size of the remaining files,
                             // which the adapter shows in tv_size.
                             imageCleanGallery.folderPath = FileUtils.formatFileSize(CleanUtils.getInstance().totalSize(imageCleanGallery.files))
-                            val file = imageCleanGallery.files[0]
-                            imageCleanGallery.thumbnailPath = file?.absolutePath
+                            imageCleanGallery.thumbnailPath = imageCleanGallery.files[0]?.absolutePath
                             // Replaces the cover just set from index 0 with the newest remaining
                             // file.
                             sortAndSetCover(imageCleanGallery)
