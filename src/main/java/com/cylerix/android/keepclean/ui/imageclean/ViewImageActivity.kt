@@ -44,10 +44,10 @@ class ViewImageActivity : BaseActivity() {
      */
     override fun finish() {
         if (!TextUtils.isEmpty(resultPath)) {
-            val it = Intent()
-            it.putExtra("INTENT_RESULT_IMAGE_PATH", resultPath)
-            it.putExtra("OPERATION_TYPE", operationType)
-            setResult(Activity.RESULT_OK, it)
+            val resultData = Intent()
+            resultData.putExtra("INTENT_RESULT_IMAGE_PATH", resultPath)
+            resultData.putExtra("OPERATION_TYPE", operationType)
+            setResult(Activity.RESULT_OK, resultData)
         }
         super.finish()
     }
@@ -137,10 +137,10 @@ class ViewImageActivity : BaseActivity() {
     }
 
     private fun restoreImage(view: View) {
-        // The name must have the form written by moveToTrash. arr[1] is the encoded original path,
-        // and a name without the separator throws here.
-        val arr = File(imagePath).name.split(TrashActivity.separator)
-        val restorePath = CleanUtils.decodePath(arr[1])
+        // The name must have the form written by moveToTrash. nameParts[1] is the encoded original
+        // path, and a name without the separator throws here.
+        val nameParts = File(imagePath).name.split(TrashActivity.separator)
+        val restorePath = CleanUtils.decodePath(nameParts[1])
         try {
             if (!FileUtils.copyFile(
                 File(imagePath),
