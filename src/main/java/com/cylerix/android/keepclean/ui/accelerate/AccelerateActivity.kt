@@ -93,7 +93,7 @@ class AccelerateActivity : BaseActivity() {
                     // then there is no pacing.
                     val sleep = 4000 / apps.size
                     var index = 0
-                    val temp = ArrayList<AppInfoAccelerate>()
+                    val scannedApps = ArrayList<AppInfoAccelerate>()
                     for (info in apps) {
                         // Stops without emitting, so the collect block never runs and the result
                         // list is never shown.
@@ -108,7 +108,7 @@ class AccelerateActivity : BaseActivity() {
                                 val icon = AppInstallReceiver.getAppIcon(info.packageName)
                                 appInfo.icon = icon
                                 appInfo.packageName = info.packageName
-                                temp.add(appInfo)
+                                scannedApps.add(appInfo)
                             }
                         } catch (ex: Throwable) {
                         }
@@ -139,7 +139,7 @@ class AccelerateActivity : BaseActivity() {
                     withContext(Dispatchers.Main) {
                         tv_num?.text = "100"
                     }
-                    emit(temp)
+                    emit(scannedApps)
             }
                 .flowOn(Dispatchers.IO)
                 .catch {
