@@ -282,17 +282,17 @@ class AccelerateActivity : BaseActivity() {
         scan_view.playAnimation()
     }
 
-    fun setColorStage(i: Int) {
+    fun setColorStage(stage: Int) {
         // Skipping a repeated stage keeps the scan loop from restarting the animation on every
         // package.
-        if (colorStage == i) return
+        if (colorStage == stage) return
         val red = ContextCompat.getColor(this, R.color.gradient_red_start)
         val yellow = ContextCompat.getColor(this, R.color.gradient_yellow_start)
         val blue = ContextCompat.getColor(this, R.color.anim_blue)
         val green = ContextCompat.getColor(this, R.color.anim_green)
         // Each stage first snaps to the previous stage's colour, then fades to its own over 1 s;
         // the header takes the target colour at once.
-        if (i == 1) {
+        if (stage == 1) {
             statusBarView?.setBackgroundColor(blue)
             titleBar?.setBackgroundColorResource(blue)
             cl_anim?.setBackgroundColor(blue)
@@ -306,7 +306,7 @@ class AccelerateActivity : BaseActivity() {
             animatorTop.duration = 1000
             animatorTop.start()
             ll_header?.setBackgroundColor(green)
-        } else if (i == 2) {
+        } else if (stage == 2) {
             statusBarView?.setBackgroundColor(green)
             titleBar?.setBackgroundColorResource(green)
             cl_anim?.setBackgroundColor(green)
@@ -320,7 +320,7 @@ class AccelerateActivity : BaseActivity() {
             animatorTop.duration = 1000
             animatorTop.start()
             ll_header?.setBackgroundColor(yellow)
-        } else if (i == 3) {
+        } else if (stage == 3) {
             statusBarView?.setBackgroundColor(yellow)
             titleBar?.setBackgroundColorResource(yellow)
             cl_anim?.setBackgroundColor(yellow)
@@ -335,7 +335,7 @@ class AccelerateActivity : BaseActivity() {
             animatorTop.start()
             ll_header?.setBackgroundColor(red)
         }
-        colorStage = i
+        colorStage = stage
     }
 
 
