@@ -405,10 +405,10 @@ class AccelerateActivity : BaseActivity() {
                 }
                 try {
                     // 检查应用是否已被强行停止
-                    val pkgInfo = packageManager.getApplicationInfo(pkgName, 0)
+                    val appInfo = packageManager.getApplicationInfo(pkgName, 0)
                     // FLAG_STOPPED set means the app was force-stopped while the settings page was
                     // open.
-                    if ((pkgInfo.flags and ApplicationInfo.FLAG_STOPPED) > 0) {
+                    if ((appInfo.flags and ApplicationInfo.FLAG_STOPPED) > 0) {
                         pendingApp?.isBlackList = true
                         killedCount++
                         tv_count.text = (totalCount - killedCount).toString()
@@ -461,12 +461,12 @@ class AccelerateActivity : BaseActivity() {
                     // knows which app to check.
                     if (!item.isBlackList){
                         val uri = Uri.fromParts("package", item.packageName, null)
-                        val it = Intent()
-                        it.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                        it.data = uri
+                        val settingsIntent = Intent()
+                        settingsIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                        settingsIntent.data = uri
                         pendingApp = item
                         ToastUtils.showLongToastRes(R.string.New_process_txt5)
-                        startActivity(it)
+                        startActivity(settingsIntent)
                     }
                 }
             }
