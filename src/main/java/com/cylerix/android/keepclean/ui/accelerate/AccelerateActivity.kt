@@ -103,10 +103,8 @@ class AccelerateActivity : BaseActivity() {
                             // 跳过本应用、系统应用和已停止的应用
                             if (info.packageName != packageName && (info.applicationInfo.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_STOPPED)) == 0) {
                                 val appInfo = AppInfoAccelerate()
-                                val label = info.applicationInfo.loadLabel(pm).toString()
-                                appInfo.appName = label
-                                val icon = AppInstallReceiver.getAppIcon(info.packageName)
-                                appInfo.icon = icon
+                                appInfo.appName = info.applicationInfo.loadLabel(pm).toString()
+                                appInfo.icon = AppInstallReceiver.getAppIcon(info.packageName)
                                 appInfo.packageName = info.packageName
                                 scannedApps.add(appInfo)
                             }
