@@ -55,8 +55,8 @@ class CpuActivity : BaseActivity() {
         lifecycleScope.launch {
             flow{
                 val listapp = ArrayList<AppInfoAccelerate>()
-                val p = packageManager
-                val packages = p.getInstalledPackages(0)
+                val pm = packageManager
+                val packages = pm.getInstalledPackages(0)
 
                 val totalcount = packages.size
                 // The scan is paced to last about 5000 ms in total. For example, 250 packages give
@@ -76,7 +76,7 @@ class CpuActivity : BaseActivity() {
                         if (packageInfo.packageName != packageName && (applicationInfo.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_STOPPED)) == 0) {
                             val appInfo =
                                 AppInfoAccelerate()
-                            appInfo.appName = applicationInfo.loadLabel(p).toString()
+                            appInfo.appName = applicationInfo.loadLabel(pm).toString()
                             appInfo.icon = AppInstallReceiver.getAppIcon(packageInfo.packageName)
                             appInfo.packageName = packageInfo.packageName
                             listapp.add(appInfo)
@@ -142,7 +142,7 @@ class CpuActivity : BaseActivity() {
         }
     }
 
-    override fun initOthers(intent: Bundle?) {
+    override fun initOthers(savedInstanceState: Bundle?) {
 
         UpEventUtil.uploadEventDefault("KF_Sum_Tempdetect")
         CoreEvents.reportCoreFunction("Tempdetect")
