@@ -64,8 +64,7 @@ class CPUDetailActivity : BaseActivity() {
         //推荐模块延迟显示
         postRecommendAnimation();
         findViewById<RelativeLayout>(R.id.layout_ad_result)?.let {
-            val pid = "Cpu_Result_Native"
-            adRenderView = AdHelper.showNative2New(it, null, pid, true) {
+            adRenderView = AdHelper.showNative2New(it, null, "Cpu_Result_Native", true) {
                 // Only a delivered ad sets this, so a failed load leaves showAdResult free to
                 // retry.
                 adShown = true
