@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class AppManageActivity : BaseActivity() {
     private var pagerAdapter: MyPagerAdapter? = null
     private var apkManageFragment: ApkManageFragment? = null
-    private val fragments2: MutableList<Fragment> = ArrayList()
+    private val fragments: MutableList<Fragment> = ArrayList()
     private var trashExitDialog: TrashExitDialog? = null
     private fun applyTheme() {
         // The exit dialog may still be open when the timer fires; allowing state loss avoids an
@@ -114,9 +114,9 @@ class AppManageActivity : BaseActivity() {
         titleBar?.setSubPageTitle(R.string.Softwaremanagement_title)
 
         // The installed apps page, then the APK files page.
-        fragments2.add(AppManageFragment())
+        fragments.add(AppManageFragment())
         apkManageFragment = ApkManageFragment()
-        fragments2.add(apkManageFragment!!)
+        fragments.add(apkManageFragment!!)
         pagerAdapter = MyPagerAdapter(supportFragmentManager)
         findViewById<ViewPager>(KeepfileR.id.view_pager)?.adapter = pagerAdapter
     }
@@ -124,11 +124,11 @@ class AppManageActivity : BaseActivity() {
     @SuppressLint("WrongConstant")
     private inner class MyPagerAdapter(fragmentManager: FragmentManager?) : FragmentPagerAdapter(fragmentManager!!, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int {
-            return fragments2.size
+            return fragments.size
         }
 
         override fun getItem(position: Int): Fragment {
-            return fragments2[position]
+            return fragments[position]
         }
     }
 
