@@ -22,7 +22,7 @@ class AppManageScanView @JvmOverloads constructor(context: Context?, attrs: Attr
         inflateLayout()
     }
 
-    private fun releaseResources() {
+    private fun cancelAnimations() {
         findViewById<LottieAnimationView>(KeepfileR.id.lottieView)?.let { it.cancelLottie() }
         findViewById<CarouselView>(KeepfileR.id.carouselView)?.cancelAnimation()
     }
@@ -48,7 +48,7 @@ class AppManageScanView @JvmOverloads constructor(context: Context?, attrs: Attr
 
     fun hideScanView() {
         // Animations are cancelled before hiding, so they don't keep running while invisible.
-        releaseResources()
+        cancelAnimations()
         isVisible = false
     }
 
