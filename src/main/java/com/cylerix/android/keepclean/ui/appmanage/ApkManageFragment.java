@@ -51,7 +51,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
     /**
      * 是否正在请求存储权限
      */
-    private boolean resumeInProgress = false;
+    private boolean requestingStoragePermission = false;
     // 是否已经加载过数据
     private boolean dataRequested = false;
 
@@ -99,11 +99,11 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
     @Override
     public void onResume() {
         super.onResume();
-        if (!resumeInProgress) {
+        if (!requestingStoragePermission) {
             if (!presenter.hasStoragePermission()) {
                 // Set before requesting, so a resume caused by the permission prompt skips this
                 // branch.
-                resumeInProgress = true;
+                requestingStoragePermission = true;
                 presenter.requestStoragePermission(getBaseActivity().getRationaleListener());
             } else {
                 loadDataAfterDelay();
@@ -215,7 +215,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
         BaseApp.postDelayed(new Runnable() {
             @Override
             public void run() {
-                resumeInProgress = false;
+                requestingStoragePermission = false;
             }
         }, 300);
         if (!dataRequested) {
@@ -228,7 +228,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
         BaseApp.postDelayed(new Runnable() {
             @Override
             public void run() {
-                resumeInProgress = false;
+                requestingStoragePermission = false;
             }
         }, 300);
     }
