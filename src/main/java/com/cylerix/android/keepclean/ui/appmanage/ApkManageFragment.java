@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,7 +77,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
         // 设置RecyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
-        NestedAdapterDivider divider = new NestedAdapterDivider(getContext(), 1);
+        NestedAdapterDivider divider = new NestedAdapterDivider(getContext(), DividerItemDecoration.VERTICAL);
         divider.setGroupHeaderDivider(getResources().getDrawable(R.drawable.h_divider_between_group));
         mRecyclerView.addItemDecoration(divider);
 
