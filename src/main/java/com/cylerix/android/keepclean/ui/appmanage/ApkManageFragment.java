@@ -163,8 +163,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
                     new ApkViewDetailDialog(getContext(), apkInfo, new CommonDialog.ConfirmListener() {
                         @Override
                         public void onConfirm(View v) {
-                            String dirPath = apkInfo.getPath();
-                            presenter.openApkFile(dirPath);
+                            presenter.openApkFile(apkInfo.getPath());
                         }
                     }).show();
                 }
@@ -181,8 +180,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
     @Override
     public void showDeleteSize(long size) {
         StorageSize storageSize = StorageUtil.convertStorageSize(size);
-        String delete = getString(R.string.Softwaremanagement_delete, CleanUnitUtil.formatStorageSize(storageSize) + storageSize.unit);
-        mBtnDelete.setText(delete);
+        mBtnDelete.setText(getString(R.string.Softwaremanagement_delete, CleanUnitUtil.formatStorageSize(storageSize) + storageSize.unit));
         // Zero or a negative size disables the button, but the label still shows the formatted
         // size.
         if (size > 0) {
