@@ -138,12 +138,12 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
         selectedPaths.remove(path);
     }
 
-    private void setupGroup(TrashGroup trashGroup, int trashType,
+    private void setupGroup(TrashGroup trashGroup, int nameResId,
                             List<TrashChild> trashItems) {
         // The name is formatted with the child count. The resource id is stored so the name can be
         // reformatted after deletions change that count.
-        trashGroup.setName(mContext.getString(trashType, String.valueOf(trashItems.size())));
-        trashGroup.setNameResId(trashType);
+        trashGroup.setName(mContext.getString(nameResId, String.valueOf(trashItems.size())));
+        trashGroup.setNameResId(nameResId);
         trashGroup.setChecked(false);
         long totalSize = 0;
         for (TrashChild trashItem : trashItems) {
@@ -182,8 +182,8 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
                 }
 
                 for (Iterator<String> it = selectedPaths.iterator(); it.hasNext(); ) {
-                    String tempPath = it.next();
-                    if (tempPath.equals(path)) {
+                    String selectedPath = it.next();
+                    if (selectedPath.equals(path)) {
                         it.remove();
                         break;
                     }
