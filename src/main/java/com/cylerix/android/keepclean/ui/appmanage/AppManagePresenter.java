@@ -188,12 +188,12 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
      * With sizeOrTime true, the largest size comes first. Otherwise the oldest last use comes
      * first, so never-used apps (-1) lead.
      */
-    public void sortApps(List<AppInfo> photos, boolean sizeOrTime) {
-        if (photos == null) {
+    public void sortApps(List<AppInfo> appList, boolean sizeOrTime) {
+        if (appList == null) {
             return;
         }
 
-        Collections.sort(photos, new Comparator<AppInfo>() {
+        Collections.sort(appList, new Comparator<AppInfo>() {
             @Override
             public int compare(AppInfo o1, AppInfo o2) {
                 if (sizeOrTime) {
