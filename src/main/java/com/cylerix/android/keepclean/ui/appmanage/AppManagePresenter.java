@@ -252,8 +252,7 @@ public class AppManagePresenter extends BasePresenter<AppManageContract.View> {
             appInfo.setSize(size);
             // -1 means no usage record. Now minus -1 exceeds 30 days, so such apps count as
             // unused.
-            long time = getLastUsedTime(appInfo);
-            appInfo.setLastTimeUsed(time);
+            appInfo.setLastTimeUsed(getLastUsedTime(appInfo));
             // not used for more than 30 days
             if (System.currentTimeMillis() - appInfo.getLastTimeUsed() > 2592000000L) {
                 unusedAppCount++;
