@@ -39,7 +39,6 @@ import com.pelrivik.android.keepfile.ad.AdHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +216,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     public void initData() {
         installDisposable = RxBus.getInstance().observe(AppInstallCommand.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<AppInstallCommand>) appInstallCommand -> {
+                .subscribe(appInstallCommand -> {
                     boolean isInstall = appInstallCommand.isInstall;
                 }, e -> {
                 });
