@@ -375,8 +375,8 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
             // With no saved scan time the gap is taken from now, so days is 1 and a first run
             // never shows a day count.
             long lastScanning = lastScanningTime != 0 ? lastScanningTime : System.currentTimeMillis();
-            int seconds = (int) ((calendar.getTime().getTime() - lastScanning) / 1000 / 3600 / 24);
-            int days = seconds + 1;
+            int fullDays = (int) ((calendar.getTime().getTime() - lastScanning) / 1000 / 3600 / 24);
+            int days = fullDays + 1;
             if (days > 1) {
                 viewRef.get().onStorageCountChanged(days - (lastScanningTime > 0 ? 1 : 0));
                 return false;
