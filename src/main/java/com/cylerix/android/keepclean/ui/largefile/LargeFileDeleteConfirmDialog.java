@@ -37,16 +37,15 @@ public class LargeFileDeleteConfirmDialog implements View.OnClickListener {
         this.confirmListener = confirmListener;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_large_file_delete_confirm, null);
         TextView dialogContent = view.findViewById(R.id.dialog_content);
-        String t6Str = context.getString(R.string.Largefile_tipscontent2);
-        String content = context.getString(R.string.Largefile_tipscontent1) + t6Str;
+        String tailText = context.getString(R.string.Largefile_tipscontent2);
+        String content = context.getString(R.string.Largefile_tipscontent1) + tailText;
         SpannableString span = new SpannableString(content);
         // indexOf returns the first match. If Largefile_tipscontent1 already contains the text of
         // Largefile_tipscontent2, the t6 colour lands on that earlier copy and not on the appended
         // tail.
-        int spaIndex = content.indexOf(t6Str);
-        if (spaIndex != -1) {
-            int spaLen = t6Str.length();
-            span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.t6)), spaIndex, spaIndex + spaLen, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int tailStart = content.indexOf(tailText);
+        if (tailStart != -1) {
+            span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.t6)), tailStart, tailStart + tailText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         dialogContent.setText(span);
         noRemindLayout = view.findViewById(R.id.layout_no_longer_remind);
