@@ -67,8 +67,8 @@ public class LargeFileChildItemViewHolder extends ChildVH {
         if (TextUtils.isEmpty(filePath)) {
             return null;
         } else if (filePath.startsWith(androidDataPrefix) && filePath.length() > (androidDataPrefixLength)) {
-            String packageName = filePath.substring(androidDataPrefixLength);
-            final String[] cuts = packageName.split("/");
+            String relativePath = filePath.substring(androidDataPrefixLength);
+            final String[] cuts = relativePath.split("/");
             // A remainder of "/" splits to an empty array. A leading slash gives an empty first
             // part, which the caller's isEmpty check skips.
             return (cuts.length > 0) ? cuts[0] : null;
