@@ -111,16 +111,16 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
         LargeFileDeleteDialog largeFileDeleteDialog = new LargeFileDeleteDialog();
         // Stops if the view is gone or finishing. Each deleted path is removed from the first
         // group that holds it and from selectedPaths.
-        largeFileDeleteDialog.setCompleteCallBack((result, deleteIds) -> {
+        largeFileDeleteDialog.setCompleteCallBack((result, deletedPaths) -> {
             if (viewRef.get() == null) {
                 return;
             }
             if (viewRef.get().getActivity().isFinishing()) {
                 return;
             }
-            if (deleteIds != null && !deleteIds.isEmpty()) {
-                ToastUtils.showShortToast(mContext.getString(R.string.Largefile_deletesuccessful, String.valueOf(deleteIds.size())));
-                for(String path : deleteIds) {
+            if (deletedPaths != null && !deletedPaths.isEmpty()) {
+                ToastUtils.showShortToast(mContext.getString(R.string.Largefile_deletesuccessful, String.valueOf(deletedPaths.size())));
+                for(String path : deletedPaths) {
                     for (TrashGroup group : groups) {
                         if (removeFileFromGroup(path, group)) {
                             break;
