@@ -363,8 +363,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
             group.remChooseSize(child.getSize());
             deselectPath(child.path);
         }
-        int status = getSelectState(group.childList);
-        group.setStatus(status);
+        group.setStatus(getSelectState(group.childList));
 
         viewRef.get().updateCleanButton(selectedSize);
     }
