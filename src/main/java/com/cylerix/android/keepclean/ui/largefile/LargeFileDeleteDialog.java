@@ -101,8 +101,8 @@ public class LargeFileDeleteDialog extends BaseDialog {
                     @Override
                     public void accept(String s) {
                         if (deleting) {
-                            boolean delete = new File(s).delete();
-                            if (delete) {
+                            boolean deleted = new File(s).delete();
+                            if (deleted) {
                                 deletedFiles.add(s);
                                 ++deletedCount;
                                 updateProgress();
