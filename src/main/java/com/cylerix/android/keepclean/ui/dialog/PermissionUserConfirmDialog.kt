@@ -19,18 +19,18 @@ class PermissionUserConfirmDialog : BaseDialog() {
     override fun initViews(view: View) {
         // Assumes the template holds "%s" at least one character in, since the span starts one
         // before it.
-        val txt1 = context?.getString(R.string.Houtai_PermissionCheckDialoge_Content1)
-        val txt2 = context?.getString(R.string.PhoneBoost_HouTaiPermission)
+        val template = context?.getString(R.string.Houtai_PermissionCheckDialoge_Content1)
+        val permissionName = context?.getString(R.string.PhoneBoost_HouTaiPermission)
         // The index is taken from the template before the swap, so it marks where the inserted
         // text begins. With "%s" at 10 and an inserted text of length 5, the span covers 9 to 16.
-        val start = txt1?.indexOf("%s")
-        val txtDesc = txt1!!.replace("%s", txt2!!)
+        val start = template?.indexOf("%s")
+        val txtDesc = template!!.replace("%s", permissionName!!)
         val span = SpannableString(txtDesc)
         // the highlight also covers the character on each side of the inserted text
         span.setSpan(
             ForegroundColorSpan(context!!.resources.getColor(R.color.bg_deep_permission_user_confirm)),
             start!! - 1,
-            start + txt2.length + 1,
+            start + permissionName.length + 1,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         tvConfirmDesc.text = span
