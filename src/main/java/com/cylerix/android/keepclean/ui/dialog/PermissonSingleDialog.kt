@@ -15,12 +15,12 @@ class PermissonSingleDialog : BaseDialog() {
     private var permission = ""
 
     @StringRes
-    private var mOriginId = R.string.PhoneBoost_AccessibilityPermission_Dialoge1
+    private var messageResId = R.string.PhoneBoost_AccessibilityPermission_Dialoge1
     var confirmClick: () -> Unit = {}
 
     // Read once in initViews, so this must be set before the dialog is shown.
     fun setMessageResId(@StringRes resId: Int) {
-        this.mOriginId = resId
+        this.messageResId = resId
     }
 
     fun setPermission(permission: String) {
@@ -28,7 +28,7 @@ class PermissonSingleDialog : BaseDialog() {
     }
 
     override fun initViews(view: View?) {
-        val txt = getString(mOriginId)
+        val txt = getString(messageResId)
         // The index comes from the template and is reused in the replaced text. With "%s" at 4 and
         // permission "Usage", the highlight covers 4 to 9, end exclusive.
         val start = txt.indexOf("%s")
