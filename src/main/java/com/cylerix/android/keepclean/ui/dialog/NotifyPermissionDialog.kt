@@ -38,11 +38,11 @@ class NotifyPermissionDialog : BaseDialog() {
             // DATE is the day of the month (1 to 31), not a full date.
             val day = calendar.get(Calendar.DATE)
             val lastShowDay: Int = SPHelper.getInstance().getInt("KEY_LAST_NOTIFY_PERMISSION_DIALOG_SHOW")
-            val show =
+            val showCount =
                 SPHelper.getInstance().getInt("KEY_TOTAL_NOTIFY_PERMISSION_DIALOG_SHOW", 0)
             // Example: shown twice, the last time on the 12th. On the 12th this returns false; on
             // the 13th it returns true. After three shows it stays false.
-            return (day != lastShowDay && show < 3)
+            return (day != lastShowDay && showCount < 3)
         }
     }
 
