@@ -44,7 +44,7 @@ class ImageCleanDeleteTipDialog(private val mode:Int) : BaseDialog() {
         super.onDestroyView()
     }
 
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?) = false
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?) = false
 
     // Runs the cancel action without dismissing the dialog.
     private fun onWrapperClicked(v: View) {

@@ -94,7 +94,7 @@ class MainPermissionDialog : BaseDialog() {
 
 
     // Returning false leaves every key, including Back, to default handling.
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
 

@@ -167,7 +167,7 @@ class NotifyPermissionDialog : BaseDialog() {
     }
 
 
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         return false
     }
 
