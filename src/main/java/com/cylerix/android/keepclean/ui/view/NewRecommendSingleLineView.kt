@@ -341,7 +341,7 @@ open class NewRecommendSingleLineView(
             show = true
             // SDK above 29 uses the in-app dialog. Older releases request the runtime storage
             // permission directly and log allow, fail and success events.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 permissionCallback = callback
                 // The dialog and its callback are built once. Later calls only re-show it when it
                 // is hidden, and results go to the callback passed on the latest call.
