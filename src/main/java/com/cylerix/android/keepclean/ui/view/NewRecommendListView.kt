@@ -32,7 +32,7 @@ class NewRecommendListView(context: Context?, attributeSet: AttributeSet? = null
         bindClickListener()
     }
 
-    override fun loadRecommendData(recomType: Int, currentType: Int, rootView: NewRecommendListView?) {
+    override fun loadRecommendData(recomType: Int, currentType: Int, listView: NewRecommendListView?) {
         funType = currentType
         val filterList = ArrayList<Int?>()
         val index = funcList.indexOf(recomType)

@@ -214,16 +214,16 @@ open class NewRecommendSingleLineView(
 
     open fun loadRecommendData(
         type: Int,
-        junkSize: Int,
-        onResult: NewRecommendListView?
+        currentType: Int,
+        listView: NewRecommendListView?
     ) {
-        recommendListView = onResult
+        recommendListView = listView
         checkPermissionGuide(
             2,
             context,
             object : CheckPermissionGuideCallback {
                 override fun onGuideFinished() {
-                    updateRecommendView(type, junkSize)
+                    updateRecommendView(type, currentType)
                 }
 
                 // Only result 2 turns the guide on. The flag is never reset here, and only a
@@ -231,9 +231,9 @@ open class NewRecommendSingleLineView(
                 override fun onGuideStep(result: Int) {
                     if (result == 2) {
                         permissionGuideRequired = true
-                        updateRecommendView(type, junkSize)
+                        updateRecommendView(type, currentType)
                     } else {
-                        updateRecommendView(type, junkSize)
+                        updateRecommendView(type, currentType)
                     }
                 }
             }
