@@ -51,16 +51,16 @@ public class AppSortPopupWindow {
         // Tapping the row that is already checked only closes the popup; the listener is not
         // called again for the same index.
         adapter.setOnItemChildClickListener((adapter1, view, position) -> {
-            if (selectedIndex == (int) position) {
+            if (selectedIndex == position) {
                 popupWindow.dismiss();
                 return;
             }
             if (listener != null) {
-                listener.onItemSelected(position, strings.get((int) position));
+                listener.onItemSelected(position, strings.get(position));
             }
             // The index must change before notifyDataSetChanged so that convert moves the check
             // mark to the new row.
-            selectedIndex = (int) position;
+            selectedIndex = position;
             adapter.notifyDataSetChanged();
             popupWindow.dismiss();
         });
