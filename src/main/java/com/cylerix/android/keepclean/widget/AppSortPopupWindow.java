@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -66,9 +67,8 @@ public class AppSortPopupWindow {
         });
         rvSort.setAdapter(adapter);
 
-        // -2 is WRAP_CONTENT for both sides. The window is focusable, so it takes focus while
-        // shown.
-        popupWindow = new PopupWindow(contentView, -2, -2, true);
+        // The window is focusable, so it takes focus while shown.
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // 0xffffff has zero alpha, so this background is fully transparent. Setting a non-null
         // background lets outside taps dismiss the popup.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffff));
