@@ -39,11 +39,11 @@ public class ArcView extends View {
         // colour.
         paint.setColor(startColor);
         //最终角度
-        float i = -360;
+        float sweepAngle = -360;
         //设置圆弧范围
         arcRect.set(-height, 0, width + height, height * 3);
         //设置角度
-        canvas.drawArc(arcRect, 0, i, true, paint);
+        canvas.drawArc(arcRect, 0, sweepAngle, true, paint);
     }
 
     public ArcView(Context context, AttributeSet attrs) {
