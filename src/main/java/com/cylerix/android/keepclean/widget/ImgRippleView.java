@@ -161,9 +161,7 @@ public class ImgRippleView extends View {
             return;
         }
 
-        Shield shieldNew = new Shield();
-
-        shields.add(shieldNew);
+        shields.add(new Shield());
 
         invalidate();
         lastShieldTime = createTime;
