@@ -3,6 +3,7 @@ package com.cylerix.android.keepclean.widget
 import android.content.Context
 import android.content.pm.PackageManager
 import android.media.ThumbnailUtils
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -114,7 +115,7 @@ class MainBigFileViewLite(context: Context?, largeFiles: LargeFiles) :
             // The video frame is decoded synchronously on the calling thread; a null result leaves
             // the view empty.
             9 ->
-                ivPic.setImageBitmap(ThumbnailUtils.createVideoThumbnail(path, 2))
+                ivPic.setImageBitmap(ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND))
 
             10 ->
                 ivPic.setImageDrawable(context.getDrawable(R.drawable.svg_voice))
