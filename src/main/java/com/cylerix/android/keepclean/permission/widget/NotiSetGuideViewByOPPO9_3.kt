@@ -40,12 +40,10 @@ class NotiSetGuideViewByOPPO9_3 @JvmOverloads constructor(
         postDelayed({
             // This only sets selected and never clears it, so repeated calls leave both views
             // selected with no visible replay.
-            val tv2 = view2
-            tv2?.isSelected = true
+            view2?.isSelected = true
         }, 1000)
         postDelayed({
-            val tv3 = view3
-            tv3?.isSelected = true
+            view3?.isSelected = true
         }, 2500)
 
         // The whole view becomes clickable and swallows taps outside ivClose, while onGuideClick
