@@ -173,15 +173,15 @@ class ImageCleanDeleteProgressDialog(val mode: Int) : BaseDialog() {
                 // Measured before the file is moved, while it still exists.
                 totalSize += CleanUtils.getInstance().getPathLength(path)
                 val file = File(path)
-                val tmpFile =
+                val trashFile =
                     File(FileConstants.TRASH_PATH + File.separator + "$trashId${TrashActivity.separator}" + CleanUtils.encodePath(
                         File(
                             path
                         ).getAbsolutePath()
                     ));
                 L.logDebug("=========== " +file.absolutePath)
-                L.logDebug("===========" +tmpFile.getAbsolutePath())
-                val copied = FileUtils.copyFile(file,tmpFile)
+                L.logDebug("===========" +trashFile.getAbsolutePath())
+                val copied = FileUtils.copyFile(file,trashFile)
                 L.logDebug("===========" +copied)
                 if (copied) {
                     L.logDebug("===========" +FileUtils.deleteFileOrDirByPath(path))
