@@ -43,7 +43,7 @@ public class ADHttpBuild {
             baseJson.put("bundle", context.getPackageName());// 包名
             baseJson.put("screen_width", ADLibUtils.getScreenWidth());//屏幕的宽度
             baseJson.put("screen_height", ADLibUtils.getScreenHeight());//屏幕的高度
-            baseJson.put("mccmnc", DeviceUtil.getNetworkOperator2(context));//sim卡提供商
+            baseJson.put("mccmnc", DeviceUtil.getNetworkOperator(context));//sim卡提供商
 
             // 广告标识符
             String gaid = "";

@@ -61,7 +61,7 @@ public class ADLibUtils {
 	}
 
 	public static String getDeviceLanguage() {
-		return DeviceUtil.getLanguage2();
+		return DeviceUtil.getLanguage();
 	}
 
 	public static String getDeviceModel() {

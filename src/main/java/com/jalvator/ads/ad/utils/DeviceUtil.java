@@ -23,7 +23,7 @@ public class DeviceUtil {
     private static int mnc = 0;
 
     // 获取当前的运营商
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         if (TextUtils.isEmpty(networkOperator)) {
             // The value is cached only once it is non-empty, so an empty operator string is
             // queried again on the next call.
@@ -64,12 +64,12 @@ public class DeviceUtil {
         }
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
         Locale locale = getLocale();
         return locale.getCountry();
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = getLocale();
         return locale.getLanguage();
     }

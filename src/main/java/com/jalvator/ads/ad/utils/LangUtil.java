@@ -47,7 +47,7 @@ public class LangUtil {
         String language = locale.getLanguage();
         if ("zh".equals(language)) {
             // The country comes from the device's primary locale, not from the locale passed in.
-            String country = DeviceUtil.getCountry2();
+            String country = DeviceUtil.getCountry();
             // Locale.toString renders the script as "_#Hant" or "_#Hans", for example zh_TW_#Hant.
             // A script suffix takes precedence over the country.
             if (locale.toString().endsWith("_#Hant")) {
@@ -61,7 +61,7 @@ public class LangUtil {
             langCode = mapLocaleCode(language, country);
         } else {
             // other lang
-            langCode = mapLocaleCode(language, DeviceUtil.getCountry2());
+            langCode = mapLocaleCode(language, DeviceUtil.getCountry());
         }
 
         if (langCode != null) {

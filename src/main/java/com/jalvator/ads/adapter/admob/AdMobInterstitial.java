@@ -166,7 +166,7 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
         Bundle params = new Bundle();
         params.putString("nt", NetWorkTypeUtils.getNetworkTypeName(context));
         params.putLong("duration", loadDuration);
-        params.putString("mccmnc", DeviceUtil.getNetworkOperator2(context));
+        params.putString("mccmnc", DeviceUtil.getNetworkOperator(context));
         // The same bundle is reused for the bucket event below, so both events carry identical
         // parameters.
         AdConfigManager.getInstance().getAdInterface().logEvent(key, params);
@@ -262,10 +262,10 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
         mLoadRequestTimestamp = System.currentTimeMillis();
         String key = "admob_load_request_" + adUnitIdEnd;
 
-        String mccmnc = DeviceUtil.getNetworkOperator2(context);
+        String mccmnc = DeviceUtil.getNetworkOperator(context);
         Bundle params = new Bundle();
         params.putString("nt", NetWorkTypeUtils.getNetworkTypeName(context));
-        params.putString("mccmnc", DeviceUtil.getNetworkOperator2(context));
+        params.putString("mccmnc", DeviceUtil.getNetworkOperator(context));
         AdConfigManager.getInstance().getAdInterface().logEvent(key, params);
 
         // Mobile country codes 310-316 belong to the United States.
@@ -289,7 +289,7 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
 
         }
         long loadDuration = System.currentTimeMillis() - mLoadRequestTimestamp;
-        String mccmnc = DeviceUtil.getNetworkOperator2(context);
+        String mccmnc = DeviceUtil.getNetworkOperator(context);
         String key = "admob_load_failed_" + adUnitIdEnd;
         Bundle params = new Bundle();
         params.putString("nt", NetWorkTypeUtils.getNetworkTypeName(context));
