@@ -14,23 +14,23 @@ public class DisplayUtil {
     /**
      * Uses the system resources, so the metrics do not reflect any per-app configuration.
      */
-    public static DisplayMetrics getDisplayMetrics3() {
+    public static DisplayMetrics getDisplayMetrics() {
         return Resources.getSystem().getDisplayMetrics();
     }
 
 
     public static int getScreenHeight() {
-        DisplayMetrics displayMetrics = getDisplayMetrics3();
+        DisplayMetrics displayMetrics = getDisplayMetrics();
         return displayMetrics.heightPixels;
     }
 
     public static int getScreenWidth() {
-        DisplayMetrics displayMetrics = getDisplayMetrics3();
+        DisplayMetrics displayMetrics = getDisplayMetrics();
         return displayMetrics.widthPixels;
     }
 
     public static int dpToPx(float dpValue) {
-        DisplayMetrics dm = getDisplayMetrics3();
+        DisplayMetrics dm = getDisplayMetrics();
         // The cast to int truncates the scaled value toward zero.
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, dm);
     }
