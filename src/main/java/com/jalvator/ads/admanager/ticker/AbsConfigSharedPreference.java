@@ -24,7 +24,7 @@ public class AbsConfigSharedPreference {
         return (editor.commit());
     }
 
-    public int getInt2(final Context aContext, final String key, final int defaultValue) {
+    public int getInt(final Context aContext, final String key, final int defaultValue) {
         return getPreferences(aContext).getInt(key, defaultValue);
     }
 

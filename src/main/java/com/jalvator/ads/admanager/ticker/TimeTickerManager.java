@@ -157,7 +157,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
         }
         String beforeDayKey = switchName + "_" + "day";
         String countKey = switchName + "_" + "count";
-        int beforeDay = getInt2(context, beforeDayKey, 0);
+        int beforeDay = getInt(context, beforeDayKey, 0);
         if (beforeDay == 0) {
             return -1;
         } else {
@@ -165,7 +165,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
             if (nowDay > beforeDay) {
                 return 0;
             } else {
-                return getInt2(context, countKey, -1);
+                return getInt(context, countKey, -1);
             }
         }
     }
@@ -176,7 +176,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
         }
         String beforeDayKey = switchName + "_" + "day";
         String countKey = switchName + "_" + "count";
-        int beforeDay = getInt2(context, beforeDayKey, 0);
+        int beforeDay = getInt(context, beforeDayKey, 0);
         int count = 0;
         int nowDay = getToday();
         // On a new day the stored day is replaced and the count restarts, so the first tick of a
@@ -184,7 +184,7 @@ public class TimeTickerManager extends AbsConfigSharedPreference {
         if (nowDay > beforeDay) {
             putInt(context, beforeDayKey, nowDay);
         } else {
-            count = getInt2(context, countKey, 0);
+            count = getInt(context, countKey, 0);
         }
         putInt(context, countKey, ++count);
     }
