@@ -25,7 +25,7 @@ public class LifetimeRevenueData {
      * A stored value that cannot be parsed is logged and read as zero, so callers always get a
      * non-null BigDecimal.
      */
-    public static BigDecimal getUserRevenue2(Context context) {
+    public static BigDecimal getUserRevenue(Context context) {
         String revenueStr = ADSharedPref.getString(context, userRevenueKey(), "0");
 
 
@@ -47,7 +47,7 @@ public class LifetimeRevenueData {
      */
     public static void addUserRevenue(Context context, BigDecimal revenue) {
         try {
-            BigDecimal userRevenue = getUserRevenue2(context);
+            BigDecimal userRevenue = getUserRevenue(context);
             ADSharedPref.putString(context, userRevenueKey(), userRevenue.add(revenue).toString());
             AdLog.i("taiji 当天收益累加 " + userRevenue + " + " + revenue + " = " + userRevenue.add(revenue));
         } catch (Exception e) {

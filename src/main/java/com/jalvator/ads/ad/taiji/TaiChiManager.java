@@ -137,7 +137,7 @@ public class TaiChiManager {
      *  计算等级, -1 表示没到达第一档位等级
      */
     private static int computeRevenueLevel(Context context,List<Double> uarxValue) {
-        BigDecimal userLifetimeAdRevenue = LifetimeRevenueData.getUserRevenue2(context);
+        BigDecimal userLifetimeAdRevenue = LifetimeRevenueData.getUserRevenue(context);
         double userRevenueVal = userLifetimeAdRevenue.doubleValue();
         AdLog.d("taiji 按天累计收益 TaiChiManager : User Ad Revenue : " + userLifetimeAdRevenue);
 
