@@ -190,7 +190,7 @@ public abstract class ActualAd implements IRenderView {
         return optAdInfo;
     }
 
-    public int getPlatformId2() {
+    public int getPlatformId() {
         return platformId;
     }
 
@@ -432,7 +432,7 @@ public abstract class ActualAd implements IRenderView {
             AdEventUtil.reportAdRequestStatus(sceneId, sceneName, scenePosition, adInfoInner, getRequestUuid(), (System.nanoTime() - loadStartNanos) / 1000000,
                     getMediationAdapterClassName(), false);
             // 加载失败，计算水滴
-            if (this.getPlatformId2() != 7) {
+            if (this.getPlatformId() != 7) {
                 if (adInfoInner.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
                     if (adInfoInner.getCloudSmithEnable() == 1) {
                         WaterFallV2Util.onAdShowFail(adInfoInner.getInstanceId(), requestUuid);

@@ -231,7 +231,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
 
             @Override
             public void onAdClosed(int i, int i1, String s, ActualAd actualAd) {
-                AdLog.d(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + actualAd.getPlatformId2() + " | 广告key = " + actualAd.getAdId() + " | type = " + i);
+                AdLog.d(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + actualAd.getPlatformId() + " | 广告key = " + actualAd.getAdId() + " | type = " + i);
                 notifySuccess(i, i1, actualAd);
             }
 
