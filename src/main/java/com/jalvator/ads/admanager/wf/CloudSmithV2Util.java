@@ -55,7 +55,7 @@ public class CloudSmithV2Util {
      * A missing or non-positive configured value falls back to 0.3, so a threshold of 0 cannot be
      * configured. A rate below this moves the slot one entry later in the list.
      */
-    private static double getDemoteThreshold2(GroupData groupData) {
+    private static double getDemoteThreshold(GroupData groupData) {
         double demoteThreshold = 0;
         if (groupData.getCloudsmith() != null) {
             demoteThreshold = groupData.getCloudsmith().getDemoteThreshold();
@@ -87,7 +87,7 @@ public class CloudSmithV2Util {
     /**
      * A rate strictly above this (default 0.8) moves the slot one entry earlier in the list.
      */
-    private static double getPromoteThreshold2(GroupData groupData) {
+    private static double getPromoteThreshold(GroupData groupData) {
         double promoteThreshold = 0;
         if (groupData.getCloudsmith() != null) {
             promoteThreshold = groupData.getCloudsmith().getPromoteThreshold();
@@ -675,7 +675,7 @@ public class CloudSmithV2Util {
                 double rate = succeededCountDecimal.divide(totalCountDecimal, 2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 AdLog.d(TAG + "notifyLoadResult 成功率计算结果 rate: " + rate);
 
-                double promoteThreshold = getPromoteThreshold2(activeGroupData);
+                double promoteThreshold = getPromoteThreshold(activeGroupData);
                 // High success moves the slot one entry earlier and low success one entry later.
                 // Rates between the two thresholds leave the slot where it is.
                 if (rate > promoteThreshold) {
@@ -683,7 +683,7 @@ public class CloudSmithV2Util {
                     // position. A move toward later entries does not update it.
                     coreDataIndex = demoteInstance(context, controllerData, listForPlatform, coreDataIndex, adsGroup.size(), placementId, platformId, coreIndex, instanceId, reqId);
                 } else {
-                    double demoteThreshold = getDemoteThreshold2(activeGroupData);
+                    double demoteThreshold = getDemoteThreshold(activeGroupData);
                     if (rate < demoteThreshold) {
                         promoteInstance(context, controllerData, listForPlatform, coreDataIndex, adsGroup.size(), placementId, platformId, coreIndex, instanceId, reqId);
                     }
