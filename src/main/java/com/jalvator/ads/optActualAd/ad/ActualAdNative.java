@@ -20,7 +20,7 @@ import java.util.Map;
 
 //广告加载实例
 public class ActualAdNative extends ActualAd {
-    private static final String TAG2 = ActualAdNative.class.getSimpleName();//日志标签
+    private static final String TAG = ActualAdNative.class.getSimpleName();//日志标签
     private AdsNative<?> nativeAd;//广告加载实例
 
     public ActualAdNative(int platformId, String adId, AdEventListener eventListener) {
@@ -39,7 +39,7 @@ public class ActualAdNative extends ActualAd {
 
             @Override
             public void onLoadFailed(int errorCode, int errorSubCode, String errorMsg) {
-                AdLog.e(TAG2, "Native Load Fail, errorCode = " + errorCode);
+                AdLog.e(TAG, "Native Load Fail, errorCode = " + errorCode);
                 onLoadFail(errorCode, errorSubCode, errorMsg);
             }
 
@@ -56,7 +56,7 @@ public class ActualAdNative extends ActualAd {
 
             @Override
             public void onShown() {
-                AdLog.d(TAG2, "Native Loaded : " + adId);
+                AdLog.d(TAG, "Native Loaded : " + adId);
                 ActualAdNative.this.onLoadSuccess();
             }
 
