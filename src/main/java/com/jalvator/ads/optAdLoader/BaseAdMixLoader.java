@@ -305,21 +305,21 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                 // cached, or the top one is cached twice.
                 if (isMultiCheckEnabled()) {
                     if (list.size() >= 2 && adList.size() >= 2) {
-                        int has2 = 0;
+                        int hasSecond = 0;
                         int hasFirst = 0;
                         for (T t : list) {
                             OptAdInfoInner adInfo = t.getAdInfo();
                             if (adList.get(0).getAdId() != null && adList.get(0).getAdId().equals(adInfo.getAdId())) {
                                 // 第一名第二次出现也算作两个
                                 if (hasFirst != 0) {
-                                    has2 = 1;
+                                    hasSecond = 1;
                                 }
                                 hasFirst = 1;
                             }
                             if (adList.get(1).getAdId() != null && adList.get(1).getAdId().equals(adInfo.getAdId())) {
-                                has2 = 1;
+                                hasSecond = 1;
                             }
-                            if (hasFirst != 0 && has2 != 0) {
+                            if (hasFirst != 0 && hasSecond != 0) {
                                 AdLog.d(TAG, "isCacheFull 非必要不请求，待请求列表前两名，或者两个第一名在缓存里");
                                 return true;
                             }
@@ -595,9 +595,9 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                         }
                         // Returned bids not yet in adList are added, then adList is resorted so
                         // index 0 is again the top candidate.
-                        Iterator<OptAdInfoInner> iterator2 = list.iterator();
-                        while (iterator2.hasNext()) {
-                            OptAdInfoInner adInfo = iterator2.next();
+                        Iterator<OptAdInfoInner> bidIterator = list.iterator();
+                        while (bidIterator.hasNext()) {
+                            OptAdInfoInner adInfo = bidIterator.next();
                             if (!adList.contains(adInfo)) {
                                 adList.add(adInfo);
                             }
@@ -647,9 +647,9 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                                 }
                             }
                         }
-                        Iterator<OptAdInfoInner> iterator2 = list.iterator();
-                        while (iterator2.hasNext()) {
-                            OptAdInfoInner adInfo = iterator2.next();
+                        Iterator<OptAdInfoInner> bidIterator = list.iterator();
+                        while (bidIterator.hasNext()) {
+                            OptAdInfoInner adInfo = bidIterator.next();
                             if (!adList.contains(adInfo)) {
                                 adList.add(adInfo);
                             }
@@ -1250,11 +1250,11 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
             // is cached, and 0 for an empty cache.
             if (adInfo.getPlatformId() == 20) {
                 double firstEcpm = 0;
-                List<T> list1 = getCacheMgr().getCaches(placementId);
-                if (list1.size() > 1) {
-                    firstEcpm = list1.get(1).getEcpm();
-                } else if (list1.size() > 0) {
-                    firstEcpm = list1.get(0).getEcpm();
+                List<T> cachedBeans = getCacheMgr().getCaches(placementId);
+                if (cachedBeans.size() > 1) {
+                    firstEcpm = cachedBeans.get(1).getEcpm();
+                } else if (cachedBeans.size() > 0) {
+                    firstEcpm = cachedBeans.get(0).getEcpm();
                 }
                 adInfo.setCpmValueForFloor(firstEcpm);
             }

@@ -143,17 +143,17 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
         for (Map.Entry<String, List<T>> item : caches.entrySet()) {
             Iterator<T> iter = item.getValue().iterator();
             while (iter.hasNext()) {
-                T item2 = iter.next();
-                if (item2 == null || item2.getActualAd() == null || item2.getActualAd().isExpired()) {
+                T bean = iter.next();
+                if (bean == null || bean.getActualAd() == null || bean.getActualAd().isExpired()) {
                     iter.remove();
                     continue;
                 }
 
-                if (item2.getAdInfo() == null) {
+                if (bean.getAdInfo() == null) {
                     iter.remove();
                     continue;
                 }
-                int platformId = item2.getAdInfo().getPlatformId();
+                int platformId = bean.getAdInfo().getPlatformId();
                 IAdPlatform platform = OptAdPlatformMgr.getInstance().getPlatform(platformId);
                 if (platform == null || !platform.isInitialized()) {
                     iter.remove();
@@ -184,8 +184,8 @@ public class BaseCacheMgr<T extends BaseCacheBean<?>> {
                     if (key.equals(adPlacementKey)) {
                         continue;
                     }
-                    OnCacheUsedListener onCacheUsedListener2 = usedListeners.get(key);
-                    if (onCacheUsedListener2 != null && onCacheUsedListener2.isInUse()) {
+                    OnCacheUsedListener otherListener = usedListeners.get(key);
+                    if (otherListener != null && otherListener.isInUse()) {
                         return;
                     }
                 }

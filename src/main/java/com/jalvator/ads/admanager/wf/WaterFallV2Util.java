@@ -123,21 +123,21 @@ public class WaterFallV2Util {
                 List<OptAdInfoInner> bidAds = new ArrayList<>();
                 List<OptAdInfoInner> noBidAds = new ArrayList<>();
                 try {
-                    for (OptAdInfoInner adInfo1 : adList) {
+                    for (OptAdInfoInner adInfo : adList) {
                         // Only ads with a non-zero bid type are moved, so bid type 0 ads keep
                         // their original relative order.
-                        if (adInfo1.getBidType() != 0) {
-                            if (bidINfos.get(adInfo1.getInstanceId()) != null) {
-                                adInfo1.setBidInfo(bidINfos.get(adInfo1.getInstanceId()));
-                                bidAds.add(adInfo1);
+                        if (adInfo.getBidType() != 0) {
+                            if (bidINfos.get(adInfo.getInstanceId()) != null) {
+                                adInfo.setBidInfo(bidINfos.get(adInfo.getInstanceId()));
+                                bidAds.add(adInfo);
                             } else {
                                 // 标记为 not init 的广告也按竞价广告排序
-                                if (adInfo1.getBidInfo() != null
-                                        && adInfo1.getBidInfo().getReason() != null
-                                        && adInfo1.getBidInfo().getReason().equals("not init")) {
-                                    bidAds.add(adInfo1);
+                                if (adInfo.getBidInfo() != null
+                                        && adInfo.getBidInfo().getReason() != null
+                                        && adInfo.getBidInfo().getReason().equals("not init")) {
+                                    bidAds.add(adInfo);
                                 } else {
-                                    noBidAds.add(adInfo1);
+                                    noBidAds.add(adInfo);
                                 }
                             }
                         }
