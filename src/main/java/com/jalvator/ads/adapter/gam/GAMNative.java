@@ -88,20 +88,20 @@ public class GAMNative extends AdsNative<NativeAd> {
         // Posted to the main thread, where Google Mobile Ads loads must start.
         TopGlobalFunKt.postToMainThread(() -> {
             Context ctx = OptAdGlobalConfig.getInstance().getContext();
-            AdLoader.Builder builder = new AdLoader.Builder(ctx, adUnitId).forNativeAd(nativeAd2 -> {
+            AdLoader.Builder builder = new AdLoader.Builder(ctx, adUnitId).forNativeAd(loadedAd -> {
                 AdLog.d(TAG, "NativeAd Loaded");
                 // Only an ad arriving while nativeAd is null becomes nativeAd. Each later ad is
                 // queued under a fresh random id.
                 if (nativeAd == null) {
-                    nativeAd = nativeAd2;
+                    nativeAd = loadedAd;
                 } else {
-                    pendingAds.add(nativeAd2);
+                    pendingAds.add(loadedAd);
                     pendingIds.add(UUID.randomUUID());
                 }
-                // Captures nativeAd2, so each ad reports revenue with its own response info,
+                // Captures loadedAd, so each ad reports revenue with its own response info,
                 // queued ones included.
-                nativeAd2.setOnPaidEventListener(adValue -> {
-                    AdPaid adPaid = GAMPlatform.buildAdPaid(3, adValue, nativeAd2.getResponseInfo());
+                loadedAd.setOnPaidEventListener(adValue -> {
+                    AdPaid adPaid = GAMPlatform.buildAdPaid(3, adValue, loadedAd.getResponseInfo());
                     notifyPaidIfPresent(adPaid);
                     notifyPaid(adPaid);
                 });

@@ -120,14 +120,14 @@ public class ActualAdRewarded extends ActualAd {
     public String getMediationAdapterClassName() {
         // A local copy keeps a concurrent destroy() from landing between the null check and the
         // call.
-        AdsRewarded<?> adsRewarded2 = this.rewardedAd;
+        AdsRewarded<?> adsRewarded = this.rewardedAd;
 
-        if (adsRewarded2 == null) {
+        if (adsRewarded == null) {
             AdLog.d("ShowAdViewRewarded getMediationAdapterClassName adRewarded == null");
             return null;
         }
         try {
-            return adsRewarded2.getPlatformName();
+            return adsRewarded.getPlatformName();
         } catch (Exception e) {
             e.printStackTrace();
         }
