@@ -228,12 +228,12 @@ public class CloudSmithV3Util {
         long instanceId = bean.getTimestamp();
         for (int i = 0; i < allAdList.size(); i++) {
             if (allAdList.get(i) != null && allAdList.get(i).getInstanceId() == instanceId) {
-                OptAdInfoInner data1 = allAdList.get(i);
-                OptAdInfoInner data2 = null;
+                OptAdInfoInner matchedAd = allAdList.get(i);
+                OptAdInfoInner protectAd = null;
                 if (i + 1 < allAdList.size()) {
-                    data2 = allAdList.get(i + 1);
+                    protectAd = allAdList.get(i + 1);
                 }
-                return new Pair<>(data1, data2);
+                return new Pair<>(matchedAd, protectAd);
             }
         }
         return null;
@@ -726,17 +726,17 @@ public class CloudSmithV3Util {
         String placementId = ad.getPlacementId();
         AdLog.d(TAG + "notifyLoadResult instanceId : " + instanceId + " | isSucceeded : " + isSucceeded);
         // 查询第一档和第二档的情况是什么
-        CloudSmithBean cloudSmithBean0 = OptLocalDataCloudSmith.getCloudSmithBean(placementId, platformId, 0);
-        CloudSmithBean cloudSmithBean1 = OptLocalDataCloudSmith.getCloudSmithBean(placementId, platformId, 1);
+        CloudSmithBean firstTierBean = OptLocalDataCloudSmith.getCloudSmithBean(placementId, platformId, 0);
+        CloudSmithBean secondTierBean = OptLocalDataCloudSmith.getCloudSmithBean(placementId, platformId, 1);
 
-        if (cloudSmithBean0 != null && cloudSmithBean0.getTimestamp() == instanceId) {
+        if (firstTierBean != null && firstTierBean.getTimestamp() == instanceId) {
             AdLog.d("algorithm", "[新CS][" + placementId + "] -----------------");
             AdLog.d("algorithm", "[新CS][" + placementId + "] 第一档加载结束，检查升降级情况");
-            handleLoadResult(context, isSucceeded, requestId, ad, cloudSmithBean0, 0);
-        } else if (cloudSmithBean1 != null && cloudSmithBean1.getTimestamp() == instanceId) {
+            handleLoadResult(context, isSucceeded, requestId, ad, firstTierBean, 0);
+        } else if (secondTierBean != null && secondTierBean.getTimestamp() == instanceId) {
             AdLog.d("algorithm", "[新CS][" + placementId + "] -----------------");
             AdLog.d("algorithm", "[新CS][" + placementId + "] 第二档加载结束，检查升降级情况");
-            handleLoadResult(context, isSucceeded, requestId, ad, cloudSmithBean1, 1);
+            handleLoadResult(context, isSucceeded, requestId, ad, secondTierBean, 1);
         }
     }
 
