@@ -55,11 +55,11 @@ public class InstanceLoadFailLimitsUtil {
             updateLimitState(context, instanceInfo, false);
             return false;
         }
-        long failLimitTime2 = failLimitTime * 1000L;
+        long failLimitMillis = failLimitTime * 1000L;
         long failTime = getLastFailTime(context, instanceId);
         if (AdLog.isShowDLog()) {
             AdLog.d("InstanceAdLoadLimitAssist" + "doCloudSmith instanceId : " + instanceId + " 上一次失败时间：" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.US).format(failTime));
-            AdLog.d("InstanceAdLoadLimitAssist" + "doCloudSmith instanceId : " + instanceId + " 下一次可以加载的时间：" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.US).format(failTime + failLimitTime2));
+            AdLog.d("InstanceAdLoadLimitAssist" + "doCloudSmith instanceId : " + instanceId + " 下一次可以加载的时间：" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.US).format(failTime + failLimitMillis));
         }
         long nowTime = System.currentTimeMillis();
         long durTime = nowTime - failTime;
@@ -68,7 +68,7 @@ public class InstanceLoadFailLimitsUtil {
         }
         // The bound is inclusive. With a 60 s limit and a failure at T, a call at T+60000 ms is
         // still limited, and one at T+60001 ms is not.
-        if (durTime <= failLimitTime2) {
+        if (durTime <= failLimitMillis) {
             if (AdLog.isShowDLog()) {
                 AdLog.d("InstanceAdLoadLimitAssist" + "doCloudSmith instanceId : " + instanceId + "限制请求");
             }
