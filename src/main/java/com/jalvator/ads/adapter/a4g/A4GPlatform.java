@@ -90,7 +90,7 @@ public class A4GPlatform {
         BigDecimal bigDecimal = new BigDecimal(valueMicros);
         // Divides micros by 1000 to three decimals, rounding half up, e.g. 1234567 becomes
         // 1234.567.
-        BigDecimal divide = bigDecimal.divide(new BigDecimal(1000), 3, RoundingMode.HALF_UP);
+        BigDecimal paidValue = bigDecimal.divide(new BigDecimal(1000), 3, RoundingMode.HALF_UP);
 
         String adSource = "";
 
@@ -99,6 +99,6 @@ public class A4GPlatform {
             adSource = PlacementUtils.normalizeNetworkName(adInfo.getMediationAdapterClassName());
         }
 
-        return new AdPaid(divide.doubleValue(), currencyCode, precision, adSource, adType);
+        return new AdPaid(paidValue.doubleValue(), currencyCode, precision, adSource, adType);
     }
 }

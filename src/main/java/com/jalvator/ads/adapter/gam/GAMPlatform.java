@@ -29,10 +29,10 @@ public class GAMPlatform {
             System.out.println(e.getMessage());
             return "";
         }
-        byte[] src1 = md.digest(src.getBytes());
+        byte[] digest = md.digest(src.getBytes());
         StringBuilder hashString = new StringBuilder(40);
-        for (byte b1 : src1) {
-            int i = (b1 & 0xFF);
+        for (byte b : digest) {
+            int i = (b & 0xFF);
             // Values below 16 have a single hex digit and get a leading zero. For example, 0x0a
             // becomes "0a", not "a".
             if (i >> 4 == 0) {

@@ -106,12 +106,12 @@ public class RekLamupPlatform {
         BigDecimal bigDecimal = new BigDecimal(valueMicros);
         // Micros are divided by 1000 and rounded half-up to 3 decimals. Example: 1234567 becomes
         // 1234.567, and 1 becomes 0.001.
-        BigDecimal mValueMicros = bigDecimal.divide(new BigDecimal(1000),3, BigDecimal.ROUND_HALF_UP);
+        BigDecimal paidValue = bigDecimal.divide(new BigDecimal(1000),3, BigDecimal.ROUND_HALF_UP);
         // The source stays "" when there is no response info.
         String source = "";
         if(responseInfo != null) {
             source = PlacementUtils.normalizeNetworkName(responseInfo.getMediationAdapterClassName());
         }
-        return new AdPaid(mValueMicros.doubleValue(), currencyCode, mPrecisionType, source, adFormat);
+        return new AdPaid(paidValue.doubleValue(), currencyCode, mPrecisionType, source, adFormat);
     }
 }
