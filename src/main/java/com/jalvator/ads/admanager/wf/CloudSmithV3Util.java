@@ -265,7 +265,7 @@ public class CloudSmithV3Util {
         if (controllerData.getGroups() != null && !controllerData.getGroups().isEmpty()) {
             for (GroupData groupData : controllerData.getGroups()) {
                 if (groupData.getAdList() != null && !groupData.getAdList().isEmpty()
-                        && ((OptAdInfoInner) groupData.getAdList().get(0)).getPlatformId() == platformId) {
+                        && groupData.getAdList().get(0).getPlatformId() == platformId) {
                     adList.addAll(groupData.getAdList());
                     break;
                 }
