@@ -112,8 +112,7 @@ public class ActualAdAppOpen extends ActualAd {
                 // normal load runs with the platform-specific extras.
                 if (getBidInfo() == null || getBidInfo().isReady()) {
                     // 原有的 loadAd
-                    Map<String, Object> newExtras = buildShowArgs(extras);
-                    adsAppOpen.loadWithExtras(appOpenType, adId, newExtras);
+                    adsAppOpen.loadWithExtras(appOpenType, adId, buildShowArgs(extras));
                 } else {
                     adsAppOpen.loadWithBid(appOpenType, adId, getBidInfo());
                 }

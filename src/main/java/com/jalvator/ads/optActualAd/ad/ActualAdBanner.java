@@ -136,9 +136,7 @@ public class ActualAdBanner extends ActualAd {
                 if (getBidInfo() != null && !getBidInfo().isReady()) {
                     this.adBanner.loadWithBid(this.adId, this.bannerAdSize, getBidInfo());
                 } else {
-                    Map<String, Object> mExtras = buildShowArgs(extras);
-
-                    this.adBanner.loadWithExtras(this.adId, this.bannerAdSize, mExtras);
+                    this.adBanner.loadWithExtras(this.adId, this.bannerAdSize, buildShowArgs(extras));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

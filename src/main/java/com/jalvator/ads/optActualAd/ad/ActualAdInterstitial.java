@@ -121,8 +121,7 @@ public class ActualAdInterstitial extends ActualAd {
                 if (getBidInfo() != null && !getBidInfo().isReady()) {
                     this.interstitialAd.loadWithBid(this.adId, getBidInfo());
                 } else {
-                    Map<String, Object> mExtras = buildShowArgs(extras);
-                    this.interstitialAd.loadWithExtras(this.adId, mExtras);
+                    this.interstitialAd.loadWithExtras(this.adId, buildShowArgs(extras));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -124,9 +124,7 @@ public class ActualAdNative extends ActualAd {
                 if (getBidInfo() != null && !getBidInfo().isReady()) {
                     this.nativeAd.loadWithBid(this.adId, getBidInfo());
                 } else {
-                    Map<String, Object> mExtras2 = buildShowArgs(extras);
-
-                    this.nativeAd.loadWithExtras(this.adId, mExtras2);
+                    this.nativeAd.loadWithExtras(this.adId, buildShowArgs(extras));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

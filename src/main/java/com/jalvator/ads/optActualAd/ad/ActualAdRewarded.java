@@ -104,9 +104,7 @@ public class ActualAdRewarded extends ActualAd {
                 if (getBidInfo() != null && !getBidInfo().isReady()) {
                     this.rewardedAd.loadWithBid(this.adId, getBidInfo());
                 } else {
-                    Map<String, Object> mExtras2 = buildShowArgs(extras);
-
-                    this.rewardedAd.loadWithExtras(this.adId, mExtras2);
+                    this.rewardedAd.loadWithExtras(this.adId, buildShowArgs(extras));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -102,8 +102,7 @@ public class ActualAdRewardedInterstitial extends ActualAd {
                 if (getBidInfo() != null && !getBidInfo().isReady()) {
                     this.rewardedInterstitialAd.loadWithBid(this.adId, getBidInfo());
                 } else {
-                    Map<String, Object> mExtras2 = buildShowArgs(extras);
-                    this.rewardedInterstitialAd.loadWithExtras(this.adId, mExtras2);
+                    this.rewardedInterstitialAd.loadWithExtras(this.adId, buildShowArgs(extras));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
