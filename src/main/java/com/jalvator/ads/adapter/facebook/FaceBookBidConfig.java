@@ -29,8 +29,7 @@ public class FaceBookBidConfig extends BaseBidConfig {
      */
     @Override
     public String getBidToken(@NonNull Context context) {
-       String token = BidderTokenProvider.getBidderToken(context);
-        return token;
+        return BidderTokenProvider.getBidderToken(context);
     }
 
     @Override

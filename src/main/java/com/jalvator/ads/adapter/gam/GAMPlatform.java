@@ -92,18 +92,16 @@ public class GAMPlatform {
 
         BigDecimal bigDecimal = new BigDecimal(micros);
         // micros divided by 1000, kept to three decimal places
-        BigDecimal fiveDigitValue = new BigDecimal(1000);
         // Example: 1,234,567 micros gives 1234.567, and 1,500 micros gives 1.500. Whole micros
         // divided by 1000 are always exact at three places, so the rounding mode never takes
         // effect.
-        BigDecimal adPaidValue = bigDecimal.divide(fiveDigitValue, 3, BigDecimal.ROUND_HALF_UP);
+        BigDecimal adPaidValue = bigDecimal.divide(new BigDecimal(1000), 3, BigDecimal.ROUND_HALF_UP);
         // Stays "" when there is no response info.
         String adNetwork = "";
         if (responseInfo != null) {
             String mediationAdapterClassName = responseInfo.getMediationAdapterClassName();
             adNetwork = PlacementUtils.normalizeNetworkName(mediationAdapterClassName);
         }
-        AdPaid adPaid = new AdPaid(adPaidValue.doubleValue(), currencyCode, precisionValue, adNetwork, adPlatformId);
-        return adPaid;
+        return new AdPaid(adPaidValue.doubleValue(), currencyCode, precisionValue, adNetwork, adPlatformId);
     }
 }

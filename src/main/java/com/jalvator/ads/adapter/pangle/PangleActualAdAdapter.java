@@ -62,8 +62,7 @@ public class PangleActualAdAdapter extends BaseActualAdAdapter {
 
     @Override
     public String getBidToken(String reason) {
-        String token = PangleUtil.findFailureMessage(reason);
-        return token;
+        return PangleUtil.findFailureMessage(reason);
     }
 
     /**

@@ -24,8 +24,7 @@ public class PangleBidConfig extends BaseBidConfig {
     @Override
     public String getBidToken(@NonNull Context context) {
         // The token is read from the SDK on every call; the context argument is not used.
-        String token = PAGSdk.getBiddingToken();
-        return token;
+        return PAGSdk.getBiddingToken();
     }
 
     @Override

@@ -72,8 +72,7 @@ public class RekLamupPlatform {
      * Returns a plain builder with no extras. The context parameter is not read.
      */
     public static AdManagerAdRequest.Builder createRequestBuilder(Context context) {
-        AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-        return builder;
+        return new AdManagerAdRequest.Builder();
     }
 
 
