@@ -97,13 +97,13 @@ public class A4GAppOpen extends AdsAppOpen<AppOpenAd> {
                         public void onAdClicked() {
                             super.onAdClicked();
                             AdLog.d("third", "[A4G] [开屏] 点击，adId：" + adId);
-                            notifyVideoComplete();
+                            notifyClicked();
                         }
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             AdLog.d("third", "[A4G] [开屏] 关闭，adId：" + adId);
-                            notifyImpression();
+                            notifyClosed();
                         }
 
                         @Override
@@ -118,11 +118,11 @@ public class A4GAppOpen extends AdsAppOpen<AppOpenAd> {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             AdLog.d("third", "[A4G] [开屏] show成功，adId：" + adId);
-                            notifyClicked();
+                            notifyShown();
                         }
                     });
 
-                    notifyShown();
+                    notifyLoaded();
                 }
 
                 @Override

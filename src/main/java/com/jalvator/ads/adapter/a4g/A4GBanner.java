@@ -63,7 +63,7 @@ public class A4GBanner extends AdsBanner<AdManagerAdView> {
                 @Override
                 public void onAdClosed() {
                     AdLog.d("third", "[A4G] [Banner] 关闭，adId：" + adId);
-                    notifyImpression();
+                    notifyClosed();
 
                 }
 
@@ -79,7 +79,7 @@ public class A4GBanner extends AdsBanner<AdManagerAdView> {
                 public void onAdImpression() {
                     if (ready) {
                         AdLog.d("third", "[A4G] [Banner] show成功，adId：" + adId);
-                        notifyClicked();
+                        notifyShown();
                     } else {
                         impressionPending = true;
                     }
@@ -89,14 +89,14 @@ public class A4GBanner extends AdsBanner<AdManagerAdView> {
                 public void onAdLoaded() {
                     AdLog.d("third", "[A4G] [Banner] 加载成功，adId：" + adId);
                     ready = true;
-                    notifyShown();
+                    notifyLoaded();
 
                 }
 
                 @Override
                 public void onAdOpened() {
                     AdLog.d("third", "[A4G] [Banner] 点击，adId：" + adId);
-                    notifyVideoComplete();
+                    notifyClicked();
 
                 }
             });

@@ -92,14 +92,14 @@ public class A4GInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
                             public void onAdClicked() {
                                 super.onAdClicked();
                                 AdLog.d("third", "[A4G] [插页] 点击，adId：" + adId);
-                                notifyVideoComplete();
+                                notifyClicked();
                             }
 
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 AdLog.d("third", "[A4G] [插页] 关闭，adId：" + adId);
 
-                                notifyImpression();
+                                notifyClosed();
                             }
 
                             @Override
@@ -113,11 +113,11 @@ public class A4GInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
                             public void onAdShowedFullScreenContent() {
                                 AdLog.d("third", "[A4G] [插页] show成功，adId：" + adId);
 
-                                notifyClicked();
+                                notifyShown();
                             }
                         });
 
-                        notifyShown();
+                        notifyLoaded();
                     }
 
                     @Override

@@ -53,7 +53,7 @@ public class A4GNative extends AdsNative<NativeAd> {
 
                     .forNativeAd(nativeAd -> {
                         // Only the first ad becomes nativeAd. Every later ad goes to the queue,
-                        // yet notifyShown still fires for each one.
+                        // yet notifyLoaded still fires for each one.
                         if (this.nativeAd == null) {
                             this.nativeAd = nativeAd;
                         } else {
@@ -70,7 +70,7 @@ public class A4GNative extends AdsNative<NativeAd> {
                         });
 
                         AdLog.d("third", "[A4G] [原生] 加载成功，adId：" + adId);
-                        notifyShown();
+                        notifyLoaded();
                     })
 
                     .withAdListener(new AdListener() {
@@ -83,28 +83,28 @@ public class A4GNative extends AdsNative<NativeAd> {
                         public void onAdImpression() {
                             clicked = false;
                             AdLog.d("third", "[A4G] [原生] show成功，adId：" + adId);
-                            notifyClicked();
+                            notifyShown();
                         }
 
                         @Override
                         public void onAdClicked() {
                             clicked = true;
                             AdLog.d("third", "[A4G] [原生] 点击，adId：" + adId);
-                            notifyVideoComplete();
+                            notifyClicked();
                         }
 
                         @Override
                         public void onAdClosed() {
                             clicked = false;
                             AdLog.d("third", "[A4G] [原生] 关闭，adId：" + adId);
-                            notifyImpression();
+                            notifyClosed();
                         }
 
                         @Override
                         public void onAdOpened() {
                             // An open without a preceding click callback still counts as a click
                             if (!clicked) {
-                                notifyVideoComplete();
+                                notifyClicked();
                             }
 
                             clicked = false;

@@ -95,13 +95,13 @@ public class A4GRewarded extends AdsRewarded<RewardedAd> {
                                 public void onAdClicked() {
                                     super.onAdClicked();
                                     AdLog.d("third", "[A4G] [激励] 点击：" + adId);
-                                    notifyVideoComplete();
+                                    notifyClicked();
                                 }
 
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     AdLog.d("third", "[A4G] [激励] 关闭：" + adId);
-                                    notifyImpression();
+                                    notifyClosed();
                                 }
 
                                 @Override
@@ -119,13 +119,13 @@ public class A4GRewarded extends AdsRewarded<RewardedAd> {
                                     // the next load succeeds.
                                     rewardedAd = null;
                                     AdLog.d("third", "[A4G] [激励] show成功：" + adId);
-                                    notifyClicked();
+                                    notifyShown();
                                 }
                             });
 
                             // Fired only after the paid and content callbacks are set, so an ad
                             // shown in response to it already reports its events.
-                            notifyShown();
+                            notifyLoaded();
                         }
 
                         @Override

@@ -72,7 +72,7 @@ public class AdMobAppOpen extends AdsAppOpen<AppOpenAd> {
                         @Override
                         public void onAdLoaded(@NonNull AppOpenAd appOpenAd) {
                             super.onAdLoaded(appOpenAd);
-                            // The ad is stored and its listeners attached before notifyShown. A
+                            // The ad is stored and its listeners attached before notifyLoaded. A
                             // show() triggered by that notice therefore finds a ready ad.
                             AdMobAppOpen.this.appOpenAd = appOpenAd;
                             AdMobAppOpen.this.appOpenAd.setOnPaidEventListener(adValue -> {
@@ -90,13 +90,13 @@ public class AdMobAppOpen extends AdsAppOpen<AppOpenAd> {
                                         @Override
                                         public void onAdClicked() {
                                             super.onAdClicked();
-                                            appOpen.notifyVideoComplete();
+                                            appOpen.notifyClicked();
                                         }
 
                                         @Override
                                         public void onAdDismissedFullScreenContent() {
                                             AdLog.e(tag, "The ad was dismissed.");
-                                            appOpen.notifyImpression();
+                                            appOpen.notifyClosed();
                                         }
 
                                         @Override
@@ -110,7 +110,7 @@ public class AdMobAppOpen extends AdsAppOpen<AppOpenAd> {
                                         @Override
                                         public void onAdShowedFullScreenContent() {
                                             AdLog.d(tag, "The ad was shown.");
-                                            appOpen.notifyClicked();
+                                            appOpen.notifyShown();
                                         }
                                     });
 
@@ -126,7 +126,7 @@ public class AdMobAppOpen extends AdsAppOpen<AppOpenAd> {
                                 AdLog.d(tag, "onAdLoaded success Exception. " + e.getMessage());
                                 e.printStackTrace();
                             }
-                            appOpen.notifyShown();
+                            appOpen.notifyLoaded();
                         }
                     };
 

@@ -87,7 +87,7 @@ public class AdMobBanner extends AdsBanner<AdView> {
                         new AdListener() {
                             @Override
                             public void onAdClosed() {
-                                notifyImpression();
+                                notifyClosed();
                             }
 
                             @Override
@@ -101,7 +101,7 @@ public class AdMobBanner extends AdsBanner<AdView> {
                                 // Shown is reported only while shown is true. Otherwise the
                                 // impression is kept in impressionPending.
                                 if (shown) {
-                                    notifyClicked();
+                                    notifyShown();
                                 } else {
                                     impressionPending = true;
                                 }
@@ -120,14 +120,14 @@ public class AdMobBanner extends AdsBanner<AdView> {
                                     e.printStackTrace();
                                 }
                                 shown = true;
-                                notifyShown();
+                                notifyLoaded();
                             }
 
                             // AdMob signals opened when a banner click opens an overlay, so it is
                             // passed on as a click.
                             @Override
                             public void onAdOpened() {
-                                notifyVideoComplete();
+                                notifyClicked();
                             }
                         };
 

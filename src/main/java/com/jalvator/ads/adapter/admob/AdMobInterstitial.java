@@ -91,7 +91,7 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     AdLog.e(tag, "The ad was dismissed.");
-                                    notifyImpression();
+                                    notifyClosed();
                                 }
 
                                 @Override
@@ -104,17 +104,17 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
                                 @Override
                                 public void onAdShowedFullScreenContent() {
                                     AdLog.d(tag, "The ad was shown.");
-                                    notifyClicked();
+                                    notifyShown();
                                 }
 
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
-                                    notifyVideoComplete();
+                                    notifyClicked();
                                 }
                             });
                             // Response info is read only for logging. Exceptions are caught here
-                            // so they cannot prevent the notifyShown call that follows.
+                            // so they cannot prevent the notifyLoaded call that follows.
                             try {
                                 if (interstitialAd.getResponseInfo() == null) {
                                     AdLog.d(tag, "onAdLoaded success. Mediation:" + "null");
@@ -125,7 +125,7 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
                                 AdLog.d(tag, "onAdLoaded success Exception. " + e.getMessage());
                                 e.printStackTrace();
                             }
-                            notifyShown();
+                            notifyLoaded();
                         }
 
                         @Override

@@ -85,25 +85,25 @@ public class AdMobNative extends AdsNative<NativeAd> {
                                 notifyPaidIfPresent(adPaid);
                                 notifyPaid(adPaid);
                             });
-                            notifyShown();
+                            notifyLoaded();
                         })
                         .withAdListener(new AdListener() {
                             // Belongs to one listener, so it resets with each load. onAdClicked
                             // sets it; close, impression and open clear it. onAdOpened calls
-                            // notifyVideoComplete only when no click was seen since the last
+                            // notifyClicked only when no click was seen since the last
                             // clear, so a click followed by an open triggers it once.
                             boolean clicked = false;
 
                             @Override
                             public void onAdClicked() {
                                 clicked = true;
-                                notifyVideoComplete();
+                                notifyClicked();
                             }
 
                             @Override
                             public void onAdClosed() {
                                 clicked = false;
-                                notifyImpression();
+                                notifyClosed();
                             }
 
                             @Override
@@ -116,13 +116,13 @@ public class AdMobNative extends AdsNative<NativeAd> {
                             @Override
                             public void onAdImpression() {
                                 clicked = false;
-                                notifyClicked();
+                                notifyShown();
                             }
 
                             @Override
                             public void onAdOpened() {
                                 if (!clicked) {
-                                    notifyVideoComplete();
+                                    notifyClicked();
                                 }
                                 clicked = false;
                                 notifyNativeRendered();

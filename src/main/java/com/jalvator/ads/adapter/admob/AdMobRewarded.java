@@ -80,7 +80,7 @@ public class AdMobRewarded extends AdsRewarded<RewardedAd> {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 AdLog.e(tag, "The ad was dismissed.");
-                                notifyImpression();
+                                notifyClosed();
                             }
 
                             @Override
@@ -96,17 +96,17 @@ public class AdMobRewarded extends AdsRewarded<RewardedAd> {
                                 // callbacks still arrive on this listener.
                                 AdMobRewarded.this.rewardedAd = null;
                                 AdLog.d(tag, "The ad was shown.");
-                                notifyClicked();
+                                notifyShown();
                             }
 
                             @Override
                             public void onAdClicked() {
                                 super.onAdClicked();
-                                notifyVideoComplete();
+                                notifyClicked();
                             }
                         });
                         // Response info is read only for logging. Exceptions are caught so they
-                        // cannot prevent the notifyShown call that follows.
+                        // cannot prevent the notifyLoaded call that follows.
                         try {
                             if (AdMobRewarded.this.rewardedAd.getResponseInfo() == null) {
                                 AdLog.d(tag, "onAdLoaded success. Mediation:" + "null");
@@ -117,7 +117,7 @@ public class AdMobRewarded extends AdsRewarded<RewardedAd> {
                             AdLog.d(tag, "onAdLoaded success Exception. " + e.getMessage());
                             e.printStackTrace();
                         }
-                        notifyShown();
+                        notifyLoaded();
                     }
                 });
             }

@@ -126,13 +126,13 @@ public class AdMobRewardedInterstitial extends AdsRewardedInterstitial<RewardedI
                                     @Override
                                     public void onAdClicked() {
                                         super.onAdClicked();
-                                        AdMobRewardedInterstitial.this.notifyVideoComplete();
+                                        AdMobRewardedInterstitial.this.notifyClicked();
                                     }
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         // Called when fullscreen content is dismissed.
                                         AdLog.e(logTag, "The ad was dismissed.");
-                                        AdMobRewardedInterstitial.this.notifyImpression();
+                                        AdMobRewardedInterstitial.this.notifyClosed();
                                     }
 
                                     @Override
@@ -149,7 +149,7 @@ public class AdMobRewardedInterstitial extends AdsRewardedInterstitial<RewardedI
                                         // Called when fullscreen content is shown.
                                         AdMobRewardedInterstitial.this.rewardedAd = null;
                                         AdLog.d(logTag, "The ad was shown.");
-                                        AdMobRewardedInterstitial.this.notifyClicked();
+                                        AdMobRewardedInterstitial.this.notifyShown();
                                     }
                                 });
                                 // The mediation lookup is only logged. It is wrapped so an
@@ -172,7 +172,7 @@ public class AdMobRewardedInterstitial extends AdsRewardedInterstitial<RewardedI
                                 }
                                 // This is reported last, after both listeners are set and the ad
                                 // is stored.
-                                AdMobRewardedInterstitial.this.notifyShown();
+                                AdMobRewardedInterstitial.this.notifyLoaded();
                             }
                         });
             }

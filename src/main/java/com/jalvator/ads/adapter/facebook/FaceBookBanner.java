@@ -66,17 +66,17 @@ public class FaceBookBanner extends AdsBanner<AdView> {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    FaceBookBanner.this.notifyShown();
+                    FaceBookBanner.this.notifyLoaded();
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    FaceBookBanner.this.notifyVideoComplete();
+                    FaceBookBanner.this.notifyClicked();
                 }
 
                 @Override
                 public void onLoggingImpression(Ad ad) {
-                    FaceBookBanner.this.notifyClicked();
+                    FaceBookBanner.this.notifyShown();
                 }
             };
 
@@ -145,17 +145,17 @@ public class FaceBookBanner extends AdsBanner<AdView> {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    FaceBookBanner.this.notifyShown();
+                    FaceBookBanner.this.notifyLoaded();
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    FaceBookBanner.this.notifyVideoComplete();
+                    FaceBookBanner.this.notifyClicked();
                 }
 
                 @Override
                 public void onLoggingImpression(Ad ad) {
-                    FaceBookBanner.this.notifyClicked();
+                    FaceBookBanner.this.notifyShown();
                 }
             };
 
@@ -188,17 +188,17 @@ public class FaceBookBanner extends AdsBanner<AdView> {
         @Override
         public void onAdLoaded(Ad ad) {
             AdLog.d(logTag+ " LoadSuccess");
-            notifyShown();
+            notifyLoaded();
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-            notifyVideoComplete();
+            notifyClicked();
         }
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            notifyClicked();
+            notifyShown();
         }
     }
 

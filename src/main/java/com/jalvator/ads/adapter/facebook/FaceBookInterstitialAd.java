@@ -100,12 +100,12 @@ public class FaceBookInterstitialAd extends AdsInterstitial<InterstitialAd> {
 
         @Override
         public void onAdLoaded(Ad ad) {
-            notifyShown();
+            notifyLoaded();
         }
 
         @Override
         public void onAdClicked(Ad ad) {
-            notifyVideoComplete();
+            notifyClicked();
         }
 
         @Override
@@ -114,13 +114,13 @@ public class FaceBookInterstitialAd extends AdsInterstitial<InterstitialAd> {
 
         @Override
         public void onInterstitialDisplayed(Ad ad) {
-            notifyClicked();
-            notifyClosed();
+            notifyShown();
+            notifyImpression();
         }
 
         @Override
         public void onInterstitialDismissed(Ad ad) {
-            notifyImpression();
+            notifyClosed();
         }
     }
 

@@ -78,12 +78,12 @@ public class FaceBookNativeAd extends AdsNative<NativeAd> {
     private class AdCallBackHandler implements NativeAdListener {
         @Override
         public void onAdClicked(Ad ad) {
-            notifyVideoComplete();
+            notifyClicked();
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            notifyShown();
+            notifyLoaded();
         }
 
         @Override

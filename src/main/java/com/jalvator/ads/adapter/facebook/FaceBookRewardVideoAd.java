@@ -67,12 +67,12 @@ public class FaceBookRewardVideoAd extends AdsRewarded<RewardedVideoAd> {
     private class RewardAdCallBackHandler implements S2SRewardedVideoAdListener {
         @Override
         public void onAdClicked(Ad ad) {
-            notifyVideoComplete();
+            notifyClicked();
         }
 
         @Override
         public void onAdLoaded(Ad ad) {
-            notifyShown();
+            notifyLoaded();
         }
 
         @Override
@@ -83,13 +83,13 @@ public class FaceBookRewardVideoAd extends AdsRewarded<RewardedVideoAd> {
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            notifyClicked();
-            notifyClosed();
+            notifyShown();
+            notifyImpression();
         }
 
         @Override
         public void onRewardedVideoClosed() {
-            notifyImpression();
+            notifyClosed();
         }
 
         @Override

@@ -87,19 +87,19 @@ public class GAMAppOpen extends AdsAppOpen<AppOpenAd> {
                                 notifyPaid(adPaid);
                             });
                             // These listeners are attached in the same main-thread callback that
-                            // publishes appOpenAd and before notifyShown, so show can never run on
+                            // publishes appOpenAd and before notifyLoaded, so show can never run on
                             // an ad without them.
                             appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdClicked() {
                                     super.onAdClicked();
-                                    notifyVideoComplete();
+                                    notifyClicked();
                                 }
 
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     AdLog.e(logTag, "The ad was dismissed.");
-                                    notifyImpression();
+                                    notifyClosed();
                                 }
 
                                 @Override
@@ -113,11 +113,11 @@ public class GAMAppOpen extends AdsAppOpen<AppOpenAd> {
                                 @Override
                                 public void onAdShowedFullScreenContent() {
                                     AdLog.d(logTag, "The ad was shown.");
-                                    notifyClicked();
+                                    notifyShown();
                                 }
                             });
                             // Response info may be null and any exception here is only logged, so
-                            // notifyShown below always runs.
+                            // notifyLoaded below always runs.
                             try {
                                 if (appOpenAd.getResponseInfo() == null) {
                                     AdLog.d(logTag, "onAdLoaded success. Mediation:" + "null");
@@ -128,7 +128,7 @@ public class GAMAppOpen extends AdsAppOpen<AppOpenAd> {
                                 AdLog.d(logTag, "onAdLoaded success Exception. " + e.getMessage());
                                 e.printStackTrace();
                             }
-                            notifyShown();
+                            notifyLoaded();
                         }
 
                         @Override

@@ -68,7 +68,7 @@ public class GAMBanner extends AdsBanner<AdManagerAdView> {
             view.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    notifyImpression();
+                    notifyClosed();
                 }
 
                 @Override
@@ -82,7 +82,7 @@ public class GAMBanner extends AdsBanner<AdManagerAdView> {
                     // An impression is forwarded only while isLoaded is true; otherwise it is
                     // remembered in impressionPending.
                     if (isLoaded) {
-                        notifyClicked();
+                        notifyShown();
                     } else {
                         impressionPending = true;
                     }
@@ -91,7 +91,7 @@ public class GAMBanner extends AdsBanner<AdManagerAdView> {
                 @Override
                 public void onAdLoaded() {
                     try {
-                        // Response info may be null and exceptions are only logged, so notifyShown
+                        // Response info may be null and exceptions are only logged, so notifyLoaded
                         // always runs.
                         if (view.getResponseInfo() == null) {
                             AdLog.d(logTag, "onAdLoaded success. Mediation:" + "null");
@@ -102,17 +102,17 @@ public class GAMBanner extends AdsBanner<AdManagerAdView> {
                         AdLog.d(logTag, "onAdLoaded success Exception. " + e.getMessage());
                         e.printStackTrace();
                     }
-                    notifyShown();
+                    notifyLoaded();
                     isLoaded = true;
                     if (impressionPending) {
                         impressionPending = false;
-                        notifyClicked();
+                        notifyShown();
                     }
                 }
 
                 @Override
                 public void onAdOpened() {
-                    notifyVideoComplete();
+                    notifyClicked();
                 }
             });
 

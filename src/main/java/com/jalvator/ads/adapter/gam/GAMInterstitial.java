@@ -96,13 +96,13 @@ public class GAMInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
                             @Override
                             public void onAdClicked() {
                                 super.onAdClicked();
-                                notifyVideoComplete();
+                                notifyClicked();
                             }
 
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 AdLog.e(TAG, "The ad was dismissed.");
-                                notifyImpression();
+                                notifyClosed();
                             }
 
                             @Override
@@ -117,13 +117,13 @@ public class GAMInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 AdLog.d(TAG, "The ad was shown.");
-                                notifyClicked();
+                                notifyShown();
 
                             }
                         });
 
                         // This is logging only. The try makes sure a failure while reading
-                        // response info cannot stop notifyShown below from running.
+                        // response info cannot stop notifyLoaded below from running.
                         try {
                             if (interstitialAd.getResponseInfo() == null) {
                                 AdLog.d(TAG, "onAdLoaded success. Mediation:null");
@@ -135,7 +135,7 @@ public class GAMInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
                             e.printStackTrace();
                         }
 
-                        notifyShown();
+                        notifyLoaded();
                     }
 
                     @Override

@@ -106,7 +106,7 @@ public class GAMNative extends AdsNative<NativeAd> {
                     notifyPaid(adPaid);
                 });
                 // Runs for every delivered ad, including queued ones.
-                notifyShown();
+                notifyLoaded();
             });
 
             builder.withAdListener(new AdListener() {
@@ -116,13 +116,13 @@ public class GAMNative extends AdsNative<NativeAd> {
                 @Override
                 public void onAdClicked() {
                     clicked = true;
-                    notifyVideoComplete();
+                    notifyClicked();
                 }
 
                 @Override
                 public void onAdClosed() {
                     clicked = false;
-                    notifyImpression();
+                    notifyClosed();
                 }
 
                 @Override
@@ -138,15 +138,15 @@ public class GAMNative extends AdsNative<NativeAd> {
                     // Resetting the flag on impression and on close keeps a stale click from
                     // suppressing a later open.
                     clicked = false;
-                    notifyClicked();
+                    notifyShown();
                 }
 
                 @Override
                 public void onAdOpened() {
-                    // notifyVideoComplete fires here only when onAdClicked has not already fired
+                    // notifyClicked fires here only when onAdClicked has not already fired
                     // it. Clearing the flag afterwards lets the next open count again.
                     if (!clicked) {
-                        notifyVideoComplete();
+                        notifyClicked();
                     }
                     clicked = false;
                     notifyNativeRendered();

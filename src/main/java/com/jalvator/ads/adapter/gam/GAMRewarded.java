@@ -102,13 +102,13 @@ public class GAMRewarded extends AdsRewarded<RewardedAd> {
                         @Override
                         public void onAdClicked() {
                             super.onAdClicked();
-                            notifyVideoComplete();
+                            notifyClicked();
                         }
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             AdLog.e(TAG, "The ad was dismissed.");
-                            notifyImpression();
+                            notifyClosed();
                         }
 
                         @Override
@@ -126,11 +126,11 @@ public class GAMRewarded extends AdsRewarded<RewardedAd> {
                             // this ad is no longer held.
                             rewardedAd = null;
                             AdLog.d(TAG, "The ad was shown.");
-                            notifyClicked();
+                            notifyShown();
                         }
                     });
                     // This runs inside onAdLoaded before any show, so rewardedAd is still set
-                    // here. The try keeps a logging failure from skipping notifyShown.
+                    // here. The try keeps a logging failure from skipping notifyLoaded.
                     try {
                         if (rewardedAd.getResponseInfo() == null) {
                             AdLog.d(TAG, "onAdLoaded success. Mediation:null");
@@ -142,7 +142,7 @@ public class GAMRewarded extends AdsRewarded<RewardedAd> {
                         e.printStackTrace();
                     }
 
-                    notifyShown();
+                    notifyLoaded();
                 }
             });
         });

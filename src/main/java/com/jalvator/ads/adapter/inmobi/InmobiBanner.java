@@ -76,7 +76,7 @@ public class InmobiBanner extends AdsBanner<InMobiBanner> {
                         //Called when InMobi banner ad has been loaded successfully.
                         AdLog.d(TAG, "onAdLoadSucceeded with bid " + adMetaInfo.getBid());
                         InmobiBanner.this.adMetaInfo = adMetaInfo;
-                        notifyShown();
+                        notifyLoaded();
                     }
 
                     @Override
@@ -96,14 +96,14 @@ public class InmobiBanner extends AdsBanner<InMobiBanner> {
                         //Called when ad has been displayed. Use this method to measure banner
                         // impressions.
                         AdLog.d(TAG, "onAdDisplayed");
-                        notifyClicked();
+                        notifyShown();
                     }
 
                     @Override
                     public void onAdDismissed(@NonNull InMobiBanner inMobiBanner) {
                         //Called when user returns to hosting app from the ad's landing page.
                         AdLog.d(TAG, "onAdDismissed");
-                        notifyImpression();
+                        notifyClosed();
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public class InmobiBanner extends AdsBanner<InMobiBanner> {
                                             @NonNull Map<Object, Object> map) {
                         //Called when a user interacts with the ad.
                         AdLog.d(TAG, "onAdClicked");
-                        notifyVideoComplete();
+                        notifyClicked();
                     }
 
                     @Override

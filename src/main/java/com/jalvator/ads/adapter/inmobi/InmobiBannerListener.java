@@ -33,7 +33,7 @@ class InmobiBannerListener extends BannerAdEventListener {
         // The metadata is stored before notifying, so code triggered by the notification can
         // already read it.
         inmobiBanner.adMetaInfo = adMetaInfo;
-        inmobiBanner.notifyShown();
+        inmobiBanner.notifyLoaded();
     }
 
     @Override
@@ -53,7 +53,7 @@ class InmobiBannerListener extends BannerAdEventListener {
         //Called when ad has been displayed. Use this method to measure banner
         // impressions.
         AdLog.d(InmobiBanner.TAG, "onAdDisplayed");
-        inmobiBanner.notifyClicked();
+        inmobiBanner.notifyShown();
 
     }
 
@@ -61,14 +61,14 @@ class InmobiBannerListener extends BannerAdEventListener {
     public void onAdDismissed(@NonNull InMobiBanner inMobiBanner) {
         //Called when user returns to hosting app from the ad's landing page.
         AdLog.d(InmobiBanner.TAG, "onAdDismissed");
-        inmobiBanner.notifyImpression();
+        inmobiBanner.notifyClosed();
     }
 
     @Override
     public void onAdClicked(@NonNull InMobiBanner inMobiBanner, @NonNull Map<Object, Object> map) {
         //Called when a user interacts with the ad.
         AdLog.d(InmobiBanner.TAG, "onAdClicked");
-        inmobiBanner.notifyVideoComplete();
+        inmobiBanner.notifyClicked();
     }
 
     /**

@@ -78,7 +78,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                     AdLog.d(TAG, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
                     // A load success counts only if the object also reports ready.
                     if (inMobiInterstitial.isReady()) {
-                        notifyShown();
+                        notifyLoaded();
                     } else {
                         AdLog.d(TAG, "onAdLoadSuccessful inMobiInterstitial not ready");
                         // On this path, an ad that loaded but is not ready still ends the load
@@ -90,7 +90,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                 @Override
                 public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
                     AdLog.d(TAG, "onAdDismissed");
-                    notifyImpression();
+                    notifyClosed();
                 }
 
                 @Override
@@ -102,7 +102,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                 @Override
                 public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
                     AdLog.d(TAG, "onAdDisplayed");
-                    notifyClicked();
+                    notifyShown();
                     // The second argument to createAdPaid differs by format in this package: 2
                     // here, 3 for native and 4 for rewarded.
                     AdPaid adPaid = InMobiUtil.createAdPaid(adMetaInfo, 2);
@@ -139,7 +139,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                 @Override
                 public void onAdClicked(InMobiInterstitial i, Map<Object, Object> map) {
                     AdLog.d(TAG, "onAdClicked " + map.size());
-                    notifyVideoComplete();
+                    notifyClicked();
                 }
             });
             interstitial.load();
@@ -165,7 +165,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                     public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
                         AdLog.d(TAG, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
                         if (inMobiInterstitial.isReady()) {
-                            notifyShown();
+                            notifyLoaded();
                         } else {
                             AdLog.d(TAG, "onAdLoadSuccessful inMobiInterstitial not ready");
                             notifyLoadFailed(-9999, 0, "not ready");
@@ -175,7 +175,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                     @Override
                     public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
                         AdLog.d(TAG, "onAdDismissed");
-                        notifyImpression();
+                        notifyClosed();
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                     @Override
                     public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
                         AdLog.d(TAG, "onAdDisplayed");
-                        notifyClicked();
+                        notifyShown();
                         AdPaid adPaid = InMobiUtil.createAdPaid(adMetaInfo, 2);
                         notifyPaidIfPresent(adPaid);
 
@@ -222,7 +222,7 @@ public class InmobiInterstitialAd extends AdsInterstitial<InMobiInterstitial> {
                     @Override
                     public void onAdClicked(InMobiInterstitial i, Map<Object, Object> map) {
                         AdLog.d(TAG, "onAdClicked " + map.size());
-                        notifyVideoComplete();
+                        notifyClicked();
                     }
                 };
                 // The listener is attached before the preload load, so its load callbacks come

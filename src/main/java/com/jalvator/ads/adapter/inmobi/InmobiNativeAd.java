@@ -125,7 +125,7 @@ public class InmobiNativeAd extends AdsNative<InMobiNative> {
         public void onAdLoadSucceeded(@NonNull InMobiNative inMobiNative,
                                       @NonNull AdMetaInfo adMetaInfo) {
             AdLog.d(tag, "Strand loaded at position mPosition");
-            notifyShown();
+            notifyLoaded();
             // metaInfo is set only here. An impression that arrives before a successful load
             // reports no paid event.
             metaInfo = adMetaInfo;
@@ -134,13 +134,13 @@ public class InmobiNativeAd extends AdsNative<InMobiNative> {
 
         @Override
         public void onAdClicked(@NonNull InMobiNative inMobiNative) {
-            notifyVideoComplete();
+            notifyClicked();
         }
 
         @Override
         public void onAdFullScreenDismissed(InMobiNative inMobiNative) {
             AdLog.d(tag, "Ad fullscreen dismissed.");
-            notifyImpression();
+            notifyClosed();
         }
 
         @Override
@@ -157,7 +157,7 @@ public class InmobiNativeAd extends AdsNative<InMobiNative> {
 
         @Override
         public void onAdImpressed(@NonNull InMobiNative inMobiNative) {
-            notifyClicked();
+            notifyShown();
             if (metaInfo != null) {
                 // 3 is the format argument for native. The interstitial adapter passes 2 and the
                 // rewarded adapter passes 4.

@@ -77,7 +77,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                             // A load success counts only if the object also reports ready.
                             // Otherwise a log line is written and no load result is sent.
                             if (inMobiInterstitial.isReady()) {
-                                notifyShown();
+                                notifyLoaded();
                             } else {
                                 AdLog.d(tag, "onAdLoadSuccessful inMobi rewarded not ready");
                             }
@@ -86,7 +86,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                         @Override
                         public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
                             AdLog.d(tag, "onAdDismissed");
-                            notifyImpression();
+                            notifyClosed();
                         }
 
                         @Override
@@ -98,7 +98,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                         @Override
                         public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
                             AdLog.d(tag, "onAdDisplayed");
-                            notifyClicked();
+                            notifyShown();
                             // 4 is the format argument used for rewarded. The interstitial adapter
                             // uses 2 and the native adapter uses 3.
                             AdPaid adPaid = InMobiUtil.createAdPaid(adMetaInfo, 4);
@@ -134,7 +134,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                         @Override
                         public void onAdClicked(InMobiInterstitial i, Map<Object, Object> map) {
                             AdLog.d(tag, "onAdClicked " + map.size());
-                            notifyVideoComplete();
+                            notifyClicked();
                         }
                     });
             interstitial.load();
@@ -161,7 +161,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                     public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
                         AdLog.d(tag, "onAdLoadSuccessful with bid " + adMetaInfo.getBid());
                         if (inMobiInterstitial.isReady()) {
-                            notifyShown();
+                            notifyLoaded();
                         } else {
                             AdLog.d(tag, "onAdLoadSuccessful inMobi rewarded not ready");
                         }
@@ -170,7 +170,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                     @Override
                     public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
                         AdLog.d(tag, "onAdDismissed");
-                        notifyImpression();
+                        notifyClosed();
                     }
 
                     @Override
@@ -182,7 +182,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                     @Override
                     public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
                         AdLog.d(tag, "onAdDisplayed");
-                        notifyClicked();
+                        notifyShown();
                         AdPaid adPaid = InMobiUtil.createAdPaid(adMetaInfo, 4);
                         notifyPaidIfPresent(adPaid);
 
@@ -214,7 +214,7 @@ public class InmobiRewarded extends AdsRewarded<InMobiInterstitial> {
                     @Override
                     public void onAdClicked(InMobiInterstitial i, Map<Object, Object> map) {
                         AdLog.d(tag, "onAdClicked " + map.size());
-                        notifyVideoComplete();
+                        notifyClicked();
                     }
                 };
                 // The listener is attached before loading, so load callbacks from the preloaded ad

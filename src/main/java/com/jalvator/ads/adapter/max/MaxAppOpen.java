@@ -72,23 +72,23 @@ public class MaxAppOpen extends AdsAppOpen<MaxAppOpenAd> {
                 if (ad != null) {
                     notifyRevenue(ad.getRevenue() * 1000);
                 }
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override
             public void onAdDisplayed(MaxAd ad) {
-                notifyClicked();
-                notifyClosed();
-            }
-
-            @Override
-            public void onAdHidden(MaxAd ad) {
+                notifyShown();
                 notifyImpression();
             }
 
             @Override
+            public void onAdHidden(MaxAd ad) {
+                notifyClosed();
+            }
+
+            @Override
             public void onAdClicked(MaxAd ad) {
-                notifyVideoComplete();
+                notifyClicked();
             }
 
             @Override

@@ -89,20 +89,20 @@ public class MaxBanner extends AdsBanner<MaxAdView> {
                     if (!displayPending) {
                         adView.stopAutoRefresh();
                     }
-                    notifyShown();
+                    notifyLoaded();
                 }
 
                 @Override
                 public void onAdDisplayed(MaxAd ad) {
                     if (displayPending) {
-                        notifyClicked();
-                        notifyClosed();
+                        notifyShown();
+                        notifyImpression();
                     }
                 }
 
                 @Override
                 public void onAdClicked(MaxAd ad) {
-                    notifyVideoComplete();
+                    notifyClicked();
                 }
 
                 @Override

@@ -45,11 +45,11 @@ public class MaxInterstitial extends AdsInterstitial<MaxInterstitialAd> {
         if (topActivity != null) {
             String activityName = topActivity.getClass().getName();
             if (activityName.contains("com.applovin")) {
-                // The isFinishing check stops finish and notifyImpression from running twice for
+                // The isFinishing check stops finish and notifyClosed from running twice for
                 // the same activity.
                 if (!topActivity.isFinishing()) {
                     topActivity.finish();
-                    notifyImpression();
+                    notifyClosed();
                 }
             }
         }
@@ -82,23 +82,23 @@ public class MaxInterstitial extends AdsInterstitial<MaxInterstitialAd> {
                 if (ad != null) {
                     notifyRevenue(ad.getRevenue() * 1000);
                 }
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override
             public void onAdDisplayed(MaxAd ad) {
-                notifyClicked();
-                notifyClosed();
-            }
-
-            @Override
-            public void onAdHidden(MaxAd ad) {
+                notifyShown();
                 notifyImpression();
             }
 
             @Override
+            public void onAdHidden(MaxAd ad) {
+                notifyClosed();
+            }
+
+            @Override
             public void onAdClicked(MaxAd ad) {
-                notifyVideoComplete();
+                notifyClicked();
             }
 
             @Override

@@ -91,7 +91,7 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
                     }
                     nativeAd = ad;
                     MaxNativeAd.this.nativeAdView = nativeAdView;
-                    notifyShown();
+                    notifyLoaded();
                 }
 
                 @Override
@@ -106,7 +106,7 @@ public class MaxNativeAd extends AdsNative<MaxAd> {
 
                 @Override
                 public void onNativeAdClicked(final MaxAd ad) {
-                    notifyVideoComplete();
+                    notifyClicked();
                 }
 
             });

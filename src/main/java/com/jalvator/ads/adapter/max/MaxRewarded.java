@@ -96,7 +96,7 @@ public class MaxRewarded extends AdsRewarded<MaxRewardedAd> {
                     if (maxAd != null) {
                         notifyRevenue(maxAd.getRevenue() * 1000);//转化为CPM
                     }
-                    notifyShown();
+                    notifyLoaded();
                 }
 
                 @Override
@@ -111,19 +111,19 @@ public class MaxRewarded extends AdsRewarded<MaxRewardedAd> {
 
                 @Override
                 public void onAdDisplayed(MaxAd maxAd) {
-                    notifyClicked();
-                    notifyClosed();
+                    notifyShown();
+                    notifyImpression();
                 }
 
                 @Override
                 public void onAdHidden(MaxAd maxAd) {
                     clearLoadedAd();
-                    notifyImpression();
+                    notifyClosed();
                 }
 
                 @Override
                 public void onAdClicked(MaxAd maxAd) {
-                    notifyVideoComplete();
+                    notifyClicked();
                 }
 
                 @Override

@@ -227,7 +227,7 @@ public class MintegralAppOpen extends AdsAppOpen<MBSplashHandler> {
                         ((MintegralAdPlatform) adPlatform).addLoadedAd(adId);
                     }
                     AdLog.d(TAG, "onLoadSuccessed" + reqType);
-                    notifyShown();
+                    notifyLoaded();
                 }
 
                 @Override
@@ -247,15 +247,15 @@ public class MintegralAppOpen extends AdsAppOpen<MBSplashHandler> {
                 public void onShowSuccessed(MBridgeIds mBridgeIds) {
                     removeLoadedAdId();
                     AdLog.d(TAG, "onShowSuccessed");
-                    notifyClicked();
-                    notifyClosed();
+                    notifyShown();
+                    notifyImpression();
                 }
 
                 @Override
                 public void onDismiss(MBridgeIds mBridgeIds, int reason) {
                     AdLog.d(TAG, "onDismiss" + reason);
                     hideContainer();
-                    notifyImpression();
+                    notifyClosed();
                 }
 
                 @Override
@@ -266,7 +266,7 @@ public class MintegralAppOpen extends AdsAppOpen<MBSplashHandler> {
                 @Override
                 public void onAdClicked(MBridgeIds mBridgeIds) {
                     AdLog.d(TAG, "onAdClicked");
-                    notifyVideoComplete();
+                    notifyClicked();
                 }
 
                 @Override

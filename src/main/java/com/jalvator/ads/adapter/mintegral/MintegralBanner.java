@@ -79,20 +79,20 @@ public class MintegralBanner extends AdsBanner<MBBannerView> {
             @Override
             public void onLoadSuccessed(MBridgeIds mBridgeIds) {
                 AdLog.d(TAG, "onLoadSuccessed: " + mBridgeIds.toString());
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override
             public void onLogImpression(MBridgeIds mBridgeIds) {
                 AdLog.d(TAG, "onLogImpression: " + mBridgeIds.toString());
-                notifyClicked();
-                notifyClosed();
+                notifyShown();
+                notifyImpression();
             }
 
             @Override
             public void onClick(MBridgeIds mBridgeIds) {
                 AdLog.d(TAG, "onAdClick: " + mBridgeIds.toString());
-                notifyVideoComplete();
+                notifyClicked();
             }
 
             @Override
@@ -113,7 +113,7 @@ public class MintegralBanner extends AdsBanner<MBBannerView> {
             @Override
             public void onCloseBanner(MBridgeIds mBridgeIds) {
                 AdLog.d(TAG, "onCloseBanner: " + mBridgeIds.toString());
-                notifyImpression();
+                notifyClosed();
             }
         });
 

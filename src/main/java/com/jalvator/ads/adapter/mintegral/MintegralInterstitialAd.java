@@ -60,7 +60,7 @@ public class MintegralInterstitialAd extends AdsInterstitial<MintegralInterstiti
                     ((MintegralAdPlatform) iAdPlatform).addLoadedAd(adId);
                 }
                 AdLog.e(TAG, "onInterstitialLoadSuccess: " + mBridgeIds.toString());
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override
@@ -74,14 +74,14 @@ public class MintegralInterstitialAd extends AdsInterstitial<MintegralInterstiti
             public void onAdShow(MBridgeIds mBridgeIds) {
                 reportToPlatform();
                 AdLog.e(TAG, "onInterstitialShowSuccess: " + mBridgeIds.toString());
-                notifyClicked();
-                notifyClosed();
+                notifyShown();
+                notifyImpression();
             }
 
             @Override
             public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
                 AdLog.e(TAG, "onInterstitialClosed: " + mBridgeIds.toString());
-                notifyImpression();
+                notifyClosed();
             }
 
             @Override
@@ -94,7 +94,7 @@ public class MintegralInterstitialAd extends AdsInterstitial<MintegralInterstiti
             @Override
             public void onAdClicked(MBridgeIds mBridgeIds) {
                 AdLog.e(TAG, "onInterstitialAdClick: " + mBridgeIds.toString());
-                notifyVideoComplete();
+                notifyClicked();
             }
 
             @Override
@@ -133,11 +133,11 @@ public class MintegralInterstitialAd extends AdsInterstitial<MintegralInterstiti
         String className = "com.mbridge.msdk";
         if (activity != null) {
             if (activity.getClass().getName().contains(className)) {
-                // An activity that is already finishing is left alone, and no notifyImpression is
+                // An activity that is already finishing is left alone, and no notifyClosed is
                 // sent for it.
                 if (!activity.isFinishing()) {
                     activity.finish();
-                    this.notifyImpression();
+                    this.notifyClosed();
                 }
             }
         }

@@ -36,8 +36,8 @@ public class MintegralNativeAd extends AdsNative<MintegralNative> {
             @Override
             public void onAdLoaded(List<Campaign> campaigns, int template) {
                 AdLog.d(TAG, "onAdLoaded");
-                notifyShown();
-                // campaigns is assigned after notifyShown(). Code run synchronously by that
+                notifyLoaded();
+                // campaigns is assigned after notifyLoaded(). Code run synchronously by that
                 // notification still sees the previous list, which is null on the first load.
                 MintegralNativeAd.this.campaigns = campaigns;
             }
@@ -51,7 +51,7 @@ public class MintegralNativeAd extends AdsNative<MintegralNative> {
             @Override
             public void onAdClick(Campaign campaign) {
                 AdLog.d(TAG, "onAdClick");
-                notifyVideoComplete();
+                notifyClicked();
             }
 
             @Override
@@ -62,8 +62,8 @@ public class MintegralNativeAd extends AdsNative<MintegralNative> {
             @Override
             public void onLoggingImpression(int i) {
                 AdLog.d(TAG, "onLoggingImpression: " + i);
-                notifyClicked();
-                notifyClosed();
+                notifyShown();
+                notifyImpression();
             }
         };
     }

@@ -54,7 +54,7 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
                 AdLog.d(TAG, "onVideoLoadSuccess: " + Thread.currentThread() + " " + mBridgeIds.toString());
                 // Only this callback reports the ad as loaded; onLoadSuccess above only logs, so
                 // loaded is signalled once the video callback arrives.
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override
@@ -67,8 +67,8 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
             public void onAdShow(final MBridgeIds mBridgeIds) {
                 AdLog.d(TAG, "onAdShow: " + mBridgeIds.toString());
                 // Show and impression are both reported from this one callback, in this order.
-                notifyClicked();
-                notifyClosed();
+                notifyShown();
+                notifyImpression();
             }
 
             @Override
@@ -80,7 +80,7 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
             public void onAdClose(final MBridgeIds mBridgeIds, final RewardInfo rewardInfo) {
                 AdLog.d(TAG, "onAdClose: isCompleteView：" + rewardInfo.isCompleteView() + " " + mBridgeIds.toString());
                 // Closing reports only onAdClosed; this class never reports a reward.
-                notifyImpression();
+                notifyClosed();
             }
 
             @Override
@@ -96,7 +96,7 @@ public class MintergralInterstitialRewardAd extends AdsRewardedInterstitial<Mint
             @Override
             public void onVideoAdClicked(final MBridgeIds mBridgeIds) {
                 AdLog.d(TAG, "onVideoAdClicked:  " + mBridgeIds.toString());
-                notifyVideoComplete();
+                notifyClicked();
             }
 
             @Override

@@ -70,7 +70,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 AdLog.d(TAG, "onVideoLoadSuccess: "
                         + (TextUtils.isEmpty(mBridgeIds.getPlacementId()) ? "" : mBridgeIds.getPlacementId())
                         + "  " + mBridgeIds.getUnitId());
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override
@@ -88,8 +88,8 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 // playing.
                 removeAdFromPlatform();
                 AdLog.d(TAG, "onAdShow: " + mBridgeIds.toString());
-                notifyClicked();
-                notifyClosed();
+                notifyShown();
+                notifyImpression();
             }
 
             @Override
@@ -109,7 +109,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 } else {
                     notifyStatus(0);
                 }
-                notifyImpression();
+                notifyClosed();
                 // rewardInfo may be null here, so the log is guarded; a failing log must not
                 // escape the close callback.
                 try {
@@ -138,7 +138,7 @@ public class MitergralRewardVideoAd extends AdsRewarded<MintegralRewardVideo> {
                 AdLog.d(TAG, "onVideoAdClicked : "
                         + (TextUtils.isEmpty(mBridgeIds.getPlacementId()) ? "" : mBridgeIds.getPlacementId())
                         + "  " + mBridgeIds.getUnitId());
-                notifyVideoComplete();
+                notifyClicked();
             }
         };
     }

@@ -64,7 +64,7 @@ public class PangleAppOpen extends AdsAppOpen<PAGAppOpenAd> {
                 applyBidInfo(pagAppOpenAd, optAdInfoInnerFinal);
                 //------------Bidding 信息 结束-----------------------
                 appOpenAd = pagAppOpenAd;
-                notifyShown();
+                notifyLoaded();
             }
         });
     }
@@ -149,7 +149,7 @@ public class PangleAppOpen extends AdsAppOpen<PAGAppOpenAd> {
             public void onAdLoaded(PAGAppOpenAd pagAppOpenAd) {
 
                 appOpenAd = pagAppOpenAd;
-                notifyShown();
+                notifyLoaded();
             }
         });
     }
@@ -161,18 +161,18 @@ public class PangleAppOpen extends AdsAppOpen<PAGAppOpenAd> {
             appOpenAd.setAdInteractionListener(new PAGAppOpenAdInteractionListener() {
                 @Override
                 public void onAdClicked() {
-                    notifyVideoComplete();
+                    notifyClicked();
                 }
 
                 @Override
                 public void onAdDismissed() {
-                    notifyImpression();
+                    notifyClosed();
                 }
 
                 @Override
                 public void onAdShowed() {
-                    notifyClicked();
-                    notifyClosed();
+                    notifyShown();
+                    notifyImpression();
                 }
             });
             appOpenAd.show(activity);

@@ -76,7 +76,7 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
                 // Bid info is attached before the banner is stored and the result is reported.
                 applyBidInfo(pagBannerAd, optAdInfoInnerFinal);
                 bannerAd = pagBannerAd;
-                notifyShown();
+                notifyLoaded();
                 AdLog.d(tag, "LoadSuccess : " + adUnit);
             }
         });
@@ -101,7 +101,7 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
             public void onAdLoaded(PAGBannerAd pagBannerAd) {
 
                 bannerAd = pagBannerAd;
-                notifyShown();
+                notifyLoaded();
                 AdLog.d(tag, "LoadSuccess : " + adUnit);
             }
         });

@@ -66,7 +66,7 @@ public class PangleInterstitialAd extends AdsInterstitial<PAGInterstitialAd> {
                 applyBidInfo(pagRewardedAd,optAdInfoInnerFinal);
                 //------------Bidding 结束
                 interstitialAd = pagRewardedAd;
-                notifyShown();
+                notifyLoaded();
             }
         });
     }
@@ -148,7 +148,7 @@ public class PangleInterstitialAd extends AdsInterstitial<PAGInterstitialAd> {
             @Override
             public void onAdLoaded(PAGInterstitialAd pagRewardedAd) {
                 interstitialAd = pagRewardedAd;
-                notifyShown();
+                notifyLoaded();
             }
         });
     }
@@ -160,18 +160,18 @@ public class PangleInterstitialAd extends AdsInterstitial<PAGInterstitialAd> {
             interstitialAd.setAdInteractionListener(new PAGInterstitialAdInteractionListener() {
                 @Override
                 public void onAdClicked() {
-                    notifyVideoComplete();
+                    notifyClicked();
                 }
 
                 @Override
                 public void onAdDismissed() {
-                    notifyImpression();
+                    notifyClosed();
                 }
 
                 @Override
                 public void onAdShowed() {
-                    notifyClicked();
-                    notifyClosed();
+                    notifyShown();
+                    notifyImpression();
                 }
             });
             interstitialAd.show(activity);

@@ -66,7 +66,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
                     return;
                 }
 
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override
@@ -178,7 +178,7 @@ public class PangleNativeAd extends AdsNative<PAGNativeAd> {
                     return;
                 }
 
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override

@@ -51,7 +51,7 @@ public class PangleRewardedAd extends AdsRewarded<PAGRewardedAd> {
                 // logs it as non-bidding.
                 applyBidInfo(pagRewardedAd, finalAdInfoInner);
                 rewardedAd = pagRewardedAd;
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override
@@ -71,7 +71,7 @@ public class PangleRewardedAd extends AdsRewarded<PAGRewardedAd> {
             @Override
             public void onAdLoaded(PAGRewardedAd pagRewardedAd) {
                 rewardedAd = pagRewardedAd;
-                notifyShown();
+                notifyLoaded();
             }
 
             @Override

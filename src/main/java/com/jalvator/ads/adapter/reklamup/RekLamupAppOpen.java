@@ -125,13 +125,13 @@ public class RekLamupAppOpen extends AdsAppOpen<AppOpenAd> {
                                 public void onAdClicked() {
                                     super.onAdClicked();
                                     AdLog.d("third", "[RekLamup] [开屏] 点击，adId：" + adPlacementId);
-                                    notifyVideoComplete();
+                                    notifyClicked();
                                 }
 
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     AdLog.d("third", "[RekLamup] [开屏] 关闭，adId：" + adPlacementId);
-                                    notifyImpression();
+                                    notifyClosed();
                                 }
 
                                 @Override
@@ -143,10 +143,10 @@ public class RekLamupAppOpen extends AdsAppOpen<AppOpenAd> {
                                 @Override
                                 public void onAdShowedFullScreenContent() {
                                     AdLog.d("third", "[RekLamup] [开屏] show成功，adId：" + adPlacementId);
-                                    notifyClicked();
+                                    notifyShown();
                                 }
                             });
-                            notifyShown();
+                            notifyLoaded();
                         }
                     });
         });

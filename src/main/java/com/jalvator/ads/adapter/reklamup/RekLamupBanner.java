@@ -93,7 +93,7 @@ public class RekLamupBanner extends AdsBanner<AdManagerAdView> {
                     @Override
                     public void onAdClosed() {
                         AdLog.d("third", "[RekLamup] [Banner] 关闭，adId：" + adId);
-                        notifyImpression();
+                        notifyClosed();
                     }
 
                     @Override
@@ -106,7 +106,7 @@ public class RekLamupBanner extends AdsBanner<AdManagerAdView> {
                     public void onAdImpression() {
                         if (visible) {
                             AdLog.d("third", "[RekLamup] [Banner] show成功，adId：" + adId);
-                            RekLamupBanner.this.notifyClicked();
+                            RekLamupBanner.this.notifyShown();
                         } else {
                             impressionPending = true;
                         }
@@ -116,18 +116,18 @@ public class RekLamupBanner extends AdsBanner<AdManagerAdView> {
                     public void onAdLoaded() {
                         AdLog.d("third", "[RekLamup] [Banner] 加载成功，adId：" + adId);
                         visible = true;
-                        RekLamupBanner.this.notifyShown();
+                        RekLamupBanner.this.notifyLoaded();
                         if (impressionPending) {
                             impressionPending = false;
                             AdLog.d("third", "[RekLamup] [Banner] show成功，adId：" + adId);
-                            RekLamupBanner.this.notifyClicked();
+                            RekLamupBanner.this.notifyShown();
                         }
                     }
 
                     @Override
                     public void onAdOpened() {
                         AdLog.d("third", "[RekLamup] [Banner] 点击，adId：" + adId);
-                        RekLamupBanner.this.notifyVideoComplete();
+                        RekLamupBanner.this.notifyClicked();
                     }
                 });
                 adView.setOnPaidEventListener(new OnPaidEventListener() {

@@ -91,7 +91,7 @@ public class RekLamupInterstitial extends AdsInterstitial<AdManagerInterstitialA
                             public void onAdLoaded(@NonNull final AdManagerInterstitialAd interstitialAd) {
                                 super.onAdLoaded(interstitialAd);
                                 AdLog.d("third", "[RekLamup] [插页] 加载成功，adId：" + adId);
-                                // The field is set before the listeners and notifyShown, so a show
+                                // The field is set before the listeners and notifyLoaded, so a show
                                 // started from that notification finds the ad.
                                 RekLamupInterstitial.this.interstitialAd = interstitialAd;
                                 interstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
@@ -106,7 +106,7 @@ public class RekLamupInterstitial extends AdsInterstitial<AdManagerInterstitialA
                                         notifyPaid(info);
                                     }
                                 });
-                                // Attached before notifyShown, so the content callbacks are
+                                // Attached before notifyLoaded, so the content callbacks are
                                 // already in place for any show that follows.
                                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
@@ -114,13 +114,13 @@ public class RekLamupInterstitial extends AdsInterstitial<AdManagerInterstitialA
                                     public void onAdClicked() {
                                         super.onAdClicked();
                                         AdLog.d("third", "[RekLamup] [插页] 点击，adId：" + adId);
-                                        notifyVideoComplete();
+                                        notifyClicked();
                                     }
 
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         AdLog.d("third", "[RekLamup] [插页] 关闭，adId：" + adId);
-                                        notifyImpression();
+                                        notifyClosed();
                                     }
 
                                     @Override
@@ -132,10 +132,10 @@ public class RekLamupInterstitial extends AdsInterstitial<AdManagerInterstitialA
                                     @Override
                                     public void onAdShowedFullScreenContent() {
                                         AdLog.d("third", "[RekLamup] [插页] show成功，adId：" + adId);
-                                        notifyClicked();
+                                        notifyShown();
                                     }
                                 });
-                                notifyShown();
+                                notifyLoaded();
                             }
 
                             @Override

@@ -76,7 +76,7 @@ public class RekLamupNative extends AdsNative<NativeAd> {
                                     }
                                 });
                                 AdLog.d("third", "[RekLamup] [原生] 加载成功，adId：" + adId);
-                                notifyShown();
+                                notifyLoaded();
                             }
                         })
                         .withAdListener(new AdListener() {
@@ -88,14 +88,14 @@ public class RekLamupNative extends AdsNative<NativeAd> {
                             public void onAdClicked() {
                                 clicked = true;
                                 AdLog.d("third", "[RekLamup] [原生] 点击，adId：" + adId);
-                                notifyVideoComplete();
+                                notifyClicked();
                             }
 
                             @Override
                             public void onAdClosed() {
                                 clicked = false;
                                 AdLog.d("third", "[RekLamup] [原生] 关闭，adId：" + adId);
-                                notifyImpression();
+                                notifyClosed();
                             }
 
                             @Override
@@ -109,7 +109,7 @@ public class RekLamupNative extends AdsNative<NativeAd> {
                             public void onAdImpression() {
                                 clicked = false;
                                 AdLog.d("third", "[RekLamup] [原生] show成功，adId：" + adId);
-                                notifyClicked();
+                                notifyShown();
                             }
 
                             @Override
@@ -118,7 +118,7 @@ public class RekLamupNative extends AdsNative<NativeAd> {
                                 // not reported a second time. An open with no click before it
                                 // still reports once.
                                 if (!clicked)
-                                    notifyVideoComplete();
+                                    notifyClicked();
                                 clicked = false;
                                 notifyNativeRendered();
                             }

@@ -88,7 +88,7 @@ public class RekLamupRewarded extends AdsRewarded<RewardedAd> {
                         super.onAdLoaded(rwrad);
                         AdLog.d("third", "[RekLamup] [激励] 加载成功，adId：" + adId);
                         // Listeners are set on the field right after it is assigned and before
-                        // notifyShown, so they are in place for any show triggered by that
+                        // notifyLoaded, so they are in place for any show triggered by that
                         // notification.
                         rewardedAd=rwrad;
                         rewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
@@ -105,13 +105,13 @@ public class RekLamupRewarded extends AdsRewarded<RewardedAd> {
                             public void onAdClicked() {
                                 super.onAdClicked();
                                 AdLog.d("third", "[RekLamup] [激励] 点击：" + adId);
-                                notifyVideoComplete();
+                                notifyClicked();
                             }
 
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 AdLog.d("third", "[RekLamup] [激励] 关闭：" + adId);
-                                notifyImpression();
+                                notifyClosed();
                             }
 
                             @Override
@@ -127,10 +127,10 @@ public class RekLamupRewarded extends AdsRewarded<RewardedAd> {
                                 // on rwrad.
                                 rewardedAd=null ;
                                 AdLog.d("third", "[RekLamup] [激励] show成功：" + adId);
-                                notifyClicked();
+                                notifyShown();
                             }
                         });
-                        notifyShown();
+                        notifyLoaded();
                     }
                 });
             }

@@ -59,24 +59,24 @@ public class ActualAdAppOpen extends ActualAd {
             }
 
             @Override
-            public void onClicked() {
+            public void onShown() {
                 onShow();
             }
 
             @Override
-            public void onShown() {
+            public void onLoaded() {
                 AdLog.d(logTag, "AppOpen Loaded");
                 ActualAdAppOpen.this.onLoadSuccess();
             }
 
             @Override
-            public void onVideoComplete() {
+            public void onClicked() {
                 onClick();
             }
 
             @Override
-            public void onImpression() {
-                onClosed();
+            public void onClosed() {
+                ActualAdAppOpen.this.onClosed();
             }
 
             @Override

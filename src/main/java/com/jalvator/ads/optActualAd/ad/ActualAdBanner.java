@@ -39,7 +39,7 @@ public class ActualAdBanner extends ActualAd {
             // the banner delivers for this load.
             private int successCount = 0;//成功次数
             private int failCount = 0;//失败次数
-            private int clickCount = 0;//点击次数
+            private int showCount = 0;//展示次数
 
             @Override
             public void onShowFailed(int errorCode, int subErrCode, String subErrMsg) {
@@ -63,21 +63,21 @@ public class ActualAdBanner extends ActualAd {
             }
 
             @Override
-            public void onClicked() {
+            public void onShown() {
                 // The first call forwards onShow. Every later call forwards onRendered, plus
                 // onBannerFailed when the listener is an AdBannerEventListener.
-                if (clickCount == 0) {
+                if (showCount == 0) {
                     onShow();
                 } else {//非首次回调
                     onRendered();
                     if (eventListener instanceof AdBannerEventListener)
                         ((AdBannerEventListener) eventListener).onBannerFailed(platformId, adId);
                 }
-                clickCount++;
+                showCount++;
             }
 
             @Override
-            public void onShown() {
+            public void onLoaded() {
                 AdLog.d(logTag, "Banner onADPLoadSuccess : " + adId);
                 //只回调第一次加载结果
                 if (successCount == 0 && failCount == 0) {
@@ -88,7 +88,7 @@ public class ActualAdBanner extends ActualAd {
             }
 
             @Override
-            public void onVideoComplete() {
+            public void onClicked() {
                 onClick();
             }
 
@@ -108,8 +108,8 @@ public class ActualAdBanner extends ActualAd {
             }
 
             @Override
-            public void onImpression() {
-                onClosed();
+            public void onClosed() {
+                ActualAdBanner.this.onClosed();
             }
 
             //收益变化

@@ -64,18 +64,18 @@ public class ActualAdInterstitial extends ActualAd {
             }
 
             @Override
-            public void onClicked() {
+            public void onShown() {
                 onShow();
             }
 
             @Override
-            public void onShown() {
+            public void onLoaded() {
                 AdLog.d(logTag, "Interstitial Loaded : " + adId);
                 ActualAdInterstitial.this.onLoadSuccess();
             }
 
             @Override
-            public void onVideoComplete() {
+            public void onClicked() {
                 // Forwards onClick before releasing the instance. After this,
                 // getMediationAdapterClassName returns null, and another show reports
                 // ERROR_SHOW_ERROR_IS_NULL.
@@ -84,8 +84,8 @@ public class ActualAdInterstitial extends ActualAd {
             }
 
             @Override
-            public void onImpression() {
-                onClosed();
+            public void onClosed() {
+                ActualAdInterstitial.this.onClosed();
             }
 
             @Override

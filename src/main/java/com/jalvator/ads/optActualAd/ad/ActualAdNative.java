@@ -50,18 +50,18 @@ public class ActualAdNative extends ActualAd {
             }
 
             @Override
-            public void onClicked() {
+            public void onShown() {
                 onShow();
             }
 
             @Override
-            public void onShown() {
+            public void onLoaded() {
                 AdLog.d(TAG, "Native Loaded : " + adId);
                 ActualAdNative.this.onLoadSuccess();
             }
 
             @Override
-            public void onVideoComplete() {
+            public void onClicked() {
                 onClick();
             }
 
@@ -71,8 +71,8 @@ public class ActualAdNative extends ActualAd {
             }
 
             @Override
-            public void onImpression() {
-                onClosed();
+            public void onClosed() {
+                ActualAdNative.this.onClosed();
             }
 
             @Override

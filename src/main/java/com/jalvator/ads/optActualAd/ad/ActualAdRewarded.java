@@ -41,18 +41,18 @@ public class ActualAdRewarded extends ActualAd {
             }
 
             @Override
-            public void onClicked() {
+            public void onShown() {
                 onShow();
             }
 
             @Override
-            public void onShown() {
+            public void onLoaded() {
                 AdLog.d(logTag, "Rewarded Loaded : " + adId);
                 ActualAdRewarded.this.onLoadSuccess();
             }
 
             @Override
-            public void onVideoComplete() {
+            public void onClicked() {
                 onClick();
                 // The instance is released right after onClick is forwarded. Later calls to
                 // getMediationAdapterClassName return null.
@@ -60,8 +60,8 @@ public class ActualAdRewarded extends ActualAd {
             }
 
             @Override
-            public void onImpression() {
-                onClosed();
+            public void onClosed() {
+                ActualAdRewarded.this.onClosed();
             }
 
             @Override

@@ -42,18 +42,18 @@ public class ActualAdRewardedInterstitial extends ActualAd {
             }
 
             @Override
-            public void onClicked() {
+            public void onShown() {
                 onShow();
             }
 
             @Override
-            public void onShown() {
+            public void onLoaded() {
                 AdLog.d(logTag, "RewardedInterstitial Loaded : " + adId);
                 ActualAdRewardedInterstitial.this.onLoadSuccess();
             }
 
             @Override
-            public void onVideoComplete() {
+            public void onClicked() {
                 onClick();
                 // The instance is released right after onClick is forwarded, so
                 // getMediationAdapterClassName returns null afterwards.
@@ -61,8 +61,8 @@ public class ActualAdRewardedInterstitial extends ActualAd {
             }
 
             @Override
-            public void onImpression() {
-                onClosed();
+            public void onClosed() {
+                ActualAdRewardedInterstitial.this.onClosed();
             }
 
             @Override

@@ -16,21 +16,21 @@ public abstract class AdsCallback<T> {
         this.adsAction = adsAction;
     }
 
-    public void notifyLoadFailed(int eCPM, int code, String msg) {
+    public void notifyLoadFailed(int errorCode, int subErrorCode, String errorMsg) {
         if (adsAction != null) {
-            adsAction.onLoadFailed(eCPM, code, msg);
+            adsAction.onLoadFailed(errorCode, subErrorCode, errorMsg);
         }
     }
 
-    public void notifyShowFailed(int eCPM, int code, String msg) {
+    public void notifyShowFailed(int errorCode, int subErrorCode, String errorMsg) {
         if (adsAction != null) {
-            adsAction.onShowFailed(eCPM, code, msg);
+            adsAction.onShowFailed(errorCode, subErrorCode, errorMsg);
         }
     }
 
-    public void notifyShown() {
+    public void notifyLoaded() {
         if(adsAction != null) {
-            adsAction.onShown();
+            adsAction.onLoaded();
         }
     }
 
@@ -42,21 +42,21 @@ public abstract class AdsCallback<T> {
         }
     }
 
-    public void notifyClicked() {
+    public void notifyShown() {
         if (adsAction != null) {
-            adsAction.onClicked();
+            adsAction.onShown();
         }
     }
 
-    public void notifyClosed() {
+    public void notifyImpression() {
         if(adsAction != null) {
             adsAction.onPaid(null);
         }
     }
 
-    public void notifyRevenue(double compute) {
+    public void notifyRevenue(double ecpm) {
     	if (adsAction != null) {
-            adsAction.onRevenue(compute);
+            adsAction.onRevenue(ecpm);
         }
     }
 
@@ -66,15 +66,15 @@ public abstract class AdsCallback<T> {
         }
     }
 
-    public void notifyVideoComplete() {
+    public void notifyClicked() {
         if (adsAction != null) {
-            adsAction.onVideoComplete();
+            adsAction.onClicked();
         }
     }
 
-    public void notifyImpression() {
+    public void notifyClosed() {
         if (adsAction != null) {
-            adsAction.onImpression();
+            adsAction.onClosed();
         }
     }
 

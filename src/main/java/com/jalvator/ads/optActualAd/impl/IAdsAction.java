@@ -6,12 +6,17 @@ import com.jalvator.ads.ad.model.AdPaid;
 
 public interface IAdsAction {
 
-    void onLoadFailed(int eCPM, int code, String msg);
+    void onLoadFailed(int errorCode, int subErrorCode, String errorMsg);
 
     /**
      * 广告展示失败的回调
      */
-    void onShowFailed(int eCPM, int code, String msg);
+    void onShowFailed(int errorCode, int subErrorCode, String errorMsg);
+
+    /**
+     * 广告加载成功的回调
+     */
+    void onLoaded();
 
     /**
      * 广告展示时的回调
@@ -23,11 +28,9 @@ public interface IAdsAction {
      */
     void onClicked();
 
-    void onVideoComplete();
-
     void onStatus(int status);
 
-    void onImpression();
+    void onClosed();
 
     void onRevenue(double revenue);
 

@@ -27,7 +27,7 @@ class KwaiMraidListener implements MraidViewListener {
     public void onClose(@NonNull MraidView mraidView) {
         AdLog.d("third", "[Kwai] [MRAID横幅] 关闭");
         if (banner.kwaiBanner != null) {
-            banner.kwaiBanner.notifyImpression();
+            banner.kwaiBanner.notifyClosed();
         }
     }
 
@@ -44,14 +44,14 @@ class KwaiMraidListener implements MraidViewListener {
         Utils.openBrowser(context, s, null);
 
         if (banner.kwaiBanner != null) {
-            banner.kwaiBanner.notifyVideoComplete();
+            banner.kwaiBanner.notifyClicked();
         }
     }
 
     public void onLoaded(@NonNull MraidView mraidView) {
         AdLog.d("third", "[Kwai] [MRAID横幅] 加载成功");
         if (banner.kwaiBanner != null) {
-            banner.kwaiBanner.notifyShown();
+            banner.kwaiBanner.notifyLoaded();
         }
     }
 
@@ -67,7 +67,7 @@ class KwaiMraidListener implements MraidViewListener {
     public void onShown(@NonNull MraidView mraidView) {
         AdLog.d("third", "[Kwai] [MRAID横幅] show成功");
         if (banner.kwaiBanner != null) {
-            banner.kwaiBanner.notifyClicked();
+            banner.kwaiBanner.notifyShown();
         }
     }
 

@@ -83,7 +83,7 @@ public class KwaiVastInterstitial implements InterstitialAdapter {
                 public void onVastShown(@NonNull VastActivity vastActivity, @NonNull VastRequest vastRequest) {
                     AdLog.d("third", "[Kwai] [VAST插页] show成功");
                     if (interstitial != null) {
-                        interstitial.notifyClicked();
+                        interstitial.notifyShown();
                     }
                 }
 
@@ -104,7 +104,7 @@ public class KwaiVastInterstitial implements InterstitialAdapter {
                     // The url may be null.
                     Utils.openBrowser(activity, url, null);
                     if (interstitial != null) {
-                        interstitial.notifyVideoComplete();
+                        interstitial.notifyClicked();
                     }
                 }
 
@@ -112,7 +112,7 @@ public class KwaiVastInterstitial implements InterstitialAdapter {
                 public void onVastDismiss(@NonNull VastActivity vastActivity, @Nullable VastRequest vastRequest, boolean isComplete) {
                     AdLog.d("third", "[Kwai] [VAST插页] 关闭");
                     if (interstitial != null) {
-                        interstitial.notifyImpression();
+                        interstitial.notifyClosed();
                     }
                 }
 

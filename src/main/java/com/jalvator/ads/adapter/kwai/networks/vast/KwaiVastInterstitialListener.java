@@ -30,7 +30,7 @@ class KwaiVastInterstitialListener implements VastRequestListener {
     public void onVastLoaded(@NonNull VastRequest vastRequest) {
         AdLog.d("third", "[Kwai] [VAST插页] 加载成功");
         if (interstitial.interstitial != null) {
-            interstitial.interstitial.notifyShown();
+            interstitial.interstitial.notifyLoaded();
         }
     }
 }

@@ -29,7 +29,7 @@ class KwaiVastRewardedListener implements VastRequestListener {
     public void onVastLoaded(@NonNull VastRequest vastRequest) {
         AdLog.d("third", "[Kwai] [VAST激励] 加载成功");
         if (rewarded.rewarded != null) {
-            rewarded.rewarded.notifyShown();
+            rewarded.rewarded.notifyLoaded();
         }
     }
 }
