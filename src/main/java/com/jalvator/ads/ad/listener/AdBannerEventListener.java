@@ -1,11 +1,11 @@
 package com.jalvator.ads.ad.listener;
 
 /**
- * Adds a banner-specific failure callback, with a reason code and message, to the common ad
- * events.
+ * Adds a banner-specific callback, raised with the platform id and ad id for every show after
+ * the first (a refresh), to the common ad events.
  */
 public interface AdBannerEventListener extends AdEventListener {
 
-    void onBannerFailed(int reason, String reasonMessage);
+    void onBannerRefreshed(int adnId, String adId);
 
 }

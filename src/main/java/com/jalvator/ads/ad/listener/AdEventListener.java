@@ -5,33 +5,33 @@ import com.jalvator.ads.optActualAd.ad.ActualAd;
 
 /**
  * Lifecycle callbacks for one ad; each one passes the ActualAd that raised it. Most identify the
- * ad by type, network id and request id.
+ * ad by type, network id and ad id.
  */
 public interface AdEventListener {
 
-    void onAdLoadFailed(int ignoredPlacementIndex, String placementId, ActualAd baseAd);
+    void onAdExposure(int adnId, String adId, ActualAd baseAd);
 
     void onAdPaid(AdPaid adPaid, ActualAd baseAd);
 
-    /**
-     * Here the ecpm arrives as an int, not as a double like the other price values.
-     */
-    void onAdBidFailed(int adnId, int ecpm, String requestId, int failedType, int reason, String reasonMessage, ActualAd baseAd);
+    void onAdLoadFailed(int adType, int adnId, String adId, int errorCode, int subErrorCode, String errorMessage, ActualAd baseAd);
 
-    void onAdFailed(int adType, int adnId, String requestId, int adSource, int errorCode, String errorMessage, ActualAd baseAd);
+    void onAdShowFailed(int adType, int adnId, String adId, int errorCode, int subErrorCode, String errorMessage, ActualAd baseAd);
+
+    void onAdShowProgress(int adType, int adnId, String adId, int status, ActualAd baseAd);
+
+    /**
+     * A load success that arrives when the ad is no longer waiting for its load result.
+     */
+    void onAdLoadedLate(int adType, int adnId, String adId, ActualAd baseAd);
 
     /**
      * 广告加载成功
      */
-    void onAdLoaded(int adType, int adnId, String requestId, int forecastLevel, ActualAd baseAd);
+    void onAdLoaded(int adType, int adnId, String adId, ActualAd baseAd);
 
-    void onAdRequested(int adType, int adnId, String requestId, ActualAd baseAd);
+    void onAdClicked(int adType, int adnId, String adId, ActualAd baseAd);
 
-    void onAdClosed(int adType, int adnId, String requestId, ActualAd baseAd);
+    void onAdClosed(int adType, int adnId, String adId, ActualAd baseAd);
 
-    void onAdClicked(int adType, int adnId, String requestId, ActualAd baseAd);
-
-    void onAdExpired(int adType, int adnId, String requestId, ActualAd baseAd);
-
-    void onAdShown(int adType, int adnId, String requestId, ActualAd baseAd);
+    void onAdShown(int adType, int adnId, String adId, ActualAd baseAd);
 }

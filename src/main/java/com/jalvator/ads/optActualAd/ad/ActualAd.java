@@ -268,7 +268,7 @@ public abstract class ActualAd implements IRenderView {
         }
 
         if (eventListener != null) {
-            eventListener.onAdExpired(adFormat, platformId, adId, this);
+            eventListener.onAdClosed(adFormat, platformId, adId, this);
         }
         AdEventUtil.reportAdClick(sceneId, sceneName, scenePosition, adInfoInner, getRequestUuid(), getCustomData(), getShowDuration());
     }
@@ -316,12 +316,12 @@ public abstract class ActualAd implements IRenderView {
         if (status == AdStatus.LOAD_PENDING) {
             status = AdStatus.LOAD_SUCCESS;
             if (eventListener != null) {
-                eventListener.onAdClosed(adFormat, platformId, adId, this);
+                eventListener.onAdLoaded(adFormat, platformId, adId, this);
             }
         } else {
             status = AdStatus.LOAD_SUCCESS;
             if (eventListener != null) {
-                eventListener.onAdRequested(adFormat, platformId, adId, this);
+                eventListener.onAdLoadedLate(adFormat, platformId, adId, this);
             }
         }
     }
@@ -346,7 +346,7 @@ public abstract class ActualAd implements IRenderView {
 
     protected void onExposure() {
         if (eventListener != null) {
-            eventListener.onAdLoadFailed(platformId, adId, this);
+            eventListener.onAdExposure(platformId, adId, this);
         }
     }
 
@@ -456,7 +456,7 @@ public abstract class ActualAd implements IRenderView {
             cancelLoadTimeout();
             status = AdStatus.LOAD_FAILED;
             if (eventListener != null) {
-                eventListener.onAdBidFailed(adFormat, platformId, adId, errorCode, subErrorCode, errorMsg, this);
+                eventListener.onAdLoadFailed(adFormat, platformId, adId, errorCode, subErrorCode, errorMsg, this);
             }
         }
     }
@@ -486,7 +486,7 @@ public abstract class ActualAd implements IRenderView {
             showListener.onAdShowFailed(optAdInfo, new OptAdError(errorCode, thirdCode, errorMsg));
         }
         if (eventListener != null) {
-            eventListener.onAdFailed(adFormat, platformId, adId, errorCode, thirdCode, errorMsg, this);
+            eventListener.onAdShowFailed(adFormat, platformId, adId, errorCode, thirdCode, errorMsg, this);
         }
     }
 

@@ -65,13 +65,13 @@ public class ActualAdBanner extends ActualAd {
             @Override
             public void onShown() {
                 // The first call forwards onShow. Every later call forwards onRendered, plus
-                // onBannerFailed when the listener is an AdBannerEventListener.
+                // onBannerRefreshed when the listener is an AdBannerEventListener.
                 if (showCount == 0) {
                     onShow();
                 } else {//非首次回调
                     onRendered();
                     if (eventListener instanceof AdBannerEventListener)
-                        ((AdBannerEventListener) eventListener).onBannerFailed(platformId, adId);
+                        ((AdBannerEventListener) eventListener).onBannerRefreshed(platformId, adId);
                 }
                 showCount++;
             }

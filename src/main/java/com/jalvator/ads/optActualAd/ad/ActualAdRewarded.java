@@ -66,10 +66,10 @@ public class ActualAdRewarded extends ActualAd {
 
             @Override
             public void onStatus(int status) {
-                // Only the rewarded format also passes the status to the listener's onAdLoaded,
+                // Only the rewarded format also passes the status to the listener's onAdShowProgress,
                 // and it does so before onShowEvent.
                 if (eventListener != null) {
-                    eventListener.onAdLoaded(ActualAdRewarded.this.adFormat, platformId, adId, status, ActualAdRewarded.this);
+                    eventListener.onAdShowProgress(ActualAdRewarded.this.adFormat, platformId, adId, status, ActualAdRewarded.this);
                 }
                 onShowEvent(status);
             }

@@ -125,7 +125,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
         }
     }
 
-    private void notifySuccess(int adType, int loadTime, ActualAd actualAd) {
+    private void notifySuccess(int adType, int adnId, ActualAd actualAd) {
         System.currentTimeMillis();
         if (listener != null) {
             listener.onAdRequested(adType, placementId, adInfo, actualAd);
@@ -197,23 +197,23 @@ public abstract class BaseCacheBean<T extends ActualAd> {
     protected AdEventListener createEventListener() {
         return new AdEventListener() {
             @Override
-            public void onAdRequested(int i, int i1, String s, ActualAd actualAd) {
+            public void onAdLoadedLate(int adType, int adnId, String adId, ActualAd actualAd) {
                 notifyCacheLoaded();
             }
 
             @Override
-            public void onAdShown(int i, int i1, String s, ActualAd actualAd) {
+            public void onAdShown(int adType, int adnId, String adId, ActualAd actualAd) {
                 if (listener != null) {
                     OptAdInfoInner readyAdInfo = adInfo;
                     if (actualAd.getAdInfoInner() != null) {
                         readyAdInfo = actualAd.getAdInfoInner();
                     }
-                    listener.onAdImpressed(i, readyAdInfo, actualAd);
+                    listener.onAdImpressed(adType, readyAdInfo, actualAd);
                 }
             }
 
             @Override
-            public void onAdClicked(int i, int i1, String s, ActualAd actualAd) {
+            public void onAdClicked(int adType, int adnId, String adId, ActualAd actualAd) {
                 if (listener != null) {
                     OptAdInfoInner readyAdInfo = adInfo;
                     if (actualAd.getAdInfoInner() != null) {
@@ -224,47 +224,47 @@ public abstract class BaseCacheBean<T extends ActualAd> {
             }
 
             @Override
-            public void onAdBidFailed(int i, int i1, String s, int i2, int i3, String s1, ActualAd actualAd) {
-                AdLog.d(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + s + " | type = " + i + " | errorCode = " + i2 + "| thirdCode = " + i3 + " | errorMsg = " + s1);
-                notifyFailure(i, i2, i3, s1);
+            public void onAdLoadFailed(int adType, int adnId, String adId, int errorCode, int subErrorCode, String errorMsg, ActualAd actualAd) {
+                AdLog.d(tag + " 缓存加载失败 placementId = " + placementId + " | 广告key = " + adId + " | type = " + adType + " | errorCode = " + errorCode + "| thirdCode = " + subErrorCode + " | errorMsg = " + errorMsg);
+                notifyFailure(adType, errorCode, subErrorCode, errorMsg);
             }
 
             @Override
-            public void onAdClosed(int i, int i1, String s, ActualAd actualAd) {
-                AdLog.d(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + actualAd.getPlatformId() + " | 广告key = " + actualAd.getAdId() + " | type = " + i);
-                notifySuccess(i, i1, actualAd);
+            public void onAdLoaded(int adType, int adnId, String adId, ActualAd actualAd) {
+                AdLog.d(tag + " 缓存加载成功 placementId = " + placementId + " | 平台ID = " + actualAd.getPlatformId() + " | 广告key = " + actualAd.getAdId() + " | type = " + adType);
+                notifySuccess(adType, adnId, actualAd);
             }
 
             @Override
-            public void onAdExpired(int i, int i1, String s, ActualAd actualAd) {
+            public void onAdClosed(int adType, int adnId, String adId, ActualAd actualAd) {
                 if (listener != null) {
                     OptAdInfoInner readyAdInfo = adInfo;
                     if (actualAd.getAdInfoInner() != null) {
                         readyAdInfo = actualAd.getAdInfoInner();
                     }
-                    listener.onAdClosed(i, readyAdInfo, actualAd);
+                    listener.onAdClosed(adType, readyAdInfo, actualAd);
                 }
             }
 
             @Override
-            public void onAdLoaded(int i, int i1, String s, int i2, ActualAd actualAd) {
+            public void onAdShowProgress(int adType, int adnId, String adId, int status, ActualAd actualAd) {
                 if (listener != null) {
                     OptAdInfoInner readyAdInfo = adInfo;
                     if (actualAd.getAdInfoInner() != null) {
                         readyAdInfo = actualAd.getAdInfoInner();
                     }
-                    listener.onAdLoadedWithCount(i, readyAdInfo, actualAd, i2);
+                    listener.onAdLoadedWithCount(adType, readyAdInfo, actualAd, status);
                 }
             }
 
             @Override
-            public void onAdFailed(int i, int i1, String s, int i2, int i3, String s1, ActualAd actualAd) {
+            public void onAdShowFailed(int adType, int adnId, String adId, int errorCode, int subErrorCode, String errorMsg, ActualAd actualAd) {
                 if (listener != null) {
                     OptAdInfoInner readyAdInfo = adInfo;
                     if (actualAd.getAdInfoInner() != null) {
                         readyAdInfo = actualAd.getAdInfoInner();
                     }
-                    listener.onAdLoadFailed(i, readyAdInfo, actualAd, i2, i3, s1);
+                    listener.onAdLoadFailed(adType, readyAdInfo, actualAd, errorCode, subErrorCode, errorMsg);
                 }
             }
 
@@ -282,7 +282,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
             }
 
             @Override
-            public void onAdLoadFailed(int i, String s, ActualAd actualAd) {
+            public void onAdExposure(int adnId, String adId, ActualAd actualAd) {
                 if (listener != null) {
                     OptAdInfoInner readyAdInfo = adInfo;
                     if (actualAd.getAdInfoInner() != null) {
