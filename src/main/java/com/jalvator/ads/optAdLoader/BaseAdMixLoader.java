@@ -1262,7 +1262,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
             T bean = createCacheBean(context, strategyId, country, placementId, adInfo, null);
             AdCacheBeanListener listener = new AdCacheBeanListener() {
                 @Override
-                public void onAdRequested(int adType, String instanceId, OptAdInfoInner adInfo, ActualAd actualAd) {
+                public void onAdLoadSuccess(int adType, String placementId, OptAdInfoInner adInfo, ActualAd actualAd) {
                     onSingleLoadResult(context, adInfo, bean, list, true, judgeTopCount, 0, 0, "", isBid);
                 }
 
@@ -1285,7 +1285,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                 }
 
                 @Override
-                public void onAdLoadedWithCount(int adType, OptAdInfoInner adInfo, ActualAd actualAd, int bidCount) {
+                public void onAdShowProgress(int adType, OptAdInfoInner adInfo, ActualAd actualAd, int status) {
                 }
 
                 @Override
@@ -1299,7 +1299,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                 }
 
                 @Override
-                public void onAdLoadFailed(int adType, OptAdInfoInner adInfo, ActualAd actualAd, int eCode, int code, String msg) {
+                public void onAdShowFailed(int adType, OptAdInfoInner adInfo, ActualAd actualAd, int errorCode, int subErrorCode, String errorMsg) {
 
                 }
 
@@ -1317,7 +1317,7 @@ public abstract class BaseAdMixLoader<T extends BaseCacheBean<?>, R extends Base
                 }
 
                 @Override
-                public void onCacheError(int eCode, int code, int subcode, String msg, String errorInfo) {
+                public void onCacheError(int adType, int code, int subcode, String msg, String placementId) {
                     BidInfo bidInfo = adInfo.getBidInfo();
                     // Failures with code -2009 get no loss notice. onSingleLoadResult keeps those
                     // ads in retryList for the next prepareCacheList.

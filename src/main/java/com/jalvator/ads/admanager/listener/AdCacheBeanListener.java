@@ -5,33 +5,33 @@ import com.jalvator.ads.ad.model.AdPaid;
 import com.jalvator.ads.optActualAd.ad.ActualAd;
 
 /**
- * Callbacks for ad cache events. Pool-scoped events carry poolType; onAdClicked and onAdPaid carry
- * none, so implementations must not depend on a pool for them.
+ * Callbacks for ad cache events. Most carry the ad type; onAdClicked and onAdPaid carry none, so
+ * implementations must not depend on a type for them.
  */
 public interface AdCacheBeanListener {
 
     void onCacheUpdate();
 
-    void onCacheError(int poolType, int adPosition, int adType, String instanceId, String tarPlacementId);
+    void onCacheError(int adType, int errorCode, int subErrorCode, String errorMsg, String placementId);
 
-    void onAdLoaded(int poolType, OptAdInfoInner adInfo, ActualAd actualAd);
+    void onAdLoaded(int adType, OptAdInfoInner adInfo, ActualAd actualAd);
 
 
     /**
-     * Same event as onAdLoaded, plus the number of ads available in the pool at that moment.
+     * The show progress status a rewarded ad reports while it is shown.
      */
-    void onAdLoadedWithCount(int poolType, OptAdInfoInner adInfo, ActualAd actualAd,int poolAvaliableCount);
+    void onAdShowProgress(int adType, OptAdInfoInner adInfo, ActualAd actualAd,int status);
 
-    void onAdLoadFailed(int poolType, OptAdInfoInner adInfo, ActualAd actualAd, int poolCount, int code, String msg);
+    void onAdShowFailed(int adType, OptAdInfoInner adInfo, ActualAd actualAd, int errorCode, int subErrorCode, String errorMsg);
 
-    void onAdRequested(int poolType, String adnPlacementId, OptAdInfoInner adInfo, ActualAd actualAd);
+    void onAdLoadSuccess(int adType, String placementId, OptAdInfoInner adInfo, ActualAd actualAd);
 
     void onAdClicked(OptAdInfoInner adInfo, ActualAd actualAd);
 
     void onAdPaid(AdPaid adPaid, OptAdInfoInner adInfo, ActualAd actualAd);
 
-    void onAdClosed(int poolType, OptAdInfoInner adInfo, ActualAd actualAd);
+    void onAdClosed(int adType, OptAdInfoInner adInfo, ActualAd actualAd);
 
 
-    void onAdImpressed(int poolType, OptAdInfoInner adInfo, ActualAd actualAd);
+    void onAdImpressed(int adType, OptAdInfoInner adInfo, ActualAd actualAd);
 }

@@ -128,7 +128,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
     private void notifySuccess(int adType, int adnId, ActualAd actualAd) {
         System.currentTimeMillis();
         if (listener != null) {
-            listener.onAdRequested(adType, placementId, adInfo, actualAd);
+            listener.onAdLoadSuccess(adType, placementId, adInfo, actualAd);
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
                     if (actualAd.getAdInfoInner() != null) {
                         readyAdInfo = actualAd.getAdInfoInner();
                     }
-                    listener.onAdLoadedWithCount(adType, readyAdInfo, actualAd, status);
+                    listener.onAdShowProgress(adType, readyAdInfo, actualAd, status);
                 }
             }
 
@@ -264,7 +264,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
                     if (actualAd.getAdInfoInner() != null) {
                         readyAdInfo = actualAd.getAdInfoInner();
                     }
-                    listener.onAdLoadFailed(adType, readyAdInfo, actualAd, errorCode, subErrorCode, errorMsg);
+                    listener.onAdShowFailed(adType, readyAdInfo, actualAd, errorCode, subErrorCode, errorMsg);
                 }
             }
 
