@@ -68,7 +68,7 @@ public class AdEventUtil {
     /**
      * waterfallAdInfo must be non-null because it is dereferenced without a check.
      */
-    public static void reportAdFilled(long configVersion, String configVersionHash,
+    public static void reportAdFilled(long strategyId, String country,
             String placement, OptAdInfoInner waterfallAdInfo, UUID eventId, String adPosition, long adFilledTime) {
         AdReportAdFilled reportAdFilled = new AdReportAdFilled();
         reportAdFilled.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
@@ -77,8 +77,8 @@ public class AdEventUtil {
         String realCurrency = waterfallAdInfo.getRealCurrency();
         int realPrecision = waterfallAdInfo.getRealPrecision();
 
-        reportAdFilled.setStrategyId(configVersion);
-        reportAdFilled.setCountry(configVersionHash);
+        reportAdFilled.setStrategyId(strategyId);
+        reportAdFilled.setCountry(country);
         reportAdFilled.setAdId(waterfallAdInfo.getAdId());
         reportAdFilled.setUuid(eventId);
         reportAdFilled.setInstanceId(waterfallAdInfo.getInstanceId());
@@ -106,7 +106,7 @@ public class AdEventUtil {
         AdReportApi.report(reportAdFilled);
     }
 
-    public static void reportAdRequest(long configVersion, String configVersionHash,
+    public static void reportAdRequest(long strategyId, String country,
             String placement, OptAdInfoInner waterfallAdInfo, UUID eventId) {
         // No report is sent when the ad info is null.
         if (waterfallAdInfo == null) {
@@ -114,8 +114,8 @@ public class AdEventUtil {
         }
         AdReportAdRequest reportAdRequest = new AdReportAdRequest();
         reportAdRequest.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        reportAdRequest.setStrategyId(configVersion);
-        reportAdRequest.setCountry(configVersionHash);
+        reportAdRequest.setStrategyId(strategyId);
+        reportAdRequest.setCountry(country);
         reportAdRequest.setAdId(waterfallAdInfo.getAdId());
         reportAdRequest.setUuid(eventId);
         reportAdRequest.setInstanceId(waterfallAdInfo.getInstanceId());
@@ -127,7 +127,7 @@ public class AdEventUtil {
 
     }
 
-    public static void reportAdRequestStatus(long configVersion, String configVersionHash,
+    public static void reportAdRequestStatus(long strategyId, String country,
             String placement, OptAdInfoInner waterfallAdInfo, UUID eventId, long adRequestTime,
             String adPosition, boolean result) {
         if (waterfallAdInfo == null) {
@@ -135,8 +135,8 @@ public class AdEventUtil {
         }
         AdReportAdRequestStatus reportAdRequestStatus = new AdReportAdRequestStatus();
         reportAdRequestStatus.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        reportAdRequestStatus.setStrategyId(configVersion);
-        reportAdRequestStatus.setCountry(configVersionHash);
+        reportAdRequestStatus.setStrategyId(strategyId);
+        reportAdRequestStatus.setCountry(country);
         reportAdRequestStatus.setAdId(waterfallAdInfo.getAdId());
         reportAdRequestStatus.setUuid(eventId);
         reportAdRequestStatus.setInstanceId(waterfallAdInfo.getInstanceId());
@@ -169,7 +169,7 @@ public class AdEventUtil {
 
     }
 
-    public static void reportAdBannerRefresh(long configVersion, String configVersionHash,
+    public static void reportAdBannerRefresh(long strategyId, String country,
             String placement, OptAdInfoInner waterfallAdInfo, UUID eventId,
             long renew_time, String adPosition) {
         if (waterfallAdInfo == null) {
@@ -177,8 +177,8 @@ public class AdEventUtil {
         }
         AdReportAdBannerRefresh adBannerRefresh = new AdReportAdBannerRefresh();
         adBannerRefresh.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        adBannerRefresh.setStrategyId(configVersion);
-        adBannerRefresh.setCountry(configVersionHash);
+        adBannerRefresh.setStrategyId(strategyId);
+        adBannerRefresh.setCountry(country);
         adBannerRefresh.setAdId(waterfallAdInfo.getAdId());
         adBannerRefresh.setUuid(eventId);
         adBannerRefresh.setInstanceId(waterfallAdInfo.getInstanceId());
@@ -210,13 +210,13 @@ public class AdEventUtil {
      * waterfallAdInfo must be non-null. The SDK code and the third-party code are stored
      * separately.
      */
-    public static void reportAdRequestErr(long configVersion, String configVersionHash,
+    public static void reportAdRequestErr(long strategyId, String country,
             String placement, OptAdInfoInner waterfallAdInfo, UUID eventId, int errCode,
             int thirdErrCode, String errMsg) {
         AdReportAdRequestErr adRequestErr = new AdReportAdRequestErr();
         adRequestErr.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        adRequestErr.setStrategyId(configVersion);
-        adRequestErr.setCountry(configVersionHash);
+        adRequestErr.setStrategyId(strategyId);
+        adRequestErr.setCountry(country);
         adRequestErr.setAdId(waterfallAdInfo.getAdId());
         adRequestErr.setUuid(eventId);
         adRequestErr.setInstanceId(waterfallAdInfo.getInstanceId());
@@ -234,13 +234,13 @@ public class AdEventUtil {
     /**
      * waterfallAdInfo must be non-null.
      */
-    public static void reportAdClick(long configVersion, String configVersionHash,
+    public static void reportAdClick(long strategyId, String country,
             String placement, OptAdInfoInner waterfallAdInfo, UUID eventId, String adPosition,
             long clickTime) {
         AdReportAdClick reportAdClick = new AdReportAdClick();
         reportAdClick.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        reportAdClick.setStrategyId(configVersion);
-        reportAdClick.setCountry(configVersionHash);
+        reportAdClick.setStrategyId(strategyId);
+        reportAdClick.setCountry(country);
         reportAdClick.setAdId(waterfallAdInfo.getAdId());
         reportAdClick.setUuid(eventId);
         reportAdClick.setInstanceId(waterfallAdInfo.getInstanceId());
@@ -333,12 +333,12 @@ public class AdEventUtil {
         }
     }
 
-    public static void reportAdLoad(long configVersion, String configVersionHash,
+    public static void reportAdLoad(long strategyId, String country,
             String placement, UUID eventId, int type, AdExtraInfo adExtraInfo) {
         AdReportAdLoad reportAdLoad = new AdReportAdLoad();
         reportAdLoad.applyExtraInfo(adExtraInfo);
-        reportAdLoad.setStrategyId(configVersion);
-        reportAdLoad.setCountry(configVersionHash);
+        reportAdLoad.setStrategyId(strategyId);
+        reportAdLoad.setCountry(country);
         reportAdLoad.setAdPlacementId(placement);
         reportAdLoad.setAdType(type);
         reportAdLoad.setUuid(eventId);
@@ -350,13 +350,13 @@ public class AdEventUtil {
      * waterfallAdInfo may be null; then ad id, instance, platform and index stay unset.
      * firstLoadedTime is set only on success.
      */
-    public static void reportLoadAdResult(long configVersion, String configVersionHash,
+    public static void reportLoadAdResult(long strategyId, String country,
             String placement, UUID eventId, OptAdInfoInner waterfallAdInfo, int isLoad,
             long loadDuration, boolean success, long firstLoadedAdDataTime, AdExtraInfo adExtraInfo) {
         AdReportLoadAdResult reportLoadAdResult = new AdReportLoadAdResult();
         reportLoadAdResult.applyExtraInfo(adExtraInfo);
-        reportLoadAdResult.setStrategyId(configVersion);
-        reportLoadAdResult.setCountry(configVersionHash);
+        reportLoadAdResult.setStrategyId(strategyId);
+        reportLoadAdResult.setCountry(country);
         if (waterfallAdInfo != null) {
             reportLoadAdResult.setAdId(waterfallAdInfo.getAdId()); // 这里有可能是null
             reportLoadAdResult.setInstanceId(waterfallAdInfo.getInstanceId());
@@ -383,15 +383,15 @@ public class AdEventUtil {
     /**
      * waterfallAdInfo may be null. The ad type comes from the parameter, not from the ad info.
      */
-    public static void reportManagerAdShow(long configVersion, String configVersionHash,
+    public static void reportManagerAdShow(long strategyId, String country,
             String placement, int adType, UUID eventId, @Nullable OptAdInfoInner waterfallAdInfo,
             String adPosition, boolean success) {
         AdReportManagerAdShow reportManagerAdShow = new AdReportManagerAdShow();
         if (waterfallAdInfo != null) {
             reportManagerAdShow.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
         }
-        reportManagerAdShow.setStrategyId(configVersion);
-        reportManagerAdShow.setCountry(configVersionHash);
+        reportManagerAdShow.setStrategyId(strategyId);
+        reportManagerAdShow.setCountry(country);
         if (waterfallAdInfo != null) {
             reportManagerAdShow.setAdId(waterfallAdInfo.getAdId());
             reportManagerAdShow.setInstanceId(waterfallAdInfo.getInstanceId());
@@ -440,7 +440,7 @@ public class AdEventUtil {
         AdReportApi.report(adWaterfall);
     }
 
-    public static void reportAdRevenue(long configVersion, String configVersionHash,
+    public static void reportAdRevenue(long strategyId, String country,
             String placement, OptAdInfoInner waterfallAdInfo, UUID eventId,
             double ecpm, String realCurrency, int realPrecision) {
         // Zero, negative values and values up to 1e-10 produce no report. This check runs before
@@ -450,8 +450,8 @@ public class AdEventUtil {
         }
         AdReportAdRevenue adRevenue = new AdReportAdRevenue();
         adRevenue.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
-        adRevenue.setStrategyId(configVersion);
-        adRevenue.setCountry(configVersionHash);
+        adRevenue.setStrategyId(strategyId);
+        adRevenue.setCountry(country);
         adRevenue.setAdId(waterfallAdInfo.getAdId());
         adRevenue.setUuid(eventId);
         adRevenue.setInstanceId(waterfallAdInfo.getInstanceId());
@@ -516,7 +516,7 @@ public class AdEventUtil {
      * No report is sent when the ad info is null. requestLimitType must be non-null. No event id
      * or item index is set.
      */
-    public static void reportAdRequestLimit(long configVersion, String configVersionHash,
+    public static void reportAdRequestLimit(long strategyId, String country,
             String placement, OptAdInfoInner waterfallAdInfo,
             RequestLimitType requestLimitType, int requestLimitCount) {
         if (waterfallAdInfo == null) {
@@ -526,14 +526,14 @@ public class AdEventUtil {
         adRequestLimit.applyExtraInfo(waterfallAdInfo.getAdExtraInfo());
         adRequestLimit.setAdId(waterfallAdInfo.getAdId());
         adRequestLimit.setInstanceId(waterfallAdInfo.getInstanceId());
-        adRequestLimit.setCountry(configVersionHash);
+        adRequestLimit.setCountry(country);
         adRequestLimit.setAdPlacementId(placement);
         adRequestLimit.setAdPlatform(waterfallAdInfo.getPlatformId());
         adRequestLimit.setAdType(waterfallAdInfo.getControllerDataAdType());
 
         adRequestLimit.setRequestLimitType(requestLimitType.getType());
         adRequestLimit.setLimitStatus(requestLimitCount);
-        adRequestLimit.setStrategyId(configVersion);
+        adRequestLimit.setStrategyId(strategyId);
 
         AdReportApi.report(adRequestLimit);
     }
@@ -542,7 +542,7 @@ public class AdEventUtil {
      * Both infos are required. Extra info, ad type and the main ids come from the current entry;
      * the upgrade entry adds only its ad id, instance and platform.
      */
-    public static void reportAdRequestUpgrade(long configVersion, String configVersionHash,
+    public static void reportAdRequestUpgrade(long strategyId, String country,
             String placement, OptAdInfoInner currentWfAdInfo, UUID eventId,
             OptAdInfoInner upgradeWfAdInfo, int upgradeResult) {
         if (currentWfAdInfo == null || upgradeWfAdInfo == null) {
@@ -553,14 +553,14 @@ public class AdEventUtil {
         adRequestUpgrade.setAdId(currentWfAdInfo.getAdId());
         adRequestUpgrade.setUuid(eventId);
         adRequestUpgrade.setInstanceId(currentWfAdInfo.getInstanceId());
-        adRequestUpgrade.setCountry(configVersionHash);
+        adRequestUpgrade.setCountry(country);
         adRequestUpgrade.setAdPlacementId(placement);
         adRequestUpgrade.setAdType(currentWfAdInfo.getControllerDataAdType());
         adRequestUpgrade.setAdPlatform(currentWfAdInfo.getPlatformId());
 
         adRequestUpgrade.setUpgrade(upgradeResult);
 
-        adRequestUpgrade.setStrategyId(configVersion);
+        adRequestUpgrade.setStrategyId(strategyId);
 
         // 瀑布流高等级
         adRequestUpgrade.setLevelAdId(upgradeWfAdInfo.getAdId());
