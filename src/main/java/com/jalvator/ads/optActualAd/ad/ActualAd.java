@@ -64,9 +64,9 @@ public abstract class ActualAd implements IRenderView {
 
     private OptAdInfo optAdInfo;
     private OptAdInfoInner adInfoInner;
-    private long sceneId;
-    private String sceneName;
-    private String scenePosition;
+    private long strategyId;
+    private String country;
+    private String placementId;
 
     private RunnableScheduledFuture<?> loadTimeoutFuture;
     private RunnableScheduledFuture<?> showTimeoutFuture;
@@ -245,7 +245,7 @@ public abstract class ActualAd implements IRenderView {
         }
 
         if (adInfoInner != null) {
-            AdEventUtil.reportAdFilled(sceneId, sceneName, scenePosition, adInfoInner, getRequestUuid(), getCustomData(), getLoadDuration());
+            AdEventUtil.reportAdFilled(strategyId, country, placementId, adInfoInner, getRequestUuid(), getCustomData(), getLoadDuration());
             if (adInfoInner.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
                 if (adInfoInner.getCloudSmithEnable() == 1) {
                     WaterFallV2Util.onAdShown(adInfoInner.getPlatformId(), adInfoInner.getAdType(), adInfoInner.getInstanceId(), adInfoInner);
@@ -270,7 +270,7 @@ public abstract class ActualAd implements IRenderView {
         if (eventListener != null) {
             eventListener.onAdClosed(adFormat, platformId, adId, this);
         }
-        AdEventUtil.reportAdClick(sceneId, sceneName, scenePosition, adInfoInner, getRequestUuid(), getCustomData(), getShowDuration());
+        AdEventUtil.reportAdClick(strategyId, country, placementId, adInfoInner, getRequestUuid(), getCustomData(), getShowDuration());
     }
 
     protected void onClick() {
@@ -293,7 +293,7 @@ public abstract class ActualAd implements IRenderView {
         cancelLoadTimeout();
 
         if (adInfoInner != null) {
-            AdEventUtil.reportAdRequestStatus(sceneId, sceneName, scenePosition, adInfoInner, getRequestUuid(), (System.nanoTime() - loadStartNanos) / 1000000,
+            AdEventUtil.reportAdRequestStatus(strategyId, country, placementId, adInfoInner, getRequestUuid(), (System.nanoTime() - loadStartNanos) / 1000000,
                     getMediationAdapterClassName(), true);
 
             if (adInfoInner.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
@@ -338,7 +338,7 @@ public abstract class ActualAd implements IRenderView {
         }
 
         if (adInfoInner != null) {
-            AdEventUtil.reportAdBannerRefresh(sceneId, sceneName, scenePosition, adInfoInner, getRequestUuid(), (System.nanoTime() - renderStartNanos) / 1000000,
+            AdEventUtil.reportAdBannerRefresh(strategyId, country, placementId, adInfoInner, getRequestUuid(), (System.nanoTime() - renderStartNanos) / 1000000,
                     getMediationAdapterClassName());
         }
         renderStartNanos = System.nanoTime();
@@ -374,7 +374,7 @@ public abstract class ActualAd implements IRenderView {
         // Only the first caller gets past this check. The request is reported even when
         // adInfoInner is null; only the waterfall step needs it.
         if (reportedFlag.compareAndSet(false, true)) {
-            AdEventUtil.reportAdRequest(sceneId, sceneName, scenePosition, adInfoInner, getRequestUuid());
+            AdEventUtil.reportAdRequest(strategyId, country, placementId, adInfoInner, getRequestUuid());
 
             if (adInfoInner == null) {
                 return;
@@ -382,9 +382,9 @@ public abstract class ActualAd implements IRenderView {
 
             if (adInfoInner.getControllerDataStrategyMode() == ControllerData.STRATEGY_MODE_MIX) {
                 if (adInfoInner.getCloudSmithEnable() == 1) {
-                    WaterFallV2Util.recordRequestError(scenePosition, adInfoInner);
+                    WaterFallV2Util.recordRequestError(placementId, adInfoInner);
                 } else {
-                    WaterFallV3Util.recordRequest(scenePosition, adInfoInner);
+                    WaterFallV3Util.recordRequest(placementId, adInfoInner);
                 }
             }
         }
@@ -429,7 +429,7 @@ public abstract class ActualAd implements IRenderView {
         // Request status and waterfall failure are recorded only for this error code. On platform
         // 7 the waterfall step applies only to format 2 with sub code 1037.
         if (errorCode == -1001) {
-            AdEventUtil.reportAdRequestStatus(sceneId, sceneName, scenePosition, adInfoInner, getRequestUuid(), (System.nanoTime() - loadStartNanos) / 1000000,
+            AdEventUtil.reportAdRequestStatus(strategyId, country, placementId, adInfoInner, getRequestUuid(), (System.nanoTime() - loadStartNanos) / 1000000,
                     getMediationAdapterClassName(), false);
             // 加载失败，计算水滴
             if (this.getPlatformId() != 7) {
@@ -480,7 +480,7 @@ public abstract class ActualAd implements IRenderView {
         cancelShowTimeout();
 
         if (adInfoInner != null) {
-            AdEventUtil.reportAdShowErr(scenePosition, adInfoInner, getRequestUuid(),customData, errorCode, thirdCode, errorMsg);
+            AdEventUtil.reportAdShowErr(placementId, adInfoInner, getRequestUuid(),customData, errorCode, thirdCode, errorMsg);
         }
         if (showListener != null) {
             showListener.onAdShowFailed(optAdInfo, new OptAdError(errorCode, thirdCode, errorMsg));
@@ -544,10 +544,10 @@ public abstract class ActualAd implements IRenderView {
     /**
      * Must run before startLoad. It also fills the public OptAdInfo given to show listeners.
      */
-    public void setAdInfo(long sceneId, String sceneName, String scenePosition, OptAdInfoInner adInfo) {
-        this.sceneId = sceneId;
-        this.sceneName = sceneName;
-        this.scenePosition = scenePosition;
+    public void setAdInfo(long strategyId, String country, String placementId, OptAdInfoInner adInfo) {
+        this.strategyId = strategyId;
+        this.country = country;
+        this.placementId = placementId;
         this.adInfoInner = adInfo;
         optAdInfo.copyFrom(adInfo);
     }

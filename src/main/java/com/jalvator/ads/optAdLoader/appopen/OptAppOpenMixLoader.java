@@ -50,8 +50,8 @@ public class OptAppOpenMixLoader extends BaseAdMixLoader implements IOptLoader {
     }
 
     @Override
-    protected AppOpenCacheBean createCacheBean(Context mContext, long mPriority, String mAdPlacementKey, String mAdPlacementId, OptAdInfoInner el, AdCacheBeanListener mListener) {
+    protected AppOpenCacheBean createCacheBean(Context context, long strategyId, String country, String placementId, OptAdInfoInner adInfo, AdCacheBeanListener listener) {
         // Passes this loader's requestId so the bean is tied to the request that built it.
-        return new AppOpenCacheBean(mContext, mPriority, mAdPlacementKey, mAdPlacementId, el, this.requestId, mListener);
+        return new AppOpenCacheBean(context, strategyId, country, placementId, adInfo, this.requestId, listener);
     }
 }

@@ -50,8 +50,8 @@ public class OptInterstitialMixLoader extends BaseAdMixLoader implements IOptLoa
     }
 
     @Override
-    protected InterstitialCacheBean createCacheBean(Context mContext, long mPriority, String mAdPlacementKey, String mAdPlacementId, OptAdInfoInner el, AdCacheBeanListener mListener) {
+    protected InterstitialCacheBean createCacheBean(Context context, long strategyId, String country, String placementId, OptAdInfoInner adInfo, AdCacheBeanListener listener) {
         // Passes this loader's requestId so the bean is tied to the request that built it.
-        return new InterstitialCacheBean(mContext, mPriority, mAdPlacementKey, mAdPlacementId, el, this.requestId, mListener);
+        return new InterstitialCacheBean(context, strategyId, country, placementId, adInfo, this.requestId, listener);
     }
 }

@@ -32,8 +32,8 @@ public class OptNativeMixLoader extends BaseAdMixLoader<NativeCacheBean, OptNati
     }
 
     @Override
-    protected NativeCacheBean createCacheBean(Context mContext, long mPriority, String mAdPlacementKey, String mAdPlacementId, OptAdInfoInner el, AdCacheBeanListener mListener) {
-        return new NativeCacheBean(mContext, mPriority, mAdPlacementKey, mAdPlacementId, el, this.requestId, mListener);
+    protected NativeCacheBean createCacheBean(Context context, long strategyId, String country, String placementId, OptAdInfoInner adInfo, AdCacheBeanListener listener) {
+        return new NativeCacheBean(context, strategyId, country, placementId, adInfo, this.requestId, listener);
     }
 
     @Override

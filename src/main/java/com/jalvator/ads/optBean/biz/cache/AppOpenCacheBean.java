@@ -13,11 +13,11 @@ import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 import java.util.UUID;
 
 public class AppOpenCacheBean extends BaseCacheBean<ActualAdAppOpen> {
-    public AppOpenCacheBean(Context context, long requestTime,
-                            String adScene, String adKey,
+    public AppOpenCacheBean(Context context, long strategyId,
+                            String country, String placementId,
                             OptAdInfoInner adInfo, UUID requestUuid, AdCacheBeanListener listener) {
-        super(context, requestTime, adScene, adKey, adInfo, requestUuid, listener);
-        AdLog.d("AppOpenCacheBean 加载开屏缓存 placementId = " + adKey);
+        super(context, strategyId, country, placementId, adInfo, requestUuid, listener);
+        AdLog.d("AppOpenCacheBean 加载开屏缓存 placementId = " + placementId);
     }
 
     @Override
@@ -32,7 +32,7 @@ public class AppOpenCacheBean extends BaseCacheBean<ActualAdAppOpen> {
         // whether or not it succeeded.
         getActualAd().setCustomData(adScene);
         boolean result = getActualAd().showAd(activity, listener);
-        AdEventUtil.reportManagerAdShow(timestamp, scene, placementId, 5, uuid, adInfo, adScene, result);
+        AdEventUtil.reportManagerAdShow(strategyId, country, placementId, 5, uuid, adInfo, adScene, result);
     }
 
 }

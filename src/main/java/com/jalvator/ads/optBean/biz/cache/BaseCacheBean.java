@@ -29,8 +29,8 @@ public abstract class BaseCacheBean<T extends ActualAd> {
 
     private final String tag = BaseCacheBean.class.getSimpleName();
 
-    protected final long timestamp;
-    protected final String scene;
+    protected final long strategyId;
+    protected final String country;
     protected final String placementId;
     protected final OptAdInfoInner adInfo;
     protected UUID uuid;
@@ -43,15 +43,15 @@ public abstract class BaseCacheBean<T extends ActualAd> {
     private AdCacheBeanListener listener;
 
     public BaseCacheBean(Context context,
-                         long timestamp,
-                         String adScene,
+                         long strategyId,
+                         String country,
                          String placementId,
                          OptAdInfoInner adInfo,
                          UUID uuid,
                          AdCacheBeanListener listener) {
         loaded = false;
-        this.timestamp = timestamp;
-        this.scene = adScene;
+        this.strategyId = strategyId;
+        this.country = country;
         this.placementId = placementId;
         this.adInfo = adInfo;
         this.listener = listener;
@@ -59,7 +59,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
         // implementations may only rely on adInfo.
         actualAd = createAd(adInfo);
         if (actualAd != null) {
-            actualAd.setAdInfo(timestamp, adScene, placementId, adInfo);
+            actualAd.setAdInfo(strategyId, country, placementId, adInfo);
             // Expiry is configured in seconds and stored in milliseconds, e.g. 1800 becomes
             // 1800000.
             actualAd.setExpireTime(adInfo.getAdExpiredTime() * 1000L);
@@ -99,7 +99,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
                     // unsuccessful request report.
                     notifyFailure(adInfo.getAdType(), -2007,
                             error.getErrorCode(), error.getErrorMessage());
-                    AdEventUtil.reportAdRequestStatus(timestamp, scene, placementId, adInfo,
+                    AdEventUtil.reportAdRequestStatus(strategyId, country, placementId, adInfo,
                             actualAd.getRequestUuid(), 0L, actualAd.getMediationAdapterClassName(), false);
                 }
             });
@@ -112,14 +112,14 @@ public abstract class BaseCacheBean<T extends ActualAd> {
                         OptAdErrorEnum.ERROR_INIT_PLATFORM_NOT_SUPPORTED.getCode(),
                         0,
                         OptAdErrorEnum.ERROR_INIT_PLATFORM_NOT_SUPPORTED.getMsg());
-                AdEventUtil.reportAdRequestStatus(timestamp, scene, placementId, adInfo,
+                AdEventUtil.reportAdRequestStatus(strategyId, country, placementId, adInfo,
                         actualAd.getRequestUuid(), 0L, actualAd.getMediationAdapterClassName(), false);
             } else {
                 AdLog.d(tag + " loadAd appContext不是Application");
                 notifyFailure(adInfo.getAdType(), OptAdErrorEnum.ERROR_INIT_PLATFORM_APPLICATION.getCode(),
                         0,
                         OptAdErrorEnum.ERROR_INIT_PLATFORM_APPLICATION.getMsg());
-                AdEventUtil.reportAdRequestStatus(timestamp, scene, placementId, adInfo,
+                AdEventUtil.reportAdRequestStatus(strategyId, country, placementId, adInfo,
                         actualAd.getRequestUuid(), 0L, actualAd.getMediationAdapterClassName(), false);
             }
         }
@@ -139,7 +139,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
         if (listener != null) {
             listener.onCacheError(adType, errCode, errCodeReal, errMsg, placementId);
         }
-        AdEventUtil.reportAdRequestErr(timestamp, scene, placementId, adInfo, actualAd.getRequestUuid(),
+        AdEventUtil.reportAdRequestErr(strategyId, country, placementId, adInfo, actualAd.getRequestUuid(),
                 errCode, errCodeReal, errMsg);
     }
 
@@ -150,7 +150,7 @@ public abstract class BaseCacheBean<T extends ActualAd> {
     }
 
     private void reportPaid(AdPaid adPaid) {
-        AdEventUtil.reportAdRevenue(timestamp, scene, placementId, adInfo, actualAd.getRequestUuid(),
+        AdEventUtil.reportAdRevenue(strategyId, country, placementId, adInfo, actualAd.getRequestUuid(),
                 adPaid.getPaidValue(), adPaid.getCurrency(), adPaid.getPrecision());
     }
 

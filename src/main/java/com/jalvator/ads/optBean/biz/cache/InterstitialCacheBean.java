@@ -16,14 +16,14 @@ import java.util.UUID;
 public class InterstitialCacheBean extends BaseCacheBean<ActualAdInterstitial> {
 
     public InterstitialCacheBean(Context context,
-                                 long requestTime,
-                                 String adScene,
-                                 String adKey,
+                                 long strategyId,
+                                 String country,
+                                 String placementId,
                                  OptAdInfoInner adInfo,
                                  UUID requestUuid,
                                  AdCacheBeanListener listener) {
-        super(context, requestTime, adScene, adKey, adInfo, requestUuid, listener);
-        AdLog.d("InterstitialCacheBean 加载插页缓存 placementId = " + adKey);
+        super(context, strategyId, country, placementId, adInfo, requestUuid, listener);
+        AdLog.d("InterstitialCacheBean 加载插页缓存 placementId = " + placementId);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class InterstitialCacheBean extends BaseCacheBean<ActualAdInterstitial> {
         // A null result means nothing was shown. The show is still reported, with success taken as
         // a non-null result, and the null is returned to the caller.
         ActualAdInterstitial result = getActualAd().showInterstitial(activity, neeRelease, listener);
-        AdEventUtil.reportManagerAdShow(timestamp, scene, placementId, 2, uuid, adInfo, customData, result != null);
+        AdEventUtil.reportManagerAdShow(strategyId, country, placementId, 2, uuid, adInfo, customData, result != null);
         return result;
     }
 

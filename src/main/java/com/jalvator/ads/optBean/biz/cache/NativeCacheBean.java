@@ -14,9 +14,9 @@ import java.util.UUID;
 
 public class NativeCacheBean extends BaseCacheBean<ActualAdNative> {
 
-    public NativeCacheBean(Context context, long requestTime, String adScene, String adKey,
+    public NativeCacheBean(Context context, long strategyId, String country, String placementId,
                            OptAdInfoInner adInfo, UUID requestUuid, AdCacheBeanListener listener) {
-        super(context, requestTime, adScene, adKey, adInfo, requestUuid, listener);
+        super(context, strategyId, country, placementId, adInfo, requestUuid, listener);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class NativeCacheBean extends BaseCacheBean<ActualAdNative> {
     public IRenderView showAd(ViewGroup container, String customData, OptAdShowListener listener) {
         getActualAd().setCustomData(customData);
         ActualAdNative result = getActualAd().showNative(container, listener);
-        AdEventUtil.reportManagerAdShow(timestamp, scene, placementId, 3, uuid, adInfo, customData, result != null);
+        AdEventUtil.reportManagerAdShow(strategyId, country, placementId, 3, uuid, adInfo, customData, result != null);
         return result;
     }
 }
