@@ -68,11 +68,11 @@ public class A4GActualAdAdapter extends BaseActualAdAdapter {
     }
 
     /**
-     * Delegates straight to A4GUtil.matchKnownError with the ad unit id.
+     * Delegates straight to A4GUtil.matchKnownError with the error message.
      */
     @Override
-    public String getBidToken(String adId) {
-        return A4GUtil.matchKnownError(adId);
+    public String getErrorPosition(String errorMsg) {
+        return A4GUtil.matchKnownError(errorMsg);
     }
 
     /**

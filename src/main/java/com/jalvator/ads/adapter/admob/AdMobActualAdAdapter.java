@@ -66,8 +66,8 @@ public class AdMobActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String getBidToken(String platformType) {
-        return AdMobUtil.findErrorKeyword(platformType);
+    public String getErrorPosition(String errorMsg) {
+        return AdMobUtil.findErrorKeyword(errorMsg);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class FaceBookActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String getBidToken( String errorMessage) {
+    public String getErrorPosition( String errorMessage) {
         return FaceBookUtil.findErrorKeyword(errorMessage);
     }
 

@@ -64,7 +64,7 @@ public class GAMActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String getBidToken(String errorMsg) {
+    public String getErrorPosition(String errorMsg) {
         return GAMUtil.findMatchingError(errorMsg);
     }
 

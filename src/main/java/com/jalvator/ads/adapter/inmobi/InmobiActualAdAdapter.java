@@ -85,7 +85,7 @@ public class InmobiActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String getBidToken(String tmaxTimeout) {
+    public String getErrorPosition(String errorMsg) {
         return null;
     }
 }

@@ -66,10 +66,10 @@ public class KwaiActualAdAdapter extends BaseActualAdAdapter {
     }
 
     /**
-     * Bid token and the win and lose URL builders all return null here.
+     * The error position and the win and lose URL builders all return null here.
      */
     @Override
-    public String getBidToken(String placementId) {
+    public String getErrorPosition(String errorMsg) {
         return null;
     }
 

@@ -56,10 +56,10 @@ public class MaxActualAdAdapter extends BaseActualAdAdapter {
     }
 
     /**
-     * No bid token is produced, so this network takes no part in token-based bidding.
+     * No error position is derived from this network's error messages.
      */
     @Override
-    public String getBidToken(String network) {
+    public String getErrorPosition(String errorMsg) {
         return null;
     }
 

@@ -103,7 +103,7 @@ public class MintegralActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String getBidToken(String adId) {
+    public String getErrorPosition(String errorMsg) {
         return null;
     }
 }

@@ -61,8 +61,8 @@ public class PangleActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String getBidToken(String reason) {
-        return PangleUtil.findFailureMessage(reason);
+    public String getErrorPosition(String errorMsg) {
+        return PangleUtil.findFailureMessage(errorMsg);
     }
 
     /**

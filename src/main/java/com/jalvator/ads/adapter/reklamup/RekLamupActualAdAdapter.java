@@ -91,9 +91,8 @@ public class RekLamupActualAdAdapter extends BaseActualAdAdapter {
 
 
     @Override
-    public String getBidToken(String placementId) {
-        String bidToken  = RekLamupUtil.findKnownError(placementId);
-        return bidToken;
+    public String getErrorPosition(String errorMsg) {
+        return RekLamupUtil.findKnownError(errorMsg);
     }
 
 }

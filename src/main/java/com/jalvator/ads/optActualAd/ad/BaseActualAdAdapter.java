@@ -59,7 +59,7 @@ public abstract class BaseActualAdAdapter {
 
     public abstract AdsNative<?> createNativeAd(IAdsNativeAction nativeAction);
 
-    public abstract String getBidToken(String channelName);
+    public abstract String getErrorPosition(String errorMsg);
 
 
     // 获取 bid token后,sdk返回的 bid winNotice 地址

@@ -40,9 +40,9 @@ class AdReportAdRequestErr @JvmOverloads constructor(
             // The message is lowercased before the lookup. If there is no adapter for adPlatform,
             // or the lookup returns null, the key is still written with an empty string. So
             // error_position is present exactly when adErrMsg is non-null.
-            val bidToken = ActualAdAdapterControl.getAdapter(adPlatform)?.getBidToken(it.lowercase())
+            val errorPosition = ActualAdAdapterControl.getAdapter(adPlatform)?.getErrorPosition(it.lowercase())
                 ?: ""
-            jsonObject.addValue("error_position", bidToken)
+            jsonObject.addValue("error_position", errorPosition)
         }
         return jsonObject
     }

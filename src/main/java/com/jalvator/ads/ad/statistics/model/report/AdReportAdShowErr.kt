@@ -34,13 +34,13 @@ class AdReportAdShowErr(
         // The platform's adapter resolves the error position from the lowercased message
         adErrMsg?.let { errMsg ->
             val adapter = ActualAdAdapterControl.getAdapter(adPlatform)
-            // Stays "" when no adapter is registered for adPlatform or getBidToken returns null,
+            // Stays "" when no adapter is registered for adPlatform or getErrorPosition returns null,
             // so the key is still present whenever adErrMsg is.
             var errorPosition = ""
             adapter?.let {
                 // Locale.ROOT keeps lowercasing independent of the device locale. Under a Turkish
                 // locale, for example, "I" would become a dotless "ı" and the lookup could miss.
-                it.getBidToken(errMsg.lowercase(Locale.ROOT))?.let {
+                it.getErrorPosition(errMsg.lowercase(Locale.ROOT))?.let {
                     errorPosition = it
                 }
             }
