@@ -79,18 +79,18 @@ public class A4GActualAdAdapter extends BaseActualAdAdapter {
      * None of the win/loss URL builders produce a URL for this platform. All three return null.
      */
     @Override
-    public String buildLoseUrl(String adId, OptAdInfoInner optAdInfo, double price) {
+    public String buildLoseUrl(String noticeUrl, OptAdInfoInner optAdInfo, double price) {
         return null;
     }
 
     @Override
-    public String buildWinUrl(String adId, OptAdInfoInner optAdInfo, double price) {
+    public String buildWinUrl(String noticeUrl, OptAdInfoInner optAdInfo, double price) {
 
         return null;
     }
 
     @Override
-    public String buildLoseUrlWithReason(String adId, OptAdInfoInner optAdInfo, double price, BidLoseReason reason) {
+    public String buildLoseUrlWithReason(String noticeUrl, OptAdInfoInner optAdInfo, double price, BidLoseReason reason) {
         return null;
     }
 }

@@ -71,17 +71,17 @@ public class AdMobActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String buildWinUrl(String userPlatformId, OptAdInfoInner optAdInfo, double price) {
+    public String buildWinUrl(String noticeUrl, OptAdInfoInner optAdInfo, double price) {
         return null;
     }
 
     @Override
-    public String buildLoseUrl(String userPlatformId, OptAdInfoInner optAdInfo, double price) {
+    public String buildLoseUrl(String noticeUrl, OptAdInfoInner optAdInfo, double price) {
         return null;
     }
 
     @Override
-    public String buildLoseUrlWithReason(String userPlatformId, OptAdInfoInner optAdInfo, double price, BidLoseReason bidLoseReason) {
+    public String buildLoseUrlWithReason(String noticeUrl, OptAdInfoInner optAdInfo, double price, BidLoseReason bidLoseReason) {
         return null;
     }
 }

@@ -78,12 +78,12 @@ public class GAMActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String buildLoseUrl(String winUrl, OptAdInfoInner adInfo, double highBidPrice) {
+    public String buildLoseUrl(String loseUrl, OptAdInfoInner adInfo, double highBidPrice) {
         return null;
     }
 
     @Override
-    public String buildLoseUrlWithReason(String winUrl, OptAdInfoInner adInfo, double highBidPrice, BidLoseReason reason) {
+    public String buildLoseUrlWithReason(String loseUrl, OptAdInfoInner adInfo, double highBidPrice, BidLoseReason reason) {
         return null;
     }
 }

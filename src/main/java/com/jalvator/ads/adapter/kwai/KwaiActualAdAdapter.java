@@ -74,17 +74,17 @@ public class KwaiActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String buildWinUrl(String winUrl, OptAdInfoInner bidInfo, double bidFloor) {
+    public String buildWinUrl(String winUrl, OptAdInfoInner adInfo, double price) {
         return null;
     }
 
     @Override
-    public String buildLoseUrl(String loseUrl, OptAdInfoInner bidInfo, double bidFloor) {
+    public String buildLoseUrl(String loseUrl, OptAdInfoInner adInfo, double price) {
         return null;
     }
 
     @Override
-    public String buildLoseUrlWithReason(String loseUrl, OptAdInfoInner bidInfo, double bidFloor, BidLoseReason reason) {
+    public String buildLoseUrlWithReason(String loseUrl, OptAdInfoInner adInfo, double price, BidLoseReason reason) {
         return null;
     }
 }

@@ -81,11 +81,11 @@ public class PangleActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public String buildWinUrl(String lossUrl, OptAdInfoInner optAdInfo, double highWinPriceUSD) {
-        if (lossUrl == null) {
+    public String buildWinUrl(String winUrl, OptAdInfoInner optAdInfo, double highWinPriceUSD) {
+        if (winUrl == null) {
             return null;
         }
-        return lossUrl
+        return winUrl
                 .replace("${AUCTION_PRICE}", Double.toString(highWinPriceUSD))
                 .replace("${MIN_BID_TO_WIN}", Double.toString(highWinPriceUSD))
                 .replace("${AUCTION_LOSS}", Integer.toString(0));

@@ -71,18 +71,18 @@ public class RekLamupActualAdAdapter extends BaseActualAdAdapter {
 
 
     @Override
-    public String buildWinUrl(String bidPlatformName, OptAdInfoInner adInfoInner, double value) {
+    public String buildWinUrl(String noticeUrl, OptAdInfoInner adInfoInner, double value) {
         return null;
     }
 
     @Override
-    public String buildLoseUrl(String bidPlatformName, OptAdInfoInner adInfoInner, double value) {
+    public String buildLoseUrl(String noticeUrl, OptAdInfoInner adInfoInner, double value) {
         return null;
     }
 
     @Override
     public String buildLoseUrlWithReason(
-            String bidPlatformName,
+            String noticeUrl,
             OptAdInfoInner loseAdInfo,
             double secondPrice,
             BidLoseReason reason) {

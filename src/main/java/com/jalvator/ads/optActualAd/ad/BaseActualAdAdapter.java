@@ -63,16 +63,16 @@ public abstract class BaseActualAdAdapter {
 
 
     // 获取 bid token后,sdk返回的 bid winNotice 地址
-    public abstract String buildWinUrl(String bta, OptAdInfoInner optAdInfoInner, double winPrice);
+    public abstract String buildWinUrl(String noticeUrl, OptAdInfoInner optAdInfoInner, double winPrice);
 
     /**
      * Builds the lose URL from the bid token data, ad info and lose price. The variant below also
      * takes a BidLoseReason.
      */
-    public abstract String buildLoseUrl(String bta, OptAdInfoInner optAdInfoInner, double losePrice);
+    public abstract String buildLoseUrl(String noticeUrl, OptAdInfoInner optAdInfoInner, double losePrice);
 
     // 获取 bid token后,sdk返回的 bid NoticeWithReason 地址
-    public abstract String buildLoseUrlWithReason(String bta, OptAdInfoInner optAdInfoInner, double losePrice, BidLoseReason bidLoseReason);
+    public abstract String buildLoseUrlWithReason(String noticeUrl, OptAdInfoInner optAdInfoInner, double losePrice, BidLoseReason bidLoseReason);
 
     // bid 配置实例
     private BaseBidConfig bidConfig;
