@@ -12,14 +12,14 @@ import com.jalvator.ads.optAdApi.listener.OptAdShowListener;
 import com.jalvator.ads.optAdMgr.appopen.OptAppOpenMgr;
 
 /**
- * Public app-open ad wrapper. All work is delegated to one OptAppOpenMgr per ad source.
+ * Public app-open ad wrapper. All work is delegated to one OptAppOpenMgr per placement.
  */
 public class OptAppOpen {
 
     private final OptAppOpenMgr appOpenMgr;
 
-    public OptAppOpen(String adSource) {
-        this.appOpenMgr = new OptAppOpenMgr(adSource);
+    public OptAppOpen(String placementId) {
+        this.appOpenMgr = new OptAppOpenMgr(placementId);
     }
 
     public void load(boolean mustBeUpdated, OptAdLoadListener adLoadListener) {
@@ -48,8 +48,8 @@ public class OptAppOpen {
     /**
      * Unlike load, this does not check SDK init.
      */
-    public void show(Activity activity, String adScene, OptAdShowListener adPauseClickListener) {
-        appOpenMgr.show(activity, adScene, adPauseClickListener);
+    public void show(Activity activity, String adScene, OptAdShowListener showListener) {
+        appOpenMgr.show(activity, adScene, showListener);
     }
 
     public boolean isReady() {

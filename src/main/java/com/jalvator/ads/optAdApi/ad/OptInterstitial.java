@@ -13,15 +13,15 @@ import com.jalvator.ads.optAdApi.renderview.IRenderView;
 import com.jalvator.ads.optAdMgr.interstitial.OptInterstitialMgr;
 
 /**
- * Public interstitial wrapper holding one OptInterstitialMgr per ad source. Every method delegates
+ * Public interstitial wrapper holding one OptInterstitialMgr per placement. Every method delegates
  * to that manager.
  */
 public class OptInterstitial {
 
     private final OptInterstitialMgr interstitialMgr;
 
-    public OptInterstitial(String adSource) {
-        this.interstitialMgr = new OptInterstitialMgr(adSource);
+    public OptInterstitial(String placementId) {
+        this.interstitialMgr = new OptInterstitialMgr(placementId);
     }
 
     public void load(boolean mustBeUpdated, OptAdLoadListener adLoadListener) {
@@ -48,12 +48,12 @@ public class OptInterstitial {
      * 传递一个activity到sdk内部
      *
      * @param adScene           需要showAd的落地页
-     * @param adPauseClickListener 监听广告事件
+     * @param showListener 监听广告事件
      */
-    public IRenderView show(Activity activity, String adScene, OptAdShowListener adPauseClickListener) {
+    public IRenderView show(Activity activity, String adScene, OptAdShowListener showListener) {
         // Always passes false as the manager's third argument and returns whatever render view the
         // manager gives back.
-        return interstitialMgr.show(activity, adScene, false, adPauseClickListener);
+        return interstitialMgr.show(activity, adScene, false, showListener);
     }
 
     /**

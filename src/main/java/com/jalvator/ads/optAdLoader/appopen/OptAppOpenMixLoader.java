@@ -15,8 +15,8 @@ import com.jalvator.ads.optBean.biz.cache.AppOpenCacheBean;
  */
 public class OptAppOpenMixLoader extends BaseAdMixLoader implements IOptLoader {
 
-    public OptAppOpenMixLoader(String reqId) {
-        super(reqId);
+    public OptAppOpenMixLoader(String placementId) {
+        super(placementId);
     }
 
     @Override

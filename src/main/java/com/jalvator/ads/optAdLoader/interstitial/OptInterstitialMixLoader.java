@@ -15,8 +15,8 @@ import com.jalvator.ads.optBean.biz.cache.InterstitialCacheBean;
  */
 public class OptInterstitialMixLoader extends BaseAdMixLoader implements IOptLoader {
 
-    public OptInterstitialMixLoader(String reqId) {
-        super(reqId);
+    public OptInterstitialMixLoader(String placementId) {
+        super(placementId);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.jalvator.ads.optBean.biz.cache.NativeCacheBean;
  */
 public class OptNativeMixLoader extends BaseAdMixLoader<NativeCacheBean, OptNativeCacheMgr> implements IOptLoader {
 
-    public OptNativeMixLoader(String reqId) {
-        super(reqId);
+    public OptNativeMixLoader(String placementId) {
+        super(placementId);
     }
 
     @Override
