@@ -64,13 +64,13 @@ public class SharedprefApi {
 
 
     /**
-     * Keys for each instance, type or adn append the ids after a comma. For example, instanceHash
+     * Keys for each instance, type or adn append the ids after a comma. For example, instanceId
      * 42 gives "show_frequency_instance,42", and adnId 3 with adType 2 gives
      * "show_frequency_adn_type,3,2".
      */
-    public static long getShowFrequencyInstance(Context context, long instanceHash) {
+    public static long getShowFrequencyInstance(Context context, long instanceId) {
         return ADSharedPref.getLong(context,
-                "show_frequency_instance," + instanceHash, 0);
+                "show_frequency_instance," + instanceId, 0);
     }
 
     public static long getShowFrequencyGlobalType(Context context, int adType) {
@@ -81,8 +81,8 @@ public class SharedprefApi {
         return ADSharedPref.getInt(context, "uac_helper_inter_showtime", 0);
     }
 
-    public static void setShowFrequencyInstance(Context context, long instanceHash, long t) {
-        ADSharedPref.putLong(context, "show_frequency_instance," + instanceHash, t);
+    public static void setShowFrequencyInstance(Context context, long instanceId, long t) {
+        ADSharedPref.putLong(context, "show_frequency_instance," + instanceId, t);
     }
 
     public static void setShowFrequencyGlobalType(Context context, int adType, long t) {
@@ -115,8 +115,8 @@ public class SharedprefApi {
     /**
      * Writes the given value under the same key that getShowFrequencyAdnType reads.
      */
-    public static void setShowFrequencyAdnType(Context context, int adnId, int adType, long mUserValue) {
-        ADSharedPref.putLong(context, "show_frequency_adn_type," + adnId + "," + adType, mUserValue);
+    public static void setShowFrequencyAdnType(Context context, int adnId, int adType, long t) {
+        ADSharedPref.putLong(context, "show_frequency_adn_type," + adnId + "," + adType, t);
     }
 
     public static void setUacUserValue(Context context, float mUserValue) {
