@@ -136,19 +136,19 @@ public class TaiChiManager {
     /**
      *  计算等级, -1 表示没到达第一档位等级
      */
-    private static int computeRevenueLevel(Context context,List<Double> uarxValue) {
+    private static int computeRevenueLevel(Context context,List<Double> revenueThresholds) {
         BigDecimal userLifetimeAdRevenue = LifetimeRevenueData.getUserRevenue(context);
         double userRevenueVal = userLifetimeAdRevenue.doubleValue();
         AdLog.d("taiji 按天累计收益 TaiChiManager : User Ad Revenue : " + userLifetimeAdRevenue);
 
         int revenueLevel = -1;
-        int size = uarxValue.size();
+        int size = revenueThresholds.size();
         // Returns at the first threshold the total reaches, so the list is read highest first and
         // the level is size - i. For example, thresholds [50, 20, 10, 5, 1] with a total of 12
         // match at i=2, giving level 3. A total below every threshold gives -1.
         for (int i = 0; i < size; i++) {
 
-            if (userRevenueVal >= uarxValue.get(i)) {
+            if (userRevenueVal >= revenueThresholds.get(i)) {
                 revenueLevel = size - i;
                 break;
             }
