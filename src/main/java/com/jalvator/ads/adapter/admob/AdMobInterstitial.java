@@ -45,8 +45,8 @@ public class AdMobInterstitial extends AdsInterstitial<InterstitialAd> {
      */
     Handler handler = new Handler(Looper.getMainLooper());
 
-    public AdMobInterstitial(IAdsAction impl) {
-        super(impl);
+    public AdMobInterstitial(IAdsAction adsAction) {
+        super(adsAction);
     }
 
     @Override

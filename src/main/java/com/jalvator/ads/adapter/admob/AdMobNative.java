@@ -37,8 +37,8 @@ public class AdMobNative extends AdsNative<NativeAd> {
     private final LinkedList<UUID> extraAdIds = new LinkedList<>();
     Handler handler = new Handler(Looper.getMainLooper());
 
-    public AdMobNative(IAdsNativeAction ads) {
-        super(ads);
+    public AdMobNative(IAdsNativeAction adsAction) {
+        super(adsAction);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class AdMobRewarded extends AdsRewarded<RewardedAd> {
      * whichever thread calls loadWithExtras.
      */
     Handler handler = new Handler(Looper.getMainLooper());
-    public AdMobRewarded(IAdsAction ads) {
-        super(ads);
+    public AdMobRewarded(IAdsAction adsAction) {
+        super(adsAction);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class GAMInterstitial extends AdsInterstitial<AdManagerInterstitialAd> {
     AdManagerInterstitialAd interstitialAd;
     final String TAG = GAMInterstitial.class.getSimpleName();
 
-    public GAMInterstitial(IAdsAction actual) {
-        super(actual);
+    public GAMInterstitial(IAdsAction adsAction) {
+        super(adsAction);
     }
 
 

@@ -36,8 +36,8 @@ public class GAMNative extends AdsNative<NativeAd> {
     private final LinkedList<NativeAd> pendingAds = new LinkedList<>();
     private final LinkedList<UUID> pendingIds = new LinkedList<>();
 
-    public GAMNative(IAdsNativeAction actual) {
-        super(actual);
+    public GAMNative(IAdsNativeAction adsAction) {
+        super(adsAction);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class GAMRewarded extends AdsRewarded<RewardedAd> {
     final String TAG = GAMRewarded.class.getSimpleName();
     RewardedAd rewardedAd;
 
-    public GAMRewarded(IAdsAction actual) {
-        super(actual);
+    public GAMRewarded(IAdsAction adsAction) {
+        super(adsAction);
     }
 
     @Override

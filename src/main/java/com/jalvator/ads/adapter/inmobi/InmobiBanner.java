@@ -40,8 +40,8 @@ public class InmobiBanner extends AdsBanner<InMobiBanner> {
      */
     AdMetaInfo adMetaInfo;
 
-    public InmobiBanner(IAdsAction inAdsAction) {
-        super(inAdsAction);
+    public InmobiBanner(IAdsAction adsAction) {
+        super(adsAction);
     }
 
     @Override

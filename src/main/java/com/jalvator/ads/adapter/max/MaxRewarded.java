@@ -34,8 +34,8 @@ public class MaxRewarded extends AdsRewarded<MaxRewardedAd> {
      */
     private String adId = "";
 
-    public MaxRewarded(IAdsAction platformActualAd) {
-        super(platformActualAd);
+    public MaxRewarded(IAdsAction adsAction) {
+        super(adsAction);
     }
 
     /**

@@ -28,28 +28,28 @@ public class MintegralActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public AdsBanner<?> createBannerAd(IAdsAction platformActualAd) {
-        return new MintegralBanner(platformActualAd);
+    public AdsBanner<?> createBannerAd(IAdsAction adsAction) {
+        return new MintegralBanner(adsAction);
     }
 
     @Override
-    public AdsInterstitial<?> createInterstitialAd(IAdsAction platformActualAd) {
-        return new MintegralInterstitialAd(platformActualAd);
+    public AdsInterstitial<?> createInterstitialAd(IAdsAction adsAction) {
+        return new MintegralInterstitialAd(adsAction);
     }
 
     @Override
-    public AdsRewarded<?> createRewardedAd(IAdsAction platformActualAd) {
-        return new MitergralRewardVideoAd(platformActualAd);
+    public AdsRewarded<?> createRewardedAd(IAdsAction adsAction) {
+        return new MitergralRewardVideoAd(adsAction);
     }
 
     @Override
-    public AdsRewardedInterstitial<?> createRewardedInterstitialAd(IAdsAction platformActualAd) {
-        return new MintergralInterstitialRewardAd(platformActualAd);
+    public AdsRewardedInterstitial<?> createRewardedInterstitialAd(IAdsAction adsAction) {
+        return new MintergralInterstitialRewardAd(adsAction);
     }
 
     @Override
-    public AdsNative<?> createNativeAd(IAdsNativeAction platformActualAd) {
-        return new MintegralNativeAd(platformActualAd);
+    public AdsNative<?> createNativeAd(IAdsNativeAction adsAction) {
+        return new MintegralNativeAd(adsAction);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class MintegralActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public AdsAppOpen<?> createAppOpenAd(IAdsAction platformActualAd) {
-        return new MintegralAppOpen(platformActualAd);
+    public AdsAppOpen<?> createAppOpenAd(IAdsAction adsAction) {
+        return new MintegralAppOpen(adsAction);
     }
 
 

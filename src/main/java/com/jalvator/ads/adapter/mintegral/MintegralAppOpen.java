@@ -46,8 +46,8 @@ public class MintegralAppOpen extends AdsAppOpen<MBSplashHandler> {
      */
     ViewGroup container;
 
-    public MintegralAppOpen(IAdsAction platformActualAd) {
-        super(platformActualAd);
+    public MintegralAppOpen(IAdsAction adsAction) {
+        super(adsAction);
     }
 
     final void hideContainer() {

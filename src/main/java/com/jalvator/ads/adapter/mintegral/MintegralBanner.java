@@ -26,8 +26,8 @@ public class MintegralBanner extends AdsBanner<MBBannerView> {
     private MBBannerView bannerView;
     private BannerSize bannerSize;
 
-    public MintegralBanner(IAdsAction platformActualAd) {
-        super(platformActualAd);
+    public MintegralBanner(IAdsAction adsAction) {
+        super(adsAction);
     }
 
 

@@ -26,28 +26,28 @@ public class PangleActualAdAdapter extends BaseActualAdAdapter {
     }
 
     @Override
-    public AdsBanner<?> createBannerAd(IAdsAction adsRequest) {
-        return new PangleBanner(adsRequest);
+    public AdsBanner<?> createBannerAd(IAdsAction adsAction) {
+        return new PangleBanner(adsAction);
     }
 
     @Override
-    public AdsInterstitial<?> createInterstitialAd(IAdsAction adsRequest) {
-        return new PangleInterstitialAd(adsRequest);
+    public AdsInterstitial<?> createInterstitialAd(IAdsAction adsAction) {
+        return new PangleInterstitialAd(adsAction);
     }
 
     @Override
-    public AdsRewarded<?> createRewardedAd(IAdsAction adsRequest) {
-        return new PangleRewardedAd(adsRequest);
+    public AdsRewarded<?> createRewardedAd(IAdsAction adsAction) {
+        return new PangleRewardedAd(adsAction);
     }
 
     @Override
-    public AdsRewardedInterstitial<?> createRewardedInterstitialAd(IAdsAction adsRequest) {
+    public AdsRewardedInterstitial<?> createRewardedInterstitialAd(IAdsAction adsAction) {
         return null;
     }
 
     @Override
-    public AdsAppOpen<?> createAppOpenAd(IAdsAction adsRequest) {
-        return new PangleAppOpen(adsRequest);
+    public AdsAppOpen<?> createAppOpenAd(IAdsAction adsAction) {
+        return new PangleAppOpen(adsAction);
     }
 
     @Override

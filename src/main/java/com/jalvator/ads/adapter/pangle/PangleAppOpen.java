@@ -25,8 +25,8 @@ import java.util.Map;
 public class PangleAppOpen extends AdsAppOpen<PAGAppOpenAd> {
     private PAGAppOpenAd appOpenAd = null;
 
-    public PangleAppOpen(IAdsAction adsRequest) {
-        super(adsRequest);
+    public PangleAppOpen(IAdsAction adsAction) {
+        super(adsAction);
     }
 
     @Override

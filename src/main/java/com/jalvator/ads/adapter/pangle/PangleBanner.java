@@ -21,8 +21,8 @@ public class PangleBanner extends AdsBanner<PAGBannerAd> {
     private final String tag = PangleBanner.class.getSimpleName();
     private PAGBannerAd bannerAd = null;
 
-    public PangleBanner(IAdsAction adsRequest) {
-        super(adsRequest);
+    public PangleBanner(IAdsAction adsAction) {
+        super(adsAction);
     }
 
     /**
