@@ -198,9 +198,9 @@ class SpaceModule {
          * true divides by 1024^3 and false by 1000^3. Rounded half-up to 2 places, e.g.
          * 1,500,000,000 with 1024 gives 1.40. 1024^3 still fits in Int.
          */
-        fun toGb(size: Long, decimal: Boolean = true): Float {
-            val something = if (decimal) 1024 else 1000
-            val value = size.toDouble() / (something * something * something)
+        fun toGb(size: Long, binary: Boolean = true): Float {
+            val unit = if (binary) 1024 else 1000
+            val value = size.toDouble() / (unit * unit * unit)
             return BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).toFloat()
         }
 
