@@ -78,7 +78,7 @@ class SpaceModule {
             val end = DateUtils.endOfDay(now) / 1000
             // Each grouped row becomes a point whose x is its day value.
             return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildDayGroupQuery(start, end, true))
-                    .map { buildHourlyEntries(it) }
+                    .map { buildEntriesByDay(it) }
                     .flatMapObservable { toObservableDailyEntries(it) }
         }
 
@@ -88,7 +88,7 @@ class SpaceModule {
         val end = DateUtils.endOfHour(now) / 1000
         // Each grouped row becomes a point whose x is its hour value.
         return KeepFileDb.getInstance().spaceDao().observeRawQuery(SpaceDao.buildHourGroupQuery(start, end, true))
-                .map { buildDailyEntries(it) }
+                .map { buildEntriesByHour(it) }
                 .flatMapObservable { toObservableHourly(it) }
     }
 
@@ -279,11 +279,11 @@ class SpaceModule {
                     .mapTo(ArrayList<Entry>()) { Entry((it.time - start).toFloat(), it.space_gb) }
         }
 
-        private fun buildHourlyEntries(list: List<SpaceEntity>): ArrayList<Entry> {
+        private fun buildEntriesByDay(list: List<SpaceEntity>): ArrayList<Entry> {
             return list.mapTo(ArrayList<Entry>()) { Entry(it.day.toFloat(), it.space_gb) }
         }
 
-        private fun buildDailyEntries(list: List<SpaceEntity>): ArrayList<Entry> {
+        private fun buildEntriesByHour(list: List<SpaceEntity>): ArrayList<Entry> {
             return list.mapTo(ArrayList<Entry>()) { Entry(it.hour.toFloat(), it.space_gb) }
         }
 
