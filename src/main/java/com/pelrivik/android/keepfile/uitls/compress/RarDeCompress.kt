@@ -10,7 +10,7 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
     BaseDeCompress(filePath, targetDirPath) {
 
     companion object {
-        private val logTag2 = RarDeCompress::class.java.simpleName
+        private val logTag = RarDeCompress::class.java.simpleName
     }
     /**
      * Kept as a field so a later extract() call resumes at the entry that triggered onCover
@@ -37,7 +37,7 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
             // An archive that opens but yields no headers is reported as RAR5, with listener code
             // 3.
             if (headers.size == 0){
-                ALog.errorWithTag(logTag2, "RAR5 Not Support $srcPath")
+                ALog.errorWithTag(logTag, "RAR5 Not Support $srcPath")
                 listener?.onError(3)
                 return false
             }
@@ -50,12 +50,12 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
                 } else {
                     localHeader.fileNameString.trim()
                 }.replace("\\\\".toRegex(), "/")
-                ALog.warnWithTag(logTag2, "file name=$fileName")
+                ALog.warnWithTag(logTag, "file name=$fileName")
                 val file = File(dstPath + fileName)
                 // Entries whose canonical path leaves dstPath, such as "../x", are skipped but
                 // still counted in progress.
                 if (!isInsideTarget(file)) {
-                    ALog.warnWithTag(logTag2, "file outside target skip name=$fileName")
+                    ALog.warnWithTag(logTag, "file outside target skip name=$fileName")
                     fileIndex++
                     reportProgress(fileIndex, headers.size)
                     continue
@@ -64,7 +64,7 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
                     // A directory entry over an existing file, or a file entry over an existing
                     // directory, aborts the whole extraction with code 5.
                     if (localHeader.isDirectory && file.isFile || !localHeader.isDirectory && file.isDirectory) {
-                        ALog.errorWithTag(logTag2, "file exist name=$fileName")
+                        ALog.errorWithTag(logTag, "file exist name=$fileName")
                         listener?.onError(5)
                         return false
                     }
@@ -73,32 +73,32 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
                         if (isEnabled) {
                             if (!coverPending) {
                                 coverPending = true
-                                ALog.warnWithTag(logTag2, "onCover name=$fileName")
+                                ALog.warnWithTag(logTag, "onCover name=$fileName")
                                 listener?.onCover(file.absolutePath)
                                 // Returns mid-archive with fileIndex unchanged, waiting for the
                                 // caller to set overwrite and call extract() again.
                                 return false
                             } else {
                                 if (isOverwrite) {
-                                    ALog.warnWithTag(logTag2, "file alert cover name=$fileName")
+                                    ALog.warnWithTag(logTag, "file alert cover name=$fileName")
                                     os = FileOutputStream(file)
                                     rarFile.extractFile(localHeader, os)
                                     os.flush()
                                     os.close()
                                 } else {
-                                    ALog.warnWithTag(logTag2, "file alert skip name=$fileName")
+                                    ALog.warnWithTag(logTag, "file alert skip name=$fileName")
                                 }
                                 coverPending = false
                             }
                         } else {
                             if (isOverwrite) {
-                                ALog.warnWithTag(logTag2, "file no alert cover name=$fileName")
+                                ALog.warnWithTag(logTag, "file no alert cover name=$fileName")
                                 os = FileOutputStream(file)
                                 rarFile.extractFile(localHeader, os)
                                 os.flush()
                                 os.close()
                             } else {
-                                ALog.warnWithTag(logTag2, "file no alert skip name=$fileName")
+                                ALog.warnWithTag(logTag, "file no alert skip name=$fileName")
                             }
                         }
                     }
@@ -165,7 +165,7 @@ class RarDeCompress(filePath: String?, targetDirPath: String?):
         if (currentProgress < 100) {
             nextProgress = ((currentIndex + 1) / count.toFloat() * 100).toInt()
         }
-        ALog.infoWithTag(logTag2,
+        ALog.infoWithTag(logTag,
             "onProgress current=$currentIndex, total=$count, percent=$currentProgress, nextPercent=$nextProgress")
         listener?.onProgress(currentProgress, nextProgress)
     }

@@ -15,7 +15,7 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
     BaseDeCompress(filePath, targetDirPath) {
 
     companion object {
-        private val logTag3 = SevenZipDeCompress::class.java.simpleName
+        private val logTag = SevenZipDeCompress::class.java.simpleName
     }
 
     private var totalFiles = 0
@@ -40,7 +40,7 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
         if (dstFile.exists()) {
             if (!coverPending) {
                 coverPending = true
-                ALog.warnWithTag(logTag3, "onCover name=$dstPath")
+                ALog.warnWithTag(logTag, "onCover name=$dstPath")
                 // The first call only asks. The second call applies overwrite, and when overwrite
                 // is false it returns true without extracting.
                 listener?.onCover(dstFile.absolutePath,true)
@@ -48,10 +48,10 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
             }
             coverPending = false
             if (!isOverwrite) {
-                ALog.warnWithTag(logTag3, "file alert skip name=$dstPath")
+                ALog.warnWithTag(logTag, "file alert skip name=$dstPath")
                 return true
             }
-            ALog.warnWithTag(logTag3, "file alert cover name=$dstPath")
+            ALog.warnWithTag(logTag, "file alert cover name=$dstPath")
             FileUtils.delete(dstPath)
             MediaStoreModule.scanPaths(dstPath)
             extractFiles()
@@ -77,14 +77,14 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
 
             override fun onProgress(name: String?, size: Long) {
                 if (totalFiles > 0) {
-                    ALog.warnWithTag(logTag3, "file name=$name")
+                    ALog.warnWithTag(logTag, "file name=$name")
                     reportProgress(currentFileIndex, totalFiles)
                 }
                 currentFileIndex++
             }
 
             override fun onSucceed() {
-                ALog.infoWithTag(logTag3, "onComplete $dstPath")
+                ALog.infoWithTag(logTag, "onComplete $dstPath")
                 listener?.onComplete(dstPath!!)
             }
 
@@ -93,7 +93,7 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
             }
 
             override fun onError(errorCode: Int, message: String?) {
-                ALog.errorWithTag(logTag3, "onError errorCode=$errorCode message=$message")
+                ALog.errorWithTag(logTag, "onError errorCode=$errorCode message=$message")
                 // Library code 4 becomes listener code 3, the same code RarDeCompress sends for an
                 // archive with no headers. Every other library code becomes 5.
                 listener?.onError(if(errorCode == 4) {
@@ -120,7 +120,7 @@ class SevenZipDeCompress(filePath: String?, targetDirPath: String?):
         if (currentProgress < 100) {
             nextProgress = ((currentIndex + 1) / count.toFloat() * 100).toInt()
         }
-        ALog.infoWithTag(logTag3,
+        ALog.infoWithTag(logTag,
             "onProgress current=$currentIndex, total=$count, percent=$currentProgress, nextPercent=$nextProgress")
         listener?.onProgress(currentProgress, nextProgress)
     }
