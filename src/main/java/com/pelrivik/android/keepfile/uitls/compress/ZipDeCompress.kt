@@ -23,7 +23,7 @@ class ZipDeCompress(srcPath: String?, dstPath: String?) :
      * Index of the next entry to process. It survives between extract() calls so a resumed call
      * skips entries already handled.
      */
-    private var extractIndex4 = 0
+    private var resumeIndex = 0
     /**
      * True between raising onCover for an entry and the call that applies the answer for that same
      * entry.
@@ -120,7 +120,7 @@ class ZipDeCompress(srcPath: String?, dstPath: String?) :
                 val headers: List<FileHeader> = zipFile.fileHeaders
                 val total = headers.size
                 // The first progress report is the resume point, not zero, when resuming.
-                var extractIndex = extractIndex4
+                var extractIndex = resumeIndex
                 onProgress(extractIndex, total)
                 while (extractIndex < total) {
                     val header = headers[extractIndex]
@@ -148,10 +148,10 @@ class ZipDeCompress(srcPath: String?, dstPath: String?) :
                         // An existing directory for a directory entry needs nothing.
                         if (!header.isDirectory) {
                             if (isEnabled) {
-                                // Returns without advancing extractIndex4, so the same entry is
+                                // Returns without advancing resumeIndex, so the same entry is
                                 // revisited on the next call.
                                 if (!onCovering) {
-                                    // Stops here and asks the listener; the next call resumes at extractIndex4
+                                    // Stops here and asks the listener; the next call resumes at resumeIndex
                                     onCovering = true
                                     ALog.warnWithTag(TAG, "onCover name=$fileName")
                                     listener?.onCover(targetFile.absolutePath)
@@ -200,7 +200,7 @@ class ZipDeCompress(srcPath: String?, dstPath: String?) :
                     }
                     // Saved after each entry so a pause or exception resumes at the exact entry.
                     extractIndex++
-                    extractIndex4 = extractIndex
+                    resumeIndex = extractIndex
                     onProgress(extractIndex, total)
                 }
                 return true
