@@ -163,9 +163,9 @@ abstract class BaseDoCompress(private val srcPaths: ArrayList<String>, var dstPa
     abstract fun compress(file: ArrayList<File>): Boolean
     interface OnDoCompressListener {
         /**
-         * captain carries the byte shortfall for code 3 and is 0 otherwise.
+         * shortfall is the missing space in bytes for code 3 and 0 otherwise.
          */
-        fun onError(code: Int, captain: Long = 0)
+        fun onError(code: Int, shortfall: Long = 0)
         fun onProgress(percent: Int)
         fun onComplete(dstPath: String)
         fun onStart()

@@ -77,7 +77,7 @@ public class ArchiveTest {
         BaseDoCompress packer = CompressManager.INSTANCE.createDoCompress(new ArrayList<>(Collections.singletonList(source.getPath())), target.getPath());
         AtomicReference<String> packed = new AtomicReference<>();
         packer.setListener(new BaseDoCompress.OnDoCompressListener() {
-            @Override public void onError(int code, long captain) { packed.set("error " + code); }
+            @Override public void onError(int code, long shortfall) { packed.set("error " + code); }
             @Override public void onProgress(int percent) { }
             @Override public void onComplete(String dstPath) { packed.set(dstPath); }
             @Override public void onStart() { }
