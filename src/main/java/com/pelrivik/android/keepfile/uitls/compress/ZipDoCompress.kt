@@ -29,13 +29,13 @@ class ZipDoCompress(srcPaths: ArrayList<String>, dstPath: String) :
             val zipParameters = ZipParameters()
             zipParameters.compressionMethod = CompressionMethod.DEFLATE
             zipParameters.compressionLevel = CompressionLevel.NORMAL
-            val net = ZipFile(dstPath)
+            val archive = ZipFile(dstPath)
             for (zipFile in zipFiles) {
                 ALog.infoWithTag(TAG, "zipFile = ${zipFile.name}")
                 if (zipFile.isDirectory) {
-                    net.addFolder(zipFile, zipParameters)
+                    archive.addFolder(zipFile, zipParameters)
                 } else {
-                    net.addFile(zipFile, zipParameters)
+                    archive.addFile(zipFile, zipParameters)
                 }
             }
             return true
