@@ -279,10 +279,10 @@ class AppModule {
     }
 
     /**
-     * m and n are seconds and both ends are inclusive. lastUpdateTime is in milliseconds, so it is
+     * startTime and endTime are seconds and both ends are inclusive. lastUpdateTime is in milliseconds, so it is
      * divided by 1000 before the range check.
      */
-    fun countInstalledInRange(m: Long, n: Long): Int {
+    fun countInstalledInRange(startTime: Long, endTime: Long): Int {
         val pm = Utils.getApp().packageManager
         val selfPkg = Utils.getApp().packageName
         var firstInstallTime: Long
@@ -299,13 +299,13 @@ class AppModule {
             val pkg = it.packageName
             val lastUpdateTime = it.lastUpdateTime
             pkg != selfPkg && lastUpdateTime >= firstInstallTime
-                    && m <= lastUpdateTime / 1000 && lastUpdateTime / 1000 <= n
+                    && startTime <= lastUpdateTime / 1000 && lastUpdateTime / 1000 <= endTime
         }
     }
 
-    fun countStoredInstalls(m: Long, n: Long): Int {
+    fun countStoredInstalls(startTime: Long, endTime: Long): Int {
         // Counts the rows written by setInstalled rather than asking the package manager.
-        return KeepFileDb.getInstance().installDao().countBetween(m, n)
+        return KeepFileDb.getInstance().installDao().countBetween(startTime, endTime)
     }
 
     companion object {
