@@ -148,8 +148,7 @@ class MediaStoreModule {
             var dateAdded = 0L
             val resolver = BaseApp.getInstance().application.contentResolver
             val projections = arrayOf(MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATE_ADDED)
-            // Despite its name, this is the index of DATE_ADDED (1), not of _ID.
-            val idColumn = projections.indexOf(MediaStore.Files.FileColumns.DATE_ADDED)
+            val dateAddedColumn = projections.indexOf(MediaStore.Files.FileColumns.DATE_ADDED)
             val mediaCursor = resolver.query(
                 getFilesUri(), projections,
                 "(${MediaStore.Files.FileColumns._ID}=?)", arrayOf(id.toString()), null
@@ -158,7 +157,7 @@ class MediaStoreModule {
                 mediaCursor?.apply {
                     while (this.moveToNext()) {
                         try {
-                            dateAdded = this.getLong(idColumn)
+                            dateAdded = this.getLong(dateAddedColumn)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
