@@ -379,8 +379,8 @@ class MediaStoreModule {
     ): MutableMap<String, MsEntity> {
         // Row filters run cheapest first: ignored path and file patterns, then the extension
         // pattern, then a disk check. Only rows that pass all three are stored.
-        val regex1 = RegexModule.getIgnoredPathPattern()
-        val regex = RegexModule.getIgnoredFilePattern()
+        val ignoredPathRegex = RegexModule.getIgnoredPathPattern()
+        val ignoredFileRegex = RegexModule.getIgnoredFilePattern()
         val mediaRegex = RegexModule.getExtPattern(mediaExtSet)
         // Keyed by path, so a duplicate path keeps the entity from its last row.
         val allFiles = mutableMapOf<String, MsEntity>()
@@ -404,8 +404,8 @@ class MediaStoreModule {
 
                         val s = System.currentTimeMillis()
                         // 12289 (0x3001) is the MTP format code of a folder
-                        if (regex1.matcher(path).matches()
-                            || regex.matcher(path).matches()
+                        if (ignoredPathRegex.matcher(path).matches()
+                            || ignoredFileRegex.matcher(path).matches()
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
@@ -456,8 +456,8 @@ class MediaStoreModule {
         startTime: Long,
         cursor: Cursor
     ): MutableMap<String, MsEntity> {
-        val regex1 = RegexModule.getIgnoredPathPattern()
-        val regex = RegexModule.getIgnoredFilePattern()
+        val ignoredPathRegex = RegexModule.getIgnoredPathPattern()
+        val ignoredFileRegex = RegexModule.getIgnoredFilePattern()
         val mediaRegex = RegexModule.getExtPattern(mediaExtSet)
         val allFiles = mutableMapOf<String, MsEntity>()
         var flitTime: Long = 0
@@ -477,8 +477,8 @@ class MediaStoreModule {
 
                         val s = System.currentTimeMillis()
                         // 12289 (0x3001) is the MTP format code of a folder
-                        if (regex1.matcher(path).matches()
-                            || regex.matcher(path).matches()
+                        if (ignoredPathRegex.matcher(path).matches()
+                            || ignoredFileRegex.matcher(path).matches()
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
