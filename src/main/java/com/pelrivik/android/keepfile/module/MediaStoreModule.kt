@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ContentResolver
 import android.database.Cursor
 import android.media.MediaScannerConnection
+import android.mtp.MtpConstants
 import android.net.Uri
 import android.provider.MediaStore
 import android.system.ErrnoException
@@ -403,13 +404,13 @@ class MediaStoreModule {
                         )
 
                         val s = System.currentTimeMillis()
-                        // 12289 (0x3001) is the MTP format code of a folder
+                        // MtpConstants.FORMAT_ASSOCIATION (0x3001) is the MTP format code of a folder
                         if (ignoredPathRegex.matcher(path).matches()
                             || ignoredFileRegex.matcher(path).matches()
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
-                        } else if (!mediaRegex.matcher(path).matches() && mimeType != 12289
+                        } else if (!mediaRegex.matcher(path).matches() && mimeType != MtpConstants.FORMAT_ASSOCIATION
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
@@ -476,13 +477,13 @@ class MediaStoreModule {
                         )
 
                         val s = System.currentTimeMillis()
-                        // 12289 (0x3001) is the MTP format code of a folder
+                        // MtpConstants.FORMAT_ASSOCIATION (0x3001) is the MTP format code of a folder
                         if (ignoredPathRegex.matcher(path).matches()
                             || ignoredFileRegex.matcher(path).matches()
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
-                        } else if (!mediaRegex.matcher(path).matches() && mimeType != 12289
+                        } else if (!mediaRegex.matcher(path).matches() && mimeType != MtpConstants.FORMAT_ASSOCIATION
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
@@ -529,7 +530,7 @@ class MediaStoreModule {
         try {
             // Folder-format rows get size 0 instead of the stored size.
             val fileSize =
-                if (mimeType == 12289) 0L else cursor.getLong(
+                if (mimeType == MtpConstants.FORMAT_ASSOCIATION) 0L else cursor.getLong(
                     sizeColumn
                 ) //返回当前游标所指向的行的第columnIndex列的值。
             val modifiedTime = cursor.getLong(modifiedColumn)
@@ -538,7 +539,7 @@ class MediaStoreModule {
             val ext = getNormalizedExt(displayName)
             // Folders are recognised by the format column, not by extension, because their names
             // usually have none.
-            val tmpCategory = if (mimeType == 12289) {
+            val tmpCategory = if (mimeType == MtpConstants.FORMAT_ASSOCIATION) {
                 FileCategory.FOLDER
             } else {
                 TypesHelper.getFileCategory(ext)
