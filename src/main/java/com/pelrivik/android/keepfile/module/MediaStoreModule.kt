@@ -370,7 +370,7 @@ class MediaStoreModule {
     private fun cursorToMapBySearch(
         sortOrder: String?,
         mDataColumn: Int,
-        mimeTypeColumn: Int,
+        formatColumn: Int,
         idColumn: Int,
         sizeColumn: Int,
         modifiedColumn: Int,
@@ -394,7 +394,7 @@ class MediaStoreModule {
                     // the loop. The finally block closes the cursor on every exit.
                     try {
                         val path = cursor.getString(mDataColumn)
-                        val mimeType = cursor.getInt(mimeTypeColumn)
+                        val format = cursor.getInt(formatColumn)
                         val currMaxMediaId = cursor.getLong(idColumn)
 
                         L.logDebug(
@@ -410,7 +410,7 @@ class MediaStoreModule {
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
-                        } else if (!mediaRegex.matcher(path).matches() && mimeType != MtpConstants.FORMAT_ASSOCIATION
+                        } else if (!mediaRegex.matcher(path).matches() && format != MtpConstants.FORMAT_ASSOCIATION
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
@@ -424,7 +424,7 @@ class MediaStoreModule {
                         }
                         flitTime += System.currentTimeMillis() - s
                         cursorRowToEntity(
-                            cursor, allFiles, mimeType, path, currMaxMediaId, sizeColumn, modifiedColumn, dateColumn,
+                            cursor, allFiles, format, path, currMaxMediaId, sizeColumn, modifiedColumn, dateColumn,
                             "save"
                         )
                     } catch (e: Exception) {
@@ -449,7 +449,7 @@ class MediaStoreModule {
 
     private fun cursorToEntityMap(
         mDataColumn: Int,
-        mimeTypeColumn: Int,
+        formatColumn: Int,
         idColumn: Int,
         sizeColumn: Int,
         modifiedColumn: Int,
@@ -467,7 +467,7 @@ class MediaStoreModule {
                 while (cursor.moveToNext()) {
                     try {
                         val path = cursor.getString(mDataColumn)
-                        val mimeType = cursor.getInt(mimeTypeColumn)
+                        val format = cursor.getInt(formatColumn)
                         val currMaxMediaId = cursor.getLong(idColumn)
 
                         L.logDebug(
@@ -483,7 +483,7 @@ class MediaStoreModule {
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
-                        } else if (!mediaRegex.matcher(path).matches() && mimeType != MtpConstants.FORMAT_ASSOCIATION
+                        } else if (!mediaRegex.matcher(path).matches() && format != MtpConstants.FORMAT_ASSOCIATION
                         ) {
                             flitTime += System.currentTimeMillis() - s
                             continue
@@ -495,7 +495,7 @@ class MediaStoreModule {
                         }
                         flitTime += System.currentTimeMillis() - s
                         cursorRowToEntity(
-                            cursor, allFiles, mimeType, path, currMaxMediaId, sizeColumn, modifiedColumn, dateColumn,
+                            cursor, allFiles, format, path, currMaxMediaId, sizeColumn, modifiedColumn, dateColumn,
                             "save2"
                         )
                     } catch (e: Exception) {
@@ -519,7 +519,7 @@ class MediaStoreModule {
     private fun cursorRowToEntity(
         cursor: Cursor,
         allFiles: MutableMap<String, MsEntity>,
-        mimeType: Int,
+        format: Int,
         path: String,
         currMaxMediaId: Long,
         sizeColumn: Int,
@@ -530,7 +530,7 @@ class MediaStoreModule {
         try {
             // Folder-format rows get size 0 instead of the stored size.
             val fileSize =
-                if (mimeType == MtpConstants.FORMAT_ASSOCIATION) 0L else cursor.getLong(
+                if (format == MtpConstants.FORMAT_ASSOCIATION) 0L else cursor.getLong(
                     sizeColumn
                 ) //返回当前游标所指向的行的第columnIndex列的值。
             val modifiedTime = cursor.getLong(modifiedColumn)
@@ -539,7 +539,7 @@ class MediaStoreModule {
             val ext = getNormalizedExt(displayName)
             // Folders are recognised by the format column, not by extension, because their names
             // usually have none.
-            val tmpCategory = if (mimeType == MtpConstants.FORMAT_ASSOCIATION) {
+            val tmpCategory = if (format == MtpConstants.FORMAT_ASSOCIATION) {
                 FileCategory.FOLDER
             } else {
                 TypesHelper.getFileCategory(ext)
