@@ -734,28 +734,28 @@ class MediaStoreModule {
             val info = toBaseInfo(entity)
             // The formatted date string is the grouping key. Stored seconds are turned into
             // milliseconds for formatting.
-            val timeInMills = TimeUtil.formatDate(info.dateModifiedInSeconds * 1000)
+            val dateText = TimeUtil.formatDate(info.dateModifiedInSeconds * 1000)
             // Only consecutive files merge, so the input must already be ordered by date. The same
             // date later in the list starts a new row.
-            if (timeInMills == nowDate) {
+            if (dateText == nowDate) {
                 folderRowList.last().files.add(info)
             } else {
                 val dateRow = TimeRowInfo(
                     Date(info.dateModifiedInSeconds * 1000),
                     filterType ?: info.category,
-                    when (timeInMills) {
+                    when (dateText) {
                         TimeUtil.formatDate(System.currentTimeMillis()) -> app.getString(R.string.filepage_txt_today)
                         // 24 * 3600 * 1000 = 86,400,000, which still fits in an Int. Yesterday is
                         // now minus 24 hours, not the previous calendar day.
                         TimeUtil.formatDate(System.currentTimeMillis() - 24 * 3600 * 1000) -> app.getString(
                             R.string.filepage_txt_yesterday
                         )
-                        else -> timeInMills
+                        else -> dateText
                     },
                     mutableListOf(info)
                 )
                 folderRowList.add(dateRow)
-                nowDate = timeInMills
+                nowDate = dateText
             }
         }
         return folderRowList
@@ -981,7 +981,7 @@ class MediaStoreModule {
             if (entityFile.exists() && !entityFile.isDirectory) {
                 val info = toBaseInfo(entity)
                 var path: String = entityFile.parent
-                val timeInMills = TimeUtil.formatDate(info.dateModifiedInSeconds * 1000)
+                val dateText = TimeUtil.formatDate(info.dateModifiedInSeconds * 1000)
                 val lastFileRow = if (folderRowList.isEmpty()) null else folderRowList.last()
                 val pkg = findAppPkg(path)
                 // A file joins the last row only if it has the same app package or parent folder,
@@ -991,7 +991,7 @@ class MediaStoreModule {
                             !TextUtils.isEmpty(path) && lastFileRow?.path.equals(
                         path,
                         true
-                    )) && timeInMills == nowDate && nowType == info.category
+                    )) && dateText == nowDate && nowType == info.category
                 ) {
                     lastFileRow?.files?.add(info)
                 } else {
@@ -1012,7 +1012,7 @@ class MediaStoreModule {
                             mutableListOf(info)
                         )
                     )
-                    nowDate = timeInMills
+                    nowDate = dateText
                 }
             } else {
                 L.logDebug(TAG, "扫描到目录：${entityFile.path}")
@@ -1228,23 +1228,23 @@ class MediaStoreModule {
             val entityFile = File(entity.data)
             entity.size = entityFile.length()
             val info = toBaseInfo(entity)
-            val timeInMills = TimeUtil.formatDate(info.dateModifiedInSeconds * 1000)
+            val dateText = TimeUtil.formatDate(info.dateModifiedInSeconds * 1000)
             // Unlike buildTypedRows, a change of category also starts a new row, even on the same
             // date.
-            if (timeInMills == nowDate && nowType == info.category) {
+            if (dateText == nowDate && nowType == info.category) {
                 folderRowList.last().files.add(info)
             } else {
                 nowType = info.category
-                nowDate = timeInMills
+                nowDate = dateText
                 val dateRow = TimeRowInfo(
                     Date(info.dateModifiedInSeconds * 1000),
                     info.category,
-                    when (timeInMills) {
+                    when (dateText) {
                         TimeUtil.formatDate(System.currentTimeMillis()) -> app.getString(R.string.filepage_txt_today)
                         TimeUtil.formatDate(System.currentTimeMillis() - 24 * 3600 * 1000) -> app.getString(
                             R.string.filepage_txt_yesterday
                         )
-                        else -> timeInMills
+                        else -> dateText
                     },
                     mutableListOf(info)
                 )
