@@ -913,8 +913,7 @@ class MediaStoreModule {
         // Emits the three byte totals from sumSizesByCategory (images, videos, audio), not the ids
         // themselves.
         return KeepFileDb.getInstance().msDao().queryMediaIdsAll().map {
-            val resultList = sumSizesByCategory(it)
-            resultList
+            sumSizesByCategory(it)
         }.flatMapObservable { Observable.just(it) }
     }
 
@@ -1140,8 +1139,7 @@ class MediaStoreModule {
             if (!isFileExists(entity.data)) continue
             val file = File(entity.data)
             entity.size = file.length()
-            val info = module.toBaseInfo(entity)
-            fileList.add(info)
+            fileList.add(module.toBaseInfo(entity))
         }
 
         return fileList
