@@ -783,7 +783,7 @@ class MediaStoreModule {
         // Column indexes are looked up in the projection, so reordering the projection keeps them
         // correct.
         val formatCol = query.indexOf("format")
-        val idx = query.indexOf(MediaStore.Files.FileColumns.DATA)
+        val dataIdx = query.indexOf(MediaStore.Files.FileColumns.DATA)
         val sizeIdx = query.indexOf(MediaStore.MediaColumns.SIZE)
         val dateModifiedIdx = query.indexOf(MediaStore.MediaColumns.DATE_MODIFIED)
         val dateIdx = query.indexOf(MediaStore.MediaColumns.DATE_ADDED)
@@ -809,7 +809,7 @@ class MediaStoreModule {
             emitter.onComplete()
         }.map {
             cursorToEntityMap(
-                idx,
+                dataIdx,
                 formatCol,
                 idField,
                 sizeIdx,
@@ -831,7 +831,7 @@ class MediaStoreModule {
             MediaStore.Files.FileColumns._ID
         )
         val formatCol = query.indexOf("format")
-        val idx = query.indexOf(MediaStore.Files.FileColumns.DATA)
+        val dataIdx = query.indexOf(MediaStore.Files.FileColumns.DATA)
         val sizeIdx = query.indexOf(MediaStore.MediaColumns.SIZE)
         val dateModifiedIdx = query.indexOf(MediaStore.MediaColumns.DATE_MODIFIED)
         val dateIdx = query.indexOf(MediaStore.MediaColumns.DATE_ADDED)
@@ -843,7 +843,7 @@ class MediaStoreModule {
         }.map {
             cursorToMapBySearch(
                 sortOrder,
-                idx,
+                dataIdx,
                 formatCol,
                 idField,
                 sizeIdx,
