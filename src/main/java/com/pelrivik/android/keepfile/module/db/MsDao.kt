@@ -140,12 +140,12 @@ interface MsDao {
             name: String,
             page: Int,
             limit: Int,
-            sorted: Boolean
+            foldersOnly: Boolean
         ): SupportSQLiteQuery {
             // The literal true fills buildSearchClause's sorted, so results are always ordered by
-            // date. This function's sorted becomes include, so true selects folders only and false
+            // date. foldersOnly becomes include, so true selects folders only and false
             // selects everything but folders.
-            var sql = buildSearchClause(name, true, sorted).sql +
+            var sql = buildSearchClause(name, true, foldersOnly).sql +
                     " LIMIT $limit OFFSET ($page * $limit)"
             return SimpleSQLiteQuery(sql)
         }
