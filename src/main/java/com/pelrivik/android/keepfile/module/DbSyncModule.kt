@@ -67,7 +67,7 @@ object DbSyncModule {
                 })
     }
 
-    private fun syncMediaEntries(mes: MutableMap<String, MsEntity>) {
+    private fun syncMediaEntries(scanned: MutableMap<String, MsEntity>) {
         val time = System.currentTimeMillis()
         val dao = KeepFileDb.getInstance().msDao()
         // A copy, so rows can be removed while iterating. Rows left over afterwards no longer
@@ -82,30 +82,30 @@ object DbSyncModule {
             val ms = iter.next()
             // A cached row is kept only if its path is in the new scan and the file still exists.
             // It is then refreshed in place from the scanned entry.
-            if (mes.contains(ms.data) && MediaStoreModule.isFileExists(ms.data)) {
-                val n = mes[ms.data]
-                if (n != null) {
+            if (scanned.contains(ms.data) && MediaStoreModule.isFileExists(ms.data)) {
+                val scannedEntity = scanned[ms.data]
+                if (scannedEntity != null) {
                     ms.apply {
-                        mediaId = n.mediaId
-                        data = n.data
-                        category = n.category
-                        dateModifiedInSeconds = n.dateModifiedInSeconds
-                        displayName = n.displayName
-                        ext = n.ext
-                        size = n.size
+                        mediaId = scannedEntity.mediaId
+                        data = scannedEntity.data
+                        category = scannedEntity.category
+                        dateModifiedInSeconds = scannedEntity.dateModifiedInSeconds
+                        displayName = scannedEntity.displayName
+                        ext = scannedEntity.ext
+                        size = scannedEntity.size
                     }
                     updated.add(ms)
                 }
-                // Removing matched paths from mes leaves only new files in the map.
-                mes.remove(ms.data)
+                // Removing matched paths from scanned leaves only new files in the map.
+                scanned.remove(ms.data)
                 iter.remove()
-            } else if (mes.contains(ms.data)) {
-                mes.remove(ms.data)
+            } else if (scanned.contains(ms.data)) {
+                scanned.remove(ms.data)
             }
         }
 
         // entries left in the map are new
-        mes.mapValues { inserted.add(it.value) }
+        scanned.mapValues { inserted.add(it.value) }
         dao.updateAll(updated)
         dao.deleteAll(cached)
         dao.insertAll(inserted)
