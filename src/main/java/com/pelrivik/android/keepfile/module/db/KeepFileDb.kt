@@ -39,8 +39,8 @@ abstract class KeepFileDb : RoomDatabase() {
         @Volatile
         private var instance: KeepFileDb? = null
 
-        fun setInstance(dbb: KeepFileDb?) {
-            instance = dbb
+        fun setInstance(database: KeepFileDb?) {
+            instance = database
         }
 
         /**
