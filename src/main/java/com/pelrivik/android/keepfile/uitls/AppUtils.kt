@@ -57,7 +57,7 @@ object AppUtils {
      * succeeded. Every failure is logged and never thrown, and the suffixes 1 to 3 in the message
      * show which stage failed.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     private fun tryLockWebViewDataFile(context: Context, processName: String) {
         try {
             val dataDir = context.getDataDir().absolutePath
@@ -129,7 +129,7 @@ object AppUtils {
     fun setupWebViewDataDirectory(application: Application?): WebViewError? {
         application ?: return WebViewError(3, "")
         var error: WebViewError? = null
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 为其它进程设定不同的 WebView 数据目录
             var processName: String = Application.getProcessName()
 
