@@ -63,16 +63,16 @@ object AppUtils {
             val dataDir = context.getDataDir().absolutePath
             // An empty processName gives app_webview/webview_data.lock, which is the main
             // process's path.
-            val alarmLockPath = "${dataDir}/app_webview${processName}/webview_data.lock"
-            val alarmLockFile = File(alarmLockPath)
-            if (alarmLockFile.exists()) {
+            val lockPath = "${dataDir}/app_webview${processName}/webview_data.lock"
+            val lockFile = File(lockPath)
+            if (lockFile.exists()) {
                 try {
-                    RandomAccessFile(alarmLockFile, "rw").use { raf ->
+                    RandomAccessFile(lockFile, "rw").use { raf ->
                         val fileLock = raf.channel.tryLock()
                         if (fileLock != null) {
                             fileLock.close()
                         } else {
-                            recreateLockFile(alarmLockFile, alarmLockFile.delete())
+                            recreateLockFile(lockFile, lockFile.delete())
                         }
                     }
                 } catch (e: Throwable) {
@@ -84,8 +84,8 @@ object AppUtils {
                     e.printStackTrace()
                     try {
                         recreateLockFile(
-                            alarmLockFile,
-                            if (alarmLockFile.exists()) alarmLockFile.delete() else false
+                            lockFile,
+                            if (lockFile.exists()) lockFile.delete() else false
                         )
                     } catch (e1: Throwable) {
                         Crashlytics.log(
