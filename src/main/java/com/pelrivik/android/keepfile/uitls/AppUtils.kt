@@ -194,13 +194,12 @@ object AppUtils {
     }
 
     fun setVirusKmsText(context: Context?, textView: TextView?): Boolean {
-        val result = setHtmlTextWithImage(
+        return setHtmlTextWithImage(
             context,
             R.string.virus_kms_inside_txt,
             R.drawable.ima_kas,
             textView
         )
-        return result
     }
 
     fun setTextWithDefaultImage(context: Context?, textRes: Int, textView: TextView?): Boolean {
