@@ -70,7 +70,7 @@ public class Storage11PermissionCheck {
 
     public static void restartActivity(Context context) {
         Intent intent = new Intent(context, context.getClass());
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
         Task.delay(3000L).continueWith(new Continuation<Void, Object>() {
             @Override
