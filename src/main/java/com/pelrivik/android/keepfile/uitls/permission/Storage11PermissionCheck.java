@@ -34,10 +34,10 @@ public class Storage11PermissionCheck {
     private IGuideCallback guideCallback;
     private PermissionListener permissionListener;
 
-    public void notifyCallback(boolean z) {
+    public void notifyCallback(boolean isGranted) {
         ICallback iCallback = this.callback;
         if (iCallback != null) {
-            iCallback.onResult(z);
+            iCallback.onResult(isGranted);
         }
     }
 
@@ -46,25 +46,25 @@ public class Storage11PermissionCheck {
      * storage permissions, then the callback. The grant event is tracked only when access is
      * granted.
      */
-    public void onPermissionResult(boolean z) {
+    public void onPermissionResult(boolean isGranted) {
         IGuideCallback iGuideCallback = this.guideCallback;
         if (iGuideCallback != null) {
             iGuideCallback.onGuideDismiss();
         }
         if (this.permissionListener != null) {
-            List<String> arrayList = new ArrayList<>();
-            arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
-            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
-            if (z) {
-                this.permissionListener.onSucceed(0, arrayList);
+            List<String> permissions = new ArrayList<>();
+            permissions.add("android.permission.READ_EXTERNAL_STORAGE");
+            permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            if (isGranted) {
+                this.permissionListener.onSucceed(0, permissions);
             } else {
-                this.permissionListener.onFailed(0, arrayList);
+                this.permissionListener.onFailed(0, permissions);
             }
         }
-        if (z) {
+        if (isGranted) {
             IGGAgent.getInstance().trackEvent("StoragePermission_A11_Get");
         }
-        notifyCallback(z);
+        notifyCallback(isGranted);
     }
 
 
@@ -143,7 +143,7 @@ public class Storage11PermissionCheck {
     }
 
     public interface ICallback {
-        void onResult(boolean z);
+        void onResult(boolean isGranted);
     }
 
     /**
