@@ -30,12 +30,12 @@ class AlarmReceiverStorage : BroadcastReceiver() {
                 // Below 19, set() is still exact. From 23, the allow-while-idle variant also fires
                 // in Doze. On 31+ without exact-alarm permission, nothing is scheduled and the
                 // chain stops.
-                if(Build.VERSION.SDK_INT < 19) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     alarmManager.set(AlarmManager.RTC, nextTriggerAt, pi)
-                } else if(Build.VERSION.SDK_INT < 23) {
+                } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     alarmManager.setExact(AlarmManager.RTC, nextTriggerAt, pi)
                 } else {
-                    if(Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, nextTriggerAt, pi)
                     }
                 }
