@@ -130,7 +130,7 @@ class KeepAliveService : Service() {
             val intent = Intent(context, KeepAliveService::class.java)
             // From API 26, binding with BIND_AUTO_CREATE creates the service where startService
             // could be refused in the background. The connection is never unbound here.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.bindService(intent, object : ServiceConnection {
                     override fun onServiceConnected(name: ComponentName, service: IBinder) {}
 
