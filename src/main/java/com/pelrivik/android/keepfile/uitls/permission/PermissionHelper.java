@@ -11,7 +11,7 @@ public class PermissionHelper {
         try {
             // From API 30 only all-files access counts; below that, both legacy storage
             // permissions must be granted.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return Environment.isExternalStorageManager();
             }
 
