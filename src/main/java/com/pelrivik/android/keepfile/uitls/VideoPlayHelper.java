@@ -2,6 +2,7 @@ package com.pelrivik.android.keepfile.uitls;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -113,7 +114,7 @@ public class VideoPlayHelper {
      * player exists.
      */
     public void start() {
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initPlayer();
         }
     }
@@ -122,7 +123,7 @@ public class VideoPlayHelper {
      * On every API level, pause() releases the player and resume() recreates it.
      */
     public void resume() {
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initPlayer();
         } else {
             start();
@@ -130,7 +131,7 @@ public class VideoPlayHelper {
     }
 
     public void pause() {
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         } else {
             stop();
@@ -141,7 +142,7 @@ public class VideoPlayHelper {
      * Releases only on API 23 and below; on newer versions it does nothing.
      */
     public void stop() {
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
