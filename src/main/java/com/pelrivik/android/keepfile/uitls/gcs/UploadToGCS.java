@@ -54,7 +54,7 @@ public class UploadToGCS {
     public void init(Context context, String baseUrl){
         this.context = context;
         this.baseUrl = baseUrl;
-        createNotificationChannel2();
+        createNotificationChannel();
         //配置
         UploadServiceConfig.initialize(((Application) this.context.getApplicationContext()), channelId, false);
     }
@@ -215,7 +215,7 @@ public class UploadToGCS {
         }
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
