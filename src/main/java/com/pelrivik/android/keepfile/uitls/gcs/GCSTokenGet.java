@@ -82,8 +82,7 @@ public class GCSTokenGet {
             Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(builder.build()));
 
            if (response != null) {
-                String temp = response.body().string();
-                JSONObject objRet = new JSONObject(temp);
+                JSONObject objRet = new JSONObject(response.body().string());
 
                 iRet = objRet.optInt("code");
                 L.logInfo("server iRet = " + iRet, new Object[0]);
@@ -153,11 +152,11 @@ public class GCSTokenGet {
             Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(builder.build()));
 
             if (response != null) {
-                String temp = response.body().string();
+                String json = response.body().string();
                 Gson gson = new Gson();
-                tokenRespones = gson.fromJson(temp, new TypeToken<TokenRespones>() {}.getType());
+                tokenRespones = gson.fromJson(json, new TypeToken<TokenRespones>() {}.getType());
                 if (tokenRespones.getData() == null) {
-                    tokenRespones = gson.fromJson(temp, TokenRespones.class);
+                    tokenRespones = gson.fromJson(json, TokenRespones.class);
                 }
             }
         } catch (Exception e) {
