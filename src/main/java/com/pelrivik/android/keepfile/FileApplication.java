@@ -55,7 +55,7 @@ public class FileApplication extends Application {
     /** SystemClock.elapsedRealtime() when the process started. */
     public static long lastStartTime;
     /** Configuration.orientation of the process (ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE). */
-    public static int isHorizontal = Configuration.ORIENTATION_PORTRAIT;
+    public static int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     private static int startedActivities;
 
@@ -117,7 +117,7 @@ public class FileApplication extends Application {
 
     private static void readConfiguration(Configuration configuration) {
         uiMode = configuration.uiMode;
-        isHorizontal = configuration.orientation;
+        orientation = configuration.orientation;
     }
 
     private void readSystemState() {

@@ -180,7 +180,7 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
                 // the foreground, and the orientation is portrait. In every other case the reason
                 // is logged.
                 if (!FileApplication.hasForegroundActivity) {
-                    if (FileApplication.isHorizontal == Configuration.ORIENTATION_PORTRAIT) {
+                    if (FileApplication.orientation == Configuration.ORIENTATION_PORTRAIT) {
                         NotifyUninstallActivity.show(BaseApp.getInstance().application, "DownloadSuccess", null)
                     } else {
                         L.logInfo("onPush:not push download because horizontal")
