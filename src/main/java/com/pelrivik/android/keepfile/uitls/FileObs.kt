@@ -262,15 +262,15 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
                     KeepFileDb.getInstance().msDao().deleteDuplicates(mediaId, path)
                     KeepFileDb.getInstance().msDao().insert(msNew)
                 } else {
-                    val avData = lastList.last()
-                    avData.displayName = name
-                    avData.dateModifiedInSeconds = dateAdded
-                    avData.data = path
-                    avData.size = size
-                    avData.ext = ext
-                    avData.category = category
+                    val storedEntity = lastList.last()
+                    storedEntity.displayName = name
+                    storedEntity.dateModifiedInSeconds = dateAdded
+                    storedEntity.data = path
+                    storedEntity.size = size
+                    storedEntity.ext = ext
+                    storedEntity.category = category
 
-                    KeepFileDb.getInstance().msDao().update(avData)
+                    KeepFileDb.getInstance().msDao().update(storedEntity)
                 }
             }
 
