@@ -395,11 +395,9 @@ class FileObs(handler: Handler) : ContentObserver(handler) {
                 if (file.isDirectory) {
                     // For a directory, "size" holds its entry count, not bytes. A null listing
                     // counts as 0.
-                    val disk = FileStatus(mediaId, file.list()?.size?.toLong() ?: 0, file.absolutePath)
-                    statusMap[mediaId] = disk
+                    statusMap[mediaId] = FileStatus(mediaId, file.list()?.size?.toLong() ?: 0, file.absolutePath)
                 } else {
-                    val disk = FileStatus(mediaId, file.length(), file.absolutePath)
-                    statusMap[mediaId] = disk
+                    statusMap[mediaId] = FileStatus(mediaId, file.length(), file.absolutePath)
                 }
 
                 scheduleNotify()
