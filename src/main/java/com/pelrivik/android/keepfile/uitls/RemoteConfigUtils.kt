@@ -509,10 +509,10 @@ object RemoteConfigUtils {
                 return true
             }
 
-            val chargeAd = cachedMrHomePage
+            val cachedValue = cachedMrHomePage
             // This shares the charge throttle timestamp, not one of its own.
-            if (chargeAd != null && isChargeCheckThrottled()) {
-                return chargeAd == 1L
+            if (cachedValue != null && isChargeCheckThrottled()) {
+                return cachedValue == 1L
             }
         }
 
