@@ -25,8 +25,7 @@ object UriUtils {
             try {
                 val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 returnCursor.moveToFirst()
-                val name = returnCursor.getString(nameIndex)
-                return name
+                return returnCursor.getString(nameIndex)
             } finally {
                 returnCursor.close()
             }
