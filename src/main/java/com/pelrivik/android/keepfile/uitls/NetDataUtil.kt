@@ -21,7 +21,7 @@ object NetDataUtil {
         // Only an RxAppCompatActivity binds the request to its lifecycle. Any other context,
         // including null, lets it run to completion.
         if (context is RxAppCompatActivity) {
-            observer.compose((context as RxAppCompatActivity).bindToLifecycle())
+            observer.compose(context.bindToLifecycle())
         }
         observer.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
