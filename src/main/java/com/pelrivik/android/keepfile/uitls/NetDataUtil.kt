@@ -17,13 +17,13 @@ object NetDataUtil {
      * ends first.
      */
     fun submitFeedback(model: FeedbackModel, context: Context?, onFeedbackListener: OnFeedbackListener) {
-        val observer = DataManager.getInstance().sendFeedback(model)
+        val observable = DataManager.getInstance().sendFeedback(model)
         // Only an RxAppCompatActivity binds the request to its lifecycle. Any other context,
         // including null, lets it run to completion.
         if (context is RxAppCompatActivity) {
-            observer.compose(context.bindToLifecycle())
+            observable.compose(context.bindToLifecycle())
         }
-        observer.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<ResponseModel<*>> { response -> onFeedbackSuccess(onFeedbackListener, response) },
                 Consumer<Throwable> { e -> onFeedbackError(onFeedbackListener, e) })
