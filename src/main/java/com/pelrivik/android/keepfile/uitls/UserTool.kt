@@ -70,17 +70,17 @@ object UserTool {
         }
     }
 
-    private fun handleUserResponse(user: ResponseModel<*>) {
+    private fun handleUserResponse(response: ResponseModel<*>) {
         L.logDebug("getUserId,返回")
         // data must be a non-null UserModel, or the cast throws.
-        saveUser(user.data as UserModel)
-        UpEventUtil.noopReportEvent((user.data as UserModel).user_id)
+        saveUser(response.data as UserModel)
+        UpEventUtil.noopReportEvent((response.data as UserModel).user_id)
 
-        IGGAgent.getInstance().bindUser((user.data as UserModel).user_id)
+        IGGAgent.getInstance().bindUser((response.data as UserModel).user_id)
         PushManage.getInstance().fetchFcmToken()
         PushManage.getInstance().reportLoggedInUser()
 
-        L.logDebug("getUserId,游客注册成功 snid : " + (user.data as UserModel).user_id)
+        L.logDebug("getUserId,游客注册成功 snid : " + (response.data as UserModel).user_id)
         UpEventUtil.noopFlush()
 
         UpEventUtil.noopInit()
