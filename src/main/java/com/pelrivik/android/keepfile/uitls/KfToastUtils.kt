@@ -19,15 +19,13 @@ class KfToastUtils {
         private var currentToast: Toast? = null
 
         fun showToast(resId: Int) {
-            val str = BaseApp.getInstance().application.resources.getString(resId)
-            makeToast(str, Toast.LENGTH_SHORT).show()
+            makeToast(BaseApp.getInstance().application.resources.getString(resId), Toast.LENGTH_SHORT).show()
         }
 
         // getText keeps any styled spans in the resource, and the message stays visible longer
         // than in the other methods.
         fun showToastRes(resId: Int) {
-            val str = BaseApp.getInstance().application.resources.getText(resId)
-            makeToast(str, Toast.LENGTH_LONG).show()
+            makeToast(BaseApp.getInstance().application.resources.getText(resId), Toast.LENGTH_LONG).show()
         }
 
         fun showToast(msg: String) {
