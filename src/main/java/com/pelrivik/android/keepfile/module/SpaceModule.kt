@@ -251,7 +251,7 @@ class SpaceModule {
             // Seconds, to match the query bounds. hr is the start of the current hour in seconds.
             val epoch = now / 1000
             val hr = DateUtils.startOfHour(now) / 1000
-            val week = DateUtils.week(now)
+            val week = DateUtils.getDayOfWeek(now)
             val hour = DateUtils.hour(now)
             val day = DateUtils.getDayOfMonth(now)
             val month = DateUtils.getMonth(now)

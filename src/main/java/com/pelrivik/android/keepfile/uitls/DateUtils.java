@@ -118,7 +118,7 @@ public class DateUtils {
     /**
      * Day of the week as Calendar.DAY_OF_WEEK, 1 (Sunday) .. 7 (Saturday).
      */
-    public static int week(long millis) {
+    public static int getDayOfWeek(long millis) {
         return calendarOf(millis).get(Calendar.DAY_OF_WEEK);
     }
 

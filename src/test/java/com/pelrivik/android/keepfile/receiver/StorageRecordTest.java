@@ -67,7 +67,7 @@ public class StorageRecordTest {
         List<CandleEntry> daily = onDbThread(() -> module.getMonthData().blockingFirst());
         assertEquals(DateUtils.getDayOfMonth(now), (int) daily.get(0).getX());
         List<CandleEntry> weekly = onDbThread(() -> module.getWeekData().blockingFirst());
-        assertEquals(DateUtils.week(now), (int) weekly.get(0).getX());
+        assertEquals(DateUtils.getDayOfWeek(now), (int) weekly.get(0).getX());
         assertEquals(SpaceModule.Companion.toGb(used, true), weekly.get(0).getOpen(), 0.001f);
     }
 
