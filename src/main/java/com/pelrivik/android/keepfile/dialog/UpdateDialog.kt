@@ -27,9 +27,9 @@ class UpdateDialog : BaseDialog() {
             val set = SPHelper.getInstance().getStringSet("ignore_version")
             // The version is added to a new HashSet copy, and that copy is written back. The set
             // that was read is never modified.
-            val set1 = HashSet<String>(set)
-            set1.add(version)
-            SPHelper.getInstance().putStringSet("ignore_version", set1)
+            val ignoredVersions = HashSet<String>(set)
+            ignoredVersions.add(version)
+            SPHelper.getInstance().putStringSet("ignore_version", ignoredVersions)
         }
         this.dismiss()
     }
