@@ -53,36 +53,36 @@ class PrivacyPolicyDialog : BaseDialog() {
                     termsOfService
         val span = SpannableString(s)
 
-        // s begins with privatePolicy, so index is always 0 here.
-        val index = s.indexOf(privatePolicy)
-        if (index != -1) {
+        // s begins with privatePolicy, so policyIndex is always 0 here.
+        val policyIndex = s.indexOf(privatePolicy)
+        if (policyIndex != -1) {
             span.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.c5)),
-                index,
-                index + privatePolicy.length,
+                policyIndex,
+                policyIndex + privatePolicy.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             span.setSpan(
                 Clickable(View.OnClickListener { openPrivacyPolicy(it) }),
-                index,
-                index + privatePolicy.length,
+                policyIndex,
+                policyIndex + privatePolicy.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
         // indexOf returns the first match. If privatePolicy or and already contain the terms text,
         // the terms span lands on that earlier spot.
-        val index2 = s.indexOf(termsOfService)
-        if (index2 != -1) {
+        val termsIndex = s.indexOf(termsOfService)
+        if (termsIndex != -1) {
             span.setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.c5)),
-                index2,
-                index2 + termsOfService.length,
+                termsIndex,
+                termsIndex + termsOfService.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             span.setSpan(
                 Clickable(View.OnClickListener { openTermsOfService(it) }),
-                index2,
-                index2 + termsOfService.length,
+                termsIndex,
+                termsIndex + termsOfService.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
