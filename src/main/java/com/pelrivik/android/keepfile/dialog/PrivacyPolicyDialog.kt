@@ -24,11 +24,11 @@ import com.pelrivik.android.keepfile.ui.browser.BrowserWebActivity
  */
 class PrivacyPolicyDialog : BaseDialog() {
 
-    var onCoutinue: () -> Unit = {}
-
     /**
      * Runs from the confirm button before the agreement flag is written. Defaults to a no-op.
      */
+    var onCoutinue: () -> Unit = {}
+
     override fun getLayoutId(): Int = R.layout.dialog_privacy_policy
 
     override fun initData() {
