@@ -115,10 +115,10 @@ class UserAgreementBomDialog : BaseDialog(), View.OnClickListener {
         }
         // indexOf returns the first occurrence. If a translation repeats a title earlier in the
         // sentence, the link attaches there.
-        val start1 = agreementExplanation.indexOf(privatePolicy)
-        val end1 = start1 + privatePolicy.length
-        val start2 = agreementExplanation.indexOf(termsOfService)
-        val end2 = start2 + termsOfService.length
+        val policyStart = agreementExplanation.indexOf(privatePolicy)
+        val policyEnd = policyStart + privatePolicy.length
+        val termsStart = agreementExplanation.indexOf(termsOfService)
+        val termsEnd = termsStart + termsOfService.length
         val spannableStringBuilder = SpannableStringBuilder(agreementExplanation)
         // With EXCLUSIVE_INCLUSIVE, text later inserted right after a title would join its span.
         // The builder is not edited after this, so this only matters if text gets appended.
@@ -127,24 +127,24 @@ class UserAgreementBomDialog : BaseDialog(), View.OnClickListener {
                 resources.getColor(
                     R.color.t6
                 )
-            ), start1, end1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
+            ), policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         spannableStringBuilder.setSpan(
             privacyPolicyClickableSpan,
-            start1,
-            end1,
+            policyStart,
+            policyEnd,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         spannableStringBuilder.setSpan(
             ForegroundColorSpan(resources.getColor(R.color.t6)),
-            start2,
-            end2,
+            termsStart,
+            termsEnd,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         spannableStringBuilder.setSpan(
             termsOfServiceClickableSpan,
-            start2,
-            end2,
+            termsStart,
+            termsEnd,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         // Without LinkMovementMethod the two ClickableSpans receive no taps.
