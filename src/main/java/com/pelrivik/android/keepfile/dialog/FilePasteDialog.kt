@@ -44,7 +44,7 @@ class FilePasteDialog : BaseDialog() {
      * Makes sure the overwrite prompt appears at most once per paste. It is reset on every paste
      * click and set when a conflict stops the loop.
      */
-    private var isPasting = false
+    private var overwritePromptShown = false
 
     enum class Type {
         MOVE, COPY
@@ -150,7 +150,7 @@ class FilePasteDialog : BaseDialog() {
     private fun onPasteClick(baseDialog: FilePasteDialog, view: View) {
         baseDialog.dismiss()
         // The copy lets handlePaste remove processed items without touching pasteData.
-        isPasting = false
+        overwritePromptShown = false
         pasteData?.toMutableList()?.let {
             handlePaste(it)
         }
@@ -170,7 +170,7 @@ class FilePasteDialog : BaseDialog() {
             val iterator = data.iterator()
             // Each finished item is removed from data. After the prompt, the retry resumes at the
             // conflicting item: with A, B, C and a conflict at B, only B and C are handled.
-            // Because isPasting stays true, they are pasted without asking again.
+            // Because overwritePromptShown stays true, they are pasted without asking again.
             while (iterator?.hasNext()!!) {
                 val info = iterator.next()
                 // Example: targetDir "/sdcard/Download" and displayName "a.txt" give
@@ -178,8 +178,8 @@ class FilePasteDialog : BaseDialog() {
                 val targetPath = "${targetDir}${File.separator}${info.displayName}"
                 // Moving an item onto its own path does not count as a conflict.
                 val isSamePath = targetPath == info.data && pasteType == Type.MOVE
-                if (!isPasting && FileUtils.isFileExists(targetPath) && !isSamePath) {
-                    isPasting = true
+                if (!overwritePromptShown && FileUtils.isFileExists(targetPath) && !isSamePath) {
+                    overwritePromptShown = true
                     // This runs on the IO thread, so the prompt is posted to the main thread. This
                     // dialog is already dismissed by then; the prompt is shown only if the top
                     // activity it goes to is not finishing.
