@@ -91,11 +91,11 @@ class FileDoCompressDialog : BaseDialog(), View.OnClickListener {
             MSG_END -> {
                 // obj carries the archive path sent by onComplete; a null path becomes an empty
                 // string.
-                val srcChild = message.obj?.toString() ?: ""
-                val text = String.format(getString(R.string.compress_txt_endplace), srcChild)
-                showResult(true, text, srcChild)
+                val archivePath = message.obj?.toString() ?: ""
+                val text = String.format(getString(R.string.compress_txt_endplace), archivePath)
+                showResult(true, text, archivePath)
                 // Scans the new archive so the media store indexes it.
-                MediaStoreModule.scanPaths(srcChild)
+                MediaStoreModule.scanPaths(archivePath)
                 onCompressSucceeded()
             }
             MSG_ERROR -> {
