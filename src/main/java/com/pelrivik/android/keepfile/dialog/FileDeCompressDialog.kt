@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.cylerix.android.keepfile.R
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.RxBus
-import com.pelrivik.android.keepfile.R as SkyR
+import com.pelrivik.android.keepfile.R as KeepFileR
 import com.pelrivik.android.keepfile.event.DbSyncSuccessEvent
 import com.pelrivik.android.keepfile.event.ToFileManagerEvent
 import com.pelrivik.android.keepfile.module.MediaStoreModule
@@ -87,7 +87,7 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
             charsetPop = FileCompressCharsetPop(requireActivity())
             charsetPop?.setOnSelectListener(object : FileCompressCharsetPop.OnSelectListener {
                 override fun onSelect(charset: String?) {
-                    val tvCharset = findViewCached(SkyR.id.tv_charset) as? TextView
+                    val tvCharset = findViewCached(KeepFileR.id.tv_charset) as? TextView
                     tvCharset?.text = charset ?: getString(R.string.common_txt_default)
                     this@FileDeCompressDialog.charset = charset
                 }
@@ -164,21 +164,21 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
     }
 
     override fun initData() {
-        (findViewCached(SkyR.id.rg_modes) as? RadioGroup)?.check(R.id.btn_cur_dir)
-        val clyChooseCharset = findViewCached(SkyR.id.cly_choose_charset) as? ConstraintLayout
+        (findViewCached(KeepFileR.id.rg_modes) as? RadioGroup)?.check(R.id.btn_cur_dir)
+        val clyChooseCharset = findViewCached(KeepFileR.id.cly_choose_charset) as? ConstraintLayout
         // The charset row is offered only for zip files.
         clyChooseCharset?.visibility = if (CompressManager.isZip(filePath)) View.VISIBLE else View.GONE
     }
 
     override fun initListeners() {
-        (findViewCached(SkyR.id.fly_bg) as? FrameLayout)?.setOnClickListener(this)
-        (findViewCached(SkyR.id.cly_cur_dir) as? ConstraintLayout)?.setOnClickListener(this)
-        (findViewCached(SkyR.id.btn_cur_dir) as? RadioButton)?.setOnClickListener(this)
-        (findViewCached(SkyR.id.cly_choose_dir) as? ConstraintLayout)?.setOnClickListener(this)
-        (findViewCached(SkyR.id.btn_choose_dir) as? RadioButton)?.setOnClickListener(this)
-        (findViewCached(SkyR.id.cly_choose_charset) as? ConstraintLayout)?.setOnClickListener(this)
-        (findViewCached(SkyR.id.btn_cancel) as? Button)?.setOnClickListener(this)
-        (findViewCached(SkyR.id.btn_confirm) as? Button)?.setOnClickListener(this)
+        (findViewCached(KeepFileR.id.fly_bg) as? FrameLayout)?.setOnClickListener(this)
+        (findViewCached(KeepFileR.id.cly_cur_dir) as? ConstraintLayout)?.setOnClickListener(this)
+        (findViewCached(KeepFileR.id.btn_cur_dir) as? RadioButton)?.setOnClickListener(this)
+        (findViewCached(KeepFileR.id.cly_choose_dir) as? ConstraintLayout)?.setOnClickListener(this)
+        (findViewCached(KeepFileR.id.btn_choose_dir) as? RadioButton)?.setOnClickListener(this)
+        (findViewCached(KeepFileR.id.cly_choose_charset) as? ConstraintLayout)?.setOnClickListener(this)
+        (findViewCached(KeepFileR.id.btn_cancel) as? Button)?.setOnClickListener(this)
+        (findViewCached(KeepFileR.id.btn_confirm) as? Button)?.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -188,15 +188,15 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
                 if (compress == null) dismissSafely()
             }
             R.id.cly_cur_dir, R.id.btn_cur_dir -> {
-                (findViewCached(SkyR.id.rg_modes) as RadioGroup).check(R.id.btn_cur_dir)
+                (findViewCached(KeepFileR.id.rg_modes) as RadioGroup).check(R.id.btn_cur_dir)
             }
             R.id.cly_choose_dir, R.id.btn_choose_dir -> {
-                (findViewCached(SkyR.id.rg_modes) as RadioGroup).check(R.id.btn_choose_dir)
+                (findViewCached(KeepFileR.id.rg_modes) as RadioGroup).check(R.id.btn_choose_dir)
             }
             R.id.cly_choose_charset -> {
                 val pop = getCharsetPop()
                 if (pop != null) {
-                    val flyBg = findViewCached(SkyR.id.fly_bg) as FrameLayout
+                    val flyBg = findViewCached(KeepFileR.id.fly_bg) as FrameLayout
                     pop.show(flyBg)
                 }
             }
@@ -204,16 +204,16 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
                 dismissSafely()
             }
             R.id.btn_confirm -> {
-                val rg = findViewCached(SkyR.id.rg_modes) as RadioGroup
+                val rg = findViewCached(KeepFileR.id.rg_modes) as RadioGroup
                 if (rg.checkedRadioButtonId == R.id.btn_cur_dir) {
-                    (findViewCached(SkyR.id.lly_option) as? LinearLayout)?.visibility = View.GONE
+                    (findViewCached(KeepFileR.id.lly_option) as? LinearLayout)?.visibility = View.GONE
                     getCompress()?.start()
                 } else {
                     val dialog = FileDirChooseDialog()
                     dialog.setEventListener(object : FileDirChooseDialog.OnEventListener {
                         override fun onConfirm(dirPath: String) {
                             destDir = dirPath
-                            (findViewCached(SkyR.id.lly_option) as? LinearLayout)?.visibility = View.GONE
+                            (findViewCached(KeepFileR.id.lly_option) as? LinearLayout)?.visibility = View.GONE
                             getCompress()?.start()
                         }
 
@@ -307,10 +307,10 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
 
     private fun showProgress(progress: Int) {
         initProgressView()
-        (findViewCached(SkyR.id.pb_bar) as? ProgressBar)?.progress = progress
+        (findViewCached(KeepFileR.id.pb_bar) as? ProgressBar)?.progress = progress
         // For example, progress 40 shows the decompressing text followed by "40%".
         val title = getString(R.string.common_txt_decompressing) + progress + "%"
-        (findViewCached(SkyR.id.tv_progress_title) as? TextView)?.text = title
+        (findViewCached(KeepFileR.id.tv_progress_title) as? TextView)?.text = title
         progressView?.visibility = View.VISIBLE
     }
 
@@ -320,11 +320,11 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
         // 解压结果
         initAlertView()
 
-        (findViewCached(SkyR.id.tv_alert_title) as? TextView)?.text = getString(if (success) R.string.unzip_txt_success else R.string.unzip_txt_fail)
-        (findViewCached(SkyR.id.tv_alert_info) as? TextView)?.text = info
-        (findViewCached(SkyR.id.btn_alert_cancel) as? Button)?.visibility = if (success) View.VISIBLE else View.GONE
-        (findViewCached(SkyR.id.btn_alert_confirm) as? Button)?.text = getString(if (success) R.string.common_btn_view else R.string.common_ok)
-        (findViewCached(SkyR.id.btn_alert_confirm) as? Button)?.setOnClickListener {
+        (findViewCached(KeepFileR.id.tv_alert_title) as? TextView)?.text = getString(if (success) R.string.unzip_txt_success else R.string.unzip_txt_fail)
+        (findViewCached(KeepFileR.id.tv_alert_info) as? TextView)?.text = info
+        (findViewCached(KeepFileR.id.btn_alert_cancel) as? Button)?.visibility = if (success) View.VISIBLE else View.GONE
+        (findViewCached(KeepFileR.id.btn_alert_confirm) as? Button)?.text = getString(if (success) R.string.common_btn_view else R.string.common_ok)
+        (findViewCached(KeepFileR.id.btn_alert_confirm) as? Button)?.setOnClickListener {
             dismissSafely()
             // The destination is null on failure, so confirm then only dismisses.
             if (destination != null) {
@@ -340,10 +340,10 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
         initCoverView()
 
         val title = getString(R.string.common_txt_cover_whether) + "\n" + name
-        (findViewCached(SkyR.id.tv_cover_info) as? TextView)?.text = title
-        (findViewCached(SkyR.id.cb_cover_all) as? CheckBox)?.isChecked = false
-        (findViewCached(SkyR.id.cb_cover_all) as? CheckBox)?.visibility = if (isCoverAll) View.GONE else View.VISIBLE
-        (findViewCached(SkyR.id.tv_cover_all) as? TextView)?.visibility = if (isCoverAll) View.GONE else View.VISIBLE
+        (findViewCached(KeepFileR.id.tv_cover_info) as? TextView)?.text = title
+        (findViewCached(KeepFileR.id.cb_cover_all) as? CheckBox)?.isChecked = false
+        (findViewCached(KeepFileR.id.cb_cover_all) as? CheckBox)?.visibility = if (isCoverAll) View.GONE else View.VISIBLE
+        (findViewCached(KeepFileR.id.tv_cover_all) as? TextView)?.visibility = if (isCoverAll) View.GONE else View.VISIBLE
         coverView?.visibility = View.VISIBLE
 
         scheduleDismiss()
@@ -363,14 +363,14 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
     private fun initProgressView() {
         if (progressView == null) {
             // A ViewStub can be inflated only once, so the inflated view is kept and reused.
-            progressView = (findViewCached(SkyR.id.vs_progress) as? ViewStub)?.inflate()
+            progressView = (findViewCached(KeepFileR.id.vs_progress) as? ViewStub)?.inflate()
         }
     }
 
     private fun initAlertView() {
         if (alertView == null) {
-            alertView = (findViewCached(SkyR.id.vs_alert) as? ViewStub)?.inflate()
-            (findViewCached(SkyR.id.btn_alert_cancel) as? Button)?.setOnClickListener {
+            alertView = (findViewCached(KeepFileR.id.vs_alert) as? ViewStub)?.inflate()
+            (findViewCached(KeepFileR.id.btn_alert_cancel) as? Button)?.setOnClickListener {
                 dismissSafely()
                 RxBus.getInstance().post(ToFileManagerEvent())
             }
@@ -379,13 +379,13 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
 
     private fun initCoverView() {
         if (coverView == null) {
-            coverView = (findViewCached(SkyR.id.vs_cover) as? ViewStub)?.inflate()
-            (findViewCached(SkyR.id.cb_cover_all) as? CheckBox)?.setOnCheckedChangeListener { _, isChecked ->
+            coverView = (findViewCached(KeepFileR.id.vs_cover) as? ViewStub)?.inflate()
+            (findViewCached(KeepFileR.id.cb_cover_all) as? CheckBox)?.setOnCheckedChangeListener { _, isChecked ->
                 ALog.infoWithTag(TAG, "isAlertCoverOrSkip = ${!isChecked}")
                 // Passes the inverse of the box state to isEnabled.
                 getCompress()?.isEnabled = !isChecked
             }
-            (findViewCached(SkyR.id.btn_cover_no) as? Button)?.setOnClickListener {
+            (findViewCached(KeepFileR.id.btn_cover_no) as? Button)?.setOnClickListener {
                 coverView?.visibility = View.GONE
                 val deCompress = getCompress()
                 if (deCompress != null) {
@@ -399,7 +399,7 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
                     }
                 }
             }
-            (findViewCached(SkyR.id.btn_cover_yes) as Button).setOnClickListener {
+            (findViewCached(KeepFileR.id.btn_cover_yes) as Button).setOnClickListener {
                 coverView?.visibility = View.GONE
                 val deCompress = getCompress()
                 if (deCompress != null) {
@@ -418,7 +418,7 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
         }
         // Forces a new decompressor built from the current filePath, destDir and charset.
         compress = null
-        (findViewCached(SkyR.id.lly_option) as? LinearLayout)?.visibility = View.VISIBLE
+        (findViewCached(KeepFileR.id.lly_option) as? LinearLayout)?.visibility = View.VISIBLE
         progressView?.visibility = View.GONE
         alertView?.visibility = View.GONE
         coverView?.visibility = View.GONE
