@@ -333,7 +333,7 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
         }
         alertView?.visibility = View.VISIBLE
 
-        scheduleDismiss()
+        stopStepProgress()
     }
 
     private fun showCoverPrompt(name: String, isCoverAll: Boolean) {
@@ -346,14 +346,14 @@ class FileDeCompressDialog : BaseDialog(), View.OnClickListener {
         (findViewCached(KeepFileR.id.tv_cover_all) as? TextView)?.visibility = if (isCoverAll) View.GONE else View.VISIBLE
         coverView?.visibility = View.VISIBLE
 
-        scheduleDismiss()
+        stopStepProgress()
     }
 
     /**
-     * Despite the name, this dismisses nothing. It stops the step chain now and again after 100
-     * ms, so stepped progress cannot redraw over a result or cover prompt.
+     * Stops the step chain now and again after 100 ms, so stepped progress cannot redraw over a
+     * result or cover prompt.
      */
-    private fun scheduleDismiss() {
+    private fun stopStepProgress() {
         handler.removeMessages(MSG_CHILD_PROGRESS)
         handler.postDelayed({
             handler.removeMessages(MSG_CHILD_PROGRESS)
