@@ -23,13 +23,13 @@ import com.pelrivik.android.keepfile.widget.adapter.CategoryAdapter
 import io.reactivex.Observable
 
 /**
- * Holds one file's menu; show2 must run before showAt or showMenu, because both do nothing while
+ * Holds one file's menu; prepareMenu must run before showAt or showMenu, because both do nothing while
  * menuWindow is null.
  */
 class FileOperationPop(private var context: Context) {
 
     /**
-     * Read by the menu callbacks at click time, so a later show2 call retargets any menu still
+     * Read by the menu callbacks at click time, so a later prepareMenu call retargets any menu still
      * open.
      */
     private lateinit var data: MsBaseInfo
@@ -41,7 +41,7 @@ class FileOperationPop(private var context: Context) {
      * PICKER and COMPRESS share the same two-item menu. Every other mode, PRIVATE excepted, gets
      * the full operation menu.
      */
-    fun show2(data: MsBaseInfo, mode: CategoryAdapter.Mode, onPopItemClickListener: OnPopItemClickListener) {
+    fun prepareMenu(data: MsBaseInfo, mode: CategoryAdapter.Mode, onPopItemClickListener: OnPopItemClickListener) {
         // Assigned before the menu is built so the click handlers and the directory check see this
         // item.
         this.data = data

@@ -327,7 +327,7 @@ open class CategoryAdapter constructor(
             view.getLocationOnScreen(location)
             val y = location[1]
             operationPop?.reset()
-            operationPop?.show2(node.info, mMode, object : FileOperationPop.OnPopItemClickListener {
+            operationPop?.prepareMenu(node.info, mMode, object : FileOperationPop.OnPopItemClickListener {
                 override fun onChoose() {
                     selectSingleItem(node.info, node)
                 }

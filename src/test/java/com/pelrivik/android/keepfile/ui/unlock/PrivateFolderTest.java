@@ -144,7 +144,7 @@ public class PrivateFolderTest {
     private static void openMenu(Activity host, MsBaseInfo info, CategoryAdapter.Mode mode) {
         View anchor = host.getWindow().getDecorView();
         FileOperationPop pop = new FileOperationPop(host);
-        pop.show2(info, mode, new FileOperationPop.OnPopItemClickListener() {
+        pop.prepareMenu(info, mode, new FileOperationPop.OnPopItemClickListener() {
             @Override
             public void onView() {
             }
