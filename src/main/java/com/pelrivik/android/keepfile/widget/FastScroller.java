@@ -196,15 +196,15 @@ public class FastScroller extends RecyclerView.ItemDecoration implements Recycle
     }
 
     private boolean isPointInsideVerticalThumb(float x, float y) {
-        boolean bottom;
+        boolean insideHorizontally;
         if (isLayoutRTL()) {
             // In RTL the hit area is only the left half of the thumb width; in LTR it is the full
             // thumb width at the right edge. Vertically it spans centre ± half the thumb height.
-            bottom = x <= thumbWidth / 2f;
+            insideHorizontally = x <= thumbWidth / 2f;
         } else {
-            bottom = x >= viewWidth - thumbWidth;
+            insideHorizontally = x >= viewWidth - thumbWidth;
         }
-        return bottom && y >= (thumbOffset - (thumbHeight / 2f)) && y <= (thumbOffset + thumbHeight / 2f);
+        return insideHorizontally && y >= (thumbOffset - (thumbHeight / 2f)) && y <= (thumbOffset + thumbHeight / 2f);
     }
 
     @VisibleForTesting
