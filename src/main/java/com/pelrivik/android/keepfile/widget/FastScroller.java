@@ -413,11 +413,11 @@ public class FastScroller extends RecyclerView.ItemDecoration implements Recycle
      */
     private void updateThumbPosition(int offsetY) {
         int verticalScrollRange = recyclerView.computeVerticalScrollRange();
-        // This is the scrollable distance, content range minus view height, not an offset.
-        int verticalScrollOffset = verticalScrollRange - viewHeight;
+        // The scrollable distance: content range minus view height.
+        int scrollableDistance = verticalScrollRange - viewHeight;
         // Scrolling is possible only when the content overflows and the view is tall enough to
         // hold the thumb.
-        scrollable = verticalScrollOffset > 0 && viewHeight >= thumbHeight;
+        scrollable = scrollableDistance > 0 && viewHeight >= thumbHeight;
         if (!scrollable) {
             if (state != STATE_HIDDEN) {
                 setState(STATE_HIDDEN);
@@ -425,7 +425,7 @@ public class FastScroller extends RecyclerView.ItemDecoration implements Recycle
             return;
         }
 
-        float n = offsetY * 1f / verticalScrollOffset;
+        float n = offsetY * 1f / scrollableDistance;
         // With viewHeight 1000, thumbHeight 100 and range 3000 the distance is 2000; offset 1000
         // gives n = 0.5 and centre 50 + 900 × 0.5 = 500.
         thumbOffset = (int) (thumbHeight / 2f + (viewHeight - thumbHeight) * n);
