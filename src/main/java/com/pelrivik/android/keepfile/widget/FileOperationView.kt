@@ -591,7 +591,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
 
             // The list is copied before dismiss(), so the background loop and the DeleteEvent work
             // on this snapshot even if the live selection is changed or cleared afterwards. Unlike
-            // deleteItems, only FileUtils.a runs for each path here.
+            // deleteItems, only FileUtils.delete runs for each path here.
             override fun onCancel(dialog: ConfirmDialog) {
                 val dataCopy = data.toList()
 
@@ -674,7 +674,7 @@ class FileOperationView(context: Context, data: List<MsBaseInfo>? = null) :
     }
 
     /**
-     * For each item, FileUtils.a runs on the path before the MediaStore entry for the same path is
+     * For each item, FileUtils.delete runs on the path before the MediaStore entry for the same path is
      * removed. A single 0 is emitted once, after the loop, so subscribers see exactly one
      * completion.
      */
