@@ -190,10 +190,10 @@ open class CategoryAdapter constructor(
 
     // View types that carry no image/video container
     private val fullSpanTypes = setOf(
-        268436002,
-        268435729,
-        268436821,
-        268436275
+        BaseQuickAdapter.LOAD_MORE_VIEW,
+        BaseQuickAdapter.HEADER_VIEW,
+        BaseQuickAdapter.EMPTY_VIEW,
+        BaseQuickAdapter.FOOTER_VIEW
     )
 
     init {
