@@ -39,7 +39,7 @@ class RefreshHeadJumpView : FrameLayout {
         if (v == null) {
             v = findViewById<V>(id)
             if (v != null)
-                viewCache[id] = (v as V)
+                viewCache[id] = v
         }
         return v
     }

@@ -132,7 +132,7 @@ class RefreshHeadView : FrameLayout, IRefreshHeader {
         if (v == null) {
             v = findViewById<V>(id)
             if (v != null)
-                viewCache[id] = (v as V)
+                viewCache[id] = v
         }
         return v
     }
