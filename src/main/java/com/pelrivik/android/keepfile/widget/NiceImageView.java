@@ -131,7 +131,7 @@ public class NiceImageView extends AppCompatImageView {
 
         // On API 27 and below, DST_IN keeps the image only where the clip path is drawn. Above
         // that, DST_OUT erases a rect-minus-clip-path shape instead.
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         } else {
             xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
@@ -171,7 +171,7 @@ public class NiceImageView extends AppCompatImageView {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         paint.setXfermode(xfermode);
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             canvas.drawPath(clipPath, paint);
         } else {
             maskPath.addRect(imageRect, Path.Direction.CCW);
