@@ -60,10 +60,10 @@ class OtherFileNodeProvider(private val mode: CategoryAdapter.Mode) :
         if (showFileInfo) {
             helper.setText(
                 R.id.tv_info,
-                ConvertUtils.byte2FitMemorySize(info.size.toLong(), 2) + " | " + TimeUtil.formatDateTime(info.dateModifiedInSeconds)
+                ConvertUtils.byte2FitMemorySize(info.size, 2) + " | " + TimeUtil.formatDateTime(info.dateModifiedInSeconds)
             )
         } else {
-            helper.setText(R.id.tv_info, ConvertUtils.byte2FitMemorySize(info.size.toLong(), 2))
+            helper.setText(R.id.tv_info, ConvertUtils.byte2FitMemorySize(info.size, 2))
         }
         if (info.category == FileCategory.IMG || info.category == FileCategory.VIDEO) {
             val coverIv: ImageView = helper.getView(R.id.iv_cover)
