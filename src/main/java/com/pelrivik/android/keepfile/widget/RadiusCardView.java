@@ -35,17 +35,17 @@ class RadiusCardView extends CardView {
     protected void onDraw(Canvas canvas) {
         Path path = new Path();
         RectF rect = getDrawingRectF();
-        float[] fArr = new float[8];
-        fArr[0] = this.topLeftRadius;
-        fArr[1] = this.topLeftRadius;
-        fArr[2] = this.topRightRadius;
-        fArr[3] = this.topRightRadius;
-        fArr[4] = this.bottomRightRadius;
-        fArr[5] = this.bottomRightRadius;
-        fArr[6] = this.bottomLeftRadius;
-        fArr[7] = this.bottomLeftRadius;
+        float[] radii = new float[8];
+        radii[0] = this.topLeftRadius;
+        radii[1] = this.topLeftRadius;
+        radii[2] = this.topRightRadius;
+        radii[3] = this.topRightRadius;
+        radii[4] = this.bottomRightRadius;
+        radii[5] = this.bottomRightRadius;
+        radii[6] = this.bottomLeftRadius;
+        radii[7] = this.bottomLeftRadius;
         // Pairs of x,y radii run clockwise from top-left; each corner uses one value for both.
-        path.addRoundRect(rect, fArr, Path.Direction.CW);
+        path.addRoundRect(rect, radii, Path.Direction.CW);
         canvas.clipPath(path, Region.Op.INTERSECT);
         super.onDraw(canvas);
     }
