@@ -7,9 +7,9 @@ class DayXAxisFormatter : ValueFormatter() {
     override fun getAxisLabel(value: Float, axis: AxisBase?): String {
         // Treats the value as seconds. For example, 3725 gives hh=1 and mi=2, so "01:02". Leftover
         // seconds are dropped.
-        val new = value.toInt()
-        val mi = new % 3600 / 60
-        val hh = new / 3600
+        val seconds = value.toInt()
+        val mi = seconds % 3600 / 60
+        val hh = seconds / 3600
         return "${padTwoDigits(hh)}:${padTwoDigits(mi)}"
     }
 
