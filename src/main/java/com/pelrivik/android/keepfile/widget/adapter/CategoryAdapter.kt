@@ -619,7 +619,7 @@ open class CategoryAdapter constructor(
         val list = arrayListOf<MsBaseInfo>()
         rowInfo.files.forEach {
             // Only files that were not already checked are collected, and this happens before
-            // their check flag is overwritten. That way addSelectedList never receives an item
+            // their check flag is overwritten. That way addItems never receives an item
             // that is already selected. Deselecting removes all of the row's files.
             if (rowInfo.isSelected && !it.check) {
                 list.add(it)
