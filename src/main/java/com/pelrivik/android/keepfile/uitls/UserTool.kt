@@ -53,7 +53,7 @@ object UserTool {
             DataManager.getInstance().userId
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ this.handleUserResponse(it) }) { this.handleUserError(it) } // onResponseError
+                .subscribe({ this.handleUserResponse(it) }) { this.handleUserError(it) }
         } else {
             UpEventUtil.noopReportEvent(user?.user_id)
         }
