@@ -18,6 +18,7 @@ import com.cylerix.android.keepclean.notification.receiver.TimeTickerReceiver
 import com.cylerix.android.keepclean.receiver.BatteryReceiver
 import com.cylerix.android.keepclean.receiver.AppInstallReceiver
 import com.cylerix.android.keepclean.service.AlarmReceiver
+import com.jalvator.ads.admanager.log.AdLog
 import com.jalvator.ads.optAdApi.OptAdSdk
 import com.pelrivik.android.keepfile.receiver.InstallReceiver
 import com.pelrivik.android.base.utils.CommonUtil
@@ -80,7 +81,7 @@ class KeepAliveService : Service() {
             unregisterReceiver(it)
         }
 
-        OptAdSdk.setLogLevel(4)
+        OptAdSdk.setLogLevel(AdLog.LOG_LEVEL.warning.value)
         super.onDestroy()
     }
 
@@ -93,7 +94,7 @@ class KeepAliveService : Service() {
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)
 
-        OptAdSdk.setLogLevel(4)
+        OptAdSdk.setLogLevel(AdLog.LOG_LEVEL.warning.value)
     }
 
     fun ensureRunning() {
