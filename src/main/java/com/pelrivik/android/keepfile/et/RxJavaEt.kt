@@ -19,7 +19,7 @@ private fun <T> Observable<T>.applyIoToMain(): ObservableSource<T> = this.subscr
 /**
  * Same as applyIoToMain, but subscription work runs on Schedulers.newThread() instead of io.
  */
-private fun <T> Observable<T>.applyComputationToMain(): ObservableSource<T> = this.subscribeOn(
+private fun <T> Observable<T>.applyNewThreadToMain(): ObservableSource<T> = this.subscribeOn(
     Schedulers.newThread()
 )
     .observeOn(AndroidSchedulers.mainThread())
@@ -33,8 +33,8 @@ class RxJavaEt {
             return ObservableTransformer { it.applyIoToMain() }
         }
 
-        fun <T> computationToMainTransformer(): ObservableTransformer<T, T> {
-            return ObservableTransformer { it.applyComputationToMain() }
+        fun <T> newThreadToMainTransformer(): ObservableTransformer<T, T> {
+            return ObservableTransformer { it.applyNewThreadToMain() }
         }
 
         /**
