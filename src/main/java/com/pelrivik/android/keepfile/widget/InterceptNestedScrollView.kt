@@ -14,7 +14,7 @@ class InterceptNestedScrollView @JvmOverloads constructor(context: Context, attr
             val rawY = ev.rawY
             // A true answer makes this view decline to intercept the down event, so the child gets
             // it. The coordinates are raw screen positions, not view-relative ones.
-            if (onActionInterceptListener?.shouldIntercept(rawX, rawY) == true) {
+            if (onActionInterceptListener?.shouldLeaveToChild(rawX, rawY) == true) {
                 return false
             }
         }
@@ -22,6 +22,6 @@ class InterceptNestedScrollView @JvmOverloads constructor(context: Context, attr
     }
 
     interface OnActionInterceptListener {
-        fun shouldIntercept(x: Float, y: Float): Boolean
+        fun shouldLeaveToChild(x: Float, y: Float): Boolean
     }
 }

@@ -54,7 +54,7 @@ class StorageDailyActivity : BaseActivity(), View.OnClickListener {
         // Decides whether a touch inside the scroll view is left for the chart pager. This lets a
         // drag on the chart move the chart instead of the page.
         nsv_body.onActionInterceptListener = (object : InterceptNestedScrollView.OnActionInterceptListener {
-            override fun shouldIntercept(x: Float, y: Float): Boolean {
+            override fun shouldLeaveToChild(x: Float, y: Float): Boolean {
                 val pos = IntArray(2)
                 val left: Int
                 val top: Int

@@ -463,7 +463,7 @@ class ToolBoxFragment : BaseFragment(), MainContract.View, View.OnClickListener,
 
         val nestedScrollView = view.findViewById<InterceptNestedScrollView>(R.id.nsv_body)
         nestedScrollView?.onActionInterceptListener = (object : InterceptNestedScrollView.OnActionInterceptListener {
-            override fun shouldIntercept(x: Float, y: Float): Boolean {
+            override fun shouldLeaveToChild(x: Float, y: Float): Boolean {
                 // 获取图表在窗口中的位置
                 val location = IntArray(2)
                 val chart = requireView().findViewById<LineChart>(R.id.chart)
