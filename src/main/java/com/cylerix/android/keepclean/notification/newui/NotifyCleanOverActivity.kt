@@ -146,7 +146,7 @@ class NotifyCleanOverActivity : BasePushActivity() {
                 val contentView = RemoteViews(context.packageName, R.layout.notify_scan_over)
                 val smallView: RemoteViews? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     RemoteViews(context.packageName, R.layout.notify_app_small_12)
-                } else if (Build.VERSION.SDK_INT < 29 || DeviceUtils.isXiaomi()) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || DeviceUtils.isXiaomi()) {
                     RemoteViews(context.packageName, R.layout.notify_app_small)
                 } else {
                     null

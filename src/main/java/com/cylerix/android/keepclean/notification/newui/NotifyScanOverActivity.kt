@@ -380,7 +380,7 @@ class NotifyScanOverActivity: BasePushActivity() {
                             context.packageName,
                             R.layout.notify_app_small_12,
                         )
-                } else if (Build.VERSION.SDK_INT < 29 || DeviceUtils.isXiaomi()) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || DeviceUtils.isXiaomi()) {
                     contentViewBig =
                         RemoteViews(
                             context.packageName,

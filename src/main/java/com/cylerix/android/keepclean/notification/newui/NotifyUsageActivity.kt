@@ -279,9 +279,9 @@ class NotifyUsageActivity: BasePushActivity() {
                 val views = RemoteViews(context.packageName, R.layout.notify_usage)
                 val smallViews: RemoteViews?
 
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     smallViews = RemoteViews(context.packageName, R.layout.notify_usage_small_12)
-                } else if (Build.VERSION.SDK_INT >= 29 && !DeviceUtils.isXiaomi()) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceUtils.isXiaomi()) {
                     smallViews = null
                 } else {
                     smallViews = RemoteViews(context.packageName, R.layout.notify_usage_small)
@@ -472,12 +472,12 @@ class NotifyUsageActivity: BasePushActivity() {
             views.setTextViewText(R.id.tv_clean, context.getString(R.string.CleanUp))
             smallViews?.setTextViewText(R.id.tv_clean, context.getString(R.string.CleanUp))
             // From API 33 the collapsed view shows no icon.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 smallViews?.setViewVisibility(R.id.iv_icon, View.GONE)
             }
             // setViewLayoutHeight exists on RemoteViews only from API 31. Here the title row is
             // dropped and the main area is fixed at 220 dp with no padding.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 views.setViewVisibility(R.id.ll_title, View.GONE)
                 views.setViewLayoutHeight(
                         R.id.layout_main,
