@@ -331,8 +331,8 @@ class NotifyUninstallActivity : BasePushActivity() {
                     RemoteViews(context.packageName, R.layout.notify_install)
 
                 // The small view exists only on S and later, below Q, or on Xiaomi devices.
-                // Elsewhere it is null, so every call on remoteContentView11 must stay null-safe.
-                val remoteContentView11 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                // Elsewhere it is null, so every call on smallContentView must stay null-safe.
+                val smallContentView = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     RemoteViews(context.packageName, R.layout.notify_virus_small_12)
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || DeviceUtils.isXiaomi()) {
                     RemoteViews(context.packageName, R.layout.notify_virus_small)
@@ -342,7 +342,7 @@ class NotifyUninstallActivity : BasePushActivity() {
                 bindRemoteViews(
                     context,
                     contentViewBig,
-                    remoteContentView11,
+                    smallContentView,
                     1101, propertyId,
                     packageInfo,
                     onclickFeedbackPendingIntent
@@ -387,7 +387,7 @@ class NotifyUninstallActivity : BasePushActivity() {
                     showText,
                     1101, propertyId,
                     onclickFeedbackPendingIntent, pendingIntent,
-                    contentViewBig, remoteContentView11, notificationManager
+                    contentViewBig, smallContentView, notificationManager
                 )
 
                 true
@@ -404,7 +404,7 @@ class NotifyUninstallActivity : BasePushActivity() {
          */
         private fun bindRemoteViews(
             context: Context, remoteContentView: RemoteViews,
-            remoteContentView11: RemoteViews?,
+            smallContentView: RemoteViews?,
             notifyId: Int, propertyId: String,
             packageInfo: PackageInfo?,
             onclickFeedbackPendingIntent: PendingIntent
@@ -444,14 +444,14 @@ class NotifyUninstallActivity : BasePushActivity() {
             if (NotificationCompatColor.isEnabled()) {
                 NotificationCompatColor.from(context)
                     .setContentTextColor(remoteContentView, R.id.tv_content)
-                remoteContentView11?.let { NotificationCompatColor.from(context).setContentTextColor(remoteContentView11, R.id.tv_content) }
-                remoteContentView11?.let { NotificationCompatColor.from(context).setTitleTextColor(remoteContentView11, R.id.tv_app) }
+                smallContentView?.let { NotificationCompatColor.from(context).setContentTextColor(smallContentView, R.id.tv_content) }
+                smallContentView?.let { NotificationCompatColor.from(context).setTitleTextColor(smallContentView, R.id.tv_app) }
                 NotificationCompatColor.from(context).setTitleTextColor(remoteContentView, R.id.tv_app)
             }
             // The red content colour on the small view applies to Uninstall and to any unlisted
             // id. The four named ids set their own text styling below.
             if (propertyId != "AppClean_Home" && propertyId != "Virus_Home" && propertyId != "DownloadSuccess"&& propertyId != "Lucky") {
-                remoteContentView11?.setTextColor(
+                smallContentView?.setTextColor(
                     R.id.tv_content,
                     Color.parseColor("#FA2F53")
                 )
@@ -472,7 +472,7 @@ class NotifyUninstallActivity : BasePushActivity() {
                 R.id.tv_app,
                 View.VISIBLE
             )
-            remoteContentView11?.setViewVisibility(
+            smallContentView?.setViewVisibility(
                 R.id.tv_app,
                 View.VISIBLE
             )
@@ -486,20 +486,20 @@ class NotifyUninstallActivity : BasePushActivity() {
                         R.id.tv_app,
                         View.INVISIBLE
                     )
-                    if (remoteContentView11 != null) {
-                        remoteContentView11.setTextColor(
+                    if (smallContentView != null) {
+                        smallContentView.setTextColor(
                             R.id.tv_content,
                             Color.parseColor("#FA2F53")
                         )
                     }
-                    if (remoteContentView11 != null) {
-                        remoteContentView11.setTextViewText(
+                    if (smallContentView != null) {
+                        smallContentView.setTextViewText(
                             R.id.tv_content,
                             context.getString(R.string.NewPush730_Txt_Uninstall2)
                         )
                     }
-                    if (remoteContentView11 != null) {
-                        remoteContentView11.setTextViewText(
+                    if (smallContentView != null) {
+                        smallContentView.setTextViewText(
                             R.id.tv_app,
                             context.getString(R.string.NewPush730_Txt_Uninstall1, "")
                         )
@@ -508,8 +508,8 @@ class NotifyUninstallActivity : BasePushActivity() {
                         R.id.iv_icon,
                         R.mipmap.push_icon_rubbish
                     )
-                    if (remoteContentView11 != null) {
-                        remoteContentView11.setImageViewResource(
+                    if (smallContentView != null) {
+                        smallContentView.setImageViewResource(
                             R.id.iv_icon,
                             R.mipmap.push_icon_rubbish
                         )
@@ -518,14 +518,14 @@ class NotifyUninstallActivity : BasePushActivity() {
                         R.id.tv_clean,
                         context.getString(R.string.CleanUp)
                     )
-                    if (remoteContentView11 != null) {
-                        remoteContentView11.setTextViewText(
+                    if (smallContentView != null) {
+                        smallContentView.setTextViewText(
                             R.id.tv_clean,
                             context.getString(R.string.CleanUp)
                         )
                     }
-                    if (remoteContentView11 != null) {
-                        remoteContentView11.setViewVisibility(R.id.iv_tips, View.GONE)
+                    if (smallContentView != null) {
+                        smallContentView.setViewVisibility(R.id.iv_tips, View.GONE)
                     }
                 }
                 "DownloadSuccess" -> {
@@ -538,7 +538,7 @@ class NotifyUninstallActivity : BasePushActivity() {
                             R.id.tv_app,
                             View.GONE
                         )
-                        remoteContentView11?.setViewVisibility(
+                        smallContentView?.setViewVisibility(
                             R.id.tv_app,
                             View.GONE
                         )
@@ -548,25 +548,25 @@ class NotifyUninstallActivity : BasePushActivity() {
                         context.getString(R.string.Push_download_txt)
                     }
                     remoteContentView.setTextViewText(R.id.tv_content,showText)
-                    remoteContentView11?.setTextViewText(R.id.tv_content,showText)
+                    smallContentView?.setTextViewText(R.id.tv_content,showText)
                     remoteContentView.setTextViewText(R.id.tv_app, fileName)
-                    remoteContentView11?.setTextViewText(R.id.tv_app, fileName)
+                    smallContentView?.setTextViewText(R.id.tv_app, fileName)
                     remoteContentView.setTextViewTextSize(R.id.tv_app,TypedValue.COMPLEX_UNIT_DIP,10f)
-                    remoteContentView11?.setTextViewTextSize(R.id.tv_app,TypedValue.COMPLEX_UNIT_DIP,10f)
+                    smallContentView?.setTextViewTextSize(R.id.tv_app,TypedValue.COMPLEX_UNIT_DIP,10f)
                     remoteContentView.setImageViewResource(
                         R.id.iv_icon, R.drawable.icon_download
                     )
-                    remoteContentView11?.setImageViewResource(
+                    smallContentView?.setImageViewResource(
                         R.id.iv_icon, R.drawable.icon_download
                     )
 
                     remoteContentView.setTextViewText(
                         R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View)
                     )
-                    remoteContentView11?.setTextViewText(
+                    smallContentView?.setTextViewText(
                         R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View)
                     )
-                    remoteContentView11?.let {
+                    smallContentView?.let {
                         it.setViewVisibility(R.id.iv_tips, View.GONE)
                     }
                 }
@@ -582,11 +582,11 @@ class NotifyUninstallActivity : BasePushActivity() {
                         R.id.tv_app,
                         View.INVISIBLE
                     )
-                    remoteContentView11?.setTextViewText(R.id.tv_content,contentText)
+                    smallContentView?.setTextViewText(R.id.tv_content,contentText)
                     // setMaxLines is called reflectively through setInt, limiting the small view's
                     // content to two lines.
-                    remoteContentView11?.setInt(R.id.tv_content, "setMaxLines", 2)
-                    remoteContentView11?.setViewVisibility(
+                    smallContentView?.setInt(R.id.tv_content, "setMaxLines", 2)
+                    smallContentView?.setViewVisibility(
                         R.id.tv_app,
                         View.GONE
                     )
@@ -595,17 +595,17 @@ class NotifyUninstallActivity : BasePushActivity() {
                         R.id.iv_icon,
                         R.drawable.ic_noti_lucky
                     )
-                    remoteContentView11?.setImageViewResource(
+                    smallContentView?.setImageViewResource(
                         R.id.iv_icon, R.drawable.ic_noti_lucky
                     )
 
                     remoteContentView.setTextViewText(
                         R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View)
                     )
-                    remoteContentView11?.setTextViewText(
+                    smallContentView?.setTextViewText(
                         R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View)
                     )
-                    remoteContentView11?.let {
+                    smallContentView?.let {
                         it.setViewVisibility(R.id.iv_tips, View.GONE)
                     }
                 }
@@ -625,9 +625,9 @@ class NotifyUninstallActivity : BasePushActivity() {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     remoteContentView.setTextViewText(R.id.tv_content,spannableString)
-                    remoteContentView11?.setTextViewText(R.id.tv_content, spannableString)
-                    remoteContentView11?.setInt(R.id.tv_content, "setMaxLines", 2)
-                    remoteContentView11?.setViewVisibility(
+                    smallContentView?.setTextViewText(R.id.tv_content, spannableString)
+                    smallContentView?.setInt(R.id.tv_content, "setMaxLines", 2)
+                    smallContentView?.setViewVisibility(
                         R.id.tv_app,
                         View.GONE
                     )
@@ -637,12 +637,12 @@ class NotifyUninstallActivity : BasePushActivity() {
                         // both views.
                         val iconBitmap = ConvertUtils.drawableToBitmap(icon)
                         remoteContentView.setImageViewBitmap(R.id.iv_icon, iconBitmap)
-                        remoteContentView11?.setImageViewBitmap(R.id.iv_icon, iconBitmap)
+                        smallContentView?.setImageViewBitmap(R.id.iv_icon, iconBitmap)
                     }else{
                         remoteContentView.setImageViewResource(
                             R.id.iv_icon,R.mipmap.push_icon_rubbish
                         )
-                        remoteContentView11?.setImageViewResource(
+                        smallContentView?.setImageViewResource(
                             R.id.iv_icon, R.mipmap.push_icon_rubbish
                         )
                     }
@@ -651,10 +651,10 @@ class NotifyUninstallActivity : BasePushActivity() {
                     remoteContentView.setTextViewText(
                         R.id.tv_clean, context.getString(R.string.CleanUp)
                     )
-                    remoteContentView11?.setTextViewText(
+                    smallContentView?.setTextViewText(
                         R.id.tv_clean, context.getString(R.string.CleanUp)
                     )
-                    remoteContentView11?.let {
+                    smallContentView?.let {
                         it.setViewVisibility(R.id.iv_tips, View.GONE)
                     }
                 }
@@ -685,30 +685,30 @@ class NotifyUninstallActivity : BasePushActivity() {
                         View.INVISIBLE
                     )
                     remoteContentView.setTextViewText(R.id.tv_content,spannableString)
-                    remoteContentView11?.setTextViewText(R.id.tv_content, spannableString)
-                    remoteContentView11?.setViewVisibility(R.id.tv_app,View.GONE)
+                    smallContentView?.setTextViewText(R.id.tv_content, spannableString)
+                    smallContentView?.setViewVisibility(R.id.tv_app,View.GONE)
                     remoteContentView.setImageViewResource(
                         R.id.iv_icon, R.drawable.icon_attery_safety
                     )
-                    remoteContentView11?.setImageViewResource(
+                    smallContentView?.setImageViewResource(
                         R.id.iv_icon, R.drawable.icon_attery_safety
                     )
                     remoteContentView.setTextViewTextSize(R.id.tv_content,TypedValue.COMPLEX_UNIT_DIP,14F)
                     remoteContentView.setTextViewText(
                         R.id.tv_clean, context.getString(R.string.NewPush_JunkFilesPush3)
                     )
-                    remoteContentView11?.setTextViewText(
+                    smallContentView?.setTextViewText(
                         R.id.tv_clean, context.getString(R.string.NewPush_JunkFilesPush3)
                     )
-                    remoteContentView11?.setInt(R.id.tv_content, "setMaxLines", 2)
-                    remoteContentView11?.let {
+                    smallContentView?.setInt(R.id.tv_content, "setMaxLines", 2)
+                    smallContentView?.let {
                         it.setViewVisibility(R.id.iv_tips, View.GONE)
                     }
                 }
             }
             // On API 33 and later, icon1 is hidden in the small view.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && remoteContentView11 != null) {
-                remoteContentView11.setViewVisibility(R.id.icon1, View.GONE)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && smallContentView != null) {
+                smallContentView.setViewVisibility(R.id.icon1, View.GONE)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 remoteContentView.setViewVisibility(R.id.ll_title, View.GONE)
@@ -733,11 +733,11 @@ class NotifyUninstallActivity : BasePushActivity() {
                 pendingIntent
             )
 
-            remoteContentView11?.setOnClickPendingIntent(
+            smallContentView?.setOnClickPendingIntent(
                 R.id.tv_clean,
                 pendingIntent
             )
-            remoteContentView11?.setOnClickPendingIntent(
+            smallContentView?.setOnClickPendingIntent(
                 R.id.layout_main,
                 pendingIntent
             )
