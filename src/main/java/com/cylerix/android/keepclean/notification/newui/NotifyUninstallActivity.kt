@@ -46,7 +46,7 @@ import java.io.File
 class NotifyUninstallActivity : BasePushActivity() {
 
     override fun onBackPressed() {
-        // While a post is in progress, back is ignored and the close button is hidden at 164. The
+        // While a post is in progress, back is ignored and initView hides the close button. The
         // screen can then be left only through tv_clean.
         if (!NotificationPostTool.postingActivity) {
             close()
@@ -171,7 +171,7 @@ class NotifyUninstallActivity : BasePushActivity() {
                 )
                 findViewById<TextView>(R.id.tv_content).apply {
                     // The 14dp size is applied only for Virus_Home, matching setTextViewTextSize
-                    // on the big view at 616.
+                    // on the big view in bindRemoteViews.
                     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
                     setText(spannableString)
                 }
