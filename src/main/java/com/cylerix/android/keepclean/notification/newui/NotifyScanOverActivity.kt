@@ -82,14 +82,14 @@ class NotifyScanOverActivity: BasePushActivity() {
         val intent = intent
         // A missing extra becomes "", which matches no branch below: views keep their layout
         // defaults and the action button only closes.
-        val stringExtra: String = intent.getStringExtra("propertyId") ?: ""
-        NotificationPostTool.onActivityShown(stringExtra, null)
+        val propertyId: String = intent.getStringExtra("propertyId") ?: ""
+        NotificationPostTool.onActivityShown(propertyId, null)
         val notifyId = 1101
         // Cancels the posted notice with the same id used by realShow and showNotification, so the
         // notice never shows as both an activity and a notification.
         NotificationManagerCompat.from(this).cancel(notifyId)
         MRKT.setNotifyId(notifyId)
-        when (stringExtra) {
+        when (propertyId) {
             "ProcessManager" -> {
                 NotifyPreferences.setBoostCdTime(this@NotifyScanOverActivity)
                 // Empty means the app count in show() was zero or failed, so the fixed text
@@ -179,39 +179,39 @@ class NotifyScanOverActivity: BasePushActivity() {
         }
         findViewById<Button>(R.id.tv_clean).setOnClickListener {
             if (CommonUtil.isFastDoubleClick()) return@setOnClickListener
-            var intent2: Intent? = null
+            var targetIntent: Intent? = null
             // Each branch starts its target and then closes this screen. The NotifySplashActivity
             // "type" extra tells the two ProcessManager ids apart.
-            when (stringExtra) {
+            when (propertyId) {
                 "ProcessManager" -> {
-                    intent2 = Intent(this@NotifyScanOverActivity, NotifySplashActivity::class.java)
-                    intent2.putExtra("type", 1)
-                    intent2.putExtra("notifyId", notifyId)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    this@NotifyScanOverActivity.startActivity(intent2)
+                    targetIntent = Intent(this@NotifyScanOverActivity, NotifySplashActivity::class.java)
+                    targetIntent.putExtra("type", 1)
+                    targetIntent.putExtra("notifyId", notifyId)
+                    targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    this@NotifyScanOverActivity.startActivity(targetIntent)
                     close()
                 }
 
                 "ProcessManager_Home" -> {
-                    intent2 = Intent(this@NotifyScanOverActivity, NotifySplashActivity::class.java)
-                    intent2.putExtra("type", 2)
-                    intent2.putExtra("notifyId", notifyId)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    this@NotifyScanOverActivity.startActivity(intent2)
+                    targetIntent = Intent(this@NotifyScanOverActivity, NotifySplashActivity::class.java)
+                    targetIntent.putExtra("type", 2)
+                    targetIntent.putExtra("notifyId", notifyId)
+                    targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    this@NotifyScanOverActivity.startActivity(targetIntent)
                     close()
                 }
 
                 "Safe_Scaned_Excellent", "Safe_Scaned_Danger" -> {
-                    intent2 = Intent(this@NotifyScanOverActivity, SecurityActivity::class.java)
+                    targetIntent = Intent(this@NotifyScanOverActivity, SecurityActivity::class.java)
                     // SINGLE_TOP with CLEAR_TOP reuses a running SecurityActivity and drops
                     // whatever is above it, instead of stacking a second copy.
-                    intent2.addFlags(
+                    targetIntent.addFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK or
                                 Intent.FLAG_ACTIVITY_SINGLE_TOP or
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                     )
-                    TrackEvent.trackPushClick(stringExtra)
-                    startActivity(intent2)
+                    TrackEvent.trackPushClick(propertyId)
+                    startActivity(targetIntent)
                     close()
                 }
 
@@ -339,7 +339,7 @@ class NotifyScanOverActivity: BasePushActivity() {
                 // An empty Intent wrapped as the notification's base intent. FLAG_IMMUTABLE is
                 // required for PendingIntents when targeting Android 12 and later.
                 val notificationIntent = Intent()
-                var mNode =
+                var fullScreenIntent =
                     PendingIntent.getActivity(
                         context,
                         notifyId,
@@ -364,7 +364,7 @@ class NotifyScanOverActivity: BasePushActivity() {
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                     )
                 val contentView: RemoteViews?
-                val contentViewBig: RemoteViews?
+                val smallContentView: RemoteViews?
 
                 contentView =
                     RemoteViews(
@@ -372,28 +372,28 @@ class NotifyScanOverActivity: BasePushActivity() {
                         R.layout.notify_scan_over,
                     )
                 // Android 12+ gets the notify_app_small_12 second view. Below API 29 or on Xiaomi
-                // devices it gets notify_app_small. Otherwise contentViewBig is null and
+                // devices it gets notify_app_small. Otherwise smallContentView is null and
                 // bindRemoteViews skips every call on it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    contentViewBig =
+                    smallContentView =
                         RemoteViews(
                             context.packageName,
                             R.layout.notify_app_small_12,
                         )
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || DeviceUtils.isXiaomi()) {
-                    contentViewBig =
+                    smallContentView =
                         RemoteViews(
                             context.packageName,
                             R.layout.notify_app_small,
                         )
                 } else {
-                    contentViewBig = null
+                    smallContentView = null
                 }
 
                 bindRemoteViews(
                     context,
                     contentView,
-                    contentViewBig,
+                    smallContentView,
                     notifyId,
                     propertyId,
                     closeIntent,
@@ -402,7 +402,7 @@ class NotifyScanOverActivity: BasePushActivity() {
                 // Building the text also records the boost cooldown times, so a posted
                 // notification counts as shown for cooldown just as initView does for the
                 // activity.
-                val textRes: String =
+                val contentText: String =
                     when (propertyId) {
                         "ProcessManager" -> {
                             NotifyPreferences.setBoostCdTime(context)
@@ -425,9 +425,9 @@ class NotifyScanOverActivity: BasePushActivity() {
                 // The two calls differ only in the final argument: true for both ProcessManager
                 // ids, false for the security ids.
                 if (propertyId == "ProcessManager" || propertyId == "ProcessManager_Home") {
-                    BasePushActivity.showNotification(context, textRes, notifyId, propertyId, closeIntent, mNode, contentView, contentViewBig, manager, true)
+                    BasePushActivity.showNotification(context, contentText, notifyId, propertyId, closeIntent, fullScreenIntent, contentView, smallContentView, manager, true)
                 } else {
-                    BasePushActivity.showNotification(context, textRes, notifyId, propertyId, closeIntent, mNode, contentView, contentViewBig, manager, false)
+                    BasePushActivity.showNotification(context, contentText, notifyId, propertyId, closeIntent, fullScreenIntent, contentView, smallContentView, manager, false)
                 }
                 status = true
             } catch (throwable: Throwable) {
@@ -460,7 +460,7 @@ class NotifyScanOverActivity: BasePushActivity() {
         private fun bindRemoteViews(
             context: Context,
             contentView: RemoteViews,
-            contentViewBig: RemoteViews?,
+            smallContentView: RemoteViews?,
             notifyId: Int,
             propertyId: String,
             cleanIntent: PendingIntent,
@@ -468,8 +468,8 @@ class NotifyScanOverActivity: BasePushActivity() {
             // Text colour is adapted on both views only when NotificationCompatColor asks for it.
             if (NotificationCompatColor.isEnabled()) {
                 NotificationCompatColor.from(context).setContentTextColor(contentView, R.id.tv_content)
-                if (contentViewBig != null) {
-                    NotificationCompatColor.from(context).setContentTextColor(contentViewBig, R.id.tv_content)
+                if (smallContentView != null) {
+                    NotificationCompatColor.from(context).setContentTextColor(smallContentView, R.id.tv_content)
                 }
             }
             var leftIntent: Intent? = null
@@ -488,9 +488,9 @@ class NotifyScanOverActivity: BasePushActivity() {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
                     contentView.setTextViewText(R.id.tv_content, ss)
-                    contentViewBig?.setTextViewText(R.id.tv_content, ss)
+                    smallContentView?.setTextViewText(R.id.tv_content, ss)
                     contentView.setImageViewResource(R.id.iv_icon, R.drawable.icon_attery_safety)
-                    contentViewBig?.setImageViewResource(R.id.iv_icon, R.drawable.icon_attery_safety)
+                    smallContentView?.setImageViewResource(R.id.iv_icon, R.drawable.icon_attery_safety)
                     leftIntent = Intent(context, SecurityActivity::class.java)
                     leftIntent.addFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -505,14 +505,14 @@ class NotifyScanOverActivity: BasePushActivity() {
                     rightIntent.putExtra("type", 11)
                     rightIntent.putExtra("notifyId", 1101)
                     contentView.setTextViewText(R.id.tv_clean, context.getString(R.string.Safety_Repair))
-                    contentViewBig?.setTextViewText(R.id.tv_clean, context.getString(R.string.Safety_Repair))
+                    smallContentView?.setTextViewText(R.id.tv_clean, context.getString(R.string.Safety_Repair))
                 }
 
                 "Safe_Scaned_Excellent" -> {
                     contentView.setTextViewText(R.id.tv_content, context.getString(R.string.NewPush717_Virus_Sacn))
-                    contentViewBig?.setTextViewText(R.id.tv_content, context.getString(R.string.NewPush717_Virus_Sacn))
+                    smallContentView?.setTextViewText(R.id.tv_content, context.getString(R.string.NewPush717_Virus_Sacn))
                     contentView.setImageViewResource(R.id.iv_icon, R.drawable.icon_virus)
-                    contentViewBig?.setImageViewResource(R.id.iv_icon, R.drawable.icon_virus)
+                    smallContentView?.setImageViewResource(R.id.iv_icon, R.drawable.icon_virus)
                     leftIntent = Intent(context, SecurityActivity::class.java)
                     leftIntent.addFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -525,13 +525,13 @@ class NotifyScanOverActivity: BasePushActivity() {
                     rightIntent.putExtra("type", 14)
                     rightIntent.putExtra("notifyId", 1101)
                     contentView.setTextViewText(R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View))
-                    contentViewBig?.setTextViewText(R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View))
+                    smallContentView?.setTextViewText(R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View))
                 }
 
                 "ProcessManager" -> {
                     if (highlightValue == "") {
                         contentView.setTextViewText(R.id.tv_content, context.getString(R.string.PushV5_OverMemory_Lv1_A))
-                        contentViewBig?.setTextViewText(R.id.tv_content, context.getString(R.string.PushV5_OverMemory_Lv1_A))
+                        smallContentView?.setTextViewText(R.id.tv_content, context.getString(R.string.PushV5_OverMemory_Lv1_A))
                     } else {
                         val ss = SpannableString(context.getString(R.string.toast_chargeapp_tips, highlightValue))
                         val index: Int = ss.indexOf(highlightValue)
@@ -542,16 +542,16 @@ class NotifyScanOverActivity: BasePushActivity() {
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                         )
                         contentView.setTextViewText(R.id.tv_content, ss)
-                        contentViewBig?.setTextViewText(R.id.tv_content, ss)
+                        smallContentView?.setTextViewText(R.id.tv_content, ss)
                     }
                     contentView.setImageViewResource(R.id.iv_icon, R.drawable.icon_accelerate)
-                    contentViewBig?.setImageViewResource(R.id.iv_icon, R.drawable.icon_accelerate)
+                    smallContentView?.setImageViewResource(R.id.iv_icon, R.drawable.icon_accelerate)
                     leftIntent = Intent(context, NotifySplashActivity::class.java)
                     leftIntent.putExtra("type", 1)
                     leftIntent.putExtra("notifyId", notifyId)
                     leftIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     contentView.setTextViewText(R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View))
-                    contentViewBig?.setTextViewText(R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View))
+                    smallContentView?.setTextViewText(R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View))
 
                 }
 
@@ -566,22 +566,22 @@ class NotifyScanOverActivity: BasePushActivity() {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
                     contentView.setTextViewText(R.id.tv_content, ss)
-                    contentViewBig?.setTextViewText(R.id.tv_content, ss)
+                    smallContentView?.setTextViewText(R.id.tv_content, ss)
                     contentView.setImageViewResource(R.id.iv_icon, R.drawable.icon_accelerate)
-                    contentViewBig?.setImageViewResource(R.id.iv_icon, R.drawable.icon_accelerate)
+                    smallContentView?.setImageViewResource(R.id.iv_icon, R.drawable.icon_accelerate)
                     leftIntent = Intent(context, NotifySplashActivity::class.java)
                     leftIntent.putExtra("type", 2)
                     leftIntent.putExtra("notifyId", notifyId)
                     leftIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     contentView.setTextViewText(R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View))
-                    contentViewBig?.setTextViewText(R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View))
+                    smallContentView?.setTextViewText(R.id.tv_clean, context.getString(R.string.Home_WhatsAppArrangement_View))
                 }
             }
             // Stays null for any id not handled above, and that null is what the click targets
             // receive.
-            var mNode: PendingIntent? = null
+            var clickIntent: PendingIntent? = null
             if (leftIntent != null) {
-                mNode =
+                clickIntent =
                     if (rightIntent != null) {
                         // With getActivities the last intent in the array is the one shown.
                         // NotificationCleanActivity opens on top of SecurityActivity, and back
@@ -602,10 +602,10 @@ class NotifyScanOverActivity: BasePushActivity() {
 
             // The number and unit fields are never used by this notice. From API 33 the icon of
             // the second view is hidden as well.
-            contentViewBig?.setViewVisibility(R.id.tv_num, View.GONE)
-            contentViewBig?.setViewVisibility(R.id.tv_unit, View.GONE)
+            smallContentView?.setViewVisibility(R.id.tv_num, View.GONE)
+            smallContentView?.setViewVisibility(R.id.tv_unit, View.GONE)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                contentViewBig?.setViewVisibility(R.id.iv_icon, View.GONE)
+                smallContentView?.setViewVisibility(R.id.iv_icon, View.GONE)
             }
             // On Android 12+ the title row is dropped, the main area is fixed at 162dp and the
             // outer padding is removed.
@@ -617,10 +617,10 @@ class NotifyScanOverActivity: BasePushActivity() {
             // The notification has no close control in its content. Only the activity shows
             // fl_close.
             contentView.setViewVisibility(R.id.fl_close, View.GONE)
-            contentView.setOnClickPendingIntent(R.id.tv_clean, mNode)
-            contentView.setOnClickPendingIntent(R.id.layout_main, mNode)
-            contentViewBig?.setOnClickPendingIntent(R.id.tv_clean, mNode)
-            contentViewBig?.setOnClickPendingIntent(R.id.layout_main, mNode)
+            contentView.setOnClickPendingIntent(R.id.tv_clean, clickIntent)
+            contentView.setOnClickPendingIntent(R.id.layout_main, clickIntent)
+            smallContentView?.setOnClickPendingIntent(R.id.tv_clean, clickIntent)
+            smallContentView?.setOnClickPendingIntent(R.id.layout_main, clickIntent)
         }
     }
 }
