@@ -79,7 +79,6 @@ class NotifyScanOverActivity: BasePushActivity() {
     }
 
     fun initView(savedInstanceState: Bundle?) {
-        val intent = intent
         // A missing extra becomes "", which matches no branch below: views keep their layout
         // defaults and the action button only closes.
         val propertyId: String = intent.getStringExtra("propertyId") ?: ""
