@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.os.Build
@@ -252,10 +253,10 @@ class NotifyScanOverActivity: BasePushActivity() {
                             // An exception for one package skips only that package, so the count
                             // stays as high as possible.
                             try {
-                                // Counts every package except this app whose applicationInfo.flags
-                                // has no bit of the mask set.
+                                // Counts every package except this app that is neither a system
+                                // app nor stopped.
                                 if (pack.packageName != selfPackageName &&
-                                    (pack.applicationInfo.flags and 2097153) == 0
+                                    (pack.applicationInfo.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_STOPPED)) == 0
                                 ) {
                                     count++
                                 }
