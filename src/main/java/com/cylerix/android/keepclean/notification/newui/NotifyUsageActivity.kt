@@ -101,9 +101,9 @@ class NotifyUsageActivity: BasePushActivity() {
         findViewById<TextView>(R.id.tv_title3).text = getString(R.string.DailyReport_Picture)
         findViewById<TextView>(R.id.tv_title4).text = getString(R.string.DailyReport_Other)
 
-        val useSdcardInfo = UseReportHelper.appCache
+        val appCache = UseReportHelper.appCache
         // The eight largest apps by size, or fewer if the list is shorter.
-        val appList = useSdcardInfo?.appList?.sortedByDescending { it.size }?.take(8)
+        val appList = appCache?.appList?.sortedByDescending { it.size }?.take(8)
         val iconList = listOf(
             findViewById<ImageView>(R.id.icon1),
             findViewById<ImageView>(R.id.icon2),
@@ -263,7 +263,7 @@ class NotifyUsageActivity: BasePushActivity() {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 setupChannelAndCancel(context, "global_channel2", "global_channel", 1101, notificationManager)
                 // Wraps an empty Intent, with request code 1101.
-                val pendingCancelIntent = PendingIntent.getActivity(context, 1101, Intent(),
+                val fullScreenIntent = PendingIntent.getActivity(context, 1101, Intent(),
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
                 val receiverIntent = Intent(context, NotificationCleanReceiver::class.java)
@@ -274,7 +274,7 @@ class NotifyUsageActivity: BasePushActivity() {
                 // can reuse request code 1101 without replacing each other. FLAG_UPDATE_CURRENT
                 // refreshes the extras of an existing match, and FLAG_IMMUTABLE is required from
                 // API 31.
-                val fullClearPendingIntent = PendingIntent.getBroadcast(context, 1101, receiverIntent,
+                val closeIntent = PendingIntent.getBroadcast(context, 1101, receiverIntent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
                 val views = RemoteViews(context.packageName, R.layout.notify_usage)
                 val smallViews: RemoteViews?
@@ -286,9 +286,9 @@ class NotifyUsageActivity: BasePushActivity() {
                 } else {
                     smallViews = RemoteViews(context.packageName, R.layout.notify_usage_small)
                 }
-                fillNotifyViews(context, views, smallViews, 1101, fullClearPendingIntent)
+                fillNotifyViews(context, views, smallViews, 1101, closeIntent)
                 showNotification(context, context.getString(R.string.Push_V3_DailyReport_Title_txt12, TimeUtil.formatDate(System.currentTimeMillis())),
-                    1101, "DailyReport", fullClearPendingIntent, pendingCancelIntent,
+                    1101, "DailyReport", closeIntent, fullScreenIntent,
                     views, smallViews, notificationManager)
                 return true
             } catch (e: Throwable) {
@@ -357,7 +357,7 @@ class NotifyUsageActivity: BasePushActivity() {
         /**
          * Clicks on these views open NotifySplashActivity with type 12 and the given id.
          */
-        private fun fillNotifyViews(context: Context, views: RemoteViews, smallViews: RemoteViews?, notifyId: Int, intent: PendingIntent) {
+        private fun fillNotifyViews(context: Context, views: RemoteViews, smallViews: RemoteViews?, notifyId: Int, closeIntent: PendingIntent) {
             val intent = Intent(context, NotifySplashActivity::class.java)
             intent.putExtra("type", 12)
             intent.putExtra("notifyId", notifyId)
@@ -381,7 +381,7 @@ class NotifyUsageActivity: BasePushActivity() {
                 }
             }
 
-            val fullClearPendingIntent = PendingIntent.getActivity(context, notifyId, intent,
+            val clickIntent = PendingIntent.getActivity(context, notifyId, intent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             var dataList: ArrayList<PieEntry> = ArrayList()
             val bitmap = drawChartBitmap(context, dataList)
@@ -413,8 +413,8 @@ class NotifyUsageActivity: BasePushActivity() {
             views.setTextViewText(R.id.tv_title3, context.getString(R.string.DailyReport_Picture))
             views.setTextViewText(R.id.tv_title4, context.getString(R.string.DailyReport_Other))
 
-            val useSdcardInfo = UseReportHelper.appCache
-            val appList = useSdcardInfo?.appList?.sortedByDescending { it.size }?.take(8)
+            val appCache = UseReportHelper.appCache
+            val appList = appCache?.appList?.sortedByDescending { it.size }?.take(8)
             val iconList = listOf(
                 R.id.icon1,
                 R.id.icon2,
@@ -488,11 +488,11 @@ class NotifyUsageActivity: BasePushActivity() {
             }
             // The notification never shows its own close button.
             views.setViewVisibility(R.id.fl_close, View.GONE)
-            views.setOnClickPendingIntent(R.id.tv_clean, fullClearPendingIntent)
-            views.setOnClickPendingIntent(R.id.layout_main, fullClearPendingIntent)
+            views.setOnClickPendingIntent(R.id.tv_clean, clickIntent)
+            views.setOnClickPendingIntent(R.id.layout_main, clickIntent)
 
-            smallViews?.setOnClickPendingIntent(R.id.tv_clean, fullClearPendingIntent)
-            smallViews?.setOnClickPendingIntent(R.id.layout_main, fullClearPendingIntent)
+            smallViews?.setOnClickPendingIntent(R.id.tv_clean, clickIntent)
+            smallViews?.setOnClickPendingIntent(R.id.layout_main, clickIntent)
         }
 
         /**
@@ -510,8 +510,8 @@ class NotifyUsageActivity: BasePushActivity() {
             val total = UseReportHelper.storageInfo.totalSize
             // The used share of total storage, as a percent. For example, 48 used of 64 gives 75.
             // With a zero total, Float division gives NaN or Infinity rather than throwing.
-            val mUseInfo = UseReportHelper.storageInfo.usedSize.toFloat() / total * 100f
-            dataList.add(PieEntry(100f - mUseInfo, ""))
+            val usedPercent = UseReportHelper.storageInfo.usedSize.toFloat() / total * 100f
+            dataList.add(PieEntry(100f - usedPercent, ""))
             // calcPercent keeps the ratio to two decimals, so these percents come out in whole
             // steps. For example, 3.2 of 64 gives 0.05, which becomes 5.
             val package_percent = calcPercent(UseReportHelper.useSdcardInfo?.let { it.apkSize.toFloat() } ?: 0f, total.toFloat()) * 100f
@@ -523,7 +523,7 @@ class NotifyUsageActivity: BasePushActivity() {
             // Remainder of the used share for the "other" slice, taken from the truncated
             // whole-number parts. For example, used 75, packages 5, video 16 and pictures 3 leave
             // 51. Nothing clamps it.
-            val leftPercent = mUseInfo.toInt() - package_percent.toInt() - video_percent.toInt() - pic_percent.toInt()
+            val leftPercent = usedPercent.toInt() - package_percent.toInt() - video_percent.toInt() - pic_percent.toInt()
             dataList.add(PieEntry(leftPercent.toFloat(), ""))//其它
             fillPieChart(mPieChart, dataList)
             // 将饼图离屏绘制到位图上
