@@ -470,7 +470,7 @@ object WeatherPushManager {
                             RemoteConfigUtils.getPushShakeControl() != 0
                         ) {
                             //如果渠道没有设置震动,自己添加
-                            BasePushActivity.vibrate2(app, 300)
+                            BasePushActivity.vibrate(app, 300)
                         }
                     }
                 }

@@ -77,10 +77,10 @@ open class BasePushActivity : Activity() {
         }
 
         /**
-         * vibrate2
+         * vibrate
          * 震动 API
          */
-        fun vibrate2(context: Context, milliseconds: Long) {
+        fun vibrate(context: Context, milliseconds: Long) {
             val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             vibrator.vibrate(milliseconds)
         }
@@ -216,7 +216,7 @@ open class BasePushActivity : Activity() {
                                 // A remote value of 0 turns the manual 300 ms vibration off. Any
                                 // other value keeps it.
                                 if (RemoteConfigUtils.getPushShakeControl() != 0) {
-                                    vibrate2(context, 300)
+                                    vibrate(context, 300)
                                 }
                             }
                         }
