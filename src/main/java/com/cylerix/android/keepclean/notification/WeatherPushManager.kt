@@ -75,7 +75,7 @@ object WeatherPushManager {
             }
         }
 
-    private fun canFetchWeatherData2(): Boolean {
+    private fun canFetchWeatherData(): Boolean {
         val expireHours = Constants.expireMillis
         val curtime = System.currentTimeMillis()
         val lastTime = SPHelper.instance.getLong("last_weather_data_fetch_time", 0)
@@ -123,7 +123,7 @@ object WeatherPushManager {
         onShowSuccess: (() -> Unit)?
     ) {
         L.logError("weatherPush >>  getCurWeatherFromNet")
-        if (canFetchWeatherData2()) {
+        if (canFetchWeatherData()) {
             // The fetch time is stamped inside this callback, so the fetch throttle advances only
             // when the callback runs. todayList is not used.
             WeatherHelper.requestWeatherNow { _, weatherInfo, todayList, foreList ->
@@ -181,7 +181,7 @@ object WeatherPushManager {
     ) {
         L.logError("weatherPush >>  18点-24点期间 futureWeatherPush")
 
-        if (canFetchWeatherData2()) {
+        if (canFetchWeatherData()) {
             WeatherHelper.requestWeatherNow { _, weatherInfo, todayList, foreList ->
 
                 // 存上次获取天气数据时间
@@ -239,7 +239,7 @@ object WeatherPushManager {
         // All three must hold: screen on, FileApplication.appState == 1, and not a cold start.
         // Otherwise nothing is fetched and onShowFail runs synchronously.
         if (!ScreenOnReceiver.isScreenOn || FileApplication.appState != 1 || FileApplication.isColdStart) {
-            L.logError("weatherPush >>  ScreenOnReceiver.isScreenOn=${ScreenOnReceiver.isScreenOn}  canFetchWeatherData()=${canFetchWeatherData2()} 间隔1小时时间未到")
+            L.logError("weatherPush >>  ScreenOnReceiver.isScreenOn=${ScreenOnReceiver.isScreenOn}  canFetchWeatherData()=${canFetchWeatherData()} 间隔1小时时间未到")
             onShowFail()
             return false
         }
