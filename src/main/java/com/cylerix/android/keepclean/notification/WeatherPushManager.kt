@@ -585,7 +585,7 @@ object WeatherPushManager {
     fun buildTodayNotification(context: Context, weather: WeatherInfo): NotificationCompat.Builder {
         // Layout for the collapsed view below API 31: the full layout on Android 10+ when
         // DeviceUtils.isXiaomi() is false, otherwise the _64 variant.
-        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceUtils.isXiaomi()) {
+        val collapsedLayout = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !DeviceUtils.isXiaomi()) {
             R.layout.layout_weather_present_notification
         } else {
             R.layout.layout_weather_present_notification_64
@@ -614,7 +614,7 @@ object WeatherPushManager {
             remoteViews.setViewVisibility(R.id.iv_warn, View.VISIBLE)
         }
 
-        val remoteViews2 = RemoteViews(context.packageName, type)
+        val remoteViews2 = RemoteViews(context.packageName, collapsedLayout)
         // 定位
         remoteViews2.setTextViewText(R.id.tv_location, lastCity)
         remoteViews2.setTextViewText(R.id.tv_time, greetingTime)
