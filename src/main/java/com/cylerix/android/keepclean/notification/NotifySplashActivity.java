@@ -212,7 +212,7 @@ public class NotifySplashActivity extends BaseActivity {
                             // the main thread. finish() is called only in these callbacks, so the
                             // activity stays open until the check ends.
                             Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-                                emitter.onNext(ScanEngineUtils.isThreatFilePresent(fileThreat));
+                                emitter.onNext(ScanEngineUtils.deleteThreatFile(fileThreat));
                                 emitter.onComplete();
                             }).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())

@@ -133,7 +133,7 @@ object ScanEngineUtils {
      * 删除病毒文件
      */
     @JvmStatic
-    fun isThreatFilePresent(threatInfo: ThreatInfo): Boolean {
+    fun deleteThreatFile(threatInfo: ThreatInfo): Boolean {
         return try {
             // Deletes the file or directory at the threat's path and returns the delete result;
             // any exception gives false.

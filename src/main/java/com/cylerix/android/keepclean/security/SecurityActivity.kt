@@ -369,9 +369,9 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
             11 -> {
                 val threatInfo = security?.threatInfo
                 if (threatInfo != null) {
-                    // The item leaves the list only when isThreatFilePresent returns true.
+                    // The item leaves the list only when deleteThreatFile returns true.
                     // Otherwise the failure toast is shown and the item stays.
-                    if (ScanEngineUtils.isThreatFilePresent(threatInfo)) {
+                    if (ScanEngineUtils.deleteThreatFile(threatInfo)) {
                         ToastUtils.show(R.string.virus_deleted_txt)
                         handleIgnored(security)
                     } else {

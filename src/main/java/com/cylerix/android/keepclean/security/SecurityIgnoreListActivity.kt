@@ -77,9 +77,9 @@ class SecurityIgnoreListActivity : BaseActivity() {
 
                     11 -> {
                         val threatInfo = security?.threatInfo ?: return
-                        // The result of isThreatFilePresent picks the toast. The row is removed
+                        // The result of deleteThreatFile picks the toast. The row is removed
                         // only in this branch.
-                        if (ScanEngineUtils.isThreatFilePresent(threatInfo)) {
+                        if (ScanEngineUtils.deleteThreatFile(threatInfo)) {
                             ToastUtils.show(R.string.virus_deleted_txt)
                             removeSecurity(security)
                         } else {
