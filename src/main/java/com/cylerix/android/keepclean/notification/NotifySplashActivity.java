@@ -117,8 +117,8 @@ public class NotifySplashActivity extends BaseActivity {
                 break;
             case 13:
             case 14:
-                String string = getIntent().getStringExtra("from");
-                if (string != null && string.equals("weather_warm")) {
+                String source = getIntent().getStringExtra("from");
+                if (source != null && source.equals("weather_warm")) {
                     // 当天已过去的秒数
                     long todayTime = DateUtils.getTodayOverTimeS();
                     // Seconds since midnight: 25200 is 07:00, 61200 is 17:00 and 86400 is 24:00.
@@ -271,8 +271,8 @@ public class NotifySplashActivity extends BaseActivity {
             case 13:
                 // For type 13, a "weather_warm" source is recorded under its own name; any other
                 // source is recorded as "weather_today".
-                String string = getIntent().getStringExtra("from");
-                if (string != null && string.equals("weather_warm"))
+                String source = getIntent().getStringExtra("from");
+                if (source != null && source.equals("weather_warm"))
                     return "weather_warm";
                 return "weather_today";
             case 14:
