@@ -38,10 +38,10 @@ object FileScanManager {
 
     private fun scanInstalledApks(context: Context) {
         L.logError(TAG, "scanAPKsInstalled开始")
-        val uTrails = getMissingUsagePermissionsAlt(context)
+        val missingPermissions = getMissingUsagePermissionsAlt(context)
         // True when getMissingUsagePermissionsAlt returns an empty list. In that case per-app
         // storage stats are summed instead of APK file lengths.
-        val hasNoPermission = uTrails.isEmpty()
+        val noUsagePermissionMissing = missingPermissions.isEmpty()
         var apkSizeSum: Long = 0
         // If the loop throws, the packages already summed are kept, and the external data
         // directory is still added below.
@@ -58,7 +58,7 @@ object FileScanManager {
                     }
 
                     var currentCacheSize = 0L
-                    if (hasNoPermission) {
+                    if (noUsagePermissionMissing) {
                         // System apps are skipped only in the storage-stats branch. The other
                         // branch counts every package's APK.
                         if (flags and ApplicationInfo.FLAG_SYSTEM > 0) {
@@ -66,9 +66,9 @@ object FileScanManager {
                             // 不加缓存 文件夹等文件大小
                             continue
                         }
-                        val temp = DeviceUtils.getAppStorageInfo(context, pInfo.packageName)
-                        currentCacheSize = temp.cacheSize + temp.dataSize
-                        currentCacheSize += temp.appSize
+                        val storageInfo = DeviceUtils.getAppStorageInfo(context, pInfo.packageName)
+                        currentCacheSize = storageInfo.cacheSize + storageInfo.dataSize
+                        currentCacheSize += storageInfo.appSize
                     } else {
                         val srcFile = File(srcPath)
                         currentCacheSize = srcFile.length()
@@ -81,7 +81,7 @@ object FileScanManager {
         }
         // This runs exactly when the per-app stats branch was not used, and adds everything under
         // EXTERNAL_DATA_PATH.
-        if (uTrails.isNotEmpty()) {
+        if (missingPermissions.isNotEmpty()) {
             val externalDdata = File(Constants.externalDataPath)
             val allSize = calcDirSize(externalDdata)
             apkSizeSum += allSize
