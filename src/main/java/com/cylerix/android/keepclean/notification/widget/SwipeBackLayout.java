@@ -264,8 +264,7 @@ public class SwipeBackLayout extends FrameLayout {
                         }
                         L.logInfo("contentViewLeft:" + left + " dx:" + dx, new Object[0]);
                         // 计算出左右滑动的进度百分比
-                        float radio = getWidth() * fadeProportion;
-                        float fadeAllowablePixels = radio;
+                        float fadeAllowablePixels = getWidth() * fadeProportion;
                         // Alpha falls from 1 to 0 over the first 30% of the width: at a width of
                         // 1080 that is 324 px, so left = 162 gives 0.5.
                         float alpha = Math.min(1, Math.max((fadeAllowablePixels - Math.abs(left)) / fadeAllowablePixels, 0));
@@ -289,8 +288,7 @@ public class SwipeBackLayout extends FrameLayout {
                         }
                         L.logInfo("contentViewtop:" + top + " dy:" + dx, new Object[0]);
                         // 计算出上下滑动的进度百分比
-                        float radio = getHeight() * fadeProportion;
-                        float fadeAllowablePixels = radio;
+                        float fadeAllowablePixels = getHeight() * fadeProportion;
                         float alpha = Math.min(1, Math.max((fadeAllowablePixels - Math.abs(top)) / fadeAllowablePixels, 0));
                         // 更新内容View的透明度
                         if (changeAlpha) {
