@@ -110,7 +110,7 @@ public class InstallService extends Service {
     }
 
 
-    private void showInstallNotice(PackageInfo packageInfo, String loc) {
-        NotifyInstallActivity.show(this, loc, packageInfo);
+    private void showInstallNotice(PackageInfo packageInfo, String propertyId) {
+        NotifyInstallActivity.show(this, propertyId, packageInfo);
     }
 }
