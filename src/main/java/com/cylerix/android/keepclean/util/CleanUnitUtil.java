@@ -21,12 +21,12 @@ public class CleanUnitUtil {
         return s1.startsWith(s2);
     }
 
-    public static double divide2(double v1, double v2, int scale) {
+    public static double divide(double v1, double v2, int scale) {
         if (scale < 0) {
             throw new IllegalArgumentException("The scale must be a positive integer or zero");
         } else {
             // Double.toString keeps the short decimal form, so 0.1 is exactly 0.1 rather than its
-            // binary expansion. A zero v2 throws ArithmeticException. divide2(1, 3, 2) returns
+            // binary expansion. A zero v2 throws ArithmeticException. divide(1, 3, 2) returns
             // 0.33.
             BigDecimal b1 = new BigDecimal(Double.toString(v1));
             BigDecimal b2 = new BigDecimal(Double.toString(v2));
@@ -36,7 +36,7 @@ public class CleanUnitUtil {
 
     public static double divideWithDefaultScale(double v1, double v2) {
         // Uses scale 10: dividing 1 by 3 gives 0.3333333333.
-        return divide2(v1, v2, 10);
+        return divide(v1, v2, 10);
     }
 
     public static String formatFileSize(long size) {

@@ -348,7 +348,7 @@ class NotifyUsageActivity: BasePushActivity() {
         fun calcPercent(subDataSize: Float, sum: Float): Float {
             var result = 0f
             try {
-                result = CleanUnitUtil.divide2(subDataSize.toDouble(), sum.toDouble(), 2).toFloat()
+                result = CleanUnitUtil.divide(subDataSize.toDouble(), sum.toDouble(), 2).toFloat()
             } catch (e: Exception) {
             }
             return result
