@@ -227,13 +227,13 @@ public class CleanUtils {
     }
 
     //重置扫描状态，允许扫描
-    public void pauseScan() {
+    public void allowScan() {
         stopRequested = false;
         cancelRequested = false;
     }
 
     //停止扫描
-    public void resumeScan() {
+    public void stopScan() {
         stopRequested = true;
     }
 
@@ -330,8 +330,8 @@ public class CleanUtils {
 
                 while (stack.size() > 0) {
                     File f = stack.pop();
-                    // stopRequested starts as true, so this scan returns at once unless pauseScan
-                    // ran first. resumeScan sets it again and ends a running scan at its next pop.
+                    // stopRequested starts as true, so this scan returns at once unless allowScan
+                    // ran first. stopScan sets it again and ends a running scan at its next pop.
                     if (stopRequested) {
                         return;
                     }

@@ -301,8 +301,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             exitDialog.setConfirmText(getString(R.string.Cpu_analyze_txt2));
             exitDialog.setCancelText(getString(R.string.Battery_analyze_txt6));
             exitDialog.setCancelListener(v -> {
-                // Pairs with the pauseScan call in onResume before the screen is left mid-scan.
-                CleanUtils.getInstance().resumeScan();
+                // Pairs with the allowScan call in onResume before the screen is left mid-scan.
+                CleanUtils.getInstance().stopScan();
                 finish();
             });
             exitDialog.showIn(getSupportFragmentManager());
@@ -460,7 +460,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         super.onResume();
         presenter.emitState(true);
         // Called on every resume, after the presenter has been told the screen is visible.
-        CleanUtils.getInstance().pauseScan();
+        CleanUtils.getInstance().allowScan();
     }
 
     @Override

@@ -552,9 +552,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         }
 
 
-        // The shared scanner is paused while this scan runs. resumeScan in onScanCompleted or
-        // stop() lets it continue.
-        CleanUtils.getInstance().pauseScan();
+        // allowScan lets the shared directory walk started in prepareScan run. stopScan in
+        // onScanCompleted or stop() ends it.
+        CleanUtils.getInstance().allowScan();
         if (!checkPermission()) {
             state = STATE_INIT;
             mView.get().setScanState(state);
@@ -607,7 +607,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
     }
 
     /**
-     * Calling this twice does nothing. resumeScan undoes the pauseScan from startScan. Each scan
+     * Calling this twice does nothing. stopScan undoes the allowScan from startScan. Each scan
      * stage starts the next from its own callback, so disposing the stage in flight ends the
      * chain. Nothing here clears stopped, so every later callback that checks it returns early.
      */
@@ -619,7 +619,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         stopped = true;
 
         //继续
-        CleanUtils.getInstance().resumeScan();
+        CleanUtils.getInstance().stopScan();
 
         if (scanDisposable != null) {
             scanDisposable.dispose();
@@ -771,7 +771,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
 
     private void onScanCompleted() {
         L.logInfo("AdHelper-kf scanCompleted");
-        CleanUtils.getInstance().resumeScan();
+        CleanUtils.getInstance().stopScan();
 
         if (preloadDisposable != null) {
             preloadDisposable.dispose();
