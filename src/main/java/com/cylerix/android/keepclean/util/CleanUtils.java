@@ -190,13 +190,13 @@ public class CleanUtils {
     }
 
     public List<File> getScreenshots() {
-        List<File> list1 = listFilesRecursive(Constants.externalStoragePath + "/DCIM/Screenshots");
-        if (list1.size() == 0) {
+        List<File> screenshots = listFilesRecursive(Constants.externalStoragePath + "/DCIM/Screenshots");
+        if (screenshots.size() == 0) {
             // Falls back to the Pictures screenshot folder only when the DCIM one has no visible
             // files.
-            list1 = listFilesRecursive(Constants.externalStoragePath + "/Pictures/Screenshots");
+            screenshots = listFilesRecursive(Constants.externalStoragePath + "/Pictures/Screenshots");
         }
-        return list1;
+        return screenshots;
     }
 
     public HashMap<String, ArrayList<String>> getSimilarImages() {
@@ -857,15 +857,15 @@ public class CleanUtils {
         // and result[2]="com.foo". A last line that doesn't start with "::" yields result[0]=""
         // and leaves the other slots null.
         if (!TextUtils.isEmpty(line) && line.startsWith("::")) {
-            int int1 = line.lastIndexOf("#1");
-            String path = line.substring(2, int1);
+            int pathEnd = line.lastIndexOf("#1");
+            String path = line.substring(2, pathEnd);
             result[0] = path;
 
-            int int2 = line.lastIndexOf("#2");
-            if (int2 > int1) {
+            int namesEnd = line.lastIndexOf("#2");
+            if (namesEnd > pathEnd) {
                 // The start offset uses "#2".length(), which is 2, the same length as the "#1"
                 // marker it skips.
-                String content = line.substring(int1 + "#2".length(), int2);
+                String content = line.substring(pathEnd + "#2".length(), namesEnd);
                 String[] split = content.split("&&");
                 if (split.length == 2) {
                     result[1] = split[0];
@@ -986,9 +986,9 @@ public class CleanUtils {
                             }
 
                             boolean isContain = false;
-                            Iterator<String> iterator1 = cachePathList.iterator();
-                            while (iterator1.hasNext()) {
-                                if (iterator1.next().equals(f.getAbsolutePath())) {
+                            Iterator<String> iterator = cachePathList.iterator();
+                            while (iterator.hasNext()) {
+                                if (iterator.next().equals(f.getAbsolutePath())) {
                                     isContain = true;
                                     break;
                                 }
@@ -1133,8 +1133,8 @@ public class CleanUtils {
                         }
                     }
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return apkTrash;
@@ -1296,9 +1296,9 @@ public class CleanUtils {
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Double>() {
             @Override
-            public void accept(Double getFreeRAM) throws Exception {
+            public void accept(Double freedRam) throws Exception {
                 SPHelper.getInstance().putLong("last_clean_ram_time", System.currentTimeMillis()); //记录上次清理时间
-                L.logDebug("clean 了 getFreeRAM : " + getFreeRAM);
+                L.logDebug("clean 了 getFreeRAM : " + freedRam);
             }
         }, new Consumer<Throwable>() {
             @Override
