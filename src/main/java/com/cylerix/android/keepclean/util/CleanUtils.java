@@ -850,8 +850,7 @@ public class CleanUtils {
 
     public static String[] readTrashRecord(File filePath) throws java.io.IOException {
         String[] result = new String[3];
-        File file = filePath;
-        String line = readLastLine(file, null);
+        String line = readLastLine(filePath, null);
         // Expects the trailer written by writeStreamWithRecord as the file's last line. For
         // "::/sdcard/a.jpg#1Foo&&com.foo#2" this gives result[0]="/sdcard/a.jpg", result[1]="Foo"
         // and result[2]="com.foo". A last line that doesn't start with "::" yields result[0]=""
@@ -1042,8 +1041,7 @@ public class CleanUtils {
         AdTrash adsTrash = new AdTrash();
         EmptyFileTrash emptyFileTrash = new EmptyFileTrash();
         L.logDebug("广告垃圾 start ");
-        String mExternalStoragePath = Constants.externalStoragePath;
-        scanJunkDirectory(logTrash, adsTrash, emptyFileTrash, mExternalStoragePath, refresh);
+        scanJunkDirectory(logTrash, adsTrash, emptyFileTrash, Constants.externalStoragePath, refresh);
         L.logDebug("广告垃圾  end ： ");
         totalTrash.addAdTrash(logTrash);
         totalTrash.addAdTrash(adsTrash);
@@ -1092,10 +1090,9 @@ public class CleanUtils {
                 long fileSize = 0;
                 try {
                     int columnIndex_SIZE = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE);
-                    String temp = cursor.getString(columnIndex_SIZE);
                     // When the size column is missing or can't be parsed, the APK is still listed,
                     // with size 0.
-                    fileSize = Long.valueOf(temp);
+                    fileSize = Long.valueOf(cursor.getString(columnIndex_SIZE));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1193,8 +1190,7 @@ public class CleanUtils {
                         } else {
                             //扫描广告
                             if (files[i].getName().toLowerCase().equals("ad")) {
-                                long cacheSize = (long) (getFolderSize(files[i]) * 1.2f);
-                                long size = cacheSize;
+                                long size = (long) (getFolderSize(files[i]) * 1.2f);
                                 RxBus.getInstance().post(new TrashSizeCommand(size, refresh));
 
                                 TrashFile trashFile = new TrashFile();
@@ -1204,8 +1200,7 @@ public class CleanUtils {
 
                                 Thread.sleep(1);
                             } else if (files[i].getName().toLowerCase().endsWith("log")) {
-                                long cacheSize = (long) (getFolderSize(files[i]) * 1.2f);
-                                long size = cacheSize;
+                                long size = (long) (getFolderSize(files[i]) * 1.2f);
                                 RxBus.getInstance().post(new TrashSizeCommand(size, refresh));
 
                                 TrashFile trashFile = new TrashFile();
