@@ -1369,7 +1369,7 @@ public class CleanUtils {
                 long longVersionCode;
                 // The long version code is only available from API 28. Older releases use the int
                 // versionCode.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     longVersionCode = packageInfo.getLongVersionCode();
                 } else {
                     longVersionCode = packageInfo.versionCode;
