@@ -66,7 +66,7 @@ public class CleanPermissionHelper {
     private static boolean isHuaweiAutoStartManagerPresent() {
         // True only when the vendor check passes, the API level is 26 or higher, and the named
         // system-manager activity is available on this device.
-        return DeviceUtils.isHuawei() && Build.VERSION.SDK_INT >= 26 && DeviceUtils.isActivityAvailable(BaseApp.getInstance().getApplication(), "com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
+        return DeviceUtils.isHuawei() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && DeviceUtils.isActivityAvailable(BaseApp.getInstance().getApplication(), "com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
     }
 
     public static boolean hasAutoStartPermission() {
@@ -95,7 +95,7 @@ public class CleanPermissionHelper {
      * instead, as it does below API 33.
      */
     public static void requestNotificationPermission(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
                     openNotificationSettings(activity, requestCode);
@@ -113,7 +113,7 @@ public class CleanPermissionHelper {
      * 通知授权 如果未授权直接拉起系统权限弹窗
      */
     public static void requestNotificationPermissionSilently(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, requestCode);
@@ -127,7 +127,7 @@ public class CleanPermissionHelper {
     public static void requestStoragePermission(AppCompatActivity mActivity, PermissionUtils.SimpleCallback callback) {
         // On API 30+, only all-files access counts. The already-granted path calls callback
         // without a null check, so callback must not be null here. The later paths tolerate null.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     callback.onGranted();
                 } else {
