@@ -244,7 +244,7 @@ public class CleanPermissionHelper {
     public static void openAppDetailsSettings(Activity activity, int requestCode) throws Exception {
         // startActivityForResult throws if no activity handles this intent, so callers must catch.
         Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(localIntent, requestCode);
     }
@@ -321,7 +321,7 @@ public class CleanPermissionHelper {
             // logged, so this method never throws.
             try {
                 Intent localIntent = new Intent();
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                 activity.startActivityForResult(localIntent, requestCode);
             } catch (Throwable tr) {
