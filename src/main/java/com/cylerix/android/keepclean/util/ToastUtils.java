@@ -26,7 +26,7 @@ public class ToastUtils {
     public static void showShortToastRes(int resid) {
         // From API 30 custom toast views are deprecated, so plain text toasts are shown there
         // instead of the inflated layout.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 String text = BaseApp.getInstance()
                         .getApplication()
@@ -49,7 +49,7 @@ public class ToastUtils {
     }
 
     public static void showShortToast(String text) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 Toast.makeText(BaseApp.getInstance()
                         .getApplication(), text, Toast.LENGTH_SHORT).show();
@@ -62,7 +62,7 @@ public class ToastUtils {
     }
 
     public static void showLongToast(String text) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 Toast.makeText(BaseApp.getInstance()
                         .getApplication(), text, Toast.LENGTH_LONG).show();
@@ -75,7 +75,7 @@ public class ToastUtils {
     }
 
     public static void showLongToastRes(int resid) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Toast.makeText(BaseApp.getInstance()
                     .getApplication(), BaseApp.getInstance()
                     .getApplication()
