@@ -19,25 +19,25 @@ class FileLevel {
         val application = BaseApp.getInstance().application
         val storageRoot = SafUtils.storageRoot
         // Paths outside the storage root are taken as relative to it
-        var isUrl = false
+        var isRelative = false
         if (!path.startsWith(storageRoot)) {
-            isUrl = true
+            isRelative = true
         }
         // Below API 30, or without a persisted SAF grant, the plain File API is used. Otherwise
         // the path goes to SafFile relative to the storage root.
         if (Build.VERSION.SDK_INT < 30 || !SafUtils.hasPersistedPermission(application)) {
-            if (!isUrl) {
+            if (!isRelative) {
                 file = File(path)
             } else {
                 file = File(SafUtils.storageRoot + path)
             }
-        } else if (!isUrl) {
+        } else if (!isRelative) {
             safFile = SafFile(application, path.replace(storageRoot, ""))
         } else {
             safFile = SafFile(application, path)
         }
         this.level = level
-        if (isUrl) {
+        if (isRelative) {
             // The cache key is always the full path, so relative and absolute inputs for the same
             // file share one entry.
             levelCache[SafUtils.storageRoot + path] = this
@@ -80,27 +80,27 @@ class FileLevel {
                         if (stack.isEmpty()) {
                             break
                         }
-                        val father = stack.pop()
+                        val current = stack.pop()
                         // Entries that are already gone are skipped rather than treated as errors.
-                        if (!father.exists()) {
+                        if (!current.exists()) {
                             continue
                         }
-                        if (father.isDirectory) {
-                            val children = father.listFiles()
+                        if (current.isDirectory) {
+                            val children = current.listFiles()
                             // listFiles returns null for an unreadable directory. That case is
                             // handled like an empty one and a delete is attempted.
-                            if (children.isNullOrEmpty() || !expanded.add(father)) {
-                                father.delete()
+                            if (children.isNullOrEmpty() || !expanded.add(current)) {
+                                current.delete()
                             } else {
                                 // Revisit the directory once its children are gone
-                                stack.push(father)
+                                stack.push(current)
                                 for (child in children) {
                                     stack.push(child)
                                 }
                             }
                         } else {
-                            size += father.length()
-                            father.delete()
+                            size += current.length()
+                            current.delete()
                         }
                     }
                 } else {
