@@ -25,7 +25,7 @@ class FileLevel {
         }
         // Below API 30, or without a persisted SAF grant, the plain File API is used. Otherwise
         // the path goes to SafFile relative to the storage root.
-        if (Build.VERSION.SDK_INT < 30 || !SafUtils.hasPersistedPermission(application)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !SafUtils.hasPersistedPermission(application)) {
             if (!isRelative) {
                 file = File(path)
             } else {
