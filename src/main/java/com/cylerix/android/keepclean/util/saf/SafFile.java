@@ -156,16 +156,16 @@ public class SafFile {
                 fileUri.add(uri);
                 final String mimeType = c.getString(2);
                 final String name = c.getString(3);
-                final boolean selected = DocumentsContract.Document.MIME_TYPE_DIR.equals(mimeType);
+                final boolean isDir = DocumentsContract.Document.MIME_TYPE_DIR.equals(mimeType);
                 long size = c.getLong(1);
-                if(selected) {
+                if(isDir) {
                     fileSize.add((long) 0);
                 }
                 else {
                     fileSize.add(size);
                 }
                 long mtime = c.getLong(4);
-                SafFile child = new SafFile(context, uri, name, selected, size, mtime);
+                SafFile child = new SafFile(context, uri, name, isDir, size, mtime);
                 children.add(child);
             }
         } catch (Exception e) {
