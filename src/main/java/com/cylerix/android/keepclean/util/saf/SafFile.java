@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * A file or directory under Android/data reached through the storage access framework tree, not
  * through java.io.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SafFile {
     private String name;
     private String path;
