@@ -54,7 +54,7 @@ fun randomStep(): Long =  (1..50).random() * 100L
 /**
  * Only bits 0x30 of uiMode count: 0x21 gives true, while 0x11 and 0x31 give false.
  */
-fun isSpecialFlagSet(): Boolean{
+fun isNightMode(): Boolean{
     return FileApplication.uiMode and 0x30 == 0x20
 }
 

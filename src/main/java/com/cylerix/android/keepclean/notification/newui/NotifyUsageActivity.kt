@@ -31,7 +31,7 @@ import com.cylerix.android.keepclean.notification.utils.NotificationPostTool
 import com.cylerix.android.keepclean.notification.utils.TrackEvent
 import com.cylerix.android.keepclean.notification.utils.UseReportHelper
 import com.cylerix.android.keepclean.util.CleanUnitUtil
-import com.cylerix.android.keepclean.util.isSpecialFlagSet
+import com.cylerix.android.keepclean.util.isNightMode
 import com.cylerix.android.keepfile.R
 import com.ralrobex.tools.MRKT
 import com.github.mikephil.charting.charts.PieChart
@@ -329,7 +329,7 @@ class NotifyUsageActivity: BasePushActivity() {
             dataSet.setSelectionShift(5f)
             //设置饼图各种颜色
             dataSet.setColors(*intArrayOf(
-                if (isSpecialFlagSet()) ColorTemplate.rgb("#3f3f43") else ColorTemplate.rgb("#D6D6E3"),
+                if (isNightMode()) ColorTemplate.rgb("#3f3f43") else ColorTemplate.rgb("#D6D6E3"),
                 //安装包
                 ColorTemplate.rgb("#12DCDC"),
                 //视频
