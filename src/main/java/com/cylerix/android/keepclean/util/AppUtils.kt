@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.res.Configuration
 import android.net.Uri
 import com.pelrivik.android.base.BaseApp
 import com.pelrivik.android.base.utils.DeviceUtils
@@ -52,10 +53,11 @@ fun getOwnPackages(): List<String> {
 fun randomStep(): Long =  (1..50).random() * 100L
 
 /**
- * Only bits 0x30 of uiMode count: 0x21 gives true, while 0x11 and 0x31 give false.
+ * Only the UI_MODE_NIGHT_MASK bits of uiMode count: 0x21 gives true, while 0x11 and 0x31 give
+ * false.
  */
 fun isNightMode(): Boolean{
-    return FileApplication.uiMode and 0x30 == 0x20
+    return FileApplication.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 }
 
 /**
