@@ -62,9 +62,7 @@ object AppCachePathHelper {
                 exceptLowDirectoryUtils.addPath(relativePath)
             }
         }
-        val allPaths: List<String>? = exceptLowDirectoryUtils.getItems()
-
-        return allPaths
+        return exceptLowDirectoryUtils.getItems()
     }
 
 
