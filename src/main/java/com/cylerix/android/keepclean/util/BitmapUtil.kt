@@ -78,30 +78,30 @@ class BitmapUtil {
             val outWidth = options.outWidth
             // Pick the larger of width/100 and height/100 as the sample size, so 4000x3000 gives
             // 40. Ties, or both under 1 (as with 50x50), fall back to 4.
-            var scaleH: Int = outWidth / 100
-            val scaleW: Int = outHeight / 100
+            var scaleW: Int = outWidth / 100
+            val scaleH: Int = outHeight / 100
             var scale = 1
-            scaleH = if (scaleH > scaleW && scaleH >= 1) {
-                scaleH
-            } else if (scaleW > scaleH && scaleW >= 1) {
+            scaleW = if (scaleW > scaleH && scaleW >= 1) {
                 scaleW
+            } else if (scaleH > scaleW && scaleH >= 1) {
+                scaleH
             } else {
                 4
             }
-            if (scaleH > 0) {
-                scale = scaleH
+            if (scaleW > 0) {
+                scale = scaleW
             }
             LogUtil.logInfo("BitmapUtil", "1")
             options.inSampleSize = scale
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             // On OutOfMemoryError the hash is "", not null, so callers must treat "" as "no hash".
             val bitmapScale = try {
-                val bitm = BitmapFactory.decodeFile(imagePath, options)
+                val decoded = BitmapFactory.decodeFile(imagePath, options)
                 LogUtil.logInfo("BitmapUtil", "11")
                 // Centre-crops to 8x8 (64 pixels) and recycles the decoded bitmap.
-                val bit = ThumbnailUtils.extractThumbnail(bitm, 8, 8, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                val thumbnail = ThumbnailUtils.extractThumbnail(decoded, 8, 8, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 LogUtil.logInfo("BitmapUtil", "12")
-                bit
+                thumbnail
             } catch (e: OutOfMemoryError) {
                 System.gc();
                 null
@@ -127,12 +127,12 @@ class BitmapUtil {
             val w = bitmap.width
             val h = bitmap.height
             val pixels = IntArray(w * h)
-            var length = 0
+            var sum = 0
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h)
             for (pixel in pixels) {
-                length += pixel
+                sum += pixel
             }
-            return length / pixels.size
+            return sum / pixels.size
         }
 
         //计算汉明距离
