@@ -20,13 +20,11 @@ class CleanTimeUtil {
 
             val tmpDstOffset = dstOffset / (60 * 60 * 1000)
 
-            val tmpTimeZoneOffset = tmpOffset
-
            // Only positive offsets get "+". Zero gives "0" and negatives keep their "-".
-           if (tmpTimeZoneOffset > 0) {
-                return "+" + tmpTimeZoneOffset
+           if (tmpOffset > 0) {
+                return "+" + tmpOffset
             }
-            return "" + tmpTimeZoneOffset
+            return "" + tmpOffset
         }
     }
 }
