@@ -35,9 +35,9 @@ public class CustomACRACrashSend implements ReportSenderFactory {
 
         @Override
         public void send(Context context, CrashReportData report) throws ReportSenderException {
-            String gmsError = report.getString(ReportField.STACK_TRACE);
+            String stackTrace = report.getString(ReportField.STACK_TRACE);
             // Reports whose stack trace matches isGMSException are dropped: no log and no event.
-            if (isGMSException(gmsError)) {
+            if (isGMSException(stackTrace)) {
                 return;
             }
 
@@ -51,8 +51,8 @@ public class CustomACRACrashSend implements ReportSenderFactory {
             }
         }
 
-        private void writeCrashLog(Context context, String header) {
-            if (TextUtils.isEmpty(header)) {
+        private void writeCrashLog(Context context, String content) {
+            if (TextUtils.isEmpty(content)) {
                 return;
             }
             String path = getCrashLogPath(context);
@@ -66,7 +66,7 @@ public class CustomACRACrashSend implements ReportSenderFactory {
                 }
                 fos = new FileOutputStream(file);
                 // Android's default charset is UTF-8, which matches the decoding in getCrashLog.
-                fos.write(header.getBytes());
+                fos.write(content.getBytes());
                 fos.flush();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -114,12 +114,12 @@ public class CustomACRACrashSend implements ReportSenderFactory {
         return path + "/log.txt";
     }
 
-    private static boolean isGMSException(String gmsError) {
-        if (TextUtils.isEmpty(gmsError)) {
+    private static boolean isGMSException(String stackTrace) {
+        if (TextUtils.isEmpty(stackTrace)) {
             return false;
         }
         // Both substrings must appear in the same stack trace.
-        if (gmsError.contains("com.google.android.gms") && gmsError.contains("Results have already been set")) {
+        if (stackTrace.contains("com.google.android.gms") && stackTrace.contains("Results have already been set")) {
             return true;
         } else {
             return false;
