@@ -17,7 +17,7 @@ public class FileTypeUtil {
 
     public static int getFileType(String path) {
         String ext = getExtension(path);
-        String webPath = null;
+        String typeName = null;
 
         if (ext != null) {
             // Checked before the table lookup, and matched case-sensitively: "MP4" under these
@@ -26,18 +26,18 @@ public class FileTypeUtil {
             if ("mp4".equals(ext) && isInstagramPath(path)) {
                 return 10;
             }
-            webPath = typeByExtension.get(ext.toLowerCase());
+            typeName = typeByExtension.get(ext.toLowerCase());
         }
 
         // Matched by substring on the table value, in the order video, image, audio, apk.
-        if (!TextUtils.isEmpty(webPath)) {
-            if (webPath.contains("video")) {
+        if (!TextUtils.isEmpty(typeName)) {
+            if (typeName.contains("video")) {
                 return 9;
-            } else if (webPath.contains("image")) {
+            } else if (typeName.contains("image")) {
                 return 8;
-            } else if (webPath.contains("audio")) {
+            } else if (typeName.contains("audio")) {
                 return 10;
-            } else if (webPath.contains("apk")) {
+            } else if (typeName.contains("apk")) {
                 return 4;
             }
         }
