@@ -63,7 +63,7 @@ object ScanEngineUtils {
 
     fun getThreats(): ArrayList<ThreatInfo>? = threats
 
-    fun setFinale(threatInfos: ArrayList<ThreatInfo>?) {
+    fun setThreats(threatInfos: ArrayList<ThreatInfo>?) {
         threats = threatInfos
     }
 
@@ -213,11 +213,11 @@ object ScanEngineUtils {
         if (ObjectUtils.isNotEmpty(threatList?.list)) {
 
             // Only the last matching entry is removed; earlier duplicates stay.
-            val remove: Int = threatList?.list?.indexOfLast {
+            val index: Int = threatList?.list?.indexOfLast {
                 if (it.isApplication()) it.packageName == info.packageName else it.fileFullPath == info.fileFullPath
             } ?: -1
-            if (remove != -1) {
-                threatList?.list?.removeAt(remove)
+            if (index != -1) {
+                threatList?.list?.removeAt(index)
             }
             SPHelper.getInstance().putObject("ignore_threat_info_list_new", threatList)
         }
@@ -229,28 +229,28 @@ object ScanEngineUtils {
             return
         }
 
-        var tList = SPHelper.getInstance().getObject(
+        var threatList = SPHelper.getInstance().getObject(
             "ignore_threat_info_list_new",
             ThreatInfoList::class.java
         )
-        if (tList == null) {
-            tList = ThreatInfoList()
+        if (threatList == null) {
+            threatList = ThreatInfoList()
         }
 
-        if (tList.list == null) {
-            tList.list = ArrayList()
+        if (threatList.list == null) {
+            threatList.list = ArrayList()
         }
 
-        if (tList.list?.any {
+        if (threatList.list?.any {
                 if (it.isApplication()) it.packageName == info.packageName else it.fileFullPath.equals(info.fileFullPath)
             } != true
         ) {
             // Inserted at the front unless an entry with the same package name (apps) or path
             // (files) is already ignored.
-            tList.list?.add(0, info)
+            threatList.list?.add(0, info)
         }
 
-        SPHelper.getInstance().putObject("ignore_threat_info_list_new", tList)
+        SPHelper.getInstance().putObject("ignore_threat_info_list_new", threatList)
     }
 
 
@@ -313,11 +313,11 @@ object ScanEngineUtils {
         mFragment: BaseFragment?
 
     ) {
-        var n = false
+        var boundToActivity = false
         if (mActivity != null && observable.compose(mActivity.bindToLifecycle()) != null) {
-            n = true
+            boundToActivity = true
         }
-        if (n) {
+        if (boundToActivity) {
         } else if (mFragment != null && observable.compose(mFragment.bindToLifecycle()) != null) {
         }
     }
@@ -376,7 +376,7 @@ object ScanEngineUtils {
         scanning = value
     }
 
-    fun scanAllInstalledApp(back: OnSecurityScanInstalledApplicationCallBack?) {
+    fun scanAllInstalledApp(callBack: OnSecurityScanInstalledApplicationCallBack?) {
         // Setting scanning to true makes a scan already in its loop stop scanning further apps, so
         // a new call first cancels the running one and then waits for it to finish.
         MainScope().launch {
@@ -435,11 +435,11 @@ object ScanEngineUtils {
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<Int> {
                     override fun onNext(value: Int) {
-                        back?.onProgress(value, total, threats?.size ?: 0)
+                        callBack?.onProgress(value, total, threats?.size ?: 0)
                     }
 
                     override fun onComplete() {
-                        back?.onScanFinished(threats)
+                        callBack?.onScanFinished(threats)
                         releaseEngine()
                         // Cleared only after the callback and the engine release, so a waiting
                         // scan starts with no engine and builds a new one.
