@@ -524,14 +524,14 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
             showPhoneOk(1)
         } else {
             initThreatListView()
-            var addchs = false
+            var placeholderAdded = false
             if (ObjectUtils.isNotEmpty(threats)) {
                 var index = 0
                 threats?.forEach {
                     // The placeholder item goes right after the first threat
-                    if (index == 1 && !addchs) {
+                    if (index == 1 && !placeholderAdded) {
                         addPlaceholderItem()
-                        addchs = true
+                        placeholderAdded = true
                     }
                     adapter?.let { adapter ->
                         val security = Security()
@@ -544,7 +544,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                     index += 1
                 }
             }
-            if (adapter?.isEmpty() == false && !addchs) {
+            if (adapter?.isEmpty() == false && !placeholderAdded) {
                 addPlaceholderItem()
             }
             updateThreatCount()
