@@ -566,8 +566,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                 titleBar?.setBackgroundColorResource(ContextCompat.getColor(this, R.color.anim_red))
             }
         }, 400)
-        val manager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recyclerview).layoutManager = manager
+        findViewById<RecyclerView>(R.id.recyclerview).layoutManager = LinearLayoutManager(this)
         adapter = SecurityAdapter()
         setupHeaderAdapter()
         // The RecyclerView holds the header and footer wrapper, not SecurityAdapter. Positions
