@@ -167,13 +167,13 @@ class SecurityIgnoreListActivity : BaseActivity() {
                     createVirusObservable(),
                     createCachedObservable(),
                     createAppObservable(),
-                    io.reactivex.functions.Function3 { top: List<Security>, mid: List<Security>, bom: List<Security> ->
+                    io.reactivex.functions.Function3 { top: List<Security>, mid: List<Security>, bottom: List<Security> ->
                         val securities = ArrayList<Security>()
                         // Same top, mid, bottom order as the coroutine path, so both paths lay out
                         // rows alike.
                         if (ObjectUtils.isNotEmpty(top)) securities.addAll(top)
                         if (ObjectUtils.isNotEmpty(mid)) securities.addAll(mid)
-                        if (ObjectUtils.isNotEmpty(bom)) securities.addAll(bom)
+                        if (ObjectUtils.isNotEmpty(bottom)) securities.addAll(bottom)
                         securities
                     })
                     .compose(bindToLifecycle())
