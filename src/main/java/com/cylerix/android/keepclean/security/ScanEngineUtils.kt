@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object ScanEngineUtils {
-    private var scanning: Boolean = false
+    private var stopRequested: Boolean = false
     private var threats: ArrayList<ThreatInfo>? = null
     private var scanEngine: ScanEngine? = null
     private var app: Application = BaseApp.getInstance().getApplication()
@@ -82,7 +82,7 @@ object ScanEngineUtils {
         }
     }
 
-    fun isScanning() = scanning
+    fun isStopRequested() = stopRequested
 
     fun releaseEngine() {
         scanEngine?.release()
@@ -91,10 +91,10 @@ object ScanEngineUtils {
     }
 
     /**
-     * Setting scanning to true also stops a scanAllInstalledApp loop that is running.
+     * Setting stopRequested also stops a scanAllInstalledApp loop that is running.
      */
-    fun beginScan(): ArrayList<ThreatInfo> {
-        scanning = true
+    fun stopScanAndGetThreats(): ArrayList<ThreatInfo> {
+        stopRequested = true
         return threats ?: ArrayList()
     }
 
@@ -372,15 +372,15 @@ object ScanEngineUtils {
     // true 扫描完成
     private var scanFinished: Boolean = true
 
-    fun setScanning(value: Boolean) {
-        scanning = value
+    fun setStopRequested(value: Boolean) {
+        stopRequested = value
     }
 
     fun scanAllInstalledApp(callBack: OnSecurityScanInstalledApplicationCallBack?) {
-        // Setting scanning to true makes a scan already in its loop stop scanning further apps, so
+        // Setting stopRequested makes a scan already in its loop stop scanning further apps, so
         // a new call first cancels the running one and then waits for it to finish.
         MainScope().launch {
-            setScanning(true)
+            setStopRequested(true)
             withContext(Dispatchers.IO) {
                 // 等待上一次扫描完成后再发起扫描
                 while (!scanFinished) {
@@ -391,7 +391,7 @@ object ScanEngineUtils {
 
             scanFinished = false
             // Cleared only after the wait, so this scan's own loop does not stop itself at once.
-            setScanning(false)
+            setStopRequested(false)
             // A fresh list per scan: getThreats() and the progress counts reflect only this run.
             threats = ArrayList()
             var total = 0
@@ -408,7 +408,7 @@ object ScanEngineUtils {
                             // Once onComplete has been emitted, RxJava drops later onNext and
                             // onComplete calls, so the remaining apps are skipped without being
                             // scanned.
-                            if (isScanning()) {
+                            if (isStopRequested()) {
                                 emitter.onComplete()
                                 continue
                             }

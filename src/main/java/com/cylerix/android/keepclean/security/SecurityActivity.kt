@@ -94,7 +94,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack, Securi
                 // Results left over from a previous run are cleared so initData does not mistake
                 // them for a finished scan. Any failure to start is only printed.
                 SecurityDataHelper.clearData()
-                ScanEngineUtils.setScanning(true)
+                ScanEngineUtils.setStopRequested(true)
                 context.startActivity(Intent(context, SecurityActivity::class.java))
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -370,7 +370,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         // the user skips, or when a forced finish comes before the installed-app scan has
         // delivered.
         if (isJump || forceFinish && !dataReady) {
-            addDataToList(ScanEngineUtils.beginScan())
+            addDataToList(ScanEngineUtils.stopScanAndGetThreats())
         }
         finishScan(isJump)
     }
@@ -420,7 +420,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
             // nothing.
             scanOver = true
             isDestroyed = true
-            ScanEngineUtils.setScanning(true)
+            ScanEngineUtils.setStopRequested(true)
             stopAnimations()
             cancelAnimators()
         } catch (e: Exception) {
