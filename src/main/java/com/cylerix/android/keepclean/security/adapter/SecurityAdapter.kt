@@ -39,8 +39,8 @@ class SecurityAdapter : BaseRecyclerAdapter<Security, BaseHolder<Security>>() {
         }
     }
 
-    fun setOnTwoClickListener(i: SecurityViewHolder.OnTwoClickListener?) {
-        this.twoClickListener = i
+    fun setOnTwoClickListener(listener: SecurityViewHolder.OnTwoClickListener?) {
+        this.twoClickListener = listener
 
     }
 
