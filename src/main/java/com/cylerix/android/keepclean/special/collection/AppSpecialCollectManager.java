@@ -104,7 +104,7 @@ public class AppSpecialCollectManager {
         m.displayName = f.getName();
         m.type = type;
 
-        // If reading the record fails, the item is still stored with d, q and r unset.
+        // If reading the record fails, the item is still stored with title, album and artist unset.
         try {
             String[] extraInfo = CleanUtils.readTrashRecord(f);
             m.title = extraInfo[0];
@@ -133,8 +133,8 @@ public class AppSpecialCollectManager {
     }
 
     /**
-     * Matches when a stored item's d equals the given item's c. Returns false before start because
-     * the lists are still null.
+     * Matches when a stored item's title equals the given item's path. Returns false before start
+     * because the lists are still null.
      */
     public boolean containsMedia(Media media) {
         List<Media> list = getListByType(media.type);
