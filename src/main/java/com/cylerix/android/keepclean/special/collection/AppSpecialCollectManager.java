@@ -88,9 +88,9 @@ public class AppSpecialCollectManager {
     }
 
     private void collectFile(final File f, int type) {
-        String s = f.getPath();
-        if (ObjectUtils.isNotEmpty(s)) {
-            String lowerCasePath = s.toLowerCase();
+        String path = f.getPath();
+        if (ObjectUtils.isNotEmpty(path)) {
+            String lowerCasePath = path.toLowerCase();
             // 去除对obb文件的扫描
             if (lowerCasePath.endsWith(".obb")) {
                 return;
@@ -141,8 +141,8 @@ public class AppSpecialCollectManager {
         if (list == null) {
             return false;
         }
-        for (Media media1 : list) {
-            if (media1.title != null && media1.title.equals(media.path)) {
+        for (Media stored : list) {
+            if (stored.title != null && stored.title.equals(media.path)) {
                 return true;
             }
         }
