@@ -51,7 +51,7 @@ public class AppSpecialMediaSelectCollection {
             return;
         }
 
-        // Every item in the list is filed under the first item's q group.
+        // Every item in the list is filed under the first item's album group.
         Set<Media> selectedMedias = getMediaSet(trashType, trashType == -1 ? mediaList.get(0).album : null);
         if (selectedMedias == null) {
             return;
@@ -59,7 +59,7 @@ public class AppSpecialMediaSelectCollection {
         for (Media m : mediaList) {
             selectedMedias.add(m);
             try {
-                // Items with m set go into the type or group set but not into selectedMedia.
+                // Items with checked set go into the type or group set but not into selectedMedia.
                 if (!m.checked) {
                     selectedMedia.add(m);
                 }
@@ -191,8 +191,8 @@ public class AppSpecialMediaSelectCollection {
     }
 
     /**
-     * Touches only selectedMedia; the type and group sets and each item's l flag are left as they
-     * were.
+     * Touches only selectedMedia; the type and group sets and each item's hidden flag are left as
+     * they were.
      */
     public void deselectAll(List<Media> mediaList) {
         selectedMedia.removeAll(mediaList);
@@ -241,7 +241,7 @@ public class AppSpecialMediaSelectCollection {
         }
         long total = 0L;
         for (Media m1 : ms) {
-            // Counts only items whose l flag is set and whose p equals the requested type.
+            // Counts only items whose hidden flag is set and whose rank equals the requested type.
             if (m1.hidden && typeFlag == m1.rank) {
                 total += m1.size;
             }
