@@ -106,8 +106,8 @@ public class AppSpecialMediaSelectCollection {
         } else {
             // Each key already exists, so getMediaSet inserts nothing while this loop runs. In a
             // mode other than 0 or 1 the -1 calls return at once and nothing is cleared.
-            for (Map.Entry<String, Set<Media>> iterator : groupedMedia.entrySet()) {
-                deselect(-1, iterator.getKey());
+            for (Map.Entry<String, Set<Media>> entry : groupedMedia.entrySet()) {
+                deselect(-1, entry.getKey());
             }
         }
     }
@@ -171,9 +171,9 @@ public class AppSpecialMediaSelectCollection {
         if (!media.checked) {
             selectedMedia.remove(media);
         }
-        boolean bool = selectedMedias.size() == setSize;
+        boolean sizeMatched = selectedMedias.size() == setSize;
         selectedMedias.remove(media);
-        return bool;
+        return sizeMatched;
     }
 
     public boolean deselectMedia(Media media) {
@@ -234,16 +234,16 @@ public class AppSpecialMediaSelectCollection {
         return exceedLimit;
     }
 
-    public long getSelectedSizeOf(int typeFlag, String m) {
-        Set<Media> ms = getMediaSet(typeFlag, m);
-        if (ms == null) {
+    public long getSelectedSizeOf(int typeFlag, String groupName) {
+        Set<Media> medias = getMediaSet(typeFlag, groupName);
+        if (medias == null) {
             return 0L;
         }
         long total = 0L;
-        for (Media m1 : ms) {
+        for (Media media : medias) {
             // Counts only items whose hidden flag is set and whose rank equals the requested type.
-            if (m1.hidden && typeFlag == m1.rank) {
-                total += m1.size;
+            if (media.hidden && typeFlag == media.rank) {
+                total += media.size;
             }
         }
         return total;
