@@ -23,13 +23,13 @@ public class MediaSaveInfo implements Serializable {
     public static MediaSaveInfo convertMedia(Media m, String newPath) {
         // The media's path becomes originPath, newPath becomes currPath, and dateAdded and
         // displayName are copied.
-        MediaSaveInfo in = new MediaSaveInfo();
+        MediaSaveInfo info = new MediaSaveInfo();
 
-        in.originPath = m.path;
-        in.currPath = newPath;
-        in.time = m.dateAdded;
-        in.name = m.displayName;
-        return in;
+        info.originPath = m.path;
+        info.currPath = newPath;
+        info.time = m.dateAdded;
+        info.name = m.displayName;
+        return info;
     }
 
     @Override
