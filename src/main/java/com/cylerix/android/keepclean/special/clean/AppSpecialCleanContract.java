@@ -71,6 +71,6 @@ public interface AppSpecialCleanContract {
      * Only index 0 changes selection in the implementation; any other index just refreshes the
      * list.
      */
-    void setGroupSelected(int i, boolean z);
+    void setGroupSelected(int index, boolean selected);
   }
 }

@@ -348,10 +348,10 @@ public class AppSpecialCleanPresenter extends BasePresenter<AppSpecialCleanContr
   }
 
   @Override
-  public void setGroupSelected(int index, boolean b) {
+  public void setGroupSelected(int index, boolean selected) {
     if (index == 0) {
       for (AppSpecialTrash trash : trashList) {
-        trash.setSelected(b);
+        trash.setSelected(selected);
       }
     }
     mView.get()
