@@ -372,7 +372,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
     private IRenderView adView;
     private CommonDialog backPressDialog;
 
-    private void saveWhatsAppFlag() {
+    private void readWhatsAppCollectedFlag() {
         SPHelper.getInstance().getBoolean("whatsapp_has_collected_from_clear", true);
     }
 
@@ -894,7 +894,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
     protected void onResume() {
         super.onResume();
 
-        saveWhatsAppFlag();
+        readWhatsAppCollectedFlag();
 
         if (carouselView != null) {
             carouselView.resumeAnimation();
