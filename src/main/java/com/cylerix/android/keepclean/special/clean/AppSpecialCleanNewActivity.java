@@ -614,7 +614,7 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
 
         @Override
         protected BaseHolder onCreateHolder(ViewGroup parent, int viewType) {
-            BaseHolder baseHolder = new BaseHolder<Media>(parent.getContext()) {
+            return new BaseHolder<Media>(parent.getContext()) {
                 @Override
                 public void setData(Media bean) {
                     GlideUtils.loadImage(bean.path, (ImageView) findViewById(R.id.item_media));
@@ -651,7 +651,6 @@ public class AppSpecialCleanNewActivity extends BaseActivity implements AppSpeci
                     return R.layout.item_select_media;
                 }
             };
-            return baseHolder;
         }
 
         @Override
