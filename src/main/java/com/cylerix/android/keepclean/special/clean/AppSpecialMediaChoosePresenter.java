@@ -650,17 +650,17 @@ public class AppSpecialMediaChoosePresenter extends BasePresenter<AppSpecialMedi
 
         // Result for the view: 0 when the selected total size is zero, 1 when some size and some
         // media are selected, and 2 when there is size but getSelectedMedia is empty.
-        int selectAll = 0;
+        int selectionState = 0;
         long selectedTotalSize = selectCollection.getSelectedTotalSize();
-        int selectSum = selectCollection.getSelectedMedia().size();
+        int selectedCount = selectCollection.getSelectedMedia().size();
         if (selectedTotalSize > 0) {
-            if (selectSum > 0) {
-                selectAll = 1;
+            if (selectedCount > 0) {
+                selectionState = 1;
             } else {
-                selectAll = 2;
+                selectionState = 2;
             }
         }
-        viewRef.get().setTab(selectAll);
+        viewRef.get().setTab(selectionState);
     }
 
     private void openMedia(View childView, Media childModel) {
