@@ -28,10 +28,10 @@ public class AppSpecialMediaChooseFragment extends BaseFragment implements AppSp
     private int extraType;
     private AppSpecialFileExpandAdapter adapter;
     private int selectedTab = 0;
-    private boolean isMultiSelect;
-    private int sizeLimit;
-    private int maxCount;
-    private int pickMode;
+    private boolean cleanable;
+    private int pageMode;
+    private int cleanType;
+    private int sourceType;
     private List<Media> mediaList;
 
     @Override
@@ -67,7 +67,7 @@ public class AppSpecialMediaChooseFragment extends BaseFragment implements AppSp
 
         // The presenter takes the params stored by setParams here, once. setParams must run before
         // this callback, or it gets false and zeros.
-        presenter = new AppSpecialMediaChoosePresenter(getActivity(), extraType, this, isMultiSelect, sizeLimit, maxCount, pickMode);
+        presenter = new AppSpecialMediaChoosePresenter(getActivity(), extraType, this, cleanable, pageMode, cleanType, sourceType);
 
         presenter.setMediaList(mediaList);
 
@@ -172,13 +172,13 @@ public class AppSpecialMediaChooseFragment extends BaseFragment implements AppSp
 
     @Override
     public void setTab(int index) {
-        AppSpecialMediaChooseActivity contactActivity =
+        AppSpecialMediaChooseActivity hostActivity =
                 (AppSpecialMediaChooseActivity) getActivity();
         // selectedTab changes only while the host activity is alive. The host must be an
         // AppSpecialMediaChooseActivity or the cast fails.
-        if (contactActivity != null && !contactActivity.isFinishing()) {
+        if (hostActivity != null && !hostActivity.isFinishing()) {
             selectedTab = index;
-            contactActivity.selectTab(index);
+            hostActivity.selectTab(index);
         }
     }
 
@@ -195,13 +195,13 @@ public class AppSpecialMediaChooseFragment extends BaseFragment implements AppSp
         setTab(selectedTab);
     }
 
-    public void setParams(List<Media> mediaList, boolean isMultiSelect, int sizeLimit, int maxCount,
-                          int pickMode) {
-        this.isMultiSelect = isMultiSelect;
-        this.sizeLimit = sizeLimit;
-        this.maxCount = maxCount;
+    public void setParams(List<Media> mediaList, boolean cleanable, int pageMode, int cleanType,
+                          int sourceType) {
+        this.cleanable = cleanable;
+        this.pageMode = pageMode;
+        this.cleanType = cleanType;
         this.mediaList = mediaList;
-        this.pickMode = pickMode;
+        this.sourceType = sourceType;
     }
 
     @Override
