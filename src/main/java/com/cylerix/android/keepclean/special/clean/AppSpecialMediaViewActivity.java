@@ -254,9 +254,9 @@ public class AppSpecialMediaViewActivity extends BaseActivity {
             @NotNull
             @Override
             public ArrayList<String> getPaths() {
-                ArrayList<String> path = new ArrayList<>();
-                path.add(media.path);
-                return path;
+                ArrayList<String> paths = new ArrayList<>();
+                paths.add(media.path);
+                return paths;
             }
         });
     }
