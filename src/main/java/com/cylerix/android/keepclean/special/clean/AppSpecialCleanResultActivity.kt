@@ -102,7 +102,7 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
             Intent(context, AppSpecialCleanResultActivity::class.java).let { intent ->
                 intent.putExtra("intent_app_special_delete_file_size", size)
                 intent.putExtra("INTENT_APP_SPECIAL_PKG_NAME", pkgName)
-                // Started for a result; showCleanResult sets RESULT_OK (-1) once the result screen
+                // Started for a result; showCleanResult sets RESULT_OK once the result screen
                 // appears.
                 context.startActivityForResult(intent, requestCode)
             }
@@ -190,8 +190,8 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
 
     private fun playFinishAnimation(size: Long) {
         mFanView?.setAnimation("garbage_cleanup_finish.json")
-        // Repeat count 0 lets the animation end so onAnimationEnd fires. The looping -1 set in
-        // initOthers never ends.
+        // Repeat count 0 lets the animation end so onAnimationEnd fires. The looping INFINITE
+        // count set in initOthers never ends.
         mFanView?.setRepeatCount(0)
         mFanView?.addAnimatorListener(object : android.animation.Animator.AnimatorListener {
             override fun onAnimationStart(animation: android.animation.Animator) {
@@ -238,7 +238,7 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
             )
             textView.text = formatter
         }
-        setResult(-1)
+        setResult(RESULT_OK)
         titleBar.setBackgroundColorResource(
             ContextCompat.getColor(this, R.color.anim_blue)
         )
@@ -264,11 +264,11 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
         recommendSlView?.alpha = 0.0f
         recommendListView?.alpha = 0.0f
         recommendSlView?.loadRecommendData(0, 4, recommendListView)
-        // 0 is View.VISIBLE; the views take up layout but stay invisible until faded in.
-        recommendSlView?.visibility = 0
-        recommendListView?.visibility = 0
-        // -1 loops the fan animation until playFinishAnimation replaces it.
-        mFanView?.setRepeatCount(-1)
+        // The views take up layout but stay invisible until faded in.
+        recommendSlView?.visibility = View.VISIBLE
+        recommendListView?.visibility = View.VISIBLE
+        // INFINITE loops the fan animation until playFinishAnimation replaces it.
+        mFanView?.setRepeatCount(ValueAnimator.INFINITE)
         mFanView?.playAnimation()
         startBackgroundColorAnimation()
     }
