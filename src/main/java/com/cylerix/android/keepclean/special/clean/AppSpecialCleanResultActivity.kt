@@ -228,7 +228,7 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
         postHideCleanView()
         showResultView()
         tvCleanResult?.let { textView ->
-            val formatter = String.format(
+            textView.text = String.format(
                 Locale.ENGLISH,
                 "%s %s",
                 *arrayOf(
@@ -236,7 +236,6 @@ class AppSpecialCleanResultActivity : BaseActivity(), AppSpecialCleanResultContr
                     StorageUtil.formatStorageSize(size)
                 )
             )
-            textView.text = formatter
         }
         setResult(RESULT_OK)
         titleBar.setBackgroundColorResource(
