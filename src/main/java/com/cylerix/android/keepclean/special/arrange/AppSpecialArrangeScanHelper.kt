@@ -284,14 +284,14 @@ class AppSpecialArrangeScanHelper {
                         for (keyStr in keys) {
                             // Config keys are type numbers kept as strings; a non-numeric key
                             // makes toInt throw, and only OutOfMemoryError is caught below.
-                            val q = keyStr.toInt()
-                            targetTypes.add(q)
+                            val typeCode = keyStr.toInt()
+                            targetTypes.add(typeCode)
                         }
                     } else {
                         for (keyStr in keys) {
-                            val q = keyStr.toInt()
-                            if (types.contains(q)) {
-                                targetTypes.add(q)
+                            val typeCode = keyStr.toInt()
+                            if (types.contains(typeCode)) {
+                                targetTypes.add(typeCode)
                             }
                         }
                     }
