@@ -81,14 +81,14 @@ class AppSpecialArrangeScanHelper {
                                 fileStack.push(child)
                             }
                         }
-                        val pathNamePrefix = resultTemp.length
+                        val prefixLength = resultTemp.length
                         while (fileStack.size > 0) {
                             val subFileLevel = fileStack.pop()
                             pathLevel = subFileLevel.level
                             if (fileLevel.exists() && subFileLevel.isDirectory()) {
                                 // The regex must match the whole path below the current prefix,
                                 // not just a part of it, and only directories can match.
-                                val pahtName = subFileLevel.getPath().substring(pathNamePrefix)
+                                val pahtName = subFileLevel.getPath().substring(prefixLength)
                                 if (regexPattern.matches(pahtName)) {
                                     tmpResult.add(subFileLevel.getPath())
                                 }
