@@ -110,14 +110,14 @@ object SocialAppListHelper {
         // [c, a, b] and b is returned. The next call checks c first. If none is installed, the
         // list comes full circle unchanged.
         for (i in 0 until list.size) {
-            val removeFirst = list.removeFirst()
-            list.addLast(removeFirst)
+            val pkgName = list.removeFirst()
+            list.addLast(pkgName)
             // An installed app whose package info cannot be found is skipped, and the rotation
             // goes on.
-            if (AppInstallReceiver.isInstalled(removeFirst)) {
+            if (AppInstallReceiver.isInstalled(pkgName)) {
                 val packageManager = BaseApp.getInstance().getApplication().getPackageManager()
                 try {
-                    val packageInfo = packageManager.getPackageInfo(removeFirst, 0)
+                    val packageInfo = packageManager.getPackageInfo(pkgName, 0)
                     info = packageInfo
                     break
                 } catch (e: PackageManager.NameNotFoundException) {
@@ -190,10 +190,10 @@ object SocialAppListHelper {
         }
         val list = ArrayList<Media>()
         for (cachePath in cachePaths!!) {
-            val folderSize = File(cachePath)
+            val folder = File(cachePath)
             // Reported size is the tree size times 1.2, truncated. For example, 1000 bytes becomes
             // 1200.
-            val size = (CleanUtils.getInstance().getFileTreeSize(folderSize) * 1.2f).toLong()
+            val size = (CleanUtils.getInstance().getFileTreeSize(folder) * 1.2f).toLong()
             // Paths whose scaled size is zero or less are left out.
             if (size <= 0L) {
                 continue
