@@ -43,8 +43,7 @@ object SocialAppListHelper {
         MainScope().launch {
             var currNotify: PackageInfo? = null
             withContext(Dispatchers.IO) {
-                val socialApp = findInstalledSocialApp()
-                currNotify = socialApp
+                currNotify = findInstalledSocialApp()
                 L.logInfo("7.3.0 currNotify socialApp:${currNotify?.packageName}")
             }
             // Nothing is started when no listed app is installed.
@@ -117,8 +116,7 @@ object SocialAppListHelper {
             if (AppInstallReceiver.isInstalled(pkgName)) {
                 val packageManager = BaseApp.getInstance().getApplication().getPackageManager()
                 try {
-                    val packageInfo = packageManager.getPackageInfo(pkgName, 0)
-                    info = packageInfo
+                    info = packageManager.getPackageInfo(pkgName, 0)
                     break
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
@@ -183,8 +181,7 @@ object SocialAppListHelper {
         val trash = AppSpecialTrash()
         trash.pkgName = pkgName
         trash.appName = AppInstallReceiver.getAppName(pkgName)
-        val instance = AppCachePathHelper
-        val cachePaths = instance.getCachePaths(pkgName!!)
+        val cachePaths = AppCachePathHelper.getCachePaths(pkgName!!)
         if (ObjectUtils.isEmpty(cachePaths)) {
             return trash
         }
