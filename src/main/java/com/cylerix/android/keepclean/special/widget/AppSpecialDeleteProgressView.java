@@ -87,12 +87,12 @@ public class AppSpecialDeleteProgressView extends View{
         sweepGradient.setLocalMatrix(matrix);
         progressPaint.setShader(sweepGradient);
         if (trackColor != 0) {
-            SweepGradient sweepGradient1 = new SweepGradient(getMeasuredWidth()/2, getMeasuredHeight()/2,
+            SweepGradient trackGradient = new SweepGradient(getMeasuredWidth()/2, getMeasuredHeight()/2,
                     new int[] {trackColor, trackColor}, null);
-            Matrix matrix1 = new Matrix();
-            matrix1.setRotate(86, getMeasuredWidth()/2, getMeasuredHeight()/2);
-            sweepGradient1.setLocalMatrix(matrix1);
-            trackPaint.setShader(sweepGradient1);
+            Matrix trackMatrix = new Matrix();
+            trackMatrix.setRotate(86, getMeasuredWidth()/2, getMeasuredHeight()/2);
+            trackGradient.setLocalMatrix(trackMatrix);
+            trackPaint.setShader(trackGradient);
             canvas.drawArc(arcRect, startAngle, 360, false, trackPaint);
         }
         canvas.drawArc(arcRect, startAngle, sweepAngle, false, progressPaint);
