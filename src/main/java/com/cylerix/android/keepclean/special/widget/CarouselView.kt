@@ -76,9 +76,9 @@ class CarouselView @JvmOverloads constructor(
             iv_switch_pic?.setImageDrawable(drawables[index])
 
             val animValueX = PropertyValuesHolder.ofFloat("translationX", if (inAnim) 50f else 0f, if (inAnim) 0f else -50f)
-            val animValueY = PropertyValuesHolder.ofFloat("alpha", if (inAnim) 0f else 1f, if (inAnim) 1f else 0f)
+            val animValueAlpha = PropertyValuesHolder.ofFloat("alpha", if (inAnim) 0f else 1f, if (inAnim) 1f else 0f)
             animator = iv_switch_pic?.let {
-                ObjectAnimator.ofPropertyValuesHolder(it, animValueX, animValueY)
+                ObjectAnimator.ofPropertyValuesHolder(it, animValueX, animValueAlpha)
             }
             animator?.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {}
