@@ -85,6 +85,6 @@ public class AppSpecialFileExpandAdapter extends BaseExpandableAdapter {
         if (adapterItem != null) {
             adapterItem.setOnItemClickListener(onItemClickListener);
         }
-        return (AbstractAdapterItem<Object>) adapterItem;
+        return adapterItem;
     }
 }
