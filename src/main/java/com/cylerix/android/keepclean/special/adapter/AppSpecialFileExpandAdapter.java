@@ -69,9 +69,9 @@ public class AppSpecialFileExpandAdapter extends BaseExpandableAdapter {
         // This unboxing cast relies on getItemType always returning an Integer.
         switch ((int)type) {
             case 1:
-                AppSpecialFileGroupItemView gridItem = new AppSpecialFileGroupItemView(viewMode);
-                groupItems.add(gridItem);
-                adapterItem = gridItem;
+                AppSpecialFileGroupItemView groupItem = new AppSpecialFileGroupItemView(viewMode);
+                groupItems.add(groupItem);
+                adapterItem = groupItem;
                 break;
             case 2:
                 adapterItem = new AppSpecialFileChildGridView(viewMode);
