@@ -145,8 +145,8 @@ public class AppSpecialFileChildGridView extends AbstractAdapterItem {
         // never overwritten, so a changed icon keeps the old cached image.
         if (bitmap != null && !bitmap.isRecycled() && !TextUtils.isEmpty(imgName)) {
             String tempFilePath = iconCacheDir + File.separator + imgName + ".jpg";
-            File fileForAppWarn = new File(tempFilePath);
-            if (fileForAppWarn.exists()) {
+            File cachedIconFile = new File(tempFilePath);
+            if (cachedIconFile.exists()) {
                 return;
             }
             File fileDirectory = new File(iconCacheDir);
@@ -158,7 +158,7 @@ public class AppSpecialFileChildGridView extends AbstractAdapterItem {
             }
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(fileForAppWarn);
+                fos = new FileOutputStream(cachedIconFile);
                 // JPEG has no alpha channel, so transparent icon areas lose their transparency on
                 // disk.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -224,11 +224,11 @@ public class AppSpecialFileChildGridView extends AbstractAdapterItem {
         } else if (!TextUtils.isEmpty(iconPath)) {
             // An empty iconPath skips this fallback, so the ImageView stays empty.
             String tempFilePath = iconCacheDir + File.separator + iconPath + ".jpg";
-            File fileForAppWarn = new File(tempFilePath);
-            if (fileForAppWarn.exists()) {
+            File cachedIconFile = new File(tempFilePath);
+            if (cachedIconFile.exists()) {
                 try {
                     ((RequestBuilder) Glide.with(icon)
-                            .asDrawable().circleCrop()).load(fileForAppWarn)
+                            .asDrawable().circleCrop()).load(cachedIconFile)
                             .into(icon);
                 } catch (Exception e) {
                     e.printStackTrace();
