@@ -24,7 +24,6 @@ import com.cylerix.android.keepclean.receiver.AppInstallReceiver;
 import com.cylerix.android.keepclean.util.CleanUnitUtil;
 import com.cylerix.android.keepfile.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.syvitia.common.DisplayUtil;
 import com.pelrivik.android.base.BaseApp;
 import com.pelrivik.android.base.coustom.DensityUtil;
@@ -227,8 +226,8 @@ public class AppSpecialFileChildGridView extends AbstractAdapterItem {
             File cachedIconFile = new File(tempFilePath);
             if (cachedIconFile.exists()) {
                 try {
-                    ((RequestBuilder) Glide.with(icon)
-                            .asDrawable().circleCrop()).load(cachedIconFile)
+                    Glide.with(icon)
+                            .asDrawable().circleCrop().load(cachedIconFile)
                             .into(icon);
                 } catch (Exception e) {
                     e.printStackTrace();
