@@ -131,14 +131,14 @@ public class AppSpecialFileGroupItemView extends AbstractExpandableAdapterItem {
         // from this view's previous bind.
         onExpandChanged(getExpandableListItem().isExpanded());
 
-        AppSpecialTimeExpandItemInfo gridItemEntity = (AppSpecialTimeExpandItemInfo)itemEntity;
-        groupId = gridItemEntity.getType();
-        timeView.setText(gridItemEntity.getTitle());
+        AppSpecialTimeExpandItemInfo groupInfo = (AppSpecialTimeExpandItemInfo)itemEntity;
+        groupId = groupInfo.getType();
+        timeView.setText(groupInfo.getTitle());
 
         // Selected size is the sum of the hidden media. For example, files of 100, 200 and 300
         // with the first two hidden give 300.
         long selectSize = 0L;
-        for (Media media : gridItemEntity.getChildList()) {
+        for (Media media : groupInfo.getChildList()) {
             if (media.hidden) {
                 selectSize += media.size;
             }
@@ -146,15 +146,15 @@ public class AppSpecialFileGroupItemView extends AbstractExpandableAdapterItem {
         sizeView.setText(CleanUnitUtil.formatFileSize(selectSize));
         // totalSize comes from getTime(). Select-all is checked only when the selected sum matches
         // it exactly.
-        totalSize = gridItemEntity.getTime();
-        totalSizeView.setText(gridItemEntity.getSummary());
+        totalSize = groupInfo.getTime();
+        totalSizeView.setText(groupInfo.getSummary());
         chooseAllView.setSelected((selectSize == totalSize) ? true : false);
-        groupKey = gridItemEntity.getPath();
+        groupKey = groupInfo.getPath();
         itemView.setTag(groupKey);
         // The group path is used as the package name, with a radius of 4.
         if (mode == 1) {
             iconView.setVisibility(View.VISIBLE);
-            AppSpecialFileChildGridView.loadAppIcon(iconView, gridItemEntity.getPath(), 4);
+            AppSpecialFileChildGridView.loadAppIcon(iconView, groupInfo.getPath(), 4);
         } else {
             iconView.setVisibility(View.GONE);
         }
