@@ -104,8 +104,7 @@ public class AppSpecialFileGroupItemView extends AbstractExpandableAdapterItem {
                 // new selected byte count.
                 if (command.limitSize != -1) {
                     selectedSize = command.limitSize;
-                    String s = StorageUtil.formatStorageSize(selectedSize);
-                    sizeView.setText(s);
+                    sizeView.setText(StorageUtil.formatStorageSize(selectedSize));
 
                     if (0 == selectedSize) {
                         chooseAllView.setSelected(false);
