@@ -162,7 +162,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
             PackageManager pm = context.getPackageManager();
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(pkgName, 0);
-                // With isFix false an existing entry is reused, so a replaced app keeps its index.
+                // With forceNew false an existing entry is reused, so a replaced app keeps its
+                // index.
                 AppInfo appInfo = saveAppInfo(pkgName, ai.loadLabel(pm).toString(), (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0, false);
                 AppInstallCommand command = new AppInstallCommand();
                 command.isInstall = true;
@@ -197,10 +198,10 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     // 本应用升级安装
                     return;
                 }
-                Intent in = new Intent(FileApplication.getAppContext(), InstallService.class);
-                in.putExtra("install_pkg_info", pkgInfo);
-                in.putExtra("is_replace", replacing);
-                KeepAliveService.Companion.startGuarded(FileApplication.getAppContext(), in);
+                Intent serviceIntent = new Intent(FileApplication.getAppContext(), InstallService.class);
+                serviceIntent.putExtra("install_pkg_info", pkgInfo);
+                serviceIntent.putExtra("is_replace", replacing);
+                KeepAliveService.Companion.startGuarded(FileApplication.getAppContext(), serviceIntent);
             }
             return;
         }
@@ -231,9 +232,9 @@ public class AppInstallReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Full rebuild. With isFix true every package gets a fresh AppInfo and a new index, replacing
-     * any cached entry and its icon. The own package and entries without applicationInfo are
-     * skipped.
+     * Full rebuild. With forceNew true every package gets a fresh AppInfo and a new index,
+     * replacing any cached entry and its icon. The own package and entries without applicationInfo
+     * are skipped.
      */
     private static void scanInstalledApps(Context context) {
         PackageManager pm = context.getPackageManager();
@@ -264,11 +265,11 @@ public class AppInstallReceiver extends BroadcastReceiver {
     }
 
     /**
-     * isFix true always creates a new entry. false reuses a cached one so its index survives.
+     * forceNew true always creates a new entry. false reuses a cached one so its index survives.
      * Indexes come from nextIndex: the first new entry gets 0, the next 1.
      */
-    private static AppInfo saveAppInfo(String pkgName, String appName, boolean isSys, boolean isFix) {
-        AppInfo app = isFix ? null : appInfoMap.get(pkgName);
+    private static AppInfo saveAppInfo(String pkgName, String appName, boolean isSys, boolean forceNew) {
+        AppInfo app = forceNew ? null : appInfoMap.get(pkgName);
         if (app == null) {
             app = new AppInfo();
             synchronized (AppInstallReceiver.class) {
