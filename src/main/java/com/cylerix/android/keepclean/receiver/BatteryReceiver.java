@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import bolts.Continuation;
@@ -65,14 +66,14 @@ public class BatteryReceiver extends BroadcastReceiver {
                 try {
                     // Percentage from level and scale with integer division: level 45 of scale 50
                     // gives 90.
-                    final int level = intent.getIntExtra("level", -1) * 100 / intent.getIntExtra("scale", -1);
-                    final int voltage = intent.getIntExtra("voltage", 0);
+                    final int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                    final int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
                     Task.callInBackground(new Callable<Integer>() {
                         @Override
                         public Integer call() throws Exception {
                             // The extra is in tenths of a degree: 312 becomes 31. A CPU reading
                             // replaces it whenever isTemperatureComfortable accepts it.
-                            int temperature = intent.getIntExtra("temperature", -1) / 10;
+                            int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10;
                             float cpuTemperature = CleanToolUtils.getCpuTemperature();
                             if(CleanToolUtils.isTemperatureComfortable(cpuTemperature)) {
                                 temperature = (int)cpuTemperature;
@@ -112,7 +113,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                 // Runs even when the temperature block above threw.
                 if (!pluggedChecked) {
                     pluggedChecked = true;
-                    int plugged = intent.getIntExtra("plugged", 0);
+                    int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                     // Plugged in with no stored start: timing starts now. Unplugged with a stored
                     // start: both stamps are cleared. An existing start is kept while plugged, so
                     // charge time spans process restarts.
