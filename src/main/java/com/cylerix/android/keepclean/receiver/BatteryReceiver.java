@@ -140,8 +140,8 @@ public class BatteryReceiver extends BroadcastReceiver {
                 // LGE 插拔間隔20分鐘
                 String brand = Build.BRAND;
                 // Only the brand is checked: any brand containing "lge" gets 1200 s (20 min).
-                boolean isLgeAndAndroid8Before = brand.toLowerCase().contains("lge");
-                if (isLgeAndAndroid8Before) {
+                boolean isLge = brand.toLowerCase().contains("lge");
+                if (isLge) {
                     interval = 1200;
                 }
                 // Every condition must hold, including 300 s since getBatteryTime. The ad preload
