@@ -10,7 +10,6 @@ class AlarmUpdateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Every broadcast posts a new AlarmCommand, whatever its action or extras. The intent is
         // never read.
-        val command = AlarmCommand()
-        RxBus.getInstance().post(command)
+        RxBus.getInstance().post(AlarmCommand())
     }
 }

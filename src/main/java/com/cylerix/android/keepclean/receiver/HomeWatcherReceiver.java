@@ -42,8 +42,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
                 }
 
                 //最近任务事件
-                RecentappsCommand recentappsCommand = new RecentappsCommand();
-                RxBus.getInstance().post(recentappsCommand);
+                RxBus.getInstance().post(new RecentappsCommand());
             }
         }
     }
