@@ -23,7 +23,7 @@ public class AppsProvider {
     public static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> lr = new ArrayList<>();
+        List<ActivityManager.RunningAppProcessInfo> result = new ArrayList<>();
 
         // On O and above every installed package is reported as background, and its uid is also
         // passed in the pid slot.
@@ -35,25 +35,25 @@ public class AppsProvider {
                 run.uid = pi.applicationInfo.uid;
                 // one entry for app
                 run.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-                lr.add(run);
+                result.add(run);
 
             }
         } else if (Utils.isAtLeastN()) {
             // Holds the previous process name. It starts empty, so the first service is always
             // added.
-            String lp = "";
+            String lastProcess = "";
             // Reads at most 1000 services. Only adjacent services of the same process are merged,
             // so a process whose services are not next to each other appears more than once.
-            List<ActivityManager.RunningServiceInfo> la = mActivityManager.getRunningServices(1000);
-            for (ActivityManager.RunningServiceInfo mRunningService : la) {
+            List<ActivityManager.RunningServiceInfo> runningServices = mActivityManager.getRunningServices(1000);
+            for (ActivityManager.RunningServiceInfo mRunningService : runningServices) {
                 ActivityManager.RunningAppProcessInfo run = new ActivityManager.RunningAppProcessInfo(mRunningService.process,
                         mRunningService.pid, null);
                 run.uid = mRunningService.uid;
                 run.importance = mRunningService.foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                         : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-                if (!lp.equals(mRunningService.process)) {
-                    lp = mRunningService.process;
-                    lr.add(run);
+                if (!lastProcess.equals(mRunningService.process)) {
+                    lastProcess = mRunningService.process;
+                    result.add(run);
                 }
             }
         } else if (Utils.isAtLeastLollipop()) {
@@ -65,14 +65,14 @@ public class AppsProvider {
                 run.uid = p.uid;
                 run.importance = p.foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                         : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-                lr.add(run);
+                result.add(run);
             }
         } else {
-            // Below Lollipop the system list is returned directly and lr goes unused.
+            // Below Lollipop the system list is returned directly and result goes unused.
             return mActivityManager.getRunningAppProcesses();
         }
 
-        return lr;
+        return result;
     }
 
     @SuppressLint("InlinedApi")
