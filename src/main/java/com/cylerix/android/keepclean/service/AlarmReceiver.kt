@@ -54,9 +54,9 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun scheduleAlarm(context: Context?, triggerAtMillis: Long, action: String) {
         try {
             val ctx = context ?: BaseApp.getInstance().application
-            val alarmManager = ctx.getSystemService(Context.ALARM_SERVICE)
-            val alarmManager2: AlarmManager? = if (alarmManager is AlarmManager) {
-                alarmManager
+            val alarmService = ctx.getSystemService(Context.ALARM_SERVICE)
+            val alarmManager: AlarmManager? = if (alarmService is AlarmManager) {
+                alarmService
             } else {
                 null
             }
@@ -69,7 +69,7 @@ class AlarmReceiver : BroadcastReceiver() {
             )
             // If the alarm service is unavailable, nothing is scheduled and that action's chain
             // stops.
-            if (alarmManager2 == null) {
+            if (alarmManager == null) {
                 return
             }
 
@@ -78,23 +78,23 @@ class AlarmReceiver : BroadcastReceiver() {
                 // when the device next wakes. From KitKat, set() may be deferred, so setExact is
                 // used instead.
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ->
-                    alarmManager2.set(AlarmManager.RTC, triggerAtMillis, pending)
+                    alarmManager.set(AlarmManager.RTC, triggerAtMillis, pending)
 
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> {
-                    alarmManager2.setExact(AlarmManager.RTC, triggerAtMillis, pending)
+                    alarmManager.setExact(AlarmManager.RTC, triggerAtMillis, pending)
                 }
 
                 // From M, setExactAndAllowWhileIdle fires during idle too. From S, if
                 // canScheduleExactAlarms is false, an inexact alarm is set instead.
-                Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager2.canScheduleExactAlarms() -> {
-                    alarmManager2.setExactAndAllowWhileIdle(
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms() -> {
+                    alarmManager.setExactAndAllowWhileIdle(
                         AlarmManager.RTC,
                         triggerAtMillis,
                         pending
                     )
                 }
 
-                else -> alarmManager2.setAndAllowWhileIdle(AlarmManager.RTC, triggerAtMillis, pending)
+                else -> alarmManager.setAndAllowWhileIdle(AlarmManager.RTC, triggerAtMillis, pending)
             }
         } catch (t: Throwable) {
         }
