@@ -121,10 +121,10 @@ object WeatherHelper {
         val lastLocation = LocationHelper.getLastLocation()
         // The -1000 sentinel means no location is known. A null location is then sent instead of
         // bogus coordinates.
-        val loca: WeatherLocation? = if (lastLocation.first < -999 || lastLocation.second < -999) null else
+        val location: WeatherLocation? = if (lastLocation.first < -999 || lastLocation.second < -999) null else
             WeatherLocation("", lastLocation.first, lastLocation.second)
         // Results and errors are delivered on the Android main thread.
-        DataManager.getInstance().getWeatherDetail(loca)
+        DataManager.getInstance().getWeatherDetail(location)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -229,9 +229,9 @@ object WeatherHelper {
             getWeatherForcastFromLocal(todayList, nextList)
         }
         val lastLocation = LocationHelper.getLastLocation()
-        val loca: WeatherLocation? = if (lastLocation.first < -999 || lastLocation.second < -999) null else
+        val location: WeatherLocation? = if (lastLocation.first < -999 || lastLocation.second < -999) null else
             WeatherLocation("", lastLocation.first, lastLocation.second)
-        DataManager.getInstance().getWeatherDetail(loca)
+        DataManager.getInstance().getWeatherDetail(location)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
