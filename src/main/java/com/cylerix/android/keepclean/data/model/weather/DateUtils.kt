@@ -25,13 +25,13 @@ object DateUtils {
             val simpleDateFormat = SimpleDateFormat("HH")
             // Builds an id such as "GMT+8:00" or "GMT-5:00" from a whole-hour offset. With
             // timeZone=8 and milliSecond=0 the result is 8.
-            var tmp = "+$timeZone"
+            var zoneOffset = "+$timeZone"
             if (timeZone < 0) {
-                tmp = "$timeZone"
+                zoneOffset = "$timeZone"
             }
-            simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT$tmp:00")
-            val formatMin = simpleDateFormat.format(milliSecond)
-            hour = Integer.parseInt(formatMin)
+            simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT$zoneOffset:00")
+            val formatHour = simpleDateFormat.format(milliSecond)
+            hour = Integer.parseInt(formatHour)
         } catch (e:Exception) {
             e.printStackTrace()
             // Any failure yields hour 0, which isNight treats as night.
@@ -43,19 +43,19 @@ object DateUtils {
 
     fun getHourMin(milliSecond: Long, timeZone: Int): String {
         // Returned unchanged when formatting fails.
-        var hour = "-:-"
+        var hourMin = "-:-"
         try {
             val simpleDateFormat = SimpleDateFormat("HH:mm")
-            var tmp = "+$timeZone"
+            var zoneOffset = "+$timeZone"
             if(timeZone<0){
-                tmp = "$timeZone"
+                zoneOffset = "$timeZone"
             }
-            simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT$tmp:00")
-            hour = simpleDateFormat.format(milliSecond)
+            simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT$zoneOffset:00")
+            hourMin = simpleDateFormat.format(milliSecond)
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return hour
+        return hourMin
     }
 
     fun getTimeStamp(datetime: String?): Long {
@@ -72,17 +72,17 @@ object DateUtils {
 
     /**
      * 获取指定时区下星期几对应的字符串资源 id，超出范围返回 0
-     * @param curTimeS 毫秒时间戳
+     * @param timeMillis 毫秒时间戳
      */
-    fun getWeekDay(curTimeS: Long, timeZone: Int): Int {
+    fun getWeekDay(timeMillis: Long, timeZone: Int): Int {
         val weeks = intArrayOf(R.string.App_Date_Sunday, R.string.App_Date_Monday, R.string.App_Date_Tuesday, R.string.App_Date_Wednesday, R.string.App_Date_Thursday, R.string.App_Date_Friday, R.string.App_Date_Saturday)
-        var tmp = "+$timeZone"
+        var zoneOffset = "+$timeZone"
         if(timeZone<0){
-            tmp = "$timeZone"
+            zoneOffset = "$timeZone"
         }
-        val zone = TimeZone.getTimeZone("GMT$tmp:00")
+        val zone = TimeZone.getTimeZone("GMT$zoneOffset:00")
         val calendar = Calendar.getInstance()
-        calendar.timeInMillis = curTimeS
+        calendar.timeInMillis = timeMillis
         // Setting the zone keeps the instant and recomputes the fields in that zone.
         calendar.timeZone = zone
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes weeks.
