@@ -85,7 +85,7 @@ object LocationHelper {
 
     private fun startAndroidPositionUpdates(
         activity: Activity,
-        function: (Location) -> Unit
+        onUpdate: (Location) -> Unit
     ) {
         L.logError(tag, "CityLocator startPositionUpdatesAndroid")
         // This retry differs from the first request only in passing true as the second argument.
@@ -94,7 +94,7 @@ object LocationHelper {
             true,
             null,
             { location ->
-                handlePositionChanged(function, location)
+                handlePositionChanged(onUpdate, location)
             },
             { errorCode ->
                 logGeoError(errorCode)
