@@ -186,31 +186,31 @@ class WeatherPushActivity : BasePushActivity() {
             }
             L.logError("weatherpush cityName=$city")
             if (style == 2) {
-                val listResults = ArrayList<WeatherInfo>()
-                val listCached = ArrayList<WeatherInfo>()
-                WeatherHelper.getWeatherForcastFromLocal(listResults, listCached)
+                val todayList = ArrayList<WeatherInfo>()
+                val nextList = ArrayList<WeatherInfo>()
+                WeatherHelper.getWeatherForcastFromLocal(todayList, nextList)
                 // The forecast row reads indices 0 to 3, so fewer than four cached entries hides
                 // the row instead of indexing past the end of the list.
-                if (listCached.size < 4) {
+                if (nextList.size < 4) {
                     findViewById<LinearLayout>(R.id.lly_next).visibility = View.GONE
                 } else {
                     findViewById<LinearLayout>(R.id.lly_next).visibility = View.VISIBLE
-                    var todayWeather = listCached[0]
-                    findViewById<TextView>(R.id.tv_present_time).text = getString(todayWeather.showWeekDayResId)
-                    findViewById<ImageView>(R.id.img_present).setImageResource(todayWeather.getResId())
-                    findViewById<TextView>(R.id.tv_present_temperature).text = todayWeather.getTempStr()
-                    todayWeather = listCached[1]
-                    findViewById<TextView>(R.id.tv_time_next1).text = getString(todayWeather.showWeekDayResId)
-                    findViewById<ImageView>(R.id.img_next1).setImageResource(todayWeather.getResId())
-                    findViewById<TextView>(R.id.tv_next1_temperature).text = todayWeather.getTempStr()
-                    todayWeather = listCached[2]
-                    findViewById<TextView>(R.id.tv_time_next2).text = getString(todayWeather.showWeekDayResId)
-                    findViewById<ImageView>(R.id.img_next2).setImageResource(todayWeather.getResId())
-                    findViewById<TextView>(R.id.tv_next2_temperature).text = todayWeather.getTempStr()
-                    todayWeather = listCached[3]
-                    findViewById<TextView>(R.id.tv_time_next3).text = getString(todayWeather.showWeekDayResId)
-                    findViewById<ImageView>(R.id.img_next3).setImageResource(todayWeather.getResId())
-                    findViewById<TextView>(R.id.tv_next3_temperature).text = todayWeather.getTempStr()
+                    var dayWeather = nextList[0]
+                    findViewById<TextView>(R.id.tv_present_time).text = getString(dayWeather.showWeekDayResId)
+                    findViewById<ImageView>(R.id.img_present).setImageResource(dayWeather.getResId())
+                    findViewById<TextView>(R.id.tv_present_temperature).text = dayWeather.getTempStr()
+                    dayWeather = nextList[1]
+                    findViewById<TextView>(R.id.tv_time_next1).text = getString(dayWeather.showWeekDayResId)
+                    findViewById<ImageView>(R.id.img_next1).setImageResource(dayWeather.getResId())
+                    findViewById<TextView>(R.id.tv_next1_temperature).text = dayWeather.getTempStr()
+                    dayWeather = nextList[2]
+                    findViewById<TextView>(R.id.tv_time_next2).text = getString(dayWeather.showWeekDayResId)
+                    findViewById<ImageView>(R.id.img_next2).setImageResource(dayWeather.getResId())
+                    findViewById<TextView>(R.id.tv_next2_temperature).text = dayWeather.getTempStr()
+                    dayWeather = nextList[3]
+                    findViewById<TextView>(R.id.tv_time_next3).text = getString(dayWeather.showWeekDayResId)
+                    findViewById<ImageView>(R.id.img_next3).setImageResource(dayWeather.getResId())
+                    findViewById<TextView>(R.id.tv_next3_temperature).text = dayWeather.getTempStr()
                 }
                 // Both branches invoke onFinished, so the background is hidden whether or not the
                 // forecast row is filled.
