@@ -227,7 +227,7 @@ class WeekWeatherView : View {
                     paint.color = point.barColor
                     bitmapCanvas.drawCircle(gradient.centerX(), gradient.centerY(), 3.toPx, paint)
                 } else {
-                    val radius1 = floatArrayOf(
+                    val radii = floatArrayOf(
                         3.toPx, 3.toPx, 3.toPx, 3.toPx,
                         3.toPx, 3.toPx, 3.toPx, 3.toPx
                     )
@@ -241,7 +241,7 @@ class WeekWeatherView : View {
                         Shader.TileMode.CLAMP
                     )
                     val path = Path()
-                    path.addRoundRect(gradient, radius1, Path.Direction.CW)
+                    path.addRoundRect(gradient, radii, Path.Direction.CW)
                     bitmapCanvas.drawPath(path, paint)
                 }
 
@@ -267,7 +267,7 @@ class WeekWeatherView : View {
                 // 绘制底部色条（AQI颜色）
                 if (hasAqi) {
                     // Only the top two corners are rounded.
-                    val radius1 = floatArrayOf(
+                    val radii = floatArrayOf(
                         2.toPx, 2.toPx, 2.toPx, 2.toPx,
                         0f, 0f, 0f, 0f
                     )
@@ -279,7 +279,7 @@ class WeekWeatherView : View {
                         topOffset + chartHeight + 6.toPx
                     )
                     val path = Path()
-                    path.addRoundRect(rect, radius1, Path.Direction.CW)
+                    path.addRoundRect(rect, radii, Path.Direction.CW)
                     bitmapCanvas.drawPath(path, tipRectPaint)
                 }
 
@@ -381,7 +381,7 @@ class WeekWeatherView : View {
                 else -> context.getString(value.showWeekDayResId)
             }
 
-            val aqi2 = value.weather?.main ?: ""
+            val weatherName = value.weather?.main ?: ""
             val tempMin = value.main?.tempMin ?: 0f
             val tempMax = value.main?.tempMax ?: 0f
             // Values are compared unrounded but stored rounded. For example, a high of 29.6 sets
@@ -402,7 +402,7 @@ class WeekWeatherView : View {
             windSpeed = value.wind?.speed?.toInt() ?: 0
             val windDes = value.wind?.getWindDes(context) ?: ""
 
-            val weekWeatherPoint = WeekWeatherPoint(day, value.getResId(), aqi2, tempMin, tempMax, aqiColor, windSpeed, windDes)
+            val weekWeatherPoint = WeekWeatherPoint(day, value.getResId(), weatherName, tempMin, tempMax, aqiColor, windSpeed, windDes)
             weekWeatherPoint.left = left
             weekWeatherPoint.chartX = (columnWidth / 2.0f) + left
 
@@ -471,8 +471,8 @@ class WeekWeatherView : View {
             var bottomY = 0f
             val width = measureTipWidth(currentPoint, centerX)
             val minHeight = 100.toPx
-            val rect2Radius = 18.toPx
-            val radius2: FloatArray
+            val tipCornerRadius = 18.toPx
+            val tipRadii: FloatArray
             // The tip opens to the right of the column centre if there is room, otherwise to the
             // left. It opens downward from the bar centre if minHeight fits below, otherwise
             // upward. The corner nearest the anchor point gets a zero radius, so that corner is
@@ -484,11 +484,11 @@ class WeekWeatherView : View {
                 if (this.height - currentPoint.rect.centerY() > minHeight) {
                     // Radii come in x/y pairs in the order top-left, top-right, bottom-right,
                     // bottom-left.
-                    radius2 = floatArrayOf(0f, 0f, rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius)
+                    tipRadii = floatArrayOf(0f, 0f, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius)
                     topY = currentPoint.rect.centerY()
                     bottomY = minHeight + topY
                 } else {
-                    radius2 = floatArrayOf(rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius, 0f, 0f)
+                    tipRadii = floatArrayOf(tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, 0f, 0f)
                     bottomY = currentPoint.rect.centerY()
                     topY = bottomY - minHeight
                 }
@@ -497,11 +497,11 @@ class WeekWeatherView : View {
                 right = currentPoint.chartX
 
                 if (this.height - currentPoint.rect.centerY() > minHeight) {
-                    radius2 = floatArrayOf(rect2Radius, rect2Radius, 0f, 0f, rect2Radius, rect2Radius, rect2Radius, rect2Radius)
+                    tipRadii = floatArrayOf(tipCornerRadius, tipCornerRadius, 0f, 0f, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius)
                     topY = currentPoint.rect.centerY()
                     bottomY = minHeight + topY
                 } else {
-                    radius2 = floatArrayOf(rect2Radius, rect2Radius, rect2Radius, rect2Radius, 0f, 0f, rect2Radius, rect2Radius)
+                    tipRadii = floatArrayOf(tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, 0f, 0f, tipCornerRadius, tipCornerRadius)
                     bottomY = currentPoint.rect.centerY()
                     topY = bottomY - minHeight
                 }
@@ -511,28 +511,28 @@ class WeekWeatherView : View {
             // first so the fill covers all of it except the offset edge.
             val tipShadowRect = RectF(left, topY + SHADOW_OFFSET, right, SHADOW_OFFSET + bottomY)
             val path = Path()
-            path.addRoundRect(tipShadowRect, radius2, Path.Direction.CW)
+            path.addRoundRect(tipShadowRect, tipRadii, Path.Direction.CW)
             it?.drawPath(path, paint)
 
             paint.style = Paint.Style.FILL
             paint.color = ContextCompat.getColor(context, R.color.c1)
             paint.maskFilter = null
             val tipRect = RectF(left, topY, right, bottomY)
-            val path2 = Path()
-            path2.addRoundRect(tipRect, radius2, Path.Direction.CW)
-            it?.drawPath(path2, paint)
+            val fillPath = Path()
+            fillPath.addRoundRect(tipRect, tipRadii, Path.Direction.CW)
+            it?.drawPath(fillPath, paint)
 
-            val tipRect2 = RectF(left, topY, right, bottomY)
-            val path3 = Path()
+            val borderRect = RectF(left, topY, right, bottomY)
+            val borderPath = Path()
             paint.style = Paint.Style.STROKE
             paint.strokeWidth = 1.toPx
             paint.color = ContextCompat.getColor(context, R.color.c1)
-            path3.addRoundRect(tipRect2, radius2, Path.Direction.CW)
-            it?.drawPath(path3, paint)
+            borderPath.addRoundRect(borderRect, tipRadii, Path.Direction.CW)
+            it?.drawPath(borderPath, paint)
 
             val leftPadding = 10.toPx
             // The text starts below the corner radius, so it stays clear of the rounded corner.
-            val topPadding = 10.toPx + rect2Radius
+            val topPadding = 10.toPx + tipCornerRadius
 
             it?.drawText(currentPoint.time, left + leftPadding, topPadding + topY, titleTextPaint)
 
@@ -542,7 +542,7 @@ class WeekWeatherView : View {
                 titleTextPaint.measureText(currentPoint.time)
                 val _aqiWidth = tipAqiPaint.measureText(currentPoint.label)
                 val aqiMinHeight = 18.toPx
-                val aqiRectRadius2 = floatArrayOf(rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius, rect2Radius)
+                val aqiRadii = floatArrayOf(tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius, tipCornerRadius)
 
                 val realWidth = left + leftPadding
 
@@ -550,12 +550,12 @@ class WeekWeatherView : View {
                 val aqiRect = RectF(realWidth, 40.toPx + topY, _aqiWidth + realWidth + 16.toPx, topStart + aqiMinHeight)
 
                 val path = Path()
-                path.addRoundRect(aqiRect, aqiRectRadius2, Path.Direction.CW)
-                val paint2 = Paint()
-                paint2.style = Paint.Style.FILL_AND_STROKE
-                paint2.isAntiAlias = true
-                paint2.color = currentPoint.aqi
-                it?.drawPath(path, paint2)
+                path.addRoundRect(aqiRect, aqiRadii, Path.Direction.CW)
+                val aqiPaint = Paint()
+                aqiPaint.style = Paint.Style.FILL_AND_STROKE
+                aqiPaint.isAntiAlias = true
+                aqiPaint.color = currentPoint.aqi
+                it?.drawPath(path, aqiPaint)
                 it?.drawText(currentPoint.label, aqiRect.centerX(), aqiRect.centerY() + 3.toPx, tipAqiPaint)
             }
             it?.drawText(currentPoint.windDesc, left + leftPadding, topPadding + topY + 58.toPx, tipDateTextPaint)
@@ -596,14 +596,14 @@ class WeekWeatherView : View {
         // Sizes are reset first, because fitTextSize leaves a shrunken size on the paint from the
         // previous touch.
         tipAqiPaint.textSize = 10.toPx
-        var width1 = fitTextSize(point.label, tipAqiPaint, maxInfoWidth) + 16.toPx
+        var labelWidth = fitTextSize(point.label, tipAqiPaint, maxInfoWidth) + 16.toPx
         titleTextPaint.textSize = 16.toPx
-        var width2 = fitTextSize(point.time, titleTextPaint, maxInfoWidth)
+        var timeWidth = fitTextSize(point.time, titleTextPaint, maxInfoWidth)
         tipDateTextPaint.textSize = 20.toPx
-        var width4 = fitTextSize(point.windDesc, tipDateTextPaint, maxInfoWidth)
-        var targetWidth = width4
-        targetWidth = max(targetWidth, width2)
-        targetWidth = max(targetWidth, width1)
+        var windWidth = fitTextSize(point.windDesc, tipDateTextPaint, maxInfoWidth)
+        var targetWidth = windWidth
+        targetWidth = max(targetWidth, timeWidth)
+        targetWidth = max(targetWidth, labelWidth)
         // This adds 10 padding on each side, and the tip is never narrower than 110.
         targetWidth += 20.toPx
         targetWidth = max(targetWidth, 110.toPx)
