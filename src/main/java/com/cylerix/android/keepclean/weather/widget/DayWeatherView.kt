@@ -470,21 +470,21 @@ class DayWeatherView : View {
             shadowPaint.maskFilter = null
 
             // 绘制提示框
-            val tipRectF2 = RectF(leftTipX, topTipY, rightTipX, bottomTipY)
-            val path2 = Path()
-            path2.addRoundRect(tipRectF2, radiusArray, Path.Direction.CW) // Path.Direction.CCW 为逆时针
+            val tipFillRect = RectF(leftTipX, topTipY, rightTipX, bottomTipY)
+            val tipFillPath = Path()
+            tipFillPath.addRoundRect(tipFillRect, radiusArray, Path.Direction.CW) // Path.Direction.CCW 为逆时针
 
             // The tip is painted as a shadow, then a fill, then a 1dp border, all with the same
             // reused paint. Style, colour and mask are reset between the steps.
-            canvas?.drawPath(path2, shadowPaint)
+            canvas?.drawPath(tipFillPath, shadowPaint)
             // 绘制边框
-            val tipRectF3 = RectF(leftTipX, topTipY, rightTipX, bottomTipY)
-            val path3 = Path()
+            val tipBorderRect = RectF(leftTipX, topTipY, rightTipX, bottomTipY)
+            val tipBorderPath = Path()
             shadowPaint.style = Paint.Style.STROKE //空心
             shadowPaint.strokeWidth = 1.toPx
             shadowPaint.color = ContextCompat.getColor(context, R.color.c3)
-            path3.addRoundRect(tipRectF3, radiusArray, Path.Direction.CW)
-            canvas?.drawPath(path3, shadowPaint)
+            tipBorderPath.addRoundRect(tipBorderRect, radiusArray, Path.Direction.CW)
+            canvas?.drawPath(tipBorderPath, shadowPaint)
             val selectPoint = points[touchIndex]
             canvas?.drawText(
                     selectPoint.time,
