@@ -324,9 +324,9 @@ class WeekWeatherView : View {
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val result = super.onTouchEvent(event)
-        // Actions 0 and 2 are ACTION_DOWN and ACTION_MOVE. Pressing or dragging selects the column
-        // under the finger. Returning true keeps the rest of the gesture coming to this view.
-        if (event.action == 2 || event.action == 0) {
+        // Pressing or dragging selects the column under the finger. Returning true keeps the rest
+        // of the gesture coming to this view.
+        if (event.action == MotionEvent.ACTION_MOVE || event.action == MotionEvent.ACTION_DOWN) {
             if (points.size == 0) {
                 return super.onTouchEvent(event)
             }
