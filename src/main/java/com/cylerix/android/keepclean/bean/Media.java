@@ -132,25 +132,25 @@ public class Media implements Parcelable, Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        Media s = (Media) super.clone();
-        s.duration = duration;
-        s.path = path;
-        s.title = title;
-        s.displayName = displayName;
-        s.thumbnail = thumbnail;
-        s.size = size;
-        s.dateAdded = dateAdded;
-        s.type = type;
-        s.dateModified = dateModified;
-        s.mimeType = mimeType;
-        s.hidden = hidden;
-        s.checked = checked;
-        s.state = state;
-        s.width = width;
-        s.rank = rank;
-        s.album = album;
-        s.artist = artist;
-        return s;
+        Media copy = (Media) super.clone();
+        copy.duration = duration;
+        copy.path = path;
+        copy.title = title;
+        copy.displayName = displayName;
+        copy.thumbnail = thumbnail;
+        copy.size = size;
+        copy.dateAdded = dateAdded;
+        copy.type = type;
+        copy.dateModified = dateModified;
+        copy.mimeType = mimeType;
+        copy.hidden = hidden;
+        copy.checked = checked;
+        copy.state = state;
+        copy.width = width;
+        copy.rank = rank;
+        copy.album = album;
+        copy.artist = artist;
+        return copy;
     }
 
     /**

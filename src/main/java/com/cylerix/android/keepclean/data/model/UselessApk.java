@@ -42,12 +42,12 @@ public class UselessApk extends BaseTrash {
             return null;
         }
         List<TrashFile> list = new ArrayList<>();
-        TrashFile t;
+        TrashFile trashFile;
         for (ApkInfo info : apkList) {
-            t = new TrashFile();
-            t.path = info.getPath();
-            t.size = info.getSize();
-            list.add(t);
+            trashFile = new TrashFile();
+            trashFile.path = info.getPath();
+            trashFile.size = info.getSize();
+            list.add(trashFile);
         }
         return list;
     }
