@@ -1,7 +1,6 @@
 package com.cylerix.android.keepclean.security.adapter.vh;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -95,8 +94,7 @@ public class SecurityIgnoreViewHolder extends BaseHolder<Security> {
                 // A failed icon lookup is caught and logged so the rest of the row still binds;
                 // the image then stays as it was.
                 try {
-                    Drawable d = AppUtils.getAppIcon(ti.getPackageName());
-                    iv_pic.setImageDrawable(d);
+                    iv_pic.setImageDrawable(AppUtils.getAppIcon(ti.getPackageName()));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

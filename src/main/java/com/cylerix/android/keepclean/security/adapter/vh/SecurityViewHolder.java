@@ -1,7 +1,6 @@
 package com.cylerix.android.keepclean.security.adapter.vh;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -88,8 +87,7 @@ public class SecurityViewHolder extends BaseHolder<Security> {
                 // A failed icon lookup is caught and logged, so the label and risk line are still
                 // set and the image stays as it was.
                 try {
-                    Drawable d = AppUtils.getAppIcon(ti.getPackageName());
-                    iv_pic.setImageDrawable(d);
+                    iv_pic.setImageDrawable(AppUtils.getAppIcon(ti.getPackageName()));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
