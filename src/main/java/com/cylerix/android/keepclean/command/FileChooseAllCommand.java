@@ -5,17 +5,17 @@ public class FileChooseAllCommand {
     public int source;
     public int mode;
     public String path;
-    public long limitSize;
+    public long selectedSize;
 
-    public FileChooseAllCommand(int category, int source, boolean isOnStack, String path) {
-        // limitSize defaults to -1 when none is given.
-        this(category, source, isOnStack, -1, path);
+    public FileChooseAllCommand(int category, int source, boolean allSelected, String path) {
+        // selectedSize defaults to -1 when none is given.
+        this(category, source, allSelected, -1, path);
     }
 
-    public FileChooseAllCommand(int category, int source, boolean isOnStack, long limitSize, String path) {
+    public FileChooseAllCommand(int category, int source, boolean allSelected, long selectedSize, String path) {
         this.category = category;
         this.source = source;
-        this.limitSize = limitSize;
+        this.selectedSize = selectedSize;
         this.path = path;
     }
 }

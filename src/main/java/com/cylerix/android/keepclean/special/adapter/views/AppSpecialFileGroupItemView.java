@@ -100,10 +100,10 @@ public class AppSpecialFileGroupItemView extends AbstractExpandableAdapterItem {
                 // Category 0 matches on source == groupId, and category 1 matches on path ==
                 // groupKey. A source of -2 reaches every header.
                 if (!((command.category == 0 && command.source == groupId) || (command.category == 1 && !TextUtils.isEmpty(command.path) && command.path.equals(groupKey)) || command.source == -2)) return;
-                // A limitSize of -1 resets the selection to nothing. Any other value becomes the
-                // new selected byte count.
-                if (command.limitSize != -1) {
-                    selectedSize = command.limitSize;
+                // A selectedSize of -1 resets the selection to nothing. Any other value becomes
+                // the new selected byte count.
+                if (command.selectedSize != -1) {
+                    selectedSize = command.selectedSize;
                     sizeView.setText(StorageUtil.formatStorageSize(selectedSize));
 
                     if (0 == selectedSize) {
