@@ -144,8 +144,7 @@ public enum AppSpecialClean {
     }
 
     /**
-     * Currently returns its input unchanged, so normalized and identity providers yield the same
-     * strings.
+     * Returns its input unchanged, so normalized and identity providers yield the same strings.
      */
     static String normalizePath(String path) {
         return path;

@@ -3,7 +3,7 @@ package com.cylerix.android.keepclean.constants;
 import com.cylerix.android.keepclean.special.helper.ExceptLowDirectoryUtils;
 
 /**
- * Singleton that routes each path through AppSpecialClean.normalizePath, which now returns it
+ * Singleton that routes each path through AppSpecialClean.normalizePath, which returns it
  * unchanged.
  */
 public final class NormalizedPathProvider implements ExceptLowDirectoryUtils.PathProvider<String> {
