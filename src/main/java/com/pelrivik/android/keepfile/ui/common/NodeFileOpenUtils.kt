@@ -5,7 +5,9 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.text.TextUtils
+import androidx.core.content.FileProvider
 import com.cylerix.android.keepfile.R
 import com.syvitia.libs.share.SystemShareUtil
 import com.pelrivik.android.base.common.OpenFileUtil
@@ -301,5 +303,26 @@ class NodeFileOpenUtils {
         shareBuilder.share()
 
         return true
+    }
+}
+
+// Content URI through the app's FileProvider on API 24+, plain file URI otherwise or when that fails
+fun File.getFileUri(context: Context): Uri? {
+    // Returns null only if building even the plain file URI throws.
+    return try {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try {
+                // The authority must match the FileProvider in the manifest. Files outside its
+                // paths throw and fall back to a file URI.
+                FileProvider.getUriForFile(context,
+                        context.packageName + ".fileprovider", this)
+            } catch (e: Throwable) {
+                Uri.fromFile(this)
+            }
+        } else {
+            Uri.fromFile(this)
+        }
+    } catch (e: Throwable) {
+        null
     }
 }
