@@ -16,6 +16,8 @@ class NotiSetGuideViewByHuawei1 @JvmOverloads constructor(context: Context?, att
     NotiSetGuideViewBase(context, attrs) {
     private var attachAnimator: ObjectAnimator? = null
     private var detachAnimator: ObjectAnimator? = null
+    // Caches child views looked up by id; set before init, which looks views up through it
+    var viewCache: MutableMap<Int, View> = HashMap()
 
     init {
         initViews()
@@ -67,9 +69,6 @@ class NotiSetGuideViewByHuawei1 @JvmOverloads constructor(context: Context?, att
     private fun cancelAttachAnimator() {
         attachAnimator?.let { it.resumeValueAnimator() }
     }
-
-    // Caches child views looked up by id
-    var viewCache: MutableMap<Int, View> = HashMap()
 
     /**
      * Only successful lookups are cached, so an id missing from the layout is searched again on

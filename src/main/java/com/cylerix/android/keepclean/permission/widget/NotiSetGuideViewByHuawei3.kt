@@ -17,6 +17,8 @@ class NotiSetGuideViewByHuawei3 @JvmOverloads constructor(context: Context?, att
     NotiSetGuideViewBase(context, attrs) {
     private var attachAnimator: ObjectAnimator? = null
     private var detachAnimator: ObjectAnimator? = null
+    // Caches child views looked up by id; set before init, which looks views up through it
+    var viewCache: MutableMap<Int, View> = HashMap()
 
     init {
         // init children
@@ -72,9 +74,6 @@ class NotiSetGuideViewByHuawei3 @JvmOverloads constructor(context: Context?, att
     @SuppressLint("ObjectAnimatorBinding")
     override fun playGuideAnimation() {}
 
-
-    // Caches child views looked up by id
-    var viewCache: MutableMap<Int, View> = HashMap()
 
     /**
      * Only non-null lookups are cached, so a missing id is searched again on each call. The

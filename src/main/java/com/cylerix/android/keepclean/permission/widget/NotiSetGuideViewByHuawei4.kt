@@ -16,6 +16,8 @@ class NotiSetGuideViewByHuawei4 @JvmOverloads constructor(context: Context?, att
     NotiSetGuideViewBase(context, attrs) {
     private var attachAnimator: ObjectAnimator? = null
     private var detachAnimator: ObjectAnimator? = null
+    // Caches child views looked up by id; set before init, which looks views up through it
+    var viewCache: MutableMap<Int, View> = HashMap()
 
     init {
         // init children
@@ -73,9 +75,6 @@ class NotiSetGuideViewByHuawei4 @JvmOverloads constructor(context: Context?, att
         attachAnimator?.let { it.resumeValueAnimator() }
     }
 
-
-    // Caches child views looked up by id
-    var viewCache: MutableMap<Int, View> = HashMap()
 
     /**
      * Only non-null lookups are cached, so a missing id is searched again each time. The unchecked

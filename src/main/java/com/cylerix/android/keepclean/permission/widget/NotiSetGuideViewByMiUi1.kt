@@ -16,6 +16,8 @@ class NotiSetGuideViewByMiUi1 @JvmOverloads constructor(context: Context?, attrs
     NotiSetGuideViewBase(context, attrs) {
     private var attachAnimator: ObjectAnimator? = null
     private var detachAnimator: ObjectAnimator? = null
+    // Caches child views looked up by id; set before init, which looks views up through it
+    var viewCache: MutableMap<Int, View> = HashMap()
 
     init {
         // init children
@@ -91,9 +93,6 @@ class NotiSetGuideViewByMiUi1 @JvmOverloads constructor(context: Context?, attrs
 
     private fun onGuideShown() {}
 
-
-    // Caches child views looked up by id
-    var viewCache: MutableMap<Int, View> = HashMap()
 
     /**
      * Only non-null lookups are cached, so a missing id is searched again on each call. The
