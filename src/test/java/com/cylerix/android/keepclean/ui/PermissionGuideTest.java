@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -24,16 +25,25 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cylerix.android.keepclean.permission.widget.NotiSetGuideViewByHuawei1;
+import com.cylerix.android.keepclean.permission.widget.NotiSetGuideViewByHuawei2;
+import com.cylerix.android.keepclean.permission.widget.NotiSetGuideViewByHuawei3;
+import com.cylerix.android.keepclean.permission.widget.NotiSetGuideViewByHuawei4;
+import com.cylerix.android.keepclean.permission.widget.NotiSetGuideViewByMiUi1;
 import com.cylerix.android.keepclean.ui.accelerate.AccelerateDetailActivity;
 import com.cylerix.android.keepclean.ui.appmanage.AppManageActivity;
 import com.cylerix.android.keepclean.ui.appmanage.AppManageFragment;
 import com.cylerix.android.keepclean.ui.clean.TrashListActivity;
+import com.cylerix.android.keepclean.ui.dialog.AcceleratePermissionStepDialog;
 import com.cylerix.android.keepclean.ui.dialog.MainPermissionDialog;
+import com.cylerix.android.keepclean.ui.dialog.PermissionUserConfirmDialog;
 import com.cylerix.android.keepclean.ui.dialog.PermissonSingleDialog;
 import com.cylerix.android.keepclean.util.IntentUtil;
 import com.cylerix.android.keepclean.util.PermissionUtilKt;
 import com.cylerix.android.keepclean.widget.FloatWindow;
 import com.cylerix.android.keepfile.R;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +55,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** A job that lacks a permission shows the app's guide, sends the user to the system setting, and goes on once granted. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +126,47 @@ public class PermissionGuideTest {
         Intent junk = shadowOf(result).getNextStartedActivity();
         assertNotNull(junk);
         assertEquals(TrashListActivity.class.getName(), junk.getComponent().getClassName());
+    }
+
+    @Test
+    public void theGuideViewsBuildAndTheConfirmDialogsButtonsReachTheirCallers() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the views look their children up while they are built
+        new NotiSetGuideViewByHuawei1(screen);
+        new NotiSetGuideViewByHuawei2(screen);
+        new NotiSetGuideViewByHuawei3(screen);
+        new NotiSetGuideViewByHuawei4(screen);
+        new NotiSetGuideViewByMiUi1(screen);
+
+        List<String> taps = new ArrayList<>();
+        PermissionUserConfirmDialog confirm = new PermissionUserConfirmDialog();
+        confirm.setConfirmClick(() -> {
+            taps.add("confirm");
+            return Unit.INSTANCE;
+        });
+        confirm.setNotSureClick(() -> {
+            taps.add("not sure");
+            return Unit.INSTANCE;
+        });
+        confirm.show(screen.getSupportFragmentManager(), "confirm");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) confirm.getView().findViewById(R.id.tvConfirmDesc)).getText().toString()
+                .contains(screen.getString(R.string.PhoneBoost_HouTaiPermission)));
+        confirm.getView().findViewById(R.id.btnConfirm).performClick();
+        confirm.getView().findViewById(R.id.btnNotSure).performClick();
+
+        AcceleratePermissionStepDialog steps = new AcceleratePermissionStepDialog();
+        steps.setPermissions(new ArrayList<>(Arrays.asList(Manifest.permission.PACKAGE_USAGE_STATS)));
+        steps.setContinueClick(() -> {
+            taps.add("continue");
+            return Unit.INSTANCE;
+        });
+        steps.show(screen.getSupportFragmentManager(), "steps");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, steps.getView().findViewById(R.id.vgStatus).getVisibility());
+        assertEquals(View.GONE, steps.getView().findViewById(R.id.vgAccessibility).getVisibility());
+        steps.getView().findViewById(R.id.btnContinue).performClick();
+        assertEquals(Arrays.asList("confirm", "not sure", "continue"), taps);
     }
 
     private static void layout(RecyclerView list) {

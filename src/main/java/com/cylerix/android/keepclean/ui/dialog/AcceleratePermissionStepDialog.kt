@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.dialog_accelerate_permission_step.*
  * 加速提示授权弹窗
  */
 class AcceleratePermissionStepDialog : BaseDialog() {
-    private var permissions = arrayListOf<String>()
-    private var continueClick: () -> Unit = {}
+    var permissions = arrayListOf<String>()
+    var continueClick: () -> Unit = {}
 
     private var stepImages = arrayListOf<ImageView>()
     private var permissionCount: Int = 0

@@ -12,9 +12,9 @@ import kotlinx.android.synthetic.main.dialog_permission_confirm.*
 
 class PermissionUserConfirmDialog : BaseDialog() {
 
-    private var notSureClick: () -> Unit = {}
-    private var confirmClick: () -> Unit = {}
-    private var closeClick: () -> Unit = {}
+    var notSureClick: () -> Unit = {}
+    var confirmClick: () -> Unit = {}
+    var closeClick: () -> Unit = {}
 
     override fun initViews(view: View) {
         // Assumes the template holds "%s" at least one character in, since the span starts one
