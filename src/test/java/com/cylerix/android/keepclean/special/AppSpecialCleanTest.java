@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import com.cylerix.android.keepclean.adapter.expand.BaseExpandableAdapter;
 import com.cylerix.android.keepclean.bean.Media;
 import com.cylerix.android.keepclean.constants.FileConstants;
 import com.cylerix.android.keepclean.receiver.AppInstallReceiver;
+import com.cylerix.android.keepclean.special.adapter.views.AppSpecialFileChildLinearView;
 import com.cylerix.android.keepclean.special.clean.AppSpecialCleanNewActivity;
 import com.cylerix.android.keepclean.special.clean.AppSpecialCleanResultActivity;
 import com.cylerix.android.keepclean.special.clean.AppSpecialMediaChooseActivity;
@@ -126,6 +128,21 @@ public class AppSpecialCleanTest {
                 + CleanUtils.encodePath(photo.getAbsolutePath()));
         Await.withClockRunning(() -> !photo.exists() && inBin.exists());
         assertTrue(photo2.exists());
+    }
+
+    @Test
+    public void audioRowsShowTheVoiceIconAndDocumentRowsTheFileIcon() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(R.drawable.ic_special_voice, rowIcon(screen, new Media("/sdcard/voice.opus", "voice.opus", 0, 10, 3)));
+        assertEquals(R.drawable.ic_download_file, rowIcon(screen, new Media("/sdcard/notes.pdf", "notes.pdf", 0, 10, 4)));
+    }
+
+    private static int rowIcon(Activity screen, Media media) {
+        AppSpecialFileChildLinearView row = new AppSpecialFileChildLinearView(1);
+        View itemView = screen.getLayoutInflater().inflate(row.getLayoutId(), null);
+        row.initViews(itemView);
+        row.bind(media, 0, 0);
+        return shadowOf(((ImageView) itemView.findViewById(R.id.item_file_icon)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(Activity screen, int id) {

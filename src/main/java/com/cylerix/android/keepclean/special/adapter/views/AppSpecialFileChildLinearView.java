@@ -77,9 +77,9 @@ public class AppSpecialFileChildLinearView extends AbstractAdapterItem {
 
             // Other media types leave the icon as it was.
             if(media.isAudio()) {
-                icon.setImageResource(R.drawable.ic_download_file);
-            } else if (media.isDocument()) {
                 icon.setImageResource(R.drawable.ic_special_voice);
+            } else if (media.isDocument()) {
+                icon.setImageResource(R.drawable.ic_download_file);
             }
             sizeView.setText(CleanUnitUtil.formatFileSize(media.size));
 
