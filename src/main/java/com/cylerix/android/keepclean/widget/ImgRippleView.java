@@ -76,10 +76,8 @@ public class ImgRippleView extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // After setMaxRadius, size changes no longer recompute rect or maxRadius.
-        if (!maxRadiusSet) {
-            updateRect();
-        }
+        // After setMaxRadius, size changes recompute only rect; maxRadius stays as set.
+        updateRect();
     }
 
     @Override
@@ -171,8 +169,10 @@ public class ImgRippleView extends View {
         float x = (getWidth() - initialWidth) / 2;
         float y = (getHeight() - initialHeight) / 2 + ConvertUtils.dp2px(centerOffset);
         rect = new Rect((int) x, (int) y, (int) (x + initialWidth), (int) (y + initialHeight));
-        // maxRadius scales with view width. A width of 360 at rate 1.0 gives 360.
-        maxRadius = getWidth() * maxRadiusRate;
+        // Unless set, maxRadius scales with view width. A width of 360 at rate 1.0 gives 360.
+        if (!maxRadiusSet) {
+            maxRadius = getWidth() * maxRadiusRate;
+        }
     }
 
     public void release() {

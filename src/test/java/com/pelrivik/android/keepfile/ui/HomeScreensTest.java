@@ -12,6 +12,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.cylerix.android.keepclean.widget.ImgRippleView;
 import com.cylerix.android.keepfile.R;
 import com.pelrivik.android.keepfile.model.HomeTopEntity;
 import com.pelrivik.android.keepfile.model.HomeTopType;
@@ -256,5 +259,18 @@ public class HomeScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theCleanTabsRippleDrawsWithAMaxRadiusSetBeforeLayout() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ImgRippleView ripple = new ImgRippleView(screen);
+        ripple.setMaxRadius(500);
+        ripple.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        ripple.layout(0, 0, 600, 600);
+        ripple.start();
+        ripple.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
+        ripple.stop();
     }
 }
