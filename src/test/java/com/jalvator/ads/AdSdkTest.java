@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvator.ads.ad.data.ControllerData;
+import com.jalvator.ads.optActualAd.LifeListener;
+import com.jalvator.ads.optActualAd.LifeListenerFragment;
 import com.jalvator.ads.ad.statistics.AdEventUtil;
 import com.jalvator.ads.optLib.mmkv.MMKVHelper;
 import com.jalvator.ads.optSdkMgr.OptAdConfigMgr;
@@ -24,10 +27,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -165,5 +172,21 @@ public class AdSdkTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    @Test
+    public void aLifeListenerFragmentRelaysItsHostsLifecycle() {
+        List<String> events = new ArrayList<>();
+        LifeListenerFragment fragment = new LifeListenerFragment();
+        fragment.setLifeListener(new LifeListener() {
+            @Override public void onStart() { events.add("start"); }
+            @Override public void onStop() { events.add("stop"); }
+            @Override public void onDestroy() { events.add("destroy"); }
+            @Override public void onResume() { events.add("resume"); }
+        });
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        host.get().getFragmentManager().beginTransaction().add(fragment, "life").commitNow();
+        host.pause().stop().destroy();
+        assertEquals(Arrays.asList("start", "resume", "stop", "destroy"), events);
     }
 }

@@ -4,12 +4,16 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 /**
- * Relays its own lifecycle to listener, each call made after the super method. While listener is
- * null, every callback only runs the framework behaviour.
+ * Relays its own lifecycle to the listener given to setLifeListener, each call made after the super
+ * method. While listener is null, every callback only runs the framework behaviour.
  */
 public class LifeListenerFragment extends Fragment {
 
     private LifeListener listener;
+
+    public void setLifeListener(LifeListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
