@@ -160,7 +160,8 @@ public class FileManagerJobsTest {
     @Test
     public void deleteFromTheSelectionBarAsksFirstThenRemovesTheFileAndItsRow() throws Exception {
         File a = write("Work/a.txt", "a", 1_000_000L);
-        write("Work/b.txt", "b", 1_000_000L);
+        File b = write("Work/b.txt", "b", 1_000_000L);
+        File c = write("Work/c.txt", "c", 1_000_000L);
         FileManagerActivity activity = open(work);
 
         FileOperationView bar = select(activity, "a.txt");
@@ -174,7 +175,15 @@ public class FileManagerJobsTest {
         bar.findViewById(R.id.tv_delete).performClick();
         idle();
         shown(activity, ConfirmDialog.class).requireView().findViewById(R.id.btn_confirm).performClick();
-        Await.atStandingClock(() -> !a.exists() && names().equals(Arrays.asList("b.txt")));
+        Await.atStandingClock(() -> !a.exists() && names().equals(Arrays.asList("b.txt", "c.txt")));
+
+        // two files picked in the other order than the list's both leave it
+        bar = select(activity, "c.txt");
+        row("b.txt").performClick();
+        bar.findViewById(R.id.tv_delete).performClick();
+        idle();
+        shown(activity, ConfirmDialog.class).requireView().findViewById(R.id.btn_confirm).performClick();
+        Await.atStandingClock(() -> !b.exists() && !c.exists() && names().isEmpty());
     }
 
     @Test

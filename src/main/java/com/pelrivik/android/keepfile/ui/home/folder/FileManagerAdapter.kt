@@ -47,8 +47,8 @@ class FileManagerAdapter(
             }
 
             override fun onDeleted(deleteData: List<MsBaseInfo>) {
-                val iterator = data.iterator()
                 for (deleted in deleteData) {
+                    val iterator = data.iterator()
                     while (iterator.hasNext()) {
                         val next = iterator.next()
                         if (next is FileManagerNode && next.info == deleted) {
