@@ -22,9 +22,12 @@ import com.cylerix.android.keepclean.bean.Media;
 import com.cylerix.android.keepclean.constants.FileConstants;
 import com.cylerix.android.keepclean.receiver.AppInstallReceiver;
 import com.cylerix.android.keepclean.special.adapter.views.AppSpecialFileChildLinearView;
+import com.cylerix.android.keepclean.special.adapter.views.AppSpecialFileGroupItemView;
 import com.cylerix.android.keepclean.special.clean.AppSpecialCleanNewActivity;
 import com.cylerix.android.keepclean.special.clean.AppSpecialCleanResultActivity;
 import com.cylerix.android.keepclean.special.clean.AppSpecialMediaChooseActivity;
+import com.cylerix.android.keepclean.special.command.AppSpecialExpandCommand;
+import com.cylerix.android.keepclean.special.model.AppSpecialTimeExpandItemInfo;
 import com.cylerix.android.keepclean.ui.clean.JunkCleanTest;
 import com.cylerix.android.keepclean.ui.dialog.ImageCleanDeleteTipDialog;
 import com.cylerix.android.keepclean.ui.imageclean.TrashActivity;
@@ -32,11 +35,13 @@ import com.cylerix.android.keepclean.util.AppCachePathHelper;
 import com.cylerix.android.keepclean.util.CleanUnitUtil;
 import com.cylerix.android.keepclean.util.CleanUtils;
 import com.cylerix.android.keepfile.R;
+import com.pelrivik.android.base.RxBus;
 import com.pelrivik.android.base.common.Constants;
 import com.pelrivik.android.testing.AppStorage;
 import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.DevicePackages;
 
+import io.reactivex.disposables.Disposable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -135,6 +142,27 @@ public class AppSpecialCleanTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(R.drawable.ic_special_voice, rowIcon(screen, new Media("/sdcard/voice.opus", "voice.opus", 0, 10, 3)));
         assertEquals(R.drawable.ic_download_file, rowIcon(screen, new Media("/sdcard/notes.pdf", "notes.pdf", 0, 10, 4)));
+    }
+
+    @Test
+    public void aRecycledGroupHeaderPostsTheExpandStateOfItsNewGroup() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSpecialFileGroupItemView header = new AppSpecialFileGroupItemView(0);
+        header.initViews(screen.getLayoutInflater().inflate(header.getLayoutId(), null));
+        List<Integer> posted = new ArrayList<>();
+        Disposable watch = RxBus.getInstance().observe(AppSpecialExpandCommand.class)
+                .subscribe(command -> posted.add(command.getPosition()));
+        header.bind(group(3), 0, 0);
+        header.bind(group(5), 1, 1);
+        watch.dispose();
+        assertEquals(Arrays.asList(3, 5), posted);
+    }
+
+    private static AppSpecialTimeExpandItemInfo group(int type) {
+        AppSpecialTimeExpandItemInfo group = new AppSpecialTimeExpandItemInfo();
+        group.setType(type);
+        group.setMediaList(new ArrayList<>());
+        return group;
     }
 
     private static int rowIcon(Activity screen, Media media) {

@@ -126,12 +126,10 @@ public class AppSpecialFileGroupItemView extends AbstractExpandableAdapterItem {
     @Override
     public void bind(Object itemEntity, int adapterPos, int position) {
         super.bind(itemEntity, adapterPos, position);
-        // This runs before groupId is updated below, so the posted command carries the groupId
-        // from this view's previous bind.
-        onExpandChanged(getExpandableListItem().isExpanded());
 
         AppSpecialTimeExpandItemInfo groupInfo = (AppSpecialTimeExpandItemInfo)itemEntity;
         groupId = groupInfo.getType();
+        onExpandChanged(getExpandableListItem().isExpanded());
         timeView.setText(groupInfo.getTitle());
 
         // Selected size is the sum of the hidden media. For example, files of 100, 200 and 300
