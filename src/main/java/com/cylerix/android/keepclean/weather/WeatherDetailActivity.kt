@@ -74,7 +74,7 @@ class WeatherDetailActivity : AppCompatActivity() {
         dayView.post { dayView.setPoints(todayList) }
         val first = nextList.firstOrNull()
         val firstIsYesterday = first != null &&
-                DateUtils.isOneDayDiff(System.currentTimeMillis(), first.dt * 1000, first.timezoneOffset)
+                DateUtils.isOneDayDiff(DateUtils.getCurTimeS(), first.dt, first.timezoneOffset)
         weekView.post { weekView.setWeatherData(nextList, firstIsYesterday) }
     }
 }

@@ -284,6 +284,14 @@ public class CleanerPushTest {
         chart.draw(new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)));
     }
 
+    @Test
+    public void aForecastEntryIsOneDayAfterATimeOnThePreviousDay() {
+        long noon = 1_700_000_000L - 1_700_000_000L % 86_400 + 43_200; // seconds, as the forecast's dt
+        WeatherInfo tomorrow = new WeatherInfo(null, null, null, null, noon + 86_400, 0, 0, 0);
+        assertTrue(tomorrow.isOneDayOffset(noon));
+        assertFalse(tomorrow.isOneDayOffset(noon + 86_400));
+    }
+
     private static List<WeatherInfo> hours(int count) {
         List<WeatherInfo> hours = new ArrayList<>();
         for (int i = 0; i < count; i++) {

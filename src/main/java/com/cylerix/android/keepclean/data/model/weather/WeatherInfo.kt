@@ -70,8 +70,8 @@ data class WeatherInfo constructor(
     }
 
     fun isOneDayOffset(l: Long): Boolean {
-        // Unlike the other DateUtils calls, this passes the offset in seconds, not hours.
-        return DateUtils.isOneDayDiff(dt * 1000, l, timezoneOffset)
+        // Unlike the other DateUtils calls, this passes the times and the offset in seconds.
+        return DateUtils.isOneDayDiff(dt, l, timezoneOffset)
     }
 
     /**
