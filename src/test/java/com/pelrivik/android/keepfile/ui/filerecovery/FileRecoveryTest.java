@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.keepfile.R;
@@ -26,11 +28,14 @@ import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.keepfile.dialog.ConfirmDialog;
 import com.pelrivik.android.keepfile.ui.filerecovery.activity.FileRecoveryActivity;
 import com.pelrivik.android.keepfile.ui.filerecovery.activity.TrashFileShowActivity;
+import com.pelrivik.android.keepfile.ui.filerecovery.adapter.LocalSubImageAdapter;
+import com.pelrivik.android.keepfile.ui.filerecovery.bean.TrashFileModel;
 import com.pelrivik.android.keepfile.ui.filerecovery.bean.UpdateVedio;
 import com.pelrivik.android.keepfile.ui.filerecovery.constants.PathConstants;
 import com.pelrivik.android.keepfile.ui.filerecovery.fragment.TrashImageFragment;
 import com.pelrivik.android.keepfile.ui.filerecovery.util.GetTrashFileUtil;
 import com.pelrivik.android.testing.Await;
+import com.syvitia.common.DisplayUtil;
 import com.pelrivik.android.testing.ShadowFileImageDecoder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,12 +52,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -127,6 +134,24 @@ public class FileRecoveryTest {
         assertTrue(restored.exists());
         assertTrue(Arrays.equals(Files.readAllBytes(trashed.toPath()), Files.readAllBytes(restored.toPath())));
         assertEquals(page.getString(R.string.Scan_photo_recover), ShadowToast.getTextOfLatestToast());
+    }
+
+    // the sub-image list inflates its image cell, sized to a third of the width less the margins
+    @Test
+    public void theSubImageListBindsItsImageCell() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalSubImageAdapter adapter = ReflectionHelpers.callConstructor(LocalSubImageAdapter.class);
+        TrashFileModel model = new TrashFileModel();
+        model.filePath = "/sdcard/DCIM/IMG_0002.jpg";
+        adapter.setList(Collections.singletonList(model));
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        View image = list.getChildAt(0).findViewById(R.id.trash_image);
+        assertEquals((DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(30f)) / 3, image.getLayoutParams().width);
     }
 
     // a video queued for deletion is left out of the video tab's count, as it is out of the list
