@@ -137,12 +137,12 @@ public enum DSVOrientation {
 
     @Override
     public int getXShift(int shiftValue) {
-      return 0;
+      return shiftValue;
     }
 
     @Override
     public int getYShift(int shiftValue) {
-      return shiftValue;
+      return 0;
     }
   }
 
@@ -216,12 +216,12 @@ public enum DSVOrientation {
 
     @Override
     public int getXShift(int shiftValue) {
-      return shiftValue;
+      return 0;
     }
 
     @Override
     public int getYShift(int shiftValue) {
-      return 0;
+      return shiftValue;
     }
   }
 }
