@@ -47,6 +47,7 @@ public class OptAdGlobalConfig {
         if (application != null && config != null) {
             appId = config.getAppId();
             serverUrl = config.getServerUrl();
+            appSecret = config.getInstanceTag();
             OptConstants.primaryAppId = OptConstants.secondaryAppId = appId;
             OptConstants.primarySecret = OptConstants.secondarySecret = appSecret;
             configId = config.getTimeout();
