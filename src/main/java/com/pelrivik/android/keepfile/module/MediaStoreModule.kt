@@ -6,6 +6,8 @@ import android.database.Cursor
 import android.media.MediaScannerConnection
 import android.mtp.MtpConstants
 import android.net.Uri
+import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import android.system.ErrnoException
 import android.system.Os
@@ -883,7 +885,16 @@ class MediaStoreModule {
             }
             // ">=" returns the row holding the current maximum again. The path-keyed map keeps it
             // from appearing twice within one result.
-            val cursor = resolver.query(
+            val cursor = if (maxMediaId == 0L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                // From Android 11 the media store refuses LIMIT in the sort order, so the limit
+                // goes in the query arguments.
+                resolver.query(filesUri, projection, Bundle().apply {
+                    putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "(${MediaStore.Files.FileColumns._ID} >= ?)")
+                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(maxMediaId.toString()))
+                    putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
+                    putInt(ContentResolver.QUERY_ARG_LIMIT, 1)
+                }, null)
+            } else resolver.query(
                 filesUri,
                 projection,
                 "(${MediaStore.Files.FileColumns._ID} >= ?)",
