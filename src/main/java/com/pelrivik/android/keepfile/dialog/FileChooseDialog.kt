@@ -83,7 +83,7 @@ class FileChooseDialog : BaseDialog() {
 
     private var listener: OnEventListener? = null
 
-    fun clearSelectionAndHide() {
+    fun clearSelectionAndShow() {
         FileOperationViewHolder.getView()?.clearItems()
         showInTopActivity()
     }

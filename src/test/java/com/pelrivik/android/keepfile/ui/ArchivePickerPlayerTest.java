@@ -148,7 +148,7 @@ public class ArchivePickerPlayerTest {
         List<List<String>> returned = new ArrayList<>();
         FileChooseDialog choose = new FileChooseDialog();
         choose.setEventListener(returned::add);
-        choose.clearSelectionAndHide();
+        choose.clearSelectionAndShow();
         FileManagerFragment picker = picker(shown(caller, FileChooseDialog.class));
         picker.navigateTo(work);
         Await.atStandingClock(() -> names(picker).equals(List.of("Docs", "a.txt")));
@@ -164,7 +164,7 @@ public class ArchivePickerPlayerTest {
         // cancel with a selection only clears it; confirm then closes without an answer
         choose = new FileChooseDialog();
         choose.setEventListener(returned::add);
-        choose.clearSelectionAndHide();
+        choose.clearSelectionAndShow();
         FileManagerFragment again = picker(shown(caller, FileChooseDialog.class));
         again.navigateTo(work);
         Await.atStandingClock(() -> work.getPath().equals(again.getCurrentPath()) && names(again).contains("a.txt"));

@@ -43,7 +43,7 @@ class NewCompressActivity: BaseActivity() {
                         }
                     }
                 })
-                clearSelectionAndHide()
+                clearSelectionAndShow()
             }
         }
     }
