@@ -885,20 +885,22 @@ class MediaStoreModule {
             }
             // ">=" returns the row holding the current maximum again. The path-keyed map keeps it
             // from appearing twice within one result.
+            val selection = "(${MediaStore.Files.FileColumns._ID} >= ?)"
+            val selectionArgs = arrayOf(maxMediaId.toString())
             val cursor = if (maxMediaId == 0L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // From Android 11 the media store refuses LIMIT in the sort order, so the limit
                 // goes in the query arguments.
                 resolver.query(filesUri, projection, Bundle().apply {
-                    putString(ContentResolver.QUERY_ARG_SQL_SELECTION, "(${MediaStore.Files.FileColumns._ID} >= ?)")
-                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, arrayOf(maxMediaId.toString()))
+                    putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
+                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs)
                     putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
                     putInt(ContentResolver.QUERY_ARG_LIMIT, 1)
                 }, null)
             } else resolver.query(
                 filesUri,
                 projection,
-                "(${MediaStore.Files.FileColumns._ID} >= ?)",
-                arrayOf(maxMediaId.toString()),
+                selection,
+                selectionArgs,
                 order
             )
             if (cursor != null) {
