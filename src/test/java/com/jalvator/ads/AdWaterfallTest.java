@@ -22,11 +22,17 @@ import com.cylerix.android.keepclean.util.IntentUtil;
 import com.cylerix.android.keepfile.R;
 import com.google.gson.JsonObject;
 import com.jalvator.ads.ad.data.ControllerData;
+import com.jalvator.ads.ad.data.OptAdInfoInner;
+import com.jalvator.ads.ad.listener.AdEventListener;
 import com.jalvator.ads.admanager.AdsActivityLifecycleMonitor;
+import com.jalvator.ads.optActualAd.ad.ActualAd;
+import com.jalvator.ads.optActualAd.ad.ActualAdRewarded;
+import com.jalvator.ads.optActualAd.ad.ActualAdRewardedInterstitial;
 import com.jalvator.ads.optAdMgr.appopen.OptAppOpenLoaderMgr;
 import com.jalvator.ads.optAdMgr.interstitial.OptInterstitialLoaderMgr;
 import com.jalvator.ads.optLib.mmkv.MMKVHelper;
 import com.jalvator.ads.optSdkMgr.OptAdConfigMgr;
+import com.jalvator.ads.optSdkMgr.OptAdSdkMgr;
 import com.pelrivik.android.testing.Await;
 import com.pelrivik.android.testing.StandInServers;
 import com.jalvator.stubserver.AdServer;
@@ -45,7 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -164,6 +173,26 @@ public class AdWaterfallTest {
             Await.atStandingClock(() -> closes.size() == 1);
             closes.clear();
         }
+    }
+
+    @Test
+    public void rewardedFormatsLoadTheirNetworksAdAndTellTheirListener() throws Exception {
+        List<String> loaded = new CopyOnWriteArrayList<>();
+        AdEventListener listener = (AdEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AdEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onAdLoaded")) {
+                        loaded.add(args[0] + "/" + args[1] + "/" + args[2]);
+                    }
+                    return null;
+                });
+        Await.atStandingClock(() -> OptAdSdkMgr.getInstance().isPlatformInit(4));
+        for (ActualAd ad : new ActualAd[]{new ActualAdRewarded(4, "rewarded_unit", listener),
+                new ActualAdRewardedInterstitial(4, "rewarded_interstitial_unit", listener)}) {
+            ad.setAdInfo(0, "US", "Reward_Test", new OptAdInfoInner());
+            ad.startLoad(new HashMap<>());
+        }
+        Await.atStandingClock(() -> loaded.size() == 2);
+        assertEquals(Arrays.asList("4/4/rewarded_unit", "6/4/rewarded_interstitial_unit"), loaded);
     }
 
     @Test

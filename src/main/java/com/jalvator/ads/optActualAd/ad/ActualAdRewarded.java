@@ -3,6 +3,7 @@ package com.jalvator.ads.optActualAd.ad;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
+import com.jalvator.ads.ad.listener.AdEventListener;
 import com.jalvator.ads.ad.model.AdPaid;
 import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.admanager.log.ThrowableLogHelper;
@@ -148,6 +149,13 @@ public class ActualAdRewarded extends ActualAd {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Passes format 4 to ActualAd, together with the given platform, ad id and listener.
+     */
+    public ActualAdRewarded(int platformId, String adId, AdEventListener eventListener) {
+        super(4, platformId, adId, eventListener);
     }
 
     protected ActualAdRewarded() {

@@ -3,6 +3,7 @@ package com.jalvator.ads.optActualAd.ad;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
+import com.jalvator.ads.ad.listener.AdEventListener;
 import com.jalvator.ads.ad.model.AdPaid;
 import com.jalvator.ads.admanager.log.AdLog;
 import com.jalvator.ads.admanager.log.ThrowableLogHelper;
@@ -145,6 +146,13 @@ public class ActualAdRewardedInterstitial extends ActualAd {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Passes format 6 to ActualAd, together with the given platform, ad id and listener.
+     */
+    public ActualAdRewardedInterstitial(int platformId, String adId, AdEventListener eventListener) {
+        super(6, platformId, adId, eventListener);
     }
 
     protected ActualAdRewardedInterstitial() {
