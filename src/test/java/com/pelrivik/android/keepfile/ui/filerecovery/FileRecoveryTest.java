@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -140,7 +139,7 @@ public class FileRecoveryTest {
     @Test
     public void theSubImageListBindsItsImageCell() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        LocalSubImageAdapter adapter = ReflectionHelpers.callConstructor(LocalSubImageAdapter.class);
+        LocalSubImageAdapter adapter = new LocalSubImageAdapter();
         TrashFileModel model = new TrashFileModel();
         model.filePath = "/sdcard/DCIM/IMG_0002.jpg";
         adapter.setList(Collections.singletonList(model));

@@ -16,7 +16,7 @@ import com.pelrivik.android.keepfile.ui.filerecovery.bean.TrashFileModel
 /**
  * Binds image cells; a null model or null filePath leaves the cell unbound.
  */
-class LocalSubImageAdapter protected constructor() :BaseQuickAdapter<TrashFileModel, BaseViewHolder>(R.layout.item_local_sub_image) {
+class LocalSubImageAdapter :BaseQuickAdapter<TrashFileModel, BaseViewHolder>(R.layout.item_local_sub_image) {
 
 
     private var tag : String? = null
