@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.cylerix.android.keepfile.R;
@@ -37,6 +38,8 @@ import com.pelrivik.android.keepfile.dialog.FileOpenDialog;
 import com.pelrivik.android.keepfile.dialog.FilePasteDialog;
 import com.pelrivik.android.keepfile.dialog.FileRenameDialog;
 import com.pelrivik.android.keepfile.model.FileManagerNavInfo;
+import com.pelrivik.android.keepfile.model.MsBaseInfo;
+import com.pelrivik.android.keepfile.ui.common.NodeFileOpenUtils;
 import com.pelrivik.android.keepfile.ui.common.PhotoBrowseActivity;
 import com.pelrivik.android.keepfile.uitls.FileOperationViewHolder;
 import com.pelrivik.android.keepfile.widget.FileOperationView;
@@ -346,6 +349,40 @@ public class FileManagerJobsTest {
         assertEquals("image/*", send.getType());
     }
 
+    // after a swipe the browser's copy keeps the name of the photo in view, and after a rename its delete finds the file
+    @Test
+    public void thePhotoBrowserCopiesAndDeletesThePhotoInViewAfterASwipeAndARename() throws Exception {
+        write("Work/a.jpg", "a", 1_000_000L);
+        write("Work/b.jpg", "b", 1_000_000L);
+        File dest = new File(work, "dest");
+        dest.mkdirs();
+        FileManagerActivity activity = open(work);
+        // as a photo category opens one of its photos, with its neighbours to swipe to
+        MsBaseInfo a = info("a.jpg");
+        new NodeFileOpenUtils().openMediaBrowser(activity, a, Arrays.asList(a, info("b.jpg")));
+        PhotoBrowseActivity browser = Robolectric.buildActivity(PhotoBrowseActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((ViewPager) browser.findViewById(R.id.viewPagerPhoto)).setCurrentItem(1);
+
+        browser.findViewById(R.id.iv_more).performClick();
+        pick(app.getString(R.string.operation_txt_copy));
+        paste(browser, dest);
+        Await.atStandingClock(() -> "b".equals(read(new File(dest, "b.jpg"))));
+        assertFalse(new File(dest, "a.jpg").exists());
+
+        browser.findViewById(R.id.iv_more).performClick();
+        pick(app.getString(R.string.operation_txt_rename));
+        FileRenameDialog rename = shown(browser, FileRenameDialog.class);
+        type(rename, "e.jpg");
+        rename.requireView().findViewById(R.id.btn_confirm).performClick();
+        idle();
+        File e = new File(work, "e.jpg");
+        assertTrue(e.exists());
+        browser.findViewById(R.id.btnDel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertFalse(e.exists());
+    }
+
     @Test
     public void aZipMadeFromTheSelectionUnpacksFromTheFileList() throws Exception {
         write("Work/a.txt", "alpha", 1_000_000L);
@@ -398,7 +435,7 @@ public class FileManagerJobsTest {
     }
 
     /** In the paste dialog's folder picker, opens {@code folder} and pastes there. */
-    private void paste(FileManagerActivity activity, File folder) {
+    private void paste(FragmentActivity activity, File folder) {
         FilePasteDialog dialog = shown(activity, FilePasteDialog.class);
         FileManagerFragment picker = (FileManagerFragment) dialog.getChildFragmentManager().getFragments().get(0);
         Await.atStandingClock(() -> picker.getCurrentPath() != null);
@@ -406,6 +443,10 @@ public class FileManagerJobsTest {
         Await.atStandingClock(() -> folder.getPath().equals(picker.getCurrentPath()));
         dialog.requireView().findViewById(R.id.tv_paste).performClick();
         idle();
+    }
+
+    private MsBaseInfo info(String name) {
+        return ((FileManagerNode) nodes().get(names().indexOf(name))).getInfo();
     }
 
     private View row(String name) {

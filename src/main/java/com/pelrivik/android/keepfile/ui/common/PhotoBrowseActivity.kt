@@ -173,6 +173,7 @@ class PhotoBrowseActivity : BaseActivity() {
                 updateTitle()
                 val file = File(getAdapter().dataList[i])
                 data.data = file.absolutePath
+                data.displayName = file.name
                 data.ext = FileUtils.getFileExtension(file.name)
             }
 
@@ -192,6 +193,8 @@ class PhotoBrowseActivity : BaseActivity() {
                 // gets an end index of -1 and throws.
                 val file = oldFilePath.substring(0, oldFilePath.lastIndexOf(File.separator)) + File.separator + renameEvent.newName
                 this@PhotoBrowseActivity.data.data = file
+                this@PhotoBrowseActivity.data.displayName = renameEvent.newName
+                getAdapter().dataList[viewPagerPhoto.currentItem] = file
                 LogUtils.d(getPageTag(), "文件重命名路径为" + this@PhotoBrowseActivity.data.data)
                 this@PhotoBrowseActivity.data.ext = FileUtils.getFileExtension(renameEvent.newName)
             })
@@ -349,6 +352,7 @@ class PhotoBrowseActivity : BaseActivity() {
                     viewPagerPhoto.currentItem = 0
                     val file = File(getAdapter().dataList[0])
                     data.data = file.absolutePath
+                    data.displayName = file.name
                     data.ext = FileUtils.getFileExtension(file.name)
                 }
             }
