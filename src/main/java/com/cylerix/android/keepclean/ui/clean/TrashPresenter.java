@@ -158,7 +158,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             uninstallResidual = CleanUtils.getInstance().scanUninstallResidual(Constants.externalStoragePath, appInfos, true);
             addResidualTrash();
             // This adds 500 ms on the io thread before the stage result reaches the main thread.
-            Thread.sleep(500);
+            SystemClock.sleep(500);
             emitter.onNext(uninstallResidual);
 
         }).subscribeOn(Schedulers.io())
@@ -188,7 +188,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             adTotalTrash = CleanUtils.getInstance().scanAdTrash(true);
             L.logDebug("广告垃圾 onNext  size ： " + adTotalTrash.getTotalSize());
             addAdTrash();
-            Thread.sleep(500);
+            SystemClock.sleep(500);
             emitter.onNext(adTotalTrash);
 
         }).subscribeOn(Schedulers.io())
@@ -219,7 +219,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             if (dcimThumbnails.getTotalSize() > 0) {
                 addDcimTrash();
             }
-            Thread.sleep(500);
+            SystemClock.sleep(500);
             emitter.onNext(dcimThumbnails);
 
         }).subscribeOn(Schedulers.io())
@@ -420,7 +420,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         scanDisposable = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             uselessApk = CleanUtils.getInstance().getUselessApk(true);
             addApkTrash();
-            Thread.sleep(500);
+            SystemClock.sleep(500);
             emitter.onNext(uselessApk);
 
         }).subscribeOn(Schedulers.io())
@@ -460,7 +460,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             initAppList();
             appCache = CleanUtils.getInstance().scanAppCache(appInfos, true);
             addCacheTrash();
-            Thread.sleep(500);
+            SystemClock.sleep(500);
             emitter.onNext(appCache);
 
         }).subscribeOn(Schedulers.io())

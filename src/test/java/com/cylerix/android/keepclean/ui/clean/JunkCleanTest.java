@@ -51,10 +51,16 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** The junk scan finds, sizes and groups the junk the device holds, and the clean deletes it and nothing else. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +128,28 @@ public class JunkCleanTest {
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(total, result.getLongExtra("intent_trash_result_size", 0));
         Robolectric.buildActivity(TrashCleanResultActivity.class, result).setup();
+    }
+
+    // leaving the list mid-scan, as the exit dialog's Leave does, ends the scan without an error that
+    // nothing receives (on a device such an error ends the app)
+    @Test
+    public void leavingDuringTheScanEndsItWithoutAnUndeliveredError() throws Exception {
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            storageDevice(app);
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            IntentUtil.openTrashList(home, 0);
+            TrashListActivity screen = Robolectric.buildActivity(TrashListActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            Await.withClockRunning(() -> ReflectionHelpers.getField(screen.presenter, "scanDisposable") != null);
+            screen.finish();
+            Thread.sleep(1500);
+            assertEquals(new ArrayList<Throwable>(), undelivered);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test
