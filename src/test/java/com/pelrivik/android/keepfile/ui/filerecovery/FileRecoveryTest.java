@@ -135,6 +135,18 @@ public class FileRecoveryTest {
         assertEquals(page.getString(R.string.Scan_photo_recover), ShadowToast.getTextOfLatestToast());
     }
 
+    // an intent that names no file type gets the image layout, and the page shows the file as an image
+    @Test
+    public void aFileShownWithoutATypeOpensAsAnImage() throws Exception {
+        File image = new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_0003.jpg");
+        image.getParentFile().mkdirs();
+        writeJpeg(image);
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), TrashFileShowActivity.class)
+                .putExtra(TrashFileShowActivity.Companion.getFilePathKey(), image.getAbsolutePath());
+        TrashFileShowActivity page = Robolectric.buildActivity(TrashFileShowActivity.class, show).setup().pause().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.show_trash_image).getVisibility());
+    }
+
     // the sub-image list inflates its image cell, sized to a third of the width less the margins
     @Test
     public void theSubImageListBindsItsImageCell() {

@@ -82,7 +82,8 @@ class TrashFileShowActivity : BaseActivity() {
     }
 
     override fun initData() {
-        if (imageTypeKey == fileType) {
+        // The same rule as getLayoutId: every type but video and audio has the image layout.
+        if ((vedioTypeKey != fileType) and (audioTypeKey != fileType)) {
             // Images are loaded through Glide. Video and audio both play in trashVideoView with a
             // MediaController.
             GlideUtils.loadImage(this, filePath, show_trash_image)
@@ -152,7 +153,7 @@ class TrashFileShowActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        if ((imageTypeKey != fileType) && trashVideoView.canPause()) {
+        if ((imageTypeKey != fileType) && (trashVideoView != null) && trashVideoView.canPause()) {
             trashVideoView.pause()
             // The position is saved so onResume can seek back to it. -1 means nothing is saved.
             seekPosition = trashVideoView.currentPosition
