@@ -17,6 +17,7 @@ import com.pelrivik.android.base.utils.CommonUtil;
 import com.pelrivik.android.keepfile.data.RetrofitManager;
 import com.pelrivik.android.keepfile.module.DbSyncModule;
 import com.pelrivik.android.keepfile.module.db.KeepFileDb;
+import com.pelrivik.android.keepfile.service.KeepAliveService;
 import com.pelrivik.android.keepfile.uitls.UserTool;
 import com.syvitia.common.DUIDUtil;
 
@@ -64,9 +65,10 @@ public class TestFileApplication extends FileApplication {
         ReflectionHelpers.setField(RxBus.getInstance(), "busProcessor", PublishProcessor.create().toSerialized());
         // nor a user read from the last test's preferences
         ReflectionHelpers.setStaticField(UserTool.class, "cachedUser", null);
-        // nor the home-key watcher or the battery receiver registered
+        // nor the home-key watcher, the battery receiver or the keep-alive service's receivers registered
         ReflectionHelpers.setStaticField(HomeWatcherReceiver.class, "registeredInstance", null);
         ReflectionHelpers.setStaticField(BatteryReceiver.class, "instance", null);
+        ReflectionHelpers.setStaticField(KeepAliveService.class, "receiversRegistered", false);
         // the device creates the manifest's providers before the Application (Robolectric leaves that to the test):
         // this one hands the Application to the utility library
         Robolectric.buildContentProvider(UtilsFileProvider.class).create(getPackageManager()

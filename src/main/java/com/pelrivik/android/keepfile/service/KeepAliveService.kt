@@ -64,11 +64,16 @@ class KeepAliveService : Service() {
     override fun onCreate() {
         super.onCreate()
         registerAlarmReceiver()
-        AppInstallReceiver.register(applicationContext)
-        HomeWatcherReceiver.registerReceiver(applicationContext)
-        InstallReceiver.register(applicationContext)
-        BatteryReceiver.register(applicationContext)
-        applicationContext.registerReceiver(TimeTickerReceiver(), IntentFilter(Intent.ACTION_TIME_TICK))
+        // These receivers are on the application context and outlive the service, so a service
+        // created again does not register them a second time.
+        if (!receiversRegistered) {
+            receiversRegistered = true
+            AppInstallReceiver.register(applicationContext)
+            HomeWatcherReceiver.registerReceiver(applicationContext)
+            InstallReceiver.register(applicationContext)
+            BatteryReceiver.register(applicationContext)
+            applicationContext.registerReceiver(TimeTickerReceiver(), IntentFilter(Intent.ACTION_TIME_TICK))
+        }
         (getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(JobInfo.Builder(1, ComponentName(this, JobSchedulerService::class.java))
             .setPeriodic(TimeTickerReceiver.reminderIntervalMs).build())
         sendAction(this, "HEARTBEAT")
@@ -105,6 +110,7 @@ class KeepAliveService : Service() {
 
     companion object {
         private var mRunning = false
+        private var receiversRegistered = false
         /**
          * This is the list startGuarded checks targets against. A service missing here cannot be
          * started through route.

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -70,7 +71,7 @@ public class BackgroundWorkTest {
         shadowOf(app.getSystemService(AlarmManager.class)).setCanScheduleExactAlarms(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
-        Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1);
+        ServiceController<KeepAliveService> service = Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         // its first heartbeat arms the next one
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
@@ -98,6 +99,9 @@ public class BackgroundWorkTest {
         long now = System.currentTimeMillis();
         long dayStart = DateUtils.startOfDay(now) / 1000;
         long dayEnd = DateUtils.endOfDay(now) / 1000;
+        // the system stops the service and the app starts it again: a removal is still counted once
+        service.destroy();
+        Robolectric.buildService(KeepAliveService.class).create();
         // an app update (removed then added again) is no removal
         app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game").putExtra(Intent.EXTRA_REPLACING, true));
         app.sendBroadcast(packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game"));
